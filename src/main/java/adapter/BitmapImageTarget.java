@@ -1,0 +1,56 @@
+package adapter;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.cysaren.app.utilitis.BitmapCallback;
+
+/**
+ * 一般目标
+ */
+public final class BitmapImageTarget implements BitmapCallback {
+    
+    public final int kind;
+    
+    /* The target view. */
+    public final ImageView imageView;
+    
+    public BitmapImageTarget(ImageView image, int kind) {
+        this.kind = kind;
+        this.imageView = image;
+    }
+    
+    @Override
+    public void onBitmap(Bitmap bitmap) {
+        switch (kind) {
+            case 0: {
+                imageView.setImageBitmap(bitmap);
+                break;
+            }
+            case 1: {
+                imageView.setImageBitmap(bitmap);
+                break;
+            }
+            case 2: {
+                imageView.setImageBitmap(bitmap);
+                break;
+            }
+            case 3: {
+                imageView.setImageBitmap(bitmap);
+                break;
+            }
+            case 4: {
+                imageView.setImageBitmap(bitmap);
+                break;
+            }
+            case 5: {
+                imageView.setImageBitmap(bitmap);
+                break;
+            }
+            default: {
+                imageView.setImageBitmap(bitmap);
+                break;
+            }
+        }
+    }
+}

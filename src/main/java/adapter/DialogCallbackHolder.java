@@ -1,0 +1,319 @@
+package adapter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController$RecycleListView;
+
+import adapter.ScoreCallback;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.cysaren.cz.R;
+import com.cysaren.cz.application.MainApp;
+import com.cysaren.cz.columns.Dictionary;
+import com.cysaren.cz.columns.TextSection;
+import com.cysaren.cz.columns.letter.LetterMain;
+import com.cysaren.app.utilitis.AppUtils;
+import com.cysaren.app.utilitis.BaseMainFragment;
+import com.cysaren.app.utilitis.OnResultCallback;
+import com.cysaren.app.utilitis.ResultCallback;
+import com.cysaren.app.utilitis.TypedHolder;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import strings.StringHelper;
+
+/**
+ * Target's type depends on the method used: BottomSheetBehavior for onLongClick, LetterMain for
+ * the four-argument onResult, Dictionary for onResult(TypedHolder), PackageInfo for
+ * isUpdateRequired, u68c4u5924_2 for createDialog. Other pairings throw ClassCastException.
+ */
+public final class DialogCallbackHolder implements OnResultCallback, ResultCallback, ScoreCallback {
+    
+    public final int which;
+    
+    public final Object target;
+    
+    public DialogCallbackHolder(int which, Object target) {
+        this.target = target;
+        this.which = which;
+    }
+    
+    @Override
+    public boolean onLongClick(View view) {
+        ((BottomSheetBehavior) target).萊樊(which);
+        return true;
+    }
+    
+    @Override
+    public void onResult(int kind, String result, int clue, String comment) {
+        LetterMain an = (LetterMain) target;
+        // Drops the score when the screen is finishing or stopped, or when it belongs to a word
+        // other than the current one.
+        if (an.activity.isFinishing() || an.stopped || this.which != an.currentWord.wordId) {
+            return;
+        }
+        
+        String newText = "得分：".concat(result);
+        an.scoreText.setText(newText);
+        an.commentText.setText(comment);
+        an.isLoading = true;
+        // The record prompt and icon are reset only when isVideoReady is set.
+        if (an.isVideoReady) {
+            newText = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", an.lastIndex);
+            TextView tv = an.recordText;
+            tv.setText(newText);
+            an.recordImage.setImageResource(R.drawable.ic_record);
+            BaseMainFragment.setImageLevelIfCached(an.playRecordImage);
+        }
+    }
+    
+    @Override
+    public void onResult(TypedHolder obj) {
+        Dictionary an = (Dictionary) target;
+        if (an.stopped) {
+            return;
+        }
+        
+        // Counted before the dictionary check, so dropped responses still advance toward
+        // maxResponses; a stopped screen returns before counting.
+        ++an.responseCount;
+        if (MainApp.adManager.dictionary == null) {
+            return;
+        }
+        
+        String jsonText = obj == null ? null : obj.text;
+        // A null holder or empty text shows "没有例句。"; unparsable JSON shows "解析数据错误。". Missing or
+        // empty examples return silently.
+        if (TextUtils.isEmpty(jsonText)) {
+            Toast.makeText(an.activity, "没有例句。", Toast.LENGTH_LONG).show();
+            return;
+        }
+        
+        JSONArray wrapperArray;
+        try {
+            wrapperArray = new JSONArray(jsonText);
+        } catch (JSONException e) {
+            Toast.makeText(an.activity, "解析数据错误。", Toast.LENGTH_LONG).show();
+            return;
+        }
+        
+        JSONObject wrapperObj = wrapperArray.optJSONObject(0);
+        if (wrapperObj == null) {
+            return;
+        }
+        JSONArray arr = wrapperObj.optJSONArray("examples");
+        if (arr == null) {
+            return;
+        }
+        
+        int len = arr.length();
+        if (len <= 0) {
+            return;
+        }
+        
+        TextSection sec = new TextSection("【例句】", true);
+        // The section carries which, the index used below to place it after the matching section.
+        sec.index = which;
+        
+        // At most five examples; the first one is also played.
+        int end = Math.min(len, 5);
+        for (byte w = 0; w < end; ++w) {
+            JSONObject n = arr.optJSONObject(w);
+            String f1 = n.optString("sourcePrefix");
+            String f2 = n.optString("sourceTerm");
+            String f3 = n.optString("sourceSuffix");
+            String f4 = n.optString("targetPrefix");
+            String f5 = n.optString("targetTerm");
+            String f6 = n.optString("targetSuffix");
+            // Each example gets a random 8-character .mp3 name, but only the first example's name
+            // is added as a "##" line and played.
+            String audioName = AppUtils.generateRandomString(8) + ".mp3";
+            String a1 = f1 + "<u>" + f2 + "</u>" + f3;
+            String a2 = f4 + "<u>" + f5 + "</u>" + f6;
+            
+            sec.addLine(a1);
+            
+            // Per example the source line comes before the target line; the "##" audio line
+            // follows whichever side showTarget selects, and that side's plain text is played.
+            if (w == 0) {
+                if (!an.showTarget) {
+                    sec.addLine("##" + audioName);
+                    
+                    String audioPath = StringHelper.appendTwo(new StringBuilder(), an.audioDir, audioName);
+                    String exampleText = f1 + f2 + f3;
+                    Dictionary.playExample(an, an.sentenceView, an.playIcon, audioPath, exampleText);
+                }
+            }
+            
+            sec.addLine(a2);
+            
+            if (w == 0 && an.showTarget) {
+                sec.addLine("##" + audioName);
+                
+                String audioPath = StringHelper.appendTwo(new StringBuilder(), an.audioDir, audioName);
+                String exampleText = f4 + f5 + f6;
+                Dictionary.playExample(an, an.sentenceView, an.playIcon, audioPath, exampleText);
+            }
+        }
+        
+        ArrayList<TextSection> sections = MainApp.adManager.dictionary.sections;
+        int index = 0;
+        
+        int end2 = sections.size();
+        // Finds the first section whose index equals which; index ends at size() when none
+        // matches.
+        while (index < end2) {
+            if (this.which == sections.get(index).index) {
+                break;
+            }
+            index++;
+        }
+        
+        // Inserts right after the match; no match, or a match in the last slot, appends. E.g. 4
+        // sections with the match at 1: inserted at 2.
+        if (index < --end2) {
+            MainApp.adManager.dictionary.sections.add(index + 1, sec);
+        } else {
+            MainApp.adManager.dictionary.sections.add(sec);
+        }
+        
+        // Sections are shown only once responseCount has reached maxResponses; with maxResponses
+        // 3, the first two responses only collect.
+        if (an.responseCount >= an.maxResponses) {
+            an.showSections(MainApp.adManager.dictionary);
+        }
+    }
+    
+    public boolean isUpdateRequired() {
+        // True when the installed versionCode is below which; e.g. 10 against 12 requires an
+        // update.
+        return ((PackageInfo) target).versionCode < which;
+    }
+    
+    public androidx.appcompat.app.lLlLIL_2 createDialog() {
+        androidx.appcompat.app.u68c4u5924_2 tp = (androidx.appcompat.app.u68c4u5924_2) target;
+        // which is passed as the second argument; the Context constructors store themeResId there.
+        androidx.appcompat.app.lLlLIL_2 dialog = new androidx.appcompat.app.lLlLIL_2(tp.m3ccx, which);
+        androidx.appcompat.app.ooO0_2 an = dialog.O88o8〇OOO;
+        
+        View v = tp.奏骄闱概堂輭鈳錮;
+        // When tp.奏骄闱概堂輭鈳錮 is set it is used alone, and the CharSequence and Drawable from tp are
+        // not copied.
+        if (v != null) {
+            an.丨lILI丨 = v;
+        } else {
+            CharSequence q = tp.O88o8〇OOO;
+            if (q != null) {
+                an.O88o8〇OOO = q;
+                TextView tq = an.ILl1IIIl;
+                // Views are updated only when already present; the values are stored on an either
+                // way.
+                if (tq != null) {
+                    tq.setText(q);
+                }
+            }
+            
+            Drawable drawable = tp.鵰熅檁;
+            if (drawable != null) {
+                an.I111Ii丨 = drawable;
+                ImageView iv = an.L丨lIi;
+                if (iv != null) {
+                    iv.setVisibility(View.VISIBLE);
+                    iv.setImageDrawable(drawable);
+                }
+            }
+        }
+        
+        String s = tp.棄夤;
+        if (s != null) {
+            an.奏骄闱概堂輭鈳錮 = s;
+            TextView tv = an.Ii丨Lli;
+            if (tv != null) {
+                tv.setText(s);
+            }
+        }
+        
+        s = tp.v6bcabc8;
+        // Each button is added only when its text is non-null.
+        if (s != null) {
+            an.鵰熅檁(DialogInterface.BUTTON_POSITIVE, s, tp.i丨iLL1丨L);
+        }
+        
+        s = tp.ooO0;
+        if (s != null) {
+            an.鵰熅檁(DialogInterface.BUTTON_NEGATIVE, s, tp.lLlLIL);
+        }
+        
+        ListAdapter adapter = (ListAdapter) tp.iil丨L1ii;
+        if (adapter != null) {
+            AlertController$RecycleListView listView = (AlertController$RecycleListView) tp.uwqtq2gukngrgq0.inflate(an.Lii丨II丨, null);
+            int layout = tp.久瞬享欀睪骫樑泩寶醘 ? an.萊樊 : an.vzgnup8p3;
+            if (adapter == null) {
+                adapter = new androidx.appcompat.app.iu4e28iLL1u4e28L_2(tp.m3ccx, layout, android.R.id.text1, null);
+            }
+            an.〇0〇8Oo0 = adapter;
+            an.lI1丨 = tp.垗隌;
+            if (tp.奓缂鴣鎪褪结 != null) {
+                listView.setOnItemClickListener(new androidx.appcompat.app.u594fu9a84u95f1u6982u5802u8f2du9233u932e_2(tp, an));
+            }
+            if (tp.久瞬享欀睪骫樑泩寶醘) {
+                // 1 is ListView.CHOICE_MODE_SINGLE, used under the same flag that selects an.萊樊 as
+                // the item layout.
+                listView.setChoiceMode(1);
+            }
+            
+            an.棄夤 = listView;
+        }
+        
+        dialog.setCancelable(tp.梴笖琌敋饟);
+        // Touching outside cancels only when the dialog is cancelable.
+        if (tp.梴笖琌敋饟) {
+            dialog.setCanceledOnTouchOutside(true);
+        }
+        
+        // Cancel and dismiss listeners are always cleared; only the key listener is copied from
+        // tp.
+        dialog.setOnCancelListener(null);
+        dialog.setOnDismissListener(null);
+        
+        androidx.appcompat.view.menu.u5797u968c_2 keyListener = tp.ilI丨1;
+        if (keyListener != null) {
+            dialog.setOnKeyListener(keyListener);
+        }
+        
+        return dialog;
+    }
+    
+    public DialogCallbackHolder(int which, Object[] args) {
+        this.which = which;
+        // target holds the array itself, not its first element.
+        this.target = (Object) args;
+    }
+    
+    public DialogCallbackHolder(Context ctx) {
+        this(ctx, androidx.appcompat.app.lLlLIL_2.鵰熅檁(ctx, 0));
+    }
+    
+    public DialogCallbackHolder(Context ctx, int themeResId) {
+        // The resolved theme wraps ctx before the builder state is created, while which keeps the
+        // unresolved themeResId.
+        Context context = new ContextThemeWrapper(ctx, androidx.appcompat.app.lLlLIL_2.鵰熅檁(ctx, themeResId));
+        this.target = new androidx.appcompat.app.u68c4u5924_2(context);
+        this.which = themeResId;
+    }
+}

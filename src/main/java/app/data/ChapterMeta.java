@@ -1,0 +1,23 @@
+package app.data;
+
+/**
+ * 章节元信息。
+ */
+public final class ChapterMeta {
+	/**
+	 * Plain holder; date is kept as a raw string and never parsed here.
+	 */
+	public String id;
+	public String title;
+	public String slug;
+	public int index;
+	public String language;
+	public String summary;
+	public int wordCount;
+	public String author;
+	public String description;
+	public String cover;
+	public String revision;
+	public String url;
+	public String date;
+}

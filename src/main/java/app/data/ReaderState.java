@@ -1,0 +1,96 @@
+package app.data;
+
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+
+import com.cysaren.cz.columns.TranslationResult;
+import com.cysaren.cz.userdata.BookInfo;
+
+import java.util.ArrayList;
+
+/**
+ * 阅读器状态。
+ */
+public final class ReaderState {
+
+    public int bookId;
+    public int chapterIndex;
+    public int pageIndex;
+    public int totalPages;
+    public int fontSize;
+    public int lineSpacing;
+    public String fontName;
+    public boolean nightMode;
+    public int brightness;
+    public boolean autoScroll;
+    public int speed;
+    public int theme;
+    public ArrayList bookmarks;
+
+    public int lastReadPos;
+    public boolean dualPage;
+    public boolean keepScreenOn;
+    public boolean fullscreen;
+
+    public int scrollMode;
+    public int columns;
+    public int margin;
+    public int zoom;
+    public int tapAction;
+    public int volume;
+    public int selectStart;
+    public int selectEnd;
+    public String bookKey;
+    public String bookTitle;
+
+
+    public int widthPx;
+
+    public int heightPx;
+    public int scrollOffset;
+    public int pageCount;
+    public int unitCount;
+
+    public ArrayList unitList;
+    public BookInfo.UnitInfo currentUnit;
+    public BookInfo.UnitInfo nextUnit;
+    public BookInfo.UnitInfo prevUnit;
+    public BookInfo.UnitInfo firstUnit;
+    public BookInfo.UnitInfo lastUnit;
+
+    public TranslationResult pageStyle;
+
+    /**
+     * Stores the book id under "CurBook", in the same file where UserSession writes "UserID".
+     */
+    public static void saveCurBook(ContextWrapper contextWrapper, int bookId) {
+        SharedPreferences store = contextWrapper.getApplicationContext().getSharedPreferences("WSQSBXGNYYFiles", 0);
+
+        SharedPreferences.Editor editor = store.edit();
+        editor.putInt("CurBook", bookId);
+        // commit() writes synchronously, so the value is on disk when this returns.
+        editor.commit();
+    }
+
+    /**
+     * Releases unit data: each list entry first, then the list itself, then the current, previous
+     * and next units.
+     */
+    @Override
+    public final void finalize() {
+        if (unitList != null) {
+            // Every entry must be a BookInfo.UnitInfo, or the cast throws ClassCastException.
+            for (Object unit : unitList) {
+                ((BookInfo.UnitInfo)unit).clearData();
+            }
+
+            unitList.clear();
+            // Nulling the field after clear() keeps a second pass from walking the list again.
+            unitList = null;
+        }
+
+        currentUnit.clearData();
+        prevUnit.clearData();
+        nextUnit.clearData();
+    }
+}

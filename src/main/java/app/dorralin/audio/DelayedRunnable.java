@@ -1,0 +1,364 @@
+package app.dorralin.audio;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.alipay.sdk.m.b0.d;
+import com.cysaren.cz.Advert;
+import com.cysaren.cz.R;
+import com.cysaren.cz.aliapi.Alipayresult;
+import com.cysaren.cz.application.MainApp;
+import com.cysaren.cz.columns.games.gameCross;
+import com.cysaren.cz.columns.rhyme.rhymeMain;
+import com.cysaren.cz.columns.settings.sysInfo;
+import com.cysaren.cz.qcode.Qcodepay;
+import com.cysaren.app.utilitis.DownloadHelper;
+import app.autoscroll.ListAutoScroller;
+import app.autoscroll.ScrollRamp;
+import app.callbacks.ExerciseConstants;
+import app.compat.ViewHelpers;
+import app.drawer.DrawerParams;
+import app.drawer.DrawerPeekCallback;
+import app.rhyme.ui.RecordClickListener;
+import app.rhyme.ui.RhymeItem;
+import app.sheet.state.DispatchTask;
+import app.utils.AppUtils;
+
+import java.util.Locale;
+import java.util.WeakHashMap;
+
+/** Runs one of several small actions, chosen by {@link #type}, on {@link #target}. */
+public final class DelayedRunnable implements Runnable {
+    /**
+     * Selects the action in run(); 0 to 12 have their own cases, and any other value falls to the
+     * default branch.
+     */
+    public final int type;
+    public final Object target;
+
+    /**
+     * target must be the class that the chosen case casts it to, or run() throws
+     * ClassCastException.
+     */
+    public DelayedRunnable(int type, Object target) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        Object target = this.target;
+        switch (this.type) {
+            case 0:
+                DorralinAudioAdapter.togglePlayback(
+                        (DorralinAudioAdapter) ((androidx.transition.ILliI_2) target).棄夤);
+                return;
+            case 1:
+                ((Activity) target).finish();
+                return;
+            case 2:
+                ((d) target).uwqtq2gukngrgq0.finish();
+                return;
+            case 3:
+                ((View) target).setEnabled(true);
+                return;
+            case 4: {
+                // Peeks the drawer at its edge when it is closed and unlocked.
+                DrawerPeekCallback callback = (DrawerPeekCallback) target;
+                int peekDistance = callback.dragHelper.edgeSize;
+                int gravity = callback.gravity;
+                // Gravity 3 is Gravity.LEFT and 5 is Gravity.RIGHT.
+                boolean leftEdge = gravity == 3;
+                DrawerLayout drawer = callback.drawerLayout;
+                int x = 0;
+                View drawerView;
+                if (leftEdge) {
+                    drawerView = drawer.O88o8〇OOO(3);
+                    if (drawerView != null) {
+                        // Left edge: a 300 px drawer with a 20 px edge gives x = -300 + 20 = -280,
+                        // so 20 px of it shows.
+                        x = -drawerView.getWidth();
+                    }
+                    x += peekDistance;
+                } else {
+                    drawerView = drawer.O88o8〇OOO(5);
+                    // Right edge: a 1080 px layout with a 20 px edge gives x = 1060.
+                    x = drawer.getWidth() - peekDistance;
+                }
+                if (drawerView != null) {
+                    // Stops when the drawer is already at or past the peek position, so a drawer
+                    // that is open or peeking is not pulled back.
+                    if ((!leftEdge || drawerView.getLeft() >= x) && (leftEdge || drawerView.getLeft() <= x)) {
+                        return;
+                    }
+                    if (drawer.i丨iLL1丨L(drawerView) == 0) {
+                        DrawerParams drawerLayoutParams =
+                                (DrawerParams) drawerView.getLayoutParams();
+                        callback.dragHelper.smoothSlideViewTo(drawerView, x, drawerView.getTop());
+                        drawerLayoutParams.peeking = true;
+                        drawer.invalidate();
+                        View otherView;
+                        if (callback.gravity == 3) {
+                            otherView = drawer.O88o8〇OOO(5);
+                        } else {
+                            otherView = drawer.O88o8〇OOO(3);
+                        }
+                        if (otherView != null) {
+                            drawer.uwqtq2gukngrgq0(otherView);
+                        }
+                        // The cancel is sent to every child once, so no child keeps tracking a
+                        // touch. The flag stops it from being sent again on later peeks.
+                        if (!drawer.ILl1IIIl) {
+                            long now = SystemClock.uptimeMillis();
+                            // Action 3 is MotionEvent.ACTION_CANCEL. The event is recycled once
+                            // every child has had it.
+                            MotionEvent cancelEvent = MotionEvent.obtain(now, now, 3, 0.0F, 0.0F, 0);
+                            int j = 0;
+                            int childCount = drawer.getChildCount();
+                            while (j < childCount) {
+                                View child = drawer.getChildAt(j);
+                                child.dispatchTouchEvent(cancelEvent);
+                                ++j;
+                            }
+                            cancelEvent.recycle();
+                            drawer.ILl1IIIl = true;
+                        }
+                    }
+                }
+                return;
+            }
+            case 5:
+                // Closes every open activity and then starts Advert with hasadv 0. Case 7 does the
+                // same from Qcodepay.
+                MainApp.application.getClass();
+                MainApp.finishAllActivities();
+                Context resultScreen = (Alipayresult) target;
+                Intent intent = new Intent(resultScreen.getApplicationContext(), Advert.class);
+                intent.putExtra("hasadv", 0);
+                resultScreen.startActivity(intent);
+                return;
+            case 6: {
+                ListAutoScroller helper = (ListAutoScroller) target;
+                if (helper.animating) {
+                    ScrollRamp ramp = helper.scroller;
+                    // A pending reset restarts the ramp at the current time and clears the stop
+                    // time.
+                    if (helper.needsReset) {
+                        helper.needsReset = false;
+                        long currentTime = AnimationUtils.currentAnimationTimeMillis();
+                        ramp.startTime = currentTime;
+                        ramp.stopTime = -1L;
+                        ramp.deltaStart = currentTime;
+                        ramp.stopValue = 0.5F;
+                    }
+                    // Ends the loop once the ramp-down after stopTime has fully elapsed, or once
+                    // shouldAnimate() is false. With animating false, nothing is reposted.
+                    if (ramp.stopTime > 0L
+                            && AnimationUtils.currentAnimationTimeMillis()
+                                    > ramp.stopTime + ramp.rampDownDuration
+                            || !helper.shouldAnimate()) {
+                        helper.animating = false;
+                        return;
+                    }
+                    View view2 = helper.targetView;
+                    // Cancels the target view's own touch handling once, before the list is
+                    // scrolled in code.
+                    if (helper.needsCancel) {
+                        helper.needsCancel = false;
+                        long now = SystemClock.uptimeMillis();
+                        MotionEvent cancelEvent =
+                                MotionEvent.obtain(now, now, 3, 0.0F, 0.0F, 0);
+                        view2.onTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
+                    }
+                    // A deltaStart of 0 means the ramp was never started.
+                    if (ramp.deltaStart == 0L) {
+                        throw new RuntimeException("Cannot compute scroll delta before calling start()");
+                    } else {
+                        long currentAnimationTime = AnimationUtils.currentAnimationTimeMillis();
+                        float fraction = ramp.valueAt(currentAnimationTime);
+                        // This is 4f(1 - f). It is 0 at f = 0 and f = 1, peaks at 1.0 when f =
+                        // 0.5, and gives 0.75 at f = 0.25.
+                        float interpolated = fraction * 4.0F + -4.0F * fraction * fraction;
+                        long deltaTime = currentAnimationTime - ramp.deltaStart;
+                        ramp.deltaStart = currentAnimationTime;
+                        // Example: 16 ms × 1.0 × 0.5 velocity scrolls 8 px. The cast truncates, so
+                        // very small steps scroll 0.
+                        int deltaY = (int) ((float) deltaTime * interpolated * ramp.velocityY);
+                        helper.listView.scrollListBy(deltaY);
+                        WeakHashMap weakHashMap = ViewHelpers.viewMap;
+                        // Runs again on the next animation frame until animating is cleared.
+                        view2.postOnAnimation(this);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            }
+            case 7:
+                MainApp.application.getClass();
+                MainApp.finishAllActivities();
+                Context payScreen = (Qcodepay) target;
+                Intent intent2 = new Intent(payScreen.getApplicationContext(), Advert.class);
+                intent2.putExtra("hasadv", 0);
+                payScreen.startActivity(intent2);
+                return;
+            case 8: {
+                rhymeMain rhyme = (rhymeMain) target;
+                // Item tracking happens only while playMode is 0 and the video is actually
+                // playing. Otherwise the 27 ms poll just reposts, so the loop never stops on its
+                // own.
+                if (rhyme.playMode == 0 && !rhyme.completed && !rhyme.videoView.stopped
+                        && !rhyme.videoView.seeking && !rhyme.videoView.buffering
+                        && !rhyme.pendingSetup && !rhyme.resultPending) {
+                    int currentPos = rhyme.videoView.getCurrentPosition();
+                    if (rhyme.itemCount <= 0) {
+                        rhyme.updateSeekBar(rhyme.videoView.duration, currentPos);
+                        rhyme.handler.postDelayed(this, 27L);
+                        return;
+                    }
+                    // After a seek, item switching waits until the position falls in currentIndex.
+                    // The matched item is the first one whose end lies past the position.
+                    if (rhyme.seekPending) {
+                        int matchedIdx = -1;
+                        for (int matchIdx = 0; matchIdx < rhyme.itemCount; ++matchIdx) {
+                            double endSec = ((RhymeItem) rhyme.items.get(matchIdx)).endTime;
+                            // An end under 0.001 s counts as the end of the video; otherwise, for
+                            // example, 2.5 s becomes 2500 ms.
+                            int endMs = endSec < 0.001D
+                                    ? rhyme.videoView.duration
+                                    : (int) (endSec * 1000.0D);
+                            if (currentPos < endMs) {
+                                matchedIdx = matchIdx;
+                                break;
+                            }
+                        }
+                        if (rhyme.currentIndex == matchedIdx) {
+                            rhyme.seekPending = false;
+                            Log.i("Video", "Pos:" + currentPos + "Want:" + rhyme.currentIndex
+                                    + "#####NOW:" + matchedIdx + "#######");
+                        }
+                        rhyme.updateSeekBar(rhyme.videoView.duration, currentPos);
+                        rhyme.handler.postDelayed(this, 27L);
+                        return;
+                    }
+                    RhymeItem nextItem = null;
+                    int nextIdx = -1;
+                    // Keeps the last later item whose start has been reached, so several passed
+                    // starts jump straight to the latest. Example: current 1, starts 3.0 s and 4.0
+                    // s, position 4200 ms gives item 3.
+                    for (int pos = rhyme.currentIndex + 1; pos < rhyme.itemCount; ++pos) {
+                        RhymeItem item = (RhymeItem) rhyme.items.get(pos);
+                        double startSec = item.startTime;
+                        if ((double) currentPos < startSec * 1000.0D) {
+                            break;
+                        }
+                        nextItem = item;
+                        nextIdx = pos;
+                    }
+                    if (nextItem != null && nextIdx != rhyme.currentIndex) {
+                        // In single-item play without readTextContinue, playback stops at the item
+                        // boundary and the play icon comes back (tag 1).
+                        if (rhyme.itemPlaying && !rhyme.readTextContinue) {
+                            rhyme.itemPlaying = false;
+                            rhyme.completed = true;
+                            rhyme.playButton.setImageResource(R.drawable.ic_bottom_play);
+                            rhyme.playButton.setTag(1);
+                            rhyme.videoView.pause();
+                        } else {
+                            Log.i("Video", "POS:" + currentPos + "GO:" + nextIdx + "###################");
+                            rhymeMain.playItem(rhyme, nextIdx);
+                        }
+                    }
+                    rhyme.updateSeekBar(rhyme.videoView.duration, currentPos);
+                    rhyme.handler.postDelayed(this, 27L);
+                    return;
+                }
+                rhyme.handler.postDelayed(this, 27L);
+                return;
+            }
+            case 9: {
+                androidx.transition.ILliI_2 holder = (androidx.transition.ILliI_2) target;
+                rhymeMain activity = ((RecordClickListener) holder.棄夤).activity;
+                // When not recording, fills the seek bar to waitDelay and resets the record prompt
+                // and icon.
+                if (!activity.recording) {
+                    activity.updateSeekBar(activity.waitDelay, activity.waitDelay);
+                    ((RecordClickListener) holder.棄夤)
+                                        .activity.recordText.setText("点击录音");
+                    ((RecordClickListener) holder.棄夤)
+                                        .activity.recordIcon.setImageLevel(1);
+                }
+                return;
+            }
+            case 10: {
+                // Polls the download progress every 200 ms until it reaches 100%.
+                sysInfo info = (sysInfo) target;
+                DownloadHelper downloadHelper = info.downloadHelper;
+                // Set to true only when some row reports 100; otherwise polling continues,
+                // including when the cursor is empty.
+                boolean data = false;
+                downloadHelper.getClass();
+                DownloadManager.Query query = new DownloadManager.Query();
+                query.setFilterById(downloadHelper.downloadId);
+                Cursor cursor = downloadHelper.downloadManager.query(query);
+                if (cursor.moveToFirst()) {
+                    data = false;
+                    for (; ; ) {
+                        int totalCol = cursor.getColumnIndex("total_size");
+                        long bytesSoFar = cursor.getLong(cursor.getColumnIndex("bytes_so_far"));
+                        long total = cursor.getLong(totalCol);
+                        // Example: 512000 of 1024000 bytes gives 50. Integer division truncates,
+                        // so 99.9% shows 99.
+                        int progress = (int) (bytesSoFar * 100L / total);
+                        info.progressBar.setProgress(progress);
+                        // %% prints a literal percent sign after the number.
+                        String message = String.format(Locale.CHINESE, "进度：%d%%", progress);
+                        info.progressText.setText(message);
+                        if (progress == 100) {
+                            data = true;
+                        }
+                        if (cursor.isLast()) break;
+                        cursor.moveToNext();
+                    }
+                }
+
+                cursor.close();
+                if (!data) {
+                    info.updateHandler.postDelayed(this, 200L);
+                }
+                return;
+            }
+            case 11:
+                // Any exception from trimming is logged and swallowed, so it does not escape the
+                // thread that runs this.
+                try {
+                    DispatchTask.trimOldLogs((DispatchTask) target);
+                    return;
+                } catch (Exception e) {
+                    AppUtils.logError(e);
+                    return;
+                }
+            // Sizes are 0 if gameView has not been laid out yet.
+            case 12:
+                ((gameCross) target).viewHeight = ((gameCross) target).gameView.getHeight();
+                ((gameCross) target).viewWidth = ((gameCross) target).gameView.getWidth();
+                return;
+            default:
+                // Invalidating makes the drawable redraw in its active state.
+                ExerciseConstants drawable = (ExerciseConstants) target;
+                drawable.setActive(true);
+                drawable.invalidateSelf();
+        }
+    }
+}

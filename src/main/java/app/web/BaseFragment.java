@@ -1,0 +1,7 @@
+package app.web;
+
+/**
+ * Declares no methods, so implementers take on no behavior from it.
+ */
+public interface BaseFragment {
+}

@@ -1,0 +1,14 @@
+package app.web;
+
+/**
+ * Both flags are final, fixed when the pair is built.
+ */
+public final class FlagPair {
+    public final boolean first;
+    public final boolean second;
+
+    public FlagPair(boolean first, boolean second) {
+        this.first = first;
+        this.second = second;
+    }
+}

@@ -1,0 +1,26 @@
+package com.cysaren.app.utilitis;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.transition.ILliI_2;
+
+import dialogs.DialogCallback;
+
+public final class DismissDialogListener implements View.OnClickListener {
+    public final ILliI_2 dialogHolder;
+
+    public DismissDialogListener(ILliI_2 dialogHolder) {
+        this.dialogHolder = dialogHolder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The callback gets true only when the dialog was showing, so a click after dismissal does
+        // not fire it again.
+        if (((Dialog) dialogHolder.鵰熅檁).isShowing()) {
+            ((Dialog) dialogHolder.鵰熅檁).dismiss();
+            ((DialogCallback) dialogHolder.奏骄闱概堂輭鈳錮).run(true);
+        }
+    }
+}

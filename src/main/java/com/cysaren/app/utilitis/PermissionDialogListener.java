@@ -1,0 +1,37 @@
+package com.cysaren.app.utilitis;
+
+import android.content.DialogInterface;
+
+import com.cysaren.cz.R;
+
+import app.permission.CompatUtils;
+import permissionhelper.PermissionHelper;
+import request.WeChatLoginDialog;
+
+/**
+ * On the rationale dialog's button, re-requests the permissions and closes that dialog.
+ */
+public final class PermissionDialogListener implements DialogInterface.OnClickListener {
+    public final BaseActivity activity;
+    public final int requestCode;
+    public final String[] permissions;
+
+    public PermissionDialogListener(BaseActivity baseActivity, int i, String[] strArr) {
+        this.activity = baseActivity;
+        this.requestCode = i;
+        this.permissions = strArr;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        BaseActivity baseActivity = this.activity;
+        PermissionHelper permissionHelper = PermissionHelper.getInstance(baseActivity);
+        String str = baseActivity.rationaleMessage;
+        // The activity's own rationale text wins, and the stock string is the fallback.
+        if (str == null) {
+            str = permissionHelper.getContext().getString(R.string.rationale_ask);
+        }
+        CompatUtils.requestPermissions(new WeChatLoginDialog(permissionHelper, this.permissions, this.requestCode, str, "去授权", "取消"));
+        baseActivity.permissionDialog.dismiss();
+    }
+}

@@ -1,0 +1,141 @@
+package com.cysaren.app.utilitis;
+
+import android.app.Dialog;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cysaren.cz.R;
+import com.cysaren.cz.columns.dorralin.hbMain;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Pager adapter with two modes fixed by the constructor used. Each page's key object is its own
+ * view, so isViewFromObject compares by identity.
+ */
+public final class PreviewPagerAdapter extends ImageSwitchHost.BasePagerAdapter {
+    // 0: pages shown in a dialog, 1: picture book pages of hbMain
+    public final int mode;
+    public final View.OnCreateContextMenuListener host;
+    public final ArrayList pages;
+
+    public PreviewPagerAdapter(ArrayList pages, Dialog dialog) {
+        this.mode = 0;
+        this.pages = pages;
+        this.host = dialog;
+    }
+
+    @Override
+    public int getItemPosition() {
+        // -2 equals PagerAdapter.POSITION_NONE. In dialog mode the pager rebuilds every page on a
+        // data change, so pages removed from the list disappear.
+        return this.mode != 0 ? super.getItemPosition() : -2;
+    }
+
+    @Override
+    public final Object instantiateItem(ViewPager container, int position) {
+        Object ret;
+        View view;
+        Analytics.CategoryNode item;
+        hbMain activity;
+        ImageView imageView;
+        RelativeLayout layout;
+        String imagePath;
+        File file;
+        switch (this.mode) {
+            case 0:
+                ArrayList arrayList = this.pages;
+                // In dialog mode the list already holds inflated views, so each view is added and
+                // returned as it is.
+                container.addView((View) arrayList.get(position));
+                ret = arrayList.get(position);
+                break;
+            default:
+                ArrayList arrayList3 = this.pages;
+                container.addView((View) arrayList3.get(position));
+                view = (View) arrayList3.get(position);
+                item = (Analytics.CategoryNode) view.getTag();
+                activity = (hbMain) this.host;
+                imageView = (ImageView) view.findViewById(R.id.ivhbPage);
+                layout = (RelativeLayout) view.findViewById(R.id.rlWordlist);
+                // Only the last page shows the word-list panel, and its button gets a no-op
+                // listener.
+                if (position == activity.pageViews.size() - 1) {
+                    layout.setVisibility(0);
+                    ((Button) view.findViewById(R.id.btWordlist)).setOnClickListener(new PermissionHelper.NoOpClickListener());
+                } else {
+                    layout.setVisibility(8);
+                }
+                // Path is imgDir joined with no separator, e.g. "/x/" and "p1.jpg" give
+                // "/x/p1.jpg".
+                imagePath = activity.imgDir + item.name;
+                file = new File(imagePath);
+                // An empty file, or a directory at that path, counts as not cached.
+                if (!file.exists() || !file.isFile() || file.length() <= 0) {
+                    // Download the page image when no cached copy exists.
+                    new ImageLoadTask(new OrderListeners.BitmapImageTarget(imageView, 6))
+                            .executeOnExecutor(ApiRequestTask.cachedExecutor, new String[]{item.icon, imagePath});
+                } else {
+                    imageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
+                }
+                ListView listView = (ListView) view.findViewById(R.id.lvTextlist);
+                PermissionHelper.DorralinAudioAdapter adapter = new PermissionHelper.DorralinAudioAdapter(activity, activity.activity, item.children, item);
+                item.parentRef = adapter;
+                listView.setAdapter(adapter);
+                ret = view;
+                break;
+        }
+        return ret;
+    }
+
+    @Override
+    public final void destroyItem(ViewPager container, int position) {
+        switch (this.mode) {
+            case 0:
+                ArrayList arrayList = this.pages;
+                // In dialog mode, removing the last page (position 0 of an empty list) closes the
+                // dialog instead.
+                if (position == 0 && arrayList.size() == 0) {
+                    ((Dialog) this.host).dismiss();
+                    return;
+                } else if (position == arrayList.size()) {
+                    container.removeView((View) arrayList.get(position - 1));
+                    return;
+                } else {
+                    container.removeView((View) arrayList.get(position));
+                    return;
+                }
+            default:
+                container.removeView((View) this.pages.get(position));
+                break;
+        }
+    }
+
+    @Override
+    public final int getCount() {
+        // Both modes count the pages in the list.
+        switch (this.mode) {
+            case 0:
+            default:
+                return this.pages.size();
+        }
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object obj) {
+        return view == obj;
+    }
+
+    public PreviewPagerAdapter(hbMain activity, ArrayList pages) {
+        this.mode = 1;
+        this.host = activity;
+        this.pages = pages;
+    }
+}

@@ -1,0 +1,61 @@
+package com.cysaren.app.utilitis;
+
+import android.util.Log;
+
+import com.cysaren.cz.columns.translate.TranslateFragment;
+import com.microsoft.cognitiveservices.speech.ResultReason;
+import com.microsoft.cognitiveservices.speech.translation.TranslationRecognizer;
+import com.microsoft.cognitiveservices.speech.translation.TranslationSynthesisEventArgs;
+import com.microsoft.cognitiveservices.speech.translation.TranslationSynthesisResult;
+import com.microsoft.cognitiveservices.speech.util.EventHandler;
+
+import androidx.transition.ILliI_2;
+
+import app.translate.listeners.ChatMessage;
+import app.translate.listeners.UiUpdateRunnable;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes synthesized audio to the owner's file path. On completion it updates the chat message and
+ * detaches the stored listener.
+ */
+public final class SynthesisEventHandler implements EventHandler {
+    public final ILliI_2 owner;
+
+    public SynthesisEventHandler(ILliI_2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onEvent(Object sender, Object synthesisEvent) {
+        TranslationSynthesisEventArgs e = (TranslationSynthesisEventArgs) synthesisEvent;
+        TranslationSynthesisResult result = e.getResult();
+        byte[] audio = result.getAudio();
+        if (audio.length > 0) {
+            // Each event opens the file without append and overwrites it, so the file keeps only
+            // the last non-empty chunk.
+            try (FileOutputStream output = new FileOutputStream((String) owner.O88o8〇OOO)) {
+                output.write(audio);
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+        Log.e("MicroTranslator", result.getReason().toString());
+        // Only the completion reason updates the message and removes the listener; every other
+        // reason is just logged.
+        if (result.getReason() == ResultReason.SynthesizingAudioCompleted) {
+            PrivacyPolicyDialog holder = (PrivacyPolicyDialog) owner.奏骄闱概堂輭鈳錮;
+            if (holder != null) {
+                ((ChatMessage) holder.dialog).status = 3;
+                ((ChatMessage) holder.dialog).filePath  = (String) holder.view;
+                ((TranslateFragment) holder.owner).activity.runOnUiThread(new UiUpdateRunnable(0, holder));
+            }
+            TranslationRecognizer recognizer = (TranslationRecognizer) owner.鵰熅檁;
+            // This removes the listener stored in the owner, so that must be the instance that was
+            // registered.
+            recognizer.synthesizing.removeEventListener((SynthesisEventHandler) owner.棄夤);
+        }
+    }
+}

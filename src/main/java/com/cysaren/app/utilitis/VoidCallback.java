@@ -1,0 +1,8 @@
+package com.cysaren.app.utilitis;
+
+/**
+ * Callback with no arguments and no result.
+ */
+public interface VoidCallback {
+    void execute2();
+}

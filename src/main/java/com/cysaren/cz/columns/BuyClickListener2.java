@@ -1,0 +1,28 @@
+package com.cysaren.cz.columns;
+
+import android.view.View;
+
+import com.cysaren.cz.MainActivity;
+import com.cysaren.cz.application.MainApp;
+import com.cysaren.app.utilitis.ApiRequestTask;
+
+// Starts an ApiRequestTask request when a result with a positive code is present
+public final class BuyClickListener2 implements View.OnClickListener {
+    public final Dictionary dictionary;
+    public BuyClickListener2(Dictionary owner) {
+        this.dictionary = owner;
+    }
+    @Override
+    public void onClick(View v) {
+        // Does nothing unless a translation result exists and its errorCode is positive.
+        TranslationResult result = MainApp.adManager.translationResult;
+        if ((result != null) && (result.errorCode > 0)) {
+            Object singleExecutor = ApiRequestTask.singleExecutor;
+            Dictionary owner = this.dictionary;
+            MainActivity activity = owner.activity;
+            // The request is kept on the owner as requestResult; errorCode and the manager id are
+            // sent as decimal strings.
+            owner.requestResult = new ApiRequestTask(activity).addWordToBook(String.valueOf(72), "1", String.valueOf(MainApp.adManager.translationResult.errorCode), "0", String.valueOf(MainApp.adManager.id));
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.cysaren.cz.columns.exercise;
+
+import android.view.View;
+
+import com.cysaren.cz.application.MainApp;
+import com.cysaren.app.utilitis.ApiRequestTask;
+
+public final class ChoiceRequestClickListener2 implements View.OnClickListener {
+    public final exerType1 host;
+    public final int index;
+
+    public ChoiceRequestClickListener2(exerType1 host, int index) {
+        this.host = host;
+        this.index = index;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        // An index of 0 or less sends nothing.
+        if(this.index > 0)
+        {
+            MainApp.adManager.adShown = true;
+            Object lock = ApiRequestTask.LOCK;
+            // The request carries 132, the choice index and the unit id, all as strings. The
+            // returned task is kept in requestTag.
+            this.host.requestTag = new ApiRequestTask(this.host.activity)
+                    .addExercise(String.valueOf(132),
+                            String.valueOf(this.index),
+                            String.valueOf(this.host.unitInfo._id));
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.cysaren.cz.columns.exercise;
+
+import android.view.View;
+
+import com.cysaren.cz.application.MainApp;
+import com.cysaren.app.utilitis.ApiRequestTask;
+
+/**
+ * Adds this exercise to a unit. It does nothing when unitIndex is 0 or negative.
+ */
+public final class ExerType15RequestClickListener implements View.OnClickListener {
+
+	public final exerType15 owner;
+	public final int unitIndex;
+
+	public ExerType15RequestClickListener(exerType15 owner, int unitIndex) {
+		this.owner = owner;
+		this.unitIndex = unitIndex;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (unitIndex > 0) {
+			// The flag is set before the request starts. requestTag keeps the returned handle on
+			// the owner.
+			MainApp.adManager.hasSubmitted = true;
+			owner.requestTag = new ApiRequestTask(owner.activity).addExercise(String.valueOf(132), String.valueOf(unitIndex), String.valueOf(owner.unitInfo._id));
+		}
+	}
+}

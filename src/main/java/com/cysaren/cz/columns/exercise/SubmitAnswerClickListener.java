@@ -1,0 +1,29 @@
+package com.cysaren.cz.columns.exercise;
+
+import android.view.View;
+
+import com.cysaren.cz.application.MainApp;
+import com.cysaren.app.utilitis.ApiRequestTask;
+
+public final class SubmitAnswerClickListener implements View.OnClickListener {
+    public final exerType2 fragment;
+    public final int value;
+
+    public SubmitAnswerClickListener(exerType2 fragment, int value) {
+        this.fragment = fragment;
+        this.value = value;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int value = this.value;
+        // Only positive values are submitted; zero or negative ones do nothing.
+        if (value > 0) {
+            MainApp.instance.hasSubmitted = true;
+            Object executor = ApiRequestTask.executorService;
+            exerType2 fragment = this.fragment;
+            // The returned key replaces any earlier one held by the fragment, one per click.
+            fragment.requestKey = new ApiRequestTask(fragment.activity).addExercise(String.valueOf(132), String.valueOf(value), String.valueOf(fragment.unitInfo._id));
+        }
+    }
+}

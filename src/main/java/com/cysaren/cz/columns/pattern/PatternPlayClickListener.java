@@ -1,0 +1,46 @@
+package com.cysaren.cz.columns.pattern;
+
+import android.view.View;
+
+import com.cysaren.cz.R;
+
+public final class PatternPlayClickListener implements View.OnClickListener {
+    public final patternFollow follow;
+
+    public PatternPlayClickListener(patternFollow fragment) {
+        follow = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Integer playIndex = 0;
+        // The button tag drives a three-state cycle: -1 is stopped or finished, 0 is playing and 1
+        // is paused.
+        int tag = (Integer) view.getTag();
+        //开始播放请求，恢复播放；暂停播放
+        if(tag == -1) {
+            follow.playButton.setImageResource(R.drawable.ic_pause);
+            //Button按钮变为"暂停"图标
+            follow.playButton.setTag(playIndex);
+
+            // With no items there is nothing to queue, so the video is only rewound and the tag
+            // stays 0.
+            if(follow.itemCount <= 0){
+                follow.videoView.seekTo(0);
+                return;
+            }
+            patternFollow.playItem(follow, 0);
+        }else if(tag == 0){
+            follow.playButton.setImageResource(R.drawable.ic_bottom_play);
+            follow.playButton.setTag(1);
+
+            follow.videoView.pause();
+        }else if(tag == 1){
+            follow.isPaused = false;
+            follow.playButton.setImageResource(R.drawable.ic_pause);
+            follow.playButton.setTag(playIndex);
+            follow.videoView.start();
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.cysaren.cz.columns.product;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import lib.app.core.ui.BaseFragment;
+
+import com.cysaren.cz.R;
+import com.cysaren.cz.controls.MyWebView;
+
+public class LicenseFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(
+            @NonNull LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        title = "License";
+        layoutId = R.layout.fragment_license;
+        return inflater.inflate(layoutId, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        TextView tvTitle = rootView.findViewById(R.id.tvTitle);
+        Drawable imgLogo = activity.getResources().getDrawable(R.drawable.hechi_logo);
+        // setCompoundDrawables draws nothing for a drawable without bounds, so the logo is sized
+        // to this dimension first.
+        int iconSize = activity.getResources().getDimensionPixelSize(R.dimen.App_size_dp28);
+        if (imgLogo != null) {
+            imgLogo.setBounds(0, 0, iconSize, iconSize);
+        }
+        tvTitle.setCompoundDrawables(imgLogo, null, null, null);
+        MyWebView webView = rootView.findViewById(R.id.wvLicense);
+        webView.loadUrl(getString(R.string.license_url));
+        Button btAgree = rootView.findViewById(R.id.btAgree);
+        // Agreeing only pops back to the previous screen; nothing is stored here.
+        btAgree.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activity.navController.popBackStack();
+            }
+        });
+    }
+}

@@ -1,0 +1,23 @@
+package com.cysaren.cz.columns.textbook;
+
+import android.view.View;
+
+public final class WordItemToggleClickListener implements View.OnClickListener
+{
+	public final TextbookMain main;
+
+	public WordItemToggleClickListener(TextbookMain textbookMain){main = textbookMain;}
+
+	@Override
+	public void onClick(View view)
+	{
+		// The tag holds the row's index into main.sentences; flipping expanded and refreshing the
+		// adapter redraws that row.
+		int position = (int) view.getTag();
+
+		TextbookEntries.ScoreItem scoreItem = (TextbookEntries.ScoreItem) main.sentences.get(position);
+		scoreItem.expanded = ! scoreItem.expanded;
+
+		main.listAdapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,26 @@
+package com.cysaren.cz.columns.video;
+
+import android.view.View;
+
+import com.cysaren.cz.R;
+
+public final class TabClickListener implements View.OnClickListener {
+    public final videoMain main;
+
+    public TabClickListener(videoMain videomain) {
+        this.main = videomain;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Always selects the first tab, whichever view was clicked: it highlights the tab, shows
+        // its panel, and resets the second tab.
+        final videoMain videomain = this.main;
+        videomain.firstTab.setTextColor(videomain.getResources().getColor(R.color.colorWhite));
+        videomain.firstTab.setBackgroundColor(videomain.getResources().getColor(R.color.colorPrimaryDark));
+        videomain.firstPanel.setVisibility(View.VISIBLE);
+        videomain.secondTab.setTextColor(videomain.getResources().getColor(R.color.colorLightBlack));
+        videomain.secondTab.setBackgroundColor(videomain.getResources().getColor(R.color.colorWhite));
+        videomain.secondPanel.setVisibility(View.GONE);
+    }
+}

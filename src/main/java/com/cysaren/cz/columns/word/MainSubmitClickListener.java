@@ -1,0 +1,31 @@
+package com.cysaren.cz.columns.word;
+
+import android.view.View;
+
+import com.cysaren.cz.application.MainApp;
+import com.cysaren.app.utilitis.ApiRequestTask;
+
+public final class MainSubmitClickListener implements View.OnClickListener {
+
+    public final WordMain wordMain;
+
+    public MainSubmitClickListener(WordMain wordMain) {
+
+        this.wordMain = wordMain;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Words with id zero or below are not sent. The returned task replaces any earlier
+        // requestTag.
+        if (wordMain.currentWord.wordId > 0) {
+
+            // Takes the unit id from MainApp.adManager, not from wordMain's unitInfo.
+            wordMain.requestTag = new ApiRequestTask(wordMain.activity).addWordToBook(
+                    String.valueOf(72), "0",
+                    String.valueOf(wordMain.currentWord.wordId),
+                    String.valueOf(MainApp.adManager.unitInfo._id), String.valueOf(MainApp.adManager.userId));
+        }
+    }
+}

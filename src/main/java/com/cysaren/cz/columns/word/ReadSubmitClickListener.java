@@ -1,0 +1,28 @@
+package com.cysaren.cz.columns.word;
+
+import android.view.View;
+
+import com.cysaren.cz.application.MainApp;
+import com.cysaren.app.utilitis.ApiRequestTask;
+
+public final class ReadSubmitClickListener implements View.OnClickListener {
+
+    public final WordRead wordRead;
+
+    public ReadSubmitClickListener(WordRead wordRead) {
+
+        this.wordRead = wordRead;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        if (wordRead.currentWord.wordId > 0) {
+
+            wordRead.requestTag = new ApiRequestTask(wordRead.activity).addWordToBook(
+                    String.valueOf(72), "0",
+                    String.valueOf(wordRead.currentWord.wordId),
+                    String.valueOf(wordRead.unitInfo._id), String.valueOf(MainApp.adManager.userId));
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.cysaren.cz.columns.word;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.cysaren.cz.R;
+import com.cysaren.app.utilitis.AppUtils;
+
+public final class WordExercise2ClickListener implements View.OnClickListener {
+    public final WordExercise2 exercise;
+
+    public WordExercise2ClickListener(WordExercise2 wordExercise2) {
+        exercise = wordExercise2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == exercise.prevButton) {
+            exercise.activity.stopPlayback();
+            if (exercise.unitInfo.StudyingIndex > 0) exercise.unitInfo.StudyingIndex--;
+
+            exercise.activity.navController.navigate(R.id.id_wordmain);
+
+        } else if (view == exercise.nextButton) {
+
+            // -1 means no option is chosen. Playback is left running and nothing is scored.
+            if (exercise.selectedIndex == -1) {
+                exercise.activity.showHint();
+                Toast.makeText(exercise.activity, "请选择正确选项。", Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            exercise.activity.stopPlayback();
+
+            double score = 0;
+
+            // With a null answer this stays -1. That never matches, because -1 selections return
+            // above.
+            String correctIndex = "-1";
+            if (exercise.currentQuestion.answer != null) {
+                // The correct option index is the text before the first '^' in the answer.
+                correctIndex = exercise.currentQuestion.answer.substring(0, exercise.currentQuestion.answer.indexOf("^"));
+            }
+
+            if (Integer.parseInt(correctIndex) == exercise.selectedIndex) {
+                score += 60;
+            }
+            // Up to 40 more points from total and answered. For example, total 4 and answered 1
+            // give 40*3/4 = 30, so a correct choice scores 90.
+            score += (double) 40 * (exercise.total - exercise.answered) / exercise.total;
+            int step = AppUtils.getStarLevel(score);
+
+            // Same best-result rule as the first exercise. Only a strictly higher level per page
+            // overwrites the record and triggers an upload.
+            switch (exercise.currentWord.pageIndex) {
+                case 0: {
+                    if (step > exercise.currentWord.startPos) {
+                        exercise.currentWord.startPos = step;
+                        // Stored as score times ten, rounded: 90.0 becomes 900.
+                        exercise.currentWord.endPos = (int)Math.round(10 * score);
+                        exercise.uploadStudyRecord();
+                        exercise.refreshProgress();
+                    }
+                    break;
+                }
+                case 1: {
+                    if (step > exercise.currentWord.anchor) {
+                        exercise.currentWord.anchor = step;
+                        exercise.currentWord.highlight = (int)Math.round(10 * score);
+                        exercise.uploadStudyRecord();
+                        exercise.refreshProgress();
+                    }
+                    break;
+                }
+            }
+
+            if (exercise.nextButton.getText().equals("下一个")) {
+                exercise.unitInfo.StudyingIndex++;
+                exercise.activity.navController.navigate(R.id.id_wordmain);
+            } else if (exercise.nextButton.getText().equals("继续")) {
+                exercise.currentWord.pageIndex++;
+                // pageIndex advances first, so the next page entry must exist. Only retries 1 or 2
+                // leads to a screen.
+                switch (exercise.currentWord.pages.get(exercise.currentWord.pageIndex).retries) {
+                    case 1:
+                        exercise.activity.navController.navigate(R.id.id_wordexercise1);
+                        break;
+                    case 2:
+                        exercise.activity.navController.navigate(R.id.id_wordexercise2);
+                        break;
+                }
+            } else if (exercise.nextButton.getText().equals("结束")) {
+                exercise.activity.navController.navigate(R.id.id_wordfinish);
+            }
+        }
+    }
+}

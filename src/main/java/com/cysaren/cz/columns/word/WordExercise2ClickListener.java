@@ -1,0 +1,23 @@
+package com.cysaren.cz.columns.word;
+
+import android.view.View;
+
+import com.cysaren.cz.application.MainApp;
+import com.cysaren.app.utilitis.ApiRequestTask;
+
+public final class WordExercise2ClickListener implements View.OnClickListener {
+    public final WordExercise2 wordExercise;
+
+    public WordExercise2ClickListener(WordExercise2 wordExercise) {
+        this.wordExercise = wordExercise;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Nothing is sent while the count is 0 or below. Every argument, including the fixed 72,
+        // is passed as a string.
+        if (wordExercise.exerciseInfo.count > 0) {
+            wordExercise.requestTask = (new ApiRequestTask(wordExercise.activity)).addWordToBook(String.valueOf(72), "0", String.valueOf(wordExercise.exerciseInfo.count), String.valueOf(wordExercise.currentWord._id), String.valueOf(MainApp.adManager.bookId));
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.cysaren.cz.columns.word;
+
+import android.view.View;
+
+public final class WordExercise2HintClickListener implements View.OnClickListener {
+    public final WordExercise2 host;
+
+    public WordExercise2HintClickListener(WordExercise2 fragment) {
+        this.host = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        String content;
+        // Only a tap while the placeholder shows counts; later taps change nothing.
+        if(this.host.hintView.getText().equals("点击提示")) {
+            ++this.host.hintCount;
+            ++this.host.itemIndex;
+            String originalText = this.host.currentWord.text;
+            if(originalText == null) {
+                originalText = "";
+            }
+            // Shows the text after the first '^'; without one, indexOf gives -1 and the whole text
+            // shows.
+            content = originalText.substring(originalText.indexOf("^") + 1);
+            this.host.hintView.setText(content);
+            this.host.timer.cancel();
+            this.host.timer.start();
+        }
+    }
+}

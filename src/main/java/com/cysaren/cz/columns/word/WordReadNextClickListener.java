@@ -1,0 +1,22 @@
+package com.cysaren.cz.columns.word;
+
+import android.view.View;
+
+public final class WordReadNextClickListener implements View.OnClickListener {
+    public final WordRead host;
+
+    public WordReadNextClickListener(WordRead fragment) {
+        this.host = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Without a next unit the tap does nothing; otherwise loading is hidden before practice
+        // launches.
+        if(this.host.nextUnit == null) {
+            return;
+        }
+        this.host.activity.hideLoading();
+        new PracticeLauncher(this.host.activity).launch();
+    }
+}

@@ -1,0 +1,31 @@
+package com.cysaren.cz.columns.word;
+
+import android.view.View;
+
+import com.cysaren.cz.application.MainApp;
+import com.cysaren.app.utilitis.ApiRequestTask;
+
+public final class WriteSubmitClickListener implements View.OnClickListener {
+
+    public final WordWrite wordWrite;
+
+    public WriteSubmitClickListener(WordWrite wordWrite) {
+
+        this.wordWrite = wordWrite;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Words with id zero or below are not sent. The returned task replaces any earlier
+        // requestTag.
+        if (wordWrite.currentWord.wordId > 0) {
+
+            // Uses this screen's own unitInfo id, unlike MainSubmitClickListener.
+            wordWrite.requestTag = new ApiRequestTask(wordWrite.activity).addWordToBook(
+                    String.valueOf(72), "0",
+                    String.valueOf(wordWrite.currentWord.wordId),
+                    String.valueOf(wordWrite.unitInfo._id), String.valueOf(MainApp.adManager.userId));
+        }
+    }
+}

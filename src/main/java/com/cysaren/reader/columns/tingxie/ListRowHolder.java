@@ -1,0 +1,22 @@
+package com.cysaren.reader.columns.tingxie;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * 列表项的视图持有者
+ */
+public final class ListRowHolder {
+
+	/** 标签文本 */
+	public TextView caption;
+
+	/** 图标图片 */
+	public ImageView icon;
+
+	/** 题名文本 */
+	public TextView titleText;
+
+	/** 副题名文本 */
+	public TextView subtitleText;
+}

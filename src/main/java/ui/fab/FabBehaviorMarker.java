@@ -1,0 +1,7 @@
+package ui.fab;
+
+/**
+ * 标记接口。
+ */
+public interface FabBehaviorMarker {
+}
