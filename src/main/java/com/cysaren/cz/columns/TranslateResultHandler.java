@@ -104,28 +104,38 @@ public final class TranslateResultHandler implements VoidCallback, BitmapCallbac
 
                     // The part-of-speech tag becomes a prefix, e.g. NOUN with "book" gives "n.
                     // book"; unknown tags give none.
-                    String prefix = switch (tag) {
-                        case "ADJ" ->
-                            "adj. ";
-                        case "ADV" ->
-                            "adv. ";
-                        case "DET" ->
-                            "det. ";
-                        case "CONJ" ->
-                            "conj. ";
-                        case "NOUN" ->
-                            "n. ";
-                        case "PREP" ->
-                            "prep. ";
-                        case "PRON" ->
-                            "pron. ";
-                        case "VERB" ->
-                            "v. ";
-                        case "MODAL" ->
-                            "modal v. ";
-                        default ->
-                            "";
-                    };
+                    String prefix;
+                    switch (tag) {
+                        case "ADJ":
+                            prefix = "adj. ";
+                            break;
+                        case "ADV":
+                            prefix = "adv. ";
+                            break;
+                        case "DET":
+                            prefix = "det. ";
+                            break;
+                        case "CONJ":
+                            prefix = "conj. ";
+                            break;
+                        case "NOUN":
+                            prefix = "n. ";
+                            break;
+                        case "PREP":
+                            prefix = "prep. ";
+                            break;
+                        case "PRON":
+                            prefix = "pron. ";
+                            break;
+                        case "VERB":
+                            prefix = "v. ";
+                            break;
+                        case "MODAL":
+                            prefix = "modal v. ";
+                            break;
+                        default:
+                            prefix = "";
+                    }
                     TextSection meaningSection = new TextSection("【释义】", false);
                     // The same index i is passed to the example callback below, tying its results
                     // to this translation.
