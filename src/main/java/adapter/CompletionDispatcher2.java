@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.CustomVideoView;
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.AudioPlayClickListener;
@@ -78,7 +78,7 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
             case 1:
                 WordBook wordBook = (WordBook)this.target;
                 if (wordBook.coverImage != null) {
-                    BaseFragment.setImageLevelIfCached(wordBook.coverImage);
+                    BaseMainFragment.setImageLevelIfCached(wordBook.coverImage);
                 }
                 break;
             case 2:
@@ -160,13 +160,13 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
             case 8:
                 exerType2 exType2Page = (exerType2)this.target;
                 if (!exType2Page.stopped && exType2Page.audioButton != null) {
-                    BaseFragment.setImageLevelIfCached(exType2Page.audioButton);
+                    BaseMainFragment.setImageLevelIfCached(exType2Page.audioButton);
                 }
                 break;
             case 9:
                 exerType7 exType7Page = (exerType7)this.target;
                 if (!exType7Page.stopped && exType7Page.flagImage != null) {
-                    BaseFragment.setImageLevelIfCached(exType7Page.flagImage);
+                    BaseMainFragment.setImageLevelIfCached(exType7Page.flagImage);
                 }
                 break;
             case 10:
@@ -184,9 +184,9 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                     // any of the three play-record ids updates the play-record icon, and any other
                     // value updates neither.
                     if (exType8Page.retryCount == R.id.ivAudio0) {
-                        BaseFragment.setImageLevelIfCached(exType8Page.audioButton);
+                        BaseMainFragment.setImageLevelIfCached(exType8Page.audioButton);
                     } else if (exType8Page.retryCount == R.id.ivPlayrecord || exType8Page.retryCount == R.id.rlPlayRecord || exType8Page.retryCount == R.id.tvPlayrecordText) {
-                        BaseFragment.setImageLevelIfCached(exType8Page.playRecordIcon);
+                        BaseMainFragment.setImageLevelIfCached(exType8Page.playRecordIcon);
                     }
                     // This is set before the isAudioReady check, so it becomes true even when the
                     // hint is left unchanged.
@@ -203,7 +203,7 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                         exType8Page.recordHint.setText(st);
                     }
                     exType8Page.recordIcon.setImageResource(R.drawable.ic_record);
-                    BaseFragment.setImageLevelIfCached(exType8Page.playRecordIcon);
+                    BaseMainFragment.setImageLevelIfCached(exType8Page.playRecordIcon);
                 }
                 break;
             case 11:
@@ -290,13 +290,13 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
             case 20:
                 WordExercise2 wordPage = (WordExercise2)this.target;
                 if (!wordPage.stopped && wordPage.audioButton != null) {
-                    BaseFragment.setImageLevelIfCached(wordPage.audioButton);
+                    BaseMainFragment.setImageLevelIfCached(wordPage.audioButton);
                 }
                 break;
             case 21:
                 WordList wordListPage = (WordList)this.target;
                 if (!wordListPage.stopped && wordListPage.imageView != null) {
-                    BaseFragment.setImageLevelIfCached(wordListPage.imageView);
+                    BaseMainFragment.setImageLevelIfCached(wordListPage.imageView);
                 }
                 break;
             case 22:
@@ -304,7 +304,7 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                 if (!wordWritePage.stopped && wordWritePage.rootView != null) {
                     ImageView writeIcon = (ImageView)wordWritePage.rootView.findViewById(wordWritePage.sessionIndex);
                     if (writeIcon != null) {
-                        BaseFragment.setImageLevelIfCached(writeIcon);
+                        BaseMainFragment.setImageLevelIfCached(writeIcon);
                     }
                 }
                 break;

@@ -44,7 +44,7 @@ import com.cysaren.cz.columns.word.ItemViewHolder;
 import com.cysaren.cz.columns.word.WordList;
 import com.cysaren.cz.columns.wordvideo.WordItemHolder;
 import com.cysaren.cz.columns.wordvideo.WordvideoList;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ImageLoadTask;
 import com.cysaren.app.utilitis.MiscUtils;
@@ -218,7 +218,7 @@ public final class ItemListAdapter extends BaseAdapter {
                         letterViewHolder.iconView.setImageBitmap(bitmap1);
                     } else {
                         BitmapImageTarget target2 = new BitmapImageTarget(letterViewHolder.iconView, 0);
-                        new ImageLoadTask(target2).executeOnExecutor(ApiRequestTask.cachedExecutor, wordListItem.fileName, imagePath);
+                        new ImageLoadTask(target2).executeOnExecutor(ErrorBookRequest.cachedExecutor, wordListItem.fileName, imagePath);
                     }
                 }
                 return convertView;
@@ -256,7 +256,7 @@ public final class ItemListAdapter extends BaseAdapter {
                         holder4.wordImage.setImageBitmap(bitmap2);
                     } else {
                         BitmapImageTarget target3 = new BitmapImageTarget(holder4.wordImage, 1);
-                        new ImageLoadTask(target3).executeOnExecutor(ApiRequestTask.cachedExecutor, typedItem2.fileName, imagePath);
+                        new ImageLoadTask(target3).executeOnExecutor(ErrorBookRequest.cachedExecutor, typedItem2.fileName, imagePath);
                     }
                 }
 
@@ -426,7 +426,7 @@ public final class ItemListAdapter extends BaseAdapter {
                     }
                 } else {
                     BlankClickListener listener5 = new BlankClickListener(this, item4, image5, 9);
-                    new ImageLoadTask(listener5).executeOnExecutor(ApiRequestTask.cachedExecutor, item4.taskName, pagePath);
+                    new ImageLoadTask(listener5).executeOnExecutor(ErrorBookRequest.cachedExecutor, item4.taskName, pagePath);
                 }
 
                 // status serves as the page number here, so status 5 shows "第5页".
@@ -473,7 +473,7 @@ public final class ItemListAdapter extends BaseAdapter {
                         viewHolder3.wordImage.setImageBitmap(bitmap3);
                     } else {
                         BitmapImageTarget target3 = new BitmapImageTarget(viewHolder3.wordImage, 4);
-                        new ImageLoadTask(target3).executeOnExecutor(ApiRequestTask.cachedExecutor, typedItem.fileName, imagePath);
+                        new ImageLoadTask(target3).executeOnExecutor(ErrorBookRequest.cachedExecutor, typedItem.fileName, imagePath);
                     }
                 }
 
@@ -547,7 +547,7 @@ public final class ItemListAdapter extends BaseAdapter {
                         viewHolder.coverImage.setImageBitmap(bitmap);
                     } else {
                         BitmapImageTarget target1 = new BitmapImageTarget(viewHolder.coverImage, 5);
-                        new ImageLoadTask(target1).executeOnExecutor(ApiRequestTask.cachedExecutor, listItem1.imageUrl, imagePath);
+                        new ImageLoadTask(target1).executeOnExecutor(ErrorBookRequest.cachedExecutor, listItem1.imageUrl, imagePath);
                     }
                 }
                 return convertView;

@@ -73,7 +73,7 @@ import com.cysaren.cz.columns.word.WordReadRecordClickListener;
 import com.cysaren.cz.columns.word.WordUnit;
 import com.cysaren.cz.columns.wordvideo.UnitItemHolder;
 import com.cysaren.cz.columns.wordvideo.WordvideoUnit;
-import com.cysaren.cz.userdata.BookInfo$UnitInfo;
+import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.BaseActivity;
 import com.cysaren.app.utilitis.BitmapCallback;
 import com.cysaren.app.utilitis.BitmapListener;
@@ -176,7 +176,7 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
         switch (kind) {
             case 7: {
                 DianduUnit unit = (DianduUnit) ((UnitAdapter) this.owner).owner;
-                int userType = ((BookInfo$UnitInfo) this.extra).userType;
+                int userType = ((BookInfo.UnitInfo) this.extra).userType;
                 ItemViewHolder holder = (ItemViewHolder) this.payload;
                 DianduUnit.applyCover(unit, bitmap, userType, holder.cover, holder.container);
                 return;
@@ -218,26 +218,26 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
             case 11: {
                 classUnit unit = (classUnit) ((UnitAdapter) this.owner).owner;
                 ClassUnitHolder holder = (ClassUnitHolder) this.extra;
-                classUnit.applyCover(unit, holder.divider, bitmap, ((BookInfo$UnitInfo) this.payload).userType, holder.ivUnitCover, holder.ivType, holder.icon);
+                classUnit.applyCover(unit, holder.divider, bitmap, ((BookInfo.UnitInfo) this.payload).userType, holder.ivUnitCover, holder.ivType, holder.icon);
                 return;
             }
             case 12: {
                 notesUnit unit = (notesUnit) ((UnitAdapter) this.owner).owner;
-                int userType = ((BookInfo$UnitInfo) this.extra).userType;
+                int userType = ((BookInfo.UnitInfo) this.extra).userType;
                 NotesUnitHolder holder = (NotesUnitHolder) this.payload;
                 notesUnit.applyNotesCover(unit, bitmap, userType, holder.ivCover, holder.tvUnitTitle);
                 return;
             }
             case 15: {
                 patternUnit unit = (patternUnit) ((UnitAdapter) this.owner).owner;
-                int userType = ((BookInfo$UnitInfo) this.extra).userType;
+                int userType = ((BookInfo.UnitInfo) this.extra).userType;
                 PatternUnitHolder holder = (PatternUnitHolder) this.payload;
                 patternUnit.updateUnitItem(unit, bitmap, userType, holder.ivIcon, holder.progressContainer);
                 return;
             }
             case 16: {
                 songUnit unit = (songUnit) ((UnitAdapter) this.owner).owner;
-                int userType = ((BookInfo$UnitInfo) this.extra).userType;
+                int userType = ((BookInfo.UnitInfo) this.extra).userType;
                 UnitViewHolder holder = (UnitViewHolder) this.payload;
                 songUnit.applyLockState(unit, bitmap, userType, holder.lockIcon, holder.progressBar);
                 return;
@@ -245,12 +245,12 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
             case 19: {
                 TextbookUnit unit = (TextbookUnit) ((UnitAdapter) this.owner).owner;
                 TextbookUnitHolder holder = (TextbookUnitHolder) this.extra;
-                TextbookUnit.applyProgressState(unit, holder.divider, bitmap, ((BookInfo$UnitInfo) this.payload).userType, holder.ivUnitCover, holder.ivType, holder.icon);
+                TextbookUnit.applyProgressState(unit, holder.divider, bitmap, ((BookInfo.UnitInfo) this.payload).userType, holder.ivUnitCover, holder.ivType, holder.icon);
                 return;
             }
             case 21: {
                 videoUnit unit = (videoUnit) ((UnitAdapter) this.owner).owner;
-                int userType = ((BookInfo$UnitInfo) this.extra).userType;
+                int userType = ((BookInfo.UnitInfo) this.extra).userType;
                 VideoUnitHolder holder = (VideoUnitHolder) this.payload;
                 videoUnit.applyVideoCover(unit, bitmap, userType, holder.ivCover, holder.tvDuration);
                 return;
@@ -258,14 +258,14 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
             case 23: {
                 WordUnit unit = (WordUnit) ((UnitAdapter) this.owner).owner;
                 WordItemViews views = (WordItemViews) this.extra;
-                WordUnit.applyWordCover(unit, views.line11, bitmap, ((BookInfo$UnitInfo) this.payload).userType, views.iconImage, views.statusIcon, views.nextUnitButton);
+                WordUnit.applyWordCover(unit, views.line11, bitmap, ((BookInfo.UnitInfo) this.payload).userType, views.iconImage, views.statusIcon, views.nextUnitButton);
                 return;
             }
             // Every kind not listed above lands here and is cast to WordvideoUnit, so a new kind
             // that uses onBitmap needs its own case or must carry these types.
             default: {
                 WordvideoUnit unit = (WordvideoUnit) ((UnitAdapter) this.owner).owner;
-                int userType = ((BookInfo$UnitInfo) this.extra).userType;
+                int userType = ((BookInfo.UnitInfo) this.extra).userType;
                 UnitItemHolder holder = (UnitItemHolder) this.payload;
                 WordvideoUnit.bindUnitCover(unit, bitmap, userType, holder.ivDonut, holder.cardLayout);
                 return;

@@ -64,7 +64,7 @@ import com.cysaren.cz.columns.word.WordItemViews;
 import com.cysaren.cz.columns.wordvideo.UnitItemHolder;
 import com.cysaren.cz.columns.wordvideo.WordvideoUnit;
 import com.cysaren.cz.userdata.BookInfo.UnitInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ColumnView;
@@ -621,7 +621,7 @@ public final class UnitAdapter extends BaseAdapter {
                     // the record's name as the source and str2 as the target path, and the holder
                     // goes to the callback.
                     ImageLoadTask imageLoadTask2 = new ImageLoadTask(new EventDispatcher(4, blankSlot));
-                    imageLoadTask2.executeOnExecutor(ApiRequestTask.cachedExecutor, chapterRecord.name, str2);
+                    imageLoadTask2.executeOnExecutor(ErrorBookRequest.cachedExecutor, chapterRecord.name, str2);
                 }
                 // An order of 0 or below shows the lock layout.
                 if (chapterRecord.order <= 0) {
@@ -794,7 +794,7 @@ public final class UnitAdapter extends BaseAdapter {
                     // adapter, the unit and the holder; the trailing number is passed through
                     // as-is.
                     ImageLoadTask imageLoadTask3 = new ImageLoadTask(new BlankClickListener(this,unitInfo3,itemViewHolder,7));
-                    imageLoadTask3.executeOnExecutor(ApiRequestTask.cachedExecutor, unitInfo3.photourl, str6);
+                    imageLoadTask3.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo3.photourl, str6);
                 }
                 itemViewHolder.titleView.setText(unitInfo3.fullName);
                 itemViewHolder.subtitleView.setText(unitInfo3.namecn);
@@ -964,7 +964,7 @@ public final class UnitAdapter extends BaseAdapter {
                     classUnit.showUnitFace(classUnit, classUnitHolder.container, BitmapFactory.decodeFile(str), unitInfo6.userType, classUnitHolder.cover, classUnitHolder.playIcon, classUnitHolder.freeLabel);
                 } else {
                     ImageLoadTask imageLoadTask6 = new ImageLoadTask(new BlankClickListener(this, classUnitHolder, unitInfo6, 11));
-                    imageLoadTask6.executeOnExecutor(ApiRequestTask.cachedExecutor, unitInfo6.photourl, str);
+                    imageLoadTask6.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo6.photourl, str);
                 }
                 classUnitHolder.title.setText(unitInfo6.unitname);
                 // unittitle and namecn must be non-null here, since length() is called on them.
@@ -1002,7 +1002,7 @@ public final class UnitAdapter extends BaseAdapter {
                     notesUnit.showUnitFace(notesUnit, BitmapFactory.decodeFile(str12), unitInfo7.userType, noteItemHolder.coverImage, noteItemHolder.freeText);
                 } else {
                     ImageLoadTask imageLoadTask7 = new ImageLoadTask(new BlankClickListener(this, unitInfo7, noteItemHolder, 12));
-                    imageLoadTask7.executeOnExecutor(ApiRequestTask.cachedExecutor, unitInfo7.photourl, str12);
+                    imageLoadTask7.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo7.photourl, str12);
                 }
                 noteItemHolder.nameText.setText(unitInfo7.fullName);
                 noteItemHolder.subtitleText.setText(unitInfo7.namecn);
@@ -1031,7 +1031,7 @@ public final class UnitAdapter extends BaseAdapter {
                     patternUnit.showUnitFace(patternUnit, BitmapFactory.decodeFile(str19), unitInfo9.userType, imageTextViewHolder.ivIcon, imageTextViewHolder.layout);
                 } else {
                     ImageLoadTask imageLoadTask9 = new ImageLoadTask(new BlankClickListener(this, unitInfo9, imageTextViewHolder, 15));
-                    imageLoadTask9.executeOnExecutor(ApiRequestTask.cachedExecutor, unitInfo9.photourl, str19);
+                    imageLoadTask9.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo9.photourl, str19);
                 }
                 imageTextViewHolder.tvCaption.setText(unitInfo9.fullName);
                 imageTextViewHolder.tvTitle.setText(unitInfo9.namecn);
@@ -1060,7 +1060,7 @@ public final class UnitAdapter extends BaseAdapter {
                     songUnit.showUnitFace(songUnit, BitmapFactory.decodeFile(str20), unitInfo10.userType, songViewHolder.icon, songViewHolder.container);
                 } else {
                     ImageLoadTask imageLoadTask10 = new ImageLoadTask(new BlankClickListener(this, unitInfo10, songViewHolder, 16));
-                    imageLoadTask10.executeOnExecutor(ApiRequestTask.cachedExecutor, unitInfo10.photourl, str20);
+                    imageLoadTask10.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo10.photourl, str20);
                 }
                 songViewHolder.subtitle.setText(unitInfo10.fullName);
                 songViewHolder.title.setText(unitInfo10.namecn);
@@ -1093,7 +1093,7 @@ public final class UnitAdapter extends BaseAdapter {
                     TextbookUnit.showUnitFace(textbookUnit, inductionListRowHolder.container, BitmapFactory.decodeFile(str), unitInfo11.userType, inductionListRowHolder.iconImage, inductionListRowHolder.arrowImage, inductionListRowHolder.freeText);
                 } else {
                     ImageLoadTask imageLoadTask11 = new ImageLoadTask(new BlankClickListener(this, inductionListRowHolder, unitInfo11, 19));
-                    imageLoadTask11.executeOnExecutor(ApiRequestTask.cachedExecutor, unitInfo11.photourl, str);
+                    imageLoadTask11.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo11.photourl, str);
                 }
                 inductionListRowHolder.titleText.setText(unitInfo11.unitname);
                 // As on the class screen, empty unittitle or namecn fall back to unitname, and
@@ -1410,7 +1410,7 @@ public final class UnitAdapter extends BaseAdapter {
         // starts the download; otherwise the cached file is decoded directly.
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             ImageLoadTask imageLoadTask = new ImageLoadTask(new TaggedCallbackHandler(29, hbItemViewHolder));
-            imageLoadTask.executeOnExecutor(ApiRequestTask.cachedExecutor, tagInfo.name, str);
+            imageLoadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, tagInfo.name, str);
         } else {
             hbItemViewHolder.scoreIcon.setImageBitmap(BitmapFactory.decodeFile(str));
         }
@@ -1535,7 +1535,7 @@ public final class UnitAdapter extends BaseAdapter {
         final File file = new File(str);
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             ImageLoadTask imageLoadTask = new ImageLoadTask(new DialogHelper(this,chapterRecord,listeningViewHolder,0));
-            imageLoadTask.executeOnExecutor(ApiRequestTask.cachedExecutor, chapterRecord.name, str);
+            imageLoadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, chapterRecord.name, str);
         } else {
             listeningUnit.showUnitFace(listeningUnit, BitmapFactory.decodeFile(str), chapterRecord.order, listeningViewHolder.iconView, listeningViewHolder.container);
         }
@@ -1573,7 +1573,7 @@ public final class UnitAdapter extends BaseAdapter {
         final File file = new File(str);
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             ImageLoadTask imageLoadTask = new ImageLoadTask(new DialogHelper(this,apiResponse,spokenListHolder,3));
-            imageLoadTask.executeOnExecutor(ApiRequestTask.cachedExecutor, apiResponse.url, str);
+            imageLoadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, apiResponse.url, str);
         } else {
             spokenList.showUnitFace(spokenList, BitmapFactory.decodeFile(str), apiResponse.userType, spokenListHolder.iconView, spokenListHolder.container);
         }
@@ -1612,7 +1612,7 @@ public final class UnitAdapter extends BaseAdapter {
         final File file = new File(str);
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             ImageLoadTask imageLoadTask = new ImageLoadTask(new DialogHelper(this,chapterRecord, spokenRowHolder,4));
-            imageLoadTask.executeOnExecutor(ApiRequestTask.cachedExecutor, chapterRecord.name, str);
+            imageLoadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, chapterRecord.name, str);
         } else {
             spokenUnit.showUnitFace(spokenUnit, BitmapFactory.decodeFile(str), chapterRecord.order, spokenRowHolder.iconView, spokenRowHolder.container);
         }
@@ -1660,7 +1660,7 @@ public final class UnitAdapter extends BaseAdapter {
 
         } else {
             ImageLoadTask imageLoadTask3 = new ImageLoadTask(new BlankClickListener(this, wordItemViews, unitInfo, 23));
-            imageLoadTask3.executeOnExecutor(ApiRequestTask.cachedExecutor, unitInfo.photourl, str3);
+            imageLoadTask3.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo.photourl, str3);
         }
         wordItemViews.titleView.setText(unitInfo.unitname);
 
@@ -1724,7 +1724,7 @@ public final class UnitAdapter extends BaseAdapter {
         final File file = new File(str);
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             ImageLoadTask imageLoadTask = new ImageLoadTask(new BlankClickListener(this, unitInfo, videoUnitViewHolder, 21));
-            imageLoadTask.executeOnExecutor(ApiRequestTask.cachedExecutor, unitInfo.photourl, str);
+            imageLoadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo.photourl, str);
         } else {
             videoUnit.showUnitFace(videoUnit, BitmapFactory.decodeFile(str), unitInfo.userType, videoUnitViewHolder.icon, videoUnitViewHolder.durationView);
         }
@@ -1762,7 +1762,7 @@ public final class UnitAdapter extends BaseAdapter {
         final File file = new File(str);
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             ImageLoadTask imageLoadTask = new ImageLoadTask(new BlankClickListener(this, unitInfo, videoUnitViewHolder, 24));
-            imageLoadTask.executeOnExecutor(ApiRequestTask.cachedExecutor, unitInfo.photourl, str);
+            imageLoadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo.photourl, str);
         } else {
             WordvideoUnit.showUnitFace(wordvideoUnit, BitmapFactory.decodeFile(str), unitInfo.userType, videoUnitViewHolder.lockIcon, videoUnitViewHolder.rowLayout);
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.listening.listeningStart;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import app.data.CommentList;
 import app.permission.DeviceUtil;
@@ -41,13 +41,13 @@ public final class StartClickListener implements View.OnClickListener {
             CommentList item = (CommentList) listeningstart.exerciseItems.get(i);
             map.put("item" + i, String.valueOf(item.page));
         }
-        ApiRequestTask apiRequestTask = new ApiRequestTask(listeningstart.navHost);
+        ErrorBookRequest apiRequestTask = new ErrorBookRequest(listeningstart.navHost);
         map.put("funcid", String.valueOf(143));
         apiRequestTask.signRequest(map);
         apiRequestTask.mode = 1;
         apiRequestTask.url = "https://service.example/v3/userdata/listeninit";
         // Runs in the background; the navigation below does not wait for it.
-        apiRequestTask.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[0]);
+        apiRequestTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
         // An empty selection still sends the request but stays on this screen.
         if (listeningstart.lastItems.size() > 0) {
             // PreviousClickListener stops stepping back at this value.

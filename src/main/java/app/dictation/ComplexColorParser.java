@@ -26,7 +26,7 @@ import styleable.GradientStyleables;
 
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.columns.phonetic.PhoneticFollow;
-import com.cysaren.cz.userdata.BookInfo$UnitInfo;
+import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.Constants;
 import com.cysaren.app.utilitis.PermissionListener;
 
@@ -286,7 +286,7 @@ public final class ComplexColorParser implements PermissionListener {
     /**
      * Stores a dispatcher and unit info. onResult cannot be used with this form.
      */
-    public ComplexColorParser(ItemClickDispatcher dispatcher, BookInfo$UnitInfo info, int position) {
+    public ComplexColorParser(ItemClickDispatcher dispatcher, BookInfo.UnitInfo info, int position) {
         source = dispatcher;
         target = info;
         this.position = position;

@@ -56,7 +56,7 @@ import com.cysaren.cz.columns.video.RecordClickListener;
 import com.cysaren.cz.columns.video.VideoItem;
 import com.cysaren.cz.columns.video.videoMain;
 import com.cysaren.cz.columns.wordvideo.FilmPlayPortrait;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AutoSwitchImageView;
 import com.cysaren.app.utilitis.BaseActivity;
 import com.cysaren.app.utilitis.BaseMainFragment;
@@ -235,7 +235,7 @@ public final class DispatchTask implements Runnable {
                             } else {
                                 new ImageLoadTask(
                                         new EventDispatcher(29, this)).executeOnExecutor(
-                                        ApiRequestTask.cachedExecutor,
+                                        ErrorBookRequest.cachedExecutor,
                                         sr.keyword, fs.currentSlidePath);
                             }
                             // The index only advances while a next slide exists. On the last slide
@@ -324,7 +324,7 @@ public final class DispatchTask implements Runnable {
                                 new ImageLoadTask(
                                         new TaggedCallbackHandler(
                                                 3, this)).executeOnExecutor(
-                                        ApiRequestTask.cachedExecutor,
+                                        ErrorBookRequest.cachedExecutor,
                                         sr.keyword, player.slideImagePath);
                             }
                             if (player.playIndex + 1 < player.slides.size()) {
@@ -796,7 +796,7 @@ public final class DispatchTask implements Runnable {
                     android.content.SharedPreferences prefs =
                             fragment.getActivity().getApplicationContext().getSharedPreferences("WSQSBXGNYYFiles", 0);
                     int userIndex = prefs.getInt("UserIndex", 0);
-                    new ApiRequestTask(new LoginResponseHandler(
+                    new ErrorBookRequest(new LoginResponseHandler(
                             1, this)).fetchLastDevice(String.valueOf(152), String.valueOf(userIndex));
                 }
                 break;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.cysaren.cz.SplashActivity;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BitmapCallback;
 import com.cysaren.app.utilitis.BitmapListener;
 import com.cysaren.app.utilitis.FileReadyCallback;
@@ -118,6 +118,6 @@ public final class RecordingItem implements RefreshTarget, AuthCallback, BitmapL
         editor.putInt("UserID", 0);
         editor.putInt("UserIndex", 0);
         editor.apply();
-        new ApiRequestTask(ctx).login(String.valueOf(1), "0");
+        new ErrorBookRequest(ctx).login(String.valueOf(1), "0");
     }
 }

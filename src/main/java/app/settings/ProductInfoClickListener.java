@@ -7,7 +7,7 @@ import android.view.View;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.settings.productInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.MiscUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -44,7 +44,7 @@ public final class ProductInfoClickListener implements View.OnClickListener {
             }
         }
         else if (id == R.id.llLicense) {
-            ApiRequestTask task = new ApiRequestTask(host.activity);
+            ErrorBookRequest task = new ErrorBookRequest(host.activity);
             // Code 102 with the license file name selects which HTML document is fetched. The
             // policy link below uses 101.
             task.fetchHtmlFile(String.valueOf(102),
@@ -83,7 +83,7 @@ public final class ProductInfoClickListener implements View.OnClickListener {
             api.sendReq(request);
         }
         else if (id == R.id.tvPolicy_1) {
-            ApiRequestTask task = new ApiRequestTask(host.activity);
+            ErrorBookRequest task = new ErrorBookRequest(host.activity);
             task.fetchHtmlFile(String.valueOf(101),
                     host.getString(R.string.policy_file));
         }

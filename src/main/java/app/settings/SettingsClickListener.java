@@ -6,7 +6,7 @@ import android.view.View;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.settings.sysInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.TipDialog;
 
 import app.dorralin.audio.CheckClickListener;
@@ -46,7 +46,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 tipDialog.show();
                 break;
             case R.id.llFindBackUser:
-                ApiRequestTask task = new ApiRequestTask(host.activity);
+                ErrorBookRequest task = new ErrorBookRequest(host.activity);
                 task.fetchAppInfo(String.valueOf(92));
                 break;
             case R.id.llUpdate:

@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.phonetic.PhoneticRead;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import app.listeners.AppUtils;
 
@@ -32,7 +32,7 @@ public final class LoadWordExercisesListener implements android.view.View.OnClic
         View contentView = View.inflate(page.getActivity(), R.layout.popwindow_waiting, null);
         pop.setContentView(contentView);
         pop.showAtLocation(page.requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-        ApiRequestTask requestTask = new ApiRequestTask(page.activity);
+        ErrorBookRequest requestTask = new ErrorBookRequest(page.activity);
         // The word id comes from the first entry's lastPage, so dataList must not be empty.
         HashMap<String, String> params = AppUtils.mapOfPairs("funcid", String.valueOf(139),
                 "wordid", String.valueOf(page.dataList.get(0).lastPage));
@@ -45,6 +45,6 @@ public final class LoadWordExercisesListener implements android.view.View.OnClic
         requestTask.mode = 1;
         requestTask.url = "https://api.example/v3/exerdata/wordexercises";
         // mode and url must be set before execution starts.
-        requestTask.executeOnExecutor(ApiRequestTask.cachedExecutor);
+        requestTask.executeOnExecutor(ErrorBookRequest.cachedExecutor);
     }
 }

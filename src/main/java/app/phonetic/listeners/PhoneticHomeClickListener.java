@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.phonetic.PhoneticHome;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import app.listeners.AppUtils;
 import app.listeners.BeforeMainDialog;
@@ -41,7 +41,7 @@ public final class PhoneticHomeClickListener implements View.OnClickListener {
                 fragment.fuyinBt.setBackgroundColor(fragment.getResources().getColor(R.color.colorPrimary));
             } else if (v.getId() == R.id.jieshao_bt) {
                 // The intro tab does not switch layouts. It requests a fixed item instead.
-                new ApiRequestTask(fragment.activity).fetchOneWord(String.valueOf(138), "58480");
+                new ErrorBookRequest(fragment.activity).fetchOneWord(String.valueOf(138), "58480");
             }
         } else {
             // The view's tag must look like "prefix_id". A null tag, or a tag with no underscore,
@@ -50,7 +50,7 @@ public final class PhoneticHomeClickListener implements View.OnClickListener {
             // Premium users, ad-blocked installs and the six listed items open directly.
             // Everything else shows BeforeMainDialog instead.
             if (MainApp.adManager.premium || MainApp.isAdBlocked || v.getId() == R.id.tv_50435 || v.getId() == R.id.tv_50436 || v.getId() == R.id.tv_50437 || v.getId() == R.id.tv_50444  || v.getId() == R.id.tv_50445|| v.getId() == R.id.tv_50446 ) {
-                new ApiRequestTask(fragment.activity).fetchOneWord(String.valueOf(137), fragment.categoryId);
+                new ErrorBookRequest(fragment.activity).fetchOneWord(String.valueOf(137), fragment.categoryId);
 
                 SharedPreferences.Editor preferences = AppUtils.getPrefsEditor(fragment.activity,"WSQSBXGNYYFiles",0);
 

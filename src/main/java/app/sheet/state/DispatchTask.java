@@ -51,7 +51,7 @@ import com.cysaren.cz.columns.translate.TranslateFragment;
 import com.cysaren.cz.columns.video.VideoItem;
 import com.cysaren.cz.columns.video.videoMain;
 import com.cysaren.cz.columns.word.WordMainAudioClickListener;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BitmapListener;
 import com.cysaren.app.utilitis.DownloadHelper;
 import com.cysaren.app.utilitis.ImageSaver;
@@ -400,7 +400,7 @@ public final class DispatchTask implements BaseFragment, ExerciseConstants, Bitm
         strings[1] = mainAct.serialNumber;
         strings[2] = filename;
         strings[3] = sourceText;
-        downloadTask.executeOnExecutor(ApiRequestTask.cachedExecutor, strings);
+        downloadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, strings);
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.listeners.AudioValidator;
 import app.permission.DeviceUtil;
 import com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler;
 import com.cysaren.cz.columns.translate.TranslateFragment;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AppUtils;
 import com.cysaren.app.utilitis.DialogShower;
 import com.cysaren.app.utilitis.PrivacyPolicyDialog;
@@ -68,7 +68,7 @@ public final class RecordingCompletionHandler implements DialogShower {
                     new TaggedCallbackHandler(25, recognizer),
                     (TranslationRecognizer) recognizer.translationRecognizer
             );
-            speechTranslateTask.executeOnExecutor(ApiRequestTask.cachedExecutor,
+            speechTranslateTask.executeOnExecutor(ErrorBookRequest.cachedExecutor,
                     new String[0]
             );
             return;

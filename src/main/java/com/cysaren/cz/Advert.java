@@ -22,10 +22,10 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.cz.userdata.BookInfo$UnitInfo;
+import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.BaseActivity;
 import com.cysaren.app.utilitis.ImageLoadTask;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.MiscUtils;
 
 import java.io.File;
@@ -127,7 +127,7 @@ public class Advert extends BaseActivity {
                 }
                 // Download the file first unless a non-empty copy is already cached
                 if(!file1.exists() || !file1.isFile() || file1.length() <= 0L){
-                    (new ImageLoadTask(new EventDispatcher(7, this))).executeOnExecutor(ApiRequestTask.cachedExecutor, new String[] {
+                    (new ImageLoadTask(new EventDispatcher(7, this))).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[] {
                             bookUrl, localPath
                     });
                 }else{
@@ -173,14 +173,14 @@ public class Advert extends BaseActivity {
         bookState.autoScroll = true;
         bookState.dualPage = true;
         bookState.pageStyle = null;
-        BookInfo$UnitInfo item = new BookInfo$UnitInfo();
+        BookInfo.UnitInfo item = new BookInfo.UnitInfo();
         bookState.currentUnit = item;
         item._id = -100;
         item.unitname = "WordBook";
         item.namecn = "单词本";
         item.fullName = "单词本";
         item.userType = 103;
-        BookInfo$UnitInfo unit = new BookInfo$UnitInfo();
+        BookInfo.UnitInfo unit = new BookInfo.UnitInfo();
         item = unit;
         bookState.prevUnit = unit;
         item._id = -200;
@@ -188,7 +188,7 @@ public class Advert extends BaseActivity {
         item.namecn = "收藏夹";
         item.fullName = "收藏夹";
         item.userType = 104;
-        unit = new BookInfo$UnitInfo();
+        unit = new BookInfo.UnitInfo();
         item = unit;
         bookState.nextUnit = unit;
         item._id = -300;
@@ -197,7 +197,7 @@ public class Advert extends BaseActivity {
         item.fullName = "查找歌曲";
         item.userType = 105;
         item.freecount = 1;
-        unit = new BookInfo$UnitInfo();
+        unit = new BookInfo.UnitInfo();
         item = unit;
         bookState.firstUnit = unit;
         item._id = -400;
@@ -218,14 +218,14 @@ public class Advert extends BaseActivity {
             handler = null;
         }
         if(MainApp.adManager.bookId > 0){
-            ApiRequestTask task = new ApiRequestTask(this);
+            ErrorBookRequest task = new ErrorBookRequest(this);
             HashMap<String, String> headers = AppUtils.singletonMap("funcid", String.valueOf(55));
             AppUtils.putIntAndPair(MainApp.adManager.bookId, headers, "bookid", "marketid", "E");
             task.signRequest(headers);
             task.mode = 1;
             task.url="https://app.example/v3/bookdata/bookinfo2";
             String[] params = new String[0];
-            task.executeOnExecutor(ApiRequestTask.cachedExecutor, params);
+            task.executeOnExecutor(ErrorBookRequest.cachedExecutor, params);
         }else{
             navigateNext();
         }

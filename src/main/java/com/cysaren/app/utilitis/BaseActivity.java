@@ -45,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestH
     public int permissionCount; // 权限数量
     public String rationaleMessage; // 提示消息
     public AlertDialog permissionDialog;
-    public BaseFragment fragment;
+    public BaseMainFragment fragment;
     public NavController navController;
     public boolean isResumed = false;
     public int backPressCount;

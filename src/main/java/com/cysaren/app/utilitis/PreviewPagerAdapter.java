@@ -81,7 +81,7 @@ public final class PreviewPagerAdapter extends ImageSwitchHost.BasePagerAdapter 
                 if (!file.exists() || !file.isFile() || file.length() <= 0) {
                     // Download the page image when no cached copy exists.
                     new ImageLoadTask(new OrderListeners.BitmapImageTarget(imageView, 6))
-                            .executeOnExecutor(ApiRequestTask.cachedExecutor, new String[]{item.icon, imagePath});
+                            .executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{item.icon, imagePath});
                 } else {
                     imageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import adapters.MarketHolder;
@@ -75,13 +75,13 @@ public class AppMarket extends BaseMainFragment
 
         // Must match the funcid checked in onJsonResult.
         String param=String.valueOf(34);
-        ApiRequestTask tsk=new ApiRequestTask(activity);
+        ErrorBookRequest tsk=new ErrorBookRequest(activity);
         HashMap<String, String> paras=new HashMap<>();
         paras.put("funcid",param);
         tsk.signRequest(paras);
         tsk.mode=1;
         tsk.url="https://app.market.example/v3/Ufiles/marketapp";
-        tsk.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[0]);
+        tsk.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
 
         TextView tvTitle=rootView.findViewById(R.id.tvTitle);
         ListView listView=rootView.findViewById(R.id.lvApps);
@@ -143,7 +143,7 @@ public class AppMarket extends BaseMainFragment
                                 if(packages[j].length()>2 && !requestedPackages.contains(info.tags[j]) && isInsideFolder(iconBaseUrl, info.tags[j])) {
 
                                     ApkTask task = new ApkTask(1, new EventDispatcher(17, this));
-                                    task.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[]{packages[j],iconBaseUrl + info.tags[j]});
+                                    task.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{packages[j],iconBaseUrl + info.tags[j]});
                                     pendingCount++;
                                     requestedPackages.add(info.tags[j]);
                                 }

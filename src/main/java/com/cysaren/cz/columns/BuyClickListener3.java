@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AppUtils;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public final class BuyClickListener3 implements View.OnClickListener {
             Toast.makeText(buyPage.activity, "本用户已经购买此书，请勿重复购买。",Toast.LENGTH_SHORT).show();
         }
         else{
-            ApiRequestTask task = new ApiRequestTask(buyPage.activity);
+            ErrorBookRequest task = new ErrorBookRequest(buyPage.activity);
             String func = String.valueOf(10);
             String bkid = String.valueOf(MainApp.adManager.bookId);
             String prc = String.valueOf(buyPage.salePrice);
@@ -40,7 +40,7 @@ public final class BuyClickListener3 implements View.OnClickListener {
             task.signRequest(map);
             task.mode = 1;
             task.url = "https://api.example/v3/ALIpay/alireqpay";
-            task.executeOnExecutor(ApiRequestTask.cachedExecutor);
+            task.executeOnExecutor(ErrorBookRequest.cachedExecutor);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.games.gameUnit;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ImageLoadTask;
@@ -127,7 +127,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 } else {
                 	// Fetches book.url into coverPath in the background, so the image appears only
                 	// after the download finishes.
-                	new ImageLoadTask(new ImageHelpers.ImageViewTarget(holder2.icon, 2)).executeOnExecutor(ApiRequestTask.cachedExecutor, new String[]{book.url, coverPath});
+                	new ImageLoadTask(new ImageHelpers.ImageViewTarget(holder2.icon, 2)).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{book.url, coverPath});
                 }
                 holder2.titleView.setText(book.updateTime);
                 // price is in hundredths: 1990 is shown as "￥19.90元".

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BitmapCallback;
 import com.cysaren.app.utilitis.HttpTask;
 import com.cysaren.app.utilitis.MiscUtils;
@@ -88,9 +88,9 @@ public final class TranslateResultHandler implements VoidCallback, BitmapCallbac
                 // 104, passing "zh" or "en" by query language, and nothing is shown here.
                 if (items == null || items.length() <= 0) {
                     if (this.dictionary.chinese) {
-                        new ApiRequestTask(this.dictionary.context).translatePicture(String.valueOf(104), this.dictionary.query, "zh");
+                        new ErrorBookRequest(this.dictionary.context).translatePicture(String.valueOf(104), this.dictionary.query, "zh");
                     } else {
-                        new ApiRequestTask(this.dictionary.context).translatePicture(String.valueOf(104), this.dictionary.query, "en");
+                        new ErrorBookRequest(this.dictionary.context).translatePicture(String.valueOf(104), this.dictionary.query, "en");
                     }
 
                     return;
@@ -211,9 +211,9 @@ public final class TranslateResultHandler implements VoidCallback, BitmapCallbac
                 this.dictionary.showResult(MainApp.adManager.pageStyle);
             } else {
                 if (this.dictionary.chinese) {
-                    new ApiRequestTask(this.dictionary.context).translatePicture(String.valueOf(104), this.dictionary.query, "zh");
+                    new ErrorBookRequest(this.dictionary.context).translatePicture(String.valueOf(104), this.dictionary.query, "zh");
                 } else {
-                    new ApiRequestTask(this.dictionary.context).translatePicture(String.valueOf(104), this.dictionary.query, "en");
+                    new ErrorBookRequest(this.dictionary.context).translatePicture(String.valueOf(104), this.dictionary.query, "en");
                 }
 
             }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AppUtils;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public final class WeChatPayClickListener implements View.OnClickListener {
         if (MainApp.adManager.purchased) {
             Toast.makeText(fragment.activity, "本用户已经购买此书，请勿重复购买。", Toast.LENGTH_SHORT).show();
         } else {
-            ApiRequestTask task = new ApiRequestTask(fragment.activity);
+            ErrorBookRequest task = new ErrorBookRequest(fragment.activity);
             // funcid 6: goBuy.onJsonResult treats what == 6 as the WeChat pay reply.
             String funcId = String.valueOf(6);
             String salePrice = String.valueOf(fragment.salePrice);
@@ -44,7 +44,7 @@ public final class WeChatPayClickListener implements View.OnClickListener {
             task.mode = 1;
             task.url = "https://app.bookstore.example/v3/WXpay/wxreqpay";
             String[] array = new String[]{};
-            task.executeOnExecutor(ApiRequestTask.cachedExecutor, array);
+            task.executeOnExecutor(ErrorBookRequest.cachedExecutor, array);
         }
     }
 }

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -377,7 +377,7 @@ public class goBuy extends BaseMainFragment
         super.onViewCreated(view, savedInstanceState);
 		activity.updateTitleBar(MainApp.adManager.title, "激活使用");
 		//获取售价信息
-		ApiRequestTask task = new ApiRequestTask(activity);
+		ErrorBookRequest task = new ErrorBookRequest(activity);
 		final HashMap<String, String> params = StringUtils.Builders.singletonMap(
 				"funcid",
 				String.valueOf(5));
@@ -385,7 +385,7 @@ public class goBuy extends BaseMainFragment
 		task.signRequest(params);
 		task.mode = 1;
 		task.url = "https://app.bookstore.example/v3/bookdata/bookdetail";
-		task.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[0]);
+		task.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
 
 
 		//目录区

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 
@@ -73,7 +73,7 @@ public class selectBook extends BaseMainFragment {
 
         // tabGroups must exist before the request whose response fills it.
         tabGroups = new ArrayList();
-        ApiRequestTask apiRequest = new ApiRequestTask(this.activity);
+        ErrorBookRequest apiRequest = new ErrorBookRequest(this.activity);
         String func = String.valueOf(61);
         HashMap args = new HashMap<>();
         args.put("funcid", func);
@@ -82,7 +82,7 @@ public class selectBook extends BaseMainFragment {
         apiRequest.signRequest(args);
         apiRequest.mode = 1;
         apiRequest.url = "https://app.5mice.cn/v3/bookdata/getbooktype";
-        apiRequest.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[0]);
+        apiRequest.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
 
         // The 62 response clears and refills this list, then notifies the adapter.
         books = new ArrayList();

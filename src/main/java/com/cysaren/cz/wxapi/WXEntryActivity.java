@@ -27,7 +27,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.SplashActivity;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.ResponseData;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.ResponseListener;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -153,7 +153,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Res
                 } else if (str.contains("ReLogin")) {
                     // Request type 93 is echoed back at index 2 of the reply handled in
                     // onResponse.
-                    new ApiRequestTask(this).findPayment(String.valueOf(93), str2);
+                    new ErrorBookRequest(this).findPayment(String.valueOf(93), str2);
                     return;
                 }
                 // A matching state with neither marker is dropped without feedback.

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.cysaren.cz.Advert;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 public final class WxActionRunnable implements Runnable {
     public final int action;
@@ -20,7 +20,7 @@ public final class WxActionRunnable implements Runnable {
         // 0 re-queries payment with request code 9. Any other value restarts the app at Advert.
         switch (this.action) {
             case 0:
-                new ApiRequestTask(this.activity).queryWxPay(String.valueOf(9));
+                new ErrorBookRequest(this.activity).queryWxPay(String.valueOf(9));
                 break;
             default:
                 // Every activity is finished first, so the fresh Advert screen is the only one

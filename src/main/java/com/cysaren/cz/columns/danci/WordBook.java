@@ -36,8 +36,8 @@ import androidx.annotation.Nullable;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.ErrorBookRequest;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 
 import java.io.File;
@@ -48,7 +48,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-public class WordBook extends BaseFragment {
+public class WordBook extends BaseMainFragment {
     public ListView lvWords;
     public TextView tvTitle, tvPrefPage, tvNextPage;
     public ImageView coverImage;
@@ -310,7 +310,7 @@ public class WordBook extends BaseFragment {
         loadingPopup.setContentView(view);
         loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-        ApiRequestTask task = new ApiRequestTask(this.activity);
+        ErrorBookRequest task = new ErrorBookRequest(this.activity);
         // funcid 103 must match the code checked in onJsonResult, and pagesize must stay 20 to
         // agree with the paging math.
         HashMap params = AppUtils.mapOfPairs("funcid", String.valueOf(103), "pageindex", String.valueOf(MainApp.adManager.lastUnit.StudyingPage));
@@ -320,7 +320,7 @@ public class WordBook extends BaseFragment {
         task.mode = 1;
         task.url = "https://app.service.example/v3/wordbook/getwordbook";
         // The reply arrives through onJsonResult.
-        task.executeOnExecutor(ApiRequestTask.cachedExecutor);
+        task.executeOnExecutor(ErrorBookRequest.cachedExecutor);
     }
 
     @Override
@@ -424,7 +424,7 @@ public class WordBook extends BaseFragment {
         // onJsonResult sets the progress maximum.
         fileCount++;
         DownloadTask task = new DownloadTask(1,new EventDispatcher(6,this));
-        task.executeOnExecutor(ApiRequestTask.cachedExecutor, url, path);
+        task.executeOnExecutor(ErrorBookRequest.cachedExecutor, url, path);
     }
 
 }

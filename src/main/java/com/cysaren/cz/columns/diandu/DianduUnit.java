@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
@@ -80,7 +80,7 @@ public class DianduUnit extends BaseMainFragment {
             View v = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
             popupWindow.setContentView(v);
             popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-            ApiRequestTask af = new ApiRequestTask(activity);
+            ErrorBookRequest af = new ErrorBookRequest(activity);
             af.fetchAllUnits(String.valueOf(100));
         }
         else {

@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AutoRowHeightGridView;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ImageLoadTask;
 
 import app.data.TaskEntry;
@@ -33,7 +33,7 @@ import org.json.JSONArray;
 /**
  * 点读部分的片段
  */
-public class dianduPagesFragment extends BaseFragment {
+public class dianduPagesFragment extends BaseMainFragment {
     /**
      * pagesDone and mp3Done must both be true before the loading popup is dismissed. The two
      * responses can arrive in either order. pagesReady and mp3Ready count files already on disk or
@@ -116,7 +116,7 @@ public class dianduPagesFragment extends BaseFragment {
             pagesDone=false;
             mp3Done=false;
             //页面
-            ApiRequestTask getPages=new ApiRequestTask(activity);
+            ErrorBookRequest getPages=new ErrorBookRequest(activity);
             // Must stay in step with the result==153 branch in onJsonResult; 154 below matches its
             // branch the same way.
             String funcId=String.valueOf(153);
@@ -127,9 +127,9 @@ public class dianduPagesFragment extends BaseFragment {
             getPages.mode=1;
             getPages.url="https://app.bookserver.example/v3/bookdata/unitpages";
             // Both requests run in parallel, so neither result may assume the other has arrived.
-            getPages.executeOnExecutor(ApiRequestTask.cachedExecutor);
+            getPages.executeOnExecutor(ErrorBookRequest.cachedExecutor);
             //声音
-            ApiRequestTask getMp3Files=new ApiRequestTask(activity);
+            ErrorBookRequest getMp3Files=new ErrorBookRequest(activity);
             String funcIdMp3=String.valueOf(154);
             String _idMp3=String.valueOf(MainApp.adManager.currentUnit._id);
             HashMap mapMp3=AppUtils.singletonMap("funcid",funcIdMp3);
@@ -137,7 +137,7 @@ public class dianduPagesFragment extends BaseFragment {
             getMp3Files.signRequest(mapMp3);
             getMp3Files.mode=1;
             getMp3Files.url="https://app.bookserver.example/v3/bookdata/unitmp3";
-            getMp3Files.executeOnExecutor(ApiRequestTask.cachedExecutor);
+            getMp3Files.executeOnExecutor(ErrorBookRequest.cachedExecutor);
         }
         itemAdapter=new ItemListAdapter(this,MainApp.adManager.currentUnit.m_pagelist,3);
         gridView.setAdapter(itemAdapter);
@@ -193,7 +193,7 @@ public class dianduPagesFragment extends BaseFragment {
                         ImageLoadTask loadImage=new ImageLoadTask(new PageLoadCallback(this));
                         // A started download does not raise pagesReady here, so the check after
                         // the loop fails whenever any download is started.
-                        loadImage.executeOnExecutor(ApiRequestTask.cachedExecutor,imgurl,imgpath);
+                        loadImage.executeOnExecutor(ErrorBookRequest.cachedExecutor,imgurl,imgpath);
                     }
                     //rectlist
                     int spotResult=
@@ -266,7 +266,7 @@ public class dianduPagesFragment extends BaseFragment {
                     } else {
                         //下载mp3文件
                         DownloadTask loadMp3=new DownloadTask(1,new PageLoadCallback(this));
-                        loadMp3.executeOnExecutor(ApiRequestTask.cachedExecutor,url,filepath);
+                        loadMp3.executeOnExecutor(ErrorBookRequest.cachedExecutor,url,filepath);
                     }
                 }
                 if(mp3Ready>=mp3Count){

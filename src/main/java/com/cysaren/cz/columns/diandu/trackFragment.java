@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.SourcePagerAdapter;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class trackFragment extends BaseMainFragment {
 
 
             // upload progress
-            ApiRequestTask api = new ApiRequestTask(fragment.activity);
+            ErrorBookRequest api = new ErrorBookRequest(fragment.activity);
             String funcid = String.valueOf(155);
             // The page id sent to the server comes from the entry's attempts field, not from the
             // pager position.
@@ -89,7 +89,7 @@ public class trackFragment extends BaseMainFragment {
             api.signRequest(params);
             api.mode = 1;
             api.url = "https://app.example/v3/userdata/ddpagedone";
-            api.executeOnExecutor(ApiRequestTask.cachedExecutor);
+            api.executeOnExecutor(ErrorBookRequest.cachedExecutor);
         }
     }
 

@@ -14,7 +14,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
 import com.cysaren.app.utilitis.AutoRowHeightGridView;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class hbHome extends BaseMainFragment {
         }
 
         // 获取栏目
-        ApiRequestTask reqTask = new ApiRequestTask(activity);
+        ErrorBookRequest reqTask = new ErrorBookRequest(activity);
         HashMap par = AppUtils.mapOfPairs("funcid", String.valueOf(134)
                 , "marketid", "E");
 
@@ -62,7 +62,7 @@ public class hbHome extends BaseMainFragment {
         reqTask.signRequest(par);
         reqTask.mode = 1;
         reqTask.url = "https://app.service.example/v3/bookdata/bookinbook";
-        reqTask.executeOnExecutor(ApiRequestTask.cachedExecutor);
+        reqTask.executeOnExecutor(ErrorBookRequest.cachedExecutor);
     }
 
     @Override

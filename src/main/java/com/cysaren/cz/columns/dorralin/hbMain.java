@@ -14,9 +14,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.PageChangeHandler;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.PreviewPagerAdapter;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import app.dorralin.audio.DorralinAudioAdapter;
 import app.dorralin.audio.MainHomeNavListener;
@@ -36,7 +36,7 @@ import org.json.JSONArray;
  * recreated on the same instance rebuilds the pager from them instead of requesting the data
  * again.
  */
-public class hbMain extends BaseFragment {
+public class hbMain extends BaseMainFragment {
 
     public TextView tvTitle;
     public ViewPager vpCards;
@@ -108,7 +108,7 @@ public class hbMain extends BaseFragment {
                         .append(MainApp.adManager.bookCode).append("/"), ExerciseConstants.bookId, "/hbrecord/");
                 File recordDir = new File(this.dirName);
                 if (recordDir.exists() || recordDir.mkdirs()) {
-                    new ApiRequestTask(this.activity).fetchHbWords(String.valueOf(135), String.valueOf(ExerciseConstants.bookId), "hb");
+                    new ErrorBookRequest(this.activity).fetchHbWords(String.valueOf(135), String.valueOf(ExerciseConstants.bookId), "hb");
                 }
             }
         }

@@ -12,8 +12,8 @@ import android.widget.Toast;
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.ItemAdapter;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
-import com.cysaren.app.utilitis.ApiRequestTask;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.ErrorBookRequest;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import app.dorralin.audio.WordListItemClick;
 import app.dorralin.audio.GameLinkClick;
@@ -30,7 +30,7 @@ import permission.ExerciseConstants;
  * Word list for the current book. The words field outlives the view, so a rebuilt view reuses it
  * and requests data only when it is empty.
  */
-public class hbWordList extends BaseFragment {
+public class hbWordList extends BaseMainFragment {
     public ArrayList words;
     public ListView wordListView;
 
@@ -55,7 +55,7 @@ public class hbWordList extends BaseFragment {
 
         // Null and empty are treated alike; both trigger the "wd" request.
         if (this.words == null || this.words.size() == 0) {
-            new ApiRequestTask(this.activity).fetchHbWords(String.valueOf(135), String.valueOf(ExerciseConstants.bookId), "wd");
+            new ErrorBookRequest(this.activity).fetchHbWords(String.valueOf(135), String.valueOf(ExerciseConstants.bookId), "wd");
         } else {
             ItemAdapter adapter = new ItemAdapter(this.activity, this.words, 2);
             this.wordListView.setAdapter(adapter);

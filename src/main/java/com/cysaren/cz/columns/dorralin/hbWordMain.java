@@ -24,7 +24,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.readrecord.CountdownTimer;
 import com.cysaren.app.utilitis.ImageLoadTask;
 import com.cysaren.app.utilitis.BaseMainFragment;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import app.dorralin.audio.ActionHandler;
 import app.dorralin.audio.WordAudioClickListener;
@@ -258,7 +258,7 @@ public class hbWordMain extends BaseMainFragment {
         if (imgFile.exists() && imgFile.length() > 0L) {
             wordImage.setImageBitmap(BitmapFactory.decodeFile(imgPath));
         } else {
-            new ImageLoadTask(new ActionHandler(2, this)).executeOnExecutor(ApiRequestTask.cachedExecutor, currentWord.addedAt, imgPath);
+            new ImageLoadTask(new ActionHandler(2, this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, currentWord.addedAt, imgPath);
         }
 
         // 13. Letter.data byte array

@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.exercise;
 import android.view.View;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 public final class AddExerciseClickListener3 implements View.OnClickListener {
     public final exerType5 fragment;
@@ -20,10 +20,10 @@ public final class AddExerciseClickListener3 implements View.OnClickListener {
         // Only positive values are submitted; zero or negative ones do nothing.
         if (value > 0) {
             MainApp.instance.hasSubmitted = true;
-            Object executor = ApiRequestTask.executorService;
+            Object executor = ErrorBookRequest.executorService;
             exerType5 fragment = this.fragment;
             // The returned tag replaces any earlier one on the fragment, one per click.
-            fragment.exerTypeTag = new ApiRequestTask(fragment.activity).addExercise(String.valueOf(132), String.valueOf(value), String.valueOf(fragment.unitInfo._id));
+            fragment.exerTypeTag = new ErrorBookRequest(fragment.activity).addExercise(String.valueOf(132), String.valueOf(value), String.valueOf(fragment.unitInfo._id));
         }
     }
 }

@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.exercise;
 import android.view.View;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 public final class ChoiceRequestClickListener2 implements View.OnClickListener {
     public final exerType1 host;
@@ -21,10 +21,10 @@ public final class ChoiceRequestClickListener2 implements View.OnClickListener {
         if(this.index > 0)
         {
             MainApp.adManager.adShown = true;
-            Object lock = ApiRequestTask.LOCK;
+            Object lock = ErrorBookRequest.LOCK;
             // The request carries 132, the choice index and the unit id, all as strings. The
             // returned task is kept in requestTag.
-            this.host.requestTag = new ApiRequestTask(this.host.activity)
+            this.host.requestTag = new ErrorBookRequest(this.host.activity)
                     .addExercise(String.valueOf(132),
                             String.valueOf(this.index),
                             String.valueOf(this.host.unitInfo._id));

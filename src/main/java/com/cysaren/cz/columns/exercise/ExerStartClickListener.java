@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.exercise;
 import android.view.View;
 
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,7 +38,7 @@ public final class ExerStartClickListener implements View.OnClickListener {
             postDataParams.put("item" + index, String.valueOf(item.progress));
         }
 
-        ApiRequestTask task2 = new ApiRequestTask(owner.activity);
+        ErrorBookRequest task2 = new ErrorBookRequest(owner.activity);
         // funcid is added before signRequest, so it is in the map when the map is signed.
         postDataParams.put("funcid",String.valueOf(129));
         task2.signRequest(postDataParams);
@@ -46,7 +46,7 @@ public final class ExerStartClickListener implements View.OnClickListener {
         task2.url = "https://app.example/v3/exerdata/exerinit";
         // The request runs on the shared cached executor, and the navigation below does not wait
         // for it.
-        task2.executeOnExecutor(ApiRequestTask.cachedExecutor);
+        task2.executeOnExecutor(ErrorBookRequest.cachedExecutor);
 
         // With an empty list the request is still sent, but progress is not reset and no
         // navigation happens.

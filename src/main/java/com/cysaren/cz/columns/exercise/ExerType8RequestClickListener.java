@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.exercise;
 import android.view.View;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 /**
  * Adds this exercise to a unit. It does nothing when unitIndex is 0 or negative.
@@ -24,7 +24,7 @@ public final class ExerType8RequestClickListener implements View.OnClickListener
 			// The flag is set before the request starts. requestTag keeps the returned handle on
 			// the owner.
 			MainApp.adManager.hasSubmitted = true;
-			owner.requestTag = new ApiRequestTask(owner.activity).addExercise(String.valueOf(132), String.valueOf(unitIndex), String.valueOf(owner.unitInfo._id));
+			owner.requestTag = new ErrorBookRequest(owner.activity).addExercise(String.valueOf(132), String.valueOf(unitIndex), String.valueOf(owner.unitInfo._id));
 		}
 	}
 }

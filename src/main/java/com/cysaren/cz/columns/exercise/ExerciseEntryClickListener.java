@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.exercise;
 import android.view.View;
 
 import com.cysaren.cz.R;
-import com.cysaren.cz.userdata.BookInfo$UnitInfo;
+import com.cysaren.cz.userdata.BookInfo;
 
 public final class ExerciseEntryClickListener implements View.OnClickListener {
     public final exerType4 fragment;
@@ -16,7 +16,7 @@ public final class ExerciseEntryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         exerType4 fragment = this.fragment;
         fragment.activity.playClickSound();
-        BookInfo$UnitInfo info = fragment.unitInfo;
+        BookInfo.UnitInfo info = fragment.unitInfo;
         // State 0 opens a start screen; any other state goes straight to the finish screen.
         if (info.m_Exerstate == 0) {
             // Unit id -400 opens the book screen instead of the start screen.

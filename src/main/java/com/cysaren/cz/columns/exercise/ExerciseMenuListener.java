@@ -4,7 +4,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import com.cysaren.cz.userdata.BookInfo$UnitInfo;
+import com.cysaren.cz.userdata.BookInfo;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public final class ExerciseMenuListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BookInfo$UnitInfo unit= fragment.unitInfo;
+        BookInfo.UnitInfo unit= fragment.unitInfo;
         List<ExerciseModel.ExerciseAnswerState> questionList = unit.m_exerlist;
         // With no exercise list there is no menu, and audio is not stopped.
         if(questionList ==null) return;

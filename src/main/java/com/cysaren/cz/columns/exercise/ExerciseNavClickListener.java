@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.MiscUtils;
 
 public final class ExerciseNavClickListener implements View.OnClickListener {
@@ -81,7 +81,7 @@ public final class ExerciseNavClickListener implements View.OnClickListener {
 
 					String priority = String.valueOf(owner.currentExercise.priority);
 
-					new ApiRequestTask(owner.activity).submitExercise(String.valueOf(130), totalBytes, progress, priority, "0", owner.currentExercise.speed);
+					new ErrorBookRequest(owner.activity).submitExercise(String.valueOf(130), totalBytes, progress, priority, "0", owner.currentExercise.speed);
 				}
 
 				owner.currentExercise.paused = true;

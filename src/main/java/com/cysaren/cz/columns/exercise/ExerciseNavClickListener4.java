@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.exercise;
 import android.view.View;
 
 import com.cysaren.cz.R;
-import com.cysaren.cz.userdata.BookInfo$UnitInfo;
+import com.cysaren.cz.userdata.BookInfo;
 
 public final class ExerciseNavClickListener4 implements View.OnClickListener {
     public final exerType15 fragment;
@@ -19,7 +19,7 @@ public final class ExerciseNavClickListener4 implements View.OnClickListener {
         // current exercise.
         if (view == fragment.prevButton) {
             fragment.activity.playClickSound();
-            BookInfo$UnitInfo info = fragment.unitInfo;
+            BookInfo.UnitInfo info = fragment.unitInfo;
             int index = info.StudyingIndex;
             if (index > 0) {
                 info.StudyingIndex = index - 1;

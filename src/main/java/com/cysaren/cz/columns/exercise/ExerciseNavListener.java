@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.cysaren.cz.R;
-import com.cysaren.cz.userdata.BookInfo$UnitInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.cz.userdata.BookInfo;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AppUtils;
 
 /**
@@ -20,7 +20,7 @@ public final class ExerciseNavListener implements View.OnClickListener {
         if (v == fragment.prevButton) {
             fragment.activity.stopAudio();
             // 上一题
-            BookInfo$UnitInfo unit=fragment.unitInfo;
+            BookInfo.UnitInfo unit=fragment.unitInfo;
             int studyingIndex = unit.StudyingIndex;
             // At index 0 the index is not lowered, and the first exercise is shown again.
             if (studyingIndex > 0) {
@@ -52,7 +52,7 @@ public final class ExerciseNavListener implements View.OnClickListener {
                     String exerciseId = String.valueOf(fragment.currentExercise.exerciseId);
                     String answerText = String.valueOf(fragment.currentExercise.answerText);
                     String answerIndex = String.valueOf(fragment.currentExercise.answerIndex);
-                    new ApiRequestTask(fragment.activity).submitExercise("130",exerciseId,answerText,answerIndex,"0",fragment.currentExercise.userAnswer);
+                    new ErrorBookRequest(fragment.activity).submitExercise("130",exerciseId,answerText,answerIndex,"0",fragment.currentExercise.userAnswer);
                 }
                 fragment.currentExercise.answered = true;
             }

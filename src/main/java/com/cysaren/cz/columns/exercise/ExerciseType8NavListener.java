@@ -3,8 +3,8 @@ package com.cysaren.cz.columns.exercise;
 import android.view.View;
 
 import com.cysaren.cz.R;
-import com.cysaren.cz.userdata.BookInfo$UnitInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.cz.userdata.BookInfo;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 public final class ExerciseType8NavListener implements View.OnClickListener {
     public final exerType8 fragment;
@@ -14,7 +14,7 @@ public final class ExerciseType8NavListener implements View.OnClickListener {
     public void onClick(View v) {
         if (v == fragment.prevButton) {
             fragment.activity.stopAudio();
-            BookInfo$UnitInfo studyInfo=fragment.unitInfo;
+            BookInfo.UnitInfo studyInfo=fragment.unitInfo;
             int studyingIndex = studyInfo.StudyingIndex;
             // At index 0 the index is not lowered, and the first exercise is shown again.
             if (studyingIndex > 0) {
@@ -26,7 +26,7 @@ public final class ExerciseType8NavListener implements View.OnClickListener {
             // The answer is submitted at most once per exercise, and only while recordCount is 3
             // or less.
             if (fragment.recordCount <= 3 && !fragment.currentExercise.answered) { // 首次作答，提交答案
-                BookInfo$UnitInfo studyInfo=fragment.unitInfo;
+                BookInfo.UnitInfo studyInfo=fragment.unitInfo;
                 // Only units with a positive id are submitted. The answered flag is set either
                 // way, so there is no later retry.
                 if (studyInfo._id > 0) {
@@ -36,7 +36,7 @@ public final class ExerciseType8NavListener implements View.OnClickListener {
                     String answerIndex = String.valueOf(fragment.currentExercise.answerIndex);
                     String category = String.valueOf(fragment.currentExercise.category);
                     // Unlike the type 1 listener, this sends the exercise category instead of "0".
-                    new ApiRequestTask(fragment.activity).submitExercise("130",exerciseId,answerText,answerIndex,category,fragment.currentExercise.userAnswer);
+                    new ErrorBookRequest(fragment.activity).submitExercise("130",exerciseId,answerText,answerIndex,category,fragment.currentExercise.userAnswer);
                 }
                 fragment.currentExercise.answered = true;
             }
@@ -44,7 +44,7 @@ public final class ExerciseType8NavListener implements View.OnClickListener {
             // The button label decides between next and finish, so it must match these exact
             // texts.
             if (nextText.equals("继续")) { // 如果还有下一题
-                BookInfo$UnitInfo studyInfo=fragment.unitInfo;
+                BookInfo.UnitInfo studyInfo=fragment.unitInfo;
                 // The index is raised before navigating. Only the label guards the upper end.
                 int studyingIndex = ++studyInfo.StudyingIndex;
                 exerType8.navigateByType(fragment, studyingIndex);

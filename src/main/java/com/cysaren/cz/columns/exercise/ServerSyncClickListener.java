@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.exercise;
 import android.view.View;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 public final class ServerSyncClickListener implements View.OnClickListener {
     public final exerType16 exercise;
@@ -22,7 +22,7 @@ public final class ServerSyncClickListener implements View.OnClickListener {
             // pageTag.
             MainApp.adManager.syncPending = true;
             // request type 132 with the selected position and the unit id
-            exercise.pageTag = new ApiRequestTask(exercise.activity).addExercise(
+            exercise.pageTag = new ErrorBookRequest(exercise.activity).addExercise(
                     String.valueOf(132),
                     String.valueOf(this.position),
                     String.valueOf(exercise.unitInfo._id));

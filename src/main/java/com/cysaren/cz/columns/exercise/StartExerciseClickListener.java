@@ -2,7 +2,7 @@ package com.cysaren.cz.columns.exercise;
 
 import android.view.View;
 
-import com.cysaren.cz.userdata.BookInfo$UnitInfo;
+import com.cysaren.cz.userdata.BookInfo;
 
 import java.util.Date;
 
@@ -22,7 +22,7 @@ public final class StartExerciseClickListener implements View.OnClickListener {
         exerStart fragment = this.fragment;
         if (fragment.lastExerLoaded) {
             fragment.activity.playClickSound();
-            BookInfo$UnitInfo info = fragment.unitInfo;
+            BookInfo.UnitInfo info = fragment.unitInfo;
             int i = 0;
             int size = info.m_exerlist.size();
             // An empty exercise list leaves the unit untouched and does not navigate.

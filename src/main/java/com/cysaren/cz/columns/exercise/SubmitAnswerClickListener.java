@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.exercise;
 import android.view.View;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 public final class SubmitAnswerClickListener implements View.OnClickListener {
     public final exerType2 fragment;
@@ -20,10 +20,10 @@ public final class SubmitAnswerClickListener implements View.OnClickListener {
         // Only positive values are submitted; zero or negative ones do nothing.
         if (value > 0) {
             MainApp.instance.hasSubmitted = true;
-            Object executor = ApiRequestTask.executorService;
+            Object executor = ErrorBookRequest.executorService;
             exerType2 fragment = this.fragment;
             // The returned key replaces any earlier one held by the fragment, one per click.
-            fragment.requestKey = new ApiRequestTask(fragment.activity).addExercise(String.valueOf(132), String.valueOf(value), String.valueOf(fragment.unitInfo._id));
+            fragment.requestKey = new ErrorBookRequest(fragment.activity).addExercise(String.valueOf(132), String.valueOf(value), String.valueOf(fragment.unitInfo._id));
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.cz.R;
@@ -137,7 +137,7 @@ public class exerBook extends BaseMainFragment {
             // response appends to it, so an index assigned there equals its position here.
             m_unit.m_exerlist = new ArrayList<>();
             m_data_available = false;
-            ApiRequestTask request = new ApiRequestTask(m_activity);
+            ErrorBookRequest request = new ErrorBookRequest(m_activity);
             // The funcid must match the api_type case handled in onJsonResult.
             String funcId = String.valueOf(133);
             HashMap postData = new HashMap<>();
@@ -145,7 +145,7 @@ public class exerBook extends BaseMainFragment {
             request.setPostData(postData);
             request.requestMode = 1;
             request.url = "https://service.example/v3/exerdata/getexerbook";
-            request.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[0]);
+            request.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
         } else {
             ArrayList<ExerciseModel.ExerciseAnswerState> exerList = m_unit.m_exerlist;
             int exer_list_size = exerList.size();
@@ -608,7 +608,7 @@ public class exerBook extends BaseMainFragment {
         // again during this load.
         ++m_exer_count_total;
         Downloader.DownloadTask task = new Downloader.DownloadTask(1, new Events.EventDispatcher(24, this));
-        task.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[]{url, path});
+        task.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{url, path});
     }
 
     /**

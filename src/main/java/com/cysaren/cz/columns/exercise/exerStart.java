@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.cz.R;
@@ -122,19 +122,19 @@ public class exerStart extends BaseMainFragment {
         // Loading ends once both requests have answered and every queued download has completed
         if(unitInfo.m_exerlist == null||unitInfo.m_exerlist.size()==0){
             lastExerLoaded =false;
-            ApiRequestTask lastExerTask = new ApiRequestTask(activity);
+            ErrorBookRequest lastExerTask = new ErrorBookRequest(activity);
             HashMap<String, String> lastExerParams = AppUtils.singletonMap("funcid", String.valueOf(127));
             lastExerParams.put("unitid", String.valueOf(MainApp.adManager.currentUnit._id));
             lastExerTask.setParams(lastExerParams);
             lastExerTask.apiMode = 1;
             lastExerTask.url = "https://api.example/v3/exerdata/getlastexer";
-            lastExerTask.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[0]);
+            lastExerTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
         }else{
             lastExerLoaded =true;
         }
 
         exerListLoaded =false;
-        ApiRequestTask exerListTask = new ApiRequestTask(activity);
+        ErrorBookRequest exerListTask = new ErrorBookRequest(activity);
         HashMap<String, String> exerListParams = AppUtils.mapOfPairs("funcid", String.valueOf(128), "marketid", "E");
         exerListParams.put("bookid", String.valueOf(MainApp.adManager.bookId));
         AppUtils.putIdAndPair(MainApp.adManager.currentUnit._id, exerListParams, "unitid", "type", "0");
@@ -144,7 +144,7 @@ public class exerStart extends BaseMainFragment {
         exerListTask.setParams(exerListParams);
         exerListTask.apiMode = 1;
         exerListTask.url = "https://api.example/v3/exerdata/exerlist";
-        exerListTask.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[0]);
+        exerListTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
 
         TextView textField=rootView.findViewById(R.id.tvTitle);
         startButton=rootView.findViewById(R.id.btStart);
@@ -392,7 +392,7 @@ public class exerStart extends BaseMainFragment {
         // Counted before the task starts, because the finish checks compare completedDownloads
         // with this total.
         pendingDownloads+=1;
-        new AsyncTaskFactory.DownloadTask(1,new EventDispatcher(25,this)).executeOnExecutor(ApiRequestTask.cachedExecutor,url,fileName);
+        new AsyncTaskFactory.DownloadTask(1,new EventDispatcher(25,this)).executeOnExecutor(ErrorBookRequest.cachedExecutor,url,fileName);
     }
     private boolean staysInFolder(String fileName) {
         // The first folder that prefixes the name decides the result.

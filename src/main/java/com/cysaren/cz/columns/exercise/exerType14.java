@@ -24,7 +24,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.util.ArrayList;
@@ -419,7 +419,7 @@ public class exerType14 extends BaseMainFragment {
         // graded locally only.
         if (fragment.unit._id > 0) {
             fragment.unit.dataupdated = true;
-            new ApiRequestTask(fragment.activity).submitExercise(
+            new ErrorBookRequest(fragment.activity).submitExercise(
                     String.valueOf(130), String.valueOf(fragment.answerState.question), String.valueOf(fragment.answerState.id),
                     String.valueOf(fragment.answerState.grade), String.valueOf(fragment.answerState.score), fragment.answerState.userInput
             );

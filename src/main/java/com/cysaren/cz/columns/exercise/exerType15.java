@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 
@@ -520,7 +520,7 @@ public class exerType15 extends BaseMainFragment {
             fragment.unitInfo.dataupdated=true;
             // Sent after the record fields are updated above, so the request carries the new
             // score, accuracy and answers.
-            new ApiRequestTask(fragment.activity).submitExercise(String.valueOf(130),String.valueOf(refRecord.recordId),
+            new ErrorBookRequest(fragment.activity).submitExercise(String.valueOf(130),String.valueOf(refRecord.recordId),
                     String.valueOf(fragment.currentRecord.index), String.valueOf(fragment.currentRecord.score),
                     String.valueOf(fragment.currentRecord.accuracy), fragment.currentRecord.userAnswers);
         }

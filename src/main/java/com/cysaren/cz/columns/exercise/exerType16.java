@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.util.Locale;
@@ -604,7 +604,7 @@ public class exerType16 extends BaseMainFragment {
             String sRate = String.valueOf(frag.currentExercise.rate);
             String sUserAnswer = frag.currentExercise.userAnswers;
 
-            ApiRequestTask apiTask = new ApiRequestTask(frag.activity);
+            ErrorBookRequest apiTask = new ErrorBookRequest(frag.activity);
             apiTask.submitExercise(unitid, sExerciseId, sPosition, sStar, sRate, sUserAnswer);
         }
 

@@ -19,7 +19,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.app.utilitis.WordWrapView;
@@ -370,7 +370,7 @@ public class exerType3 extends BaseMainFragment {
             String exID=String.valueOf(fragment.currentExer.exerciseId);
             String grade=String.valueOf(fragment.currentExer.scoreValue);
             String errNum="0";
-            ApiRequestTask apiRequestTask=new ApiRequestTask(fragment.activity);
+            ErrorBookRequest apiRequestTask=new ErrorBookRequest(fragment.activity);
             apiRequestTask.submitExercise(String.valueOf(130)
                     ,eType,exID,grade,errNum,fragment.currentExer.userAnswer);
         }

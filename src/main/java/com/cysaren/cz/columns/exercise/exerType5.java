@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.app.utilitis.WordWrapView;
@@ -236,7 +236,7 @@ public class exerType5 extends BaseMainFragment {
                 String bookid = "0";
                 String answers_result = et5.currentExercise.answerResult;            // 答题结果
 
-                ApiRequestTask apiRequestTask = new ApiRequestTask(et5.activity);
+                ErrorBookRequest apiRequestTask = new ErrorBookRequest(et5.activity);
                 apiRequestTask.submitExercise(String.valueOf(130), unitid, exerid, grade_result, bookid, answers_result);
             }
             et5.currentExercise.dataUpdated = true;                 // 数据更新标识

@@ -23,7 +23,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.userdata.BookInfo.UnitInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.io.File;
@@ -132,7 +132,7 @@ public class exerType7 extends BaseMainFragment {
         // other ids, the result is kept only in the question fields.
         if (fragment.unitInfo._id > 0) {
             fragment.unitInfo.dataupdated = true;
-            new ApiRequestTask(fragment.activity).submitExercise(String.valueOf(130), String.valueOf(fragment.question.exerciseId), String.valueOf(fragment.question.unitId), String.valueOf(fragment.question.result), "0", fragment.question.userAnswer);
+            new ErrorBookRequest(fragment.activity).submitExercise(String.valueOf(130), String.valueOf(fragment.question.exerciseId), String.valueOf(fragment.question.unitId), String.valueOf(fragment.question.result), "0", fragment.question.userAnswer);
         }
         // The question is marked answered even when it has no answer and nothing was scored.
         fragment.question.answered = true;

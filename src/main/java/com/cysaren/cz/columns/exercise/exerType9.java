@@ -22,7 +22,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.util.ArrayList;
@@ -643,7 +643,7 @@ public class exerType9 extends BaseMainFragment {
             String sType = String.valueOf(fragment.exerState.itemIndex);
             String sStars = String.valueOf(fragment.exerState.stars);
             String sAccurate = String.valueOf(fragment.exerState.accuracy);
-            ApiRequestTask apiTask = new ApiRequestTask(fragment.activity);
+            ErrorBookRequest apiTask = new ErrorBookRequest(fragment.activity);
             apiTask.submitExercise(sId, sBookId, sType, sStars, sAccurate, fragment.exerState.typedAnswers);
         }
         fragment.exerState.answered = true;

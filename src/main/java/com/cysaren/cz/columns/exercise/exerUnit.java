@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.util.ArrayList;
@@ -72,9 +72,9 @@ public class exerUnit extends BaseMainFragment  {
         // 已有单元信息时只请求成绩，否则先请求全部单元
         if (MainApp.adManager.allUnits != null && MainApp.adManager.allUnits.size() > 0) {
             String request_credit = String.valueOf(126);
-            new ApiRequestTask(activity).fetchUnitScore(request_credit);
+            new ErrorBookRequest(activity).fetchUnitScore(request_credit);
         } else {
-            new ApiRequestTask(activity).fetchAllUnits(String.valueOf(100));
+            new ErrorBookRequest(activity).fetchAllUnits(String.valueOf(100));
         }
     }
 
@@ -99,7 +99,7 @@ public class exerUnit extends BaseMainFragment  {
                 MainApp.adManager.allUnits = infoList;
 
                 // 再请求各单元的成绩信息
-                new ApiRequestTask(activity).fetchUnitScore(String.valueOf(126));
+                new ErrorBookRequest(activity).fetchUnitScore(String.valueOf(126));
                 break;
 
             case 126:

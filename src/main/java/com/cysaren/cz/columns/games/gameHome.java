@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.ErrorBookRequest;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.util.HashMap;
 
@@ -20,7 +20,7 @@ import app.game.ui.HomeLinkModeClickListener;
 import app.game.ui.HomeCrossModeClickListener;
 
 public class gameHome
-extends BaseFragment{
+extends BaseMainFragment{
 
     public LinearLayout linkLayout;
     public LinearLayout crossWordLayout;

@@ -4,7 +4,7 @@ import app.game.ui.DialogViewHolder;
 import app.game.ui.LinkGameCallback;
 import app.game.ui.LinkGameClickListener;
 import app.listeners.AppUtils;
-import app.permission.AppState.DeviceUtil;
+import app.permission.DeviceUtil;
 
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BackgroundResources;
 import com.cysaren.app.utilitis.BaseActivity;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.TimedAnimationDrawable;
 
 import java.text.DecimalFormat;
@@ -39,7 +39,7 @@ import util.LabelFormatter;
  * Word-matching game: cards are loaded for the current index, laid out four per row, and redrawn
  * by bindCell from each card's contentView state.
  */
-public class gameLink extends BaseFragment {
+public class gameLink extends BaseMainFragment {
 
     public DialogViewHolder selectedCard;
     public LinearLayout itemContainer;
@@ -328,7 +328,7 @@ public class gameLink extends BaseFragment {
         // A fresh list, since onJsonResult adds to cards.
         cards = new ArrayList<>();
 
-        ApiRequestTask requestTask = new ApiRequestTask(activity);
+        ErrorBookRequest requestTask = new ErrorBookRequest(activity);
         String funcId = String.valueOf(123);
         String unitId = DeviceUtil.defaultZero;
         String index = String.valueOf(DeviceUtil.numberB);
@@ -338,7 +338,7 @@ public class gameLink extends BaseFragment {
         requestTask.signRequest(map);
         requestTask.mode = 1;
         requestTask.url = "https://app.example/v3/game/gamelink";
-        requestTask.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[0]);
+        requestTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
 
         // Picks an index from 0 to 28, so backgrounds needs at least 29 entries.
         linkLayout.setBackgroundResource(BackgroundResources.backgrounds[new Random().nextInt(29)]);
@@ -386,7 +386,7 @@ public class gameLink extends BaseFragment {
             dialogTitle = link.elapsedMillis == 0 ? "0" : String.valueOf(Math.round(link.elapsedMillis / 1000.0));
         }
 
-        ApiRequestTask requestTask = new ApiRequestTask(link.activity);
+        ErrorBookRequest requestTask = new ErrorBookRequest(link.activity);
         requestTask.submitGameResult(String.valueOf(124), DeviceUtil.defaultZero, dialogTitle, dialogMessage, String.valueOf(MainApp.adManager.adSlotId));
 
         if (DeviceUtil.minValue == -100) {

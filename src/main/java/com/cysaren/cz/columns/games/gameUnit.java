@@ -20,7 +20,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.BlankSlot;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
 import com.cysaren.app.utilitis.AutoRowHeightGridView;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.MiscUtils;
 
@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-public class gameUnit extends BaseFragment {
+public class gameUnit extends BaseMainFragment {
     public BlankSlot adapter;
     public ArrayList resultList;
     public LayoutInflater inflater;

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.cysaren.cz.R;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.ImageLoadTask;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public final class RewindClickListener implements View.OnClickListener {
               // The file is not on disk yet, so it is downloaded to slideImagePath in the
               // background.
               new ImageLoadTask(new SlideImageCallback(0, this)).executeOnExecutor(
-                  ApiRequestTask.cachedExecutor, slide.url, owner.slideImagePath);
+                  ErrorBookRequest.cachedExecutor, slide.url, owner.slideImagePath);
             }
           }
           owner.playIndex--;

@@ -15,7 +15,7 @@ import com.cysaren.cz.columns.video.FilmPlayOnActivity;
 import com.cysaren.cz.columns.video.VideoItem;
 import com.cysaren.cz.columns.video.videoMain;
 import com.cysaren.cz.columns.wordvideo.FilmPlayPortrait;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.ImageLoadTask;
 
 import java.io.File;
@@ -270,7 +270,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
                                 // A slide image missing on disk is downloaded to the same path it
                                 // would have been read from.
                                 new ImageLoadTask(new Callbacks.EventDispatcher(28, this))
-                                        .executeOnExecutor(ApiRequestTask.cachedExecutor,
+                                        .executeOnExecutor(ErrorBookRequest.cachedExecutor,
                                                 matchedSlide.url, fsc.currentSlidePath);
                             }
                         }
@@ -326,7 +326,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
                                 main.slideImageView.setImageURI(Uri.fromFile(slideFile));
                             } else {
                                 new ImageLoadTask(new TaggedCallbackHandler(2, this))
-                                        .executeOnExecutor(ApiRequestTask.cachedExecutor,
+                                        .executeOnExecutor(ErrorBookRequest.cachedExecutor,
                                                 matchedSlide.url, main.slideImagePath);
                             }
                         }

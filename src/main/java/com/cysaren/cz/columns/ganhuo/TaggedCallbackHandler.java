@@ -47,8 +47,8 @@ import com.cysaren.cz.columns.word.WordList;
 import com.cysaren.cz.columns.word.WordMain;
 import com.cysaren.cz.columns.word.WordRead;
 import com.cysaren.cz.columns.word.WordReadRecordClickListener;
-import com.cysaren.cz.userdata.BookInfo$UnitInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.cz.userdata.BookInfo;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BitmapCallback;
 import com.cysaren.app.utilitis.BitmapListener;
 import com.cysaren.app.utilitis.Constants;
@@ -521,7 +521,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                 // tenths as an int.
                 word.bestScore = (int) (Double.parseDouble(score) * 10.0d);
                 wordRead.currentWord.stars = stars;
-                BookInfo$UnitInfo unitInfo = wordRead.unitInfo;
+                BookInfo.UnitInfo unitInfo = wordRead.unitInfo;
                 // Units whose _id is negative are not reported to the server, but the local word
                 // score is still updated below.
                 if (unitInfo._id >= 0) {
@@ -534,7 +534,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                     String accuracy = String.valueOf(wordRead.currentWord.accuracyScore);
                     String fluency = String.valueOf(wordRead.currentWord.fluencyScore);
                     String integrity = String.valueOf(wordRead.currentWord.integrityScore);
-                    new ApiRequestTask(wordRead.activity).submitWordResult(String.valueOf(111), questionCount, wordId, phonemeCount, bestScore, accuracy, fluency, integrity);
+                    new ErrorBookRequest(wordRead.activity).submitWordResult(String.valueOf(111), questionCount, wordId, phonemeCount, bestScore, accuracy, fluency, integrity);
                 }
                 wordRead.updateWordScore();
             }

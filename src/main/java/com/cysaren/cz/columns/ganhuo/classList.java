@@ -12,7 +12,7 @@ import android.widget.SimpleAdapter;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo.UnitInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class classList extends BaseMainFragment
 			// Created empty before the request so onJsonResult can append to it. An empty or
 			// missing response leaves it empty, and the next visit requests again.
 			unitInfo.m_classlist = new ArrayList<HashMap<String, Object>>();
-			ApiRequestTask getlessonlist = new ApiRequestTask(activity);			
+			ErrorBookRequest getlessonlist = new ErrorBookRequest(activity);			
 			// funcid 146 is the result code onJsonResult handles.
 			HashMap<String, String> params = MapUtils.mapOfPairs("funcid", String.valueOf(146),
 					"marketid", "E");
@@ -90,7 +90,7 @@ public class classList extends BaseMainFragment
 			getlessonlist.mode = 1;
 			getlessonlist.url = "https://app.lessons.example/v3/Lesson/lessonlist2";
 			String[] strurls = new String[0];
-			getlessonlist.executeOnExecutor(ApiRequestTask.cachedExecutor, strurls);
+			getlessonlist.executeOnExecutor(ErrorBookRequest.cachedExecutor, strurls);
 		}
 		else
 		{

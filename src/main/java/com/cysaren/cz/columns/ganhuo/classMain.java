@@ -24,7 +24,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.ErrorDispatcher;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.CustomVideoView;
 import com.cysaren.app.utilitis.ImageLoadTask;
@@ -254,27 +254,27 @@ public class classMain extends BaseMainFragment {
          this.audioPlayer.setOnCompletionListener(new CompletionListener(this, 1));
          this.audioPlayer.setOnErrorListener(new SoundErrorListener(1));
          this.audioPlayer.setOnPreparedListener(new PreparedListener(this, 0));
-         ApiRequestTask slideRequest = new ApiRequestTask(this.activity);
+         ErrorBookRequest slideRequest = new ErrorBookRequest(this.activity);
          HashMap slideParams = new HashMap<>();
          slideParams.put("funcid", String.valueOf(147));
          slideParams.put("lessonid", String.valueOf(lessonId));
          slideRequest.signRequest(slideParams);
          slideRequest.mode = 1;
          slideRequest.url = "https://api.lessons.example/v3/Lesson/slide";
-         slideRequest.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[0]);
+         slideRequest.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
       } else {
          // Non-audio lessons send no slide request, so this flag is set up front and the button
          // waits only for exercises.
          this.slidesLoaded = true;
       }
 
-      ApiRequestTask exerciseRequest = new ApiRequestTask(this.activity);
+      ErrorBookRequest exerciseRequest = new ErrorBookRequest(this.activity);
       HashMap exerciseParams = Helpers.AppUtils.mapOf("funcid", String.valueOf(148), "lessonid", String.valueOf(lessonId));
       exerciseParams.put("typelist", "(1,2,3,4,5,6)");
       exerciseRequest.signRequest(exerciseParams);
       exerciseRequest.mode = 1;
       exerciseRequest.url = "https://api.lessons.example/v3/Lesson/slideexer";
-      exerciseRequest.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[0]);
+      exerciseRequest.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
       // Must exist before startPlayback, which posts the progress updater on it.
       this.handler = new Handler(Looper.getMainLooper());
       // The starter video plays only before the first lesson of a video unit and only if its file
@@ -339,7 +339,7 @@ public class classMain extends BaseMainFragment {
                   String imageFile = this.lessonDir + slide.imageName;
                   if (this.isInsideLessonDir(imageFile) && !Helpers.AppUtils.fileExists(imageFile)) {
                      new ImageLoadTask(new DialogDismissCallback(9))
-                           .executeOnExecutor(ApiRequestTask.cachedExecutor, new String[]{slide.imageUrl, imageFile});
+                           .executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{slide.imageUrl, imageFile});
                   }
                }
             }
@@ -389,7 +389,7 @@ public class classMain extends BaseMainFragment {
 
                         for (int part = 0; part < urls.length; ++part) {
                            if (part < names.length && urls[part].length() > 2 && !this.existingFiles.contains(names[part]) && this.isInsideLessonDir(this.lessonDir + names[part])) {
-                              new AsyncTaskFactory.DownloadTask(1, null).executeOnExecutor(ApiRequestTask.cachedExecutor, new String[]{urls[part], this.lessonDir + names[part]});
+                              new AsyncTaskFactory.DownloadTask(1, null).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{urls[part], this.lessonDir + names[part]});
                               // Recording the name right after queuing keeps a file referenced by
                               // several rows from being downloaded twice in one result.
                               this.existingFiles.add(names[part]);
@@ -398,7 +398,7 @@ public class classMain extends BaseMainFragment {
                      }
 
                      if (mediaUrl.length() > 2 && !this.existingFiles.contains(item.mediaFileName) && this.isInsideLessonDir(this.lessonDir + item.mediaFileName)) {
-                        new AsyncTaskFactory.DownloadTask(1, null).executeOnExecutor(ApiRequestTask.cachedExecutor, new String[]{mediaUrl, this.lessonDir + item.mediaFileName});
+                        new AsyncTaskFactory.DownloadTask(1, null).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{mediaUrl, this.lessonDir + item.mediaFileName});
                         this.existingFiles.add(item.mediaFileName);
                      }
                   } else if (type != 3 && type != 4 && type != 7 && type != 8 && type != 11) {
@@ -408,17 +408,17 @@ public class classMain extends BaseMainFragment {
 
                         for (int part = 0; part < urls.length; ++part) {
                            if (part < names.length && urls[part].length() > 2 && !this.existingFiles.contains(names[part]) && this.isInsideLessonDir(this.lessonDir + names[part])) {
-                              new AsyncTaskFactory.DownloadTask(1, null).executeOnExecutor(ApiRequestTask.cachedExecutor, new String[]{urls[part], this.lessonDir + names[part]});
+                              new AsyncTaskFactory.DownloadTask(1, null).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{urls[part], this.lessonDir + names[part]});
                               this.existingFiles.add(names[part]);
                            }
                         }
                      }
                   } else if (mediaUrl.length() > 2 && !this.existingFiles.contains(item.mediaFileName) && this.isInsideLessonDir(this.lessonDir + item.mediaFileName)) {
-                     new AsyncTaskFactory.DownloadTask(1, null).executeOnExecutor(ApiRequestTask.cachedExecutor, new String[]{mediaUrl, this.lessonDir + item.mediaFileName});
+                     new AsyncTaskFactory.DownloadTask(1, null).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{mediaUrl, this.lessonDir + item.mediaFileName});
                      this.existingFiles.add(item.mediaFileName);
                   }
                } else if (mediaUrl.length() > 2 && !this.existingFiles.contains(item.mediaFileName) && this.isInsideLessonDir(this.lessonDir + item.mediaFileName)) {
-                  new AsyncTaskFactory.DownloadTask(1, null).executeOnExecutor(ApiRequestTask.cachedExecutor, new String[]{mediaUrl, this.lessonDir + item.mediaFileName});
+                  new AsyncTaskFactory.DownloadTask(1, null).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{mediaUrl, this.lessonDir + item.mediaFileName});
                   this.existingFiles.add(item.mediaFileName);
                }
             }
@@ -547,7 +547,7 @@ public class classMain extends BaseMainFragment {
                      } else if (this.isInsideLessonDir(this.slideImagePath)) {
                         ImageLoadTask loadTask = new ImageLoadTask(new BitmapLoadCallback(this));
                         String[] loadArgs = new String[]{shownSlide.imageUrl, this.slideImagePath};
-                        loadTask.executeOnExecutor(ApiRequestTask.cachedExecutor, loadArgs);
+                        loadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, loadArgs);
                      }
                   }
                }

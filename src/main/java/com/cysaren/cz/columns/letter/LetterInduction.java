@@ -26,7 +26,7 @@ import app.listeners.BeforeMainDialog;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.AutoRowHeightGridView;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import java.io.File;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 /**
  * Fragment that lists letter items from a JSON load in a grid and plays the chosen item's video.
  */
-public class LetterInduction extends BaseFragment {
+public class LetterInduction extends BaseMainFragment {
 
     public VideoView videoView;
     public TextView titleText;

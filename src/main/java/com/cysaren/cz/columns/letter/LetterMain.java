@@ -39,8 +39,8 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.CustomVideoView;
 import com.cysaren.app.utilitis.ImageLoadTask;
-import com.cysaren.app.utilitis.ApiRequestTask;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.ErrorBookRequest;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,7 +60,7 @@ import app.sheet.state.DispatchTask;
  * video or a picture, an optional word video and up to two audio buttons. Everything between
  * entries is torn down by showWord, and everything at the end by onDestroyView.
  */
-public class LetterMain extends BaseFragment {
+public class LetterMain extends BaseMainFragment {
     public final ArrayList wordList = ExerciseConstants.listG;
 
     public ImageView audioImage;
@@ -374,7 +374,7 @@ public class LetterMain extends BaseFragment {
                 // name and the local target path are handed to the task, and the result comes back
                 // through the dispatcher created with code 2.
                 EventDispatcher callback = new EventDispatcher(2, this);
-                new ImageLoadTask(callback).executeOnExecutor(ApiRequestTask.cachedExecutor,
+                new ImageLoadTask(callback).executeOnExecutor(ErrorBookRequest.cachedExecutor,
                         new String[]{currentWord.fileName, unitFile});
             }
 

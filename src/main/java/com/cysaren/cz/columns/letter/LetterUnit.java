@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AutoRowHeightGridView;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
@@ -127,6 +127,6 @@ public class LetterUnit extends BaseMainFragment {
         if (!dir.exists() && !dir.mkdirs()) return;
 
         // Request Unit List (Operation Code 120)
-        new ApiRequestTask(activity).fetchSmallUnits(String.valueOf(120), "509");
+        new ErrorBookRequest(activity).fetchSmallUnits(String.valueOf(120), "509");
     }
 }

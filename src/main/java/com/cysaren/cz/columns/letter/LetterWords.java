@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AutoRowHeightGridView;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.FileUtils;
@@ -155,7 +155,7 @@ public class LetterWords extends BaseMainFragment {
                         // Download to audioDir + source (filename)
                         String[] params = {audioUrl1, AppUtils.appendTwo(new StringBuilder(), audioDir, source)};
                         taskCount++;
-                        new DownloadTask(1, new EventDispatcher(5, this)).executeOnExecutor(ApiRequestTask.cachedExecutor, params);
+                        new DownloadTask(1, new EventDispatcher(5, this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, params);
                         // Recorded at queue time, so a later word in this response naming the same
                         // file starts no second download.
                         downloadedFiles.add(source);
@@ -166,7 +166,7 @@ public class LetterWords extends BaseMainFragment {
                         String[] params = new String[2];
                         params[1] = AppUtils.appendTwo(new StringBuilder(), audioDir, audioId2);
                         taskCount++;
-                        new DownloadTask(1, new EventDispatcher(5, this)).executeOnExecutor(ApiRequestTask.cachedExecutor, audioUrl2, params[1]);
+                        new DownloadTask(1, new EventDispatcher(5, this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, audioUrl2, params[1]);
                         downloadedFiles.add(audioId2);
                     }
 
@@ -273,7 +273,7 @@ public class LetterWords extends BaseMainFragment {
         popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         // Request the word list (Operation Code 110)
-        new ApiRequestTask(activity).fetchWordList(String.valueOf(110), ExerciseConstants.unitId, "0");
+        new ErrorBookRequest(activity).fetchWordList(String.valueOf(110), ExerciseConstants.unitId, "0");
         
         // Record the studied letter
         SharedPreferences.Editor editor = AppUtils.getPrefsEditor(activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);

@@ -26,7 +26,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.MediaErrorListener;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.columns.ganhuo.SeekBarDispatcher;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.BitmapUtils;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 
@@ -55,7 +55,7 @@ import app.permission.DeviceUtil;
  * DeviceUtil.lastStatusCode, and its questions are built from section.likes. The static helpers
  * take the fragment as an argument.
  */
-public class listeningMain extends BaseFragment {
+public class listeningMain extends BaseMainFragment {
     /**
      * This is the same list object as DeviceUtil.listF, not a copy.
      */

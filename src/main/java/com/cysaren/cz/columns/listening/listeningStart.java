@@ -24,8 +24,8 @@ import state.ExerciseConstants;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.ErrorBookRequest;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 
 import syneNia.ModeSwitchListener;
@@ -48,7 +48,7 @@ import java.util.Locale;
  * 141). It queues downloads of any missing audio and image files and keeps the buttons disabled
  * until both lists have arrived and no download is outstanding.
  */
-public class listeningStart extends BaseFragment {
+public class listeningStart extends BaseMainFragment {
     public ProgressBar progressBar;
     public ArrayList exerciseItems;
     public ArrayList lastItems;
@@ -124,7 +124,7 @@ public class listeningStart extends BaseFragment {
                 progressBar.setProgress(0);
 
                 contentLoaded = false;
-                ApiRequestTask task1 = new ApiRequestTask(activity);
+                ErrorBookRequest task1 = new ErrorBookRequest(activity);
                 String func = String.valueOf(142);
                 String unitId = String.valueOf(ExerciseConstants.exerciseId);
                 HashMap<String, String> params = new HashMap<>();
@@ -133,13 +133,13 @@ public class listeningStart extends BaseFragment {
                 task1.signRequest(params);
                 task1.mode = 1;
                 task1.url = "https://api.example/v3/bookdata/listeninglist";
-                task1.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[0]);
+                task1.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
 
                 // lastItems stays on the fragment when its view is recreated, so an earlier
                 // attempt is reused without a new request and counts as already loaded.
                 if (lastItems == null) {
                     lastListLoaded = false;
-                    ApiRequestTask task2 = new ApiRequestTask(activity);
+                    ErrorBookRequest task2 = new ErrorBookRequest(activity);
                     func = String.valueOf(141);
                     HashMap<String, String> parms1 = new HashMap<>();
                     parms1.put("funcid", func);
@@ -147,7 +147,7 @@ public class listeningStart extends BaseFragment {
                     task2.signRequest(parms1);
                     task2.mode = 1;
                     task2.url = "https://api.example/v3/exerdata/getlastlistening";
-                    task2.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[0]);
+                    task2.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
                 } else
                     lastListLoaded = true;
                 startButton = rootView.findViewById(R.id.btStart);
@@ -367,7 +367,7 @@ public class listeningStart extends BaseFragment {
         String[] params = new String[2];
         params[0] = sFile;
         params[1] = destFile;
-        task.executeOnExecutor(ApiRequestTask.cachedExecutor, params);
+        task.executeOnExecutor(ErrorBookRequest.cachedExecutor, params);
     }
 
     public final void finishLoading() {

@@ -21,8 +21,8 @@ import app.data.ChapterRecord;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
-import com.cysaren.app.utilitis.ApiRequestTask;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.ErrorBookRequest;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
  * Lists the units of the current book, reusing units already held on the fragment instead of
  * fetching them again.
  */
-public class listeningUnit extends BaseFragment {
+public class listeningUnit extends BaseMainFragment {
 
     public String unitDir;
     public ListView listView;
@@ -65,14 +65,14 @@ public class listeningUnit extends BaseFragment {
             if (units != null && units.size() > 0)
                 showUnits();
             else {
-                ApiRequestTask task = new ApiRequestTask(activity);
+                ErrorBookRequest task = new ErrorBookRequest(activity);
                 String func = String.valueOf(140);
                 HashMap<String, String> params = AppUtils.mapOfPairs("funcid", func, "marketid", "E");
                 params.put("bookid", String.valueOf(MainApp.adManager.bookId));
                 task.signRequest(params);
                 task.mode = 1;
                 task.url = "https://api.example/v3/bookdata/listeningunit";
-                task.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[0]);
+                task.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 
 import com.cysaren.cz.R;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -37,7 +37,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
             if (main.unusedCount == R.id.ivAudio0) {
                 main.audioIcon.setImageResource(R.drawable.ic_playdd);
             } else if (main.unusedCount == R.id.ivPlayrecord || main.unusedCount == R.id.rlPlayRecord || main.unusedCount == R.id.tvPlayrecordText) {
-                BaseFragment.setImageLevelIfCached(main.playRecordIcon);
+                BaseMainFragment.setImageLevelIfCached(main.playRecordIcon);
             }
         }
 
@@ -52,7 +52,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
             if (main.unusedCount == R.id.ivAudio0) {
                 main.audioIcon.setImageResource(R.drawable.ic_playdd);
             } else if (main.unusedCount == R.id.ivPlayrecord || main.unusedCount == R.id.rlPlayRecord || main.unusedCount == R.id.tvPlayrecordText) {
-                BaseFragment.setImageLevelIfCached(main.playRecordIcon);
+                BaseMainFragment.setImageLevelIfCached(main.playRecordIcon);
             }
             // On failure playCount goes back to 0 so the next tap is accepted again, and the
             // record prompt shows countdownSeconds.
@@ -74,7 +74,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
             animator.setDuration(2000L);
             animator.start();
             main.audioIcon.setImageResource(R.drawable.ic_pausedd);
-            BaseFragment.setImageLevelIfCached(main.playRecordIcon);
+            BaseMainFragment.setImageLevelIfCached(main.playRecordIcon);
         } else if (main.unusedCount == R.id.ivPlayrecord || main.unusedCount == R.id.rlPlayRecord || main.unusedCount == R.id.tvPlayrecordText) {
             main.playRecordIcon.setImageLevel(0);
             main.audioIcon.setImageResource(R.drawable.ic_playdd);

@@ -25,7 +25,7 @@ import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.AppUtils;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.AutoSwitchImageView;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.CustomVideoView;
 import com.cysaren.cz.columns.readrecord.CountdownTimer;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
@@ -44,7 +44,7 @@ import java.util.Locale;
  * Sentence follow-reading screen: plays a pattern's video (or a picture slideshow), lists its
  * sentence lines, and records and scores the learner for each line.
  */
-public class patternFollow extends BaseFragment {
+public class patternFollow extends BaseMainFragment {
     // region Constants and Static Fields
     public static final int[] singingPictures = new int[]{
             R.drawable.pic_singing_1, R.drawable.pic_singing_2, R.drawable.pic_singing_3,

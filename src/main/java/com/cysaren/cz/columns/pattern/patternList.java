@@ -12,8 +12,8 @@ import android.widget.Toast;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.ItemAdapter;
-import com.cysaren.cz.userdata.BookInfo$UnitInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.cz.userdata.BookInfo;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
 import adapter.ItemClickDispatcher;
@@ -30,7 +30,7 @@ public class patternList extends BaseMainFragment {
     /**
      * Captured once when the fragment is built, so later unit changes do not reach this instance.
      */
-    public final BookInfo$UnitInfo unitInfo = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -139,7 +139,7 @@ public class patternList extends BaseMainFragment {
                 unitInfo.m_patternlist = null;
             }
             unitInfo.m_patternlist = new ArrayList<>();
-            ApiRequestTask _apiTask = new ApiRequestTask(activity);
+            ErrorBookRequest _apiTask = new ErrorBookRequest(activity);
             // The request carries funcid 150 and the current unit id, and is signed before
             // sending.
             HashMap<String, String> _paramMap = AppUtils.singletonMap("funcid", String.valueOf(150));
@@ -149,7 +149,7 @@ public class patternList extends BaseMainFragment {
             _apiTask.url = "https://api.example/v3/Lesson/patternlist";
             // The task takes no parameters; everything it needs is set on the task beforehand.
             String[] execDummy = new String[0];
-            _apiTask.executeOnExecutor(ApiRequestTask.cachedExecutor, execDummy);
+            _apiTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, execDummy);
         }
 
     }

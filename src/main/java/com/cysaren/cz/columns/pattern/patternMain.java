@@ -18,7 +18,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.readrecord.CountdownTimer;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ImageLoadTask;
@@ -166,7 +166,7 @@ public class patternMain extends BaseMainFragment {
             } else {
                 audioIcon.setTag(mPattern.summary);
                 new DownloadTask(1, new TaskHolder(this, localPath, playListener, 13))
-                        .executeOnExecutor(ApiRequestTask.cachedExecutor, mPattern.summary, localPath);
+                        .executeOnExecutor(ErrorBookRequest.cachedExecutor, mPattern.summary, localPath);
             }
         } else {
             audioIcon.setImageResource(R.drawable.ic_playdd_u);
@@ -181,7 +181,7 @@ public class patternMain extends BaseMainFragment {
             wordImage.setImageBitmap(BitmapFactory.decodeFile(imgPath));
         } else {
             new ImageLoadTask(new PatternResultListener(this))
-                    .executeOnExecutor(ApiRequestTask.cachedExecutor, mPattern.imageUrl, imgPath);
+                    .executeOnExecutor(ErrorBookRequest.cachedExecutor, mPattern.imageUrl, imgPath);
         }
 
         // Prefetch the extra file if it is missing
@@ -191,7 +191,7 @@ public class patternMain extends BaseMainFragment {
             // The download runs only if the file is absent or empty. Nothing here waits for it.
             if (!vFile.exists() || vFile.length() <= 0) {
                 new DownloadTask(1, new DialogDismissCallback(10))
-                        .executeOnExecutor(ApiRequestTask.cachedExecutor, mPattern.language, vPath);
+                        .executeOnExecutor(ErrorBookRequest.cachedExecutor, mPattern.language, vPath);
             }
         }
 

@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.BitmapUtils;
 
@@ -119,7 +119,7 @@ public class patternUnit extends BaseMainFragment {
             View popupView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
             popupWindow.setContentView(popupView);
             popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-            new ApiRequestTask(activity).fetchAllUnits(String.valueOf(100));
+            new ErrorBookRequest(activity).fetchAllUnits(String.valueOf(100));
         }
     }
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.ErrorBookRequest;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import shared.ExerciseConstants;
 
@@ -26,7 +26,7 @@ import requests.PhoneticRequest;
 
 import app.phonetic.listeners.PhoneticHomeClickListener;
 
-public class PhoneticHome extends BaseFragment {
+public class PhoneticHome extends BaseMainFragment {
     public TextView yuanyinButton;
     public TextView consonantButton;
     public TextView introButton;
@@ -138,14 +138,14 @@ public class PhoneticHome extends BaseFragment {
             // rejects the name. Navigation below does not wait for them.
             String facePath = cachePath(faceName);
             if (facePath != null) {
-                new DownloadTask(1, new PhoneticRequest(16)).executeOnExecutor(ApiRequestTask.cachedExecutor,
+                new DownloadTask(1, new PhoneticRequest(16)).executeOnExecutor(ErrorBookRequest.cachedExecutor,
                         faceUrl,
                         facePath);
             }
 
             String titlePath = cachePath(title);
             if (titlePath != null) {
-                new DownloadTask(1, new PhoneticRequest(16)).executeOnExecutor(ApiRequestTask.cachedExecutor,
+                new DownloadTask(1, new PhoneticRequest(16)).executeOnExecutor(ErrorBookRequest.cachedExecutor,
                         userFile,
                         titlePath);
             }

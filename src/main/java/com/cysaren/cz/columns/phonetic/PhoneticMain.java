@@ -25,7 +25,7 @@ import android.widget.VideoView;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.ganhuo.SoundErrorListener;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 
 import app.data.ReadingProgress;
@@ -55,7 +55,7 @@ import app.phonetic.listeners.ShowPlayerPanelListener;
  * and entries 1 to 3 as up to three rows. It owns one MediaPlayer that playAudio reuses for every
  * clip and that onDestroyView releases.
  */
-public class PhoneticMain extends BaseFragment {
+public class PhoneticMain extends BaseMainFragment {
     public MediaPlayer mediaPlayer;
     public MediaController mediaController;
     public ImageView enImage1, enImage2, enImage3, empImage1, empImage2, empImage3, playImage;

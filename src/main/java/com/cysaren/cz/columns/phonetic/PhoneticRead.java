@@ -26,8 +26,8 @@ import android.widget.VideoView;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
-import com.cysaren.app.utilitis.ApiRequestTask;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.ErrorBookRequest;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +46,7 @@ import app.phonetic.listeners.LoadWordExercisesListener;
  * Fragment that shows entry 0's optional video and its bookmarks as a list. It turns the result of
  * request 139 into follow entries before opening the follow page.
  */
-public class PhoneticRead extends BaseFragment {
+public class PhoneticRead extends BaseMainFragment {
     public PhoneticItem currentItem;
     public VideoView videoView;
     public ProgressBar loadingBar;
@@ -158,7 +158,7 @@ public class PhoneticRead extends BaseFragment {
                     if (isInsideCacheDir(videoPath)) {
                         String[] params = {mimeType, videoPath };
                         DownloadTask downloadTask=new DownloadTask(1,new DialogDismissCallback(17));
-                        downloadTask.executeOnExecutor(ApiRequestTask.cachedExecutor, params);
+                        downloadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, params);
                     }
                     tasks.add(task);
                 }

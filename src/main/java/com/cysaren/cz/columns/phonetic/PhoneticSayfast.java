@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.ItemAdapter;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import app.data.DownloadTask;
  * Lists the pages of the first lesson whose retries value is exactly 3. If no lessons are loaded,
  * it shows a toast and returns to the exercise screen.
  */
-public class PhoneticSayfast extends BaseFragment {
+public class PhoneticSayfast extends BaseMainFragment {
 
     public ImageView iconImage;
     public MediaPlayer player;

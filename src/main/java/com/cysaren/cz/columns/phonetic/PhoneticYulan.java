@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.cysaren.cz.R;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import data.GlobalData;
 
@@ -25,7 +25,7 @@ import app.phonetic.listeners.YulanShowPlayerListener;
 /**
  * Intro screen that plays the video at GlobalData.videoPath with the system playback controls.
  */
-public class PhoneticYulan extends BaseFragment {
+public class PhoneticYulan extends BaseMainFragment {
     public VideoView videoView;
     public MediaController mediaController;
     public FrameLayout videoFrame;

@@ -11,7 +11,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.ItemAdapter;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import org.json.JSONArray;
  * Unit list. Parsed rows stay in items, so a recreated view reuses them instead of requesting them
  * again.
  */
-public class PDHome extends BaseFragment {
+public class PDHome extends BaseMainFragment {
 
     public ListView listView;
     public ArrayList<ChapterRecord> items;

@@ -21,7 +21,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
 import com.cysaren.app.utilitis.AutoRowHeightGridView;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import data.GlobalData;
@@ -42,7 +42,7 @@ import app.listeners.BeforeMainDialog;
  * Phonics unit screen: a grid of items, each with a video. Selecting an item plays it, and the
  * playback position is kept across pause and resume.
  */
-public class PDMain extends BaseFragment {
+public class PDMain extends BaseMainFragment {
 
     public UnitAdapter gridAdapter;
     public AutoRowHeightGridView gridView;

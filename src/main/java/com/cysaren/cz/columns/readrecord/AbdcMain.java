@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ImageLoadTask;
 
@@ -191,7 +191,7 @@ public class AbdcMain extends BaseMainFragment {
 				letterData = data;
 
 				// request the word list for the selected units and levels
-				ApiRequestTask task = new ApiRequestTask(activity);
+				ErrorBookRequest task = new ErrorBookRequest(activity);
 				String func = String.valueOf(115);
 				String unit = ExerciseConstants.units;
 				String level = ExerciseConstants.levels;
@@ -200,7 +200,7 @@ public class AbdcMain extends BaseMainFragment {
 				task.signRequest(map);
 				task.mode = 1;
 				task.url = "https://api.example/v3/abdc/abdcwords";
-				task.executeOnExecutor(ApiRequestTask.cachedExecutor);
+				task.executeOnExecutor(ErrorBookRequest.cachedExecutor);
 
 				AbdcMainClickListener listener = new AbdcMainClickListener(this);
 				readButton.setOnClickListener(listener);
@@ -260,7 +260,7 @@ public class AbdcMain extends BaseMainFragment {
 			if(!file0.exists() || !file0.isFile() || file0.length() <= 0){
 				audio0Icon.setTag(currentWord.shipping);
 				DownloadTask task = new DownloadTask(1, new BitmapTagCallback(this, 0));
-				task.executeOnExecutor(ApiRequestTask.cachedExecutor,currentWord.shipping,audio0Path);
+				task.executeOnExecutor(ErrorBookRequest.cachedExecutor,currentWord.shipping,audio0Path);
 			}
 			else audio0Icon.setTag(audio0Path);
 		}
@@ -278,7 +278,7 @@ public class AbdcMain extends BaseMainFragment {
 			if(!file1.exists() || !file1.isFile() || file1.length() <= 0){
 				audio1Icon.setTag(currentWord.audio1Url);
 				DownloadTask task = new DownloadTask(1, new BitmapTagCallback(this, 1));
-				task.executeOnExecutor(ApiRequestTask.cachedExecutor, currentWord.audio1Url, audio1Path);
+				task.executeOnExecutor(ErrorBookRequest.cachedExecutor, currentWord.audio1Url, audio1Path);
 			}
 			else audio1Icon.setTag(audio1Path);
 		}
@@ -295,7 +295,7 @@ public class AbdcMain extends BaseMainFragment {
 			File imageFile = new File(imagePath);
 			if(!imageFile.exists() || imageFile.length() <= 0){
 				ImageLoadTask task = new ImageLoadTask(new BitmapTagCallback(this, 2));
-				task.executeOnExecutor(ApiRequestTask.cachedExecutor,currentWord.address,imagePath);
+				task.executeOnExecutor(ErrorBookRequest.cachedExecutor,currentWord.address,imagePath);
 			}
 			else{
 				Bitmap bmp = BitmapFactory.decodeFile(imagePath);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.GifView;
 
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public final class AbdcMainClickListener implements View.OnClickListener {
             // 设置单词本身的状态
             main.currentWord.status = level;
 
-            ApiRequestTask task = new ApiRequestTask(main.activity);
+            ErrorBookRequest task = new ErrorBookRequest(main.activity);
             String idFunc = String.valueOf(116); /* Id for Set Word Level */
             String idUnit = String.valueOf(main.currentWord.items);
             // The word id sent is the word's quantity field, and the unit id is its items field.
@@ -105,7 +105,7 @@ public final class AbdcMainClickListener implements View.OnClickListener {
             task.signRequest(dataMap);
             task.mode = 1;
             task.url = "https://app.vocab.example/v3/abdc/setwordlevel"; //上传云端
-            task.executeOnExecutor(ApiRequestTask.cachedExecutor);  //使用CachedExecutor
+            task.executeOnExecutor(ErrorBookRequest.cachedExecutor);  //使用CachedExecutor
 
             // Level5表示该单词已很熟悉,从列表中移除并将currentIndex--
             if (level == 5) {

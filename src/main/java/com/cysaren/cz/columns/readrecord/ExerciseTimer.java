@@ -41,10 +41,10 @@ import com.cysaren.cz.columns.word.WordExercise1;
 import com.cysaren.cz.columns.word.WordExercise2;
 import com.cysaren.cz.columns.word.WordFinish;
 import com.cysaren.cz.columns.word.WordWrite;
-import com.cysaren.cz.userdata.BookInfo$UnitInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.cz.userdata.BookInfo;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AudioRecorder;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,8 +93,8 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
     /**
      * 每 17ms 回调一次
      */
-    public ExerciseTimer(BaseFragment fragment, long millisInFuture, int kind) {
-        // Overload choice follows the static type of the argument. A BaseFragment selects this 17
+    public ExerciseTimer(BaseMainFragment fragment, long millisInFuture, int kind) {
+        // Overload choice follows the static type of the argument. A BaseMainFragment selects this 17
         // ms tick, while any other reference type falls through to the 1000 ms constructor below.
         super(millisInFuture, 17L);
         this.kind = kind;
@@ -711,7 +711,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
             } else {
                 // 已到最后一句，按播放模式处理
                 int playMode = main.playMode;
-                BookInfo$UnitInfo info = main.unitInfo;
+                BookInfo.UnitInfo info = main.unitInfo;
                 if (playMode == 1) {
                     if (main.sectionBar.getVisibility() == View.VISIBLE) {
                         TextbookMain.closeSection(main);
@@ -792,7 +792,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                         if (nextUnit < MainApp.currentBook.unitList.size()) {
                             unitIndex = nextUnit;
                         }
-                        BookInfo$UnitInfo nextInfo = (BookInfo$UnitInfo) MainApp.currentBook.unitList.get(unitIndex);
+                        BookInfo.UnitInfo nextInfo = (BookInfo.UnitInfo) MainApp.currentBook.unitList.get(unitIndex);
                         if (nextInfo != null) {
                             // A unit whose userType is 0 or less is not opened. The locked notice
                             // is shown instead, and the current unit stays in place.
@@ -1417,7 +1417,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
     private void onFinish_Alipayresult() {
 
         // A single payment status query is issued once the 5-second countdown ends.
-        new ApiRequestTask((Alipayresult) arg).queryAliPay(String.valueOf(12));
+        new ErrorBookRequest((Alipayresult) arg).queryAliPay(String.valueOf(12));
     }
 
     // ---------- onFinish_PhoneticFollow ----------

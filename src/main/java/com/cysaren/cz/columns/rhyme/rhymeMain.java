@@ -48,7 +48,7 @@ import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import com.cysaren.cz.columns.ganhuo.SeekBarDispatcher;
 import com.cysaren.cz.columns.pattern.MixedItemAdapter;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.AutoSwitchImageView;
 import com.cysaren.app.utilitis.BaseMainFragment;
@@ -624,7 +624,7 @@ public class rhymeMain extends BaseMainFragment {
 
             String videoName = (String) videoInfo.get("VideoName");
 
-            new ApiRequestTask(this.activity).reportVideoTrack(String.valueOf(81), String.valueOf(videoId));
+            new ErrorBookRequest(this.activity).reportVideoTrack(String.valueOf(81), String.valueOf(videoId));
 
             SharedPreferences.Editor editor = AppUtils.getPrefsEditor(this.activity, "WSQSBXGNYYFiles", 0);
             editor.putString("ItemStudied" + this.activity.studentName, "您学习了童谣 " + videoName);

@@ -30,10 +30,10 @@ import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import com.cysaren.cz.columns.ganhuo.SeekBarDispatcher;
 import com.cysaren.cz.columns.pattern.MixedItemAdapter;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.AutoSwitchImageView;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.CustomVideoView;
 import com.cysaren.app.utilitis.FileUtils;
 
@@ -50,7 +50,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-public class songMain extends BaseFragment {
+public class songMain extends BaseMainFragment {
     public static final int[] singingPictures = new int[]{R.drawable.pic_singing_1, R.drawable.pic_singing_2, R.drawable.pic_singing_3, R.drawable.pic_singing_4, R.drawable.pic_singing_5, R.drawable.pic_singing_6, R.drawable.pic_singing_7, R.drawable.pic_singing_8};
     public ImageView playRecordIcon;
     public TextView scoreText;
@@ -608,7 +608,7 @@ public class songMain extends BaseFragment {
         // A negative StudyingIndex means the unit's song list is not loaded yet. The reply arrives
         // as action 80 in onJsonResult.
         if (unitInfo.StudyingIndex < 0) {
-            new ApiRequestTask(activity).fetchVideoList(String.valueOf(80), String.valueOf(MainApp.adManager.bookId), String.valueOf(unitInfo._id));
+            new ErrorBookRequest(activity).fetchVideoList(String.valueOf(80), String.valueOf(MainApp.adManager.bookId), String.valueOf(unitInfo._id));
         } else {
             loadCurrentItem();
         }
@@ -783,7 +783,7 @@ public class songMain extends BaseFragment {
             activity.setTitles(unitInfo.unitname, title);
 
             // Requests the song's lines. The reply is handled as action 81.
-            new ApiRequestTask(activity).reportVideoTrack(String.valueOf(81), String.valueOf(videoId));
+            new ErrorBookRequest(activity).reportVideoTrack(String.valueOf(81), String.valueOf(videoId));
 
             String studyItem;
             if (videoType == 0) {

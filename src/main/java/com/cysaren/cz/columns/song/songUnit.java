@@ -18,7 +18,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.AppUtils;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import helpers.StringBuilderUtils;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
  * Lists only the units that have a song or a video. When no unit list is cached it fetches one and
  * shows a waiting popup until onJsonResult arrives.
  */
-public class songUnit extends BaseFragment {
+public class songUnit extends BaseMainFragment {
     public ListView listView;
     public String unitDirPath;
 
@@ -101,7 +101,7 @@ public class songUnit extends BaseFragment {
                 this, 20));
     }
 
-    @Override // com.cysaren.app.utilitis.BaseFragment
+    @Override // com.cysaren.app.utilitis.BaseMainFragment
     public final void onJsonResult(int reqestType, String errMsg, JSONArray json, String resultInfo) {
         // Only request type 100 is handled, the type that onViewCreated passes to fetchAllUnits.
         if (reqestType != 100) {
@@ -128,7 +128,7 @@ public class songUnit extends BaseFragment {
         return layoutInflater.inflate(R.layout.fragment_dictationunit, viewGroup, false);
     }
 
-    @Override // com.cysaren.app.utilitis.BaseFragment, androidx.fragment.app.Fragment
+    @Override // com.cysaren.app.utilitis.BaseMainFragment, androidx.fragment.app.Fragment
     public final void onDestroyView() {
         super.onDestroyView();
         // Dismissed here so the popup does not outlive the view it was shown over.
@@ -138,7 +138,7 @@ public class songUnit extends BaseFragment {
         }
     }
 
-    @Override // com.cysaren.app.utilitis.BaseFragment, androidx.fragment.app.Fragment
+    @Override // com.cysaren.app.utilitis.BaseMainFragment, androidx.fragment.app.Fragment
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         this.activity.setPageTitle(MainApp.adManager.bookTitle, "\u89c6\u9891\u5b66\u4e60");

@@ -18,8 +18,8 @@ import android.widget.Toast;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
-import com.cysaren.app.utilitis.ApiRequestTask;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.ErrorBookRequest;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.BitmapUtils;
 
 import java.io.File;
@@ -36,7 +36,7 @@ import app.data.ApiResponse;
  * Lists the spoken lessons for the current book. Lessons are fetched with request 141 unless items
  * already holds entries.
  */
-public class spokenList extends BaseFragment {
+public class spokenList extends BaseMainFragment {
     public ListView listView;
     public String folderPath;
     public ArrayList items;  //ArrayList<ApiResponse>
@@ -64,7 +64,7 @@ public class spokenList extends BaseFragment {
         if (items != null && items.size() > 0)
             refreshList();
         else {
-            ApiRequestTask httpRequestTask = new ApiRequestTask(activity);
+            ErrorBookRequest httpRequestTask = new ErrorBookRequest(activity);
             String strClientParam = String.valueOf(141);
             String str1 = String.valueOf(DeviceUtil.vendorBuild);
             HashMap mapParam = AppUtils.mapOfPairs("funcid", strClientParam, "marketid", "E");
@@ -73,7 +73,7 @@ public class spokenList extends BaseFragment {
             httpRequestTask.mode = 1;
             httpRequestTask.url = "https://service.example/v3/bookdata/spokenlist";
             String[] params = new String[0];
-            httpRequestTask.executeOnExecutor(ApiRequestTask.cachedExecutor, params);
+            httpRequestTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, params);
         }
     }
 

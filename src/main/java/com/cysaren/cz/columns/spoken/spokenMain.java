@@ -22,9 +22,9 @@ import app.sheet.state.DispatchTask;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.CustomVideoView;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ import app.data.ApiResponse;
 /**
  * Plays one spoken lesson, chosen by DeviceUtil.lastKey from the shared list DeviceUtil.listC.
  */
-public class spokenMain extends BaseFragment {
+public class spokenMain extends BaseMainFragment {
     public final ArrayList spokenItems;  //ArrayList<ApiResponse>
     public CustomVideoView videoView;
     public Button prevButton;
@@ -158,7 +158,7 @@ public class spokenMain extends BaseFragment {
             {
                 progressBar.setVisibility(View.VISIBLE);
                 DownloadTask downloadTask = new DownloadTask(1, new DispatchTask(this, localFile, 23));
-                downloadTask.executeOnExecutor(ApiRequestTask.cachedExecutor, apiResponse.extra, localFile);
+                downloadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, apiResponse.extra, localFile);
             }
         }
 

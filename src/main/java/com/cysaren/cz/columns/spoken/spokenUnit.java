@@ -18,8 +18,8 @@ import android.widget.Toast;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
-import com.cysaren.app.utilitis.ApiRequestTask;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.ErrorBookRequest;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.BitmapUtils;
 
 import java.io.File;
@@ -34,7 +34,7 @@ import app.data.ChapterRecord;
  * Lists the units of the current book, fetched with request 140 using bookId. A non-empty units
  * list from an earlier view is reused.
  */
-public class spokenUnit extends BaseFragment {
+public class spokenUnit extends BaseMainFragment {
     public ListView listView;
     public String folderPath;
     public ArrayList units;  //ArrayList<ChapterRecord>
@@ -58,7 +58,7 @@ public class spokenUnit extends BaseFragment {
         listView = (ListView) rootView.findViewById(R.id.lvUnitlist);
         if (units != null && units.size() > 0) refreshList();
         else {
-            ApiRequestTask httpRequestTask = new ApiRequestTask(activity);
+            ErrorBookRequest httpRequestTask = new ErrorBookRequest(activity);
             String strClientParam = String.valueOf(140);
             HashMap mapParam = AppUtils.mapOfPairs("funcid", strClientParam, "marketid", "E");
             String strBookId = String.valueOf(MainApp.adManager.bookId);
@@ -67,7 +67,7 @@ public class spokenUnit extends BaseFragment {
             httpRequestTask.mode = 1;
             httpRequestTask.url = "https://service.example/v3/bookdata/spokenunit";
             String[] params = new String[0];
-            httpRequestTask.executeOnExecutor(ApiRequestTask.cachedExecutor, params);
+            httpRequestTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, params);
         }
     }
 

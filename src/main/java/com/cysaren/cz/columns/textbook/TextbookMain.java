@@ -26,10 +26,10 @@ import android.widget.Toast;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AppUtils;
 import com.cysaren.app.utilitis.AudioRecorder;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +44,7 @@ import org.json.JSONArray;
  * <p>
  * 按段落显示课文句子列表，支持段落切换、句子音频播放（可调速）以及跟读评分结果的显示。
  */
-public class TextbookMain extends BaseFragment {
+public class TextbookMain extends BaseMainFragment {
 
     // ---- 成员变量 ----
 
@@ -394,7 +394,7 @@ public class TextbookMain extends BaseFragment {
     public final void downloadAudio(String url, String key) {
         // Counted when queued, not when finished.
         this.pendingDownloads++;
-        new Downloader.DownloadTask(1, new ResultListener(this)).executeOnExecutor(ApiRequestTask.cachedExecutor, url, key);
+        new Downloader.DownloadTask(1, new ResultListener(this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, url, key);
     }
 
     /**
@@ -625,7 +625,7 @@ public class TextbookMain extends BaseFragment {
             // it.
             unitInfo.m_textlist = new ArrayList<>(); // 防止空指针
 
-            ApiRequestTask netTask = new ApiRequestTask(activity);
+            ErrorBookRequest netTask = new ErrorBookRequest(activity);
             HashMap<String, String> params = AudioFiles.PathBuilder
                     .mapOfPairs("funcid", String.valueOf(118), "marketid", "E");
             params.put("bookid", String.valueOf(MainApp.adManager.bookId));
@@ -633,7 +633,7 @@ public class TextbookMain extends BaseFragment {
             netTask.signRequest(params);
             netTask.mode = 1;
             netTask.url = "https://app.textbook.example/v3/bookdata/sentancelist2";
-            netTask.executeOnExecutor(ApiRequestTask.cachedExecutor);
+            netTask.executeOnExecutor(ErrorBookRequest.cachedExecutor);
             sectionTitle.setVisibility(View.GONE);
             prevSectionButton.setVisibility(View.INVISIBLE);
             nextSectionButton.setVisibility(View.INVISIBLE);

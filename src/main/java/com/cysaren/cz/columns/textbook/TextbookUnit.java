@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AutoRowHeightGridView;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
@@ -110,7 +110,7 @@ public class TextbookUnit extends BaseMainFragment {
 			//根据提供的父控件，显示窗口景象。
 			popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-			ApiRequestTask apiRequestTask = new ApiRequestTask(activity);
+			ErrorBookRequest apiRequestTask = new ErrorBookRequest(activity);
 			apiRequestTask.fetchAllUnits(String.valueOf(100));
 		}
 	}

@@ -2,7 +2,7 @@ package com.cysaren.cz.columns.textbook;
 
 import android.view.View;
 
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ public final class WordLookupClickListener implements View.OnClickListener
 		int wordIndex = (int) view.getTag();
 
 		final int CMD_GETTEXTCONTENT = 119;
-		ApiRequestTask apiRequestTask = new ApiRequestTask(main.activity);
+		ErrorBookRequest apiRequestTask = new ErrorBookRequest(main.activity);
 		String strFuncId = String.valueOf(CMD_GETTEXTCONTENT);
 		String strWordId = String.valueOf(wordIndex);
 
@@ -32,6 +32,6 @@ public final class WordLookupClickListener implements View.OnClickListener
 
 		apiRequestTask.method = 1;
 		apiRequestTask.url = "https://api.example/v3/bookdata/textword";
-		apiRequestTask.executeOnExecutor(ApiRequestTask.cachedExecutor);
+		apiRequestTask.executeOnExecutor(ErrorBookRequest.cachedExecutor);
 	}
 }

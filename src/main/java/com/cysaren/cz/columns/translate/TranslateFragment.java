@@ -50,10 +50,10 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AppUtils;
 import com.cysaren.app.utilitis.AudioRecorder;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.GifView;
 
 import app.translate.listeners.ChatMessage;
@@ -81,7 +81,7 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TranslateFragment extends BaseFragment {
+public class TranslateFragment extends BaseMainFragment {
 
     public ItemListAdapter chatAdapter;
     public EditText editInput;
@@ -216,7 +216,7 @@ public class TranslateFragment extends BaseFragment {
      * onJsonResult.
      */
     public static void translateText(TranslateFragment fragment,String fromLang,String toLang,String body) {
-        ApiRequestTask requester=new ApiRequestTask(fragment.activity);
+        ErrorBookRequest requester=new ErrorBookRequest(fragment.activity);
         String funcid=String.valueOf(156);
         String tempdir=fragment.tempDir;
         HashMap<String,String> requestPairs= StringHelpers.mapOfPairs("funcid",funcid,"source",fromLang);
@@ -226,7 +226,7 @@ public class TranslateFragment extends BaseFragment {
         requester.mode=2;
         requester.url="https://service.example/v3/Ufiles2/translatetext";
         requester.setUploadData("","","",tempdir);
-        requester.executeOnExecutor(ApiRequestTask.EXECUTOR);
+        requester.executeOnExecutor(ErrorBookRequest.EXECUTOR);
     }
 
     /**
@@ -234,7 +234,7 @@ public class TranslateFragment extends BaseFragment {
      * only inputLanguage 1 sends en to zh.
      */
     public static void translateAudio(TranslateFragment fragment,int inputLanguage, String item) {
-        ApiRequestTask requester=new ApiRequestTask(fragment.activity);
+        ErrorBookRequest requester=new ErrorBookRequest(fragment.activity);
         String funcid=String.valueOf(158);
         String uploadPath=fragment.tempDir+item+".wav";
         HashMap<String,String> requestPairs=StringHelpers.mapOfPairs("funcid",funcid,"format","pcm");
@@ -249,7 +249,7 @@ public class TranslateFragment extends BaseFragment {
         requester.mode=4;
         requester.url="https://service.example/v3/Ufiles2/translateaudio";
         requester.setUploadData("AudioTranslate",item,"",uploadPath);
-        requester.executeOnExecutor(ApiRequestTask.EXECUTOR);
+        requester.executeOnExecutor(ErrorBookRequest.EXECUTOR);
     }
 
     public final void cropImage(Uri sourceImage) {
@@ -365,7 +365,7 @@ public class TranslateFragment extends BaseFragment {
 
                         String fromLang;
                         String toLang;
-                        ApiRequestTask requester=new ApiRequestTask(activity);
+                        ErrorBookRequest requester=new ErrorBookRequest(activity);
                         int inputLanguage=this.inputLanguage;
                         HashMap<String,String> requestPairs=new HashMap<>();
                         requester.url="https://service.example/v3/Ufiles2/translateimg";
@@ -391,7 +391,7 @@ public class TranslateFragment extends BaseFragment {
                         }
                         requester.signRequest(requestPairs);
                         requester.setUploadData("ImgTranslate",item,"",uploadPath);
-                        requester.executeOnExecutor(ApiRequestTask.EXECUTOR);
+                        requester.executeOnExecutor(ErrorBookRequest.EXECUTOR);
 
                         MainApp.application.showAdIfNeeded(activity, 5);
                     }
@@ -523,7 +523,7 @@ public class TranslateFragment extends BaseFragment {
                         if (!audioUrl.trim().isEmpty() && localPath != null) {
                             // When the audio is downloaded, no message is added here. The text and
                             // local path go to the TranslateStatusPoster.
-                            new DownloadTask(1, new TranslateStatusPoster(this, text, localPath)).executeOnExecutor(ApiRequestTask.EXECUTOR, audioUrl, localPath);
+                            new DownloadTask(1, new TranslateStatusPoster(this, text, localPath)).executeOnExecutor(ErrorBookRequest.EXECUTOR, audioUrl, localPath);
                             status=0;
                             addMessage=false;
                         } else {
@@ -604,7 +604,7 @@ public class TranslateFragment extends BaseFragment {
                         String audioUrl = jsonArray.optString(3, "");
                         String localPath = resolveTempPath(audio);
                         if (!audioUrl.trim().isEmpty() && localPath != null) {
-                            new DownloadTask(1, new TranslateStatusPoster(this, text, localPath)).executeOnExecutor(ApiRequestTask.EXECUTOR, audioUrl, localPath);
+                            new DownloadTask(1, new TranslateStatusPoster(this, text, localPath)).executeOnExecutor(ErrorBookRequest.EXECUTOR, audioUrl, localPath);
                             status=0;
                             addMessage=false;
                         } else {
@@ -759,7 +759,7 @@ public class TranslateFragment extends BaseFragment {
                         String audioUrl = jsonArray.optString(3, "");
                         String localPath = resolveTempPath(audio);
                         if (!audioUrl.trim().isEmpty() && localPath != null) {
-                            new DownloadTask(1, new TranslateStatusPoster(this, answer, localPath)).executeOnExecutor(ApiRequestTask.EXECUTOR, audioUrl, localPath);
+                            new DownloadTask(1, new TranslateStatusPoster(this, answer, localPath)).executeOnExecutor(ErrorBookRequest.EXECUTOR, audioUrl, localPath);
                             // filePath is set here but not shown, because addMessage is false on
                             // this path.
                             filePath=audio;

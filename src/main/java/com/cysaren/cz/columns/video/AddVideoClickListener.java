@@ -2,7 +2,7 @@ package com.cysaren.cz.columns.video;
 
 import android.view.View;
 
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ public final class AddVideoClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// An id of 0 or less sends no request.
 		if (videoId > 0) {
-			ApiRequestTask tagTask = new ApiRequestTask(host.activity);
+			ErrorBookRequest tagTask = new ErrorBookRequest(host.activity);
 			// funcid and videoid go first; unitid comes from the host's unitInfo, not from the
 			// listener.
 			HashMap<String, String> map = ApiRequest.AppUtils.mapOfPairs(
@@ -30,7 +30,7 @@ public final class AddVideoClickListener implements View.OnClickListener {
 			tagTask.signRequest(map);
 			tagTask.mode = 1;
 			tagTask.url = "https://app.service.example/v3/userdata/addvideo";
-			tagTask.executeOnExecutor(ApiRequestTask.cachedExecutor);
+			tagTask.executeOnExecutor(ErrorBookRequest.cachedExecutor);
 		}
 	}
 }

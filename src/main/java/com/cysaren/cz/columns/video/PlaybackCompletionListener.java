@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.video;
 import android.media.MediaPlayer;
 
 import com.cysaren.cz.R;
-import com.cysaren.cz.userdata.BookInfo$UnitInfo;
+import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.CustomVideoView;
 
 import app.listeners.BeforeMainDialog;
@@ -67,7 +67,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                     // Repeat works by clicking the play button, whose tag is now -1.
                     videomain.playClickListener.onClick(videomain.playButton);
                 } else if (playMode == 2) {
-                    final BookInfo$UnitInfo unitInfo = videomain.unitInfo;
+                    final BookInfo.UnitInfo unitInfo = videomain.unitInfo;
                     final int next;
                     // Wraps after the last video; for example, with 5 videos and StudyingIndex 4,
                     // next is 0.

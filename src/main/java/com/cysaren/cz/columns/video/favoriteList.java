@@ -14,7 +14,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.ganhuo.LessonItemViewBinder;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class favoriteList extends BaseMainFragment
 			}
 			unitInfo.m_videolist = new ArrayList<>();
 			MainApp.adManager.unitInfo.StudyingPage = 1;
-			ApiRequestTask task=new ApiRequestTask(activity);
+			ErrorBookRequest task=new ErrorBookRequest(activity);
 			HashMap<String,String> map=ApiRequest.AppUtils.singletonMap("funcid",String.valueOf(105));
 			ApiRequest.AppUtils.putIntAndPair(MainApp.adManager.bookId,map,"bookid","pageindex","0");
 			map.put("pagesize","0");
@@ -81,7 +81,7 @@ public class favoriteList extends BaseMainFragment
 			task.signRequest(map);
 			task.mode = 1;
 			task.url="https://app.service.example/v3/userdata/videobook";
-			task.executeOnExecutor(ApiRequestTask.cachedExecutor);
+			task.executeOnExecutor(ErrorBookRequest.cachedExecutor);
 		}
 		else
 		{

@@ -31,7 +31,7 @@ import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.cz.columns.ganhuo.SeekBarDispatcher;
 import com.cysaren.cz.columns.pattern.MixedItemAdapter;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AppUtils;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.AutoSwitchImageView;
@@ -369,7 +369,7 @@ public class videoMain extends com.cysaren.app.utilitis.BaseFragment
         trackListView.setAdapter(adapter);
         //加载视频信息
         if (unitInfo.StudyingIndex < 0) {
-            ApiRequestTask apiTask = new ApiRequestTask(activity);
+            ErrorBookRequest apiTask = new ErrorBookRequest(activity);
             apiTask.fetchVideoList(String.valueOf(80), String.valueOf(MainApp.adManager.id), String.valueOf(unitInfo._id));
         } else {
             loadStudyItem();
@@ -612,7 +612,7 @@ public class videoMain extends com.cysaren.app.utilitis.BaseFragment
             this.mediaType = currentMediaType;
             String fileName = (String) dataItem.get("VideoName");
             activity.setTitles(unitInfo.unitname, fileName);//设定标题
-            ApiRequestTask apiTask = new ApiRequestTask(activity);
+            ErrorBookRequest apiTask = new ErrorBookRequest(activity);
             apiTask.reportVideoTrack(String.valueOf(81), String.valueOf(videoIdentifier));
             SharedPreferences.Editor editor1 = activity.getSharedPreferences("WSQSBXGNYYFiles", Context.MODE_PRIVATE).edit();
             // Stores the last studied song under a per-account key.

@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.word;
 import android.view.View;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 public final class MainSubmitClickListener implements View.OnClickListener {
 
@@ -22,7 +22,7 @@ public final class MainSubmitClickListener implements View.OnClickListener {
         if (wordMain.currentWord.wordId > 0) {
 
             // Takes the unit id from MainApp.adManager, not from wordMain's unitInfo.
-            wordMain.requestTag = new ApiRequestTask(wordMain.activity).addWordToBook(
+            wordMain.requestTag = new ErrorBookRequest(wordMain.activity).addWordToBook(
                     String.valueOf(72), "0",
                     String.valueOf(wordMain.currentWord.wordId),
                     String.valueOf(MainApp.adManager.unitInfo._id), String.valueOf(MainApp.adManager.userId));

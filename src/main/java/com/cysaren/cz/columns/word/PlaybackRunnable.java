@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.cz.userdata.BookInfo$UnitInfo;
+import com.cysaren.cz.userdata.BookInfo;
 
 import java.io.IOException;
 
@@ -139,7 +139,7 @@ public final class PlaybackRunnable implements Runnable {
         // word the index stays put.
         wordMain.handler.removeCallbacks(wordMain.autoAdvanceTask);
         wordMain.autoAdvanceTask = null;
-        BookInfo$UnitInfo unitInfo = wordMain.unitInfo;
+        BookInfo.UnitInfo unitInfo = wordMain.unitInfo;
         if (unitInfo.StudyingIndex < wordMain.wordList.size() - 1) {
 
             unitInfo.StudyingIndex++;

@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.word;
 import android.view.View;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 public final class ReadSubmitClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ public final class ReadSubmitClickListener implements View.OnClickListener {
 
         if (wordRead.currentWord.wordId > 0) {
 
-            wordRead.requestTag = new ApiRequestTask(wordRead.activity).addWordToBook(
+            wordRead.requestTag = new ErrorBookRequest(wordRead.activity).addWordToBook(
                     String.valueOf(72), "0",
                     String.valueOf(wordRead.currentWord.wordId),
                     String.valueOf(wordRead.unitInfo._id), String.valueOf(MainApp.adManager.userId));

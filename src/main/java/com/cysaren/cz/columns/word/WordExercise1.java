@@ -24,7 +24,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import app.data.DownloadTask;
@@ -390,7 +390,7 @@ public class WordExercise1 extends BaseMainFragment{
         String highlight = String.valueOf(currentWord.highlight);
         // Arguments are positional, so their order here must match the parameter order of
         // submitWordResult.
-        new ApiRequestTask(activity).submitWordResult(String.valueOf(111),
+        new ErrorBookRequest(activity).submitWordResult(String.valueOf(111),
             unitId,questionCount,totalPages,lastOffset,readMinutes,endPos, highlight
         );
     }

@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.word;
 import android.view.View;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 /**
  * Sends the current word's lastPage with the unit and user ids. The pending request is kept in
@@ -20,7 +20,7 @@ public final class WordExercise1RequestListener implements View.OnClickListener 
     public void onClick(View view) {
         // No request is made unless lastPage is positive.
         if (exercise.currentWord.lastPage > 0) {
-            exercise.requestTag = new ApiRequestTask(exercise.activity).addWordToBook("72", "0", String.valueOf(exercise.currentWord.lastPage), String.valueOf(exercise.unitInfo._id), String.valueOf(MainApp.adManager.userId));
+            exercise.requestTag = new ErrorBookRequest(exercise.activity).addWordToBook("72", "0", String.valueOf(exercise.currentWord.lastPage), String.valueOf(exercise.unitInfo._id), String.valueOf(MainApp.adManager.userId));
         }
     }
 }

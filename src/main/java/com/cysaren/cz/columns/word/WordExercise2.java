@@ -19,7 +19,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
@@ -327,7 +327,7 @@ public class WordExercise2 extends BaseMainFragment {
     public final void submitResult() {
         // Like updateScores, this does nothing for a negative unit id.
         if (unitInfo._id < 0) return;
-        new ApiRequestTask(activity).submitWordResult(String.valueOf(111),
+        new ErrorBookRequest(activity).submitWordResult(String.valueOf(111),
                 String.valueOf(unitInfo.m_questionCount),
                 String.valueOf(progress.lastPage),
                 String.valueOf(progress.pages.size() + 2),

@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.word;
 import android.view.View;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 public final class WordExercise2ClickListener implements View.OnClickListener {
     public final WordExercise2 wordExercise;
@@ -17,7 +17,7 @@ public final class WordExercise2ClickListener implements View.OnClickListener {
         // Nothing is sent while the count is 0 or below. Every argument, including the fixed 72,
         // is passed as a string.
         if (wordExercise.exerciseInfo.count > 0) {
-            wordExercise.requestTask = (new ApiRequestTask(wordExercise.activity)).addWordToBook(String.valueOf(72), "0", String.valueOf(wordExercise.exerciseInfo.count), String.valueOf(wordExercise.currentWord._id), String.valueOf(MainApp.adManager.bookId));
+            wordExercise.requestTask = (new ErrorBookRequest(wordExercise.activity)).addWordToBook(String.valueOf(72), "0", String.valueOf(wordExercise.exerciseInfo.count), String.valueOf(wordExercise.currentWord._id), String.valueOf(MainApp.adManager.bookId));
         }
     }
 }

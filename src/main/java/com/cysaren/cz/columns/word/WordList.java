@@ -16,7 +16,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 
@@ -454,7 +454,7 @@ public class WordList extends BaseMainFragment {
         // 17 is Gravity.CENTER, which centres the popup over the whole window.
         this.loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);
         // Request code 110 is the code that onJsonResult acts on.
-        new ApiRequestTask(this.activity).fetchWordList(
+        new ErrorBookRequest(this.activity).fetchWordList(
             String.valueOf(110),
             String.valueOf(MainApp.adManager.unitInfo._id),
             "1");
@@ -470,7 +470,7 @@ public class WordList extends BaseMainFragment {
             return;
         }
         this.pendingDownloads += 1;
-        new DownloadTask(1, new TaggedCallbackHandler(19, this)).executeOnExecutor(ApiRequestTask.cachedExecutor, str, str2);
+        new DownloadTask(1, new TaggedCallbackHandler(19, this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, str, str2);
     }
 
     private static boolean isInsideFolder(String baseDir, String path) {

@@ -29,7 +29,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.ErrorDispatcher;
 import com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.CustomVideoView;
 import com.cysaren.app.utilitis.ImageLoadTask;
@@ -450,7 +450,7 @@ public class WordMain extends BaseMainFragment {
             File imageVal = new File(imagePathLocal);
             if (!imageVal.exists() || !imageVal.isFile() || imageVal.length() == 0) {
                 ImageLoadTask loadTask = new ImageLoadTask(new TaggedCallbackHandler(20, this));
-                loadTask.executeOnExecutor(ApiRequestTask.cachedExecutor, currentWord.fileName, imagePathLocal);
+                loadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, currentWord.fileName, imagePathLocal);
             } else {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePathLocal);
                 wordImage.setImageBitmap(bitmap);

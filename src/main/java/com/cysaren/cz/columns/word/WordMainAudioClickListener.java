@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.AppUtils;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +37,7 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
             // level reset.
             final View image = this.host.rootView.findViewById(this.host.pendingIndex);
             if(image instanceof ImageView) {
-                BaseFragment.setImageLevelIfCached((ImageView)image);
+                BaseMainFragment.setImageLevelIfCached((ImageView)image);
             }
         }
         this.host.pendingIndex = view.getId();

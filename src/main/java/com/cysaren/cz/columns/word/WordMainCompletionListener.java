@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cysaren.cz.R;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 /**
  * Mode 0 handles the end of audio clips; any other mode restores the video button and image.
@@ -32,7 +32,7 @@ public final class WordMainCompletionListener implements MediaPlayer.OnCompletio
                     // Restores the level of the icon whose clip just finished.
                     final View rootLayout = this.host.rootView.findViewById(this.host.pendingIndex);
                     if(rootLayout instanceof ImageView) {
-                        BaseFragment.setImageLevelIfCached((ImageView)rootLayout);
+                        BaseMainFragment.setImageLevelIfCached((ImageView)rootLayout);
                     }
                 }
                 // Set only by an online spelling tap; plain clips clear it, so their completion

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
@@ -159,7 +159,7 @@ public class WordWrite extends BaseMainFragment {
                 String readMinutes = String.valueOf(fragment.currentWord.readMinutes);
                 String endPos = String.valueOf(fragment.currentWord.endPos);
                 String highlight = String.valueOf(fragment.currentWord.highlight);
-                new ApiRequestTask(fragment.activity).submitWordResult(String.valueOf(111), questionCount, lastPage, pageCount, lastOffset, readMinutes, endPos, highlight);
+                new ErrorBookRequest(fragment.activity).submitWordResult(String.valueOf(111), questionCount, lastPage, pageCount, lastOffset, readMinutes, endPos, highlight);
             }
 
             fragment.updateStatistics();

@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.word;
 import android.view.View;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 public final class WriteSubmitClickListener implements View.OnClickListener {
 
@@ -22,7 +22,7 @@ public final class WriteSubmitClickListener implements View.OnClickListener {
         if (wordWrite.currentWord.wordId > 0) {
 
             // Uses this screen's own unitInfo id, unlike MainSubmitClickListener.
-            wordWrite.requestTag = new ApiRequestTask(wordWrite.activity).addWordToBook(
+            wordWrite.requestTag = new ErrorBookRequest(wordWrite.activity).addWordToBook(
                     String.valueOf(72), "0",
                     String.valueOf(wordWrite.currentWord.wordId),
                     String.valueOf(wordWrite.unitInfo._id), String.valueOf(MainApp.adManager.userId));

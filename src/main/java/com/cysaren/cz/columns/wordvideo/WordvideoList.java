@@ -13,8 +13,8 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.ErrorBookRequest;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import common.CommonUtils;
 
@@ -30,7 +30,7 @@ import app.data.ApiResponse;
  * Lists the word videos of the currently selected unit. It sends request 117 and fills the list in
  * onJsonResult.
  */
-public class WordvideoList extends BaseFragment {
+public class WordvideoList extends BaseMainFragment {
 
 	public String imgDir;	//目录
 
@@ -72,14 +72,14 @@ public class WordvideoList extends BaseFragment {
         this.titleView.setText(MainApp.adManager.currentUnit.unitname);
         View btnBack = rootView.findViewById(R.id.ivBack);
         btnBack.setOnClickListener(new BackClickListener(this));//用于单词页面返回单元
-        ApiRequestTask request = new ApiRequestTask(activity);
+        ErrorBookRequest request = new ErrorBookRequest(activity);
         // 117 must match the funcid checked in onJsonResult.
         HashMap sign = CommonUtils.singletonMap("funcid", String.valueOf(117));
         sign.put("unitid", String.valueOf(MainApp.adManager.currentUnit._id));
         request.signRequest(sign);
         request.mode = 1;
         request.url ="https://app.service.example/v3/worddata/wordvideolist";
-        request.executeOnExecutor(ApiRequestTask.cachedExecutor, new String[0]);
+        request.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
     }
 
     @Override

@@ -20,9 +20,9 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AppUtils;
-import com.cysaren.app.utilitis.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import common.CommonUtils;
 
@@ -35,7 +35,7 @@ import org.json.JSONArray;
  * Lists the units of the current book that have word videos. The unit list is fetched (request
  * 100) only when none is cached yet.
  */
-public class WordvideoUnit extends BaseFragment {
+public class WordvideoUnit extends BaseMainFragment {
 
     public ListView unitListView;
     public String unitDir;
@@ -91,7 +91,7 @@ public class WordvideoUnit extends BaseFragment {
             View progressView = View.inflate(getActivity(), R.layout.popwindow_waiting, (ViewGroup) null);
             waitPopup.setContentView(progressView);
             waitPopup.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);//等待列表加载
-            ApiRequestTask request = new ApiRequestTask(activity);
+            ErrorBookRequest request = new ErrorBookRequest(activity);
             // "100" must match the funcid checked in onJsonResult.
             request.fetchAllUnits(String.valueOf(100));//加载页面请求
         }

@@ -32,7 +32,7 @@ import com.cysaren.cz.columns.ErrorDispatcher;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 
@@ -150,7 +150,7 @@ public class DtTextOnline extends BaseMainFragment {
 					if (jUrl.length() > 2 && !loadedIds.contains(mIt.memo) && isInsideFolder(basePath, mIt.memo)) {
 						String[] executeTAP = { jUrl, PathHelper.appendTwo(new StringBuilder(), basePath, mIt.memo) };
 						++pendingCount;
-						new WordFetchTask(1, new TaggedCallbackHandler(13, this)).executeOnExecutor(ApiRequestTask.cachedExecutor, executeTAP);
+						new WordFetchTask(1, new TaggedCallbackHandler(13, this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, executeTAP);
 						// Recording the name here means a file listed twice in the same response
 						// is fetched only once.
 						loadedIds.add(mIt.memo);
@@ -265,7 +265,7 @@ public class DtTextOnline extends BaseMainFragment {
 			loadingProgress.setProgress(0);
 			loadingPopup.setContentView(tView);
 			loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-			new ApiRequestTask(activity).fetchDictationText(String.valueOf(114));
+			new ErrorBookRequest(activity).fetchDictationText(String.valueOf(114));
 		}
 		listPosition = 0;
 		textView.setText(String.format(Locale.getDefault(), "听写 %s", unitInfo.unitname));

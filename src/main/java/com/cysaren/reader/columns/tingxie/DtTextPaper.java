@@ -24,7 +24,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.ErrorDispatcher;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 
@@ -220,7 +220,7 @@ public class DtTextPaper extends BaseMainFragment {
             View rootview = requireActivity().getWindow().getDecorView();
             loadingPopup.showAtLocation(rootview, Gravity.CENTER, 0, 0);
 
-            ApiRequestTask taskload = new ApiRequestTask(activity);
+            ErrorBookRequest taskload = new ErrorBookRequest(activity);
             taskload.fetchDictationText(String.valueOf(114));
         }
 
@@ -310,7 +310,7 @@ public class DtTextPaper extends BaseMainFragment {
                             WordTasks.WordFetchTask downloadTask;
                             downloadTask = new WordTasks.WordFetchTask(1,
                                     new com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler(14, this));
-                            downloadTask.executeOnExecutor(ApiRequestTask.cachedExecutor, params);
+                            downloadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, params);
                             pendingCount += 1;
                             loadedNames.add(itemMemo);
                         }

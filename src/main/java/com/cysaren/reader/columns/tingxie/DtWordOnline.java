@@ -29,7 +29,7 @@ import com.cysaren.cz.columns.ErrorDispatcher;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 
@@ -366,7 +366,7 @@ public class DtWordOnline extends BaseMainFragment {
                         String[] vs = new String[]{example, fullPath};
                         requestCount++;
                         new WordTasks.WordFetchTask(1, new TaggedCallbackHandler(15, this))
-                                .executeOnExecutor(ApiRequestTask.cachedExecutor, vs);
+                                .executeOnExecutor(ErrorBookRequest.cachedExecutor, vs);
                         // Adding the name to names means each file is requested at most once. This
                         // holds across rows and across files that already exist in dir.
                         names.add(mp3);
@@ -376,7 +376,7 @@ public class DtWordOnline extends BaseMainFragment {
                         String[] vs = new String[]{meaning_zh, fullPath};
                         requestCount++;
                         new WordTasks.WordFetchTask(1, new TaggedCallbackHandler(15, this))
-                                .executeOnExecutor(ApiRequestTask.cachedExecutor, vs);
+                                .executeOnExecutor(ErrorBookRequest.cachedExecutor, vs);
                         names.add(mp3_name);
                     }
                 }
@@ -495,7 +495,7 @@ public class DtWordOnline extends BaseMainFragment {
             loading.showAtLocation(this.requireActivity().getWindow().getDecorView(),
                     Gravity.CENTER, 0, 0);
 
-            ApiRequestTask atask = new ApiRequestTask(activity);
+            ErrorBookRequest atask = new ErrorBookRequest(activity);
             atask.fetchWordListById(String.valueOf(33),
                     String.valueOf(MainApp.adManager.currentUnit._id));
         }

@@ -27,7 +27,7 @@ import com.cysaren.cz.columns.ErrorDispatcher;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.ApiRequestTask;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 
@@ -333,7 +333,7 @@ public class DtWordPaper extends BaseMainFragment {
             loadingPopup.setContentView(loadingV);
             loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-            ApiRequestTask mTask = new ApiRequestTask(activity);
+            ErrorBookRequest mTask = new ErrorBookRequest(activity);
             // Request tag 33 is the one onJsonResult handles.
             mTask.fetchUnitWords(String.valueOf(33),String.valueOf(MainApp.adManager.currentUnit._id));
         }
@@ -418,7 +418,7 @@ public class DtWordPaper extends BaseMainFragment {
                         if (!loadedFiles.contains(audio) && staysInBasePath(audio)) {
                             String[] tTaskPara = new String[]{sentence, PathHelper.appendStrings(new StringBuilder(), basePath, audio)};
                             TotalTaskSize++;
-                            new WordTasks.WordFetchTask(1,new TaggedCallbackHandler(16,this)).executeOnExecutor(ApiRequestTask.cachedExecutor, tTaskPara);
+                            new WordTasks.WordFetchTask(1,new TaggedCallbackHandler(16,this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, tTaskPara);
                             // Recorded right away, so a file name repeated later in the same
                             // response is not queued twice.
                             loadedFiles.add(audio);
@@ -428,7 +428,7 @@ public class DtWordPaper extends BaseMainFragment {
                         if (!loadedFiles.contains(senaudio) && staysInBasePath(senaudio)) {
                             String[] tTaskPara = new String[]{sentrans, PathHelper.appendStrings(new StringBuilder(), basePath, senaudio)};
                             TotalTaskSize++;
-                            new WordTasks.WordFetchTask(1,new TaggedCallbackHandler(16,this)).executeOnExecutor(ApiRequestTask.cachedExecutor, tTaskPara);
+                            new WordTasks.WordFetchTask(1,new TaggedCallbackHandler(16,this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, tTaskPara);
                             loadedFiles.add(senaudio);
                         }
                     }

@@ -16,7 +16,7 @@ import org.json.JSONArray;
  * Base fragment that registers itself as the host MainActivity's current fragment and tracks
  * whether it is stopped.
  */
-public class BaseFragment extends androidx.fragment.app.Fragment {
+public class BaseMainFragment extends androidx.fragment.app.Fragment {
     public MainActivity activity;
     public String imagePath;
     public PopupWindow popupWindow;

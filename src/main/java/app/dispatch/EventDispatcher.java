@@ -78,13 +78,13 @@ import exercise.ExerciseConstants;
  * One listener type serves many callbacks. kind selects the behaviour and decides which class
  * target is cast to, so kind and target must match at construction or the casts throw.
  */
-public final class StartClickListener implements logging.LoggerProvider, tasks.LoadingCallback, BitmapCallback, PermissionListener, BitmapListener, ExerciseConstants, MenuItemHoverListener, ViewModelProvider.Factory, OnResultCallback, PlayerListener {
+public final class EventDispatcher implements logging.LoggerProvider, tasks.LoadingCallback, BitmapCallback, PermissionListener, BitmapListener, ExerciseConstants, MenuItemHoverListener, ViewModelProvider.Factory, OnResultCallback, PlayerListener {
 
-    public static StartClickListener sharedInstance;
+    public static EventDispatcher sharedInstance;
     public final int kind;
     public Object target;
 
-    public StartClickListener(final int kind, final Object target) {
+    public EventDispatcher(final int kind, final Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -616,7 +616,7 @@ public final class StartClickListener implements logging.LoggerProvider, tasks.L
      * Kind 14 leaves target null. Every other kind gets a fresh map that forTag uses to cache
      * loggers by tag.
      */
-    public StartClickListener(final int kind) {
+    public EventDispatcher(final int kind) {
         this.kind = kind;
         switch (kind) {
             case 14:

@@ -60,11 +60,11 @@ import java.io.File;
  * type that kind casts to, or the cast throws ClassCastException. Any kind without its own case,
  * negative or 17 and above, falls to the gameLink behaviour.
  */
-public final class ErrorBookRequest implements View.OnTouchListener {
+public final class ColumnTouchListener implements View.OnTouchListener {
     public final int kind;
     public final Object target;
 
-    public ErrorBookRequest(int kind, Object target) {
+    public ColumnTouchListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -779,7 +779,7 @@ public final class ErrorBookRequest implements View.OnTouchListener {
                     if (holder.position == 0 || holder.position == 2) {
                         // 如果计时器没有启动，就启动它
                         if (hbGame.countDownTimer == null) {
-                            hbGame.countDownTimer = new ExerciseTimer(ErrorBookRequest.this, 20);
+                            hbGame.countDownTimer = new ExerciseTimer(ColumnTouchListener.this, 20);
                             hbGame.countDownTimer.start();
                         }
                         holder.skipped = false;

@@ -1,4 +1,4 @@
-package com.cysaren.cz.utilitis;
+package com.cysaren.app.utilitis;
 
 import android.os.AsyncTask;
 

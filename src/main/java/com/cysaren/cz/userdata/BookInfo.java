@@ -16,7 +16,10 @@ import app.data.BalanceRecord;
  * Plain data holder. List fields other than m_wordlist have no initializer and stay null until
  * assigned, so readers must check for null.
  */
-public class BookInfo$UnitInfo {
+public class BookInfo {
+
+/** One unit of the current book. */
+public static class UnitInfo {
    public int _index;
    public int dianduPosition;
    public boolean ischecked;
@@ -109,4 +112,5 @@ public class BookInfo$UnitInfo {
       }
       this.m_wordlist = null;
    }
+}
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Holds device-wide static state and static helpers. The class is abstract and has only static
  * members, so it is used without an instance.
  */
-public abstract class ExerciseConstants {
+public abstract class DeviceUtil {
 
     public static int vendorIdCache = -1;
 
