@@ -22,7 +22,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.Dictionary;
 import com.cysaren.cz.columns.TextSection;
 import com.cysaren.cz.columns.letter.LetterMain;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.OnResultCallback;
 import com.cysaren.app.utilitis.ResultCallback;

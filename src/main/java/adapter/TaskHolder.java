@@ -97,7 +97,7 @@ import app.data.BookDetail;
 import app.data.TaskEntry;
 import app.dictation.TaskRunnable;
 import app.dispatch.EventDispatcher;
-import listeners.AppUtils;
+import app.listeners.AppUtils;
 import permission.ColorResolver;
 import app.permission.DeviceUtil;
 import permission.PermissionUtils;

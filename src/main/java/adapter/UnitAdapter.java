@@ -65,7 +65,7 @@ import com.cysaren.cz.columns.wordvideo.UnitItemHolder;
 import com.cysaren.cz.columns.wordvideo.WordvideoUnit;
 import com.cysaren.cz.userdata.BookInfo.UnitInfo;
 import com.cysaren.app.utilitis.ErrorBookRequest;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ColumnView;
 import com.cysaren.app.utilitis.ImageLoadTask;

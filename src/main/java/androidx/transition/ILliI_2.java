@@ -29,7 +29,7 @@ import containers.ArrayStore;
 import containers.IndexedStore;
 import containers.MenuMap;
 import app.permission.DeviceUtil;
-import helpers.AppUtils;
+import app.listeners.AppUtils;
 import menuitem.MenuItemSupport;
 import notice.DelayedRequest;
 import notice.MessageCallback;

@@ -13,7 +13,7 @@ import app.reveal.LoginDialog;
 import com.cysaren.cz.R;
 import com.cysaren.cz.aliapi.Alifind;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.cz.wxapi.WXEntryActivity;
 
 /**

@@ -7,7 +7,7 @@ import app.util.MapUtils;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.login.ContactUs;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cysaren.app.utilitis.AgreementDialog;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.ResponseData;
 import com.cysaren.app.utilitis.ResponseListener;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import app.reveal.LoginDialog;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.ResponseListener;
 

@@ -35,7 +35,7 @@ import androidx.core.util.Preconditions;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.phonetic.PhoneticFollow;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.BitmapListener;
 import com.cysaren.app.utilitis.CustomVideoView;

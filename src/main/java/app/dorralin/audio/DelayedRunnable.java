@@ -32,7 +32,7 @@ import app.drawer.DrawerPeekCallback;
 import app.rhyme.ui.RecordClickListener;
 import app.rhyme.ui.RhymeItem;
 import app.sheet.state.DispatchTask;
-import app.utils.AppUtils;
+import app.listeners.AppUtils;
 
 import java.util.Locale;
 import java.util.WeakHashMap;

@@ -126,7 +126,7 @@ import digest.FileDigest;
 
 import zip.ZipUtil;
 
-import helpers.AppUtils;
+import app.listeners.AppUtils;
 import app.listeners.SplashActivityCallbacks;
 
 import purchase.PurchaseStore;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.translate.TranslateFragment;
 
-import common.AppUtils;
+import app.listeners.AppUtils;
 
 public final class LanguageSettingsDialog implements View.OnClickListener {
     public int selectedLanguage;

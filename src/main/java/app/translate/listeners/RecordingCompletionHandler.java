@@ -7,7 +7,7 @@ import app.permission.DeviceUtil;
 import com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler;
 import com.cysaren.cz.columns.translate.TranslateFragment;
 import com.cysaren.app.utilitis.ErrorBookRequest;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.DialogShower;
 import com.cysaren.app.utilitis.PrivacyPolicyDialog;
 import com.cysaren.app.utilitis.SpeechTranslateTask;

@@ -11,7 +11,7 @@ import com.cysaren.app.utilitis.PermissionListener;
 import com.cysaren.app.utilitis.ProgressCallback;
 import com.cysaren.app.utilitis.RandomUtils;
 
-import common.AppUtils;
+import app.listeners.AppUtils;
 
 public final class TranslatePermissionCallback implements PermissionListener, ProgressCallback {
     public final TranslateFragment fragment;

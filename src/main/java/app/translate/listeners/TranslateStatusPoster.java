@@ -2,7 +2,7 @@ package app.translate.listeners;
 
 import app.permission.DeviceUtil;
 import com.cysaren.cz.columns.translate.TranslateFragment;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BitmapListener;
 import com.cysaren.app.utilitis.VoidCallback;
 

@@ -5,7 +5,7 @@ import app.dispatch.EventDispatcher;
 import app.listeners.AdvertCountdownTask;
 import app.listeners.AdvertLinkClickListener;
 import app.listeners.AdvertCloseListener;
-import listeners.AppUtils;
+import app.listeners.AppUtils;
 
 import adapter.PreparedHandler;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.ErrorBookRequest;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import adapters.MarketHolder;
 import app.dispatch.EventDispatcher;

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.ErrorBookRequest;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 
 import java.util.HashMap;
 

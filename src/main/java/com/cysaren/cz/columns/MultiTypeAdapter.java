@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.games.gameUnit;
 import com.cysaren.app.utilitis.ErrorBookRequest;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ImageLoadTask;
 

@@ -7,7 +7,7 @@ import adapter.PreparedHandler;
 
 import app.data.ReadingProgress;
 import app.dispatch.EventDispatcher;
-import utils.AppUtils;
+import app.listeners.AppUtils;
 
 import listeners.AudioHelper;
 import listeners.DictationClickListener;

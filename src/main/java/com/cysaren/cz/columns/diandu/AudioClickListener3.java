@@ -25,7 +25,7 @@ import com.cysaren.cz.columns.readrecord.DismissListener;
 import com.cysaren.app.utilitis.AnimateIcons;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.GifView;
-import util.AppUtils;
+import app.listeners.AppUtils;
 
 import java.io.File;
 import java.io.IOException;

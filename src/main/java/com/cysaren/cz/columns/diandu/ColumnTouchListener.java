@@ -39,7 +39,7 @@ import com.cysaren.cz.columns.video.videoMain;
 import com.cysaren.cz.columns.word.WordExercise1;
 import com.cysaren.cz.columns.word.WordExercise2;
 import com.cysaren.cz.columns.wordvideo.FilmPlayPortrait;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.CustomVideoView;
 

@@ -7,7 +7,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 
 import com.cysaren.cz.R;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 
 import java.util.Locale;
 import java.util.Random;

@@ -2,7 +2,7 @@ package com.cysaren.cz.columns.diandu;
 
 import android.view.View;
 
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 
 public final class SelectRangeClickListener implements View.OnClickListener {
 

@@ -2,7 +2,7 @@ package com.cysaren.cz.columns.dorralin;
 
 import adapter.UnitAdapter;
 
-import helpers.AppUtils;
+import app.listeners.AppUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.dorralin;
 import adapter.CompletionDispatcher2;
 import adapter.PreparedHandler;
 
-import utils.AppUtils;
+import app.listeners.AppUtils;
 
 import android.graphics.Color;
 import android.graphics.Typeface;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.cysaren.cz.R;
 import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.ErrorBookRequest;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 
 /**
  * 导航按钮监听器，覆盖上一题/下一题（结束）两个按钮。

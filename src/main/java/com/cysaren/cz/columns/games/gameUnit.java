@@ -1,6 +1,6 @@
 package com.cysaren.cz.columns.games;
 
-import helpers.AppUtils;
+import app.listeners.AppUtils;
 
 import android.os.Bundle;
 import android.view.Gravity;

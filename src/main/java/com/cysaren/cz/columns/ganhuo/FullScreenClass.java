@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.dispatch2.DispatchTask;
-import helpers.AppUtils;
+import app.listeners.AppUtils;
 import model.PageItem;
 import model.SlideItem;
 

@@ -12,7 +12,7 @@ import app.data.ReaderState;
 import bookdata.SentenceItem;
 import bookdata.WordItem;
 import app.dispatch2.DispatchTask;
-import helpers.AppUtils;
+import app.listeners.AppUtils;
 import holders.ImageItemHolder;
 import adapter.TaskHolder;
 

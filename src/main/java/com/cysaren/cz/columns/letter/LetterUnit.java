@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.letter;
 import adapter.ItemClickDispatcher;
 import adapter.UnitAdapter;
 
-import util.AppUtils;
+import app.listeners.AppUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

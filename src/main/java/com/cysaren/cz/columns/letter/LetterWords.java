@@ -8,7 +8,7 @@ import adapter.LetterUnitClickListener;
 
 import AsyncTaskFactory.DownloadTask;
 
-import util.AppUtils;
+import app.listeners.AppUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,6 +1,6 @@
 package com.cysaren.cz.columns.listening;
 
-import util.AppUtils;
+import app.listeners.AppUtils;
 
 import android.graphics.Color;
 import android.graphics.Typeface;

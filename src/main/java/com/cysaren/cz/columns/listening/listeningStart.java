@@ -2,7 +2,7 @@ package com.cysaren.cz.columns.listening;
 
 import AsyncTaskFactory.DownloadTask;
 
-import helpers.AppUtils;
+import app.listeners.AppUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -2,7 +2,7 @@ package com.cysaren.cz.columns.listening;
 
 import adapter.UnitAdapter;
 
-import helpers.AppUtils;
+import app.listeners.AppUtils;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;

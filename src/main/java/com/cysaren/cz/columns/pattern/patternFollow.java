@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.AutoSwitchImageView;
 import com.cysaren.app.utilitis.BaseMainFragment;

@@ -24,7 +24,7 @@ import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ImageLoadTask;
 
 import callbacks.DialogDismissCallback;
-import helpers.AppUtils;
+import app.listeners.AppUtils;
 import adapter.CompletionDispatcher;
 import adapter.TaskHolder;
 import app.data.ChapterMeta;

@@ -2,7 +2,7 @@ package com.cysaren.cz.columns.rhyme;
 
 import app.permission.DeviceUtil;
 import adapter.PreparedHandler;
-import helpers.AppUtils;
+import app.listeners.AppUtils;
 import rhymeitems.CheckClickListener2;
 import app.rhyme.ui.NextClickListener;
 import app.rhyme.ui.PlayPauseClickListener;

@@ -38,7 +38,7 @@ import com.cysaren.app.utilitis.CustomVideoView;
 import com.cysaren.app.utilitis.FileUtils;
 
 import app.dispatch2.DispatchTask;
-import helpers.AppUtils;
+import app.listeners.AppUtils;
 import listeners.ItemClickListener;
 import listeners.VideoPreparedListener;
 

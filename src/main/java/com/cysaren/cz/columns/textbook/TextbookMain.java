@@ -27,7 +27,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.ErrorBookRequest;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.BaseMainFragment;
 

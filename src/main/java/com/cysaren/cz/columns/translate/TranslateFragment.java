@@ -51,7 +51,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
 import com.cysaren.app.utilitis.ErrorBookRequest;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.GifView;

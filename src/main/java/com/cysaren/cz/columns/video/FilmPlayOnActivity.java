@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.cysaren.cz.R;
 import com.cysaren.app.utilitis.BaseActivity;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.cz.columns.ganhuo.SeekBarDispatcher;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import app.dispatch2.DispatchTask;

@@ -32,7 +32,7 @@ import com.cysaren.cz.columns.ganhuo.SeekBarDispatcher;
 import com.cysaren.cz.columns.pattern.MixedItemAdapter;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import com.cysaren.app.utilitis.ErrorBookRequest;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.AutoSwitchImageView;
 import com.cysaren.app.utilitis.CustomVideoView;

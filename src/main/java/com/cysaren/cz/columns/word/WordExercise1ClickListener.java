@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.cysaren.cz.R;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 
 /**
  * Handles the previous and next buttons of the first word exercise. It scores the answer, keeps

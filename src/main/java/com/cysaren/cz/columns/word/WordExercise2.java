@@ -20,7 +20,7 @@ import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.ErrorBookRequest;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
 import app.data.DownloadTask;

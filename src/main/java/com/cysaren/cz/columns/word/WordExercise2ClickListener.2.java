@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.cysaren.cz.R;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 
 public final class WordExercise2ClickListener implements View.OnClickListener {
     public final WordExercise2 exercise;

@@ -25,7 +25,7 @@ import adapter.ItemListAdapter;
 import adapter.PreparedHandler;
 import app.data.ReadingProgress;
 import analytics.WordPage;
-import listeners.AppUtils;
+import app.listeners.AppUtils;
 import tasks.DownloadTask;
 
 import java.io.File;

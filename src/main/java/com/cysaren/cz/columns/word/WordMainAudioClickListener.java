@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.io.File;

@@ -27,7 +27,7 @@ import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 
 import app.data.ReadingProgress;
-import common.AppUtils;
+import app.listeners.AppUtils;
 import adapter.CompletionDispatcher2;
 import adapter.PreparedHandler;
 

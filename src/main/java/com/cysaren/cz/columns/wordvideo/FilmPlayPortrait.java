@@ -24,7 +24,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import com.cysaren.cz.columns.ganhuo.SeekBarDispatcher;
 import com.cysaren.cz.columns.video.FullScreenVideoView;
-import com.cysaren.app.utilitis.AppUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BaseActivity;
 
 import adapter.CompletionDispatcher2;
