@@ -38,7 +38,7 @@ public final class ConfirmLoginListener implements View.OnClickListener {
                 ErrorBookRequest request = new ErrorBookRequest(new LoginResponseHandler(2, this));
                 // deviceid is added before signRequest, so signing sees the full map.
                 HashMap params = MapUtils.mapOfPairs("funcid", String.valueOf(151), "openid", suDialog.selectedItem.openId);
-                params.put("deviceid", MainApp.getDeviceId());
+                params.put("deviceid", MainApp.getAppDeviceId());
                 request.signRequest(params);
                 request.mode = 1;
                 request.url = "https://app.service.example/v3/Serve/saveuserinfo";

@@ -35,7 +35,7 @@ public final class FetchServiceCodeListener implements View.OnClickListener {
             params.put("bookid", String.valueOf(MainApp.adManager.bookId));
             params.put("versdk", String.valueOf(Build.VERSION.SDK_INT));
             params.put("mobileinfo", AppUtils.getSystemInfo());
-            params.put("deviceid", MainApp.getDeviceId());
+            params.put("deviceid", MainApp.getAppDeviceId());
             // nextInt(899999) + 100000 ranges from 100000 to 999998, so the code is always six
             // digits.
             params.put("servcode", String.valueOf(new Random().nextInt(899999) + 100000));

@@ -7,7 +7,7 @@ import com.cysaren.cz.application.MainApp;
 
 import androidx.transition.ILliI_2;
 
-import com.cysaren.app.utilitis.PathUtils;
+import app.listeners.AppUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -44,7 +44,7 @@ public final class ErrorBookRequest extends AsyncTask {
 	public final String nonce = MiscUtils.generateRandomString(6);
 	public final ResponseListener listener;
 	/**
-	 * singleExecutor runs its tasks one at a time in submission order. reportVideoTrack and
+	 * singleExecutor runs its tasks one at a time in submission order. login and
 	 * fetchAppInfo use it, and every other request uses cachedExecutor.
 	 */
 	public static final ExecutorService singleExecutor;
@@ -150,7 +150,7 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final String lookupWord(String bookId, String unitId, String word) {
-		HashMap map = PathUtils.mapOfPairs("funcid", bookId, "word", unitId);
+		HashMap map = AppUtils.mapOfPairs("funcid", bookId, "word", unitId);
 		map.put("hanz", word);
 		signRequest(map);
 		mode = 1;
@@ -177,7 +177,7 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final void fetchVideoList(String str, String str1, String str2) {
-		HashMap map = PathUtils.mapOfPairs("funcid", str, "bookid", str1);
+		HashMap map = AppUtils.mapOfPairs("funcid", str, "bookid", str1);
 		map.put("unitid", str2);
 		map.put("videoonly", "0");
 		map.put("mediatype", "-1");
@@ -194,16 +194,16 @@ public final class ErrorBookRequest extends AsyncTask {
 	 */
 	public final void setUploadData(String funcId, String unit, String title, String filePath) {
 		ILliI_2 uploadForm = new ILliI_2(6);
-		uploadForm.鵰熅檁 = funcId;
-		uploadForm.O88o8〇OOO = unit;
-		uploadForm.奏骄闱概堂輭鈳錮 = title;
-		uploadForm.棄夤 = filePath;
+		uploadForm.key = funcId;
+		uploadForm.host = unit;
+		uploadForm.holder = title;
+		uploadForm.owner = filePath;
 		this.uploadForm = uploadForm;
 	}
 
 	public final void submitWordResult(String str, String unitId, String str2, String excount, String s3, String s4, String ex1score, String ex2score) {
-		HashMap map = PathUtils.singletonMap("funcid", str);
-		PathUtils.putIntAndPair(MainApp.adManager.book._id, map, "unitid", "allcount", unitId);
+		HashMap map = AppUtils.singletonMap("funcid", str);
+		AppUtils.putIntAndPair(MainApp.adManager.lastUnit._id, map, "unitid", "allcount", unitId);
 		map.put("wordid", str2);
 		map.put("excount", excount);
 		map.put("readscore", s3);
@@ -217,7 +217,7 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final void fetchAllUnits(String funcId) {
-		HashMap map = PathUtils.mapOfPairs("funcid", funcId, "marketid", "E");
+		HashMap map = AppUtils.mapOfPairs("funcid", funcId, "marketid", "E");
 		map.put("bookid", String.valueOf(MainApp.adManager.bookId));
 		signRequest(map);
 		mode = 1;
@@ -295,7 +295,7 @@ public final class ErrorBookRequest extends AsyncTask {
 					if (len > 0) {
 						// The download goes to the upload form's path plus an 8-character random
 						// suffix, never to that path itself.
-						filePath = (String) uploadForm.棄夤 + MiscUtils.generateRandomString(8);
+						filePath = (String) uploadForm.owner + MiscUtils.generateRandomString(8);
 						FileOutputStream fileOutputStream = new FileOutputStream(filePath);
 						byte[] buffer = new byte[1024];
 						long totalWritten = 0L;
@@ -330,7 +330,7 @@ public final class ErrorBookRequest extends AsyncTask {
 			}
 			case 3: {
 				result = new ResponseData();
-				key = uploadForm.lLlLIL();
+				key = uploadForm.buildContentDisposition();
 
 				try {
 					HttpURLConnection urlBuilder = (HttpURLConnection) (new URL(url)).openConnection();
@@ -341,8 +341,8 @@ public final class ErrorBookRequest extends AsyncTask {
 					DataOutputStream stream = new DataOutputStream(urlBuilder.getOutputStream());
 					stream.write(jsonPart.getBytes());
 					// The FileText part is added only when the title is non-empty.
-					if (((String) uploadForm.奏骄闱概堂輭鈳錮).length() > 0) {
-						String videoPart = "--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"FileText\"\r\n\r\n" + (String) uploadForm.奏骄闱概堂輭鈳錮 + "\r\n";
+					if (((String) uploadForm.holder).length() > 0) {
+						String videoPart = "--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"FileText\"\r\n\r\n" + (String) uploadForm.holder + "\r\n";
 						stream.write(videoPart.getBytes());
 					}
 
@@ -350,8 +350,8 @@ public final class ErrorBookRequest extends AsyncTask {
 					// body is just the CRLF below.
 					String partHeader = "--" + boundary + "\r\n" + "Content-Disposition: form-data; " + key + "\r\n\r\n";
 					stream.write(partHeader.getBytes());
-					if (!((String) uploadForm.棄夤).equals("")) {
-						FileInputStream inputStream2 = new FileInputStream((String) uploadForm.棄夤);
+					if (!((String) uploadForm.owner).equals("")) {
+						FileInputStream inputStream2 = new FileInputStream((String) uploadForm.owner);
 						byte[] chunk = new byte[1024];
 
 						int count;
@@ -387,7 +387,7 @@ public final class ErrorBookRequest extends AsyncTask {
 			}
 			case 4: {
 				result = new ResponseData();
-				key = uploadForm.lLlLIL();
+				key = uploadForm.buildContentDisposition();
 
 				try {
 					HttpURLConnection urlBuilder = (HttpURLConnection) (new URL(url)).openConnection();
@@ -397,15 +397,15 @@ public final class ErrorBookRequest extends AsyncTask {
 					String jsonPart = "--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"JsonData\"\r\n\r\n" + jsonBody + "\r\n";
 					DataOutputStream stream = new DataOutputStream(urlBuilder.getOutputStream());
 					stream.write(jsonPart.getBytes());
-					if (((String) uploadForm.奏骄闱概堂輭鈳錮).length() > 0) {
-						String videoPart = "--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"FileText\"\r\n\r\n" + (String) uploadForm.奏骄闱概堂輭鈳錮 + "\r\n";
+					if (((String) uploadForm.holder).length() > 0) {
+						String videoPart = "--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"FileText\"\r\n\r\n" + (String) uploadForm.holder + "\r\n";
 						stream.write(videoPart.getBytes());
 					}
 
 					String fileHeader = "--" + boundary + "\r\n" + "Content-Disposition: form-data; " + key + "\r\n\r\n";
 					stream.write(fileHeader.getBytes());
-					if (!((String) uploadForm.棄夤).equals("")) {
-						FileInputStream inputStream2 = new FileInputStream((String) uploadForm.棄夤);
+					if (!((String) uploadForm.owner).equals("")) {
+						FileInputStream inputStream2 = new FileInputStream((String) uploadForm.owner);
 						byte[] chunk = new byte[1024];
 
 						int count;
@@ -434,7 +434,7 @@ public final class ErrorBookRequest extends AsyncTask {
 
 						result.body = new String(jsonBytes, StandardCharsets.UTF_8);
 						if (len > 0) {
-							String filePath = (String) uploadForm.棄夤 + MiscUtils.generateRandomString(8);
+							String filePath = (String) uploadForm.owner + MiscUtils.generateRandomString(8);
 							FileOutputStream fileOutputStream = new FileOutputStream(filePath);
 							byte[] buffer = new byte[1024];
 							long totalWritten = 0L;
@@ -490,7 +490,7 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final void translatePicture(String funcId, String filePath, String title) {
-		HashMap map = PathUtils.mapOfPairs("funcid", funcId, "word", filePath);
+		HashMap map = AppUtils.mapOfPairs("funcid", funcId, "word", filePath);
 		map.put("from", title);
 		signRequest(map);
 		mode = 1;
@@ -499,8 +499,8 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final void submitExercise(String bookId, String unitId, String exerciseId, String title, String userIndex, String json) {
-		HashMap map = PathUtils.singletonMap("funcid", bookId);
-		PathUtils.putIntAndPair(MainApp.adManager.book._id, map, "unitid", "exerindex", unitId);
+		HashMap map = AppUtils.singletonMap("funcid", bookId);
+		AppUtils.putIntAndPair(MainApp.adManager.lastUnit._id, map, "unitid", "exerindex", unitId);
 		map.put("exerid", exerciseId);
 		map.put("score5", title);
 		map.put("score100", userIndex);
@@ -512,8 +512,8 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final void fetchWordList(String funcId, String unitId, String exerciseId) {
-		HashMap map = PathUtils.singletonMap("funcid", funcId);
-		PathUtils.putIntAndPair(MainApp.adManager.bookId, map, "bookid", "unitid", unitId);
+		HashMap map = AppUtils.singletonMap("funcid", funcId);
+		AppUtils.putIntAndPair(MainApp.adManager.bookId, map, "bookid", "unitid", unitId);
 		map.put("exercise", exerciseId);
 		map.put("type", "(1,2)");
 		map.put("count", "2");
@@ -525,7 +525,7 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final String addExercise(String funcId, String exerciseId, String title) {
-		HashMap map = PathUtils.mapOfPairs("funcid", funcId, "exerid", exerciseId);
+		HashMap map = AppUtils.mapOfPairs("funcid", funcId, "exerid", exerciseId);
 		map.put("unitid", title);
 		signRequest(map);
 		mode = 1;
@@ -560,8 +560,8 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final void submitGameResult(String funcId, String unitId, String taskId, String bookId, String unitId2) {
-		HashMap map = PathUtils.singletonMap("funcid", funcId);
-		PathUtils.putIntAndPair(MainApp.adManager.bookId, map, "bookid", "unitid", unitId);
+		HashMap map = AppUtils.singletonMap("funcid", funcId);
+		AppUtils.putIntAndPair(MainApp.adManager.bookId, map, "bookid", "unitid", unitId);
 		map.put("times", taskId);
 		map.put("rate", bookId);
 		map.put("gametype", unitId2);
@@ -572,7 +572,7 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final String addWordToBook(String funcId, String content, String unitId, String bookId, String wordId) {
-		HashMap map = PathUtils.mapOfPairs("funcid", funcId, "wordtype", content);
+		HashMap map = AppUtils.mapOfPairs("funcid", funcId, "wordtype", content);
 		map.put("wordid", unitId);
 		map.put("unitid", bookId);
 		map.put("bookid", wordId);
@@ -583,17 +583,17 @@ public final class ErrorBookRequest extends AsyncTask {
 		return nonce;
 	}
 
-	public final void login(String funcId, String unitId) {
-		HashMap map = PathUtils.singletonMap("funcid", funcId);
-		PathUtils.putIntAndPair(MainApp.adManager.bookId, map, "bookid", "unitid", unitId);
+	public final void fetchUnitWords(String funcId, String unitId) {
+		HashMap map = AppUtils.singletonMap("funcid", funcId);
+		AppUtils.putIntAndPair(MainApp.adManager.bookId, map, "bookid", "unitid", unitId);
 		signRequest(map);
 		mode = 1;
 		url = "https://api.example/v3/bookdata/dictationword";
 		executeOnExecutor(cachedExecutor, new String[0]);
 	}
 
-	public final void reportVideoTrack(String funcId, String userIndex) {
-		HashMap map = PathUtils.mapOfPairs("funcid", funcId, "marketid", "E");
+	public final void login(String funcId, String userIndex) {
+		HashMap map = AppUtils.mapOfPairs("funcid", funcId, "marketid", "E");
 		map.put("mobileinfo", MiscUtils.getSystemInfo());
 		map.put("userindex", userIndex);
 		map.put("advs", "1");
@@ -605,7 +605,7 @@ public final class ErrorBookRequest extends AsyncTask {
 		executeOnExecutor(singleExecutor, new String[0]);
 	}
 
-	public final void fetchSmallUnits(String funcId, String videoId) {
+	public final void reportVideoTrack(String funcId, String videoId) {
 		HashMap map = new HashMap();
 		map.put("funcid", funcId);
 		map.put("videoid", videoId);
@@ -615,7 +615,7 @@ public final class ErrorBookRequest extends AsyncTask {
 		executeOnExecutor(cachedExecutor, new String[0]);
 	}
 
-	public final void fetchBookSmallUnits(String funcId, String bookId) {
+	public final void fetchSmallUnits(String funcId, String bookId) {
 		HashMap map = new HashMap();
 		map.put("funcid", funcId);
 		map.put("bookid", bookId);
@@ -626,7 +626,7 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final void submitListenResult(String funcId, String unitId, String userIndex, String json, String bookId, String taskId, String userText) {
-		HashMap map = PathUtils.mapOfPairs("funcid", funcId, "unitid", unitId);
+		HashMap map = AppUtils.mapOfPairs("funcid", funcId, "unitid", unitId);
 		map.put("exerindex", userIndex);
 		map.put("exerid", json);
 		map.put("score5", bookId);
@@ -639,8 +639,8 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final void findPayment(String funcId, String code) {
-		HashMap map = PathUtils.mapOfPairs("funcid", funcId, "code", code);
-		map.put("deviceid", MainApp.getDeviceId());
+		HashMap map = AppUtils.mapOfPairs("funcid", funcId, "code", code);
+		map.put("deviceid", MainApp.getAppDeviceId());
 		signRequest(map);
 		mode = 1;
 		url = "https://api.example/v3/WXpay/findpay";
@@ -658,7 +658,7 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final void fetchHbWords(String funcId, String unitId, String wordType) {
-		HashMap map = PathUtils.mapOfPairs("funcid", funcId, "bookid", unitId);
+		HashMap map = AppUtils.mapOfPairs("funcid", funcId, "bookid", unitId);
 		map.put("wordtype", wordType);
 		signRequest(map);
 		mode = 1;
@@ -704,7 +704,7 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final void fetchOneWord(String funcId, String wordId) {
-		HashMap map = PathUtils.mapOfPairs("funcid", funcId, "wordid", wordId);
+		HashMap map = AppUtils.mapOfPairs("funcid", funcId, "wordid", wordId);
 		map.put("phonetic", "1");
 		signRequest(map);
 		mode = 1;
@@ -713,8 +713,8 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final void fetchDictationText(String bookId) {
-		HashMap map = PathUtils.singletonMap("funcid", bookId);
-		map.put("unitid", String.valueOf(MainApp.adManager.book._id));
+		HashMap map = AppUtils.singletonMap("funcid", bookId);
+		map.put("unitid", String.valueOf(MainApp.adManager.lastUnit._id));
 		signRequest(map);
 		mode = 1;
 		url = "https://api.example/v3/diandu2/dictationtext";
@@ -722,7 +722,7 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final void queryWxPay(String funcId) {
-		HashMap map = PathUtils.mapOfPairs("funcid", funcId, "marketid", "E");
+		HashMap map = AppUtils.mapOfPairs("funcid", funcId, "marketid", "E");
 		map.put("tradeno", MainApp.settings.tradeNo);
 		map.put("bookid", String.valueOf(MainApp.adManager.bookId));
 		signRequest(map);
@@ -732,7 +732,7 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final void fetchUnitScore(String funcId) {
-		HashMap map = PathUtils.singletonMap("funcid", funcId);
+		HashMap map = AppUtils.singletonMap("funcid", funcId);
 		map.put("bookid", String.valueOf(MainApp.adManager.bookId));
 		signRequest(map);
 		mode = 1;
@@ -741,7 +741,7 @@ public final class ErrorBookRequest extends AsyncTask {
 	}
 
 	public final void queryAliPay(String funcId) {
-		HashMap map = PathUtils.mapOfPairs("funcid", funcId, "marketid", "E");
+		HashMap map = AppUtils.mapOfPairs("funcid", funcId, "marketid", "E");
 		map.put("tradeno", MainApp.settings.tradeNo);
 		map.put("bookid", String.valueOf(MainApp.adManager.bookId));
 		signRequest(map);

@@ -133,13 +133,13 @@ public abstract class MiscUtils {
 		byte[] headBuf = null;
 		try {
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			writeChars(bout, new char [] {});
+			writeChars(bout, new char [] {'R', 'I', 'F', 'F'});
 			
 			writeLittleEndianInt(bout, totalDataLen); // ChunkSize = Subchunk2Size + 36
 			
-			writeChars(bout, new char [] {});
+			writeChars(bout, new char [] {'W', 'A', 'V', 'E'});
 			
-			writeChars(bout, new char [] {});
+			writeChars(bout, new char [] {'f', 'm', 't', ' '});
 			
 			writeLittleEndianInt(bout, 16); // 对于16bit，benSubChunkSize=16，如果为其它非PCM则可能有附加信息
 			writeLittleEndianShort(bout, 1); // 压缩码 = 1 指PCM编码
@@ -149,7 +149,7 @@ public abstract class MiscUtils {
 			writeLittleEndianShort(bout, (short) channals);
 			writeLittleEndianShort(bout, (short) bitsPerSample);
 			
-			writeChars(bout, new char [] {});
+			writeChars(bout, new char [] {'d', 'a', 't', 'a'});
 			
 			writeLittleEndianInt(bout, (int) totalAudioLen);
 			

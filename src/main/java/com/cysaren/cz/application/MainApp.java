@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 
-import util.ExerciseConstants;
+import app.listeners.AppUtils;
 
 import java.io.File;
 import java.net.NetworkInterface;
@@ -126,7 +126,7 @@ public class MainApp extends Application
      * The id is computed once per process and cached in deviceId. The same device inputs always
      * give the same id, because String.hashCode is fixed by the language.
      */
-    public static String getDeviceId()
+    public static String getAppDeviceId()
     {
         if(TextUtils.isEmpty(deviceId))
         {
@@ -156,39 +156,39 @@ public class MainApp extends Application
             }
             if(a2!=null)
             {
-                devId = ExerciseConstants.wrap(devId).append(Integer.toHexString(a2.length() % 16)).toString();
+                devId = new StringBuilder(devId).append(Integer.toHexString(a2.length() % 16)).toString();
             }
             if(b7!=null)
             {
-                devId = ExerciseConstants.wrap(devId).append(Integer.toHexString(b7.toString().length() % 16)).toString();
+                devId = new StringBuilder(devId).append(Integer.toHexString(b7.toString().length() % 16)).toString();
             }
             if(a3!=null)
             {
-                devId = ExerciseConstants.wrap(devId).append(Integer.toHexString(a3.length() % 16)).toString();
+                devId = new StringBuilder(devId).append(Integer.toHexString(a3.length() % 16)).toString();
             }
             if(a4!=null)
             {
-                devId = ExerciseConstants.wrap(devId).append(Integer.toHexString(a4.length() % 16)).toString();
+                devId = new StringBuilder(devId).append(Integer.toHexString(a4.length() % 16)).toString();
             }
             if(a5!=null)
             {
-                devId = ExerciseConstants.wrap(devId).append(Integer.toHexString(a5.length() % 16)).toString();
+                devId = new StringBuilder(devId).append(Integer.toHexString(a5.length() % 16)).toString();
             }
             if(a6!=null)
             {
-                devId = ExerciseConstants.wrap(devId).append(Integer.toHexString(a6.length() % 16)).toString();
+                devId = new StringBuilder(devId).append(Integer.toHexString(a6.length() % 16)).toString();
             }
             if(a8!=null)
             {
-                devId = ExerciseConstants.wrap(devId).append(Integer.toHexString(a8.length() % 16)).toString();
+                devId = new StringBuilder(devId).append(Integer.toHexString(a8.length() % 16)).toString();
             }
             if(a9!=null)
             {
-                devId = ExerciseConstants.wrap(devId).append(Integer.toHexString(a9.length() % 16)).toString();
+                devId = new StringBuilder(devId).append(Integer.toHexString(a9.length() % 16)).toString();
             }
             if(a10!=null)
             {
-                devId = ExerciseConstants.wrap(devId).append(Integer.toHexString(a10.length() % 16)).toString();
+                devId = new StringBuilder(devId).append(Integer.toHexString(a10.length() % 16)).toString();
             }
             //获取设备序列号
             String serial = "kaouyu";
@@ -250,7 +250,7 @@ public class MainApp extends Application
                 }
                 if(!TextUtils.isEmpty(wifiMac))
                 {
-                    serial = ExerciseConstants.mix(wifiMac, serial);
+                    serial = AppUtils.concat2(wifiMac, serial);
                 }
             }
             // Ensures a non-empty hash input when every Build field was null.

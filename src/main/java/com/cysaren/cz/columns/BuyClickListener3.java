@@ -35,7 +35,7 @@ public final class BuyClickListener3 implements View.OnClickListener {
             HashMap<String,String> map = ApiParams.mapOfPairs("funcid", func, "marketid", "E");
             map.put("bookid", bkid);
             map.put("saleprice",prc);
-            map.put("deviceid",MainApp.getDeviceId());
+            map.put("deviceid",MainApp.getAppDeviceId());
             map.put("mobileinfo", AppUtils.getSystemInfo());
             task.signRequest(map);
             task.mode = 1;

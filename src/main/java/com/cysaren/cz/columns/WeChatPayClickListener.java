@@ -37,7 +37,7 @@ public final class WeChatPayClickListener implements View.OnClickListener {
                     "E");
             params.put("bookid", String.valueOf(MainApp.adManager.bookId));
             params.put("saleprice", salePrice);
-            params.put("deviceid", MainApp.getDeviceId());
+            params.put("deviceid", MainApp.getAppDeviceId());
             params.put("mobileinfo", AppUtils.getSystemInfo());
             // Signed only after every parameter is put, so it sees the complete map.
             task.signRequest(params);

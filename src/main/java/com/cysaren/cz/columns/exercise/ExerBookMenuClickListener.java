@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -27,7 +29,7 @@ public final class ExerBookMenuClickListener implements View.OnClickListener {
         Menu menu = popup.getMenu();
 
         for (int index = 0, size = item.m_exerlist.size(); index < size; ++index) {
-            Analytics.DownloadTask exerData = item.m_exerlist.get(index);
+            DownloadTask exerData = item.m_exerlist.get(index);
             // Item id is index + 1 and order is index, so the third task gets id 3 and order 2.
             // The title is the task's md5 field.
             menu.add(0, index + 1, index, exerData.md5);

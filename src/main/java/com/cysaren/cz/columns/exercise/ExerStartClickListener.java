@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.view.View;
 
 import com.cysaren.cz.userdata.BookInfo;
@@ -21,7 +23,7 @@ public final class ExerStartClickListener implements View.OnClickListener {
         exerStart owner = page;
         owner.activity.playClickSound();
 
-        ArrayList<Analytics.DownloadTask> exerItems = owner.exerItems;
+        ArrayList<DownloadTask> exerItems = owner.exerItems;
         BookInfo.UnitInfo unitInfo = owner.unitInfo;
         // The page's list is attached to the unit first, so the unit keeps it even when the list
         // is empty.
@@ -34,7 +36,7 @@ public final class ExerStartClickListener implements View.OnClickListener {
         final int itemCount = exerItems.size();
         postDataParams.put("size", String.valueOf(itemCount));
         for (int index = 0; index < itemCount; ++index) {
-            Analytics.DownloadTask item = exerItems.get(index);
+            DownloadTask item = exerItems.get(index);
             postDataParams.put("item" + index, String.valueOf(item.progress));
         }
 

@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -15,7 +17,7 @@ public final class ExerciseMenuListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         BookInfo.UnitInfo unit= fragment.unitInfo;
-        List<ExerciseModel.ExerciseAnswerState> questionList = unit.m_exerlist;
+        List<DownloadTask> questionList = unit.m_exerlist;
         // With no exercise list there is no menu, and audio is not stopped.
         if(questionList ==null) return;
         fragment.activity.stopAudio();
@@ -24,7 +26,7 @@ public final class ExerciseMenuListener implements View.OnClickListener {
         Menu menu=popupMenu.getMenu();
         int itemCount=questionList.size();
         for(int i=0;i<itemCount;i++){
-            ExerciseModel.ExerciseAnswerState questionInfo = questionList.get(i);
+            DownloadTask questionInfo = questionList.get(i);
             // Item ids are the list index plus one, so no item uses 0 (Menu.NONE). The order
             // follows the list.
             menu.add(Menu.NONE,i+1,i,questionInfo.title);

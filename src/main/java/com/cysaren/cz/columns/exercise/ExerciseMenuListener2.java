@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -21,7 +23,7 @@ public final class ExerciseMenuListener2 implements View.OnClickListener {
 
         for (int i = 0; i < fragment.unitInfo.m_exerlist.size(); i++)
         {
-            ExerciseModel.ExerciseAnswerState answer = fragment.unitInfo.m_exerlist.get(i);
+            DownloadTask answer = fragment.unitInfo.m_exerlist.get(i);
             // Ids are i + 1 and the order is i, so ids start at 1 for the first exercise.
             menu.add(0, i + 1, i, answer.title);
         }

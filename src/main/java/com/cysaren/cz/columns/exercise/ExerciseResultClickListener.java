@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.view.View;
 
 import com.cysaren.cz.R;
@@ -26,7 +28,7 @@ public final class ExerciseResultClickListener implements View.OnClickListener {
         {
             this.exercise.activity.playClickSound();
             int count = this.exercise.unitInfo.m_exerlist.size();
-            ExerciseModel.ExerciseAnswerState state;
+            DownloadTask state;
             // An empty list leaves the index and the current screen unchanged.
             if(count > 0)
             {

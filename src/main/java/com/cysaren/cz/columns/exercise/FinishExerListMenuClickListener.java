@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -29,7 +31,7 @@ public final class FinishExerListMenuClickListener implements View.OnClickListen
 		Menu menu = popup.getMenu();
 
 		for (int i = 0, len = info.m_exerlist.size(); i < len; i++) {
-			ExerciseData.ExerciseAnswerState exer = info.m_exerlist.get(i);
+			DownloadTask exer = info.m_exerlist.get(i);
 			menu.add(Menu.NONE, i + 1, i, exer.md5);
 		}
 

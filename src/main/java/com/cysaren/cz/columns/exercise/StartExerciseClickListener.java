@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.view.View;
 
 import com.cysaren.cz.userdata.BookInfo;
@@ -30,7 +32,7 @@ public final class StartExerciseClickListener implements View.OnClickListener {
                 // Reset every answer before the exercise starts again
                 while (i < size) {
                     // Every list element must be an ExerciseAnswerState, or the cast throws.
-                    ExerciseModel.ExerciseAnswerState exerciseAnswerState = (ExerciseModel.ExerciseAnswerState) info.m_exerlist.get(i);
+                    DownloadTask exerciseAnswerState = (DownloadTask) info.m_exerlist.get(i);
                     exerciseAnswerState.score = -1;
                     exerciseAnswerState.answer = "";
                     exerciseAnswerState.selected = -1;

@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -21,7 +23,7 @@ public final class UnitExerciseMenuListener implements View.OnClickListener {
 
         for (int i = 0; i < fragment.unitInfo.m_exerlist.size(); i++)
         {
-            ExerciseModel.ExerciseAnswerState answer = fragment.unitInfo.m_exerlist.get(i);
+            DownloadTask answer = fragment.unitInfo.m_exerlist.get(i);
             // Item ids are 1-based (i + 1) while the ordering is 0-based, so the first exercise
             // arrives at the dispatcher as id 1.
             menu.add(0, i + 1, i, answer.title);

@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -147,7 +149,7 @@ public class exerBook extends BaseMainFragment {
             request.url = "https://service.example/v3/exerdata/getexerbook";
             request.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
         } else {
-            ArrayList<ExerciseModel.ExerciseAnswerState> exerList = m_unit.m_exerlist;
+            ArrayList<DownloadTask> exerList = m_unit.m_exerlist;
             int exer_list_size = exerList.size();
             if (exer_list_size > 0) {
                 int type_9_count = 0;
@@ -339,7 +341,7 @@ public class exerBook extends BaseMainFragment {
                 int exer_count_7 = 0;
                 int exer_count_8 = 0;
                 String status = "-1";
-                ExerciseModel.ExerciseAnswerState exer_state;
+                DownloadTask exer_state;
                 JSONArray child;
                 m_exer_count_total = 0;
                 m_file_done = 0;
@@ -371,7 +373,7 @@ public class exerBook extends BaseMainFragment {
                             status = child.optString(13, "-1");
 
                             exer_count += 1;
-                            exer_state = new ExerciseModel.ExerciseAnswerState();
+                            exer_state = new DownloadTask();
                             exer_state.id = exer_id;
                             exer_state.type = exer_type;
                             exer_state.question = text_2;

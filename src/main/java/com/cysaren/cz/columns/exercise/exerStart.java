@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -198,7 +200,7 @@ public class exerStart extends BaseMainFragment {
                         String option9=node.optString(9, "");
                         String option10=node.optString(10, "");
                         exerCount++;
-                        ExerciseModel.ExerciseAnswerState newExer=new ExerciseModel.ExerciseAnswerState();
+                        DownloadTask newExer=new DownloadTask();
                         newExer.id=exerId;
                         newExer.type=exerType;
                         newExer.text=text;
@@ -299,7 +301,7 @@ public class exerStart extends BaseMainFragment {
                             int gindex=node.optInt(12,0);
                             String extraStr=node.optString(13,"-1");
                             exerCount++;
-                            ExerciseModel.ExerciseAnswerState newExer = new ExerciseModel.ExerciseAnswerState();
+                            DownloadTask newExer = new DownloadTask();
                             newExer.id = exerId;
                             newExer.type = exerType;
                             newExer.text = text;

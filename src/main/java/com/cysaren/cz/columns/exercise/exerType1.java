@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -58,7 +60,7 @@ public class exerType1 extends BaseMainFragment {
         }
     }
 
-    public ExerciseModel.ExerciseAnswerState currentExercise;
+    public DownloadTask currentExercise;
     public int selectedIndex;
     public String requestTag;
     public ExerciseTimer countDownTimer;

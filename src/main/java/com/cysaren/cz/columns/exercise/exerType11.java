@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -43,7 +45,7 @@ public class exerType11 extends BaseMainFragment {
 	public MediaPlayer mediaPlayer;
 	public ImageView audioButton;
 	public ExerciseTimer peekTimer;
-	public ExerciseModel.ExerciseAnswerState currentExercise;
+	public DownloadTask currentExercise;
 	public final BookInfo.UnitInfo unitInfo = MainApp.adManager.unitInfo;
 
     public int selectedBlank;

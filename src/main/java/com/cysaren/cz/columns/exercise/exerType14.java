@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -41,7 +43,7 @@ import org.json.JSONArray;
 public class exerType14 extends BaseMainFragment {
     // exerType14 为单词填空题
     public final BookInfo.UnitInfo unit = MainApp.adManager.currentUnit;
-    public ExerciseModel.ExerciseAnswerState answerState;
+    public DownloadTask answerState;
 
     public ImageView resultImage;
     public TextView tipsView;

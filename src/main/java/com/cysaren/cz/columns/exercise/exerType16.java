@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -34,7 +36,7 @@ import org.json.JSONArray;
  */
 public class exerType16 extends BaseMainFragment {
     public final BookInfo.UnitInfo unitInfo;
-    public ExerciseModel.ExerciseAnswerState currentExercise;
+    public DownloadTask currentExercise;
 
     public String pageTag;
     public Button previousButton;

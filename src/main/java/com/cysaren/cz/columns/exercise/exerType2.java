@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -45,7 +47,7 @@ public class exerType2 extends BaseMainFragment {
      * pointed at another object, this fragment keeps the old one.
      */
     public final BookInfo.UnitInfo unitInfo = MainApp.adManager.unitInfo;
-    public ExerciseModel.ExerciseAnswerState currentExercise;
+    public DownloadTask currentExercise;
     public String requestKey;
     public int pageIndex;
     public String[] imageNames;

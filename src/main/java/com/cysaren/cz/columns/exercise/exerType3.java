@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -47,7 +49,7 @@ public class exerType3 extends BaseMainFragment {
     public Button prevButton;
     public Button nextButton;
     public MediaPlayer mediaPlayer;
-    public ExerciseModel.ExerciseAnswerState currentExer;
+    public DownloadTask currentExer;
     public ImageView resultIcon;
     public TextView tipsView;
     public TextView labelView;

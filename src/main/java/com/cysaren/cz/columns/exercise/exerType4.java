@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -44,7 +46,7 @@ public class exerType4 extends BaseMainFragment {
     public LinearLayout itemsLayout;
     public TextView tipsView;
     //页面对应的数据信息
-    public ExerciseModel.ExerciseAnswerState me;
+    public DownloadTask me;
     //页面对应的数据信息
     public final BookInfo.UnitInfo unit = MainApp.adManager.currentUnit;
     //提交对错的结果

@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -49,7 +51,7 @@ public class exerType5 extends BaseMainFragment {
      * Blank TextViews in question order, one per question.
      */
     public ArrayList blankViews;
-    public ExerciseModel.ExerciseAnswerState currentExercise;
+    public DownloadTask currentExercise;
 
     public int attemptCount;
     public int exerciseState;

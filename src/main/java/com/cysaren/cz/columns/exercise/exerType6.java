@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -37,7 +39,7 @@ public class exerType6 extends BaseMainFragment {
 
     public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
     public String requestTag;
-    public ExerciseModel.ExerciseAnswerState currentItem;
+    public DownloadTask currentItem;
     public int totalBlanks;
     public int blankCount;
     public int questionCount;
@@ -173,7 +175,7 @@ public class exerType6 extends BaseMainFragment {
             } else {
                 fragment.statusImage.setImageLevel(0);
             }
-            ExerciseModel.ExerciseAnswerState item = fragment.currentItem;
+            DownloadTask item = fragment.currentItem;
             item.score = level;
             item.userAnswers = userAnswers;
             BookInfo.UnitInfo info = fragment.unitInfo;
@@ -247,7 +249,7 @@ public class exerType6 extends BaseMainFragment {
             }
             return;
         }
-        final ExerciseModel.ExerciseAnswerState exerciseAnswer = unitInfo.m_exerlist.get(exerIndex);
+        final DownloadTask exerciseAnswer = unitInfo.m_exerlist.get(exerIndex);
         currentItem = exerciseAnswer;
         if (exerciseAnswer == null) {
             if (unitInfo._id == -400) {

@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -44,7 +46,7 @@ public class exerType7 extends BaseMainFragment {
     public ImageView audioButton;
     public TextView tipsView;
     public ExerciseTimer timer;
-    public ExerciseModel.ExerciseAnswerState question;
+    public DownloadTask question;
     public MediaPlayer player;
     /**
      * This is captured once, when the fragment is created. Changing currentUnit later does not

@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.data.DownloadTask;
+
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -34,7 +36,7 @@ import org.json.JSONArray;
 public class exerType9 extends BaseMainFragment {
 
     public ExerciseTimer tipTimer;
-    public ExerciseModel.ExerciseAnswerState exerState;
+    public DownloadTask exerState;
 
     public ImageView resultIcon;
     public Button btPre;

@@ -479,7 +479,7 @@ public final class MixedItemAdapter extends BaseAdapter {
             // The radio is disabled only when progressValue is at least 2 and the item's userId
             // differs from this device's id. With progressValue below 2, or with a matching id,
             // this code leaves its enabled state untouched.
-            if (item.progressValue >= 2 && !MainApp.getDeviceId().equals(item.userId)) {
+            if (item.progressValue >= 2 && !MainApp.getAppDeviceId().equals(item.userId)) {
                 holder.selectRadio.setEnabled(false);
             }
             // type is shown as its decimal text; for example, 3 becomes "3".

@@ -512,7 +512,7 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                 // This branch refuses only when progressValue is 2 or more and bindDevice differs
                 // from this device's id. Lower counts, or the same device, go on to the date
                 // check.
-                if (boundPhone >= 2 && !MainApp.getDeviceId().equals(pc.bindDevice)) {
+                if (boundPhone >= 2 && !MainApp.getAppDeviceId().equals(pc.bindDevice)) {
                     Toast.makeText(ma, "本应用按设备授权，您已经在太多设备上重新登录此账号，请使用您购买本应用的设备登录。", Toast.LENGTH_LONG).show();
                 } else {
                     String authDate = pc.authResult;
