@@ -314,7 +314,7 @@ public final class BackgroundTask implements Runnable {
                 final DialogViewHolder vhv1 = (DialogViewHolder) payload;
                 vhv1.contentView =0;
                 vhv1.callback =false;
-                ((gameLink)target).updateLayout((LinearLayout)extra);
+                ((gameLink)target).bindCell((LinearLayout)extra);
                 break;
             default:
                 // 执行 Callable 并取得结果

@@ -144,7 +144,7 @@ public final class CompletionDispatcher implements MediaPlayer.OnCompletionListe
             // payload is a SettingsRecord and target a DorralinAudioAdapter. The flag is cleared
             // before notifyDataSetChanged so the rebind sees the new value.
             case 5:
-                ((SettingsRecord) this.payload).pendingSync = false;
+                ((SettingsRecord) this.payload).autoPlay = false;
                 ((DorralinAudioAdapter) this.target).notifyDataSetChanged();
                 return;
             case 6:

@@ -92,7 +92,7 @@ public final class DialogCallbackHolder implements OnResultCallback, ResultCallb
         // Counted before the dictionary check, so dropped responses still advance toward
         // maxResponses; a stopped screen returns before counting.
         ++an.responseCount;
-        if (MainApp.adManager.dictionary == null) {
+        if (MainApp.adManager.pageStyle == null) {
             return;
         }
         
@@ -171,7 +171,7 @@ public final class DialogCallbackHolder implements OnResultCallback, ResultCallb
             }
         }
         
-        ArrayList<TextSection> sections = MainApp.adManager.dictionary.sections;
+        ArrayList<TextSection> sections = MainApp.adManager.pageStyle.sections;
         int index = 0;
         
         int end2 = sections.size();
@@ -187,15 +187,15 @@ public final class DialogCallbackHolder implements OnResultCallback, ResultCallb
         // Inserts right after the match; no match, or a match in the last slot, appends. E.g. 4
         // sections with the match at 1: inserted at 2.
         if (index < --end2) {
-            MainApp.adManager.dictionary.sections.add(index + 1, sec);
+            MainApp.adManager.pageStyle.sections.add(index + 1, sec);
         } else {
-            MainApp.adManager.dictionary.sections.add(sec);
+            MainApp.adManager.pageStyle.sections.add(sec);
         }
         
         // Sections are shown only once responseCount has reached maxResponses; with maxResponses
         // 3, the first two responses only collect.
         if (an.responseCount >= an.maxResponses) {
-            an.showSections(MainApp.adManager.dictionary);
+            an.showSections(MainApp.adManager.pageStyle);
         }
     }
     

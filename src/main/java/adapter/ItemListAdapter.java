@@ -261,7 +261,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 }
 
                 // The star row is hidden when MainApp.adManager.config._id is -100.
-                if (MainApp.adManager.config._id == -100) {
+                if (MainApp.adManager.lastUnit._id == -100) {
                     holder4.starLayout.setVisibility(View.GONE);
                 }
 
@@ -336,7 +336,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 params2.put("userid", String.valueOf(MainApp.settings.userId));
                 params2.put("filename", wordInfoItem2.url);
                 params2.put("nonce", nonce0);
-                params2.put("appversion", MainApp.APP_VERSION);
+                params2.put("appversion", MainApp.appId);
                 params2.put("api", "3");
                 params2.put("time", String.valueOf((int) (System.currentTimeMillis() / 1000)));
                 params2.put("funcid", String.valueOf(97));
@@ -392,7 +392,7 @@ public final class ItemListAdapter extends BaseAdapter {
                         int bitmapHeight = fileBitmap.getHeight();
 
                         // a third of the screen width minus margins, page aspect ratio 1.3875
-                        int expectedWidth = (int) Math.round(MainApp.screenWidth / 3.0 - 36.0);
+                        int expectedWidth = (int) Math.round(MainApp.reserved / 3.0 - 36.0);
                         // With screenWidth 1080, width is round(360 - 36) = 324 and height is
                         // round(324 × 1.3875) = round(449.55) = 450. The done stamp below is then
                         // 324 / 8 = 40 px square.
@@ -425,7 +425,7 @@ public final class ItemListAdapter extends BaseAdapter {
                         image5.setImageBitmap(scaledBitmap);
                     }
                 } else {
-                    BlankClickListener listener5 = new BlankClickListener(this, item4, image5, 9);
+                    TaskHolder listener5 = new TaskHolder(this, item4, image5, 9);
                     new ImageLoadTask(listener5).executeOnExecutor(ErrorBookRequest.cachedExecutor, item4.taskName, pagePath);
                 }
 

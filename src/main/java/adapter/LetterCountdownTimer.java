@@ -53,7 +53,7 @@ public final class LetterCountdownTimer extends CountDownTimer {
         switch(mode){
             case 0:
                 // 获取当前文本
-                String text = letterMain.letterText.getText().toString();
+                String text = letterMain.wordText.getText().toString();
 
                 // 创建SpannableString用于高亮处理
                 SpannableString spannable = new SpannableString(text);
@@ -72,13 +72,13 @@ public final class LetterCountdownTimer extends CountDownTimer {
                 }
 
                 // 设置到TextView并更新指针位置
-                letterMain.letterText.setText(spannable);
+                letterMain.wordText.setText(spannable);
                 highlightIndex++;
                 break;
             case 1:
                 // Skip UI updates once the page is finishing or destroyed, or wordTask has already
                 // been cleared.
-                if (!letterMain.activity.isFinishing() && !letterMain.destroyed && letterMain.wordTask != null) {
+                if (!letterMain.activity.isFinishing() && !letterMain.stopped && letterMain.wordTask != null) {
                     if (letterMain.savedPosition == 1) {
                         int second = (int) (millisUntilFinished / 1000);
                         // Integer division floors, so 4999 ms shows 4. The upper check keeps the
@@ -97,15 +97,15 @@ public final class LetterCountdownTimer extends CountDownTimer {
     public void onFinish() {
         switch (mode){
             case 0:
-                if (!letterMain.destroyed) {
+                if (!letterMain.stopped) {
                     // 恢复为无高亮的文本
-                    String finalText = letterMain.letterText.getText().toString();
+                    String finalText = letterMain.wordText.getText().toString();
                     // Setting a plain String clears the last highlight span.
-                    letterMain.letterText.setText(finalText);
+                    letterMain.wordText.setText(finalText);
                 }
                 break;
             case 1:
-                if (!letterMain.activity.isFinishing() && !letterMain.destroyed) {
+                if (!letterMain.activity.isFinishing() && !letterMain.stopped) {
                     if (letterMain.wordTask != null) {
                         // A failing stop() is only logged. wordTask is cleared either way.
                         try {

@@ -47,8 +47,8 @@ public final class LetterMainCompletionListener implements MediaPlayer.OnComplet
                     }
                     // Runs even when the icon update was skipped because of a null player or
                     // rootView.
-                    if (letterDetailPage.recordSource != null) {
-                        letterDetailPage.recordSource.restartPlayback();
+                    if (letterDetailPage.dispatchTask != null) {
+                        letterDetailPage.dispatchTask.restartPlayback();
                     }
                 }
                 break;

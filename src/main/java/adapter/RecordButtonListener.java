@@ -9,7 +9,7 @@ import com.cysaren.cz.columns.letter.LetterMain;
 import java.io.File;
 import java.util.Locale;
 
-import strings.StringHelper;
+import app.listeners.AppUtils;
 
 public final class RecordButtonListener implements View.OnClickListener {
 	
@@ -39,7 +39,7 @@ public final class RecordButtonListener implements View.OnClickListener {
 				an.flipTimer = null;
 			}
 			if (an.wordTask != null) {
-				an.wordTask.cancel();
+				an.wordTask.release();
 				an.wordTask = null;
 			}
 			an.frameVideo2.setVisibility(View.GONE);
@@ -52,7 +52,7 @@ public final class RecordButtonListener implements View.OnClickListener {
 			}
 			// Recording length in seconds is word length / 12 + 2, so 5 characters give 2 and 30
 			// give 4.
-			an.lastIndex = an.currentWord.word.length() / 12 + 2;
+			an.lastIndex = an.currentWord.bookKey.length() / 12 + 2;
 			final String recordTextString = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", an.lastIndex);
 			an.recordText.setText(recordTextString);
 			an.scoreText.setText("");
@@ -60,7 +60,7 @@ public final class RecordButtonListener implements View.OnClickListener {
 			an.recordImage.setImageResource(R.drawable.ic_record);
 			an.savedPosition = 0;
 			//检查录音文件是否存在。
-			String recordPath = StringHelper.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book").append(MainApp.adManager.bookId).append("/audio/").append(MainApp.settings.userId).append("_"), an.currentWord.wordId, ".wav");
+			String recordPath = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book").append(MainApp.adManager.bookId).append("/audio/").append(MainApp.settings.userId).append("_"), an.currentWord.lastPage, ".wav");
 			File tmpFile = new File(recordPath);
 			// The play icon shows level 1 only when a non-empty regular file is already recorded.
 			if (tmpFile.exists() && tmpFile.isFile() && tmpFile.length() > 0) {
@@ -72,7 +72,7 @@ public final class RecordButtonListener implements View.OnClickListener {
 			an.playRecordImage.setTag(recordPath);
 			an.playRecordLayout.setOnClickListener(new LocalFilePlayListener(an, recordPath));
 			//设置录音按钮。
-			an.recordLayout.setOnClickListener(new RecordClickListener(an));
+			an.recordLayout.setOnClickListener(new LetterMainHolder(an));
 			an.wordPlayer.setOnCompletionListener(new CompletionDispatcher(an, recordTextString, 0));
 		} else if (an.nextButton.getText().toString().equals("返回")) {
 			an.activity.navController.navigate(R.id.id_letterwords);

@@ -3,17 +3,11 @@ package adapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.location.LocationManager;
-import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -25,9 +19,7 @@ import android.widget.Space;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.AppCompatDrawableManager;
 
-import com.google.android.material.datepicker.MaterialCalendar;
 import com.cysaren.cz.MainActivity;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
@@ -42,29 +34,25 @@ import com.cysaren.cz.columns.diandu.SentencePlayDialog;
 import com.cysaren.cz.columns.diandu.dianduPagesFragment;
 import com.cysaren.cz.columns.exercise.RecordButtonClickListener;
 import com.cysaren.cz.columns.exercise.exerType8;
-import com.cysaren.cz.columns.ganhuo.ClassUnitHolder;
 import com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler;
 import com.cysaren.cz.columns.ganhuo.classUnit;
 import com.cysaren.cz.columns.dorralin.hbGameLink;
 import com.cysaren.cz.columns.dorralin.hbWordRead;
 import com.cysaren.cz.columns.letter.LetterMain;
-import com.cysaren.cz.columns.notes.NotesUnitHolder;
+import com.cysaren.cz.columns.notes.NoteItemHolder;
 import com.cysaren.cz.columns.notes.notesUnit;
 import com.cysaren.cz.columns.pattern.AudioPlayClickListener;
 import com.cysaren.cz.columns.pattern.PatternResultListener;
-import com.cysaren.cz.columns.pattern.PatternUnitHolder;
 import com.cysaren.cz.columns.pattern.RecordClickListener;
 import com.cysaren.cz.columns.pattern.patternMain;
 import com.cysaren.cz.columns.pattern.patternUnit;
 import com.cysaren.cz.columns.song.UnitViewHolder;
 import com.cysaren.cz.columns.song.songUnit;
 import com.cysaren.cz.columns.textbook.RecordPermissionClickListener;
-import com.cysaren.cz.columns.textbook.TextbookHolder;
+import com.cysaren.cz.columns.textbook.TextbookAdapter;
 import com.cysaren.cz.columns.textbook.TextbookMain;
 import com.cysaren.cz.columns.textbook.TextbookResultListener;
 import com.cysaren.cz.columns.textbook.TextbookUnit;
-import com.cysaren.cz.columns.textbook.TextbookUnitHolder;
-import com.cysaren.cz.columns.video.VideoUnitHolder;
 import com.cysaren.cz.columns.video.VolumnView;
 import com.cysaren.cz.columns.video.videoUnit;
 import com.cysaren.cz.columns.word.WordItemViews;
@@ -91,18 +79,14 @@ import audio.BackClick;
 import app.dorralin.audio.DismissDialogClick;
 import app.dorralin.audio.RecordStartClick;
 import app.dorralin.audio.WordItemState;
-import compat.CompatResources;
 import constants.ExerciseConstants;
 import app.data.BookDetail;
 import app.data.TaskEntry;
 import app.dictation.TaskRunnable;
 import app.dispatch.EventDispatcher;
 import app.listeners.AppUtils;
-import permission.ColorResolver;
 import app.permission.DeviceUtil;
-import permission.PermissionUtils;
 import app.dispatch2.DispatchTask;
-import styleable.StyleableAttrs;
 
 import java.io.File;
 import java.util.Random;
@@ -119,28 +103,9 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
     public Object extra;
     public static TaskHolder instance;
 
-    /**
-     * Builds a kind 3 holder around a TypedArray that the caller must release with recycleArray.
-     */
-    public static TaskHolder obtainAttributes(Context context, AttributeSet attributeSet, int[] iArr) {
-        return new TaskHolder(context, context.obtainStyledAttributes(attributeSet, iArr));
-    }
-
-    /**
-     * No default style resource is passed (0), only the default style attribute.
-     */
-    public static TaskHolder obtainStyledAttributes(Context context, AttributeSet attributeSet, int[] iArr, int i) {
-        return new TaskHolder(context, context.obtainStyledAttributes(attributeSet, iArr, i, 0));
-    }
 
     @Override
-    public void noop(Integer... numArr) {
-        switch (kind) {
-        }
-    }
-
-    @Override
-    public void isUpdateRequired() {
+    public void onAnimationFinished() {
         // The item state is cleared, with no player and position 5, before the row is rendered
         // again.
         WordItemState state = (WordItemState) this.extra;
@@ -178,7 +143,7 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                 DianduUnit unit = (DianduUnit) ((UnitAdapter) this.owner).owner;
                 int userType = ((BookInfo.UnitInfo) this.extra).userType;
                 ItemViewHolder holder = (ItemViewHolder) this.payload;
-                DianduUnit.applyCover(unit, bitmap, userType, holder.cover, holder.container);
+                DianduUnit.applyCover(unit, bitmap, userType, holder.iconView, holder.container);
                 return;
             }
             case 9:
@@ -194,8 +159,8 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                     Matrix matrix = new Matrix();
                     matrix.postScale((float) targetWidth / width, (float) targetHeight / height);
                     Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-                    if (((TaskEntry) this.extra).doAnswer > 0) {
-                        MainActivity activity = ((dianduPagesFragment) ((ItemListAdapter) this.owner).fragment).activity;
+                    if (((TaskEntry) this.extra).priority > 0) {
+                        MainActivity activity = ((dianduPagesFragment) ((ItemListAdapter) this.owner).host).activity;
                         // The done mark is an eighth of the cover width, drawn 4 px in from the
                         // top-left corner. For a width of 324 that is a 40 px square.
                         int markSize = targetWidth / 8;
@@ -218,47 +183,47 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
             case 11: {
                 classUnit unit = (classUnit) ((UnitAdapter) this.owner).owner;
                 ClassUnitHolder holder = (ClassUnitHolder) this.extra;
-                classUnit.applyCover(unit, holder.divider, bitmap, ((BookInfo.UnitInfo) this.payload).userType, holder.ivUnitCover, holder.ivType, holder.icon);
+                classUnit.showUnitFace(unit, holder.container, bitmap, ((BookInfo.UnitInfo) this.payload).userType, holder.cover, holder.playIcon, holder.freeLabel);
                 return;
             }
             case 12: {
                 notesUnit unit = (notesUnit) ((UnitAdapter) this.owner).owner;
                 int userType = ((BookInfo.UnitInfo) this.extra).userType;
-                NotesUnitHolder holder = (NotesUnitHolder) this.payload;
-                notesUnit.applyNotesCover(unit, bitmap, userType, holder.ivCover, holder.tvUnitTitle);
+                NoteItemHolder holder = (NoteItemHolder) this.payload;
+                notesUnit.showUnitFace(unit, bitmap, userType, holder.coverImage, holder.freeText);
                 return;
             }
             case 15: {
                 patternUnit unit = (patternUnit) ((UnitAdapter) this.owner).owner;
                 int userType = ((BookInfo.UnitInfo) this.extra).userType;
-                PatternUnitHolder holder = (PatternUnitHolder) this.payload;
-                patternUnit.updateUnitItem(unit, bitmap, userType, holder.ivIcon, holder.progressContainer);
+                com.cysaren.cz.columns.pattern.ItemViewHolder holder = (com.cysaren.cz.columns.pattern.ItemViewHolder) this.payload;
+                patternUnit.updateUnitItem(unit, bitmap, userType, holder.ivIcon, holder.layout);
                 return;
             }
             case 16: {
                 songUnit unit = (songUnit) ((UnitAdapter) this.owner).owner;
                 int userType = ((BookInfo.UnitInfo) this.extra).userType;
                 UnitViewHolder holder = (UnitViewHolder) this.payload;
-                songUnit.applyLockState(unit, bitmap, userType, holder.lockIcon, holder.progressBar);
+                songUnit.applyLockState(unit, bitmap, userType, holder.icon, holder.container);
                 return;
             }
             case 19: {
                 TextbookUnit unit = (TextbookUnit) ((UnitAdapter) this.owner).owner;
-                TextbookUnitHolder holder = (TextbookUnitHolder) this.extra;
-                TextbookUnit.applyProgressState(unit, holder.divider, bitmap, ((BookInfo.UnitInfo) this.payload).userType, holder.ivUnitCover, holder.ivType, holder.icon);
+                com.cysaren.cz.columns.textbook.ViewHolder holder = (com.cysaren.cz.columns.textbook.ViewHolder) this.extra;
+                TextbookUnit.applyProgressState(unit, holder.container, bitmap, ((BookInfo.UnitInfo) this.payload).userType, holder.iconImage, holder.arrowImage, holder.subtitleText);
                 return;
             }
             case 21: {
                 videoUnit unit = (videoUnit) ((UnitAdapter) this.owner).owner;
                 int userType = ((BookInfo.UnitInfo) this.extra).userType;
-                VideoUnitHolder holder = (VideoUnitHolder) this.payload;
-                videoUnit.applyVideoCover(unit, bitmap, userType, holder.ivCover, holder.tvDuration);
+                com.cysaren.cz.columns.video.ViewHolder holder = (com.cysaren.cz.columns.video.ViewHolder) this.payload;
+                videoUnit.showUnitFace(unit, bitmap, userType, holder.icon, holder.durationView);
                 return;
             }
             case 23: {
                 WordUnit unit = (WordUnit) ((UnitAdapter) this.owner).owner;
                 WordItemViews views = (WordItemViews) this.extra;
-                WordUnit.applyWordCover(unit, views.line11, bitmap, ((BookInfo.UnitInfo) this.payload).userType, views.iconImage, views.statusIcon, views.nextUnitButton);
+                WordUnit.showUnitFace(unit, views.progressContainer, bitmap, ((BookInfo.UnitInfo) this.payload).userType, views.iconImage, views.statusIcon, views.extraView);
                 return;
             }
             // Every kind not listed above lands here and is cast to WordvideoUnit, so a new kind
@@ -267,14 +232,14 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                 WordvideoUnit unit = (WordvideoUnit) ((UnitAdapter) this.owner).owner;
                 int userType = ((BookInfo.UnitInfo) this.extra).userType;
                 UnitItemHolder holder = (UnitItemHolder) this.payload;
-                WordvideoUnit.bindUnitCover(unit, bitmap, userType, holder.ivDonut, holder.cardLayout);
+                WordvideoUnit.applyUnitIcon(unit, bitmap, userType, holder.lockIcon, holder.rowLayout);
                 return;
             }
         }
     }
 
     @Override
-    public void onDownloaded(String filePath) {
+    public void onStepDone(String filePath) {
         switch (kind) {
             case 5: {
                 String expectedPath = (String) this.extra;
@@ -295,8 +260,8 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                     patternMain main = (patternMain) this.owner;
                     // The path is stored as the icon's tag before the listener is invoked with
                     // that icon.
-                    main.recordStatusIcon.setTag(expectedPath);
-                    ImageView view = main.recordStatusIcon;
+                    main.audioIcon.setTag(expectedPath);
+                    ImageView view = main.audioIcon;
                     ((AudioPlayClickListener) this.payload).onClick(view);
                 }
                 return;
@@ -307,25 +272,26 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                 String path = (String) this.extra;
                 File file = new File(path);
                 if (file.exists() && file.isFile() && file.length() > 0L) {
-                    TextbookHolder holder = (TextbookHolder) this.owner;
-                    Drawable drawable = holder.resources.getDrawable(R.drawable.ic_icon_indicator);
+                    TextbookAdapter holder = (TextbookAdapter) this.owner;
+                    android.content.res.Resources resources = holder.textbookMain.getResources();
+                    Drawable drawable = resources.getDrawable(R.drawable.ic_icon_indicator);
                     if (drawable != null) {
                         // setCompoundDrawables uses the drawable's own bounds, so they are set to
                         // 24dp square before it is attached.
-                        drawable.setBounds(0, 0, holder.resources.getDimensionPixelSize(R.dimen.App_size_dp24), holder.resources.getDimensionPixelSize(R.dimen.App_size_dp24));
+                        drawable.setBounds(0, 0, resources.getDimensionPixelSize(R.dimen.App_size_dp24), resources.getDimensionPixelSize(R.dimen.App_size_dp24));
                     }
                     View view = (View) this.payload;
                     if (view instanceof TextView) {
                         TextView textView = (TextView) view;
                         textView.setCompoundDrawables(drawable, null, null, null);
-                        textView.setCompoundDrawablePadding(holder.resources.getDimensionPixelSize(R.dimen.App_size_dp2));
+                        textView.setCompoundDrawablePadding(resources.getDimensionPixelSize(R.dimen.App_size_dp2));
                         textView.setTag(path);
-                        textView.setOnClickListener(holder.clickListener);
+                        textView.setOnClickListener(holder.textbookMain.playListener);
                     } else if (view instanceof ImageView) {
                         ImageView imageView = (ImageView) view;
                         imageView.setTag(path);
                         imageView.setImageLevel(1);
-                        imageView.setOnClickListener(holder.clickListener);
+                        imageView.setOnClickListener(holder.textbookMain.playListener);
                         imageView.setEnabled(true);
                     }
                 }
@@ -336,7 +302,7 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
 
     // Converts the finished PCM recording to WAV and submits it for scoring.
     @Override
-    public void show2() {
+    public void showDialog() {
         switch (kind) {
             case 0: {
                 LetterMain letterMain = ((LetterRecordListener) this.owner).letterMain;
@@ -404,7 +370,7 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                         // runnable is posted either way.
                         if (player.needSentencePlayDialog) {
                             String cacheKey = player.cacheKey;
-                            int slotId = MainApp.adManager.adSlot._id;
+                            int slotId = MainApp.adManager.lastUnit._id;
                             EventDispatcher dispatcher = new EventDispatcher(20, player);
                             String recordKey = (String) this.payload;
                             new UploadTask(cacheKey, recordKey, wavPath, slotId, dispatcher);
@@ -575,90 +541,6 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
     private void ignoreVarargsC(Integer... numArr) {
     }
 
-    /**
-     * After this, every TypedArray getter on this holder is invalid. Call it once, when attribute
-     * reading is done.
-     */
-    public void recycleArray() {
-        ((TypedArray) this.payload).recycle();
-    }
-
-    /**
-     * References are loaded through CompatResources. Inline values with no resource id, such as
-     * plain colors, fall back to the TypedArray.
-     */
-    public Drawable getDrawable(int index) {
-        TypedArray typedArray = (TypedArray) this.payload;
-        if (typedArray.hasValue(index)) {
-            int resourceId = typedArray.getResourceId(index, 0);
-            if (resourceId != 0) {
-                return CompatResources.getDrawable((Context) this.extra, resourceId);
-            }
-        }
-
-        return typedArray.getDrawable(index);
-    }
-
-    /**
-     * Returns null when the attribute is absent or not a resource reference. The lookup holds the
-     * lock of the shared drawable manager.
-     */
-    public Drawable getDrawableIfKnown(int index) {
-        if (((TypedArray) this.payload).hasValue(index)) {
-            int resourceId = ((TypedArray) this.payload).getResourceId(index, 0);
-            if (resourceId != 0) {
-                AppCompatDrawableManager drawableManager = AppCompatDrawableManager.get();
-                Context context = (Context) this.extra;
-                Drawable drawable;
-                synchronized (drawableManager) {
-                    drawable = drawableManager.mResourceManager.getDrawable(context, resourceId, true);
-                }
-                return drawable;
-            }
-        }
-        return null;
-    }
-
-    public Typeface getTypeface(int index, int style,
-            androidx.appcompat.widget.u6b1bu6adcu5995u87e2u761bu806eu6282u8814u55ebu9c90u537d_2 fontCallback) {
-        int resourceId = ((TypedArray) this.payload).getResourceId(index, 0);
-
-        if (resourceId == 0) {
-            return null;
-        }
-
-        // owner is otherwise unused for this kind and holds one TypedValue, created on first use
-        // and reused for later font loads.
-        if (((TypedValue) this.owner) == null) {
-            this.owner = new TypedValue();
-        }
-
-        TypedValue typedValue = (TypedValue) this.owner;
-        Context context = (Context) this.extra;
-        // A restricted context, or an attribute with no font resource, yields null.
-        if (!context.isRestricted()) {
-            return PermissionUtils.loadFont(context, resourceId, typedValue, style, fontCallback, true);
-        }
-
-        return null;
-    }
-
-    public ColorStateList getColorStateList(int index) {
-        TypedArray typedArray = (TypedArray) this.payload;
-        if (typedArray.hasValue(index)) {
-            int resourceId = typedArray.getResourceId(index, 0);
-            if (resourceId != 0) {
-                ColorStateList colorStateList = CompatResources.getColorStateList((Context) this.extra, resourceId);
-                // A null compat result falls through to the TypedArray's own value.
-                if (colorStateList != null) {
-                    return colorStateList;
-                }
-            }
-        }
-
-        return typedArray.getColorStateList(index);
-    }
-
     public TaskHolder(int i) {
         this.kind = i;
     }
@@ -671,46 +553,11 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
     }
 
     /**
-     * Kind 3: extra holds the context and payload holds the TypedArray used by the attribute
-     * getters.
-     */
-    public TaskHolder(Context context, TypedArray typedArray) {
-        this.kind = 3;
-        this.extra = context;
-        this.payload = typedArray;
-    }
-
-    public TaskHolder(Context context, LocationManager locationManager) {
-        this.kind = 1;
-        this.owner = new androidx.appcompat.app.xhkgih14bfkumf4_2();
-        this.extra = context;
-        this.payload = locationManager;
-    }
-
-    /**
      * Kind 20: owner is the activity that showVolumeToast uses to build its toast.
      */
     public TaskHolder(BaseActivity baseActivity) {
         this.kind = 20;
         this.owner = baseActivity;
-    }
-
-    public TaskHolder(Context context) {
-        this.kind = 4;
-        // Reads the material calendar style. Only the styles at indices 1, 7 and 8 are kept, in
-        // owner, extra and payload. The array is recycled once all reads are done.
-        TypedArray styledAttributes = context.obtainStyledAttributes(PermissionUtils.resolveAttr(R.attr.materialCalendarStyle,
-                context, MaterialCalendar.class.getCanonicalName()), StyleableAttrs.materialCalendar);
-        androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(3, 0));
-        this.owner = androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(1, 0));
-        androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(2, 0));
-        androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(4, 0));
-        ColorStateList rangeColors = ColorResolver.resolveColors(context, styledAttributes, 5);
-        this.extra = androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(7, 0));
-        androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(6, 0));
-        this.payload = androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(8, 0));
-        new Paint().setColor(rangeColors.getDefaultColor());
-        styledAttributes.recycle();
     }
 
     public TaskHolder(Context context, String str, String str2, TaggedCallbackHandler taggedCallbackHandler) {

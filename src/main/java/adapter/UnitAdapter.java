@@ -21,12 +21,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.readrecord.AbdcUnit;
-import com.cysaren.cz.columns.readrecord.AbdcViewHolder;
 import com.cysaren.cz.columns.diandu.DianduUnit;
-import com.cysaren.cz.columns.diandu.DianduViewHolder;
 import com.cysaren.cz.columns.exercise.exerUnit;
 import com.cysaren.cz.columns.exercise.ExerciseItemHolder;
-import com.cysaren.cz.columns.ganhuo.ClassUnitHolder;
 import com.cysaren.cz.columns.ganhuo.LessonItemViewHolder;
 import com.cysaren.cz.columns.ganhuo.classMain;
 import com.cysaren.cz.columns.ganhuo.classUnit;
@@ -37,7 +34,6 @@ import com.cysaren.cz.columns.letter.LetterUnit;
 import com.cysaren.cz.columns.listening.listeningUnit;
 import com.cysaren.cz.columns.notes.notesUnit;
 import com.cysaren.cz.columns.notes.NoteItemHolder;
-import com.cysaren.cz.columns.pattern.PatternViewHolder;
 import com.cysaren.cz.columns.pattern.patternUnit;
 import com.cysaren.cz.columns.phonetic.PhoneticExercise;
 import com.cysaren.cz.columns.phonetic.PhoneticFollow;
@@ -76,21 +72,18 @@ import syneNia.ListeningViewHolder;
 import app.data.ApiResponse;
 import app.data.BalanceRecord;
 import app.data.ChapterRecord;
-import model.FileItem;
+import app.data.DownloadTask;
 import app.data.FlagRecord;
 import app.data.LocalBookFile;
 import app.data.NoteEntry;
 import app.data.OrderRecord;
-import model.TagInfo;
-import phonetic.FollowClickListener;
-import phonetic.ItemViewHolder;
+import app.data.TagInfo;
+import app.phonetic.listeners.PhoneticPlayItemClick;
+import app.phonetic.listeners.ItemViewHolder;
 import app.phonetic.listeners.PhoneticItemViewHolder;
 import app.phonetic.listeners.PlayerViewHolder;
 import app.phonetic.listeners.ProxyPlayOrCacheListener;
 import app.phonetic.listeners.RecordPermissionListener;
-import pindu.LetterRowHolder;
-import spoken.SpokenListHolder;
-import spoken.SpokenRowHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -579,7 +572,7 @@ public final class UnitAdapter extends BaseAdapter {
                 final LetterInduction induction = (LetterInduction) activity;
                 // The first three rows never show the lock strip. From the fourth row on it shows
                 // unless ads are unlocked or blocked.
-                if (i < 3 || MainApp.adManager.unlocked || MainApp.isAdBlocked) {
+                if (i < 3 || MainApp.adManager.nightMode || MainApp.isAdBlocked) {
                     inductionRowHolder.container.setVisibility(View.GONE);
                 } else {
                     inductionRowHolder.container.setVisibility(View.VISIBLE);
@@ -595,17 +588,17 @@ public final class UnitAdapter extends BaseAdapter {
                 }
                 break;
             case 1:
-                BlankSlot blankSlot;
+                ImageHolder blankSlot;
                 if(view == null) {
                     view2 = layoutInflater.inflate(R.layout.item_smallunit, viewGroup, false);
-                    blankSlot = new BlankSlot();
+                    blankSlot = new ImageHolder();
                     blankSlot.lockLayout = (LinearLayout) view2.findViewById(R.id.llLock);
-                    blankSlot.iconImage = (ImageView) view2.findViewById(R.id.ivUnitface);
+                    blankSlot.image = (ImageView) view2.findViewById(R.id.ivUnitface);
                     blankSlot.nameText = (TextView) view2.findViewById(R.id.tvUnitname);
                     view2.setTag(blankSlot);
                 }else {
                     view2 = view;
-                    blankSlot = (BlankSlot)view2.getTag();
+                    blankSlot = (ImageHolder)view2.getTag();
                 }
 
                 final ChapterRecord chapterRecord = (ChapterRecord) items.get(i);
@@ -615,7 +608,7 @@ public final class UnitAdapter extends BaseAdapter {
                 // A cached cover is used only if it is an existing, non-empty regular file. An
                 // empty file counts as missing and the image is fetched again into the same path.
                 if (file2.exists() && file2.isFile() && file2.length() > 0) {
-                    blankSlot.iconImage.setImageBitmap(BitmapFactory.decodeFile(str2));
+                    blankSlot.image.setImageBitmap(BitmapFactory.decodeFile(str2));
                 } else {
                     // On a cache miss the download runs on the shared cached executor. It is given
                     // the record's name as the source and str2 as the target path, and the holder
@@ -632,24 +625,24 @@ public final class UnitAdapter extends BaseAdapter {
                 blankSlot.nameText.setText(chapterRecord.url);
                 break;
             case 2:
-                AbdcViewHolder unitViewHolder;
+                com.cysaren.cz.columns.readrecord.UnitViewHolder unitViewHolder;
                 if (view == null) {
                     view2 = layoutInflater.inflate(R.layout.item_abdcunit, viewGroup, false);
-                    unitViewHolder = new AbdcViewHolder();
+                    unitViewHolder = new com.cysaren.cz.columns.readrecord.UnitViewHolder();
                     unitViewHolder.container = (FrameLayout) view2.findViewById(R.id.flUnit);
                     unitViewHolder.progressView = (TextView) view2.findViewById(R.id.tvUnitName);
                     unitViewHolder.wordView = (TextView) view2.findViewById(R.id.tvUnitIndex);
                     unitViewHolder.titleView = (TextView) view2.findViewById(R.id.tvUnitTitle);
                     unitViewHolder.levelView = (TextView) view2.findViewById(R.id.tvUnitCn);
                     unitViewHolder.statusView = (TextView) view2.findViewById(R.id.tvFree);
-                    unitViewHolder.selectIcon = (ImageView) view2.findViewById(R.id.ivSelectunit);
+                    unitViewHolder.iconView = (ImageView) view2.findViewById(R.id.ivSelectunit);
                     unitViewHolder.columnView = (ColumnView) view2.findViewById(R.id.cvWordinfo);
                     unitViewHolder.hintView = (TextView) view2.findViewById(R.id.tvWordinfo);
                     unitViewHolder.countView = (TextView) view2.findViewById(R.id.tvUnittype);
                     view2.setTag(unitViewHolder);
                 } else {
                     view2 = view;
-                    unitViewHolder = (AbdcViewHolder) view2.getTag();
+                    unitViewHolder = (com.cysaren.cz.columns.readrecord.UnitViewHolder) view2.getTag();
                 }
                 final UnitInfo unitInfo2 = (UnitInfo) items.get(i);
                 final AbdcUnit abdcUnit = (AbdcUnit) activity;
@@ -701,15 +694,15 @@ public final class UnitAdapter extends BaseAdapter {
                 // and the checkbox is hidden. Otherwise the checkbox mirrors ischecked.
                 if (unitInfo2.userType <= 0) {
                     unitViewHolder.container.setForeground(abdcUnit.getResources().getDrawable(R.drawable.ic_locked3));
-                    unitViewHolder.selectIcon.setVisibility(View.INVISIBLE);
+                    unitViewHolder.iconView.setVisibility(View.INVISIBLE);
                 } else {
                     unitViewHolder.container.setForeground(null);
                     if (unitInfo2.ischecked) {
-                        unitViewHolder.selectIcon.setImageResource(R.drawable.ic_check_box);
+                        unitViewHolder.iconView.setImageResource(R.drawable.ic_check_box);
                     } else {
-                        unitViewHolder.selectIcon.setImageResource(R.drawable.ic_check_box_u);
+                        unitViewHolder.iconView.setImageResource(R.drawable.ic_check_box_u);
                     }
-                    unitViewHolder.selectIcon.setVisibility(View.VISIBLE);
+                    unitViewHolder.iconView.setVisibility(View.VISIBLE);
                 }
                 // The tvFree label shows only for userType 1 to 99. Locked units and units at 100
                 // or above hide it. INVISIBLE keeps the label's space, so the row layout does not
@@ -744,60 +737,60 @@ public final class UnitAdapter extends BaseAdapter {
                 columnView.secondRatio = f4;
                 columnView.thirdRatio = f2;
                 // Bars are laid out left to right: remainder, level 1, level 2, level 3
-                columnView.firstRect.set(0.0f, 0.0f, f5 * columnView.width, columnView.barHeight);
+                columnView.firstRect.set(0.0f, 0.0f, f5 * columnView.width, columnView.height);
                 // With a width of 200 and the shares above, the four rectangles span 0 to 100, 100
                 // to 150, 150 to 180 and 180 to 200.
-                columnView.secondRect.set(columnView.width * f5, 0.0f, columnView.width * (f5 + columnView.firstRatio), columnView.barHeight);
-                columnView.thirdRect.set(columnView.width * (f5 + columnView.firstRatio), 0.0f, columnView.width * (f5 + columnView.firstRatio + columnView.secondRatio), columnView.barHeight);
+                columnView.secondRect.set(columnView.width * f5, 0.0f, columnView.width * (f5 + columnView.firstRatio), columnView.height);
+                columnView.thirdRect.set(columnView.width * (f5 + columnView.firstRatio), 0.0f, columnView.width * (f5 + columnView.firstRatio + columnView.secondRatio), columnView.height);
                 // The last rectangle always ends at the full width rather than at a computed edge.
                 // The bar therefore reaches the right end even when the float shares do not add up
                 // to exactly 1, and thirdRatio is stored without being used for the bounds.
-                columnView.fourthRect.set(columnView.width * (f5 + columnView.firstRatio + columnView.secondRatio), 0.0f, columnView.width, columnView.barHeight);
+                columnView.forthRect.set(columnView.width * (f5 + columnView.firstRatio + columnView.secondRatio), 0.0f, columnView.width, columnView.height);
                 // The rectangles are written straight into the view's fields, so a redraw has to
                 // be requested explicitly.
                 columnView.invalidate();
                 break;
             case 3:
-                DianduViewHolder itemViewHolder;
+                com.cysaren.cz.columns.diandu.ItemViewHolder itemViewHolder;
                 if (view == null) {
                     view2 = layoutInflater.inflate(R.layout.item_dianduunit, viewGroup, false);
-                    itemViewHolder = new DianduViewHolder();
+                    itemViewHolder = new com.cysaren.cz.columns.diandu.ItemViewHolder();
                     itemViewHolder.container = (LinearLayout) view2.findViewById(R.id.llBase);
                     itemViewHolder.iconView = (ImageView) view2.findViewById(R.id.imgUnitface);
                     itemViewHolder.titleView = (TextView) view2.findViewById(R.id.tven);
-                    itemViewHolder.subtitleView = (TextView) view2.findViewById(R.id.tvcn);
+                    itemViewHolder.detailView = (TextView) view2.findViewById(R.id.tvcn);
                     TextView freeView = (TextView) view2.findViewById(R.id.tvFree);
-                    itemViewHolder.doneIcon = (ImageView) view2.findViewById(R.id.imgdone);
-                    itemViewHolder.statusText = (TextView) view2.findViewById(R.id.tvdone);
+                    itemViewHolder.arrowView = (ImageView) view2.findViewById(R.id.imgdone);
+                    itemViewHolder.timeView = (TextView) view2.findViewById(R.id.tvdone);
                     view2.setTag(itemViewHolder);
                 }else {
                     view2 = view;
-                    itemViewHolder = (DianduViewHolder)view2.getTag();
+                    itemViewHolder = (com.cysaren.cz.columns.diandu.ItemViewHolder)view2.getTag();
                 }
                 final UnitInfo unitInfo3 = (UnitInfo) items.get(i);
                 // A dddone above 0 marks the unit as studied. Image level 1 versus 0 switches the
                 // icon along with the label.
                 if (unitInfo3.dddone > 0) {
-                    itemViewHolder.statusText.setText("已学");
-                    itemViewHolder.doneIcon.setImageLevel(1);
+                    itemViewHolder.timeView.setText("已学");
+                    itemViewHolder.arrowView.setImageLevel(1);
                 } else {
-                    itemViewHolder.statusText.setText("未学");
-                    itemViewHolder.doneIcon.setImageLevel(0);
+                    itemViewHolder.timeView.setText("未学");
+                    itemViewHolder.arrowView.setImageLevel(0);
                 }
                 DianduUnit dianduUnit = (DianduUnit) activity;
-                String str6 = dianduUnit.unitDir + unitInfo3.photo;
+                String str6 = dianduUnit.unitDirPath + unitInfo3.photo;
                 final File file3 = new File(str6);
                 if (file3.exists() && file3.isFile() && file3.length() > 0) {
-                    DianduUnit.showUnitFace(dianduUnit, BitmapFactory.decodeFile(str6), unitInfo3.userType, itemViewHolder.iconView, itemViewHolder.container);
+                    DianduUnit.applyCover(dianduUnit, BitmapFactory.decodeFile(str6), unitInfo3.userType, itemViewHolder.iconView, itemViewHolder.container);
                 } else {
                     // Cache miss: photourl is fetched into str6. The callback receives this
                     // adapter, the unit and the holder; the trailing number is passed through
                     // as-is.
-                    ImageLoadTask imageLoadTask3 = new ImageLoadTask(new BlankClickListener(this,unitInfo3,itemViewHolder,7));
+                    ImageLoadTask imageLoadTask3 = new ImageLoadTask(new TaskHolder(this,unitInfo3,itemViewHolder,7));
                     imageLoadTask3.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo3.photourl, str6);
                 }
                 itemViewHolder.titleView.setText(unitInfo3.fullName);
-                itemViewHolder.subtitleView.setText(unitInfo3.namecn);
+                itemViewHolder.detailView.setText(unitInfo3.namecn);
                 break;
             case 4:
                 ExerciseItemHolder exerciseItemHolder;
@@ -811,7 +804,7 @@ public final class UnitAdapter extends BaseAdapter {
                     exerciseItemHolder.statusView = (TextView) view2.findViewById(R.id.tvUnitCn);
                     exerciseItemHolder.translationView = (TextView) view2.findViewById(R.id.tvFree);
                     LinearLayout doneLayout = (LinearLayout) view2.findViewById(R.id.llDone);
-                    exerciseItemHolder.doneIcon = (ImageView) view2.findViewById(R.id.ivDone);
+                    exerciseItemHolder.iconView = (ImageView) view2.findViewById(R.id.ivDone);
                     exerciseItemHolder.wordView = (TextView) view2.findViewById(R.id.tvDone);
                     exerciseItemHolder.detailView = (TextView) view2.findViewById(R.id.tvUnittype);
                     view2.setTag(exerciseItemHolder);
@@ -824,7 +817,7 @@ public final class UnitAdapter extends BaseAdapter {
                 // This assignment changes the shared UnitInfo in the list, not just this row's
                 // text. The blank name therefore persists after the row is rebound and is seen by
                 // anything else that reads the item.
-                if (MainApp.adManager.id == 125) {
+                if (MainApp.adManager.bookId == 125) {
                     unitInfo4.unitname = "";
                 }
                 String str7 = unitInfo4.unitname;
@@ -890,9 +883,9 @@ public final class UnitAdapter extends BaseAdapter {
                 // Any non-negative score, 0 included, counts as tested. Only a negative score
                 // leaves the icon at level 0 and the text at "未测".
                 if (unitInfo4.exerlastscore >= 0) {
-                    exerciseItemHolder.doneIcon.setImageLevel(1);
+                    exerciseItemHolder.iconView.setImageLevel(1);
                 } else {
-                    exerciseItemHolder.doneIcon.setImageLevel(0);
+                    exerciseItemHolder.iconView.setImageLevel(0);
                 }
                 break;
             case 5:
@@ -963,7 +956,7 @@ public final class UnitAdapter extends BaseAdapter {
                 if (file6.exists() && file6.isFile() && file6.length() > 0) {
                     classUnit.showUnitFace(classUnit, classUnitHolder.container, BitmapFactory.decodeFile(str), unitInfo6.userType, classUnitHolder.cover, classUnitHolder.playIcon, classUnitHolder.freeLabel);
                 } else {
-                    ImageLoadTask imageLoadTask6 = new ImageLoadTask(new BlankClickListener(this, classUnitHolder, unitInfo6, 11));
+                    ImageLoadTask imageLoadTask6 = new ImageLoadTask(new TaskHolder(this, classUnitHolder, unitInfo6, 11));
                     imageLoadTask6.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo6.photourl, str);
                 }
                 classUnitHolder.title.setText(unitInfo6.unitname);
@@ -1001,26 +994,26 @@ public final class UnitAdapter extends BaseAdapter {
                 if (file7.exists() && file7.isFile() && file7.length() > 0) {
                     notesUnit.showUnitFace(notesUnit, BitmapFactory.decodeFile(str12), unitInfo7.userType, noteItemHolder.coverImage, noteItemHolder.freeText);
                 } else {
-                    ImageLoadTask imageLoadTask7 = new ImageLoadTask(new BlankClickListener(this, unitInfo7, noteItemHolder, 12));
+                    ImageLoadTask imageLoadTask7 = new ImageLoadTask(new TaskHolder(this, unitInfo7, noteItemHolder, 12));
                     imageLoadTask7.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo7.photourl, str12);
                 }
                 noteItemHolder.nameText.setText(unitInfo7.fullName);
                 noteItemHolder.subtitleText.setText(unitInfo7.namecn);
                 break;
             case 8:
-                PatternViewHolder imageTextViewHolder;
+                com.cysaren.cz.columns.pattern.ItemViewHolder imageTextViewHolder;
                 if (view == null) {
                     view2 = layoutInflater.inflate(R.layout.item_smallpicture_unit, viewGroup, false);
-                    imageTextViewHolder = new PatternViewHolder();
+                    imageTextViewHolder = new com.cysaren.cz.columns.pattern.ItemViewHolder();
                     imageTextViewHolder.layout = (LinearLayout) view2.findViewById(R.id.llBase);
                     imageTextViewHolder.ivIcon = (ImageView) view2.findViewById(R.id.ivUnitface);
                     imageTextViewHolder.tvCaption = (TextView) view2.findViewById(R.id.tven);
-                    imageTextViewHolder.tvTitle = (TextView) view2.findViewById(R.id.tvcn);
+                    imageTextViewHolder.tvText = (TextView) view2.findViewById(R.id.tvcn);
                     TextView textView = (TextView) view2.findViewById(R.id.tvFree);
                     view2.setTag(imageTextViewHolder);
                 }else {
                     view2 = view;
-                    imageTextViewHolder = (PatternViewHolder)view2.getTag();
+                    imageTextViewHolder = (com.cysaren.cz.columns.pattern.ItemViewHolder)view2.getTag();
                 }
 
                 UnitInfo unitInfo9 = (UnitInfo) items.get(i);
@@ -1028,13 +1021,13 @@ public final class UnitAdapter extends BaseAdapter {
                 String str19 = patternUnit.unitCacheDir + unitInfo9.photo;
                 final File file9 = new File(str19);
                 if (file9.exists() && file9.isFile() && file9.length() > 0) {
-                    patternUnit.showUnitFace(patternUnit, BitmapFactory.decodeFile(str19), unitInfo9.userType, imageTextViewHolder.ivIcon, imageTextViewHolder.layout);
+                    patternUnit.updateUnitItem(patternUnit, BitmapFactory.decodeFile(str19), unitInfo9.userType, imageTextViewHolder.ivIcon, imageTextViewHolder.layout);
                 } else {
-                    ImageLoadTask imageLoadTask9 = new ImageLoadTask(new BlankClickListener(this, unitInfo9, imageTextViewHolder, 15));
+                    ImageLoadTask imageLoadTask9 = new ImageLoadTask(new TaskHolder(this, unitInfo9, imageTextViewHolder, 15));
                     imageLoadTask9.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo9.photourl, str19);
                 }
                 imageTextViewHolder.tvCaption.setText(unitInfo9.fullName);
-                imageTextViewHolder.tvTitle.setText(unitInfo9.namecn);
+                imageTextViewHolder.tvText.setText(unitInfo9.namecn);
                 break;
             case 9:
                 UnitViewHolder songViewHolder;
@@ -1054,12 +1047,12 @@ public final class UnitAdapter extends BaseAdapter {
 
                 UnitInfo unitInfo10 = (UnitInfo) items.get(i);
                 songUnit songUnit = (songUnit) activity;
-                String str20 = songUnit.unitDir + unitInfo10.photo;
+                String str20 = songUnit.unitDirPath + unitInfo10.photo;
                 final File file10 = new File(str20);
                 if (file10.exists() && file10.isFile() && file10.length() > 0) {
-                    songUnit.showUnitFace(songUnit, BitmapFactory.decodeFile(str20), unitInfo10.userType, songViewHolder.icon, songViewHolder.container);
+                    songUnit.applyLockState(songUnit, BitmapFactory.decodeFile(str20), unitInfo10.userType, songViewHolder.icon, songViewHolder.container);
                 } else {
-                    ImageLoadTask imageLoadTask10 = new ImageLoadTask(new BlankClickListener(this, unitInfo10, songViewHolder, 16));
+                    ImageLoadTask imageLoadTask10 = new ImageLoadTask(new TaskHolder(this, unitInfo10, songViewHolder, 16));
                     imageLoadTask10.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo10.photourl, str20);
                 }
                 songViewHolder.subtitle.setText(unitInfo10.fullName);
@@ -1078,7 +1071,7 @@ public final class UnitAdapter extends BaseAdapter {
                     inductionListRowHolder.titleText = (TextView) view2.findViewById(R.id.tvTitle);
                     inductionListRowHolder.durationText = (TextView) view2.findViewById(R.id.tven);
                     inductionListRowHolder.hintText = (TextView) view2.findViewById(R.id.tvcn);
-                    inductionListRowHolder.freeText = (TextView) view2.findViewById(R.id.tvFree);
+                    inductionListRowHolder.subtitleText = (TextView) view2.findViewById(R.id.tvFree);
                     view2.setTag(inductionListRowHolder);
                 }else {
                     view2 = view;
@@ -1090,9 +1083,9 @@ public final class UnitAdapter extends BaseAdapter {
                 str = textbookUnit.unitDir + unitInfo11.photo;
                 final File file11 = new File(str);
                 if (file11.exists() && file11.isFile() && file11.length() > 0) {
-                    TextbookUnit.showUnitFace(textbookUnit, inductionListRowHolder.container, BitmapFactory.decodeFile(str), unitInfo11.userType, inductionListRowHolder.iconImage, inductionListRowHolder.arrowImage, inductionListRowHolder.freeText);
+                    TextbookUnit.applyProgressState(textbookUnit, inductionListRowHolder.container, BitmapFactory.decodeFile(str), unitInfo11.userType, inductionListRowHolder.iconImage, inductionListRowHolder.arrowImage, inductionListRowHolder.subtitleText);
                 } else {
-                    ImageLoadTask imageLoadTask11 = new ImageLoadTask(new BlankClickListener(this, inductionListRowHolder, unitInfo11, 19));
+                    ImageLoadTask imageLoadTask11 = new ImageLoadTask(new TaskHolder(this, inductionListRowHolder, unitInfo11, 19));
                     imageLoadTask11.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo11.photourl, str);
                 }
                 inductionListRowHolder.titleText.setText(unitInfo11.unitname);
@@ -1114,13 +1107,13 @@ public final class UnitAdapter extends BaseAdapter {
                 if (view == null) {
                     view2 = layoutInflater.inflate(R.layout.item_exerunit, viewGroup, false);
                     dictationViewHolder = new DictationViewHolder();
-                    dictationViewHolder.answerContainer = (FrameLayout) view2.findViewById(R.id.flUnit);
+                    dictationViewHolder.keyboardView = (FrameLayout) view2.findViewById(R.id.flUnit);
                     dictationViewHolder.hintView = (TextView) view2.findViewById(R.id.tvUnitName);
                     dictationViewHolder.progressView = (TextView) view2.findViewById(R.id.tvUnitIndex);
-                    dictationViewHolder.keyboardView = (TextView) view2.findViewById(R.id.tvUnitTitle);
-                    dictationViewHolder.playButtonView = (TextView) view2.findViewById(R.id.tvUnitCn);
-                    dictationViewHolder.freeView = (TextView) view2.findViewById(R.id.tvFree);
-                    dictationViewHolder.wordLayout = (LinearLayout) view2.findViewById(R.id.llDone);
+                    dictationViewHolder.editTextView = (TextView) view2.findViewById(R.id.tvUnitTitle);
+                    dictationViewHolder.playButtonText = (TextView) view2.findViewById(R.id.tvUnitCn);
+                    dictationViewHolder.numberView = (TextView) view2.findViewById(R.id.tvFree);
+                    dictationViewHolder.letterLayout = (LinearLayout) view2.findViewById(R.id.llDone);
                     dictationViewHolder.titleView = (TextView) view2.findViewById(R.id.tvUnittype);
                     view2.setTag(dictationViewHolder);
                 }else {
@@ -1130,7 +1123,7 @@ public final class UnitAdapter extends BaseAdapter {
 
                 // This screen shares item_exerunit with the exercise list but never uses the
                 // llDone block, so it is hidden on every bind.
-                dictationViewHolder.wordLayout.setVisibility(View.GONE);
+                dictationViewHolder.letterLayout.setVisibility(View.GONE);
                 UnitInfo unitInfo13 = (UnitInfo) items.get(i);
                 DictationUnit dictationUnit = (DictationUnit) activity;
                 String str13 = unitInfo13.unitname;
@@ -1166,18 +1159,18 @@ public final class UnitAdapter extends BaseAdapter {
                     dictationViewHolder.titleView.setVisibility(View.GONE);
                 }
                 dictationViewHolder.hintView.setText(str13);
-                dictationViewHolder.keyboardView.setText(str);
-                dictationViewHolder.playButtonView.setText(unitInfo13.namecn);
+                dictationViewHolder.editTextView.setText(str);
+                dictationViewHolder.playButtonText.setText(unitInfo13.namecn);
                 if (unitInfo13.userType <= 0) {
-                    dictationViewHolder.answerContainer.setForeground(dictationUnit.getResources().getDrawable(R.drawable.ic_locked3));
+                    dictationViewHolder.keyboardView.setForeground(dictationUnit.getResources().getDrawable(R.drawable.ic_locked3));
                 } else {
-                    dictationViewHolder.answerContainer.setForeground(null);
+                    dictationViewHolder.keyboardView.setForeground(null);
                 }
                 if (unitInfo13.userType <= 0 || unitInfo13.userType >= 100) {
-                    dictationViewHolder.freeView.setVisibility(View.INVISIBLE);
+                    dictationViewHolder.numberView.setVisibility(View.INVISIBLE);
                     break;
                 } else {
-                    dictationViewHolder.freeView.setVisibility(View.VISIBLE);
+                    dictationViewHolder.numberView.setVisibility(View.VISIBLE);
                     break;
                 }
             case 12:
@@ -1198,7 +1191,7 @@ public final class UnitAdapter extends BaseAdapter {
                 final DtTextOnline dtTextOnline = (DtTextOnline) activity;
                 // The current item is identified by id. With no current item, every row gets the
                 // normal background.
-                if (dtTextOnline.currentItem == null || balanceRecord.id != dtTextOnline.currentItem.id) {
+                if (dtTextOnline.currentItem == null || balanceRecord.amount != dtTextOnline.currentItem.amount) {
                     view2.setBackgroundResource(R.drawable.shape_textview);
                 } else {
                     view2.setBackgroundResource(R.drawable.shape_textview_p);
@@ -1404,7 +1397,7 @@ public final class UnitAdapter extends BaseAdapter {
 
         TagInfo tagInfo = (TagInfo) items.get(i);
         hbHome hbHome = (hbHome) owner;
-        String str = hbHome.主页 + tagInfo.slug;
+        String str = hbHome.bookDir + tagInfo.slug;
         final File file = new File(str);
         // The file test is the inverse of the one in getView. A missing, non-regular or empty file
         // starts the download; otherwise the cached file is decoded directly.
@@ -1416,7 +1409,7 @@ public final class UnitAdapter extends BaseAdapter {
         }
         // Only the first book is free of the lock overlay. Every later book shows it unless ads
         // are unlocked or blocked.
-        if (i <= 0 || MainApp.adManager.unlocked || MainApp.isAdBlocked) {
+        if (i <= 0 || MainApp.adManager.nightMode || MainApp.isAdBlocked) {
             hbItemViewHolder.scoreLayout.setVisibility(View.GONE);
         } else {
             hbItemViewHolder.scoreLayout.setVisibility(View.VISIBLE);
@@ -1447,7 +1440,7 @@ public final class UnitAdapter extends BaseAdapter {
 
         BalanceRecord item = (BalanceRecord) items.get(i);
         DtTextPaper dtTextPaper = (DtTextPaper) owner;
-        if (dtTextPaper.currentItem == null || item.id != dtTextPaper.currentItem.id) {
+        if (dtTextPaper.currentItem == null || item.amount != dtTextPaper.currentItem.amount) {
             view.setBackgroundResource(R.drawable.shape_textview);
         } else {
             view.setBackgroundResource(R.drawable.shape_textview_p);
@@ -1472,21 +1465,21 @@ public final class UnitAdapter extends BaseAdapter {
     private View letterView(final int i,View view,ViewGroup viewGroup) {
 
         View view2;
-        LetterRowHolder inductionRowHolder;
+        LetterViewHolder inductionRowHolder;
         if(view == null) {
             view2 = this.inflater.inflate(R.layout.item_letters, viewGroup, false);
-            inductionRowHolder = new LetterRowHolder();
+            inductionRowHolder = new LetterViewHolder();
             inductionRowHolder.label = (TextView) view2.findViewById(R.id.tv);
             inductionRowHolder.container = (LinearLayout) view2.findViewById(R.id.ll);
             view2.setTag(inductionRowHolder);
         }else {
             view2 = view;
-            inductionRowHolder = (LetterRowHolder)view2.getTag();
+            inductionRowHolder = (LetterViewHolder)view2.getTag();
         }
 
         LocalBookFile fileItem = (LocalBookFile) items.get(i);
         // The same rule as the induction list: rows 0 to 2 never show the lock strip.
-        if (i < 3 || MainApp.adManager.unlocked || MainApp.isAdBlocked) {
+        if (i < 3 || MainApp.adManager.nightMode || MainApp.isAdBlocked) {
             inductionRowHolder.container.setVisibility(View.GONE);
         } else {
             inductionRowHolder.container.setVisibility(View.VISIBLE);
@@ -1537,7 +1530,7 @@ public final class UnitAdapter extends BaseAdapter {
             ImageLoadTask imageLoadTask = new ImageLoadTask(new DialogHelper(this,chapterRecord,listeningViewHolder,0));
             imageLoadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, chapterRecord.name, str);
         } else {
-            listeningUnit.showUnitFace(listeningUnit, BitmapFactory.decodeFile(str), chapterRecord.order, listeningViewHolder.iconView, listeningViewHolder.container);
+            listeningUnit.applyUnitIcon(listeningUnit, BitmapFactory.decodeFile(str), chapterRecord.order, listeningViewHolder.iconView, listeningViewHolder.container);
         }
 
         listeningViewHolder.subtitleView.setText(chapterRecord.url);
@@ -1552,10 +1545,10 @@ public final class UnitAdapter extends BaseAdapter {
      */
     private View spokenListView(final int i,View view,ViewGroup viewGroup) {
         View view2;
-        SpokenListHolder spokenListHolder;
+        ListeningViewHolder spokenListHolder;
         if (view == null) {
             view2 = this.inflater.inflate(R.layout.item_diandu2unit, viewGroup, false);
-            spokenListHolder = new SpokenListHolder();
+            spokenListHolder = new ListeningViewHolder();
             spokenListHolder.container = (LinearLayout) view2.findViewById(R.id.llBase);
             spokenListHolder.iconView = (ImageView) view2.findViewById(R.id.ivUnitface);
             spokenListHolder.subtitleView = (TextView) view2.findViewById(R.id.tven);
@@ -1564,18 +1557,18 @@ public final class UnitAdapter extends BaseAdapter {
             view2.setTag(spokenListHolder);
         }else {
             view2 = view;
-            spokenListHolder = (SpokenListHolder)view2.getTag();
+            spokenListHolder = (ListeningViewHolder)view2.getTag();
         }
 
         ApiResponse apiResponse = (ApiResponse) items.get(i);
         spokenList spokenList = (spokenList) owner;
-        String str = spokenList.unitDir + apiResponse.timestamp;
+        String str = spokenList.folderPath + apiResponse.timestamp;
         final File file = new File(str);
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             ImageLoadTask imageLoadTask = new ImageLoadTask(new DialogHelper(this,apiResponse,spokenListHolder,3));
             imageLoadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, apiResponse.url, str);
         } else {
-            spokenList.showUnitFace(spokenList, BitmapFactory.decodeFile(str), apiResponse.userType, spokenListHolder.iconView, spokenListHolder.container);
+            spokenList.setItemLockState(spokenList, BitmapFactory.decodeFile(str), apiResponse.statusCode, spokenListHolder.iconView, spokenListHolder.container);
         }
 
         spokenListHolder.subtitleView.setText(apiResponse.message);
@@ -1590,10 +1583,10 @@ public final class UnitAdapter extends BaseAdapter {
      */
     private View spokenUnitView(final int i,View view,ViewGroup viewGroup) {
         View view2;
-        SpokenRowHolder spokenRowHolder;
+        ListeningViewHolder spokenRowHolder;
         if (view == null) {
             view2 = this.inflater.inflate(R.layout.item_diandu2unit, viewGroup, false);
-            spokenRowHolder = new SpokenRowHolder();
+            spokenRowHolder = new ListeningViewHolder();
             spokenRowHolder.container = (LinearLayout) view2.findViewById(R.id.llBase);
             spokenRowHolder.iconView = (ImageView) view2.findViewById(R.id.ivUnitface);
             spokenRowHolder.subtitleView = (TextView) view2.findViewById(R.id.tven);
@@ -1603,7 +1596,7 @@ public final class UnitAdapter extends BaseAdapter {
         }else {
 
             view2 = view;
-            spokenRowHolder = (SpokenRowHolder)view2.getTag();
+            spokenRowHolder = (ListeningViewHolder)view2.getTag();
         }
 
         ChapterRecord chapterRecord = (ChapterRecord) items.get(i);
@@ -1614,7 +1607,7 @@ public final class UnitAdapter extends BaseAdapter {
             ImageLoadTask imageLoadTask = new ImageLoadTask(new DialogHelper(this,chapterRecord, spokenRowHolder,4));
             imageLoadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, chapterRecord.name, str);
         } else {
-            spokenUnit.showUnitFace(spokenUnit, BitmapFactory.decodeFile(str), chapterRecord.order, spokenRowHolder.iconView, spokenRowHolder.container);
+            spokenUnit.updateItemView(spokenUnit, BitmapFactory.decodeFile(str), chapterRecord.order, spokenRowHolder.iconView, spokenRowHolder.container);
         }
 
         spokenRowHolder.subtitleView.setText(chapterRecord.url);
@@ -1639,7 +1632,7 @@ public final class UnitAdapter extends BaseAdapter {
             wordItemViews.titleView = (TextView) view2.findViewById(R.id.tvTitle);
             wordItemViews.statusText = (TextView) view2.findViewById(R.id.tven);
             wordItemViews.countText = (TextView) view2.findViewById(R.id.tvcn);
-            wordItemViews.freeView = (TextView) view2.findViewById(R.id.tvFree);
+            wordItemViews.extraView = (TextView) view2.findViewById(R.id.tvFree);
             wordItemViews.nextUnitButton = (TextView) view2.findViewById(R.id.tvDonecount);
             wordItemViews.progressBar = (ProgressBar) view2.findViewById(R.id.pbDonecount);
             wordItemViews.subtitleView = (TextView) view2.findViewById(R.id.tvUnittype);
@@ -1655,11 +1648,11 @@ public final class UnitAdapter extends BaseAdapter {
         String str3 = wordUnit.unitDir + unitInfo.photo;
         File file3 = new File(str3);
         if (file3.exists() && file3.isFile() && file3.length() > 0) {
-            WordUnit.showUnitFace(wordUnit, wordItemViews.progressContainer, BitmapFactory.decodeFile(str3), unitInfo.userType, wordItemViews.iconImage, wordItemViews.statusIcon, wordItemViews.freeView);
+            WordUnit.showUnitFace(wordUnit, wordItemViews.progressContainer, BitmapFactory.decodeFile(str3), unitInfo.userType, wordItemViews.iconImage, wordItemViews.statusIcon, wordItemViews.extraView);
 
 
         } else {
-            ImageLoadTask imageLoadTask3 = new ImageLoadTask(new BlankClickListener(this, wordItemViews, unitInfo, 23));
+            ImageLoadTask imageLoadTask3 = new ImageLoadTask(new TaskHolder(this, wordItemViews, unitInfo, 23));
             imageLoadTask3.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo.photourl, str3);
         }
         wordItemViews.titleView.setText(unitInfo.unitname);
@@ -1723,7 +1716,7 @@ public final class UnitAdapter extends BaseAdapter {
 
         final File file = new File(str);
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
-            ImageLoadTask imageLoadTask = new ImageLoadTask(new BlankClickListener(this, unitInfo, videoUnitViewHolder, 21));
+            ImageLoadTask imageLoadTask = new ImageLoadTask(new TaskHolder(this, unitInfo, videoUnitViewHolder, 21));
             imageLoadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo.photourl, str);
         } else {
             videoUnit.showUnitFace(videoUnit, BitmapFactory.decodeFile(str), unitInfo.userType, videoUnitViewHolder.icon, videoUnitViewHolder.durationView);
@@ -1761,10 +1754,10 @@ public final class UnitAdapter extends BaseAdapter {
 
         final File file = new File(str);
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
-            ImageLoadTask imageLoadTask = new ImageLoadTask(new BlankClickListener(this, unitInfo, videoUnitViewHolder, 24));
+            ImageLoadTask imageLoadTask = new ImageLoadTask(new TaskHolder(this, unitInfo, videoUnitViewHolder, 24));
             imageLoadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, unitInfo.photourl, str);
         } else {
-            WordvideoUnit.showUnitFace(wordvideoUnit, BitmapFactory.decodeFile(str), unitInfo.userType, videoUnitViewHolder.lockIcon, videoUnitViewHolder.rowLayout);
+            WordvideoUnit.applyUnitIcon(wordvideoUnit, BitmapFactory.decodeFile(str), unitInfo.userType, videoUnitViewHolder.lockIcon, videoUnitViewHolder.rowLayout);
         }
 
         videoUnitViewHolder.freeText.setText(unitInfo.fullName);
@@ -1864,7 +1857,7 @@ public final class UnitAdapter extends BaseAdapter {
             listViewHolder = (PlayerViewHolder)view2.getTag();
         }
 
-        FileItem fileItem = (FileItem) items.get(i);
+        DownloadTask fileItem = (DownloadTask) items.get(i);
         listViewHolder.wordLabel.setText(Html.fromHtml(fileItem.fileName));
         // A null URL or a negative timeout means there is no score yet. The score icons turn
         // INVISIBLE so the word text keeps its position, and the score panel and its play icon are
@@ -1906,7 +1899,7 @@ public final class UnitAdapter extends BaseAdapter {
             listViewHolder.secondPanel.setVisibility(View.VISIBLE);
             listViewHolder.secondPlayIcon.setVisibility(View.VISIBLE);
 
-            listViewHolder.firstPanel.setOnClickListener(new FollowClickListener(this,fileItem,listViewHolder));
+            listViewHolder.firstPanel.setOnClickListener(new PhoneticPlayItemClick(this,fileItem,listViewHolder));
         }
 
         // resumable switches the record button to the pause icon and shows the recording label.

@@ -59,12 +59,12 @@ public final class PermissionHelper {
                     owner.scoreIndex = 3;
                     // A playing player is stopped first, so reset and the new data source always
                     // begin from a stopped state.
-                    if (owner.player.isPlaying())
-                        owner.player.stop();
+                    if (owner.mediaPlayer.isPlaying())
+                        owner.mediaPlayer.stop();
                     try {
-                        owner.player.reset();
-                        owner.player.setDataSource(wrecord);
-                        owner.player.prepare();
+                        owner.mediaPlayer.reset();
+                        owner.mediaPlayer.setDataSource(wrecord);
+                        owner.mediaPlayer.prepare();
                     } catch (IOException e) {
                         // If loading fails, the icons, shields and score state go back to idle,
                         // and the hint shows readSeconds, e.g. 10 gives "点击录音，10秒后自动结束".
@@ -75,10 +75,10 @@ public final class PermissionHelper {
                         String text = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", owner.readSeconds);
                         owner.recordText.setText(text);
                     }
-                    if (!owner.player.isPlaying()) {
+                    if (!owner.mediaPlayer.isPlaying()) {
                         owner.playRecordIcon.setImageLevel(0);
                         owner.playAudioIcon.setImageLevel(1);
-                        owner.player.start();
+                        owner.mediaPlayer.start();
                     }
                 }
             }
@@ -92,7 +92,7 @@ public final class PermissionHelper {
         @Override
         public void onClick(View v)
         {
-            owner.activity.stopAllPlayback();
+            owner.activity.playClickSound();
             // listA is a static slot that hands this word list to the next page.
             DeviceUtil.listA = owner.words;  // 传递字词列表
             owner.activity.navController.navigate(R.id.id_huibengamelink);
@@ -105,7 +105,7 @@ public final class PermissionHelper {
         public WordListItemClick(hbWordList owner) {this.owner = owner;}
         @Override
         public void onClick(View v) {
-            owner.activity.stopAllPlayback();
+            owner.activity.playClickSound();
             DeviceUtil.vendorIdCache = 0; // 重置字词列表的 index
             DeviceUtil.listA = owner.words; // 传递字词列表
             owner.activity.navController.navigate(R.id.id_huibenwordmain);
@@ -118,7 +118,7 @@ public final class PermissionHelper {
         public WordMainBackClick(hbWordMain owner) {this.owner = owner;}
         @Override
         public void onClick(View v) {
-            owner.activity.stopAllPlayback();
+            owner.activity.playClickSound();
             owner.activity.navController.navigate(R.id.id_huibenwordlist);
         }
     }
@@ -132,7 +132,7 @@ public final class PermissionHelper {
 
         @Override
         public void onClick(View v) {
-            owner.activity.stopAllPlayback();
+            owner.activity.playClickSound();
             owner.activity.navController.navigate(R.id.id_huibenwordmain);
         }
     }
@@ -146,28 +146,28 @@ public final class PermissionHelper {
 
         @Override
         public void onClick(View v) {
-            if (v == owner.prevButton) {
-                owner.activity.stopAllPlayback();
+            if (v == owner.preButton) {
+                owner.activity.playClickSound();
                 // Stepping back stops at 0, so the shared word index never goes negative.
                 if (DeviceUtil.vendorIdCache > 0)
                     DeviceUtil.vendorIdCache--;
                 owner.activity.navController.navigate(R.id.id_huibenwordmain);
             }
             else if (v == owner.nextButton) {
-                owner.activity.stopAllPlayback();
+                owner.activity.playClickSound();
                 String text = owner.nextButton.getText().toString();
                 // Which action runs depends on the button's current label; any other label does
-                // nothing. finishWord runs before the index moves.
+                // nothing. checkAnswer grades the word (once) before the index moves.
                 switch (text) {
                     case "下一个":
-                        hbWordWrite.finishWord(owner);
+                        hbWordWrite.checkAnswer(owner);
                         // The shared word index is raised with no upper bound here, so the "下一个"
                         // label must only appear when a later word exists.
                         DeviceUtil.vendorIdCache++;
                         owner.activity.navController.navigate(R.id.id_huibenwordmain);
                         break;
                     case "结束":
-                        hbWordWrite.finishWord(owner);
+                        hbWordWrite.checkAnswer(owner);
                         owner.activity.navController.navigate(R.id.id_huibenwordlist);
                         break;
                 }
@@ -185,27 +185,27 @@ public final class PermissionHelper {
         public void onClick(View v) {
             // A click while audio is playing does nothing. Otherwise the player is reset before a
             // new source is set.
-            if (owner.player != null && !owner.player.isPlaying()) {
-                owner.player.reset();
+            if (owner.mediaPlayer != null && !owner.mediaPlayer.isPlaying()) {
+                owner.mediaPlayer.reset();
                 try {
                     // The cache name joins folder and file with "_", e.g. folder "a" and file
                     // "b.mp3" give "a_b.mp3" in videoCacheDir.
-                    String filename = MainApp.videoCacheDir + MainApp.adManager.folderName
-                            + "_" + owner.currentItem.fileName;
+                    String filename = MainApp.videoCacheDir + MainApp.adManager.bookId
+                            + "_" + owner.item.fileName;
                     File mp3File = new File(filename);
                     // 优先使用本地缓存文件，否则通过代理地址播放
                     if (mp3File.exists() && mp3File.length() > 0) {
-                        owner.player.setDataSource(filename);
+                        owner.mediaPlayer.setDataSource(filename);
                     } else {
                         // filename is added with "&", so url already carries a query string.
-                        String proxyUrl = MainApp.getProxy().getProxyUrl(owner.currentItem.url + "&filename=" + owner.currentItem.fileName);
-                        owner.player.setDataSource(proxyUrl);
+                        String proxyUrl = MainApp.getProxy().getProxyUrl(owner.item.url + "&filename=" + owner.item.fileName);
+                        owner.mediaPlayer.setDataSource(proxyUrl);
                     }
-                    owner.player.prepare();
+                    owner.mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                owner.player.start();
+                owner.mediaPlayer.start();
             }
         }
     }

@@ -1,6 +1,5 @@
 package syneNia;
 
-import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,20 +19,16 @@ import com.cysaren.cz.columns.spoken.spokenUnit;
 import com.cysaren.app.utilitis.BitmapCallback;
 import com.cysaren.app.utilitis.GifView;
 import com.cysaren.app.utilitis.MiscUtils;
-import com.cysaren.app.utilitis.OrderListAdapter;
 
 import adapter.UnitAdapter;
-import animation.PhoneticRequest;
-import callback.DialogDismissCallback;
 import app.data.ApiResponse;
 import app.data.ChapterRecord;
 import app.game.ui.DialogCancelListener;
 import app.game.ui.DialogViewHolder;
-import game.FinishCallback;
+import app.game.ui.OnFinishedCallback;
+import com.cysaren.app.utilitis.OrderListAdapter;
 import app.game.ui.ResetDismissListener;
 import app.game.ui.ResultDialogDismissListener;
-import spoken.SpokenHolder;
-import spoken.SpokenUnitHolder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -55,7 +50,7 @@ public final class DialogHelper implements BitmapCallback, OrderListAdapter {
      * Type 8 tips dialog. An empty string hides its row. All six words must be non-null, since
      * equals is called on each.
      */
-    public DialogHelper(Context context, String word1, String word2, String word3, String hWord1, String hWord2, String hWord3, DialogDismissCallback dialogDismissCallback) {
+    public DialogHelper(Context context, String word1, String word2, String word3, String hWord1, String hWord2, String hWord3, Object dialogDismissCallback) {
         this.type = 8;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_gametips, null);
         this.extra = view;
@@ -106,7 +101,7 @@ public final class DialogHelper implements BitmapCallback, OrderListAdapter {
      * Type 6 finish dialog. A result of 1 keeps the next button. Any other result hides the next
      * button and the middle spacer.
      */
-    public DialogHelper(Context context, String timeText, String rateText, int result, FinishCallback finishCallback) {
+    public DialogHelper(Context context, String timeText, String rateText, int result, OnFinishedCallback finishCallback) {
         this.type = 6;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_gamefinish, null);
         this.extra = view;
@@ -152,31 +147,6 @@ public final class DialogHelper implements BitmapCallback, OrderListAdapter {
         this.owner = owner;
     }
 
-    /**
-     * Only type 2 fills the fields here. Any other type leaves all three null.
-     */
-    public DialogHelper(int type) {
-        this.type = type;
-        switch (type) {
-            case 2:
-                ArrayList arrayList = new ArrayList();
-                this.payload = arrayList;
-                this.extra = null;
-                // addAnimation casts owner to this listener, so it works only on type 2 instances.
-                this.owner = new androidx.appcompat.widget.O88o8u3007OOO_2(3, this);
-                break;
-        }
-    }
-
-    /**
-     * Each call registers owner on the animator and appends the request to the payload list.
-     */
-    public void addAnimation(int[] values, ValueAnimator animator) {
-        PhoneticRequest request = new PhoneticRequest(values, animator);
-        animator.addListener((androidx.appcompat.widget.O88o8u3007OOO_2) this.owner);
-        ((ArrayList) this.payload).add(request);
-    }
-
     @Override
     public void onBitmap(Bitmap bitmap) {
         // Type 0 goes to the listening path and type 3 to the spoken list. Any other type takes
@@ -190,21 +160,21 @@ public final class DialogHelper implements BitmapCallback, OrderListAdapter {
                 listeningUnit.applyUnitIcon((listeningUnit) ((UnitAdapter) adapter).owner, bitmap, ((ChapterRecord) data).order, ((ListeningViewHolder) holder).iconView, ((ListeningViewHolder) holder).container);
                 break;
             case 3:
-                spokenList.setItemLockState((spokenList) ((UnitAdapter) adapter).owner, bitmap, ((ApiResponse) data).statusCode, ((SpokenHolder) holder).iconView, ((SpokenHolder) holder).container);
+                spokenList.setItemLockState((spokenList) ((UnitAdapter) adapter).owner, bitmap, ((ApiResponse) data).statusCode, ((ListeningViewHolder) holder).iconView, ((ListeningViewHolder) holder).container);
                 break;
             default:
-                spokenUnit.updateItemView((spokenUnit) ((UnitAdapter) adapter).owner, bitmap, ((ChapterRecord) data).order, ((SpokenUnitHolder) holder).iconView, ((SpokenUnitHolder) holder).container);
+                spokenUnit.updateItemView((spokenUnit) ((UnitAdapter) adapter).owner, bitmap, ((ChapterRecord) data).order, ((ListeningViewHolder) holder).iconView, ((ListeningViewHolder) holder).container);
                 break;
         }
     }
 
     @Override
-    public void resetItem() {
+    public void onAnimationFinished() {
         // Expects payload to be a DialogViewHolder, owner a gameLink and extra a LinearLayout.
         DialogViewHolder holder = (DialogViewHolder) this.payload;
         holder.follower = null;
         holder.contentView = 5;
-        ((gameLink) this.owner).clearLinks((LinearLayout) this.extra);
+        ((gameLink) this.owner).bindCell((LinearLayout) this.extra);
     }
 
     public void showDialog() {

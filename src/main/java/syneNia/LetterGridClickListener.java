@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
+import com.cysaren.cz.columns.listening.ModeTouchListener;
 import com.cysaren.cz.columns.listening.listeningMain;
 import app.permission.DeviceUtil;
 
@@ -140,7 +141,7 @@ public final class LetterGridClickListener implements View.OnClickListener {
             //每行平均放几个?
             int average = (int) Math.ceil((double) lstWord.size() / maxLines);
             // One touch listener is shared by all the buttons.
-            BaseFragment touchListener = new BaseFragment(main, 1);
+            ModeTouchListener touchListener = new ModeTouchListener(main, 1);
             LinearLayout.LayoutParams lineLP = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT

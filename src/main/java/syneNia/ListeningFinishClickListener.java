@@ -20,7 +20,7 @@ public final class ListeningFinishClickListener implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         if (view == page.retryButton) {
-            page.activity.dismissLoading();
+            page.activity.playClickSound();
             // When counterB is -400, retry goes to id_exerbook instead of restarting the listening
             // test.
             if (DeviceUtil.counterB == -400) {
@@ -30,7 +30,7 @@ public final class ListeningFinishClickListener implements View.OnClickListener 
                 page.activity.navController.navigate(R.id.id_listeningstart);
             }
         } else if (view == page.reviewButton) {
-            page.activity.dismissLoading();
+            page.activity.playClickSound();
             int size = page.items.size();
             // With an empty list, review does nothing beyond dismissing loading.
             if (size > 0) {

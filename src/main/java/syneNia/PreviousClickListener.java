@@ -21,7 +21,7 @@ public final class PreviousClickListener implements View.OnClickListener {
         if (DeviceUtil.lastStatusCode > 0) {
             int index = DeviceUtil.lastStatusCode - 1;
             DeviceUtil.lastStatusCode = index;
-            this.activity.navHost.navController.navigate(R.id.id_listeningmain);
+            this.activity.activity.navController.navigate(R.id.id_listeningmain);
         }
     }
 }

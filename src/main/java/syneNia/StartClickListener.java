@@ -23,7 +23,7 @@ public final class StartClickListener implements View.OnClickListener {
     public void onClick(View view) {
         listeningStart listeningstart = this.activity;
         // The old list is emptied and released before exerciseItems replaces it.
-        listeningstart.navHost.clearCache();
+        listeningstart.activity.playClickSound();
         ArrayList arrayList = listeningstart.lastItems;
         if (arrayList != null) {
             arrayList.clear();
@@ -41,7 +41,7 @@ public final class StartClickListener implements View.OnClickListener {
             CommentList item = (CommentList) listeningstart.exerciseItems.get(i);
             map.put("item" + i, String.valueOf(item.page));
         }
-        ErrorBookRequest apiRequestTask = new ErrorBookRequest(listeningstart.navHost);
+        ErrorBookRequest apiRequestTask = new ErrorBookRequest(listeningstart.activity);
         map.put("funcid", String.valueOf(143));
         apiRequestTask.signRequest(map);
         apiRequestTask.mode = 1;
@@ -58,7 +58,7 @@ public final class StartClickListener implements View.OnClickListener {
                 DeviceUtil.pendingCount = 1;
             }
             DeviceUtil.listF = listeningstart.lastItems;
-            listeningstart.navHost.navController.navigate(R.id.id_listeningmain);
+            listeningstart.activity.navController.navigate(R.id.id_listeningmain);
         }
     }
 }

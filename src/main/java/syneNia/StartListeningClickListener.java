@@ -21,7 +21,7 @@ public final class StartListeningClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Ignored until the last list has loaded.
         if (!start.lastListLoaded) return;
-        start.activity.dismissLoading();
+        start.activity.playClickSound();
         int size = start.lastItems.size();
         if (size > 0) {
             for (int idx = 0; idx < size; idx++) {

@@ -20,7 +20,7 @@ public final class StartToFinishClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Ignored until the last list has loaded.
         if (!start.lastListLoaded) return;
-        start.activity.dismissLoading();
+        start.activity.playClickSound();
         // The finish value is the start value plus 10. The finish page subtracts 10 on review, and
         // the main page blocks edits at 10.
         if (start.examMode) {

@@ -24,7 +24,7 @@ public final class CacheFileNameGenerator implements FileNameGenerator {
         Uri uri = Uri.parse(url);
 		// With adManager set, its id becomes a prefix: id 5 and filename a.mp4 give 5_a.mp4.
 		if (MainApp.adManager != null) {
-			return MainApp.adManager.id + "_" + uri.getQueryParameter("filename");
+			return MainApp.adManager.bookId + "_" + uri.getQueryParameter("filename");
 		} else {
 			// Without adManager the query value is returned unchanged.
 			return uri.getQueryParameter("filename");

@@ -4,6 +4,7 @@ package app.data;
  * 响应信封。
  */
 public final class ApiResponse {
+    public String url = "";
 
     /**
      * All strings start empty rather than null; statusCode starts at zero.

@@ -12,4 +12,6 @@ public final class BookmarkRecord {
     public int position;
     public String label;
     public int createdAt;
+    /** Where a tap leads: a web address, or the package name for the market. */
+    public String note;
 }

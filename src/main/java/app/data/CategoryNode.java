@@ -12,6 +12,10 @@ public final class CategoryNode {
     public String id;
     public String name;
     public String slug;
+    /** Page code shown in the title ("code/total"). */
+    public String code;
+    /** Picture of the page (download source). */
+    public String icon;
     /**
      * children is a raw list, so element types are not checked at compile time.
      */

@@ -4,6 +4,9 @@ package app.data;
  * 章节元信息。
  */
 public final class ChapterMeta {
+	/** As a sentence pattern (Lesson/patternlist): the picture's URL, and the notes (HTML; their CRLF lines are the follow-read sentences). */
+	public String tag;
+	public String notes;
 	/**
 	 * Plain holder; date is kept as a raw string and never parsed here.
 	 */

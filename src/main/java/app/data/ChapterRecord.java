@@ -4,6 +4,7 @@ package app.data;
  * 章节记录。
  */
 public final class ChapterRecord {
+    public String name;
 
     /**
      * Plain mutable holder; fields start null or zero until a caller sets them.

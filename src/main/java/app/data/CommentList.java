@@ -6,6 +6,10 @@ import org.json.JSONArray;
  * 评论列表条目。
  */
 public final class CommentList {
+    // Listening section: clip start, clip end and original text (listeningStart fills them, listeningMain reads them).
+    public String avatar;
+    public String replyTo;
+    public String originalText;
 
     /**
      * cursor starts as the string "-1", and rating and total start at -1 until set.

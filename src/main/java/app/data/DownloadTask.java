@@ -6,6 +6,11 @@ import java.io.Serializable;
  * 下载任务。
  */
 public final class DownloadTask implements Serializable {
+    /** As an exercise: its group index (column 12 of the exercise rows). */
+    public int subIndex;
+    /** As a practice page: the answer ("index" or "index^..."), and the name of its picture or audio file. */
+    public String answer;
+    public String audioName;
     /**
      * Serializable with a computed serialVersionUID, so changing fields alters its stream
      * identity.

@@ -12,6 +12,25 @@ import java.util.ArrayList;
  * 阅读器状态。
  */
 public final class ReaderState {
+    /** Units shown by the song, pattern and video-favourites screens; favoritesChanged makes the favourites list reload. */
+    public ArrayList songUnitList;
+    public ArrayList patternUnits;
+    public boolean favoritesChanged;
+    /**
+     * Game parameters from game/gamepara (funcid 121), loaded once (gameParamsLoaded): link game
+     * round time in seconds and the percentage each endless round keeps of it; the cross game's
+     * pair is tapAction and mPointerWeight. gameParam4/5 are sent too but read by no screen.
+     */
+    public int linkTapAction;
+    public int linkPointerWeight;
+    public int mPointerWeight;
+    public int gameParam4;
+    public int gameParam5;
+    public boolean gameParamsLoaded;
+    /** The units chosen on the memorise-words unit list, read by its card screen. */
+    public ArrayList<BookInfo.UnitInfo> selectedUnits;
+    /** Game chosen on the game home: 0 link game, 1 crossword. */
+    public int gameMode;
 
     public int bookId;
     public int chapterIndex;
@@ -19,6 +38,8 @@ public final class ReaderState {
     public int totalPages;
     public int fontSize;
     public int lineSpacing;
+    /** Number of exercise units of the book (bookinfo2 slot 11). */
+    public int paragraphSpacing;
     public String fontName;
     public boolean nightMode;
     public int brightness;

@@ -6,6 +6,10 @@ import java.util.ArrayList;
  * 阅读进度记录。
  */
 public final class ReadingProgress {
+    /** Word-study record: [15] synonym analysis, [23] "##"-separated audio names, and the practice page being shown. */
+    public String analysis = "";
+    public String audioNames = "";
+    public int pageIndex;
 
     /**
      * bookId, userKey, cursor, theme and both lists start null; most other strings start empty.

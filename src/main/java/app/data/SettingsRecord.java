@@ -4,6 +4,8 @@ package app.data;
  * 设置记录。
  */
 public final class SettingsRecord {
+    /** A picture-book row: its recording has a score. */
+    public boolean pinned;
 
     /**
      * Booleans start false and strings null until a caller fills them in.

@@ -34,6 +34,14 @@ public final class UserSession {
 	public boolean syncEnabled;
 	public int version;
 	public boolean flagged;
+	/** Sound effects on (pref "OpenAudio"). */
+	public boolean openAudio;
+	/** The update package's file name, from the start-up config. */
+	public String fileName;
+	/** The update kind from the start-up config: 2 means the update is required. */
+	public int updateType;
+	/** The order number of the payment in progress, sent back when asking for its result. */
+	public String orderId;
 
     /**
      * Zero is ignored, and an unchanged id skips the write; otherwise the id is persisted under

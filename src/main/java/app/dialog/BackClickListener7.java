@@ -1,5 +1,7 @@
 package app.dialog;
 
+import com.cysaren.app.utilitis.MiscUtils;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -43,15 +45,15 @@ public final class BackClickListener7 implements View.OnClickListener {
         // If the caller did not pass agreed=true, the checkbox must be ticked. Otherwise only a
         // toast is shown.
         if (!isAgreed && !agreeBox.isChecked()) {
-            Toast.makeText((Context) loginDialog.context, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", 0).show();
+            Toast.makeText((Context) loginDialog.holder, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", 0).show();
             return;
         }
         if (isAgreed) {
             // The prefix records where agreement came from: "ReLogin" when passed in, "FakeLogin"
             // when taken from the checkbox. Eight random characters follow.
-            MainApp.settings.bookKey = "ReLogin" + AppUtils.generateRandomString(8);
+            MainApp.settings.email = "ReLogin" + MiscUtils.generateRandomString(8);
         } else {
-            MainApp.settings.bookKey = "FakeLogin" + AppUtils.generateRandomString(8);
+            MainApp.settings.email = "FakeLogin" + MiscUtils.generateRandomString(8);
         }
 
         int checkedId = ((RadioGroup) loginDialog.tertiary).getCheckedRadioButtonId();

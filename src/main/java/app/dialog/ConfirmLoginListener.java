@@ -5,13 +5,15 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.data.ReaderState;
-import app.util.MapUtils;
 import com.cysaren.cz.MainActivity;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.LoginResponseHandler;
 
 import java.util.HashMap;
+
+import app.dialog.PayItems.SelectUserDialog;
+import app.listeners.AppUtils;
 
 public final class ConfirmLoginListener implements View.OnClickListener {
     public final SelectUserDialog holder;
@@ -33,11 +35,11 @@ public final class ConfirmLoginListener implements View.OnClickListener {
             // If MainActivity is missing from the stack, nothing is saved or sent, and no message
             // is shown.
             if (mainActivity != null) {
-                MainApp.settings.saveCurBook(activity, suDialog.selectedItem.type);
+                MainApp.settings.setUserId(activity, suDialog.selectedItem.type);
                 ReaderState.saveCurBook(activity, suDialog.selectedItem.count);
                 ErrorBookRequest request = new ErrorBookRequest(new LoginResponseHandler(2, this));
                 // deviceid is added before signRequest, so signing sees the full map.
-                HashMap params = MapUtils.mapOfPairs("funcid", String.valueOf(151), "openid", suDialog.selectedItem.openId);
+                HashMap params = AppUtils.mapOfPairs("funcid", String.valueOf(151), "openid", suDialog.selectedItem.openId);
                 params.put("deviceid", MainApp.getAppDeviceId());
                 request.signRequest(params);
                 request.mode = 1;

@@ -2,6 +2,8 @@ package app.dialog;
 
 import android.view.View;
 
+import app.dialog.PayItems.SelectUserDialog;
+
 /**
  * Closes the dialog. The isShowing check makes repeated clicks harmless.
  */

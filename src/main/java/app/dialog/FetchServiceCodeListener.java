@@ -1,9 +1,11 @@
 package app.dialog;
 
+import com.cysaren.app.utilitis.MiscUtils;
+
 import android.os.Build;
 import android.view.View;
 
-import app.util.MapUtils;
+
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.login.ContactUs;
@@ -28,13 +30,13 @@ public final class FetchServiceCodeListener implements View.OnClickListener {
         // hidden. The tag must be a non-null Integer, or unboxing throws.
         if (((Integer) contactUs.codeView.getTag()).intValue() == 0) {
             ErrorBookRequest request = new ErrorBookRequest(contactUs.context);
-            HashMap params = MapUtils.mapOfPairs(
+            HashMap params = AppUtils.mapOfPairs(
                     "funcid", String.valueOf(68),
                     "marketid", "E"
             );
             params.put("bookid", String.valueOf(MainApp.adManager.bookId));
             params.put("versdk", String.valueOf(Build.VERSION.SDK_INT));
-            params.put("mobileinfo", AppUtils.getSystemInfo());
+            params.put("mobileinfo", MiscUtils.getSystemInfo());
             params.put("deviceid", MainApp.getAppDeviceId());
             // nextInt(899999) + 100000 ranges from 100000 to 999998, so the code is always six
             // digits.

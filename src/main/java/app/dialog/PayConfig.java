@@ -13,4 +13,5 @@ public final class PayConfig {
     public int type;
     public int progressValue;
     public String name;
+    public String bindDevice;
 }

@@ -1,5 +1,7 @@
 package app.dialog;
 
+import com.cysaren.app.utilitis.MiscUtils;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -40,7 +42,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.reveal.LoginDialogs;
+import app.reveal.LoginDialog;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -62,9 +64,9 @@ public final class PayItems {
     /** Link span that loads the licence (1) or privacy policy (2) text and shows it. */
     public static final class AgreementSpan extends ClickableSpan
     {
-        public final LoginDialogs.LoginDialog holder;
+        public final LoginDialog holder;
         public final int linkType;
-        public AgreementSpan(LoginDialogs.LoginDialog holder, int linkType) {
+        public AgreementSpan(LoginDialog holder, int linkType) {
             this.holder = holder;
             this.linkType = linkType;
         }
@@ -72,7 +74,7 @@ public final class PayItems {
         @Override public final void updateDrawState(TextPaint ds)
         {
             super.updateDrawState(ds);
-            ds.setColor(((Context)holder.context).getResources().getColor(R.color.colorLink));
+            ds.setColor(((Context)holder.holder).getResources().getColor(R.color.colorLink));
             ds.setUnderlineText(true); // 设置下划线
         }
 
@@ -82,16 +84,16 @@ public final class PayItems {
          */
         @Override public void onClick(View view)
         {
-            final LoginDialogs.LoginDialog holder = this.holder;
+            final LoginDialog holder = this.holder;
             switch (linkType) {
                 default: return;
                 case 1:
                     new ErrorBookRequest(new AgreementResponseHandler(this, 0))
-                        .fetchHtmlFile(String.valueOf(102), ((Context)holder.context).getString(R.string.license_file));
+                        .fetchHtmlFile(String.valueOf(102), ((Context)holder.holder).getString(R.string.license_file));
                     return;
                 case 2: 
                     new ErrorBookRequest(new AgreementResponseHandler(this, 1))
-                        .fetchHtmlFile(String.valueOf(101), ((Context)holder.context).getString(R.string.policy_file));
+                        .fetchHtmlFile(String.valueOf(101), ((Context)holder.holder).getString(R.string.policy_file));
             }
         }
     }
@@ -112,16 +114,16 @@ public final class PayItems {
         public final void onReset() { }
         @Override
         public final void onResponse(ResponseData response) {
-            final LoginDialogs.LoginDialog  holder = span.holder;
-            if (TextUtils.isEmpty(response.data)) {
-                Toast.makeText((Context)holder.context, "服务器数据为空。", Toast.LENGTH_LONG).show();
+            final LoginDialog  holder = span.holder;
+            if (TextUtils.isEmpty(response.body)) {
+                Toast.makeText((Context)holder.holder, "服务器数据为空。", Toast.LENGTH_LONG).show();
                 return;
             }
             final JSONArray data;
-            try { data = new JSONArray(response.data); }
+            try { data = new JSONArray(response.body); }
             catch (final JSONException JE)
             {
-                Toast.makeText((Context)holder.context, "解析数据错误。", Toast.LENGTH_LONG).show();
+                Toast.makeText((Context)holder.holder, "解析数据错误。", Toast.LENGTH_LONG).show();
                 JE.printStackTrace();
                 return;
             }
@@ -130,7 +132,7 @@ public final class PayItems {
             final int    errCode = data.optInt(0, -1);
             final String Message = data.optString(1,"");
             if (errCode != 0) {
-                Toast.makeText((Context)holder.context, Message, Toast.LENGTH_LONG).show();
+                Toast.makeText((Context)holder.holder, Message, Toast.LENGTH_LONG).show();
                 return;
             }
             // The file id must match the handler type (102 for type 0, 101 for any other type). A
@@ -143,29 +145,29 @@ public final class PayItems {
                 case 0:
                     if (Type != 102 || fileText == null) return;
                     final String texts = fileText.optString(0,"");
-                    final AgreementDialog dialog = new AgreementDialog(0, (Context)holder.context, texts);
+                    final AgreementDialog dialog = new AgreementDialog(0, (Context)holder.holder, texts);
                     dialog.show();
                     return;
                 default:
                     if (Type != 101 || fileText == null) return;
                     final String txt = fileText.optString(0,"");
-                    final AgreementDialog dialo = new AgreementDialog(1, (Context)holder.context, txt);
+                    final AgreementDialog dialo = new AgreementDialog(1, (Context)holder.holder, txt);
                     dialo.show();
             }
         }
     }
 
     public static final class DialogCloseListener implements View.OnClickListener {
-        public final LoginDialogs.LoginDialog holder;
+        public final LoginDialog holder;
         public final boolean exitApp;
-        public DialogCloseListener(LoginDialogs.LoginDialog holder, boolean exit) {
+        public DialogCloseListener(LoginDialog holder, boolean exit) {
             this.holder = holder;
             this.exitApp = exit;
         }
         @Override
         public void onClick(View view)
         {
-            final LoginDialogs.LoginDialog holder = this.holder;
+            final LoginDialog holder = this.holder;
             // Dismisses first. The app then exits only when the flag passed in is false.
             final Dialog dialog = (Dialog) holder.primary;
             if (dialog.isShowing()) dialog.dismiss();
@@ -226,7 +228,7 @@ public final class PayItems {
             // Starts blank so that readers never see null before an authorisation result arrives.
             code  = "";
             oauth = DiffDevOAuthFactory.getDiffDevOAuth();
-            oauth.auth(MainApp.pendingMessage, "snsapi_userinfo", Nonce, TimeStamp, Signature, new WeChatAuthListener(this));
+            oauth.auth(MainApp.pendingMessage, "snsapi_userinfo", Nonce, TimeStamp, Signature, new WeChatQrAuthListener(this));
 
             ((Button) view.findViewById(R.id.btClose)).setOnClickListener(new QrCloseListener(this));
             // The spinner and the "generating" title stay until something else replaces them.
@@ -308,21 +310,21 @@ public final class PayItems {
                     Log.e("SelectUserDialog", "DateFormatError", PE);
                 }
                 final PayConfig userOrder = new PayConfig();
-                userOrder.isSelected = false;
-                userOrder.date = "";
-                userOrder.note = "";
-                userOrder.score= 0;
-                userOrder.gups = "";
+                userOrder.enabled = false;
+                userOrder.authResult = "";
+                userOrder.token = "";
+                userOrder.progressValue = 0;
+                userOrder.bindDevice = "";
                 userOrder.type = Type;
                 userOrder.count= Count;
                 userOrder.name = Title;
-                // user_id holds the token from index 4, not the numeric userID.
-                userOrder.user_id = token;
-                if (TextUtils.isEmpty(time)) userOrder.date = Time;
-                else userOrder.date = time;
-                userOrder.score = Score;
-                if (!TextUtils.isEmpty(Note)) userOrder.note = Note;
-                if (!TextUtils.isEmpty(ugups))userOrder.gups = ugups;
+                // openId holds the token from index 4, not the numeric userID.
+                userOrder.openId = token;
+                if (TextUtils.isEmpty(time)) userOrder.authResult = Time;
+                else userOrder.authResult = time;
+                userOrder.progressValue = Score;
+                if (!TextUtils.isEmpty(Note)) userOrder.token = Note;
+                if (!TextUtils.isEmpty(ugups))userOrder.bindDevice = ugups;
                 items.add(userOrder);
             }
             // With no valid rows, no list or adapter is set up and adapter stays null.
@@ -379,10 +381,10 @@ public final class PayItems {
             // Scales the launcher icon to 96×96 so the PNG thumbnail stays within the SDK's
             // thumbnail size limit.
             final Bitmap compressed = Bitmap.createScaledBitmap(source, 96, 96, true);
-            Message.thumbData = AppUtils.bitmapToPngBytes(compressed);
+            Message.thumbData = MiscUtils.bitmapToPngBytes(compressed);
 
             // A new random id is stored in settings before every share request.
-            MainApp.settings.shareId = "Share" + AppUtils.generateRandomString(8);
+            MainApp.settings.email = "Share" + MiscUtils.generateRandomString(8);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The timestamp gives each request its own transaction string.
             req.transaction = "webpage" + System.currentTimeMillis();

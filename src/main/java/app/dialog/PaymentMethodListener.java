@@ -1,5 +1,7 @@
 package app.dialog;
 
+import com.cysaren.app.utilitis.MiscUtils;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -15,6 +17,8 @@ import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.ResponseListener;
 
 import java.util.HashMap;
+
+import app.dialog.PayItems.QrLoginDialog;
 
 /**
  * Same agreement check and bookKey tagging as BackClickListener7. WeChat requests a QR code from
@@ -42,14 +46,14 @@ public final class PaymentMethodListener implements View.OnClickListener {
         CheckBox checkBox = this.agreeBox;
 
         if (!isAgreed && !checkBox.isChecked()) {
-            Toast.makeText((Context) dialog.context, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", 0).show();
+            Toast.makeText((Context) dialog.holder, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", 0).show();
             return;
         }
 
         if (isAgreed) {
-            MainApp.settings.bookKey = "ReLogin" + AppUtils.generateRandomString(8);
+            MainApp.settings.email = "ReLogin" + MiscUtils.generateRandomString(8);
         } else {
-            MainApp.settings.bookKey = "FakeLogin" + AppUtils.generateRandomString(8);
+            MainApp.settings.email = "FakeLogin" + MiscUtils.generateRandomString(8);
         }
         int i = ((RadioGroup) dialog.tertiary).getCheckedRadioButtonId();
         if (i == R.id.rbWX) {

@@ -1,11 +1,14 @@
 package app.dialog;
 
+import com.cysaren.app.utilitis.MiscUtils;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
 import com.cysaren.cz.R;
 import app.listeners.AppUtils;
+import app.dialog.PayItems.QrLoginDialog;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.diffdev.OAuthListener;
 
@@ -34,14 +37,14 @@ public final class WeChatQrAuthListener implements OAuthListener {
         // With a null image nothing changes, and the progress view stays visible.
         if (qrImage != null) {
             Bitmap qrBitmap = BitmapFactory.decodeByteArray(qrImage, 0, qrImage.length);
-            Bitmap logo = AppUtils.resource2Bitmap(this.owner.context,  R.drawable.ic_wechatg,  400,  400, true);
-            Bitmap overlayedQr = AppUtils.overlayLogoBitmap(qrBitmap, logo);
+            Bitmap logo = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.owner.context.getResources(), R.drawable.ic_wechatg), 400, 400, true);
+            Bitmap overlayedQr = MiscUtils.overlayLogoBitmap(qrBitmap, logo);
             // Both source bitmaps are recycled after overlaying. overlayLogoBitmap must therefore
             // return a separate bitmap.
             qrBitmap.recycle();
             logo.recycle();
             this.owner.qrImage.setImageBitmap(overlayedQr);
-            this.owner.progressView.setVisibility(8);
+            this.owner.progressBar.setVisibility(8);
             this.owner.titleText.setText("扫码完成前请勿退出此页面");
         }
     }

@@ -2,7 +2,7 @@ package app.dispatch;
 
 import app.dispatch2.DispatchTask;
 
-import adapter.ImageHolder;
+import adapter.BlankSlot;
 import adapter.LetterCountdownTimer;
 import adapter.LetterMainHolder;
 import adapter.TaskHolder;
@@ -12,27 +12,15 @@ import app.listeners.PermissionDialogClickListener;
 import app.listeners.SplashActivityCallbacks;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.os.SystemClock;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.view.menu.CascadingMenuPopup;
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.view.menu.v6bcabc8_2;
-import androidx.appcompat.widget.MenuItemHoverListener;
-import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.ViewModelProvider;
-
-import com.alipay.sdk.app.AuthTask;
-import com.alipay.sdk.app.PayTask;
 import com.cysaren.cz.Advert;
 import com.cysaren.cz.R;
 import com.cysaren.cz.SplashActivity;
@@ -45,7 +33,7 @@ import com.cysaren.cz.columns.danci.WordBook;
 import com.cysaren.cz.columns.diandu.PlayPageClickListener;
 import com.cysaren.cz.columns.diandu.PlayerListener;
 import com.cysaren.cz.columns.diandu.trackFragment;
-import com.cysaren.cz.columns.diandu.PlaySettingsDialog;
+import com.cysaren.cz.columns.diandu.MenuClickListener;
 import com.cysaren.cz.columns.diandu.SentencePlayDialog;
 import com.cysaren.cz.columns.diandu.PlayCountdownTimer;
 import com.cysaren.cz.columns.diandu.RecordClickListener;
@@ -60,27 +48,21 @@ import com.cysaren.cz.columns.letter.LetterWords;
 import com.cysaren.app.utilitis.BitmapListener;
 import com.cysaren.app.utilitis.PermissionListener;
 import com.cysaren.app.utilitis.Constants;
-import com.cysaren.app.utilitis.DialogUtils;
+import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.app.utilitis.BitmapCallback;
 import com.cysaren.app.utilitis.OnResultCallback;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
-import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import exercise.ExerciseConstants;
 
 /**
  * One listener type serves many callbacks. kind selects the behaviour and decides which class
  * target is cast to, so kind and target must match at construction or the casts throw.
  */
-public final class EventDispatcher implements logging.LoggerProvider, tasks.LoadingCallback, BitmapCallback, PermissionListener, BitmapListener, ExerciseConstants, MenuItemHoverListener, ViewModelProvider.Factory, OnResultCallback, PlayerListener {
+public final class EventDispatcher implements BitmapCallback, PermissionListener, BitmapListener, OnResultCallback, PlayerListener {
 
-    public static EventDispatcher sharedInstance;
     public final int kind;
     public Object target;
 
@@ -90,28 +72,10 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
     }
 
 
-    private final void reserveSlotA(Integer... parameters) {}
-    private final void reserveSlotB(Integer... parameters) {}
-    private final void reserveSlotC(Integer... parameters) {}
-    private final void reserveSlotD(Integer... parameters) {}
-    private final void reserveSlotE(Integer... parameters) {}
-
-    /**
-     * 最后一个点之后的部分不超过23个字符时返回该部分，否则返回"*"加上名字的最后22个字符
-     */
-    public static String shortenClassName(String name) {
-        int len = name.length();
-        int index = name.lastIndexOf('.');
-        if (index == -1 || len - index - 1 > 23) {
-            return "*" + name.substring(len - 23 + 1);
-        }
-        return name.substring(index + 1);
-    }
-
     public void applyPlaybackSettings(int audioLevel, int speed, int showText, boolean originalSound) {
         // An audioLevel of 0 applies none of the settings.
         if (audioLevel != 0) {
-            trackFragment fragment = ((PlaySettingsDialog) target).fragment;
+            trackFragment fragment = ((MenuClickListener) target).fragment;
             fragment.originalSound = originalSound;
             if (speed != fragment.speed) {
                 // Speed changes take effect only on API 23 or later. Below that, speed is forced
@@ -120,7 +84,7 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
                     fragment.speed = speed;
                 } else {
                     fragment.speed = 10;
-                    Toast.makeText(fragment.context, "您的安卓版本过低，无法设置语速。", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getContext(), "您的安卓版本过低，无法设置语速。", Toast.LENGTH_SHORT).show();
                 }
             }
             if (showText != fragment.showTextMode) {
@@ -130,99 +94,7 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
     }
 
     @Override
-    public logging.TagLogger forTag(String tag) {
-        int tagLength;
-        // A null tag is cached under the literal key "null". Tags of 23 chars or fewer are used
-        // unchanged.
-        if (tag == null) {
-            tag = "null";
-        } else if ((tagLength = tag.length()) > 23) {
-            // abbreviates each package part to its first letter, e.g. "c*.h*.cz.Name"
-            tagBuilt:
-            {
-                StringBuilder stringBuilder = new StringBuilder(26);
-                int index = 0;
-                int count = 0;
-                do {
-                    int indexOfDot = tag.indexOf(46, index);
-                    if (indexOfDot == -1) {
-                        if (count == 0 || count + (tagLength - index) > 23) {
-                            tag = shortenClassName(tag);
-                        } else {
-                            tag = stringBuilder.append(tag, index, tagLength).toString();
-                        }
-                        break tagBuilt;
-                    }
-                    stringBuilder.append(tag.charAt(index));
-                    if (indexOfDot - index > 1) {
-                        stringBuilder.append('*');
-                    }
-                    stringBuilder.append('.');
-                    count = stringBuilder.length();
-                    index = indexOfDot + 1;
-                } while (count <= 23);
-                tag = shortenClassName(tag);
-            }
-        }
-
-        // target must be the ConcurrentHashMap made by the one-argument constructor; any other
-        // target fails this cast.
-        final ConcurrentHashMap<String, logging.TagLogger> map = (ConcurrentHashMap<String, logging.TagLogger>) target;
-        logging.TagLogger logger = map.get(tag);
-        if (logger == null) {
-            logbase.NamedLogger instance = new BackClickListener6();
-            instance.name = tag;
-            // putIfAbsent settles races between threads: the first logger stored for a tag wins,
-            // every caller gets that same instance, and a losing instance is dropped.
-            logging.TagLogger second = map.putIfAbsent(tag, instance);
-            logger = (second == null) ? instance : second;
-        }
-
-        return logger;
-    }
-
-    @Override
-    public void dismissLoading2() {
-        // Kind 9 means target is an AuthTask. Every other kind casts target to PayTask.
-        switch (kind) {
-            case 9:
-                AuthTask.a((AuthTask) target);
-                return;
-            default:
-                ((PayTask) target).dismissLoading();
-                return;
-        }
-    }
-
-    @Override
-    public ViewModel create(Class modelClass) {
-        // AndroidViewModel subclasses need a public constructor taking Application, and target
-        // must be that Application. Other models need a public no-argument constructor.
-        if (AndroidViewModel.class.isAssignableFrom(modelClass)) {
-            try {
-                return (ViewModel) modelClass.getConstructor(Application.class).newInstance((Application) target);
-            } catch (NoSuchMethodException e) {
-                throw new RuntimeException("Cannot create an instance of " + modelClass, e);
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException("Cannot create an instance of " + modelClass, e);
-            } catch (InstantiationException e) {
-                throw new RuntimeException("Cannot create an instance of " + modelClass, e);
-            } catch (InvocationTargetException e) {
-                throw new RuntimeException("Cannot create an instance of " + modelClass, e);
-            }
-        }
-
-        try {
-            return (ViewModel) modelClass.newInstance();
-        } catch (InstantiationException e) {
-            throw new RuntimeException("Cannot create an instance of " + modelClass, e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException("Cannot create an instance of " + modelClass, e);
-        }
-    }
-
-    @Override
-    public void onPermissionResult(int[] grantResults, int requestCode) {
+    public void onResult(int[] grantResults, int requestCode) {
         switch (kind) {
             case 3:
                 if (requestCode == 9) {
@@ -232,7 +104,7 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
                     if (firstVal > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         letterMain.playRecordImage.setImageLevel(0);
                         letterMain.recordImage.setImageResource(R.drawable.ic_record_u);
-                        String fileSuffix = MainApp.settings.keyPrefix + "_" + letterMain.currentWord.wordId;
+                        String fileSuffix = MainApp.settings.userId + "_" + letterMain.currentWord.lastPage;
                         // The file is stored under filesDirPath + "/book", the book id, "/audio/"
                         // and the suffix keyPrefix_wordId. The same layout is used in the other
                         // branches.
@@ -249,7 +121,7 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
                         letterMain.flipTimer.start();
                         letterMain.wordTask.start();
                     } else {
-                        Toast.makeText(letterMain.context, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(letterMain.getContext(), "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
@@ -278,17 +150,17 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
                     RecordPermissionClickListener listener = (RecordPermissionClickListener) target;
                     AbdcRecordDialog dialog = listener.dialog;
                     if (firstVal > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        dialog.levelIcon.setImageLevel(0);
+                        dialog.playRecordIcon.setImageLevel(0);
                         dialog.recordIcon.setImageResource(R.drawable.ic_record_u);
-                        String fileSuffix = MainApp.settings.keyPrefix + "_" + dialog.item.itemId;
+                        String fileSuffix = MainApp.settings.userId + "_" + dialog.record.quantity;
                         String path = AppUtils.appendIntParts(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/", fileSuffix);
-                        if (dialog.downloader == null) {
-                            dialog.downloader = Constants.shared;
+                        if (dialog.recorder == null) {
+                            dialog.recorder = Constants.shared;
                         }
-                        dialog.downloader.download(path, new TaskHolder(listener, path, fileSuffix, 6));
-                        dialog.countdown = new CountdownTimer(dialog, dialog.durationSeconds * 1000);
-                        dialog.countdown.start();
-                        dialog.downloader.start();
+                        dialog.recorder.download(path, new TaskHolder(listener, path, fileSuffix, 6));
+                        dialog.countdownTimer = new CountdownTimer(dialog, dialog.autoCloseSeconds * 1000);
+                        dialog.countdownTimer.start();
+                        dialog.recorder.start();
                     } else {
                         Toast.makeText(dialog.activity, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
                     }
@@ -302,9 +174,9 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
                         // Granting permission switches the page into play mode 10 and then asks
                         // the user to pick an entry.
                         trackFragment.setPlayMode(pageFragment, 10);
-                        DialogUtils.showMessageDialog(pageFragment.context, "请点击选择要读的词条。");
+                        MiscUtils.showMessageDialog(pageFragment.getContext(), "请点击选择要读的词条。");
                     } else {
-                        Toast.makeText(pageFragment.context, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(pageFragment.getContext(), "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
@@ -312,12 +184,12 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
                 if (requestCode == 9) {
                     int firstVal = grantResults.length;
                     RecordButtonClickListener listener = (RecordButtonClickListener) target;
-                    exerType8 exercise = listener.owner;
+                    exerType8 exercise = listener.fragment;
                     if (firstVal > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         exercise.playRecordIcon.setImageLevel(0);
                         exercise.recordIcon.setImageResource(R.drawable.ic_record_u);
                         int exerciseId = exercise.currentExercise.id;
-                        String fileSuffix = MainApp.settings.keyPrefix + "_" + exerciseId;
+                        String fileSuffix = MainApp.settings.userId + "_" + exerciseId;
                         String path = AppUtils.appendIntParts(new StringBuilder()
                                 .append(MainApp.filesDirPath)
                                 .append("/book"), MainApp.adManager.bookId, "/audio/", fileSuffix);
@@ -344,18 +216,18 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
                 ((LetterMain) target).wordImage.setImageBitmap(bitmap);
                 return;
             case 4:
-                ((ImageHolder) target).image.setImageBitmap(bitmap);
+                ((BlankSlot) target).iconImage.setImageBitmap(bitmap);
                 return;
             // Kind 7 ignores the bitmap and only moves the advert on.
             case 7:
-                int captureId = Advert.stateValue;
+                int captureId = Advert.DEFAULT_VALUE;
                 ((Advert) target).navigateNext();
                 return;
             case 28:
                 ((FullScreenClass) (((SeekBarDispatcher) target).target)).slideImageView.setImageBitmap(bitmap);
                 return;
             default:
-                ((FullScreenClass) (((DispatchTask) target).target)).slideImageView.setImageBitmap(bitmap);
+                ((FullScreenClass) (((DispatchTask) target).dispatchPayload)).slideImageView.setImageBitmap(bitmap);
         }
     }
 
@@ -366,17 +238,17 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
                 AbdcRecordDialog recordDialog = (AbdcRecordDialog) target;
                 // Results that arrive after the screen is finishing or the dialog was cancelled
                 // are dropped, so views are not updated after the user has left.
-                if (!recordDialog.activity.isFinishing() && !recordDialog.cancelled) {
+                if (!recordDialog.activity.isFinishing() && !recordDialog.dismissed) {
                     Locale locale = Locale.CHINESE;
                     String scoreLabel = "得分：".concat(score);
                     recordDialog.scoreView.setText(scoreLabel);
-                    recordDialog.resultView.setText(comment);
+                    recordDialog.commentView.setText(comment);
                     recordDialog.resultReady = true;
                     if (recordDialog.autoStop) {
-                        String hint = String.format(locale, "点击录音，%d秒后自动结束", recordDialog.durationSeconds);
-                        recordDialog.hintView.setText(hint);
+                        String hint = String.format(locale, "点击录音，%d秒后自动结束", recordDialog.autoCloseSeconds);
+                        recordDialog.recordText.setText(hint);
                         recordDialog.recordIcon.setImageResource(R.drawable.ic_record);
-                        AbdcRecordDialog.resetRecordIcon(recordDialog.levelIcon);
+                        AbdcRecordDialog.applyLevelIfCached(recordDialog.playRecordIcon);
                     }
                 }
                 return;
@@ -416,7 +288,7 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
                 return;
             default:
                 exerType8 exercise = (exerType8) target;
-                if (!exercise.activity.isFinishing() && !exercise.destroyed) {
+                if (!exercise.activity.isFinishing() && !exercise.stopped) {
                     if (errorId == 0) {
                         // The score is scaled by ten and truncated: "8.57" stores 85.
                         exercise.currentExercise.score = (int) (10.0 * Double.parseDouble(score));
@@ -485,41 +357,41 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
     }
 
     @Override
-    public void onTrackStart() {
+    public void onAllPlayed() {
         // Starting a track marks the current page as done in its fragment.
         trackFragment.markPageDone(((PlayPageClickListener) target).fragment);
     }
 
     @Override
-    public void onRecordDone() {
+    public void onPlayFinished() {
         // When recording finishes, the fragment returns to play mode 0.
         trackFragment.setPlayMode(((PlayPageClickListener) target).fragment, 0);
     }
 
     @Override
-    public void onProgressTick(String param) {
+    public void onStepDone(String param) {
         // Each call counts one finished load. The loading popup is dismissed once, then nulled, so
         // later ticks do not dismiss it again.
         switch (kind) {
             case 5: {
                 LetterWords lw = (LetterWords) target;
                 ++lw.loadedCount;
-                lw.progressBar.setProgress(lw.loadedCount);
-                if (lw.loadedCount >= lw.taskCount && lw.loadingPopup != null) {
-                    lw.loadingPopup.dismiss();
-                    lw.loadingPopup = null;
+                lw.loadingBar.setProgress(lw.loadedCount);
+                if (lw.loadedCount >= lw.taskCount && lw.popupWindow != null) {
+                    lw.popupWindow.dismiss();
+                    lw.popupWindow = null;
                     lw.wordAdapter.notifyDataSetChanged();
                 }
                 return;
             }
             case 6: {
                 WordBook book = (WordBook) target;
-                ++book.loadedCount;
-                book.progressBar.setProgress(book.loadedCount);
-                if (book.loadedCount >= book.pendingCount && book.loadingPopup != null) {
-                    book.loadingPopup.dismiss();
-                    book.loadingPopup = null;
-                    book.wordAdapter.notifyDataSetChanged();
+                ++book.loadedfiles;
+                book.pbLoading.setProgress(book.loadedfiles);
+                if (book.loadedfiles >= book.fileCount && book.popupWindow != null) {
+                    book.popupWindow.dismiss();
+                    book.popupWindow = null;
+                    book.adapter.notifyDataSetChanged();
                 }
                 return;
             }
@@ -528,9 +400,9 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
                 // Once the count is reached, the adapter is refreshed on every tick, whether or
                 // not the popup is already gone.
                 if (++market.completedCount >= market.pendingCount) {
-                    if (market.loadingPopup != null) {
-                        market.loadingPopup.dismiss();
-                        market.loadingPopup = null;
+                    if (market.popupWindow != null) {
+                        market.popupWindow.dismiss();
+                        market.popupWindow = null;
                     }
                     market.adapter.notifyDataSetChanged();
                 }
@@ -538,10 +410,10 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
             }
             case 24: {
                 exerBook book = (exerBook) target;
-                ++book.loadedCount;
-                book.progressBar.setProgress(book.loadedCount);
-                // Completion is handed to finishLoading once loadedCount reaches exerciseTotal.
-                if (book.loadedCount >= book.exerciseTotal) {
+                ++book.m_file_done;
+                book.m_progress.setProgress(book.m_file_done);
+                // Completion is handed to finishLoading once m_file_done reaches m_exer_count_total.
+                if (book.m_file_done >= book.m_exer_count_total) {
                     book.finishLoading();
                 }
                 return;
@@ -553,78 +425,14 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
                 // The exercise start also waits for both list flags, so downloads finishing first
                 // do not trigger completion early.
                 if (start.completedDownloads >= start.pendingDownloads && start.exerListLoaded && start.lastExerLoaded) {
-                    start.onAllDownloaded();
+                    start.finishLoading();
                 }
             }
         }
     }
 
-    @Override
-    public void onItemHoverEnter(MenuBuilder submenuHost, androidx.appcompat.view.menu.I111Iiu4e28_2 item) {
-        CascadingMenuPopup menuView = (CascadingMenuPopup) target;
-        // Passing null clears every pending hover callback, so at most one submenu switch is ever
-        // pending.
-        menuView.mSubMenuHoverHandler.removeCallbacksAndMessages(null);
-        final ArrayList<CascadingMenuPopup.CascadingMenuInfo> items = menuView.mShowingMenus;
-        final int size = items.size();
-        int i = 0;
-        while (true) {
-            if (i >= size) {
-                i = -1;
-                break;
-            }
-            if (submenuHost == items.get(i).menu) {
-                break;
-            }
-            i++;
-        }
-
-        // A menu that is not currently showing schedules nothing.
-        if (i == -1) {
-            return;
-        }
-
-        // The runnable gets the menu cascaded after the hovered one, or null when the hovered menu
-        // is the last one showing.
-        ++i;
-        CascadingMenuPopup.CascadingMenuInfo menuItemData;
-        if (i < items.size()) {
-            menuItemData = items.get(i);
-        } else {
-            menuItemData = null;
-        }
-
-        v6bcabc8_2 runnable = new v6bcabc8_2(this, menuItemData, item, submenuHost);
-        // The runnable is posted with submenuHost as its token, 200 ms ahead. A hover exit from
-        // the same menu then cancels only that menu's pending runnable.
-        long delay = SystemClock.uptimeMillis() + 200L;
-        menuView.mSubMenuHoverHandler.postAtTime(runnable, submenuHost, delay);
-    }
-
-    @Override
-    public void onItemHoverExit(MenuBuilder submenuHost, androidx.appcompat.view.menu.I111Iiu4e28_2 item) {
-        CascadingMenuPopup menuView = (CascadingMenuPopup) target;
-        menuView.mSubMenuHoverHandler.removeCallbacksAndMessages(submenuHost);
-    }
-
-    @Override
     public void flagUpdate(Integer... booleans) {
         int currentKind = kind;
     }
 
-    /**
-     * Kind 14 leaves target null. Every other kind gets a fresh map that forTag uses to cache
-     * loggers by tag.
-     */
-    public EventDispatcher(final int kind) {
-        this.kind = kind;
-        switch (kind) {
-            case 14:
-                return;
-            default:
-                // logger cache keyed by tag
-                target = new ConcurrentHashMap<>();
-                return;
-        }
-    }
 }

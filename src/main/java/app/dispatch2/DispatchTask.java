@@ -5,25 +5,17 @@ import adapter.TaskHolder;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
-import android.view.Menu;
 import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
-import androidx.appcompat.app.ToolbarActionBar;
-import androidx.appcompat.app.u840au6a0a_2;
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.transition.ILliI_2;
-import androidx.viewpager.widget.ViewPager;
 
 import app.data.CategoryNode;
-import app.data.SearchHistory;
 import app.dispatch.EventDispatcher;
 
-import com.alipay.sdk.app.PayResultActivity;
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.Dictionary;
 import com.cysaren.cz.columns.diandu.trackFragment;
@@ -35,6 +27,8 @@ import com.cysaren.cz.columns.ganhuo.BitmapLoadCallback;
 import com.cysaren.cz.columns.ganhuo.FullScreenClass;
 import com.cysaren.cz.columns.ganhuo.GanhuoHolder;
 import com.cysaren.cz.columns.ganhuo.GanhuoSeekHolder;
+import com.cysaren.cz.columns.ganhuo.PageItem;
+import com.cysaren.cz.columns.ganhuo.SlideItem;
 import com.cysaren.cz.columns.ganhuo.SlideLoadCallback;
 import com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler;
 import com.cysaren.cz.columns.ganhuo.classMain;
@@ -74,7 +68,7 @@ import java.io.File;
  */
 public final class DispatchTask implements Runnable {
     /**
-     * Values 0 to 28 select a case; any other value falls to the default case, which requires an
+     * Values 5 to 27 select a case; any other value falls to the default case, which requires an
      * hbMain payload. The payload must have the exact type its case casts to, or run throws
      * ClassCastException.
      */
@@ -94,54 +88,6 @@ public final class DispatchTask implements Runnable {
     @Override
     public void run() {
         switch (dispatchKind) {
-            case 0: {
-                ViewPager pager = (ViewPager) dispatchPayload;
-                // Sets the scroll state back to 0 before populate so the pages are rebuilt for
-                // that state.
-                pager.setScrollState(0);
-                pager.populate();
-                break;
-            }
-            case 1:
-                ((PayResultActivity) dispatchPayload).finish();
-                break;
-            case 2:
-                ComponentActivity.棄夤((ComponentActivity) dispatchPayload);
-                break;
-            case 3: {
-                ToolbarActionBar toolbarHost = (ToolbarActionBar) dispatchPayload;
-                MenuBuilder menuPresenter;
-                Menu toolbarMenu = toolbarHost.getMenu();
-                // Changes to the menu are not reported while it is rebuilt, and the finally block
-                // turns reporting back on even if a callback throws. Menus that are not a
-                // MenuBuilder are rebuilt without this.
-                if (toolbarMenu instanceof MenuBuilder) {
-                    menuPresenter = (MenuBuilder) toolbarMenu;
-                } else {
-                    menuPresenter = null;
-                }
-                if (menuPresenter != null) {
-                    menuPresenter.stopDispatchingItemsChanged();
-                }
-                try {
-                    toolbarMenu.clear();
-                    u840au6a0a_2 panelCallback = toolbarHost.mWindowCallback;
-                    // If either callback refuses, the menu is cleared so a half-built menu is
-                    // never shown.
-                    if (!panelCallback.uwqtq2gukngrgq0.onCreatePanelMenu(0, toolbarMenu)
-                            || !panelCallback.onPreparePanel(0, null, toolbarMenu)) {
-                        toolbarMenu.clear();
-                    }
-                } finally {
-                    if (menuPresenter != null) {
-                        menuPresenter.startDispatchingItemsChanged();
-                    }
-                }
-                break;
-            }
-            case 4:
-                ((app.data.DownloadTask) dispatchPayload).setPriority(0);
-                break;
             case 5: {
                 Dictionary dictionary = (Dictionary) dispatchPayload;
                 TextView textView = dictionary.textView;
@@ -223,12 +169,12 @@ public final class DispatchTask implements Runnable {
                     }
                     curPos = fs.audioPlayer.getCurrentPosition();
                     if (curPos > fs.currentSlideTime && fs.slideList != null) {
-                        SearchHistory sr = fs.slideList.get(fs.slideIndex);
+                        SlideItem sr = (SlideItem) fs.slideList.get(fs.slideIndex);
                         // Comparing paths keeps the same slide from being loaded again on every
                         // tick. A missing file is downloaded to that path instead of shown.
                         if (fs.currentSlidePath == null
-                                || !fs.currentSlidePath.equals(fs.basePath + sr.lastQuery)) {
-                            fs.currentSlidePath = fs.basePath + sr.lastQuery;
+                                || !fs.currentSlidePath.equals(fs.basePath + sr.imageName)) {
+                            fs.currentSlidePath = fs.basePath + sr.imageName;
                             File slideFile = new File(fs.currentSlidePath);
                             if (slideFile.exists()) {
                                 fs.slideImageView.setImageURI(Uri.fromFile(slideFile));
@@ -236,13 +182,13 @@ public final class DispatchTask implements Runnable {
                                 new ImageLoadTask(
                                         new EventDispatcher(29, this)).executeOnExecutor(
                                         ErrorBookRequest.cachedExecutor,
-                                        sr.keyword, fs.currentSlidePath);
+                                        sr.imageUrl, fs.currentSlidePath);
                             }
                             // The index only advances while a next slide exists. On the last slide
                             // the time test stays true, and the path check alone stops reloading.
                             if (fs.slideIndex + 1 < fs.slideList.size()) {
                                 fs.slideIndex++;
-                                fs.currentSlideTime = fs.slideList.get(fs.slideIndex).count;
+                                fs.currentSlideTime = ((SlideItem) fs.slideList.get(fs.slideIndex)).time;
                             }
                         }
                     }
@@ -257,8 +203,8 @@ public final class DispatchTask implements Runnable {
                 }
 
                 // A negative index does not open an exercise. It only moves to the next index and
-                // loads that item's startTime. Example: index -1 becomes 0 and nextExerciseTime
-                // takes exerciseList.get(0).startTime.
+                // loads that item's time. Example: index -1 becomes 0 and nextExerciseTime
+                // takes exerciseList.get(0).time.
                 if (curPos > fs.nextExerciseTime && fs.exerciseList != null) {
                     int idx = fs.nextExerciseIndex;
                     if (idx >= 0) {
@@ -273,8 +219,8 @@ public final class DispatchTask implements Runnable {
                                 fs.pausedPosition = fs.videoView.getCurrentPosition();
                                 fs.videoView.pause();
                             }
-                            app.data.DownloadTask question =
-                                    fs.exerciseList.get(fs.nextExerciseIndex);
+                            PageItem question =
+                                    (PageItem) fs.exerciseList.get(fs.nextExerciseIndex);
                             SlideLoadCallback slideCb =
                                     new SlideLoadCallback(fs);
                             fs.slideInfo = new GanhuoHolder(
@@ -284,7 +230,7 @@ public final class DispatchTask implements Runnable {
                     } else if ((fs.nextExerciseIndex = idx + 1) < fs.exerciseList.size()) {
                         int next = fs.nextExerciseIndex;
                         if (next >= 0) {
-                            fs.nextExerciseTime = fs.exerciseList.get(next).startTime;
+                            fs.nextExerciseTime = ((PageItem) fs.exerciseList.get(next)).time;
                         }
                     }
                 }
@@ -312,11 +258,11 @@ public final class DispatchTask implements Runnable {
                     }
                     curPos = player.audioPlayer.getCurrentPosition();
                     if (curPos > player.currentSlideTime && player.slides != null) {
-                        SearchHistory sr = player.slides.get(player.playIndex);
+                        SlideItem sr = (SlideItem) player.slides.get(player.playIndex);
                         if (player.slideImagePath == null
                                 || !player.slideImagePath.equals(
-                                player.lessonDir + sr.lastQuery)) {
-                            player.slideImagePath = player.lessonDir + sr.lastQuery;
+                                player.lessonDir + sr.imageName)) {
+                            player.slideImagePath = player.lessonDir + sr.imageName;
                             File slideFile = new File(player.slideImagePath);
                             if (slideFile.exists()) {
                                 player.slideImageView.setImageURI(Uri.fromFile(slideFile));
@@ -325,11 +271,11 @@ public final class DispatchTask implements Runnable {
                                         new TaggedCallbackHandler(
                                                 3, this)).executeOnExecutor(
                                         ErrorBookRequest.cachedExecutor,
-                                        sr.keyword, player.slideImagePath);
+                                        sr.imageUrl, player.slideImagePath);
                             }
                             if (player.playIndex + 1 < player.slides.size()) {
                                 player.playIndex++;
-                                player.currentSlideTime = player.slides.get(player.playIndex).count;
+                                player.currentSlideTime = ((SlideItem) player.slides.get(player.playIndex)).time;
                             }
                         }
                     }
@@ -344,8 +290,8 @@ public final class DispatchTask implements Runnable {
                 }
 
                 // As in kind 10, a negative currentSlideIndex only steps the index and loads that
-                // item's startTime. A non-null currentSlide blocks a second holder.
-                if (curPos > player.nextSlideTime && player.slideItems != null) {
+                // item's time. A non-null currentSlide blocks a second holder.
+                if (curPos > player.currentSlideItemTime && player.slideItems != null) {
                     int idx = player.currentSlideIndex;
                     if (idx >= 0) {
                         if (player.currentSlide == null
@@ -356,8 +302,8 @@ public final class DispatchTask implements Runnable {
                                 player.savedPosition = player.videoView.getCurrentPosition();
                                 player.videoView.pause();
                             }
-                            app.data.DownloadTask question =
-                                    player.slideItems.get(player.currentSlideIndex);
+                            PageItem question =
+                                    (PageItem) player.slideItems.get(player.currentSlideIndex);
                             BitmapLoadCallback slideCb =
                                     new BitmapLoadCallback(player);
                             player.currentSlide = new GanhuoHolder(
@@ -370,12 +316,12 @@ public final class DispatchTask implements Runnable {
                         if (idx < player.slideItems.size()) {
                             int next = player.currentSlideIndex;
                             if (next >= 0) {
-                                player.nextSlideTime = player.slideItems.get(next).startTime;
+                                player.currentSlideItemTime = ((PageItem) player.slideItems.get(next)).time;
                             }
                         }
                     }
                 }
-                player.updateSeekBar(
+                player.updateTimeLabels(
                         player.duration, curPos);
                 player.handler.postDelayed(this, 27);
                 break;
@@ -408,17 +354,17 @@ public final class DispatchTask implements Runnable {
                             break;
                         }
                         if (curPos < (
-                                pf.items.get(idx).score < 0.001
+                                ((PatternInfo) pf.listOfItems.get(idx)).score < 0.001
                                         ? pf.videoView.duration
-                                        : (int) (pf.items.get(idx).score * 1000.0))) {
+                                        : (int) (((PatternInfo) pf.listOfItems.get(idx)).score * 1000.0))) {
                             targetIdx = idx;
                             break;
                         }
                         idx++;
                     }
-                    if (pf.currentIndex == targetIdx) {
+                    if (pf.currentDisplayIndex == targetIdx) {
                         pf.isPlaying = false;
-                        Log.i("Video", "Pos:" + curPos + "Want:" + pf.currentIndex
+                        Log.i("Video", "Pos:" + curPos + "Want:" + pf.currentDisplayIndex
                                 + "#####NOW:" + targetIdx + "#######");
                     }
                     pf.updateTimeText(pf.videoView.duration, curPos);
@@ -426,7 +372,7 @@ public final class DispatchTask implements Runnable {
                     break;
                 }
                 // Find the last item after the current one whose start has been reached.
-                int startIdx = pf.currentIndex + 1;
+                int startIdx = pf.currentDisplayIndex + 1;
                 int candidateIdx = -1;
                 PatternInfo candidate = null;
                 if (startIdx < pf.itemCount) {
@@ -434,7 +380,7 @@ public final class DispatchTask implements Runnable {
                     PatternInfo hit = null;
                     int bestIdx = -1;
                     while (true) {
-                        PatternInfo entry = pf.items.get(scan);
+                        PatternInfo entry = (PatternInfo) pf.listOfItems.get(scan);
                         if (curPos < entry.rating * 1000.0) {
                             candidateIdx = bestIdx;
                             candidate = hit;
@@ -451,7 +397,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                 }
-                if (candidate != null && candidateIdx != pf.currentIndex) {
+                if (candidate != null && candidateIdx != pf.currentDisplayIndex) {
                     // Move on when no item is playing or reading runs on. Otherwise pause at the
                     // boundary and set isPaused so later ticks only repost. Tag 1 marks the button
                     // as showing the play icon.
@@ -462,8 +408,8 @@ public final class DispatchTask implements Runnable {
                     } else {
                         pf.isItemPlaying = false;
                         pf.isPaused = true;
-                        pf.playButton.setImageResource(R.drawable.ic_bottom_play);
-                        pf.playButton.setTag(Integer.valueOf(1));
+                        pf.ibtnPlayPause.setImageResource(R.drawable.ic_bottom_play);
+                        pf.ibtnPlayPause.setTag(Integer.valueOf(1));
                         pf.videoView.pause();
                     }
                 }
@@ -473,19 +419,19 @@ public final class DispatchTask implements Runnable {
             }
             case 14: {
                 ILliI_2 transitionHolder = (ILliI_2) dispatchPayload;
-                PatternRecordClickListener recordListener = (PatternRecordClickListener) transitionHolder.棄夤;
+                PatternRecordClickListener recordListener = (PatternRecordClickListener) transitionHolder.owner;
                 // After recording, the time text shows the recording length as both total and
                 // position. The label and icon level 1 go back to their idle state.
-                int recLen = recordListener.owner.recordingLength;
-                recordListener.owner.updateTimeText(recLen, recLen);
-                ((PatternRecordClickListener) transitionHolder.棄夤).owner.recordText.setText("点击录音");
-                ((PatternRecordClickListener) transitionHolder.棄夤).owner.recordIcon.setImageLevel(1);
+                int recLen = recordListener.follow.delayMillis;
+                recordListener.follow.updateTimeText(recLen, recLen);
+                ((PatternRecordClickListener) transitionHolder.owner).follow.recordText.setText("点击录音");
+                ((PatternRecordClickListener) transitionHolder.owner).follow.recordIcon.setImageLevel(1);
                 break;
             }
             case 15:
                 // Give all text views of each row the height of the tallest one.
-                for (int idx15 = 0; idx15 < ((selectBook) dispatchPayload).tabContainer.getChildCount(); idx15++) {
-                    LinearLayout row = (LinearLayout) ((selectBook) dispatchPayload).tabContainer.getChildAt(idx15);
+                for (int idx15 = 0; idx15 < ((selectBook) dispatchPayload).baseLayout.getChildCount(); idx15++) {
+                    LinearLayout row = (LinearLayout) ((selectBook) dispatchPayload).baseLayout.getChildAt(idx15);
                     int maxHeight = 0;
                     for (int k = 0; k < row.getChildCount(); k++) {
                         if (row.getChildAt(k) instanceof TextView) {
@@ -532,8 +478,8 @@ public final class DispatchTask implements Runnable {
                     sm.handler.postDelayed(this, 27);
                     break;
                 }
-                // Same scheme as kind 13, reading SongItem.duration as the upper bound and
-                // startSec as the start.
+                // Same scheme as kind 13, reading SongItem.endTime as the upper bound and
+                // startTime as the start.
                 int targetIdx = -1;
                 SongItem candidate = null;
                 if (sm.seekPending) {
@@ -543,9 +489,9 @@ public final class DispatchTask implements Runnable {
                             break;
                         }
                         if (curPos < (
-                                sm.items.get(idx).duration < 0.001
+                                ((SongItem) sm.items.get(idx)).endTime < 0.001
                                         ? sm.videoView.duration
-                                        : (int) (sm.items.get(idx).duration * 1000.0))) {
+                                        : (int) (((SongItem) sm.items.get(idx)).endTime * 1000.0))) {
                             targetIdx = idx;
                             break;
                         }
@@ -568,8 +514,8 @@ public final class DispatchTask implements Runnable {
                     SongItem hit = null;
                     int bestIdx = -1;
                     while (true) {
-                        SongItem entry = sm.items.get(scan);
-                        if (curPos < entry.startSec * 1000.0) {
+                        SongItem entry = (SongItem) sm.items.get(scan);
+                        if (curPos < entry.startTime * 1000.0) {
                             candidateIdx = bestIdx;
                             candidate = hit;
                             break;
@@ -589,7 +535,7 @@ public final class DispatchTask implements Runnable {
                     if (!sm.itemActive || sm.readTextContinue) {
                         Log.i("Video", "POS:" + curPos + "GO:" + candidateIdx
                                 + "###################");
-                        songMain.playItemAt(sm, candidateIdx);
+                        songMain.playItem(sm, candidateIdx);
                     } else {
                         sm.itemActive = false;
                         sm.pendingScore = true;
@@ -604,15 +550,15 @@ public final class DispatchTask implements Runnable {
             }
             case 17: {
                 ILliI_2 helper17 = (ILliI_2) dispatchPayload;
-                songMain sm17 = ((RecordButtonClickListener) helper17.棄夤).owner;
+                songMain sm17 = ((RecordButtonClickListener) helper17.owner).main;
                 // Only resets the display when not paused.
-                if (!sm17.paused) {
+                if (!sm17.stopped) {
                     int recLen = sm17.pauseDelay;
                     sm17.updateProgressUi(recLen, recLen);
                     RecordButtonClickListener rcbl17 =
-                            (RecordButtonClickListener) helper17.棄夤;
-                    rcbl17.owner.recordText.setText("点击录音");
-                    rcbl17.owner.recordIcon.setImageLevel(1);
+                            (RecordButtonClickListener) helper17.owner;
+                    rcbl17.main.recordText.setText("点击录音");
+                    rcbl17.main.recordIcon.setImageLevel(1);
                 }
                 break;
             }
@@ -727,7 +673,7 @@ public final class DispatchTask implements Runnable {
                     if (!vmain.itemActive || vmain.continueReading) {
                         Log.i("Video", "POS:" + curPos + "GO:" + candidateIdx
                                 + "###################");
-                        videoMain.playSentence(vmain, candidateIdx);
+                        videoMain.selectTrack(vmain, candidateIdx);
                     } else {
                         vmain.itemActive = false;
                         vmain.recordDone = true;
@@ -743,12 +689,12 @@ public final class DispatchTask implements Runnable {
             case 23: {
                 ILliI_2 helper23 = (ILliI_2) dispatchPayload;
                 RecordClickListener rcwl23 =
-                        (RecordClickListener) helper23.棄夤;
-                videoMain vmain23 = rcwl23.owner;
+                        (RecordClickListener) helper23.owner;
+                videoMain vmain23 = rcwl23.main;
                 int endTime = vmain23.sentenceEndTime;
                 vmain23.updateSeekTime(endTime, endTime);
-                ((RecordClickListener) helper23.棄夤).owner.recordText.setText("点击录音");
-                ((RecordClickListener) helper23.棄夤).owner.recordIcon.setImageLevel(1);
+                ((RecordClickListener) helper23.owner).main.recordText.setText("点击录音");
+                ((RecordClickListener) helper23.owner).main.recordIcon.setImageLevel(1);
                 break;
             }
             case 24: {
@@ -815,17 +761,11 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             }
-            case 28: {
-                app.data.DownloadTask task =
-                        (app.data.DownloadTask) dispatchPayload;
-                task.owner.onRecordDone();
-                break;
-            }
             default: {
                 hbMain main = (hbMain) dispatchPayload;
                 // pageIndex must be a valid index into pageItems. A null entry or parentRef makes
                 // this a no-op.
-                CategoryNode cat = main.pageItems.get(main.pageIndex);
+                CategoryNode cat = (CategoryNode) main.pageItems.get(main.pageIndex);
                 if (cat != null
                         && cat.parentRef != null) {
                     cat.parentRef.playCurrent();

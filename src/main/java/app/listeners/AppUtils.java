@@ -80,7 +80,9 @@ public abstract class AppUtils {
     }
 
     public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder sb) {
-        sb.append(recyclerView.exceptionLabel());
+        // The same text as RecyclerView's own exception label, built from its public getters.
+        sb.append(" ").append(recyclerView).append(", adapter:").append(recyclerView.getAdapter())
+                .append(", layout:").append(recyclerView.getLayoutManager()).append(", context:").append(recyclerView.getContext());
         return sb.toString();
     }
 
@@ -101,7 +103,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static String concatFragment(String prefix, androidx.fragment.app.iilu4e28L1ii_2 fragment, String suffix) {
+    public static String concatFragment(String prefix, androidx.fragment.app.Fragment fragment, String suffix) {
         StringBuilder sb = new StringBuilder(prefix);
         sb.append(fragment);
         sb.append(suffix);

@@ -16,10 +16,10 @@ public final class AudioClickListener3 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 标题与当前标题一致时，跳转到选书页面。
-		if (activity.barTitleView.getText().toString().equals(MainApp.adManager.title)) {
+		if (activity.barTitleView.getText().toString().equals(MainApp.adManager.fontName)) {
 			activity.playClickSound();
 			// An id of -1 blocks book selection, matching the navigation menu check.
-			if (MainApp.adManager.id != -1) {
+			if (MainApp.adManager.bookId != -1) {
 				activity.navController.navigate(R.id.id_selectBook);
 			}
 		}

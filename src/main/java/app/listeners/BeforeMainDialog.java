@@ -34,16 +34,16 @@ public final class BeforeMainDialog implements View.OnClickListener {
         TextView content = (TextView) dialogView.findViewById(R.id.tvSelectBook);
         TextView title = (TextView) dialogView.findViewById(R.id.tvTitle);
         confirm.setOnClickListener(this);
-        // There are three states: level 0 asks for a book, otherwise without ad blocking it offers
+        // There are three states: bookId 0 asks for a book, otherwise without ad blocking it offers
         // a purchase, otherwise the constructor returns early.
-        if (MainApp.adManager.level == 0) {
+        if (MainApp.adManager.bookId == 0) {
             confirm.setText("确认");
             title.setText("请选择年级和课本");
             content.setText("您还没有选择您的年级和课本。\r\n\r\n" +
                     "为了向您提供与课堂一致的同步学习内容，您需要选择准确的年级课本版本。\r\n");
         } else if (!MainApp.isAdBlocked) {
             confirm.setText("购买");
-            title.setText("当前课本：" + MainApp.adManager.bookName + "\r\n" + MainApp.adManager.bookVersion);
+            title.setText("当前课本：" + MainApp.adManager.fontName + "\r\n" + MainApp.adManager.bookKey);
             content.setText("您尚未购买相应的学习内容。购买后，即可解锁所有内容。");
         } else {
             // Returning here leaves dialog null, so show() does nothing.
@@ -73,8 +73,8 @@ public final class BeforeMainDialog implements View.OnClickListener {
             // context must be a MainActivity, or the casts below throw.
             Context ctx = context;
             if (selectBook) {
-                // Level -1 skips navigation, but the dialog is still dismissed.
-                if (MainApp.adManager.level != -1) {
+                // A bookId of -1 skips navigation, but the dialog is still dismissed.
+                if (MainApp.adManager.bookId != -1) {
                     ((MainActivity) ctx).navController.navigate(R.id.id_selectBook);
                 }
             } else {

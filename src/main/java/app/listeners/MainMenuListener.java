@@ -3,7 +3,9 @@ package app.listeners;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.o80OOO0_2;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.cysaren.cz.MainActivity;
 import com.cysaren.cz.R;
@@ -11,14 +13,13 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 
-import navigation.NavigationItemListener;
-import wechat.WechatAuthListener;
+import app.dialog.AuthCallback;
 
 /**
  * One object serves as the top menu listener, the WeChat auth callback and the navigation
  * listener.
  */
-public final class MainMenuListener implements o80OOO0_2, WechatAuthListener, NavigationItemListener {
+public final class MainMenuListener implements Toolbar.OnMenuItemClickListener, AuthCallback, NavigationView.OnNavigationItemSelectedListener {
 	public final MainActivity activity;
 	
 	public MainMenuListener(MainActivity activity) {
@@ -58,7 +59,7 @@ public final class MainMenuListener implements o80OOO0_2, WechatAuthListener, Na
     public boolean onNavigationItemSelected(MenuItem navigationItem) {
         activity.playClickSound();
         // The drawer call runs before the item is marked checked.
-        activity.drawerLayout.鵰熅檁(false);
+        activity.drawerLayout.closeDrawers();
         activity.navigationView.setCheckedItem(navigationItem);
         int itemId = navigationItem.getItemId();
         if (itemId == R.id.menu_sysinfo) {
@@ -67,7 +68,7 @@ public final class MainMenuListener implements o80OOO0_2, WechatAuthListener, Na
             activity.navController.navigate(R.id.id_productInfo);
         } else if (itemId == R.id.menu_selectbook) {
             // An id of -1 blocks book selection, as in the title click listener.
-            if (MainApp.adManager.id != -1) {
+            if (MainApp.adManager.bookId != -1) {
                 activity.navController.navigate(R.id.id_selectBook);
             }
         } else if (itemId == R.id.menu_activateuse) {

@@ -68,14 +68,14 @@ public final class MediaInfoListener implements android.media.MediaPlayer.OnInfo
             case 3:
                 if (what == 3) {
                     LoginDialog target1 = (LoginDialog) ((PreparedHandler) target).target;
-                    ((ImageView) target1.overlayView).setVisibility(View.GONE);
+                    ((ImageView) target1.holder).setVisibility(View.GONE);
                     return true;
                 }
                 break;
             case 4:
                 if (what == 3) {
                     PreparedListener target2 = (PreparedListener) target;
-                    target2.host.loadingView.setVisibility(View.GONE);
+                    target2.host.loadingBar.setVisibility(View.GONE);
                     return true;
                 }
                 break;

@@ -15,11 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.cysaren.app.utilitis.BaseActivity;
-import helper.PermissionHost;
-import permissions.PermissionCallback;
-import permissions.PermissionRequest;
-import permissions.PermissionRequester;
-import strings.StringBuilders;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.PermissionRequest;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -112,9 +110,9 @@ public abstract class CompatUtils {
 
 	public static void requestPermissions(final PermissionRequest mRequest) {
 
-		PermissionHost host = mRequest.host;
+		PermissionHelper host = mRequest.getHelper();
 		Context context = host.getContext();
-		String[] permissions = mRequest.permissions;
+		String[] permissions = mRequest.getPerms();
 		String[] perms = permissions.clone();
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -131,27 +129,27 @@ public abstract class CompatUtils {
 						!= PackageManager.PERMISSION_GRANTED) {
 					String[] perms2 = permissions.clone();
 					for (String perm2 : perms2) {
-						if (host.shouldShowRationale(perm2)) {
-							host.showRationale(
-									mRequest.owner, mRequest.ownerTarget, mRequest.rationale, mRequest.rationaleId,
-									mRequest.requestCode, perms2);
+						if (host.shouldShowRequestPermissionRationale(perm2)) {
+							host.showRequestPermissionRationale(
+									mRequest.getRationale(), mRequest.getPositiveButtonText(), mRequest.getNegativeButtonText(), mRequest.getTheme(),
+									mRequest.getRequestCode(), perms2);
 							return;
 						}
 					}
-					host.requestPermissions(perms2, mRequest.requestCode);
+					host.directRequestPermissions(mRequest.getRequestCode(), perms2);
 					return;
 				}
 			}
 		}
 
 		// All permissions are already granted.
-		Object target = host.target;
+		Object target = host.getHost();
 		String[] perms1 = permissions.clone();
 		int[] grantResults = new int[perms1.length];
 		for (int i = 0; i < grantResults.length; i++) {
 			grantResults[i] = PackageManager.PERMISSION_GRANTED;
 		}
-		dispatchPermissionResult(mRequest.requestCode, perms1, grantResults, target);
+		dispatchPermissionResult(mRequest.getRequestCode(), perms1, grantResults, target);
 	}
 
 
@@ -171,7 +169,7 @@ public abstract class CompatUtils {
 
 		for (Object object : receivers) {
 			if (!granted.isEmpty()) {
-				if (object instanceof PermissionRequester) {
+				if (object instanceof BaseActivity) {
 					int permissionCount = ((BaseActivity) object).permissionCount;
 					if (granted.size() >= permissionCount && BaseActivity.pendingPermissionCallback != null) {
 						BaseActivity.pendingPermissionCallback.onResult(new int[]{PackageManager.PERMISSION_GRANTED}, requestCode);
@@ -180,7 +178,7 @@ public abstract class CompatUtils {
 			}
 
 			if (!denied.isEmpty()) {
-				if (object instanceof PermissionRequester) {
+				if (object instanceof BaseActivity) {
 					((BaseActivity) object).handlePermissionDenied(requestCode, denied);
 				}
 			}
@@ -202,7 +200,7 @@ public abstract class CompatUtils {
 				while (clazz != null) {
 					Method[] methods = clazz.getDeclaredMethods();
 					for (final Method method : methods) {
-						PermissionCallback annotation = method.getAnnotation(PermissionCallback.class);
+						AfterPermissionGranted annotation = method.getAnnotation(AfterPermissionGranted.class);
 						if (annotation != null) {
 							int annotationValue = annotation.value();
 							// Check for annotated methods with matching request code.
@@ -276,7 +274,7 @@ public abstract class CompatUtils {
 	}
 
 	public static PBEKeySpec makeKeySpec(String password) throws UnsupportedEncodingException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-		Class saltSourceClass = Class.forName(new String(BackClickListener6.decodeBase64("amF2YS5zZWN1cml0eS5TZWN1cmVSYW5kb20=")));
+		Class saltSourceClass = Class.forName(new String(android.util.Base64.decode("amF2YS5zZWN1cml0eS5TZWN1cmVSYW5kb20=", android.util.Base64.DEFAULT)));
 		Object saltSource = saltSourceClass.newInstance();
 		byte[] salt = new byte[16];
 		java.lang.reflect.Method nextBytesMethod = saltSourceClass.getMethod("nextBytes", salt.getClass());
@@ -296,7 +294,7 @@ public abstract class CompatUtils {
 				ivStringNew = ivStringNew + ivString.charAt(i);
 				i += 2;
 			}
-			return BackClickListener6.decodeBase64(ivStringNew);
+			return android.util.Base64.decode(ivStringNew, android.util.Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -344,7 +342,7 @@ public abstract class CompatUtils {
 		int i = 0;
 		// Take every fourth character of the text.
 		while (i < 58) {
-			value = StringBuilders.from(value).append(text.charAt(i)).toString();
+			value = new StringBuilder(value).append(text.charAt(i)).toString();
 			i += 4;
 		}
 		return value;

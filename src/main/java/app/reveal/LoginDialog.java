@@ -2,8 +2,6 @@ package app.reveal;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -11,8 +9,6 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -39,29 +35,24 @@ import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.BitmapListener;
 import com.cysaren.app.utilitis.CustomVideoView;
+import com.cysaren.app.utilitis.UploadTask;
+import com.cysaren.app.utilitis.MiscUtils;
+import com.google.android.material.circularreveal.CircularRevealWidget.RevealInfo;
 import com.cysaren.app.utilitis.DialogShower;
-import com.cysaren.app.utilitis.DownloadStarter;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 import adapter.CompletionDispatcher2;
 import adapter.PreparedHandler;
 import adapter.UnitAdapter;
-import app.callbacks.OwnerCallback;
 import app.data.DownloadTask;
-import app.dialog.AgreementLinkSpan;
-import app.dialog.AgreementLoginListener;
-import app.dialog.DialogCloseListener;
+import app.dialog.BackClickListener7;
+import app.dialog.PayItems.AgreementSpan;
+import app.dialog.PayItems.DialogCloseListener;
 import app.dialog.PaymentMethodListener;
 import app.dictation.TaskRunnable;
 import app.game.ui.LinkGameCallback;
-import app.permission.FocusUtil;
-import app.listeners.FileUtils;
 import syneNia.ModeSwitchListener;
-import com.cysaren.app.utilitis.OnResultCallback;
-import openid.OpenIdProxy;
 
 public final class LoginDialog implements BitmapListener, DialogShower {
     /**
@@ -76,15 +67,6 @@ public final class LoginDialog implements BitmapListener, DialogShower {
     public Object tertiary;
     public Object extra;
     public Object holder;
-
-    public LoginDialog() {
-        this.mode = 2;
-        this.primary = null;
-        this.secondary = null;
-        this.tertiary = null;
-        this.extra = new Object();
-        this.holder = new OwnerCallback(this);
-    }
 
     // Circular reveal helper for a RevealHost view
     public LoginDialog(RevealHost host) {
@@ -170,8 +152,8 @@ public final class LoginDialog implements BitmapListener, DialogShower {
         // policy). Changing policyText means changing all four span ranges together.
         ss.setSpan(new StyleSpan(Typeface.BOLD), 8, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new StyleSpan(Typeface.BOLD), 13, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new AgreementLinkSpan(this, 1), 8, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new AgreementLinkSpan(this, 2), 13, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new AgreementSpan(this, 1), 8, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new AgreementSpan(this, 2), 13, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvPolicy.setText(ss);
         // Clickable spans get no clicks without LinkMovementMethod. The transparent highlight
         // stops a colored flash on tap.
@@ -183,7 +165,7 @@ public final class LoginDialog implements BitmapListener, DialogShower {
 
         // Setup login button
         Button btLogin = (Button) layout.findViewById(R.id.btLogin);
-        btLogin.setOnClickListener(new AgreementLoginListener(this, hideContainer, cbAgree, context));
+        btLogin.setOnClickListener(new BackClickListener7(this, hideContainer, cbAgree, context));
 
         // Setup cancel button
         Button btCancel = (Button) layout.findViewById(R.id.btCancel);
@@ -211,7 +193,7 @@ public final class LoginDialog implements BitmapListener, DialogShower {
 
     // Circular reveal drawing
     public void drawReveal(Canvas canvas) {
-        AddWordClickListener2 revealInfo = (AddWordClickListener2) extra;
+        RevealInfo revealInfo = (RevealInfo) extra;
         // A null reveal info or a radius of Float.MAX_VALUE both mean fully revealed.
         boolean isFullyRevealed = (revealInfo == null || revealInfo.radius == Float.MAX_VALUE);
 
@@ -238,8 +220,8 @@ public final class LoginDialog implements BitmapListener, DialogShower {
             Rect r = overlay.getBounds();
             // Centers the overlay on the reveal center, e.g. center (200,300) with 100x60 bounds
             // translates by (150,270). The translation is undone after drawing.
-            float deltaX = ((AddWordClickListener2) extra).centerX - r.width() / 2f;
-            float deltaY = ((AddWordClickListener2) extra).centerY - r.height() / 2f;
+            float deltaX = ((RevealInfo) extra).centerX - r.width() / 2f;
+            float deltaY = ((RevealInfo) extra).centerY - r.height() / 2f;
             canvas.translate(deltaX, deltaY);
             overlay.draw(canvas);
             canvas.translate(-deltaX, -deltaY);
@@ -249,8 +231,8 @@ public final class LoginDialog implements BitmapListener, DialogShower {
     public boolean isRevealFinished() {
         RevealHost revealHost = (RevealHost) primary;
         return revealHost.isRevealAnimating() &&
-                ((AddWordClickListener2) extra == null ||
-                        ((AddWordClickListener2) extra).radius == Float.MAX_VALUE);
+                ((RevealInfo) extra == null ||
+                        ((RevealInfo) extra).radius == Float.MAX_VALUE);
     }
 
     public void setScrimColor(int color) {
@@ -259,22 +241,22 @@ public final class LoginDialog implements BitmapListener, DialogShower {
     }
 
     @Override
-    public void onFinished() {
+    public void showDialog() {
         BaseMainFragment host = (PhoneticFollow) ((UnitAdapter) holder).owner;
         // Nothing is converted or uploaded once the owning fragment has stopped.
         if (!host.stopped) {
             String path = (String) primary;
             String suffix = "_out.pcm";
-            String wav = FileUtils.appendTwo(new StringBuilder(), path, suffix);
+            String wav = AppUtils.appendTwo(new StringBuilder(), path, suffix);
             String file = path + ".wav";
-            AppUtils.convertPcmToWav(wav, file);
+            MiscUtils.convertPcmToWav(wav, file);
 
             // The upload starts only if the WAV file exists after conversion. task.url then points
             // at the local file.
-            if (FileUtils.fileExists(file)) {
+            if (AppUtils.fileExists(file)) {
                 DownloadTask task = (DownloadTask) secondary;
                 String url = task.fileName;
-                new DownloadStarter(url,
+                new UploadTask(url,
                         (String) tertiary, file, 0, new LinkGameCallback(this));
                 task.url = file;
 
@@ -342,24 +324,24 @@ public final class LoginDialog implements BitmapListener, DialogShower {
         }
     }
 
-    public AddWordClickListener2 getRevealInfo() {
-        AddWordClickListener2 result = (AddWordClickListener2) extra;
+    public RevealInfo getRevealInfo() {
+        RevealInfo result = (RevealInfo) extra;
 
         if (result == null) return null;
 
         // Returns a copy so callers cannot change stored state. The Float.MAX_VALUE marker is
         // replaced by the real distance for the current host size.
-        result = new AddWordClickListener2(result);
+        result = new RevealInfo(result);
         if (result.radius == Float.MAX_VALUE) {
             View host = (View) secondary;
-            result.radius = FocusUtil.maxCornerDistance(result.centerX, result.centerY,
+            result.radius = app.permission.AddWordClickListener2.maxCornerDistance(result.centerX, result.centerY,
                     host.getWidth(), host.getHeight());
         }
         return result;
     }
 
     @Override
-    public void onDownloadResult(String url) {
+    public void onStepDone(String url) {
         TextView tvPath = (TextView) primary;
         tvPath.setVisibility(View.VISIBLE);
         String path = (String) secondary;
@@ -371,7 +353,7 @@ public final class LoginDialog implements BitmapListener, DialogShower {
             return;
         }
 
-        if (FileUtils.fileExists(path)) {
+        if (AppUtils.fileExists(path)) {
             CustomVideoView videoView = (CustomVideoView) extra;
             videoView.setVideoPath(path);
             tvPath.setVisibility(View.VISIBLE);
@@ -384,16 +366,16 @@ public final class LoginDialog implements BitmapListener, DialogShower {
         }
     }
 
-    public void setRevealInfo(AddWordClickListener2 revealInfo) {
+    public void setRevealInfo(RevealInfo revealInfo) {
         View host = (View) secondary;
         if (revealInfo == null) {
             this.extra = null;
         } else {
-            AddWordClickListener2 current = (AddWordClickListener2) extra;
+            RevealInfo current = (RevealInfo) extra;
             // The first value is copied; later ones update the stored object in place, so the
             // caller's object is never kept.
             if (current == null) {
-                this.extra = new AddWordClickListener2(revealInfo);
+                this.extra = new RevealInfo(revealInfo);
             } else {
                 current.centerX = revealInfo.centerX;
                 current.centerY = revealInfo.centerY;
@@ -401,93 +383,14 @@ public final class LoginDialog implements BitmapListener, DialogShower {
             }
             // A radius within 1e-4 of the corner distance is stored as Float.MAX_VALUE, so float
             // rounding at the end of an animation still counts as fully revealed.
-            if ((revealInfo.radius + 1e-4f) >= FocusUtil.maxCornerDistance(revealInfo.centerX,
+            if ((revealInfo.radius + 1e-4f) >= app.permission.AddWordClickListener2.maxCornerDistance(revealInfo.centerX,
                     revealInfo.centerY, host.getWidth(), host.getHeight())) {
-                ((AddWordClickListener2) extra).radius = Float.MAX_VALUE;
+                ((RevealInfo) extra).radius = Float.MAX_VALUE;
             }
         }
         host.invalidate();
     }
 
-    @Override
     public void onProgress(Integer... values) {
-    }
-
-    /**
-     * The package name and signature are cached in secondary and tertiary after the first call. If
-     * no signature is found, tertiary stays null and the lookup runs again next time.
-     */
-    public String getOpenId(Context context) throws RemoteException {
-        if (TextUtils.isEmpty((String) secondary)) {
-            secondary = context.getPackageName();
-        }
-        if (TextUtils.isEmpty((String) tertiary)) {
-            Signature[] signs;
-            try {
-                signs = context.getPackageManager()
-                        .getPackageInfo((String) secondary,
-                                PackageManager.GET_SIGNATURES).signatures;
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-                signs = null;
-            }
-
-            String sign = null;
-            // Only the first signature is hashed. SHA-1 yields 20 bytes, i.e. 40 hex characters.
-            if (signs != null && signs.length > 0) {
-                byte[] cert = signs[0].toByteArray();
-                try {
-                    MessageDigest md = MessageDigest.getInstance("SHA1");
-                    if (md != null) {
-                        byte[] publicKey = md.digest(cert);
-                        StringBuilder hexString = new StringBuilder();
-                        for (byte aPublicKey : publicKey) {
-                            // & binds tighter than |, so this is (0xFF & b) | 0x100. The extra bit
-                            // forces three hex digits and substring keeps the last two, e.g. 0x0A
-                            // gives "10a" and then "0a", and -1 gives "1ff" and then "ff".
-                            String appendString = Integer
-                                    .toHexString(0xFF & aPublicKey | 0x100)
-                                    .substring(1, 3);
-                            hexString.append(appendString);
-                        }
-                        sign = hexString.toString();
-                    }
-                } catch (NoSuchAlgorithmException e) {
-                    e.printStackTrace();
-                }
-            }
-            tertiary = sign;
-        }
-
-        // In this mode primary must hold an OpenIdProxy.
-        OnResultCallback service = (OnResultCallback) primary;
-        String packageName = (String) secondary;
-        String signature = (String) tertiary;
-        OpenIdProxy proxy = (OpenIdProxy) service;
-        // Direct binder call to the OpenID service
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        String id;
-        try {
-            // Argument order is interface token, package, signature, then "OUID", under
-            // transaction code 1.
-            data.writeInterfaceToken("com.heytap.openid.IOpenID");
-            data.writeString(packageName);
-            data.writeString(signature);
-            data.writeString("OUID");
-            proxy.remote.transact(1, data, reply, 0);
-            // A remote exception is rethrown here before the result is read.
-            reply.readException();
-            id = reply.readString();
-        } finally {
-            // Both parcels are recycled even when transact throws.
-            reply.recycle();
-            data.recycle();
-        }
-        // An empty string is returned instead of null.
-        if (TextUtils.isEmpty(id)) {
-            id = "";
-        }
-        return id;
     }
 }

@@ -1,5 +1,7 @@
 package app.reveal;
 
+import com.google.android.material.circularreveal.CircularRevealWidget.RevealInfo;
+
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
@@ -10,8 +12,8 @@ public interface RevealHost {
     void setCircularRevealScrimColor(int color);
     int getCircularRevealScrimColor();
     void setCircularRevealOverlayDrawable(Drawable drawable);
-    void setRevealInfo(AddWordClickListener2 info);
-    AddWordClickListener2 getRevealInfo();
+    void setRevealInfo(RevealInfo info);
+    RevealInfo getRevealInfo();
     void drawReveal(Canvas canvas);
     void finishReveal();
     boolean isRevealAnimating();

@@ -52,15 +52,15 @@ public final class ProductInfoClickListener implements View.OnClickListener {
         }
         else if (id == R.id.llProduct) {
             // Navigation happens only when a book is selected. An id of -1 means none is selected.
-            if (MainApp.adManager.selectedBookId != -1)
+            if (MainApp.adManager.bookId != -1)
                 host.activity.navController.navigate(R.id.id_selectBook);
         }
         else if (id == R.id.llRecommend) {
             // share the download page to a WeChat chat
-            IWXAPI api = WXAPIFactory.createWXAPI(host.activity, MainApp.sybRegKey, true);
-            api.registerApp(MainApp.sybRegKey);
+            IWXAPI api = WXAPIFactory.createWXAPI(host.activity, MainApp.pendingMessage, true);
+            api.registerApp(MainApp.pendingMessage);
             WXWebpageObject webpage = new WXWebpageObject();
-            webpage.webpageUrl = "https://mp.weixin.qq.com/s/UJ1Rg2VHtgnImKr2cO7nwg";
+            webpage.webpageUrl = "https://share.example/app";
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = host.getString(R.string.app_name) + "App下载链接";
             msg.description = host.getString(R.string.app_name) + "App下载链接";

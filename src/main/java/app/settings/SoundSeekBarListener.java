@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.cz.columns.settings.SoundSetting;
+import com.cysaren.cz.columns.Settings.SoundSetting;
 
 import java.util.Locale;
 

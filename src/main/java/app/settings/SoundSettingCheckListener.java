@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.cz.columns.settings.SoundSetting;
+import com.cysaren.cz.columns.Settings.SoundSetting;
 
 import app.data.UserSession;
 
@@ -44,7 +44,7 @@ public final class SoundSettingCheckListener implements CompoundButton.OnChecked
                 setting.activity.playClickSound();
                 settings = MainApp.settings;
                 context = setting.activity;
-                settings.letterSound = isChecked;
+                settings.loggedIn = isChecked;
                 editor = context.getApplicationContext().getSharedPreferences("WSQSBXGNYYFiles", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("LetterSound", isChecked);
                 editor.apply();

@@ -69,7 +69,7 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
             default:
                 // The permission result is routed through CheckClickListener with code 24 and this
                 // listener. The dialog closes without waiting for it.
-                owner.host.activity.requestPermission(4, new CheckClickListener(24, this),
+                owner.host.activity.requestPermissionsWithRationale(4, new CheckClickListener(24, this),
                         "android.permission.DOWNLOAD_WITHOUT_NOTIFICATION");
                 dialog.dismiss();
         }

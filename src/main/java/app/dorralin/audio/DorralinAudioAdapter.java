@@ -11,8 +11,10 @@ import android.widget.BaseAdapter;
 
 import adapter.CompletionDispatcher;
 import adapter.CompletionDispatcher2;
-import app.data.DorralinController;
-import app.data.DorralinItem;
+import androidx.transition.ILliI_2;
+import app.data.CategoryNode;
+import app.data.SettingsRecord;
+import com.cysaren.app.utilitis.Constants;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
@@ -29,9 +31,9 @@ import java.util.ArrayList;
 public final class DorralinAudioAdapter extends BaseAdapter {
 
 
-    public final ArrayList<DorralinItem> items;
+    public final ArrayList<SettingsRecord> items;
     public final hbMain main;
-    public final DorralinController controller;
+    public final CategoryNode controller;
     public final LayoutInflater inflater;
     public AudioRecorder recorder;
     public MediaPlayer player;
@@ -39,7 +41,7 @@ public final class DorralinAudioAdapter extends BaseAdapter {
     public ExerciseTimer timer;
     public int selectedIndex = -1;
 
-    public DorralinAudioAdapter(hbMain ma, Context context, ArrayList<DorralinItem> list, DorralinController dorralinController) {
+    public DorralinAudioAdapter(hbMain ma, Context context, ArrayList<SettingsRecord> list, CategoryNode dorralinController) {
         super();
         this.main = ma;
         this.items = list;
@@ -86,9 +88,9 @@ public final class DorralinAudioAdapter extends BaseAdapter {
             holder = (ItemViewHolder) convertView.getTag();
         }
 
-        final DorralinItem item = items.get(position);
-        holder.titleView.setText(item.title);
-        holder.subtitleView.setText(item.subtitle);
+        final SettingsRecord item = items.get(position);
+        holder.titleView.setText(item.font);
+        holder.subtitleView.setText(item.sound);
         if (selectedIndex == position) {
             holder.titleView.setTextColor(this.main.getResources().getColor(R.color.colorAccentDark));
         } else {
@@ -97,7 +99,7 @@ public final class DorralinAudioAdapter extends BaseAdapter {
 
         // While recording, the play button is hidden here, but the scoring block below can make it
         // visible again.
-        if (item.recording) {
+        if (item.vibrate) {
             holder.recordIcon.setImageResource(R.drawable.ic_pause_primary);
             holder.actionIcon.setVisibility(View.GONE);
         } else {
@@ -106,7 +108,7 @@ public final class DorralinAudioAdapter extends BaseAdapter {
 
         // INVISIBLE keeps the icons' space so the row layout does not shift. The score area itself
         // is removed with GONE.
-        if (TextUtils.isEmpty(item.audioPath) || !item.enabled || !item.ready) {
+        if (TextUtils.isEmpty(item.theme) || !item.darkMode || !item.pinned) {
             // 无录音评分：隐藏评分图标
             holder.favIcon.setVisibility(View.INVISIBLE);
             holder.extraIcon.setVisibility(View.INVISIBLE);
@@ -126,11 +128,11 @@ public final class DorralinAudioAdapter extends BaseAdapter {
             holder.starIcon.setVisibility(View.GONE);
             // Each score band shows exactly three icons. For example, a score of 75 shows play,
             // share and fav, and 59 shows play, fav and extra.
-            if (item.score >= 80) {
+            if (item.timeoutSec >= 80) {
                 holder.playIcon.setVisibility(View.VISIBLE);
                 holder.shareIcon.setVisibility(View.VISIBLE);
                 holder.starIcon.setVisibility(View.VISIBLE);
-            } else if (item.score >= 60) {
+            } else if (item.timeoutSec >= 60) {
                 holder.playIcon.setVisibility(View.VISIBLE);
                 holder.shareIcon.setVisibility(View.VISIBLE);
                 holder.favIcon.setVisibility(View.VISIBLE);
@@ -142,7 +144,7 @@ public final class DorralinAudioAdapter extends BaseAdapter {
             {
                 holder.scoreLayout.setVisibility(View.VISIBLE);
                 holder.actionIcon.setVisibility(View.VISIBLE);
-                if (item.playing) {
+                if (item.autoPlay) {
                     holder.actionIcon.setImageResource(R.drawable.ic_pause_primary);
                 } else {
                     holder.actionIcon.setImageResource(R.drawable.ic_play);
@@ -205,11 +207,11 @@ public final class DorralinAudioAdapter extends BaseAdapter {
             // Refreshed before preparing, so the list shows the selection highlight for the row
             // about to play.
             notifyDataSetChanged();
-            DorralinItem item = items.get(this.selectedIndex);
+            SettingsRecord item = items.get(this.selectedIndex);
 
             // The cache file name is the cache dir plus the ad manager id, "_" and the file name.
             // For example, id 7 and "a.mp3" give "<dir>7_a.mp3".
-            String cacheName = MainApp.videoCacheDir + MainApp.adManager.id + "_" + item.fileName;
+            String cacheName = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + item.region;
 
             final File file = new File(cacheName);
             // A zero-length cache file counts as missing, and the stream is fetched through the
@@ -217,11 +219,11 @@ public final class DorralinAudioAdapter extends BaseAdapter {
             if (file.exists() && file.length() > 0)  {
                 this.recordPlayer.setDataSource(cacheName);
             } else {
-                if (!TextUtils.isEmpty(item.url)
-                        && !TextUtils.isEmpty(item.fileName))
+                if (!TextUtils.isEmpty(item.language)
+                        && !TextUtils.isEmpty(item.region))
                 {
-                    // Appends with "&", so item.url is expected to already carry a query string.
-                    String url = item.url + "&filename=" + item.fileName;
+                    // Appends with "&", so the url (language) is expected to already carry a query string.
+                    String url = item.language + "&filename=" + item.region;
                     String ppUrl = MainApp.getProxy().getProxyUrl(url);
                     this.recordPlayer.setDataSource(ppUrl) ;
 
@@ -244,14 +246,14 @@ public final class DorralinAudioAdapter extends BaseAdapter {
      */
     public static void togglePlayback(DorralinAudioAdapter adapter) {
         if (adapter.selectedIndex < adapter.items.size()) {
-            final DorralinItem item = adapter.items.get(adapter.selectedIndex);
+            final SettingsRecord item = adapter.items.get(adapter.selectedIndex);
             IOException e2;
             if (adapter.player == null) {
                 MediaPlayer mediaPlayer = new MediaPlayer();adapter.player = mediaPlayer;
 
             } else if (adapter.player.isPlaying()) {
                 adapter.player.pause();
-                item.playing = false;
+                item.autoPlay = false;
                 adapter.notifyDataSetChanged();
                 return;
             } else {
@@ -260,11 +262,11 @@ public final class DorralinAudioAdapter extends BaseAdapter {
             }
 
             try {
-                adapter.player.setDataSource(item.audioPath);
+                adapter.player.setDataSource(item.theme);
                 adapter.player.setOnCompletionListener(new CompletionDispatcher(adapter, item, 5));
                 // The flag is set before prepare, so the row already shows the pause icon once the
                 // list redraws.
-                item.playing = true;
+                item.autoPlay = true;
                 adapter.notifyDataSetChanged();
                 adapter.player.prepare();
                 adapter.player.start();
@@ -273,6 +275,33 @@ public final class DorralinAudioAdapter extends BaseAdapter {
                 e2.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Records the selected row (the microphone is granted): {dirName}{userId}_{page}_{row}, ended
+     * by the timer or a second tap; ILliI_2 kind 10 then makes the wav and asks for its score.
+     */
+    public final void recordSelected() {
+        if (this.main.stopped || this.selectedIndex < 0 || this.selectedIndex >= this.items.size()) {
+            return;
+        }
+        SettingsRecord item = this.items.get(this.selectedIndex);
+        if (this.player != null && this.player.isPlaying()) {
+            this.player.stop();
+        }
+        if (this.recordPlayer != null && this.recordPlayer.isPlaying()) {
+            this.recordPlayer.stop();
+        }
+        item.vibrate = true;
+        notifyDataSetChanged();
+        String key = MainApp.settings.userId + "_" + this.main.pageIndex + "_" + this.selectedIndex;
+        String path = this.main.dirName + key;
+        this.recorder = Constants.shared;
+        this.recorder.record(path, new ILliI_2(this, path, item, key, 10));
+        this.recorder.start();
+        // 2 s plus one per 12 characters of the sentence.
+        this.timer = new ExerciseTimer(this, (2 + item.font.length() / 12) * 1000L, 21);
+        this.timer.start();
     }
 
 }

@@ -18,7 +18,7 @@ public final hbMain main;
     @Override
     public void onClick(View v) {
         final hbMain ma = this.main;
-        ma.activity.beforeNavigate();
+        ma.activity.playClickSound();
         ma.activity.navController.navigate(R.id.id_huibenhome);
     }
 }

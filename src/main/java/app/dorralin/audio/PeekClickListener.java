@@ -20,12 +20,12 @@ public final class PeekClickListener implements View.OnClickListener {
         final hbWordWrite wrt = this.wordWrite;
         // Acts only while the prompt text is shown, so tapping the revealed word adds no extra
         // peek.
-        if (wrt.peekView.getText().equals("点此偷看")) {
+        if (wrt.spyText.getText().equals("点此偷看")) {
             wrt.peekCount++;	// 增加偷看计数
-            wrt.peekView.setText(wrt.currentWord.text);
+            wrt.spyText.setText(wrt.item.title);
             // Cancel before start makes the timer count again from zero.
-            wrt.peekTimer.cancel();
-            wrt.peekTimer.start();
+            wrt.timer.cancel();
+            wrt.timer.start();
         }
     }
 }

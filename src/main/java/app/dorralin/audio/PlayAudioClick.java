@@ -33,7 +33,7 @@ public final class PlayAudioClick implements View.OnClickListener{
             try {
                 wordRead.player.reset();
                 // The cache name is adId, an underscore, then fileName, under videoCacheDir.
-                String cacheFile = MainApp.videoCacheDir + MainApp.adManager.adId+"_"+wordRead.currentWord.fileName;
+                String cacheFile = MainApp.videoCacheDir + MainApp.adManager.bookId+"_"+wordRead.currentWord.fileName;
                 File file = new File(cacheFile);
                 // A zero-length file counts as a miss and is loaded through the proxy instead.
                 if (file.exists() && file.length() > 0) {

@@ -19,7 +19,7 @@ public final class RecordClickListener implements View.OnClickListener {
         // 检查是否有其他项正在录音或播放
         for (int i = 0; i < this.adapter.items.size(); i++) {
             if (i != this.position) {
-                if (this.adapter.items.get(i).recording || this.adapter.items.get(i).playing) {
+                if (this.adapter.items.get(i).vibrate || this.adapter.items.get(i).autoPlay) {
                     return;
                 }
             }
@@ -27,6 +27,6 @@ public final class RecordClickListener implements View.OnClickListener {
         // Set before the permission request so the callback knows which row to record.
         this.adapter.selectedIndex = this.position;
         // 请求录音权限
-        this.adapter.main.activity.requestPermission(9,new CheckClickListener(1,this.adapter), "android.permission.RECORD_AUDIO");
+        this.adapter.main.activity.requestPermissionsWithRationale(9,new CheckClickListener(1,this.adapter), "android.permission.RECORD_AUDIO");
     }
 }

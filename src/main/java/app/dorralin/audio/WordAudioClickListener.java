@@ -8,7 +8,7 @@ import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.readrecord.CountdownTimer;
 import com.cysaren.cz.columns.dorralin.hbWordMain;
-import com.cysaren.app.utilitis.LetterSounds;
+import com.cysaren.app.utilitis.MiscUtils;
 import adapter.BackgroundTask;
 
 import java.io.File;
@@ -29,15 +29,19 @@ public final class WordAudioClickListener implements View.OnClickListener {
         if (scr.player != null) {
             // canPlay is false while letters are being spelled, so clicks are ignored until it is
             // restored.
-            if (scr.canPlay) {
+            if (scr.ready) {
                 if (scr.player.isPlaying()) {
                     scr.player.stop();
-                    scr.playIcon.setImageLevel(1);
+                    scr.audioIcon.setImageLevel(1);
                 }
-                hbWordMain.resetPlayback(scr);
+                // A spelling still running is stopped and its highlight cleared.
+                if (scr.countdownTimer != null) {
+                    scr.countdownTimer.cancel();
+                }
+                scr.wordText.setText(scr.wordText.getText().toString());
                 // Only words longer than one character are spelled letter by letter; the rest play
                 // the whole-word audio.
-                if (scr.spellLetters && scr.wordText.getText().toString().length() > 1) {
+                if (scr.letterSoundEnabled && scr.wordText.getText().toString().length() > 1) {
                     int playPos = 0;
                     // ivAudio1 picks the slow row at 1100 ms per letter; any other view picks 700
                     // ms.
@@ -46,21 +50,21 @@ public final class WordAudioClickListener implements View.OnClickListener {
                     } else {
                         playPos = 1;
                     }
-                    scr.canPlay = false;
+                    scr.ready = false;
                     String word = scr.wordText.getText().toString();
                     ActionHandler ivDelegate = new ActionHandler(3, this);
                     int step = playPos == 0 ? 1100 : 700;
                     // Timer length is 100 + step × length. "cat" at 700 ms gives 2200 ms.
                     CountdownTimer timer = new CountdownTimer(
                             scr, 100 + (step * word.length()), step, 10);
-                    scr.letterTimer = timer;
-                    scr.letterCallback = ivDelegate;
+                    scr.countdownTimer = timer;
+                    scr.downloadCallback = ivDelegate;
                     // Only A–Z survive, uppercased, so each char indexes a letter clip.
                     String upWord = word.replaceAll("[^a-zA-Z]", "").toUpperCase();
                     // All concatenated clips must fit in 320000 bytes, or arraycopy throws.
                     byte[] outdata = new byte[320000];
                     char[] chars = upWord.toCharArray();
-                    scr.letterTimer.start();
+                    scr.countdownTimer.start();
                     int writeLen = 0;
                     int charAudio;
                     int fileSize;
@@ -76,16 +80,16 @@ public final class WordAudioClickListener implements View.OnClickListener {
                         // Row is playPos × 2, plus 1 for the last letter. Slow, non-last 'C' gives
                         // 0 × 26 + 67 = 67, so the clip spans offsets[2] to offsets[3].
                         index = index * 26 + ofst;
-                        int[] offsets = LetterSounds.offsets;
+                        int[] offsets = MiscUtils.EMPTY_INTS_A;
                         int unitStart = offsets[index - 65];
                         fileSize = offsets[index - 64];
                         int unitLen = fileSize - unitStart;
-                        System.arraycopy(scr.letterAudio, unitStart, outdata, writeLen, unitLen);
+                        System.arraycopy(scr.letterData, unitStart, outdata, writeLen, unitLen);
                         writeLen += unitLen;
                     }
                     try {
                         // The same temp file is overwritten on each spelling.
-                        File ofile = new File(MainApp.tempDir + "/TempLetter");
+                        File ofile = new File(MainApp.filesDirPath + "/TempLetter");
                         ofile.deleteOnExit();
                         FileOutputStream playPos2 = new FileOutputStream(ofile);
                         playPos2.write(outdata, 0, writeLen);
@@ -98,35 +102,40 @@ public final class WordAudioClickListener implements View.OnClickListener {
                         ivDelegate.onComplete();
                     }
                 } else {
-                    scr.letterCallback = null;
-                    scr.canPlay = true;
-                    if (scr.player != null) {
-                        try {
-                            scr.player.reset();
-                            String playerMediaPlayer =
-                                    MainApp.audioDir + MainApp.currentBook.id
-                                            + "_" + scr.word.fileName;
-                            File uri = new File(playerMediaPlayer);
-                            // A non-empty local file is used first; otherwise the audio streams
-                            // through the proxy URL.
-                            if (uri.exists() && uri.length() > 0L) {
-                                scr.player.setDataSource(playerMediaPlayer);
-                            } else {
-                                String playerMediaPlayer1 =
-                                        MainApp.getProxyServer().getProxyUrl(scr.word.audioUrl
-                                                + "&filename=" + scr.word.fileName);
-                                scr.player.setDataSource(playerMediaPlayer1);
-                            }
-
-                            scr.player.prepare();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
-                        scr.player.start();
-                    }
+                    scr.downloadCallback = null;
+                    scr.ready = true;
+                    playWord(scr);
                 }
             }
+        }
+    }
+
+    /** Plays the whole word, from the cache file when it is there, else through the proxy. */
+    public void playWord(hbWordMain scr) {
+        if (scr.player != null) {
+            try {
+                scr.player.reset();
+                String playerMediaPlayer =
+                        MainApp.videoCacheDir + MainApp.adManager.bookId
+                                + "_" + scr.currentWord.fileName;
+                File uri = new File(playerMediaPlayer);
+                // A non-empty local file is used first; otherwise the audio streams
+                // through the proxy URL.
+                if (uri.exists() && uri.length() > 0L) {
+                    scr.player.setDataSource(playerMediaPlayer);
+                } else {
+                    String playerMediaPlayer1 =
+                            MainApp.getProxy().getProxyUrl(scr.currentWord.url
+                                    + "&filename=" + scr.currentWord.fileName);
+                    scr.player.setDataSource(playerMediaPlayer1);
+                }
+
+                scr.player.prepare();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            scr.player.start();
         }
     }
 }

@@ -20,7 +20,7 @@ public final class WordListNavListener implements View.OnClickListener {
     public void onClick(View v) {
         final hbWordList wrdLst = this.wordList;
         // The activity's pre-navigation hook always runs first.
-        wrdLst.activity.beforeNavigate();
+        wrdLst.activity.playClickSound();
         // 回到绘本列表页
         wrdLst.activity.navController.navigate(R.id.id_huibenmain);
     }

@@ -18,14 +18,14 @@ public final class WordReadClickListener implements View.OnClickListener {
         // Only the previous and next buttons act; clicks from any other view do nothing.
         final hbWordRead wRd = this.wordRead;
         if (v == wRd.prevButton) {
-            wRd.activity.beforeNavigate();
+            wRd.activity.playClickSound();
             // The counter is decremented but never taken below zero.
             if (DeviceUtil.vendorIdCache> 0) {
                 DeviceUtil.vendorIdCache--;
             }
             wRd.activity.navController.navigate(R.id.id_huibenwordmain);
         } else if (v == wRd.nextButton) {
-            wRd.activity.beforeNavigate();
+            wRd.activity.playClickSound();
             wRd.activity.navController.navigate(R.id.id_huibenwordwrite);
         }
     }

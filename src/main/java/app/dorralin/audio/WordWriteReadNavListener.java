@@ -18,7 +18,7 @@ public final class WordWriteReadNavListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final hbWordWrite wWt = this.wordWrite;
-        wWt.activity.beforeNavigate();
+        wWt.activity.playClickSound();
         wWt.activity.navController.navigate(R.id.id_huibenwordread);
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.games.gameCross;
 
-import callbacks.DialogDismissCallback;
 import syneNia.DialogHelper;
 
 /**
@@ -43,7 +42,7 @@ public final class CrossResultClickListener implements View.OnClickListener {
         // 创建对话框
         DialogHelper helper = new DialogHelper(
                 game.activity, line1, line2, line3, line4,
-                line5, line6, new DialogDismissCallback(15));
+                line5, line6, game);
         // The payload may be null or have no window; then nothing is shown.
         Dialog dialog = (Dialog) helper.payload;
         

@@ -25,13 +25,13 @@ public final class GameUnitStartListener implements View.OnClickListener {
         BaseMainFragment fragment;
         // While not unlocked and ads are not blocked, only BeforeMainDialog appears and no state
         // changes.
-        if (!MainApp.adManager.unlocked && !MainApp.isAdBlocked) {
+        if (!MainApp.adManager.nightMode && !MainApp.isAdBlocked) {
             fragment = game;
             new BeforeMainDialog(fragment.activity).show();
             return;
         }
         fragment = game;
-        fragment.activity.cleanUp();
+        fragment.activity.playClickSound();
         DeviceUtil.defaultZero = "0";
         // -100 is the value that LinkGameCallback and CrossResetClickListener test for.
         DeviceUtil.minValue = -100;

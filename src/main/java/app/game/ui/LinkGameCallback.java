@@ -8,11 +8,11 @@ import com.cysaren.cz.columns.games.gameLink;
 import com.cysaren.cz.columns.phonetic.PhoneticFollow;
 import com.cysaren.app.utilitis.OnResultCallback;
 
-import adapters.DownloadAdapter;
+import adapter.UnitAdapter;
 import app.permission.DeviceUtil;
 import app.data.DownloadTask;
 import app.data.PageInfo;
-import phoneticlist.PhoneticSoundAdapter;
+import app.reveal.LoginDialog;
 import app.listeners.BeforeMainDialog;
 
 /**
@@ -22,7 +22,7 @@ import app.listeners.BeforeMainDialog;
  */
 public final class LinkGameCallback implements OnFinishedCallback, OnResultCallback {
     /**
-     * This holds a gameLink for onFinished or a PhoneticSoundAdapter for onResult; any other type
+     * This holds a gameLink for onFinished or a LoginDialog (recording upload) for onResult; any other type
      * fails the cast.
      */
     public Object owner;
@@ -35,8 +35,8 @@ public final class LinkGameCallback implements OnFinishedCallback, OnResultCallb
 
     @Override
     public void onResult(int resultCode, String data, int count, String message) {
-        PhoneticSoundAdapter holder = (PhoneticSoundAdapter) owner;
-        PhoneticFollow follow = (PhoneticFollow) ((DownloadAdapter) holder.adapter).owner;
+        LoginDialog holder = (LoginDialog) owner;
+        PhoneticFollow follow = (PhoneticFollow) ((UnitAdapter) holder.holder).owner;
 
         // Results that arrive after a stop leave the task unchanged.
         if (follow.stopped) {
@@ -48,7 +48,7 @@ public final class LinkGameCallback implements OnFinishedCallback, OnResultCallb
         String value = TextUtils.isEmpty(data) ? "0.0" : data;
         DownloadTask task = (DownloadTask) holder.secondary;
         task.timeout = (int) Math.floor(Float.parseFloat(value));
-        ((DownloadAdapter) holder.adapter).notifyDataSetChanged();
+        ((UnitAdapter) holder.holder).notifyDataSetChanged();
     }
 
     // ==================== OnFinishedCallback 实现 ====================
@@ -58,11 +58,11 @@ public final class LinkGameCallback implements OnFinishedCallback, OnResultCallb
         gameLink game = (gameLink) owner;
 
         if (ok) {  // 继续游戏
-            game.activity.cleanUp();
+            game.activity.playClickSound();
             // At -100 the same game is reset and numberB counts the round, unless the gate shows
             // BeforeMainDialog.
             if (DeviceUtil.minValue == -100) {
-                if (!MainApp.adManager.unlocked && !MainApp.isAdBlocked) {
+                if (!MainApp.adManager.nightMode && !MainApp.isAdBlocked) {
                     new BeforeMainDialog(game.activity).show();
                     return;
                 }
@@ -89,7 +89,7 @@ public final class LinkGameCallback implements OnFinishedCallback, OnResultCallb
                 }
             }
         } else {  // 不再继续，返回单元页
-            game.activity.cleanUp();
+            game.activity.playClickSound();
             game.activity.navController.navigate(R.id.id_gameunit);
         }
     }

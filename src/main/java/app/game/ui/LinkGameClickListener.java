@@ -21,7 +21,7 @@ public final class LinkGameClickListener implements View.OnClickListener {
         BaseMainFragment fragment = game;
         // cleanUp runs before navigating back to the unit page, the same order as in
         // CrossGameClickListener.
-        fragment.activity.cleanUp();
+        fragment.activity.playClickSound();
         fragment.activity.navController.navigate(R.id.id_gameunit);
     }
 }

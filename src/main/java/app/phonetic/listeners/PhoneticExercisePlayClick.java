@@ -24,7 +24,7 @@ public final class PhoneticExercisePlayClick implements View.OnClickListener{
     public void onClick(View v) {
         // The cache path is videoCacheDir, then the ad manager's mode, "_" and the file name, so
         // each mode keeps its own cached copy.
-        String videoUrl = MainApp.videoCacheDir+MainApp.adManager.mode +"_" + exercise.currentItem.fileName;
+        String videoUrl = MainApp.videoCacheDir+MainApp.adManager.bookId +"_" + exercise.currentItem.fileName;
         File file = new File(videoUrl);
 
         // Fall back to the proxied remote file when no cached copy exists

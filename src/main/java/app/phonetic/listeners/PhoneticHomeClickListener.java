@@ -26,19 +26,19 @@ public final class PhoneticHomeClickListener implements View.OnClickListener {
         // phonetic item.
         if (v.getId() == R.id.yuanyin_bt || v.getId() == R.id.fuyin_bt || v.getId() == R.id.jieshao_bt) {
             if (v.getId() == R.id.yuanyin_bt) {
-                fragment.yuanyinLayout.setVisibility(View.VISIBLE);
-                fragment.fuyinLayout.setVisibility(View.GONE);
+                fragment.vowelLayout.setVisibility(View.VISIBLE);
+                fragment.consonantLayout.setVisibility(View.GONE);
                 // The chosen tab gets colorPrimary and the other two get colorPrimaryDark, so
                 // exactly one tab looks selected.
-                fragment.fuyinBt.setBackgroundColor(fragment.getResources().getColor(R.color.colorPrimaryDark));
-                fragment.jieshaoBt.setBackgroundColor(fragment.getResources().getColor(R.color.colorPrimaryDark));
-                fragment.yuanyinBt.setBackgroundColor(fragment.getResources().getColor(R.color.colorPrimary));
+                fragment.consonantButton.setBackgroundColor(fragment.getResources().getColor(R.color.colorPrimaryDark));
+                fragment.introButton.setBackgroundColor(fragment.getResources().getColor(R.color.colorPrimaryDark));
+                fragment.yuanyinButton.setBackgroundColor(fragment.getResources().getColor(R.color.colorPrimary));
             } else if (v.getId() == R.id.fuyin_bt) {
-                fragment.fuyinLayout.setVisibility(View.VISIBLE);
-                fragment.yuanyinLayout.setVisibility(View.GONE);
-                fragment.yuanyinBt.setBackgroundColor(fragment.getResources().getColor(R.color.colorPrimaryDark));
-                fragment.jieshaoBt.setBackgroundColor(fragment.getResources().getColor(R.color.colorPrimaryDark));
-                fragment.fuyinBt.setBackgroundColor(fragment.getResources().getColor(R.color.colorPrimary));
+                fragment.consonantLayout.setVisibility(View.VISIBLE);
+                fragment.vowelLayout.setVisibility(View.GONE);
+                fragment.yuanyinButton.setBackgroundColor(fragment.getResources().getColor(R.color.colorPrimaryDark));
+                fragment.introButton.setBackgroundColor(fragment.getResources().getColor(R.color.colorPrimaryDark));
+                fragment.consonantButton.setBackgroundColor(fragment.getResources().getColor(R.color.colorPrimary));
             } else if (v.getId() == R.id.jieshao_bt) {
                 // The intro tab does not switch layouts. It requests a fixed item instead.
                 new ErrorBookRequest(fragment.activity).fetchOneWord(String.valueOf(138), "58480");
@@ -49,14 +49,14 @@ public final class PhoneticHomeClickListener implements View.OnClickListener {
             fragment.categoryId = ((String) v.getTag()).split("_")[1];
             // Premium users, ad-blocked installs and the six listed items open directly.
             // Everything else shows BeforeMainDialog instead.
-            if (MainApp.adManager.premium || MainApp.isAdBlocked || v.getId() == R.id.tv_50435 || v.getId() == R.id.tv_50436 || v.getId() == R.id.tv_50437 || v.getId() == R.id.tv_50444  || v.getId() == R.id.tv_50445|| v.getId() == R.id.tv_50446 ) {
+            if (MainApp.adManager.nightMode || MainApp.isAdBlocked || v.getId() == R.id.tv_50435 || v.getId() == R.id.tv_50436 || v.getId() == R.id.tv_50437 || v.getId() == R.id.tv_50444  || v.getId() == R.id.tv_50445|| v.getId() == R.id.tv_50446 ) {
                 new ErrorBookRequest(fragment.activity).fetchOneWord(String.valueOf(137), fragment.categoryId);
 
                 SharedPreferences.Editor preferences = AppUtils.getPrefsEditor(fragment.activity,"WSQSBXGNYYFiles",0);
 
                 // The key includes the user id, so each user keeps their own last-studied text.
                 // The view is cast to TextView, so only text views may reach this branch.
-                preferences.putString("ItemStudied"+ fragment.activity.userId,"您学习了音标"+"“"+((TextView)v).getText().toString()+"”");
+                preferences.putString("ItemStudied"+ fragment.activity.retryCount,"您学习了音标"+"“"+((TextView)v).getText().toString()+"”");
                 preferences.apply();
             } else {
                 new BeforeMainDialog(fragment.activity).show();

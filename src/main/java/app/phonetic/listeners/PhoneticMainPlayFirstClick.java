@@ -5,10 +5,9 @@ import android.view.View;
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.phonetic.PhoneticMain;
 
-import data.FileItem;
 
 /**
- * Plays entry 1 of mFileList with enImage1 as its icon. Entry 0 is never read here, so the list
+ * Plays entry 1 of dataList with enImage1 as its icon. Entry 0 is never read here, so the list
  * needs at least two entries.
  */
 public final class PhoneticMainPlayFirstClick implements View.OnClickListener {
@@ -26,7 +25,7 @@ public final class PhoneticMainPlayFirstClick implements View.OnClickListener {
         fragment.enImage3.setImageResource(R.drawable.ic_play_accent);
 
         // Start playing the audio
-        PhoneticMain.playAudio(fragment, ((FileItem) fragment.mFileList.get(1)).source,
-                ((FileItem) fragment.mFileList.get(1)).bookId, fragment.enImage1);
+        PhoneticMain.playAudio(fragment, fragment.dataList.get(1).source,
+                fragment.dataList.get(1).bookId, fragment.enImage1);
     }
 }

@@ -5,10 +5,9 @@ import android.view.View;
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.phonetic.PhoneticMain;
 
-import data.FileItem;
 
 /**
- * Plays entry 2 of mFileList with enImage2 as its icon, after resetting the other two icons. The
+ * Plays entry 2 of dataList with enImage2 as its icon, after resetting the other two icons. The
  * list needs at least three entries.
  */
 public final class PhoneticMainPlaySecondClick implements View.OnClickListener {
@@ -24,7 +23,7 @@ public final class PhoneticMainPlaySecondClick implements View.OnClickListener {
         fragment.enImage1.setImageResource(R.drawable.ic_play_accent);
         fragment.enImage3.setImageResource(R.drawable.ic_play_accent);
 
-        PhoneticMain.playAudio(fragment, ((FileItem) fragment.mFileList.get(2)).source,
-                ((FileItem) fragment.mFileList.get(2)).bookId, fragment.enImage2);
+        PhoneticMain.playAudio(fragment, fragment.dataList.get(2).source,
+                fragment.dataList.get(2).bookId, fragment.enImage2);
     }
 }

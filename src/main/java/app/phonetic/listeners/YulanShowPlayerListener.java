@@ -21,7 +21,7 @@ public final class YulanShowPlayerListener implements android.view.View.OnClickL
         page.playImage.setVisibility(View.GONE);
         page.loadingBar.setVisibility(View.VISIBLE);
         page.containerLayout.setVisibility(View.GONE);
-        page.panelLayout.setVisibility(View.VISIBLE);
+        page.videoFrame.setVisibility(View.VISIBLE);
         // The prepared listener is installed only after the panel is visible.
         page.videoView.setOnPreparedListener(new PreparedHandler(29, this));
     }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.rhyme.rhymeMain;
+import com.cysaren.cz.columns.song.SongItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,9 +33,9 @@ public final class PlayRecordClickListener implements View.OnClickListener {
             if (playMode == 0) {
                 int index = activity.currentIndex;
                 if (index >= 0 && index < itemCount) {
-                    RhymeItem item = activity.items.get(index);
+                    SongItem item = (SongItem) activity.items.get(index);
                     // If the current item has no recorded file, nothing happens.
-                    if (new File(item.filePath).exists()) {
+                    if (new File(item.recordPath).exists()) {
                         activity.playButton.setImageResource(R.drawable.ic_bottom_play);
                         // Tag 1 leaves the paused video resumable with the play button.
                         activity.playButton.setTag(1);
@@ -45,7 +46,7 @@ public final class PlayRecordClickListener implements View.OnClickListener {
                         // reset() returns the player to idle so a new data source can be set.
                         activity.mediaPlayer.reset();
                         try {
-                            activity.mediaPlayer.setDataSource(item.filePath);
+                            activity.mediaPlayer.setDataSource(item.recordPath);
                             activity.mediaPlayer.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -40,7 +40,7 @@ public final class RecordClickListener implements View.OnClickListener {
                 activity.recordPlayer = null;
             }
         } else if (playMode == 0 && activity.waitDelay >= 100) {
-            activity.activity.requestPermission(9, new ActionHandler(23, this), "android.permission.RECORD_AUDIO");
+            activity.activity.requestPermissionsWithRationale(9, new ActionHandler(23, this), "android.permission.RECORD_AUDIO");
         }
     }
 }

@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.rhyme.rhymeMain;
+import com.cysaren.cz.columns.song.SongItem;
 import com.cysaren.app.utilitis.CustomVideoView;
 
 import app.listeners.BeforeMainDialog;
@@ -44,7 +45,7 @@ public final class RhymeCompletionListener implements MediaPlayer.OnCompletionLi
                 rhymeMain activity = this.activity;
                 if (!activity.stopped) {
                     CustomVideoView videoView = activity.videoView;
-                    videoView.finished = true;
+                    videoView.completed = true;
                     int duration = videoView.duration;
                     // Passing the duration as both values moves the seek bar to its end.
                     activity.updateSeekBar(duration, duration);
@@ -53,11 +54,11 @@ public final class RhymeCompletionListener implements MediaPlayer.OnCompletionLi
                     if (itemCount > 0) {
                         int index = activity.currentIndex;
                         if (index > 0 && index < itemCount) {
-                            RhymeItem item = activity.items.get(index);
+                            SongItem item = (SongItem) activity.items.get(index);
                             // The playing flag is cleared and the list refreshed only when that
                             // row was marked as playing.
-                            if (item != null && item.playing) {
-                                item.playing = false;
+                            if (item != null && item.selected) {
+                                item.selected = false;
                                 activity.adapter.notifyDataSetInvalidated();
                             }
                         }
@@ -66,7 +67,7 @@ public final class RhymeCompletionListener implements MediaPlayer.OnCompletionLi
                     // Tag -1 makes the next play click start again from the first item.
                     activity.playButton.setTag(-1);
                     if (activity.mediaType == 1) {
-                        activity.backgroundImage.clear();
+                        activity.backgroundImage.stopAutoSwitch();
                     }
                     // Mode 1 replays through the play button's own handler. Mode 2 moves to the
                     // next sentence and wraps past the end: a lastIndex of 4 with 5 sentences
@@ -81,7 +82,7 @@ public final class RhymeCompletionListener implements MediaPlayer.OnCompletionLi
                         } else {
                             nextIndex = 0;
                         }
-                        HashMap map = activity.sentenceList.get(nextIndex);
+                        HashMap map = (HashMap) activity.sentenceList.get(nextIndex);
                         if (map != null) {
                             userTypeText = String.valueOf(map.get("UserType"));
                             try {
@@ -93,7 +94,7 @@ public final class RhymeCompletionListener implements MediaPlayer.OnCompletionLi
                             if (i <= 0) {
                                 new BeforeMainDialog(activity.activity).show();
                             } else {
-                                activity.activity.prepareNavigation();
+                                activity.activity.playClickSound();
                                 // lastIndex is advanced only when navigation goes ahead.
                                 DeviceUtil.lastIndex = nextIndex;
                                 activity.activity.navController.navigate(R.id.id_rhymemain);

@@ -1,13 +1,13 @@
 package app.translate.listeners;
 
-import androidx.transition.MultiPurposeHelper;
+import androidx.transition.ILliI_2;
 
-import app.listeners.AudioValidator;
 import app.permission.DeviceUtil;
 import com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler;
 import com.cysaren.cz.columns.translate.TranslateFragment;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import app.listeners.AppUtils;
+import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.app.utilitis.DialogShower;
 import com.cysaren.app.utilitis.PrivacyPolicyDialog;
 import com.cysaren.app.utilitis.SpeechTranslateTask;
@@ -29,18 +29,18 @@ public final class RecordingCompletionHandler implements DialogShower {
     }
 
     @Override
-    public final void show2(){
+    public final void showDialog(){
         TranslateFragment fragment = this.owner.fragment;
         StringBuilder builder = new StringBuilder().append(fragment.tempDir);
         // The recording is converted into a WAV at tempDir + path + ".wav".
-        String appendTwo = AudioValidator.appendTwo(builder, this.path, "_out.pcm");
+        String appendTwo = AppUtils.appendTwo(builder, this.path, "_out.pcm");
         String path = fragment.tempDir + this.path + ".wav";
-        AppUtils.convertPcmToWav(appendTwo, path);
+        MiscUtils.convertPcmToWav(appendTwo, path);
         // Milliseconds since lastSaveTime, stored truncated to int as duration; e.g. 2500 means
         // 2.5 s.
         long elapsedTime = System.currentTimeMillis() - fragment.lastSaveTime;
         // If no WAV was produced, no row is added and nothing is translated.
-        if (!AudioValidator.fileExists(path)) {
+        if (!AppUtils.fileExists(path)) {
             return;
         }
         ChatMessage msg = new ChatMessage();
@@ -55,10 +55,10 @@ public final class RecordingCompletionHandler implements DialogShower {
         if (this.owner.fragment.activity.dataLoaded) {
             String audioPath = fragment.tempDir + this.path + ".wav";
             // A fresh random 8-character name per call keeps output files from colliding.
-            String targetFile = fragment.tempDir + AppUtils.generateRandomString(8) + "_out.wav";
+            String targetFile = fragment.tempDir + MiscUtils.generateRandomString(8) + "_out.wav";
             // This row goes to the callback; it is not added to the list here.
             ChatMessage updatedMsg = new ChatMessage();
-            MultiPurposeHelper recognizer = new MultiPurposeHelper(
+            ILliI_2 recognizer = new ILliI_2(
                     this.owner.fragment.activity.licenseCode,
                     this.owner.fragment.activity.serialNumber,
                     this.index, audioPath, targetFile,
@@ -66,7 +66,7 @@ public final class RecordingCompletionHandler implements DialogShower {
             );
             SpeechTranslateTask speechTranslateTask = new SpeechTranslateTask(
                     new TaggedCallbackHandler(25, recognizer),
-                    (TranslationRecognizer) recognizer.translationRecognizer
+                    (TranslationRecognizer) recognizer.key
             );
             speechTranslateTask.executeOnExecutor(ErrorBookRequest.cachedExecutor,
                     new String[0]

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 import app.permission.DeviceUtil;
 import app.sheet.state.DispatchTask;
-import phonetic.PhoneticRequest;
+import app.phonetic.PhoneticRequest;
 
 public final class SendTranslateClick implements View.OnClickListener {
     public final TranslateFragment f;
@@ -19,7 +19,7 @@ public final class SendTranslateClick implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        String msg = f.inputEditText.getText().toString();
+        String msg = f.editInput.getText().toString();
         // text keeps the original input for the chat bubble; msg has line breaks turned into
         // spaces for the request.
         if (!msg.isEmpty()) {
@@ -59,7 +59,7 @@ public final class SendTranslateClick implements View.OnClickListener {
                 chatMessage.text = text;
                 // The user's message is added before the adapter refresh so it shows at once.
                 DeviceUtil.listD.add(chatMessage);
-                f.inputEditText.setText("");
+                f.editInput.setText("");
                 f.chatAdapter.notifyDataSetChanged();
                 MainApp.application.showAdIfNeeded(f.activity,5);
             }

@@ -9,7 +9,7 @@ import com.cysaren.cz.columns.translate.TranslateFragment;
 import com.cysaren.app.utilitis.Constants;
 import com.cysaren.app.utilitis.PermissionListener;
 import com.cysaren.app.utilitis.ProgressCallback;
-import com.cysaren.app.utilitis.RandomUtils;
+import com.cysaren.app.utilitis.MiscUtils;
 
 import app.listeners.AppUtils;
 
@@ -35,8 +35,8 @@ public final class TranslatePermissionCallback implements PermissionListener, Pr
             if (fragment.requestHolder == null) fragment.requestHolder = Constants.shared;
             // An 8-character random name under tempDir; the same name goes to the task so it can
             // find the file.
-            String temp = RandomUtils.generateRandomString(8);
-            fragment.requestHolder.execute(AppUtils.appendTwo(new StringBuilder(),fragment.tempDir,temp), new SpeechTranslateTask(this,temp,notChinese?1:0));
+            String temp = MiscUtils.generateRandomString(8);
+            fragment.requestHolder.record(AppUtils.appendTwo(new StringBuilder(),fragment.tempDir,temp), new RecordingCompletionHandler(this,temp,notChinese?1:0));
             fragment.requestHolder.start();
         } else {
             Toast.makeText(fragment.activity, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();

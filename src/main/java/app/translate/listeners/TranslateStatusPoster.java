@@ -2,7 +2,7 @@ package app.translate.listeners;
 
 import app.permission.DeviceUtil;
 import com.cysaren.cz.columns.translate.TranslateFragment;
-import app.listeners.AppUtils;
+import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.app.utilitis.BitmapListener;
 import com.cysaren.app.utilitis.VoidCallback;
 
@@ -35,11 +35,11 @@ public final class TranslateStatusPoster implements VoidCallback, BitmapListener
         this.fragment.chatAdapter.notifyDataSetChanged();
         // nextInt(7) yields 0 to 6, so ANIMATE_ICON_IDS_HEAD must hold at least seven entries.
         int index = new Random().nextInt(7);
-        this.fragment.logoView.setMovieResource(AppUtils.ANIMATE_ICON_IDS_HEAD[index]);
+        this.fragment.logoView.setMovieResource(MiscUtils.ANIMATE_ICON_IDS_HEAD[index]);
     }
 
     @Override
-    public void addFileRecord(String path) {
+    public void onStepDone(String path) {
         ChatMessage msg = new ChatMessage();
         msg.type = 1;
         msg.text = this.sourceText;
@@ -57,7 +57,6 @@ public final class TranslateStatusPoster implements VoidCallback, BitmapListener
         this.fragment.chatAdapter.notifyDataSetChanged();
     }
 
-    @Override
     public void onProgress(Integer... values) {
     }
 }

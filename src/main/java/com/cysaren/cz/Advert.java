@@ -115,7 +115,7 @@ public class Advert extends BaseActivity {
                 state.fontSize = fontSize;
                 // The cached file is named by bookTitle inside cachePath. An existing file with at
                 // least one byte skips the download.
-                String localPath = AppUtils.concat(new StringBuilder(), cachePath, bookTitle);
+                String localPath = AppUtils.appendTwo(new StringBuilder(), cachePath, bookTitle);
                 File file1 = new File(localPath);
                 // bookTitle from the server becomes part of a file path. Both paths are made
                 // canonical first, so a title with ".." segments that resolves outside cachePath
@@ -246,7 +246,7 @@ public class Advert extends BaseActivity {
         Button goAdvButton = (Button) this.findViewById(R.id.btGoAdv);
         this.skipButton = (Button) this.findViewById(R.id.btJump);
         ImageView logoView = (ImageView) this.findViewById(R.id.ivLogo);
-        this.cachePath = AppUtils.concat(new StringBuilder(), MainApp.filesDirPath, "/app/");
+        this.cachePath = AppUtils.appendTwo(new StringBuilder(), MainApp.filesDirPath, "/app/");
         File file = new File(this.cachePath);
         // Everything below needs the cache directory. If it neither exists nor can be created, no
         // views are set up and no timer starts.
@@ -267,7 +267,7 @@ public class Advert extends BaseActivity {
             this.imageView.setVisibility(View.VISIBLE);
             this.videoView.setVisibility(View.VISIBLE);
             logoView.setVisibility(View.GONE);
-            preference_time_str = (String) MainApp.settings.options.get("AdvTime");
+            preference_time_str = (String) MainApp.settings.cache.get("AdvTime");
             // A missing or empty "AdvTime" gives a 5-second countdown. A non-numeric value makes
             // Integer.parseInt throw.
             if (preference_time_str == null || preference_time_str.length() == 0) {
@@ -279,8 +279,8 @@ public class Advert extends BaseActivity {
             View.OnClickListener linkListener = new AdvertLinkClickListener(this);
             goAdvButton.setVisibility(View.GONE);
             this.imageView.setOnClickListener(linkListener);
-            if (MainApp.settings.adItems != null && MainApp.settings.adItems.size() > 0) {
-                ArrayList boookMarks = MainApp.settings.adItems;
+            if (MainApp.settings.history != null && MainApp.settings.history.size() > 0) {
+                ArrayList boookMarks = MainApp.settings.history;
                 for(Object p : boookMarks){
                     BookmarkRecord q = (BookmarkRecord)p;
                     // The first item with createdAt 1 or 2 is the ad. A value of 2 is treated as

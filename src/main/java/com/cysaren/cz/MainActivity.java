@@ -1,10 +1,10 @@
 package com.cysaren.cz;
 
-import listeners.ActivityClickListener;
 import app.listeners.BeforeMainDialog;
 import app.listeners.MainActivityCallback;
 import app.listeners.MainMenuListener;
-import app.listeners.MainNavigationClickListener;
+import app.listeners.AudioClickListener3;
+import app.listeners.HomeClickListener;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -33,8 +33,7 @@ import com.cysaren.app.utilitis.BaseActivity;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.TipDialog;
 
-import app.dialog.SelectUserDialog;
-import dialogs.WeChatLoginDialog;
+import app.dialog.PayItems;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -44,6 +43,11 @@ import org.json.JSONArray;
 import callbacks.DialogDismissCallback;
 
 public class MainActivity extends BaseActivity {
+    /** A short buzz: the dictation letter pad's answer for a letter that does not fit. */
+    public final void vibrate() {
+        android.os.Vibrator vibrator = (android.os.Vibrator) getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        if (vibrator != null) vibrator.vibrate(100);
+    }
 
     public String licenseCode;
     public TextView barTitleView;
@@ -58,6 +62,8 @@ public class MainActivity extends BaseActivity {
     public String registerCode;
     public AppBarConfiguration appBarConfiguration;
     public String serialNumber;
+    /** Position of the home-grid item last opened; screens keep their study state under "ItemStudied"+retryCount. */
+    public int retryCount;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -92,7 +98,7 @@ public class MainActivity extends BaseActivity {
         toolbar.setOnMenuItemClickListener(new MainMenuListener(this));
         // Takes the toolbar's first child view as it stands after setSupportActionBar; a different
         // child order changes which view gets this listener.
-        toolbar.getChildAt(0).setOnClickListener(new ActivityClickListener(this));
+        toolbar.getChildAt(0).setOnClickListener(new HomeClickListener(this));
         // Both sides come from App_size_dp48 in pixels, so at density 3.0 the logo is 144 by 144;
         // filtering is off.
         Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.logo_bar), // size is setting to 48 for all resolution
@@ -105,8 +111,8 @@ public class MainActivity extends BaseActivity {
         userIdView = headerView.findViewById(R.id.tvUserID);
         userIdView.setTextColor(Color.WHITE);
         userIdView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        // With edition 2 and bookId 15 this reads "ID：E2-B15".
-        userIdView.setText(String.format(Locale.CHINESE, "ID：E%d-B%d", MainApp.settings.edition, MainApp.adManager.bookId));
+        // With userId 2 and bookId 15 this reads "ID：E2-B15".
+        userIdView.setText(String.format(Locale.CHINESE, "ID：E%d-B%d", MainApp.settings.userId, MainApp.adManager.bookId));
         Menu menu = navigationView.getMenu();
         // Menu and submenu items are addressed by position, so the order in the menu resource must
         // match these indices and each group must have a submenu.
@@ -136,22 +142,22 @@ public class MainActivity extends BaseActivity {
         subItem.setTitle("应用市场");
         // LogTimes must be stored as a String holding an integer; any other type fails the cast
         // and a non-numeric string makes parseInt throw.
-        String times = (String) MainApp.settings.extras.get("LogTimes");
+        String times = (String) MainApp.settings.cache.get("LogTimes");
         // With LogTimes "5" and launchCount 3 the market item is hidden; it also stays hidden
         // whenever ads are blocked and nightMode is off.
-        if ((times != null && MainApp.settings.launchCount < Integer.parseInt(times)) || (MainApp.isAdBlocked && !MainApp.adManager.nightMode)) {
+        if ((times != null && MainApp.settings.retryCount < Integer.parseInt(times)) || (MainApp.isAdBlocked && !MainApp.adManager.nightMode)) {
             subItem.setVisible(false);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Lii丨II丨();
+            actionBar.setDisplayShowTitleEnabled(false);
             // 自定义标题栏
             barTitleView = findViewById(R.id.tvBarTitle);
             subBarTitleView = findViewById(R.id.tvSubBarTitle);
             updateTitleBar(MainApp.adManager.fontName, MainApp.adManager.bookKey);
             LinearLayout groupLayout = findViewById(R.id.llTitleBar);
-            groupLayout.setOnClickListener(new MainNavigationClickListener(this));
+            groupLayout.setOnClickListener(new AudioClickListener3(this));
         } else {
             Toast.makeText(this, "获取ActionBar失败", Toast.LENGTH_SHORT).show();
         }
@@ -162,10 +168,10 @@ public class MainActivity extends BaseActivity {
         ErrorBookRequest request = new ErrorBookRequest(this);
         HashMap<String, String> params = new HashMap<>();
         params.put("funcid", String.valueOf(52));
-        request.setParams(params);
-        request.requestMode = 1;
+        request.signRequest(params);
+        request.mode = 1;
         request.url = "https://api.example/v3/Serve/gethwkey";
-        request.executeOnExecutor(ErrorBookRequest.taskExecutor, new String[0]);
+        request.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
     }
 
     @Override
@@ -441,10 +447,10 @@ public class MainActivity extends BaseActivity {
             String image = records.optString(1);
             String token = records.optString(2);
 
-            new WeChatLoginDialog(this, name, image, token, new MainMenuListener(this)).show();
+            new PayItems.QrLoginDialog(this, name, image, token, new MainMenuListener(this)).show();
             return;
         } else if (uriIndex == 96) {
-            new SelectUserDialog(this, records).show();
+            new PayItems.SelectUserDialog(this, records).show();
             return;
         }
 

@@ -47,7 +47,7 @@ public final class AgreementDialog {
                 // content is parsed as HTML, and the movement method lets long text scroll inside
                 // the view.
                 tvPolicy.setText(Html.fromHtml(content));
-                ((Button)inflate.findViewById(R.id.btAgree)).setOnClickListener(new BackClickListener2(this));
+                ((Button)inflate.findViewById(R.id.btAgree)).setOnClickListener(new DismissOnClickListener(this));
                 ((Button)inflate. findViewById(R.id.btReject)).setOnClickListener(new GoBackClickListener2(this));
                 break;
             default:

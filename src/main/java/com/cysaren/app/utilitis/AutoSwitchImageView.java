@@ -9,9 +9,9 @@ import java.util.Random;
 
 public class AutoSwitchImageView extends AppCompatImageView {
     public int currentIndex = 0;
-    public boolean switchEnabled;
+    public boolean loop;
     public int[] imageIds;
-    public ImageSwitchHost.FragmentHolder switchTask;
+    public app.dispatch2.DispatchTask switchTask;
     public boolean randomOrder = false;
 
     public AutoSwitchImageView(Context context) {
@@ -35,7 +35,7 @@ public class AutoSwitchImageView extends AppCompatImageView {
                 removeCallbacks(switchTask);
                 switchTask = null;
             }
-            switchTask = new ImageSwitchHost.FragmentHolder(25, this);
+            switchTask = new app.dispatch2.DispatchTask(25, this);
             postDelayed(switchTask, 5500L);
         }
     }

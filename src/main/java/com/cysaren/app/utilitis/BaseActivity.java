@@ -30,22 +30,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.permission.CompatUtils;
-import permissionhelper.ActivityPermissionHelper;
-import permissions.PermissionRequester;
-import permissions.RationaleRequest;
-import permissions.SettingsDialogConfig;
-import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
+import app.listeners.AppUtils;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.PermissionRequest;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 /**
  * 活动基类
  */
-public abstract class BaseActivity extends AppCompatActivity implements RequestHandler, PermissionRequester
+public abstract class BaseActivity extends AppCompatActivity implements ResponseListener
 {
     public MediaPlayer clickPlayer, wrongPlayer, rightPlayer, successPlayer, failPlayer;
     public int permissionCount; // 权限数量
     public String rationaleMessage; // 提示消息
     public AlertDialog permissionDialog;
-    public BaseMainFragment fragment;
+    public BaseMainFragment currentFragment;
     public NavController navController;
     public boolean isResumed = false;
     public int backPressCount;
@@ -88,12 +87,12 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestH
                 // When MainApp.isAdBlocked is false, the whole permission array goes through the
                 // helper's rationale request and the custom dialog below is never shown.
                 if (!MainApp.isAdBlocked) {
-                    ActivityPermissionHelper helper = ActivityPermissionHelper.newInstance(this); // 权限帮助类
+                    PermissionHelper helper = PermissionHelper.newInstance(this); // 权限帮助类
                     String message = rationaleMessage;
                     // Falls back to the rationale_ask resource when no specific message was set.
                     if(message == null) message = helper.getContext().getString(R.string.rationale_ask);
-                    RationaleRequest config = new RationaleRequest(helper, permissions,
-                            requestCode, message, "去授权", "取消");
+                    PermissionRequest config = new PermissionRequest.Builder(this, requestCode, permissions)
+                            .setRationale(message).setPositiveButtonText("去授权").setNegativeButtonText("取消").build();
                     CompatUtils.requestPermissions(config); // 请求权限
                     return;
                 }
@@ -116,11 +115,11 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestH
 
                     // Only that single permission is requested here, not the full array.
                     String[] newPermissions = {strPermission};
-                    ActivityPermissionHelper helper = ActivityPermissionHelper.newInstance(this); // 权限帮助类
+                    PermissionHelper helper = PermissionHelper.newInstance(this); // 权限帮助类
                     String message = rationaleMessage;
                     if(message == null) message = helper.getContext().getString(R.string.rationale_ask);
-                    RationaleRequest config = new RationaleRequest(helper, newPermissions,
-                            requestCode, message, "去授权", "取消");
+                    PermissionRequest config = new PermissionRequest.Builder(this, requestCode, newPermissions)
+                            .setRationale(message).setPositiveButtonText("去授权").setNegativeButtonText("取消").build();
                     CompatUtils.requestPermissions(config); // 请求权限
                     return;
                 }
@@ -130,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestH
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.app_name);
                 builder.setMessage(rationaleMessage);
-                builder.setPositiveButton("同意", new RationaleAcceptListener(this,
+                builder.setPositiveButton("同意", new PermissionDialogListener(this,
                         requestCode, permissions)); // 回调方法
                 builder.setNegativeButton("拒绝", new ConfirmClickListener(this, requestCode)); // 回调方法
                 permissionDialog = builder.create();
@@ -168,18 +167,18 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestH
         int rationaleRequestCode;
 
         boolean hasOnceDenied = false;
-        ActivityPermissionHelper helper = ActivityPermissionHelper.newInstance(this);
+        PermissionHelper helper = PermissionHelper.newInstance(this);
         for(String permission : deniedPermissions) {
             // After a denial, shouldShowRationale returning false means the user chose not to be
             // asked again, so only system settings can grant it.
-            if (!helper.shouldShowRationale(permission)) {
+            if (!helper.shouldShowRequestPermissionRationale(permission)) {
                 // 被拒绝后不再提醒
                 hasOnceDenied = true;
                 break;
             }
         }
         if(hasOnceDenied) {
-            htmlMessage = FileUtils.PathUtils.appendTwo(new StringBuilder(), rationaleMessage, "\r\n您已拒绝此权限 , 需要手动前往设置界面为应用进行授权。");
+            htmlMessage = AppUtils.appendTwo(new StringBuilder(), rationaleMessage, "\r\n您已拒绝此权限 , 需要手动前往设置界面为应用进行授权。");
             // The literals are never empty, so each resource fallback applies only if its literal
             // is changed to empty.
             htmlMessage = TextUtils.isEmpty(htmlMessage) ? this.getString(R.string.rationale_ask_again) : htmlMessage;
@@ -192,18 +191,11 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestH
             // This request code comes back with the settings dialog result, so any
             // onActivityResult handling must match it.
             rationaleRequestCode = 16061;
-            SettingsDialogConfig settingsDialog = new SettingsDialogConfig(
-                    this, htmlMessage, title, positiveBtnText, negativeBtnText,
-                    rationaleRequestCode);
+            AppSettingsDialog settingsDialog = new AppSettingsDialog.Builder(this)
+                    .setRationale(htmlMessage).setTitle(title).setPositiveButton(positiveBtnText)
+                    .setNegativeButton(negativeBtnText).setRequestCode(rationaleRequestCode).build();
             // 打开设置引导界面
-            Context context = settingsDialog.context;
-            Intent intent = new Intent(context, AppSettingsDialogHolderActivity.class);
-            intent.putExtra("extra_app_settings", settingsDialog);
-            Activity activity = settingsDialog.activity;
-            // The intent starts only when isActivityAlive accepts the activity. Otherwise nothing
-            // is started and no listener is called.
-            if (FileUtils.PathUtils.isActivityAlive(activity))
-                activity.startActivityForResult(intent, rationaleRequestCode);
+            settingsDialog.show();
             return;
         }
         // 权限被拒绝后需要操作的最终逻辑
@@ -217,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestH
      */
     public final void playClickSound()
     {
-        if (clickPlayer != null && MainApp.settings.soundEnabled)
+        if (clickPlayer != null && MainApp.settings.openAudio)
         {
             clickPlayer.seekTo(0);
             clickPlayer.start();
@@ -226,7 +218,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestH
 
     public final void playWrongSound()
     {
-        if (wrongPlayer != null && MainApp.settings.soundEnabled)
+        if (wrongPlayer != null && MainApp.settings.openAudio)
         {
             wrongPlayer.seekTo(0);
             wrongPlayer.start();
@@ -235,7 +227,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestH
 
     public final void playRightSound()
     {
-        if (rightPlayer != null && MainApp.settings.soundEnabled)
+        if (rightPlayer != null && MainApp.settings.openAudio)
         {
             rightPlayer.seekTo(0);
             rightPlayer.start();
@@ -243,16 +235,25 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestH
     }
     public final void playSuccessSound()
     {
-        if (successPlayer != null && MainApp.settings.soundEnabled)
+        if (successPlayer != null && MainApp.settings.openAudio)
         {
             successPlayer.seekTo(0);
             successPlayer.start();
         }
     }
 
+    public final void playFailSound()
+    {
+        if (failPlayer != null && MainApp.settings.openAudio)
+        {
+            failPlayer.seekTo(0);
+            failPlayer.start();
+        }
+    }
+
     // 无需处理
     @Override
-    public final void onRequestStart() {}
+    public final void onReset() {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -267,7 +268,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestH
 
                 // 重新初始化并打开启动页
                 MainApp applicationInstance = (MainApp)getApplication();
-                MainApp.exit();
+                MainApp.finishAllActivities();
                 applicationInstance.initSettings();
 
                 Intent intentLaunch = new Intent(applicationInstance.getApplicationContext(), SplashActivity.class);
@@ -383,12 +384,12 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestH
                 MainActivity activityMain = (MainActivity)this;
                 // While the fragment's popup is showing, the back key is consumed and nothing else
                 // happens.
-                if (activityMain.fragment.popupWindow != null && activityMain.fragment.popupWindow.isShowing())
+                if (activityMain.currentFragment.popupWindow != null && activityMain.currentFragment.popupWindow.isShowing())
                     return true;
                 playClickSound();
                 // On the HOME page the press count cycles 0, 1, 2, 0. The first press does
                 // nothing, the second shows a toast, and the third opens the exit confirmation.
-                if ("HOME".equals(activityMain.fragment.imagePath))
+                if ("HOME".equals(activityMain.currentFragment.imagePath))
                 {
                     if (backPressCount == 0)
                     {

@@ -65,7 +65,7 @@ public class BaseMainFragment extends androidx.fragment.app.Fragment {
         super.onResume();
 
         // A zero delay still defers the holder until after onResume has returned.
-        new Handler().postDelayed(new ImageSwitchHost.FragmentHolder(26, this), 0);
+        new Handler().postDelayed(new app.dispatch2.DispatchTask(26, this), 0);
     }
 
     @Override

@@ -15,9 +15,9 @@ public final class CancelDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // refresh runs on every click, even when the dialog was already closed.
-        if (((Dialog) dialogHolder.鵰熅檁).isShowing()) {
-            ((Dialog) dialogHolder.鵰熅檁).dismiss();
+        if (((Dialog) dialogHolder.key).isShowing()) {
+            ((Dialog) dialogHolder.key).dismiss();
         }
-        ((RefreshTarget) dialogHolder.棄夤).refresh();
+        ((RefreshTarget) dialogHolder.owner).refresh();
     }
 }

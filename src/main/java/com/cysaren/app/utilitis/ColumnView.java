@@ -52,7 +52,7 @@ public class ColumnView extends View
     public ColumnView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Indices 0 to 2 follow the order of attrIdsPrimary, and unset attributes give 0.
-        TypedArray ta = context.obtainStyledAttributes(attrs, FileUtils.ResourceIds.attrIdsPrimary);
+        TypedArray ta = context.obtainStyledAttributes(attrs, app.listeners.ResourceIds.attrIdsPrimary);
         firstRatio = ta.getFloat(0, 0.0f);
         secondRatio = ta.getFloat(1, 0.0f);
         thirdRatio = ta.getFloat(2, 0.0f);

@@ -7,12 +7,17 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.cysaren.cz.columns.ErrorDispatcher;
+
+import adapter.PreparedHandler;
 import app.listeners.MediaInfoListener;
 
 /**
- * VideoView that keeps the prepared MediaPlayer and its duration, measures itself to the video's
- * aspect ratio (as FullScreenVideoView does), shows a loading view while it prepares or buffers,
- * and exposes its state as flags the screens' timers read before seeking or updating progress.
+ * VideoView that keeps the prepared MediaPlayer and its duration, measures itself to the size set
+ * in videoWidth/videoHeight (as FullScreenVideoView does), shows a loading view while it prepares
+ * or buffers, and exposes its state as flags the screens' timers read before seeking or updating
+ * progress. Its own listeners are the shared ones: PreparedHandler kind 20 (takes the player and
+ * duration, then calls the screen's listener), ErrorDispatcher kind 9 and MediaInfoListener kind 5.
  */
 public class CustomVideoView extends VideoView {
     public MediaPlayer mediaPlayer;
@@ -26,17 +31,19 @@ public class CustomVideoView extends VideoView {
     /** Shown over the video while buffering (MediaInfoListener kind 5). */
     public View coverView;
     public View loadingView;
+    /** The screen's own prepared listener, called by PreparedHandler kind 20. */
+    public MediaPlayer.OnPreparedListener preparedListener;
 
-    public boolean prepared;
     /** Set from setVideoPath/URI until prepared: seeking and progress wait for it. */
     public boolean preparing;
+    public boolean playing;
     public boolean buffering;
     public boolean seeking;
     public boolean completed;
     public boolean released;
 
-    private MediaPlayer.OnPreparedListener preparedListener;
     private MediaPlayer.OnCompletionListener completionListener;
+    private MediaPlayer.OnErrorListener errorListener;
     private MediaPlayer.OnInfoListener infoListener;
 
     public CustomVideoView(Context context) {
@@ -58,8 +65,8 @@ public class CustomVideoView extends VideoView {
     public void initPlayer() {
         mediaPlayer = null;
         duration = 0;
-        prepared = false;
         preparing = false;
+        playing = false;
         buffering = false;
         seeking = false;
         completed = false;
@@ -67,34 +74,30 @@ public class CustomVideoView extends VideoView {
         super.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                mediaPlayer = mp;
-                duration = mp.getDuration();
-                if (mp.getVideoWidth() > 0 && mp.getVideoHeight() > 0) {
-                    videoWidth = mp.getVideoWidth();
-                    videoHeight = mp.getVideoHeight();
-                    requestLayout();
-                }
-                prepared = true;
                 preparing = false;
-                setLoadingView(loadingView, View.GONE);
-                mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
-                    @Override
-                    public void onSeekComplete(MediaPlayer player) {
-                        seeking = false;
-                    }
-                });
-                if (preparedListener != null) {
-                    preparedListener.onPrepared(mp);
-                }
+                buffering = false;
+                new PreparedHandler(20, CustomVideoView.this).onPrepared(mp);
             }
         });
         super.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 completed = true;
+                playing = false;
                 if (completionListener != null) {
                     completionListener.onCompletion(mp);
                 }
+            }
+        });
+        super.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                preparing = false;
+                boolean handled = new ErrorDispatcher(9, CustomVideoView.this).onError(mp, what, extra);
+                if (errorListener != null) {
+                    handled = errorListener.onError(mp, what, extra);
+                }
+                return handled;
             }
         });
         super.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -113,7 +116,6 @@ public class CustomVideoView extends VideoView {
         });
     }
 
-    /** The screen's own prepared listener, called after the view has taken the player's state. */
     public void setMyPreparedListener(MediaPlayer.OnPreparedListener listener) {
         this.preparedListener = listener;
     }
@@ -126,6 +128,11 @@ public class CustomVideoView extends VideoView {
     @Override
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
         this.completionListener = listener;
+    }
+
+    @Override
+    public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+        this.errorListener = listener;
     }
 
     @Override
@@ -153,7 +160,6 @@ public class CustomVideoView extends VideoView {
         filePath = uri == null ? null : uri.toString();
         mediaPlayer = null;
         duration = 0;
-        prepared = false;
         preparing = uri != null;
         completed = false;
         released = false;
@@ -165,7 +171,7 @@ public class CustomVideoView extends VideoView {
 
     @Override
     public void seekTo(int msec) {
-        if (prepared) {
+        if (mediaPlayer != null) {
             seeking = true;
         }
         super.seekTo(msec);
@@ -174,14 +180,21 @@ public class CustomVideoView extends VideoView {
     @Override
     public void start() {
         completed = false;
+        playing = true;
         super.start();
+    }
+
+    @Override
+    public void pause() {
+        playing = false;
+        super.pause();
     }
 
     @Override
     public void stopPlayback() {
         released = true;
-        prepared = false;
         preparing = false;
+        playing = false;
         mediaPlayer = null;
         super.stopPlayback();
     }

@@ -19,9 +19,9 @@ public final class DialogDismissListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ILliI_2 holder = this.dialogHolder;
-        if (((Dialog) holder.鵰熅檁).isShowing()) {
-            ((Dialog) holder.鵰熅檁).dismiss();
+        if (((Dialog) holder.key).isShowing()) {
+            ((Dialog) holder.key).dismiss();
         }
-        ((RefreshTarget) holder.棄夤).refresh();
+        ((RefreshTarget) holder.owner).refresh();
     }
 }

@@ -19,9 +19,9 @@ public final class DismissDialogClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Acts only while the dialog is showing, so a repeated click cannot send a second false
         // result.
-        if (((Dialog) this.dialogHolder.鵰熅檁).isShowing()) {
-            ((Dialog) this.dialogHolder.鵰熅檁).dismiss();
-            ((DispatchTask) this.dialogHolder.奏骄闱概堂輭鈳錮).onDownloadFinished(false);
+        if (((Dialog) this.dialogHolder.key).isShowing()) {
+            ((Dialog) this.dialogHolder.key).dismiss();
+            ((DispatchTask) this.dialogHolder.holder).onDownloadFinished(false);
         }
     }
 }

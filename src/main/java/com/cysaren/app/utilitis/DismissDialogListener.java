@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.transition.ILliI_2;
 
-import dialogs.DialogCallback;
 
 public final class DismissDialogListener implements View.OnClickListener {
     public final ILliI_2 dialogHolder;
@@ -18,9 +17,9 @@ public final class DismissDialogListener implements View.OnClickListener {
     public void onClick(View view) {
         // The callback gets true only when the dialog was showing, so a click after dismissal does
         // not fire it again.
-        if (((Dialog) dialogHolder.鵰熅檁).isShowing()) {
-            ((Dialog) dialogHolder.鵰熅檁).dismiss();
-            ((DialogCallback) dialogHolder.奏骄闱概堂輭鈳錮).run(true);
+        if (((Dialog) dialogHolder.key).isShowing()) {
+            ((Dialog) dialogHolder.key).dismiss();
+            ((app.sheet.state.DispatchTask) dialogHolder.holder).onDownloadFinished(true);
         }
     }
 }

@@ -19,7 +19,28 @@ public final class DownloadHelper {
     public FileReadyCallback callback;
     public String filePath;
     public long downloadId;
-    public final BroadcastReceiver downloadReceiver = new AndroidDownloadManager$1(this);
+    /** Hands a finished download to callback once, then stops listening. */
+    public final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, android.content.Intent intent) {
+            DownloadManager.Query query = new DownloadManager.Query();
+            query.setFilterById(downloadId);
+            android.database.Cursor cursor = downloadManager.query(query);
+            if (cursor.moveToFirst()) {
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
+                    // 下载尚未结束，继续等待
+                    cursor.close();
+                    return;
+                }
+                if (status == DownloadManager.STATUS_SUCCESSFUL && callback != null) {
+                    callback.onFileReady(filePath, downloadId);
+                }
+            }
+            cursor.close();
+            context.unregisterReceiver(this);
+        }
+    };
     public final Context context;
     public final String url;
     public final String fileName;

@@ -11,6 +11,7 @@ import app.listeners.AppUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,6 +59,69 @@ public final class ErrorBookRequest extends AsyncTask {
 
 	public ErrorBookRequest(ResponseListener listener) {
 		this.listener = listener;
+	}
+
+	/**
+	 * Puts the server base from the preferences (file WSQSBXGNYYFiles, key ServerBase, e.g.
+	 * http://127.0.0.1:8765) in place of the scheme and host of url. Without that setting, or for
+	 * a url with no host part, url is returned as it is.
+	 */
+	public static String resolveUrl(String url) {
+		if (url == null || MainApp.application == null) {
+			return url;
+		}
+		String base = MainApp.application.getSharedPreferences(MainApp.PUBLIC_SP_NAME, 0).getString("ServerBase", "");
+		int hostStart = url.indexOf("://");
+		if (base == null || base.length() == 0 || hostStart < 0) {
+			return url;
+		}
+		int pathStart = url.indexOf('/', hostStart + 3);
+		String path = pathStart < 0 ? "" : url.substring(pathStart);
+		return (base.endsWith("/") ? base.substring(0, base.length() - 1) : base) + path;
+	}
+
+	/**
+	 * Fetches url (GET) into the file at path, which it creates or replaces. Returns true when a
+	 * non-empty file was written; a failed or empty download leaves no file behind.
+	 */
+	public static boolean downloadFile(String url, String path) {
+		if (url == null || url.length() == 0 || path == null) {
+			return false;
+		}
+		File target = new File(path);
+		try {
+			HttpURLConnection conn = (HttpURLConnection) (new URL(resolveUrl(url))).openConnection();
+			conn.setConnectTimeout(20000);
+			conn.setReadTimeout(20000);
+			conn.setRequestProperty("Accept-Encoding", "gzip");
+			if (conn.getResponseCode() != 200) {
+				conn.disconnect();
+				return false;
+			}
+			File parent = target.getParentFile();
+			if (parent != null && !parent.exists()) {
+				parent.mkdirs();
+			}
+			InputStream in = wrapGzip(conn.getInputStream(), conn.getHeaderField("Content-Encoding"));
+			FileOutputStream out = new FileOutputStream(target);
+			byte[] buffer = new byte[8192];
+			long total = 0L;
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+				total += count;
+			}
+			out.close();
+			in.close();
+			conn.disconnect();
+			if (total > 0L) {
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		target.delete();
+		return false;
 	}
 
 	/**
@@ -238,7 +302,7 @@ public final class ErrorBookRequest extends AsyncTask {
 			case 1: {
 				result = new ResponseData();
 				try {
-					HttpURLConnection urlBuilder = (HttpURLConnection) (new URL(url)).openConnection();
+					HttpURLConnection urlBuilder = (HttpURLConnection) (new URL(resolveUrl(url))).openConnection();
 					configureMultipart(urlBuilder);
 					urlBuilder.connect();
 
@@ -266,7 +330,7 @@ public final class ErrorBookRequest extends AsyncTask {
 				result = new ResponseData();
 				try {
 					String filePath;
-					HttpURLConnection urlBuilder = (HttpURLConnection) (new URL(url)).openConnection();
+					HttpURLConnection urlBuilder = (HttpURLConnection) (new URL(resolveUrl(url))).openConnection();
 					configureMultipart(urlBuilder);
 					urlBuilder.connect();
 
@@ -333,7 +397,7 @@ public final class ErrorBookRequest extends AsyncTask {
 				key = uploadForm.buildContentDisposition();
 
 				try {
-					HttpURLConnection urlBuilder = (HttpURLConnection) (new URL(url)).openConnection();
+					HttpURLConnection urlBuilder = (HttpURLConnection) (new URL(resolveUrl(url))).openConnection();
 					configureMultipart(urlBuilder);
 					urlBuilder.connect();
 
@@ -390,7 +454,7 @@ public final class ErrorBookRequest extends AsyncTask {
 				key = uploadForm.buildContentDisposition();
 
 				try {
-					HttpURLConnection urlBuilder = (HttpURLConnection) (new URL(url)).openConnection();
+					HttpURLConnection urlBuilder = (HttpURLConnection) (new URL(resolveUrl(url))).openConnection();
 					configureMultipart(urlBuilder);
 					urlBuilder.connect();
 
@@ -723,7 +787,7 @@ public final class ErrorBookRequest extends AsyncTask {
 
 	public final void queryWxPay(String funcId) {
 		HashMap map = AppUtils.mapOfPairs("funcid", funcId, "marketid", "E");
-		map.put("tradeno", MainApp.settings.tradeNo);
+		map.put("tradeno", MainApp.settings.orderId);
 		map.put("bookid", String.valueOf(MainApp.adManager.bookId));
 		signRequest(map);
 		mode = 1;
@@ -742,7 +806,7 @@ public final class ErrorBookRequest extends AsyncTask {
 
 	public final void queryAliPay(String funcId) {
 		HashMap map = AppUtils.mapOfPairs("funcid", funcId, "marketid", "E");
-		map.put("tradeno", MainApp.settings.tradeNo);
+		map.put("tradeno", MainApp.settings.orderId);
 		map.put("bookid", String.valueOf(MainApp.adManager.bookId));
 		signRequest(map);
 		mode = 1;

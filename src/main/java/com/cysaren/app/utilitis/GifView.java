@@ -37,7 +37,7 @@ public class GifView extends ImageView {
         } catch (Exception e) {
             movie = null;
         }
-        if (movie == null || movie.duration() <= 0 && movie.width() <= 0) {
+        if (movie == null || movie.width() <= 0) {
             movie = null;
             setImageResource(resId);
         } else {

@@ -71,13 +71,13 @@ public final class ImageSaveThread extends Thread {
                         String wxlink = "https://app.example/v3/Ufiles/wxlink?appid=YOUR_APP_ID&source=YOUR_APP_ID";
                         // 200 by 200 code in colorPrimaryDark with the logo. A null result leaves
                         // the new file empty, and later runs skip it.
-                        Bitmap qr = AppUtils.createQrCodeBitmap(wxlink, 200, 200, "0", info.getResources().getColor(R.color.colorPrimaryDark), 0, logo);
+                        Bitmap qr = MiscUtils.createQrCodeBitmap(wxlink, 200, 200, "0", info.getResources().getColor(R.color.colorPrimaryDark), 0, logo);
                         if (qr != null) {
                             FileOutputStream outputStream2 = new FileOutputStream(file);
                             qr.compress(Bitmap.CompressFormat.PNG, 100, outputStream2);
                             outputStream2.flush();
                             outputStream2.close();
-                            ((ImageView) this.pathOrView).post(new PayTasks.PayRunnable(this, qr, 21));
+                            ((ImageView) this.pathOrView).post(new app.dictation.TaskRunnable(this, qr, 21));
                         }
                     }
                 } catch (IOException e2) {

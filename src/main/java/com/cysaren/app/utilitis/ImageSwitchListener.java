@@ -11,9 +11,9 @@ import java.util.Random;
  */
 public final class ImageSwitchListener implements Animation.AnimationListener {
     public final AutoSwitchImageView imageView;
-    public final ImageSwitchHost.FragmentHolder loopRunnable;
+    public final app.dispatch2.DispatchTask loopRunnable;
 
-    public ImageSwitchListener(AutoSwitchImageView imageView, ImageSwitchHost.FragmentHolder loopRunnable) {
+    public ImageSwitchListener(AutoSwitchImageView imageView, app.dispatch2.DispatchTask loopRunnable) {
         this.imageView = imageView;
         this.loopRunnable = loopRunnable;
     }

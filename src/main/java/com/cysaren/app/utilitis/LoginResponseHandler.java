@@ -17,12 +17,12 @@ import androidx.transition.ILliI_2;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import com.cysaren.app.utilitis.FragmentHolder;
+import app.dispatch2.DispatchTask;
 import app.dialog.ConfirmLoginListener;
 
 /**
  * Handles a server reply by kind, and the target must match it: kind 0 needs a BaseActivity, kind
- * 1 a FragmentHolder wrapping a BaseMainFragment, and any other kind a ConfirmLoginListener. A
+ * 1 a dispatch2 DispatchTask wrapping a BaseMainFragment, and any other kind a ConfirmLoginListener. A
  * wrong target throws ClassCastException.
  */
 public final class LoginResponseHandler implements ResponseListener {
@@ -61,13 +61,13 @@ public final class LoginResponseHandler implements ResponseListener {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        if (TextUtils.isEmpty(data.data)) {
+        if (TextUtils.isEmpty(data.body)) {
             Toast.makeText(activity, "服务器数据为空。", Toast.LENGTH_LONG).show();
             return;
         }
         JSONArray jsonData;
         try {
-            jsonData = new JSONArray(data.data);
+            jsonData = new JSONArray(data.body);
         } catch (JSONException e) {
             Toast.makeText(activity, "解析数据错误。", Toast.LENGTH_LONG).show();
             return;
@@ -96,9 +96,9 @@ public final class LoginResponseHandler implements ResponseListener {
                 // The dialog appears only if the payload's first value equals the current account
                 // type and its second value is 2. A missing payload ends the call without any
                 // feedback.
-                if (loginCheck == MainApp.settings.accountType) {
+                if (loginCheck == MainApp.settings.userLevel) {
                     if (testing == 2) {
-                        new ILliI_2(activity, "系统检测到您的设备信息变化，可能您已从其他设备登录。您重新打开App后，可在个人中心选择“重新登录”，以取回您的账号。", true, new TaggedCallbackHandler(23, this)).uwqtq2gukngrgq0();
+                        new ILliI_2(activity, "系统检测到您的设备信息变化，可能您已从其他设备登录。您重新打开App后，可在个人中心选择“重新登录”，以取回您的账号。", true, new TaggedCallbackHandler(23, this)).showDialog();
                     }
                 }
             }
@@ -106,18 +106,18 @@ public final class LoginResponseHandler implements ResponseListener {
     }
 
     private void handle1(ResponseData data) {
-        BaseMainFragment fragment = (BaseMainFragment) ((FragmentHolder) target).target;
+        BaseMainFragment fragment = (BaseMainFragment) ((DispatchTask) target).dispatchPayload;
         // A fragment with no activity is no longer attached, so the reply is dropped.
         if (fragment.getActivity() == null) {
             return;
         }
-        if (TextUtils.isEmpty(data.data)) {
+        if (TextUtils.isEmpty(data.body)) {
             Toast.makeText(fragment.getActivity(), "服务器数据为空。", Toast.LENGTH_LONG).show();
             return;
         }
         JSONArray jsonData;
         try {
-            jsonData = new JSONArray(data.data);
+            jsonData = new JSONArray(data.body);
         } catch (JSONException e) {
             Toast.makeText(fragment.getActivity(), "解析数据错误。", Toast.LENGTH_LONG).show();
             return;
@@ -137,10 +137,10 @@ public final class LoginResponseHandler implements ResponseListener {
             if (resultData != null) {
                 int loginCheck = resultData.optInt(0, 0);
                 int testing = resultData.optInt(1, 0);
-                if (loginCheck == MainApp.settings.accountType) {
+                if (loginCheck == MainApp.settings.userLevel) {
                     if (testing == 2) {
                         // This matches handle0 except that the callback tag is 24 instead of 23.
-                        new ILliI_2(fragment.getActivity(), "系统检测到您的设备信息变化，可能您已从其他设备登录。您重新打开App后，可在个人中心选择“重新登录”，以取回您的账号。", true, new TaggedCallbackHandler(24, this)).uwqtq2gukngrgq0();
+                        new ILliI_2(fragment.getActivity(), "系统检测到您的设备信息变化，可能您已从其他设备登录。您重新打开App后，可在个人中心选择“重新登录”，以取回您的账号。", true, new TaggedCallbackHandler(24, this)).showDialog();
                     }
                 }
             }
@@ -151,13 +151,13 @@ public final class LoginResponseHandler implements ResponseListener {
      * This path has no lifecycle check before it uses the holder's activity.
      */
     private void handle2(ResponseData data) {
-        if (TextUtils.isEmpty(data.data)) {
+        if (TextUtils.isEmpty(data.body)) {
             Toast.makeText(((ConfirmLoginListener) target).holder.activity, "服务器数据为空。", Toast.LENGTH_LONG).show();
             return;
         }
         JSONArray jsonData;
         try {
-            jsonData = new JSONArray(data.data);
+            jsonData = new JSONArray(data.body);
         } catch (JSONException e) {
             Toast.makeText(((ConfirmLoginListener) target).holder.activity, "解析数据错误。", Toast.LENGTH_LONG).show();
             Log.e("SelectUserDialog", "SAVEUSERINFO ERROR");
@@ -180,7 +180,7 @@ public final class LoginResponseHandler implements ResponseListener {
         int loginCheck = resultData.optInt(0, 0);
         // A missing user index reads as 0 and is still stored.
         int userIndex = resultData.optInt(1, 0);
-        if (loginCheck != MainApp.settings.accountType) return;
+        if (loginCheck != MainApp.settings.userLevel) return;
 
         // Store the selected user and restart through the advert screen.
         Context context = ((ConfirmLoginListener) target).holder.activity.getApplicationContext();

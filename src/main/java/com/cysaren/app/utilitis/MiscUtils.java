@@ -577,7 +577,7 @@ public abstract class MiscUtils {
 				hints.put(EncodeHintType.MARGIN, margin);
 			}
 			
-			BitMatrix matrix = app.permission.O88o8u3007OOO_2.久瞬享欀睪骫樑泩寶醘(text, code_width, code_height,
+			BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, code_width, code_height,
 					hints);
 			
 			// 二维矩阵转为一维像素数组,也就是一直横着排了

@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 
-import com.cysaren.app.utilitis.PathUtils;
+import app.listeners.AppUtils;
 
 /**
  * Joins raw PCM chunks in list order into one baseName + "_out.pcm" file. Plain concatenation
@@ -33,7 +33,7 @@ public final class PcmMergeThread extends Thread {
 
     @Override
     public final void run() {
-        String sb = PathUtils.appendTwo(new StringBuilder(), this.recorder.baseName, "_out.pcm");
+        String sb = AppUtils.appendTwo(new StringBuilder(), this.recorder.baseName, "_out.pcm");
         int size = this.pcmFiles.size();
         File[] fileArr = new File[size];
         for (int i = 0; i < size; i++) {
@@ -89,7 +89,7 @@ public final class PcmMergeThread extends Thread {
         audioRecorder.baseName = null;
         DialogShower dialogShower = (DialogShower) audioRecorder.dialogShower;
         if (dialogShower != null) {
-            dialogShower.onMergeComplete();
+            dialogShower.showDialog();
         }
     }
 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.cysaren.cz.R;
 
 import app.permission.CompatUtils;
-import permissionhelper.PermissionHelper;
-import request.WeChatLoginDialog;
+import pub.devrel.easypermissions.PermissionRequest;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 /**
  * On the rationale dialog's button, re-requests the permissions and closes that dialog.
@@ -25,13 +25,13 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         BaseActivity baseActivity = this.activity;
-        PermissionHelper permissionHelper = PermissionHelper.getInstance(baseActivity);
+        PermissionHelper permissionHelper = PermissionHelper.newInstance(baseActivity);
         String str = baseActivity.rationaleMessage;
         // The activity's own rationale text wins, and the stock string is the fallback.
         if (str == null) {
             str = permissionHelper.getContext().getString(R.string.rationale_ask);
         }
-        CompatUtils.requestPermissions(new WeChatLoginDialog(permissionHelper, this.permissions, this.requestCode, str, "去授权", "取消"));
+        CompatUtils.requestPermissions(new PermissionRequest.Builder(baseActivity, this.requestCode, this.permissions).setRationale(str).setPositiveButtonText("去授权").setNegativeButtonText("取消").build());
         baseActivity.permissionDialog.dismiss();
     }
 }

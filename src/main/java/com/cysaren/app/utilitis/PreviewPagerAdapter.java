@@ -8,7 +8,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import androidx.viewpager.widget.ViewPager;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import adapter.BitmapImageTarget;
+import app.data.CategoryNode;
+import app.dorralin.audio.DorralinAudioAdapter;
+import app.dorralin.audio.NoOpClickListener;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.dorralin.hbMain;
@@ -20,7 +27,7 @@ import java.util.ArrayList;
  * Pager adapter with two modes fixed by the constructor used. Each page's key object is its own
  * view, so isViewFromObject compares by identity.
  */
-public final class PreviewPagerAdapter extends ImageSwitchHost.BasePagerAdapter {
+public final class PreviewPagerAdapter extends PagerAdapter {
     // 0: pages shown in a dialog, 1: picture book pages of hbMain
     public final int mode;
     public final View.OnCreateContextMenuListener host;
@@ -33,17 +40,17 @@ public final class PreviewPagerAdapter extends ImageSwitchHost.BasePagerAdapter 
     }
 
     @Override
-    public int getItemPosition() {
+    public int getItemPosition(Object object) {
         // -2 equals PagerAdapter.POSITION_NONE. In dialog mode the pager rebuilds every page on a
         // data change, so pages removed from the list disappear.
-        return this.mode != 0 ? super.getItemPosition() : -2;
+        return this.mode != 0 ? super.getItemPosition(object) : -2;
     }
 
     @Override
-    public final Object instantiateItem(ViewPager container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         Object ret;
         View view;
-        Analytics.CategoryNode item;
+        CategoryNode item;
         hbMain activity;
         ImageView imageView;
         RelativeLayout layout;
@@ -61,7 +68,7 @@ public final class PreviewPagerAdapter extends ImageSwitchHost.BasePagerAdapter 
                 ArrayList arrayList3 = this.pages;
                 container.addView((View) arrayList3.get(position));
                 view = (View) arrayList3.get(position);
-                item = (Analytics.CategoryNode) view.getTag();
+                item = (CategoryNode) view.getTag();
                 activity = (hbMain) this.host;
                 imageView = (ImageView) view.findViewById(R.id.ivhbPage);
                 layout = (RelativeLayout) view.findViewById(R.id.rlWordlist);
@@ -69,7 +76,7 @@ public final class PreviewPagerAdapter extends ImageSwitchHost.BasePagerAdapter 
                 // listener.
                 if (position == activity.pageViews.size() - 1) {
                     layout.setVisibility(0);
-                    ((Button) view.findViewById(R.id.btWordlist)).setOnClickListener(new PermissionHelper.NoOpClickListener());
+                    ((Button) view.findViewById(R.id.btWordlist)).setOnClickListener(new NoOpClickListener());
                 } else {
                     layout.setVisibility(8);
                 }
@@ -80,13 +87,13 @@ public final class PreviewPagerAdapter extends ImageSwitchHost.BasePagerAdapter 
                 // An empty file, or a directory at that path, counts as not cached.
                 if (!file.exists() || !file.isFile() || file.length() <= 0) {
                     // Download the page image when no cached copy exists.
-                    new ImageLoadTask(new OrderListeners.BitmapImageTarget(imageView, 6))
+                    new ImageLoadTask(new BitmapImageTarget(imageView, 6))
                             .executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{item.icon, imagePath});
                 } else {
                     imageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
                 }
                 ListView listView = (ListView) view.findViewById(R.id.lvTextlist);
-                PermissionHelper.DorralinAudioAdapter adapter = new PermissionHelper.DorralinAudioAdapter(activity, activity.activity, item.children, item);
+                DorralinAudioAdapter adapter = new DorralinAudioAdapter(activity, activity.activity, item.children, item);
                 item.parentRef = adapter;
                 listView.setAdapter(adapter);
                 ret = view;
@@ -96,7 +103,7 @@ public final class PreviewPagerAdapter extends ImageSwitchHost.BasePagerAdapter 
     }
 
     @Override
-    public final void destroyItem(ViewPager container, int position) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         switch (this.mode) {
             case 0:
                 ArrayList arrayList = this.pages;

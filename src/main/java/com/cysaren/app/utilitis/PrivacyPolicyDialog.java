@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.SplashActivity;
-import com.cysaren.cz.columns.readrecord.PolicyDismissListener;
+import com.cysaren.cz.columns.readrecord.AudioClickListener3;
 import com.cysaren.cz.columns.translate.TranslateFragment;
 
 import app.listeners.SplashActivityCallbacks;
@@ -60,7 +60,7 @@ public final class PrivacyPolicyDialog {
         agreeButton.setOnClickListener(new AgreeClickListener(this));
         rejectButton.setOnClickListener(new AudioClickListener2(this));
         ((TextView) ((View) view).findViewById(R.id.tvInfo)).setText(str);
-        ((Dialog) dialog).setOnDismissListener(new PolicyDismissListener(7, this));
+        ((Dialog) dialog).setOnDismissListener(new AudioClickListener3(7, this));
     }
 
     // Same fields reused to hold a pending speech translation request

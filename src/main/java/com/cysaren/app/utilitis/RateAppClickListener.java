@@ -19,7 +19,7 @@ public final class RateAppClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        SplashActivity activity = (SplashActivity) this.holder.棄夤;
+        SplashActivity activity = (SplashActivity) this.holder.owner;
         String packageName = activity.getPackageName();
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));

@@ -11,7 +11,7 @@ import com.microsoft.cognitiveservices.speech.translation.TranslationRecognizer;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import history.TranslateHistory;
+import app.permission.DeviceUtil;
 import app.translate.listeners.ChatMessage;
 
 /**
@@ -51,7 +51,7 @@ public final class SpeechTranslateTask extends AsyncTask<String, Integer, String
             // This request is built with the translation-request constructor of
             // PrivacyPolicyDialog. Its fields hold the fragment, the message, the mode and the
             // text.
-            PrivacyPolicyDialog request = (PrivacyPolicyDialog) ((androidx.transition.ILliI_2) owner.holder).奏骄闱概堂輭鈳錮;
+            PrivacyPolicyDialog request = (PrivacyPolicyDialog) ((androidx.transition.ILliI_2) owner.target).holder;
             if (reason == ResultReason.TranslatedSpeech) {
                 // Take the first non-null translation
                 String text = "";
@@ -69,15 +69,16 @@ public final class SpeechTranslateTask extends AsyncTask<String, Integer, String
                     // The message is marked done and appended to the history before the list is
                     // redrawn.
                     message.status = 1;
-                    message.translation = text;
-                    TranslateHistory.messages.add(message);
-                    fragment.adapter.notifyDataSetChanged();
+                    message.text = text;
+                    DeviceUtil.listD.add(message);
+                    fragment.chatAdapter.notifyDataSetChanged();
                 }
                 return;
             }
-            // Reasons other than a translation, no match or cancel are ignored.
+            // Reasons other than a translation, no match or cancel are ignored. No match or cancel
+            // sends the recording to the server's translation instead.
             if ((reason == ResultReason.NoMatch || reason == ResultReason.Canceled) && request != null) {
-                TranslateFragment.onRecognitionFailed((TranslateFragment) request.owner, request.state,
+                TranslateFragment.translateAudio((TranslateFragment) request.owner, request.state,
                         (String) request.activity);
             }
         }

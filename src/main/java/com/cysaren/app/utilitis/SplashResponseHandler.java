@@ -39,13 +39,13 @@ public final class SplashResponseHandler implements ResponseListener {
     }
 
     private void handler0(ResponseData data) {
-        if (TextUtils.isEmpty(data.data)) {
+        if (TextUtils.isEmpty(data.body)) {
             Toast.makeText((SplashActivity) activity.dialog.activity, "服务器数据为空。", Toast.LENGTH_LONG).show();
             return;
         }
         JSONArray jsonData;
         try {
-            jsonData = new JSONArray(data.data);
+            jsonData = new JSONArray(data.body);
         } catch (JSONException e) {
             Toast.makeText((SplashActivity) activity.dialog.activity, "解析数据错误。", Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -76,13 +76,13 @@ public final class SplashResponseHandler implements ResponseListener {
     }
 
     private void handler1(ResponseData data) {
-        if (TextUtils.isEmpty(data.data)) {
+        if (TextUtils.isEmpty(data.body)) {
             Toast.makeText((SplashActivity) activity.dialog.activity, "服务器数据为空。", Toast.LENGTH_LONG).show();
             return;
         }
         JSONArray jsonData;
         try {
-            jsonData = new JSONArray(data.data);
+            jsonData = new JSONArray(data.body);
         } catch (JSONException e) {
             Toast.makeText((SplashActivity) activity.dialog.activity, "解析数据错误。", Toast.LENGTH_LONG).show();
             e.printStackTrace();

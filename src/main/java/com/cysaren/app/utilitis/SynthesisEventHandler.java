@@ -36,7 +36,7 @@ public final class SynthesisEventHandler implements EventHandler {
         if (audio.length > 0) {
             // Each event opens the file without append and overwrites it, so the file keeps only
             // the last non-empty chunk.
-            try (FileOutputStream output = new FileOutputStream((String) owner.O88o8〇OOO)) {
+            try (FileOutputStream output = new FileOutputStream((String) owner.host)) {
                 output.write(audio);
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -46,16 +46,16 @@ public final class SynthesisEventHandler implements EventHandler {
         // Only the completion reason updates the message and removes the listener; every other
         // reason is just logged.
         if (result.getReason() == ResultReason.SynthesizingAudioCompleted) {
-            PrivacyPolicyDialog holder = (PrivacyPolicyDialog) owner.奏骄闱概堂輭鈳錮;
+            PrivacyPolicyDialog holder = (PrivacyPolicyDialog) owner.holder;
             if (holder != null) {
                 ((ChatMessage) holder.dialog).status = 3;
                 ((ChatMessage) holder.dialog).filePath  = (String) holder.view;
                 ((TranslateFragment) holder.owner).activity.runOnUiThread(new UiUpdateRunnable(0, holder));
             }
-            TranslationRecognizer recognizer = (TranslationRecognizer) owner.鵰熅檁;
+            TranslationRecognizer recognizer = (TranslationRecognizer) owner.key;
             // This removes the listener stored in the owner, so that must be the instance that was
             // registered.
-            recognizer.synthesizing.removeEventListener((SynthesisEventHandler) owner.棄夤);
+            recognizer.synthesizing.removeEventListener((SynthesisEventHandler) owner.owner);
         }
     }
 }

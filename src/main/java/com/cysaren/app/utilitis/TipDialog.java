@@ -59,9 +59,9 @@ public final class TipDialog implements View.OnClickListener {
             okButton.setVisibility(View.INVISIBLE);
             cancelButton.setText("返回");
             this.messageView.setMovementMethod(LinkMovementMethod.getInstance());
-            // Registered only in mode 12; the listener object's behaviour lies outside this class.
+            // Registered only in mode 12: caps the message's scroll area at 60% of the screen height.
             this.messageView.getViewTreeObserver().addOnGlobalLayoutListener(
-                    new androidx.appcompat.view.menu.u594fu9a84u95f1u6982u5802u8f2du9233u932e_2(3, this));
+                    new com.cysaren.cz.columns.readrecord.BackClickListener7((android.widget.ScrollView) this.messageView.getParent(), 3));
         } else {
             okButton.setText("确认");
             cancelButton.setText("取消");

@@ -1,7 +1,5 @@
 package com.cysaren.cz.aliapi;
 
-import dictation.AddWordClickListener2;
-
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.v6bcabc8_2;
 
 import com.cysaren.cz.MainActivity;
 import com.cysaren.cz.R;
@@ -23,13 +20,13 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.ResponseData;
 import com.cysaren.app.utilitis.ResponseListener;
 
-import app.dialog.SelectUserDialog;
+import app.dialog.PayItems.SelectUserDialog;
+import app.dictation.TaskRunnable;
+import com.cysaren.cz.wxapi.StartClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import listeners.BackClickListener6;
-import listeners.StartClickListener;
 
 /**
  * 支付宝授权界面
@@ -37,14 +34,14 @@ import listeners.StartClickListener;
  */
 public class Alifind extends AppCompatActivity implements ResponseListener
 {
-    public final v6bcabc8_2 handler = new v6bcabc8_2(this,Looper.getMainLooper(),5);
+    public final AuthResultHandler handler = new AuthResultHandler(this,Looper.getMainLooper());
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_alifind);
         Button btFind = findViewById(R.id.btFind);
         btFind.setText("支付宝帐号授权");
-        btFind.setOnClickListener(new BackClickListener6(Alifind.this));
+        btFind.setOnClickListener(new AuthRequestClickListener(Alifind.this));
         TextView tvPrivate = findViewById(R.id.tvPrivatePolicy);
         tvPrivate.getPaint().setAntiAlias(true);//抗锯齿
         SpannableString spn = new SpannableString("不同意跳转到支付宝授权（点此返回）");
@@ -98,7 +95,7 @@ public class Alifind extends AppCompatActivity implements ResponseListener
         if(tranCode==43)
         {
             String goUrl = jsonArray.optJSONArray(4).optString(0,"");
-            AddWordClickListener2 alipayRunnable = new AddWordClickListener2(this,goUrl,19);
+            TaskRunnable alipayRunnable = new TaskRunnable(this,goUrl,19);
             // The runnable gets the first string of element 4 and runs off the main thread.
             Thread alipayTask = new Thread(alipayRunnable);
             alipayTask.start();

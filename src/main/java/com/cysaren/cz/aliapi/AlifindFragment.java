@@ -1,10 +1,9 @@
 package com.cysaren.cz.aliapi;
 
-import lib.util.common.params.ParamMapBuilder;
-import lib.app.core.alipay.AuthResult;
-import lib.app.core.ui.BaseFragment;
-import lib.app.core.action.ResultAction;
-import lib.app.core.net.AsyncPostTask;
+import app.dialog.PayItems;
+import app.listeners.AppUtils;
+import com.cysaren.app.utilitis.BaseMainFragment;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
@@ -24,27 +23,27 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.alipay.sdk.app.AuthTask;
-import com.cysaren.cz.MainApp;
+import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.R;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 
-public class AlifindFragment extends BaseFragment {
+public class AlifindFragment extends BaseMainFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        title = "AliFind";
-        layoutResId = R.layout.fragment_alifind;
+        imagePath = "AliFind";
         return inflater.inflate(R.layout.fragment_alifind, container, false);
     }
 
     @Override
-    public void onResult(int taskCode, String result, JSONArray resultJson, String taskId, byte[] baData) {
+    public void onJsonResult(int taskCode, String result, JSONArray resultJson, String taskId) {
+        // A reply without data changes nothing.
+        if (resultJson == null) return;
         if (taskCode == 43) {
             AuthHandler handler=new AuthHandler();
             String orderInfo = resultJson.optString(0,"");
@@ -70,25 +69,19 @@ public class AlifindFragment extends BaseFragment {
             if(user_id==-1){
                 errStr="您找回用户的次数已经太多，请与客服联系。";
             }else if(user_id>0){
-                String userArr = resultJson.optString(1,"0");
-                if(!TextUtils.isEmpty(userArr)) {
-                    for(String str: userArr.split(";")){
-                        int pos= str.indexOf(':');
-                        if(pos>0) str=str.substring(0,pos);
-                        MainApp.userData.userIds.add(Integer.parseInt(str));
-                    }
-                }
-                MainApp.userData.setUserId(activity, user_id);
+                // Element 1 lists the account's other ids ("id:…;id:…"); the newer version keeps
+                // no list of them, so only the found id is stored.
+                MainApp.settings.setUserId(activity, user_id);
                 errStr="帐号已找回，建议您退出App，再重新打开以更新系统信息（请勿注销或卸载App）。";
             }else{
                 errStr="未找到对应的用户，请与客服联系。";
             }
             Toast.makeText(activity,errStr,Toast.LENGTH_LONG).show();
-            activity.navController.navigate(R.id.navigation_home);
+            activity.navController.navigate(R.id.id_home);
         }else if(taskCode==89){
-            ResultAction ra= new ResultAction(activity, resultJson);
-            ra.execute();
-            activity.navController.navigate(R.id.navigation_home);
+            // The account's paid records: the user picks the one to sign in with.
+            new PayItems.SelectUserDialog(activity, resultJson).show();
+            activity.navController.navigate(R.id.id_home);
         }
     }
 
@@ -101,15 +94,18 @@ public class AlifindFragment extends BaseFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Map<String, String> params = new HashMap<>();
-                        AsyncPostTask polt = new AsyncPostTask("https://api.example/ALIpay/findaliauth", 43, params,activity);
-                        polt.executeOnExecutor(BaseFragment.executor);
+                        HashMap<String, String> params = AppUtils.singletonMap("funcid", String.valueOf(43));
+                        ErrorBookRequest polt = new ErrorBookRequest(activity);
+                        polt.signRequest(params);
+                        polt.mode = 1;
+                        polt.url = "https://api.example/ALIpay/findaliauth";
+                        polt.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
                     }
                 }
         );
 
         TextView tv = rootView.findViewById(R.id.tvBottom);
-        tv.setText("烤鱿鱼英语");
+        tv.setText(getString(R.string.app_name));
         Drawable topDrawable = getResources().getDrawable(R.drawable.ic_app_boy);
         topDrawable.setBounds(0, 0, 36, 36);
         tv.setCompoundDrawables(topDrawable,null, null,null);
@@ -121,35 +117,39 @@ public class AlifindFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             String userId;
             Map<String, String> rsp;
-            AuthResult authResult;
             switch (msg.what) {
                 case 2:
                     // 支付宝返回此次授权结果
                     rsp = (Map<String, String>) msg.obj;
-                    authResult= new AuthResult(rsp, true);
-                    String resultStatus = authResult.resultStatus;
-                    String resultCode = authResult.resultCode;
+                    String resultStatus = rsp == null ? null : rsp.get("resultStatus");
+                    String authCode = rsp == null ? null : rsp.get("result");
+                    String resultCode = TextUtils.isEmpty(authCode) ? null : Uri.parse("https://api.example?" + authCode).getQueryParameter("result_code");
 
                     // resultStatus 为“9000”且 result_code 为“200”则代表授权成功
                     if (TextUtils.equals(resultStatus, "9000")
                         && TextUtils.equals(resultCode, "200")) {
                         // 从授权结果串中取出 user_id
-                        String authCode = authResult.result;
                         Uri resultUri= Uri.parse("https://api.example?"+authCode);
                         userId = resultUri.getQueryParameter("user_id");
-                        if(MainApp.userData.authMode.contains("FindUser")) {
-                            Map<String, String> params = ParamMapBuilder.of("aliuserid", userId);
-                            params.put("deviceid", MainApp.deviceId);
-                            params.put("bookid", String.valueOf(MainApp.userData.bookId));
-                            AsyncPostTask polt = new AsyncPostTask("https://api.example/ALIpay/findaliuser", 44, params, activity);
-                            polt.executeOnExecutor(Executors.newCachedThreadPool());
-                        }else if(MainApp.userData.authMode.contains("FakeLogin")){
+                        if(MainApp.settings.email.contains("FindUser")) {
+                            HashMap<String, String> params = AppUtils.mapOfPairs("funcid", String.valueOf(44), "aliuserid", userId);
+                            params.put("deviceid", MainApp.getAppDeviceId());
+                            params.put("bookid", String.valueOf(MainApp.adManager.bookId));
+                            ErrorBookRequest polt = new ErrorBookRequest(activity);
+                            polt.signRequest(params);
+                            polt.mode = 1;
+                            polt.url = "https://api.example/ALIpay/findaliuser";
+                            polt.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
+                        }else if(MainApp.settings.email.contains("FakeLogin")){
                             Toast.makeText(activity,"授权登录成功。",Toast.LENGTH_SHORT).show();
-                            activity.navController.navigate(R.id.navigation_home);
-                        }else if(MainApp.userData.authMode.contains("ReLogin")){
-                            Map<String, String> params = ParamMapBuilder.of("aliuserid", userId);
-                            AsyncPostTask polt = new AsyncPostTask("https://api.example/ALIpay/findpay", 89, params,activity);
-                            polt.executeOnExecutor(Executors.newCachedThreadPool());
+                            activity.navController.navigate(R.id.id_home);
+                        }else if(MainApp.settings.email.contains("ReLogin")){
+                            HashMap<String, String> params = AppUtils.mapOfPairs("funcid", String.valueOf(89), "aliuserid", userId);
+                            ErrorBookRequest polt = new ErrorBookRequest(activity);
+                            polt.signRequest(params);
+                            polt.mode = 1;
+                            polt.url = "https://api.example/ALIpay/findpay";
+                            polt.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
                         }
                     }
                     break;

@@ -19,13 +19,11 @@ import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.app.utilitis.ResponseData;
 import com.cysaren.app.utilitis.ResponseListener;
 
-import audio.DelayedRunnable;
-import audio.CheckClickListener;
+import app.dorralin.audio.DelayedRunnable;
+import app.dorralin.audio.CheckClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-
-import listeners.CheckClickListener2;
 
 /**
  * 充值结果界面
@@ -41,7 +39,7 @@ public class Alipayresult extends AppCompatActivity implements ResponseListener
         super.onCreate(bundle);
         setContentView(R.layout.activity_alipayresult);
         backButton = findViewById(R.id.ButtonBack);
-        backButton.setOnClickListener(new CheckClickListener2(Alipayresult.this));
+        backButton.setOnClickListener(new ReturnClickListener(Alipayresult.this));
         countDownTimer = null;
         Intent intent = getIntent();
         String alipayResult = intent.getStringExtra("RESULT");

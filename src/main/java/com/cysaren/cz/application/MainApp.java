@@ -62,7 +62,10 @@ public class MainApp extends Application
     public static String sha1Hex;
     public static int reserved;
     public static String filesDirPath;
+    /** The WeChat app id, from the start-up config ("" until then). */
     public static String pendingMessage;
+    /** The request-signing key, from the start-up config. */
+    public static String signKey = "";
     public static boolean isAdBlocked;
     public static MainApp application;
     public static ReaderState adManager;

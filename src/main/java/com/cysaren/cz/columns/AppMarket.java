@@ -14,9 +14,10 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
-import adapters.MarketHolder;
+import adapter.ItemListAdapter;
+import com.cysaren.app.utilitis.MiscUtils;
 import app.dispatch.EventDispatcher;
-import tasks.ApkTask;
+import tasks.DownloadTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class AppMarket extends BaseMainFragment
     public String packageName;
 
     public ArrayList entries;
-    public MarketHolder adapter;
+    public ItemListAdapter adapter;
     public int completedCount; //完成计数
     public int pendingCount;  //进行中的计数
     public ArrayList requestedPackages;
@@ -58,7 +59,7 @@ public class AppMarket extends BaseMainFragment
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.logPageView(MainApp.adManager.adCounter,"应用市场");
+        activity.updateTitleBar(MainApp.adManager.fontName,"应用市场");
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -89,11 +90,11 @@ public class AppMarket extends BaseMainFragment
 
         iconBaseUrl=MainApp.filesDirPath+"/app/";
         // Seeded with files already in the folder so they are not fetched again.
-        requestedPackages=AppUtils.listFileNames(iconBaseUrl);
+        requestedPackages=MiscUtils.listFileNames(iconBaseUrl);
 
         entries = new ArrayList<>();
 
-        adapter = new MarketHolder(AppMarket.this, entries,2);
+        adapter = new ItemListAdapter(AppMarket.this, entries,2);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new EmptyItemClickListener());
     }
@@ -142,7 +143,7 @@ public class AppMarket extends BaseMainFragment
                                 // file.
                                 if(packages[j].length()>2 && !requestedPackages.contains(info.tags[j]) && isInsideFolder(iconBaseUrl, info.tags[j])) {
 
-                                    ApkTask task = new ApkTask(1, new EventDispatcher(17, this));
+                                    DownloadTask task = new DownloadTask(1, new EventDispatcher(17, this));
                                     task.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{packages[j],iconBaseUrl + info.tags[j]});
                                     pendingCount++;
                                     requestedPackages.add(info.tags[j]);

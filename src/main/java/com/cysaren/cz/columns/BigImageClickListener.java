@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 
-import callbacks.MarketHolder;
+import adapter.ItemListAdapter;
 
 /**
  * Opens a popup showing the given drawable, centered over the activity of the AppMarket that hosts
@@ -18,8 +18,8 @@ import callbacks.MarketHolder;
  */
 public final class BigImageClickListener implements View.OnClickListener {
 	public final BitmapDrawable image;
-	public final MarketHolder fragment;
-	public BigImageClickListener(MarketHolder holder, BitmapDrawable drawable){
+	public final ItemListAdapter fragment;
+	public BigImageClickListener(ItemListAdapter holder, BitmapDrawable drawable){
 		fragment = holder;
 		image = drawable;
 	}
@@ -27,7 +27,7 @@ public final class BigImageClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		AppMarket market = (AppMarket)fragment.host;
-		market.activity.prepareForPopup();
+		market.activity.playClickSound();
 		PopupWindow popwin = new PopupWindow();
 		// The popup is a square of 70% of the smaller of MainApp.reserved and
 		// MainApp.sessionCount; the cast truncates, so 1080 and 1920 give 756 per side.
@@ -42,6 +42,5 @@ public final class BigImageClickListener implements View.OnClickListener {
 		imageView.setImageDrawable(image);
 		popwin.setContentView(contentView);
 		popwin.showAtLocation(market.activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-		popwin.setOnDismissListener(new androidx.appcompat.view.menu.lI1u4e28_2(1, this));
 	}
 }

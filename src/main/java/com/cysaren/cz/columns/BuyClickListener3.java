@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns;
 
+import com.cysaren.app.utilitis.MiscUtils;
+
 import android.view.View;
 import android.widget.Toast;
 
@@ -9,7 +11,6 @@ import app.listeners.AppUtils;
 
 import java.util.HashMap;
 
-import com.cysaren.cz.columns.readrecord.ApiParams;
 
 /**
  * Starts a purchase request for the current book, unless it is already marked as purchased.
@@ -23,7 +24,7 @@ public final class BuyClickListener3 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // An already purchased book only gets a toast, and no request is sent.
-        if(MainApp.adManager.bookPurchased){
+        if(MainApp.adManager.nightMode){
             Toast.makeText(buyPage.activity, "本用户已经购买此书，请勿重复购买。",Toast.LENGTH_SHORT).show();
         }
         else{
@@ -32,11 +33,11 @@ public final class BuyClickListener3 implements View.OnClickListener {
             String bkid = String.valueOf(MainApp.adManager.bookId);
             String prc = String.valueOf(buyPage.salePrice);
             // signRequest is called only once the map holds every parameter.
-            HashMap<String,String> map = ApiParams.mapOfPairs("funcid", func, "marketid", "E");
+            HashMap<String,String> map = AppUtils.mapOfPairs("funcid", func, "marketid", "E");
             map.put("bookid", bkid);
             map.put("saleprice",prc);
             map.put("deviceid",MainApp.getAppDeviceId());
-            map.put("mobileinfo", AppUtils.getSystemInfo());
+            map.put("mobileinfo", MiscUtils.getSystemInfo());
             task.signRequest(map);
             task.mode = 1;
             task.url = "https://api.example/v3/ALIpay/alireqpay";

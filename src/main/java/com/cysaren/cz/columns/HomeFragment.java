@@ -20,13 +20,15 @@ import com.google.gson.reflect.TypeToken;
 import com.cysaren.cz.MainActivity;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.AutoRowHeightGridView;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.PagerIndicator;
 
 import java.io.File;
+
+import adapter.ItemClickDispatcher;
+import app.data.BookmarkRecord;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -44,14 +46,14 @@ public class HomeFragment extends BaseMainFragment {
     public LinearLayout toolbarLayout;
     public LinearLayout wordBookLayout, dictionaryLayout, translateLayout, exerBookLayout, gamesLayout;
     public RelativeLayout bannerLayout;
-    public ArrayList<FunctionItem> items;
+    public ArrayList<BookInfo> items;
     public ArrayList<View> bannerViews;
     public ViewPager bannerPager;
     public MultiTypeAdapter functionAdapter;
     public LayoutInflater layoutInflater;
     public Handler handler;
     public PagerIndicator bannerIndicator;
-    public dictation.ScrollTask bannerRunnable;
+    public BannerScrollTask bannerRunnable;
 
     @Override
     public final void onJsonResult(int messageType, String resultType, JSONArray data, String message) {
@@ -63,7 +65,7 @@ public class HomeFragment extends BaseMainFragment {
                     Gson gson = new Gson();
                     // The whole unit list is replaced, then the grid is rebuilt so it matches the
                     // new state.
-                    MainApp.adManager.unitList = gson.fromJson(data.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>(){}.getType());
+                    MainApp.adManager.unitList = gson.fromJson(data.toString(), new TypeToken<ArrayList<com.cysaren.cz.userdata.BookInfo.UnitInfo>>(){}.getType());
                     buildStudyItems();
                 }
         }
@@ -103,7 +105,7 @@ public class HomeFragment extends BaseMainFragment {
             items = new ArrayList<>();
             functionAdapter = new MultiTypeAdapter(this, 0);
             gridFunction.setAdapter(functionAdapter);
-            gridFunction.setOnItemClickListener(new ImageHelpers.ItemClickDispatcher(this, 4));
+            gridFunction.setOnItemClickListener(new ItemClickDispatcher(this, 4));
         }
         ErrorBookRequest bookRequest;
         // Units are fetched only while the cached list is null or empty. The reply comes back
@@ -113,9 +115,9 @@ public class HomeFragment extends BaseMainFragment {
             bookRequest.fetchAllUnits(String.valueOf(100));
         }
         bannerViews = new ArrayList<>();
-        ArrayList<Analytics.BookmarkRecord> advs = MainApp.settings.selectStart;
+        ArrayList<BookmarkRecord> advs = MainApp.settings.history;
         if (advs != null) {
-            for (Analytics.BookmarkRecord record : advs) {
+            for (BookmarkRecord record : advs) {
                 // A record becomes a banner only if createdAt is above 100 and its image exists
                 // under filesDirPath/advs/label. Other records are skipped without notice.
                 if (record.createdAt > 100) {
@@ -124,10 +126,10 @@ public class HomeFragment extends BaseMainFragment {
                     if (imageFile.exists()) {
                         ImageView banner = new ImageView(activity);
                         // -1 for both dimensions is the platform's MATCH_PARENT value.
-                        banner.setLayoutParams(new layouts.FillLayoutParams(-1, -1));
+                        banner.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
                         banner.setScaleType(ImageView.ScaleType.FIT_XY);
                         banner.setImageURI(Uri.fromFile(imageFile));
-                        banner.setOnClickListener(new LoginDialogHolder(this, record));
+                        banner.setOnClickListener(new BannerClickListener(this, record));
                         bannerViews.add(banner);
                     }
                 }
@@ -139,7 +141,7 @@ public class HomeFragment extends BaseMainFragment {
         if (size > 0) {
             bannerPager = rootView.findViewById(R.id.vpBanner);
             bannerPager.setAdapter(new SourcePagerAdapter(this, 1));
-            bannerPager.uwqtq2gukngrgq0(new PageChangeHandler(1, this));
+            bannerPager.addOnPageChangeListener(new PageChangeHandler(1, this));
             bannerPager.setCurrentItem(0);
             bannerIndicator = view.findViewById(R.id.piBanner);
             bannerIndicator.count = size;
@@ -148,7 +150,7 @@ public class HomeFragment extends BaseMainFragment {
             handler = new Handler();
             // The first scroll runs after 5000 ms. The task is kept in bannerRunnable so
             // onDestroyView can cancel it.
-            handler.postDelayed(bannerRunnable = new dictation.ScrollTask(size, 3, this),
+            handler.postDelayed(bannerRunnable = new BannerScrollTask(this, size),
                     5000L);
         } else {
             bannerLayout.setVisibility(View.GONE);
@@ -158,14 +160,14 @@ public class HomeFragment extends BaseMainFragment {
         // The toolbar appears only when bookId > 0. The exercise shortcut keeps its layout
         // visibility when exercises exist. Games and word book both depend on chapterIndex.
         if (MainApp.adManager.bookId > 0) {
-            if (MainApp.adManager.exerciseCount > 0) {
+            if (MainApp.adManager.paragraphSpacing > 0) {
                 exerBookLayout.setOnClickListener(new ExerciseBookClickListener(this));
             } else {
                 exerBookLayout.setVisibility(View.GONE);
             }
             if (MainApp.adManager.chapterIndex > 0) {
                 gamesLayout.setVisibility(View.VISIBLE);
-                gamesLayout.setOnClickListener(new BackClickListener(this));
+                gamesLayout.setOnClickListener(new GamesClickListener(this));
             } else {
                 gamesLayout.setVisibility(View.GONE);
             }
@@ -193,7 +195,7 @@ public class HomeFragment extends BaseMainFragment {
         final Button selectButton = (Button) rootView.findViewById(R.id.btGoSelectBook);
         // The select-book button shows only when adManager holds no book but settings has one.
         if (MainApp.adManager.bookId == 0
-                && MainApp.settings.bookId > 0) {
+                && MainApp.settings.userId > 0) {
             selectButton.setVisibility(View.VISIBLE);
             selectButton.setOnClickListener(new SelectBookClickListener(this));
         } else {
@@ -205,93 +207,93 @@ public class HomeFragment extends BaseMainFragment {
         Context context = activity.getApplicationContext();
         SharedPreferences preferences = context.getSharedPreferences("WSQSBXGNYYFiles", Context.MODE_PRIVATE);
         if (MainApp.adManager.pageCount > 0) {
-            FunctionItem item = new FunctionItem();
-            item.label = "课本点读"; item.title = "课本图片点读，点哪读哪";
+            BookInfo item = new BookInfo();
+            item.title = "课本点读"; item.subtitle = "课本图片点读，点哪读哪";
             // This default text is shown until a value is stored under the key.
             item.url = preferences.getString("ItemStudied" + items.size(), "您还没开始学习。");
-            item.type = R.id.id_diandu;
+            item.level = R.id.id_diandu;
             items.add(item);
         }
         if (MainApp.adManager.chapterIndex > 0) {
-            FunctionItem item = new FunctionItem();
-            item.label = "单词学习"; item.title = "读音释义例句，趣背单词";
+            BookInfo item = new BookInfo();
+            item.title = "单词学习"; item.subtitle = "读音释义例句，趣背单词";
             item.url = preferences.getString("ItemStudied" + items.size(), "您还没开始学习。");
-            item.type = R.id.id_wordunit;
+            item.level = R.id.id_wordunit;
             items.add(item);
         }
         if (MainApp.adManager.chapterIndex > 0
                 || MainApp.adManager.speed > 0) {
-            FunctionItem item = new FunctionItem();
-            item.label = "听写助手"; item.title = "自动诵读录音，纸质练习";
+            BookInfo item = new BookInfo();
+            item.title = "听写助手"; item.subtitle = "自动诵读录音，纸质练习";
             item.url = preferences.getString("ItemStudied" + items.size(), "您还没开始学习。");
-            item.type = R.id.id_dictationunit;
+            item.level = R.id.id_dictationunit;
             items.add(item);
         }
         // Set partway through the build, before the remaining items are added.
         MainApp.isInitialized = true;
         if (MainApp.adManager.chapterIndex > 0) {
-            FunctionItem item = new FunctionItem();
-            item.label = "爱背单词"; item.title = "疯狂背单词，熟悉为止";
+            BookInfo item = new BookInfo();
+            item.title = "爱背单词"; item.subtitle = "疯狂背单词，熟悉为止";
             item.url = preferences.getString("ItemStudied" + items.size(), "您还没开始学习。");
-            item.type = R.id.id_abdcunit;
+            item.level = R.id.id_abdcunit;
             items.add(item);
         }
         if (MainApp.adManager.columns > 0) {
-            FunctionItem item = new FunctionItem();
-            item.label = "单词精讲"; item.title = "重点单词详解，深度解析";
+            BookInfo item = new BookInfo();
+            item.title = "单词精讲"; item.subtitle = "重点单词详解，深度解析";
             item.url = preferences.getString("ItemStudied" + items.size(), "您还没开始学习。");
-            item.type = R.id.id_wordvideounit;
+            item.level = R.id.id_wordvideounit;
             items.add(item);
         }
         if (MainApp.adManager.totalPages > 0) {
-            FunctionItem item = new FunctionItem();
-            item.label = "课文详解"; item.title = "课文读音跟读，口语测评";
+            BookInfo item = new BookInfo();
+            item.title = "课文详解"; item.subtitle = "课文读音跟读，口语测评";
             item.url = preferences.getString("ItemStudied" + items.size(), "您还没开始学习。");
-            item.type = R.id.id_textbookunit;
+            item.level = R.id.id_textbookunit;
             items.add(item);
         }
-        if (MainApp.adManager.exerciseCount > 0) {
-            FunctionItem item = new FunctionItem();
-            item.label = "同步练习"; item.title = "单元同步习题，海量题库";
+        if (MainApp.adManager.paragraphSpacing > 0) {
+            BookInfo item = new BookInfo();
+            item.title = "同步练习"; item.subtitle = "单元同步习题，海量题库";
             item.url = preferences.getString("ItemStudied" + items.size(), "您还没开始学习。");
-            item.type = R.id.id_exerciseunit;
+            item.level = R.id.id_exerciseunit;
             items.add(item);
         }
         if (MainApp.adManager.theme > 0) {
-            FunctionItem item = new FunctionItem();
-            item.label = "国际音标"; item.title = "标准音标，掌握发音基础";
+            BookInfo item = new BookInfo();
+            item.title = "国际音标"; item.subtitle = "标准音标，掌握发音基础";
             item.url = preferences.getString("ItemStudied" + items.size(), "您还没开始学习。");
-            item.type = R.id.id_phonetichome;
+            item.level = R.id.id_phonetichome;
             items.add(item);
         }
         // From here the tests use != 0, so negative values also add the item.
         if (MainApp.adManager.selectEnd != 0) {
-            FunctionItem item = new FunctionItem();
-            item.label = "口语指导"; item.title = "精选口语课程，典型场景";
+            BookInfo item = new BookInfo();
+            item.title = "口语指导"; item.subtitle = "精选口语课程，典型场景";
             item.url = preferences.getString("ItemStudied" + items.size(), "您还没开始学习。");
-            item.type = R.id.id_spokenunit;
+            item.level = R.id.id_spokenunit;
             items.add(item);
         }
         if (MainApp.adManager.volume != 0) {
-            FunctionItem item = new FunctionItem();
-            item.label = "听力练习"; item.title = "听力专项训练，考试真题";
+            BookInfo item = new BookInfo();
+            item.title = "听力练习"; item.subtitle = "听力专项训练，考试真题";
             item.url = preferences.getString("ItemStudied" + items.size(), "您还没开始学习。");
-            item.type = R.id.id_listeningunit;
+            item.level = R.id.id_listeningunit;
             items.add(item);
         }
         if (MainApp.adManager.brightness != 0) {
-            FunctionItem item = new FunctionItem();
-            item.label = "学霸笔记"; item.title = "详细重点难点，学霸记录";
+            BookInfo item = new BookInfo();
+            item.title = "学霸笔记"; item.subtitle = "详细重点难点，学霸记录";
             item.url = preferences.getString("ItemStudied" + items.size(), "您还没开始学习。");
-            item.type = R.id.id_notesunit;
+            item.level = R.id.id_notesunit;
             items.add(item);
         }
         if (MainApp.adManager.selectStart != 0
                 || MainApp.adManager.lastReadPos != 0) {
-            FunctionItem item = new FunctionItem();
-            item.label = "视频学习"; item.title = "课文歌曲视频，边看边学";
+            BookInfo item = new BookInfo();
+            item.title = "视频学习"; item.subtitle = "课文歌曲视频，边看边学";
             item.url = preferences.getString("ItemStudied" + items.size(), "您还没开始学习。");
-            item.type = R.id.id_songunit;
+            item.level = R.id.id_songunit;
             items.add(item);
         }
         // When the rebuilt list is empty, the adapter is not notified.

@@ -14,6 +14,9 @@ import com.cysaren.app.utilitis.ErrorBookRequest;
 import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ImageLoadTask;
+import com.cysaren.app.utilitis.MiscUtils;
+import app.data.PageInfo;
+import app.game.ui.GameViewHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,7 +81,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 // Recycled rows keep their holder in the tag. One adapter has only one kind, so
                 // the tag's type always matches the cast.
                 if (convertView == null) {
-                    convertView = source.inflater.inflate(R.layout.item_function, parent, false);
+                    convertView = source.layoutInflater.inflate(R.layout.item_function, parent, false);
                     holder = new ItemHolder();
                     holder.title = (TextView) convertView.findViewById(R.id.tvTitle);
                     holder.subtitle = (TextView) convertView.findViewById(R.id.tvSubtitle);
@@ -88,13 +91,13 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 } else {
                     holder = (ItemHolder) convertView.getTag();
                 }
-                BookInfo item = (BookInfo) source.items.get(position);
+                BookInfo item = source.items.get(position);
                 holder.title.setText(item.title);
                 holder.subtitle.setText(item.subtitle);
                 holder.study.setText(item.url);
                 // Backgrounds repeat every 11 rows, for example position 13 uses index 2.
                 // bannerImages needs at least 11 entries.
-                holder.title.setBackgroundResource(HomeFragment.bannerImages[position % 11]);
+                holder.title.setBackgroundResource(HomeFragment.ITEM_BACKGROUNDS[position % 11]);
                 break;
             case 1:
                 selectBook bookActivity = (selectBook)this.owner;
@@ -125,15 +128,15 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 if (file.exists() && file.isFile() && file.length() > 0) {
                     holder2.icon.setImageBitmap(BitmapFactory.decodeFile(coverPath));
                 } else {
-                	// Fetches book.url into coverPath in the background, so the image appears only
+                	// Fetches the cover URL (book.description) into coverPath in the background, so the image appears only
                 	// after the download finishes.
-                	new ImageLoadTask(new ImageHelpers.ImageViewTarget(holder2.icon, 2)).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{book.url, coverPath});
+                	new ImageLoadTask(new CoverImageTarget(holder2.icon)).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{book.description, coverPath});
                 }
                 holder2.titleView.setText(book.updateTime);
-                // price is in hundredths: 1990 is shown as "￥19.90元".
-                if (book.price > 0) {
+                // status holds the price in hundredths: 1990 is shown as "￥19.90元".
+                if (book.status > 0) {
                     holder2.subtitleView.setVisibility(View.VISIBLE);
-                    holder2.subtitleView.setText(String.format(Locale.CHINESE, "￥%.2f元", book.price / 100.0));
+                    holder2.subtitleView.setText(String.format(Locale.CHINESE, "￥%.2f元", book.status / 100.0));
                     break;
                 } else {
                     // The text is cleared too, so a recycled row does not keep the previous book's
@@ -144,21 +147,21 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 }
             default:
                 gameUnit unit = (gameUnit) this.owner;
-                ViewHolders.GameUnitHolder holder3;
+                GameViewHolder holder3;
                 if (convertView == null) {
                     convertView = unit.inflater.inflate(R.layout.item_gameunit, parent, false);
-                    holder3 = new ViewHolders.GameUnitHolder();
+                    holder3 = new GameViewHolder();
                     holder3.topLabel = (TextView) convertView.findViewById(R.id.tvTitle);
                     holder3.bottomLabel = (TextView) convertView.findViewById(R.id.tvRate);
                     holder3.valueLabel = (TextView) convertView.findViewById(R.id.tvTime);
                     holder3.container = (FrameLayout) convertView.findViewById(R.id.flGameUnit);
                     convertView.setTag(holder3);
                 } else {
-                    holder3 = (ViewHolders.GameUnitHolder) convertView.getTag();
+                    holder3 = (GameViewHolder) convertView.getTag();
                 }
-                Models.GameItem game = (Models.GameItem) unit.resultList.get(position);
+                PageInfo game = (PageInfo) unit.resultList.get(position);
                 String numberPart = "";
-                ArrayList namePart = AppUtils.splitNameAndNumber(game.name);
+                ArrayList namePart = MiscUtils.splitNameAndNumber(game.url);
                 String topText = "";
                 // One part gives the name only. Two or three parts give a name and a number. Any
                 // other count falls back to the full game name.
@@ -168,7 +171,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                     topText = (String) namePart.get(0);
                     numberPart = (String) namePart.get(1);
                 } else {
-                    topText = game.name;
+                    topText = game.url;
                 }
                 // Hyphens are dropped from the number part, so "1-2" becomes "12".
                 numberPart = numberPart.replace("-", "");
@@ -185,11 +188,11 @@ public final class MultiTypeAdapter extends BaseAdapter {
                     topText = topText + " " + numberPart;
                 }
                 holder3.topLabel.setText(topText);
-                holder3.bottomLabel.setText(game.rate);
-                holder3.valueLabel.setText(game.time);
+                holder3.bottomLabel.setText(game.caption);
+                holder3.valueLabel.setText(game.title);
                 // Zero or negative price shows the lock overlay. The else branch clears it so
                 // recycled rows don't stay locked.
-                if (game.price <= 0) {
+                if (game.width <= 0) {
                     holder3.container.setForeground(unit.getResources().getDrawable(R.drawable.ic_locked));
                     break;
                 } else {

@@ -5,17 +5,19 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
+import adapter.ItemListAdapter;
+
 // Opens the app market page for the package name stored in the clicked view's tag
 public final class OpenMarketListener implements View.OnClickListener {
-    public final ImageHelpers.MarketHolder marketHolder;
+    public final ItemListAdapter marketHolder;
 
-    public OpenMarketListener(ImageHelpers.MarketHolder holder) {
+    public OpenMarketListener(ItemListAdapter holder) {
         this.marketHolder = holder;
     }
 
     @Override
     public void onClick(View view) {
-        ImageHelpers.MarketHolder holder = this.marketHolder;
+        ItemListAdapter holder = this.marketHolder;
         // The package name comes from the clicked view's tag; the holder only supplies the hosting
         // AppMarket. A null tag produces "id=null".
         String pckName = (String) view.getTag();
@@ -27,7 +29,7 @@ public final class OpenMarketListener implements View.OnClickListener {
             localIntent.addFlags(268435456);
             ((AppMarket) holder.host).startActivity(localIntent);
         } catch (Exception e) {
-            Toast.makeText(((AppMarket) holder.host).context, "您的手机没有安装Android应用市场", 0).show();
+            Toast.makeText(((AppMarket) holder.host).activity, "您的手机没有安装Android应用市场", 0).show();
             e.printStackTrace();
         }
 	}

@@ -2,12 +2,16 @@ package com.cysaren.cz.columns;
 
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import app.data.CategoryNode;
+
 import com.cysaren.cz.columns.dorralin.hbMain;
 import com.cysaren.app.utilitis.ImageSaver;
 import com.cysaren.app.utilitis.PagerIndicator;
 
 // Page change listener shared by several pagers; kind selects the target type
-public final class PageChangeHandler implements ViewPagerCompat.OnPageChangeListener {
+public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
     public final Object target;
     /**
      * 0 is a PagerIndicator, 1 is a HomeFragment's banner indicator, 2 is an ImageSaver counter,
@@ -52,29 +56,29 @@ public final class PageChangeHandler implements ViewPagerCompat.OnPageChangeList
                 hbMain book = (hbMain) this.target;
                 // A negative pageIndex means no page is current yet, so there is nothing to pause.
                 if (book.pageIndex >= 0) {
-                    Models.PageItem item = (Models.PageItem) book.pageItems.get(book.pageIndex);
+                    CategoryNode item = (CategoryNode) book.pageItems.get(book.pageIndex);
                     if (item != null) {
                         // The page being left is paused and its players released before the new
                         // page becomes current.
-                        item.paused = true;
-                        if (item.audio != null) {
-                            item.audio.releasePlayers();
+                        item.expanded = true;
+                        if (item.parentRef != null) {
+                            item.parentRef.releasePlayers();
                         }
                     }
                 }
-                Models.PageItem nextItem = (Models.PageItem) book.pageItems.get(position);
+                CategoryNode nextItem = (CategoryNode) book.pageItems.get(position);
                 if (nextItem != null) {
                     // pageIndex only moves when the target item exists. The counter shows the
                     // item's own number, not the pager position.
                     book.pageIndex = position;
-                    nextItem.paused = false;
-                    book.pageCounter.setText((nextItem.number) + "/" + book.pageViews.size());
+                    nextItem.expanded = false;
+                    book.tvTitle.setText((nextItem.code) + "/" + book.pageViews.size());
                 }
                 break;
         }
 	}
 	@Override
-	public void onPageScrolled(int position, float offset) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
         switch (kind) {
             case 0:
                 PagerIndicator indicatorV2 = (PagerIndicator) this.target;
@@ -112,10 +116,10 @@ public final class PageChangeHandler implements ViewPagerCompat.OnPageChangeList
                 // after the swipe has settled.
                 if (state == 0) {
                     hbMain book = (hbMain) this.target;
-                    Models.PageItem item = (Models.PageItem) book.pageItems.get(book.pageIndex);
+                    CategoryNode item = (CategoryNode) book.pageItems.get(book.pageIndex);
                     if (item != null) {
-                        if (item.audio != null) {
-                            item.audio.playCurrent();
+                        if (item.parentRef != null) {
+                            item.parentRef.playCurrent();
                         }
                     }
                 }

@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns;
 
+import com.cysaren.app.utilitis.MiscUtils;
+
 import android.view.View;
 import android.widget.Toast;
 
@@ -23,14 +25,14 @@ public final class WeChatPayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // An already bought book only gets a toast, and no request goes out.
-        if (MainApp.adManager.purchased) {
+        if (MainApp.adManager.nightMode) {
             Toast.makeText(fragment.activity, "本用户已经购买此书，请勿重复购买。", Toast.LENGTH_SHORT).show();
         } else {
             ErrorBookRequest task = new ErrorBookRequest(fragment.activity);
             // funcid 6: goBuy.onJsonResult treats what == 6 as the WeChat pay reply.
             String funcId = String.valueOf(6);
             String salePrice = String.valueOf(fragment.salePrice);
-            final HashMap<String, String> params = StringUtils.Builders.mapOfPairs(
+            final HashMap<String, String> params = AppUtils.mapOfPairs(
                     "funcid",
                     funcId,
                     "marketid",
@@ -38,7 +40,7 @@ public final class WeChatPayClickListener implements View.OnClickListener {
             params.put("bookid", String.valueOf(MainApp.adManager.bookId));
             params.put("saleprice", salePrice);
             params.put("deviceid", MainApp.getAppDeviceId());
-            params.put("mobileinfo", AppUtils.getSystemInfo());
+            params.put("mobileinfo", MiscUtils.getSystemInfo());
             // Signed only after every parameter is put, so it sees the complete map.
             task.signRequest(params);
             task.mode = 1;

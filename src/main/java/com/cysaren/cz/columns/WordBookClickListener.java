@@ -16,7 +16,7 @@ public final class WordBookClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // State is reset and currentUnit saved as lastUnit before navigating, so the word book
         // opens with both already set.
-        this.fragment.activity.resetState();
+        this.fragment.activity.playClickSound();
         MainApp.adManager.lastUnit = MainApp.adManager.currentUnit;
         this.fragment.activity.navController.navigate(R.id.id_wordbook);
     }

@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns;
 
+import com.cysaren.app.utilitis.MiscUtils;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
@@ -27,6 +29,9 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
+import adapter.ItemClickDispatcher;
+import app.dictation.TaskRunnable;
+import app.listeners.BeforeMainDialog;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -61,7 +66,7 @@ public class goBuy extends BaseMainFragment
 				// A zero or missing first field shows the dialog and leaves for home, with no
 				// price shown.
 				if (disuser7 == 0) {
-				    new StringUtils.BeforeMainDialog(activity).show();
+				    new BeforeMainDialog(activity).show();
 				    activity.navController.navigate(R.id.id_home);
 				} else {
 				    // Prices are whole hundredths, and a missing price defaults to 9999. For
@@ -88,7 +93,7 @@ public class goBuy extends BaseMainFragment
 					String[] bookItems;
 					// Bought: the price line becomes a notice. INVISIBLE keeps the new price's
 					// layout space, and the rows list payment details instead of contents.
-					if (MainApp.adManager.purchased) {
+					if (MainApp.adManager.nightMode) {
 					    //已经购买本书，不显示售价，改为显示支付信息
 					    oldPriceView.setPaintFlags(oldPriceView.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
 						oldPriceView.setText("本书您已购买");
@@ -105,9 +110,9 @@ public class goBuy extends BaseMainFragment
 							price = "￥0.00";
 						}
 						bookItems = new String[] {
-								StringUtils.Builders.concat2("支付金额：", price),
-								StringUtils.Builders.concat2("支付时间：", dateTime),
-								StringUtils.Builders.concat2("有效日期：", validDate),
+								AppUtils.concat2("支付金额：", price),
+								AppUtils.concat2("支付时间：", dateTime),
+								AppUtils.concat2("有效日期：", validDate),
 						};
 					} else {
 						// The struck-through original price is shown only when it tops the sale
@@ -194,7 +199,7 @@ public class goBuy extends BaseMainFragment
 							//注册app到微信
 							wxapi.registerApp(weChatAppId);
 							// When this check fails, nothing is sent and no message is shown.
-							if (AppUtils.isWeChatReady(wxapi)) {
+							if (MiscUtils.isWeChatReady(wxapi)) {
 								PayReq payReq = new PayReq();
 								payReq.appId = weChatAppId;
 								payReq.nonceStr = weChatNonceStr;
@@ -216,14 +221,14 @@ public class goBuy extends BaseMainFragment
 				}
 			}
 		} else if ((what == 10) || (what == 11)) {
-			loadingDialog = new androidx.appcompat.app.v6bcabc8_2(this);
+			loadingDialog = new AliPayResultHandler(this);
 			String orderId = dataArray.optString(0, "");
 			// A missing order info reads as "FAIL". Only a real value stores the order id and
 			// starts the task off the UI thread.
 			String orderInfo = dataArray.optString(1, "FAIL");
 			if (!orderInfo.equals("FAIL")) {
 				MainApp.settings.orderId = orderId;
-				Runnable runnable = new Tasks.TaskRunnable(this, orderInfo, 7);
+				Runnable runnable = new TaskRunnable(this, orderInfo, 7);
 				Thread thread = new Thread(runnable);
 				thread.start();
 			}
@@ -270,7 +275,7 @@ public class goBuy extends BaseMainFragment
 						} else {
 							wordInfo2.pos = "未知";
 						}
-						wordInfo2.bookId = bookId;
+						wordInfo2.level = bookId;
 						wordInfo2.defaultText = logicName;
 						String headImageDir = MainApp.filesDirPath + "/book" + bookId + "/face/";
 						File directory = new File(headImageDir);
@@ -289,7 +294,7 @@ public class goBuy extends BaseMainFragment
 					adapter.items = buyList;
 					adapter.inflater = LayoutInflater.from(fragmentActivity);
 					orderListView.setAdapter(adapter);
-					orderListView.setOnItemClickListener(new ImageHelpers.ItemClickDispatcher(this, 12));
+					orderListView.setOnItemClickListener(new ItemClickDispatcher(this, 12));
 				} else {
 					Toast.makeText(activity, "您没有任何历史订单。", Toast.LENGTH_LONG).show();
 				}
@@ -322,7 +327,7 @@ public class goBuy extends BaseMainFragment
 	public TableLayout contentTable;
 	public ScrollView scrollView;
 	public ListView orderListView;
-	public androidx.appcompat.app.v6bcabc8_2 loadingDialog;
+	public AliPayResultHandler loadingDialog;
 
 	@Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -349,7 +354,7 @@ public class goBuy extends BaseMainFragment
 	public final void onResume() {
 		super.onResume();
 		//已经购买本书，隐藏支付按钮
-		if (MainApp.adManager.purchased) {
+		if (MainApp.adManager.nightMode) {
 			oldPriceView.setPaintFlags(oldPriceView.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
 			oldPriceView.setText("本书您已购买");
 			wxPayButton.setVisibility(View.INVISIBLE);
@@ -366,19 +371,19 @@ public class goBuy extends BaseMainFragment
 		}
 		// Posted, so each runs on the UI thread after the button is attached. The index picks the
 		// button.
-		wxPayButton.post(new ImageLoadTask(this, 0));
-		aliPayButton.post(new ImageLoadTask(this, 1));
-		codePayButton.post(new ImageLoadTask(this, 2));
+		wxPayButton.post(new ButtonTextFitter(this, 0));
+		aliPayButton.post(new ButtonTextFitter(this, 1));
+		codePayButton.post(new ButtonTextFitter(this, 2));
 	}
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-		activity.updateTitleBar(MainApp.adManager.title, "激活使用");
+		activity.updateTitleBar(MainApp.adManager.fontName, "激活使用");
 		//获取售价信息
 		ErrorBookRequest task = new ErrorBookRequest(activity);
-		final HashMap<String, String> params = StringUtils.Builders.singletonMap(
+		final HashMap<String, String> params = AppUtils.singletonMap(
 				"funcid",
 				String.valueOf(5));
 		params.put("bookid", String.valueOf(MainApp.adManager.bookId));
@@ -400,35 +405,35 @@ public class goBuy extends BaseMainFragment
 		// The order list starts hidden, with the buy tab selected by default.
 		orderListView.setVisibility(View.GONE);
 		TabLayout tabLayout = rootView.findViewById(R.id.tbLayout);
-		com.google.android.material.tabs.v6bcabc8_2 buyTab = tabLayout.i丨iLL1丨L(0);
-		com.google.android.material.tabs.v6bcabc8_2 historyTab = tabLayout.i丨iLL1丨L(1);
+		TabLayout.Tab buyTab = tabLayout.getTabAt(0);
+		TabLayout.Tab historyTab = tabLayout.getTabAt(1);
 		// A tab may be missing, hence the null checks.
 		if (buyTab != null) {
 			// 购买选项卡
-			buyTab.uwqtq2gukngrgq0("付费购买");
+			buyTab.setText("付费购买");
 		}
 		if (historyTab != null) {
 			// 历史订单
-			historyTab.uwqtq2gukngrgq0("历史订单");
+			historyTab.setText("历史订单");
 		}
-		tabLayout.m3ccx(new com.google.android.material.tabs.lLlLIL_2(2, this));
-		com.google.android.material.tabs.v6bcabc8_2 buyTabActive = tabLayout.i丨iLL1丨L(0);
+		tabLayout.addOnTabSelectedListener(new TabSelectListener(2, this));
+		TabLayout.Tab buyTabActive = tabLayout.getTabAt(0);
 		if (buyTabActive != null) {
 			// 默认激活购买选项卡
-			buyTabActive.m3ccx();
+			buyTabActive.select();
 		}
 
 		//显示书本封面
-		if (MainApp.adManager.coverImageName.length() > 0) {
-			Bitmap bookFaceBitmap = BitmapFactory.decodeFile(MainApp.filesDirPath + "/app/" + MainApp.adManager.coverImageName);
+		if (MainApp.adManager.bookTitle.length() > 0) {
+			Bitmap bookFaceBitmap = BitmapFactory.decodeFile(MainApp.filesDirPath + "/app/" + MainApp.adManager.bookTitle);
 			ImageView imageView = rootView.findViewById(R.id.ivBookface);
 			imageView.setImageBitmap(bookFaceBitmap);
 		}
 
 		TextView textView = rootView.findViewById(R.id.tvBuybook);
-		textView.setText(MainApp.adManager.title);
+		textView.setText(MainApp.adManager.fontName);
 		textView = rootView.findViewById(R.id.tvBuybooksub);
-		textView.setText(MainApp.adManager.subtitle);
+		textView.setText(MainApp.adManager.bookKey);
 
         originalPriceText = "";
         oldPriceView = rootView.findViewById(R.id.tvOldprice);

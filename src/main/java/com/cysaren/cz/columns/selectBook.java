@@ -17,6 +17,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
+import app.listeners.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public class selectBook extends BaseMainFragment {
     public MultiTypeAdapter bookAdapter;
     public ArrayList books;
     public String currentBookId;
+    public int columnCount;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,17 +54,17 @@ public class selectBook extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.activity.showTitle(MainApp.adManager.fontName, "选择课本");
+        this.activity.updateTitleBar(MainApp.adManager.fontName, "选择课本");
         baseLayout = rootView.findViewById(R.id.llBase);
 
         tabLayout = rootView.findViewById(R.id.tlTitle);
         GridView gridView = rootView.findViewById(R.id.gvBooks);
-        tabLayout.m3ccx(new com.google.android.material.tabs.lLlLIL_2(3, this));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(3, this));
         Paint paint = new Paint();
         paint.setTextSize(14.0f * this.activity.getResources().getDisplayMetrics().scaledDensity + 0.5f);
         paint.getFontMetrics();
 
-        appDir = StringUtils.AppUtils.concat(new StringBuilder(), MainApp.filesDirPath, "/app/");
+        appDir = AppUtils.concat2(MainApp.filesDirPath, "/app/");
 
         File file = new File(this.appDir);
         // If the app directory cannot be created, setup stops here: no request, adapter or column
@@ -81,19 +83,19 @@ public class selectBook extends BaseMainFragment {
 
         apiRequest.signRequest(args);
         apiRequest.mode = 1;
-        apiRequest.url = "https://app.5mice.cn/v3/bookdata/getbooktype";
+        apiRequest.url = "https://app.bookstore.example/v3/bookdata/getbooktype";
         apiRequest.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
 
         // The 62 response clears and refills this list, then notifies the adapter.
         books = new ArrayList();
         bookAdapter = new MultiTypeAdapter(this, 1);
         gridView.setAdapter(bookAdapter);
-        gridView.setOnItemClickListener(new androidx.appcompat.app.u594fu9a84u95f1u6982u5802u8f2du9233u932e_2(this));
+        gridView.setOnItemClickListener(new BookGridClickListener(this));
 
         // Phones with a screen under 7 inches get three columns, larger devices and TVs four
         Context context = MainApp.application;
         int screenSize = context.getResources().getConfiguration().screenLayout & 0xf;
-        int columnCount = 4;
+        columnCount = 4;
         if (screenSize < 3) {
             UiModeManager uiModeManager = (UiModeManager) context.getSystemService("uimode");
             if (uiModeManager.getCurrentModeType() != 4 && uiModeManager.getCurrentModeType() != 6
@@ -150,21 +152,21 @@ public class selectBook extends BaseMainFragment {
             }
             if (this.tabGroups != null) {
                 Iterator iterator = this.tabGroups.iterator();
-                com.google.android.material.tabs.v6bcabc8_2 newTab = null;
+                TabLayout.Tab newTab = null;
                 while (iterator.hasNext()) {
                     ResultEntry group = (ResultEntry)iterator.next();
-                    com.google.android.material.tabs.v6bcabc8_2 tab = this.tabLayout.ooO0();
-                    tab.uwqtq2gukngrgq0(group.title);
-                    tab.m3ccx = group;
-                    this.tabLayout.uwqtq2gukngrgq0(tab, this.tabLayout.uwqtq2gukngrgq0_3.isEmpty());
-                    // The last tab whose title contains "新概念" is remembered and gets m3ccx() once
+                    TabLayout.Tab tab = this.tabLayout.newTab();
+                    tab.setText(group.title);
+                    tab.setTag(group);
+                    this.tabLayout.addTab(tab, this.tabLayout.getTabCount() == 0);
+                    // The last tab whose title contains "新概念" is remembered and gets select() once
                     // all tabs are added.
                     if (group.title.contains("新概念")) {
                         newTab = tab;
                     }
                 }
                 if (newTab != null) {
-                    newTab.m3ccx();
+                    newTab.select();
                 }
             }
 

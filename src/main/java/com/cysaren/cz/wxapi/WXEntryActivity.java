@@ -1,7 +1,5 @@
 package com.cysaren.cz.wxapi;
 
-import AsyncTaskFactory.CheckClickListener;
-
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -39,7 +37,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.dialog.SelectUserDialog;
+import app.dialog.PayItems.SelectUserDialog;
 
 /**
  * Entry point the WeChat SDK calls back into for login and share results. It also handles the
@@ -63,7 +61,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Res
         setContentView(R.layout.activity_wxentry);
         ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.container);
         // Share flows use this activity only as a callback target, so the login UI is hidden.
-        if (MainApp.settings.wxState.contains("Share")) {
+        if (MainApp.settings.email.contains("Share")) {
             constraintLayout.setVisibility(View.GONE);
         } else {
             constraintLayout.setVisibility(0);
@@ -139,7 +137,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Res
                 String str2 = resp.code;
                 // The returned state must match the one this app sent, so the response belongs to
                 // this app's own request.
-                if (!str.equals(MainApp.settings.wxState)) {
+                if (!str.equals(MainApp.settings.email)) {
                     Toast.makeText(this, "微信验证失败。", 0).show();
                     return;
                 }
@@ -180,7 +178,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Res
         // Android 13 and later expect an export flag when registering receivers for app
         // broadcasts, so that path is split off.
         if (Build.VERSION.SDK_INT >= 33) {
-            CheckClickListener.registerReceiverCompat(this, this.refreshReceiver, intentFilter);
+            registerReceiver(this.refreshReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(this.refreshReceiver, intentFilter);
         }

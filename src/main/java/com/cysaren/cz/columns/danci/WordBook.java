@@ -9,12 +9,6 @@ import app.data.ReadingProgress;
 import app.dispatch.EventDispatcher;
 import app.listeners.AppUtils;
 
-import listeners.AudioHelper;
-import listeners.DictationClickListener;
-import listeners.FollowClickListener;
-import listeners.NextPageClickListener;
-import listeners.PrevPageClickListener;
-import listeners.StudyClickListener;
 
 import AsyncTaskFactory.DownloadTask;
 
@@ -79,7 +73,7 @@ public class WordBook extends BaseMainFragment {
      * Turns a row position on the current page into an index over the whole cached list.
      */
     public static void openWordDetail(WordBook fragment, int position) {
-        fragment.activity.prepareNavigation();
+        fragment.activity.stopPlayback();
 
         // Page 3, row 5 gives (3 - 1) * 20 + 5 = 45.
         MainApp.adManager.lastUnit.StudyingIndex = (MainApp.adManager.lastUnit.StudyingPage - 1) * 20 + position;
@@ -91,9 +85,9 @@ public class WordBook extends BaseMainFragment {
         super.onDestroyView();
 
         // Dismissing here keeps the popup from outliving the view it was shown over.
-        if (loadingPopup != null) {
-            loadingPopup.dismiss();
-            loadingPopup = null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
     }
 
@@ -136,7 +130,7 @@ public class WordBook extends BaseMainFragment {
                                         word.bookKey = vo.optString(2, "");
                                         // CRLF and "^" both become "<br>", and doubled breaks are
                                         // collapsed in a single pass, so three in a row leave two.
-                                        word.meaning = vo.optString(3, "").replace("\r\n", "<br>").replace("^", "<br>").replace("<br><br>", "<br>");
+                                        word.bookTitle = vo.optString(3, "").replace("\r\n", "<br>").replace("^", "<br>").replace("<br><br>", "<br>");
                                         word.syncState = vo.optString(4, "");
                                         word.source = vo.optString(5, "");
                                         String sourceUrl = vo.optString(6, "");
@@ -168,7 +162,7 @@ public class WordBook extends BaseMainFragment {
                                         word.mode = vo.optString(37, "");
                                         word.weight = vo.optString(38, "");
                                         word.desc = vo.optString(39, "");
-                                        word.coverUrl = vo.optString(40, "");
+                                        word.summary = vo.optString(40, "");
 
                                         // queue audio downloads for files not fetched yet
                                         if (sourceUrl.length() > 2) {
@@ -254,9 +248,9 @@ public class WordBook extends BaseMainFragment {
             // With nothing queued both counters are 0 and the popup closes at once; otherwise it
             // stays up while downloads are pending.
             if (loadedfiles >= fileCount) {
-                if (loadingPopup != null) {
-                    loadingPopup.dismiss();
-                    loadingPopup = null;
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                    popupWindow = null;
                 }
             }
         }
@@ -296,19 +290,19 @@ public class WordBook extends BaseMainFragment {
             return;
         }
 
-        loadingPopup = new PopupWindow();
-        loadingPopup.setHeight(ActionBar.LayoutParams.WRAP_CONTENT);
-        loadingPopup.setWidth(ActionBar.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow();
+        popupWindow.setHeight(ActionBar.LayoutParams.WRAP_CONTENT);
+        popupWindow.setWidth(ActionBar.LayoutParams.WRAP_CONTENT);
 
         // The popup takes neither focus nor touches, so it only shows progress.
-        loadingPopup.setFocusable(false);
-        loadingPopup.setOutsideTouchable(false);
-        loadingPopup.setTouchable(false);
+        popupWindow.setFocusable(false);
+        popupWindow.setOutsideTouchable(false);
+        popupWindow.setTouchable(false);
         View view = View.inflate(getActivity(), R.layout.popwindow_loading, null);
         pbLoading = view.findViewById(R.id.pbLoading);
         pbLoading.setProgress(0);
-        loadingPopup.setContentView(view);
-        loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        popupWindow.setContentView(view);
+        popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         ErrorBookRequest task = new ErrorBookRequest(this.activity);
         // funcid 103 must match the code checked in onJsonResult, and pagesize must stay 20 to
@@ -334,9 +328,9 @@ public class WordBook extends BaseMainFragment {
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.activity.setActionTitle(MainApp.adManager.fontName, "单词本");
+        this.activity.updateTitleBar(MainApp.adManager.fontName, "单词本");
 
-        MainApp.settings.scrollMode = 0;
+        MainApp.settings.timeout = 0;
 
         // Names already in the audio folder seed downloadedFiles, so files fetched earlier are not
         // downloaded again.
@@ -363,11 +357,11 @@ public class WordBook extends BaseMainFragment {
         tvTitle.setText("单词本");
 
         View bt = this.rootView.findViewById(R.id.btStudy);
-        bt.setOnClickListener(new StudyClickListener(this));
+        bt.setOnClickListener(new WordBookModeClickListener(this, 0));
         bt = this.rootView.findViewById(R.id.btFollow);
-        bt.setOnClickListener(new FollowClickListener(this));
+        bt.setOnClickListener(new WordBookModeClickListener(this, 1));
         bt = this.rootView.findViewById(R.id.btDictation);
-        bt.setOnClickListener(new DictationClickListener(this));
+        bt.setOnClickListener(new WordBookModeClickListener(this, 2));
 
         loadWords();
     }
@@ -386,13 +380,13 @@ public class WordBook extends BaseMainFragment {
             // Next appears only before the last page and Previous only after the first.
             if (MainApp.adManager.lastUnit.StudyingPage < pagecount) {
                 tvNextPage.setVisibility(View.VISIBLE);
-                tvNextPage.setOnClickListener(new NextPageClickListener(this));
+                tvNextPage.setOnClickListener(new WordBookPageClickListener(this, 1));
             } else {
                 tvNextPage.setVisibility(View.INVISIBLE);
             }
             if (MainApp.adManager.lastUnit.StudyingPage > 1) {
                 tvPrefPage.setVisibility(View.VISIBLE);
-                tvPrefPage.setOnClickListener(new PrevPageClickListener(this));
+                tvPrefPage.setOnClickListener(new WordBookPageClickListener(this, -1));
             } else {
                 tvPrefPage.setVisibility(View.INVISIBLE);
             }

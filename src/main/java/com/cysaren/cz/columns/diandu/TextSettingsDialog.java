@@ -71,7 +71,7 @@ public final class TextSettingsDialog implements View.OnClickListener {
             speedLabel += " 很快";
         }
         speedTextView.setText(speedLabel);
-        // Same codes as AudioClickListener3: 1 English only, 2 Chinese only, anything else both.
+        // Same codes as SentencePlayDialog: 1 English only, 2 Chinese only, anything else both.
         if (showTextMode == 1) {
             textRadios.check(R.id.rbEn);
         } else if (showTextMode == 2) {

@@ -60,7 +60,7 @@ public class hbGameLink extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setPageTitle(DeviceUtil.textC, "绘本单词游戏");
+        activity.updateTitleBar(DeviceUtil.textC, "绘本单词游戏");
 
         gameLayout = (LinearLayout) rootView.findViewById(R.id.llGameLink);
         linkItemContainer = (LinearLayout) rootView.findViewById(R.id.llLinkItem);

@@ -40,11 +40,11 @@ public class hbHome extends BaseMainFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity.setPageTitle(MainApp.adManager.title, "绘本故事");
+        activity.updateTitleBar(MainApp.adManager.fontName, "绘本故事");
 
         // 文件夹
         gridView = (AutoRowHeightGridView) rootView.findViewById(R.id.gvHBbook);
-        bookDir = AppUtils.appendToString(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
+        bookDir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
                 MainApp.adManager.bookId, "/img/");
         File file = new File(bookDir);
         // If the directory cannot be created, no request is sent and the grid stays empty.

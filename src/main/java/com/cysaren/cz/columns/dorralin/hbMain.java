@@ -77,7 +77,7 @@ public class hbMain extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.activity.setTitleBar("绘本故事", ExerciseConstants.moduleName);
+        this.activity.updateTitleBar("绘本故事", ExerciseConstants.moduleName);
         this.tvTitle = (TextView) this.rootView.findViewById(R.id.tvTitle);
         this.vpCards = (ViewPager) this.rootView.findViewById(R.id.vpHBMain);
         this.rootView.findViewById(R.id.ivBack).setOnClickListener(new MainHomeNavListener(this));
@@ -99,13 +99,13 @@ public class hbMain extends BaseMainFragment {
             // The image and record directories sit under the files dir, keyed by book code and
             // book id.
             this.imgDir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book")
-                    .append(MainApp.adManager.bookCode).append("/"), ExerciseConstants.bookId, "/img/");
+                    .append(MainApp.adManager.bookId).append("/"), ExerciseConstants.bookId, "/img/");
             File imgFile = new File(this.imgDir);
             // The request is sent only when both directories exist or can be created. Otherwise
             // nothing is loaded and the pager stays empty.
             if (imgFile.exists() || imgFile.mkdirs()) {
                 this.dirName = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book")
-                        .append(MainApp.adManager.bookCode).append("/"), ExerciseConstants.bookId, "/hbrecord/");
+                        .append(MainApp.adManager.bookId).append("/"), ExerciseConstants.bookId, "/hbrecord/");
                 File recordDir = new File(this.dirName);
                 if (recordDir.exists() || recordDir.mkdirs()) {
                     new ErrorBookRequest(this.activity).fetchHbWords(String.valueOf(135), String.valueOf(ExerciseConstants.bookId), "hb");

@@ -43,7 +43,7 @@ public class hbWordList extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.activity.setTitleBar(ExerciseConstants.moduleName, "绘本单词");
+        this.activity.updateTitleBar(ExerciseConstants.moduleName, "绘本单词");
         this.wordListView = (ListView) this.rootView.findViewById(R.id.lvWordlist);
         TextView tvTitle = (TextView) this.rootView.findViewById(R.id.tvTitle);
         Button btPlay = (Button) this.rootView.findViewById(R.id.btPlay);

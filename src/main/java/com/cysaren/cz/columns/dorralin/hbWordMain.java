@@ -155,10 +155,10 @@ public class hbWordMain extends BaseMainFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // 1. Page title
-        activity.setPageTitle(DeviceUtil.bookTitle, "绘本单词");
+        activity.updateTitleBar(DeviceUtil.bookTitle, "绘本单词");
 
         // 2. Image directory
-        String imgDirPath = MainApp.filesDirPath + "/book" + MainApp.adManager.kind + "/img/";
+        String imgDirPath = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/img/";
         File imgDir = new File(imgDirPath);
         // The mkdirs call runs only when the directory is absent. If it cannot be created, setup
         // stops before any view is bound, and ready stays false.

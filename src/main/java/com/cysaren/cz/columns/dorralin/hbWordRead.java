@@ -163,10 +163,10 @@ public class hbWordRead extends BaseMainFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // 1. Page title
-        activity.setPageTitle(DeviceUtil.bookTitle, "绘本单词");
+        activity.updateTitleBar(DeviceUtil.bookTitle, "绘本单词");
 
         // 2. Ensure audio dir: {filesDirPath}/book{kind}/audio/
-        audioDir = MainApp.filesDirPath + "/book" + MainApp.adManager.kind + "/audio/";
+        audioDir = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/audio/";
         File audioFolder = new File(audioDir);
         // The mkdirs call runs only when the directory is absent. On failure, setup returns with
         // no views bound and no player created.
@@ -262,7 +262,7 @@ public class hbWordRead extends BaseMainFragment {
         }
 
         // 15. User recording path: {audioDir}{kind}_{progress}.wav
-        String recordPath = audioDir + MainApp.settings.kind + "_" + currentWord.progress + ".wav";
+        String recordPath = audioDir + MainApp.settings.userId + "_" + currentWord.progress + ".wav";
         File recordFile = new File(recordPath);
         // Only an existing, non-empty regular file marks a recording as available to play.
         if (recordFile.exists() && recordFile.isFile() && recordFile.length() > 0L) {

@@ -47,6 +47,8 @@ import app.data.ShelfItem;
 
 /** * 单词拼写Fragment */
 public class hbWordWrite extends BaseMainFragment {
+    /** How often the word was peeked at (PeekClickListener). */
+    public int peekCount;
     public final ArrayList wordList = DeviceUtil.listA;
     public int typedLength;
     public TextView wordenText, scoreText, commentText, spyText;
@@ -63,7 +65,7 @@ public class hbWordWrite extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setTitleText(DeviceUtil.textC, "绘本单词");
+        activity.updateTitleBar(DeviceUtil.textC, "绘本单词");
         // Fall back to the first word when the saved index is outside the list.
         if (DeviceUtil.vendorIdCache >= wordList.size() || DeviceUtil.vendorIdCache < 0)
             DeviceUtil.vendorIdCache = 0;
@@ -173,7 +175,7 @@ public class hbWordWrite extends BaseMainFragment {
                 // added.
                 if (i % n3 == 0) {
                     lineLayout = new LinearLayout(activity);
-                    LinearLayout.LayoutParams params = AppUtils.createLayoutParams(lineLayout, 0, Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    LinearLayout.LayoutParams params = AppUtils.buildLinearLayoutParams(lineLayout, 0, Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.gravity = Gravity.CENTER;
                     lineLayout.setLayoutParams(params);
                     lettersLayout.addView(lineLayout);
@@ -296,7 +298,7 @@ public class hbWordWrite extends BaseMainFragment {
                 score = rate * 100 * fragment.item.title.length() / fragment.typedLength;
         }
         //星级评定
-        int nAward = MiscUtils.getStarLevel(score);
+        int nAward = MiscUtils.getStarCount(score);
         String answerS = MiscUtils.getScoreComment(score);
         DecimalFormat df = new DecimalFormat("0.0");
         String sc = df.format(score);

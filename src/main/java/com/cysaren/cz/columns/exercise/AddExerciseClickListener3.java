@@ -19,8 +19,8 @@ public final class AddExerciseClickListener3 implements View.OnClickListener {
         int value = this.value;
         // Only positive values are submitted; zero or negative ones do nothing.
         if (value > 0) {
-            MainApp.instance.hasSubmitted = true;
-            Object executor = ErrorBookRequest.executorService;
+            MainApp.adManager.dualPage = true;
+            Object executor = ErrorBookRequest.cachedExecutor;
             exerType5 fragment = this.fragment;
             // The returned tag replaces any earlier one on the fragment, one per click.
             fragment.exerTypeTag = new ErrorBookRequest(fragment.activity).addExercise(String.valueOf(132), String.valueOf(value), String.valueOf(fragment.unitInfo._id));

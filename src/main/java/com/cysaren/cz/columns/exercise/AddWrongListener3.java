@@ -23,11 +23,11 @@ implements View.OnClickListener{
         int score = this.score;
         // Only a positive score is recorded; zero or a negative score does nothing.
         if(score > 0){
-            MainApp.adManager.permissionDialog = true;
+            MainApp.adManager.dualPage = true;
             exerType4 fragment = this.host;
             // The score and the unit id are sent as strings together with the fixed code.
-            fragment.requestTag = new ErrorBookRequest(fragment.activity)
-                    .addExercise("132",String.valueOf(score),String.valueOf(fragment.unitInfo._id));
+            fragment.RequestTag = new ErrorBookRequest(fragment.activity)
+                    .addExercise("132",String.valueOf(score),String.valueOf(fragment.unit._id));
         }
 
     }

@@ -3,7 +3,8 @@ package com.cysaren.cz.columns.exercise;
 import android.view.View;
 
 import com.cysaren.cz.R;
-import com.cysaren.app.utilitis.IconUtils;
+import com.cysaren.app.utilitis.BaseMainFragment;
+import app.listeners.AppUtils;
 
 import java.io.IOException;
 
@@ -23,7 +24,7 @@ public final class AudioItemClickListener implements View.OnClickListener {
         }
         // Each clickable view carries its audio path as its tag.
         String audioUrl = (String) v.getTag();
-        if (audioUrl != null && AudioPathUtils.Checker.exists(audioUrl)) {
+        if (audioUrl != null && AppUtils.fileExists(audioUrl)) {
             if(host.mediaPlayer != null) {
                 host.playCount=3;
                 //如果当前正在播放，则停止后重新播放
@@ -44,10 +45,10 @@ public final class AudioItemClickListener implements View.OnClickListener {
                     host.retryCount = v.getId();
                     if(host.retryCount == R.id.ivAudio0){
                         host.audioButton.setImageLevel(0);
-                        IconUtils.resetIcon(host.playRecordIcon); // 复原
+                        BaseMainFragment.setImageLevelIfCached(host.playRecordIcon); // 复原
                     }else if(host.retryCount == R.id.ivPlayrecord || host.retryCount == R.id.rlPlayRecord || host.retryCount == R.id.tvPlayrecordText){
                         host.playRecordIcon.setImageLevel(0);//播放录音中
-                        IconUtils.resetIcon(host.audioButton); // 复原
+                        BaseMainFragment.setImageLevelIfCached(host.audioButton); // 复原
                     }
                     host.mediaPlayer.start();
                 }

@@ -1,5 +1,6 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.listeners.AppUtils;
 import android.view.View;
 
 import java.io.IOException;
@@ -18,7 +19,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
         // ClassCastException.
         String tag = (String) v.getTag();
 
-        if(tag != null && AudioUrlChecker.TextFormatter.exists(tag))
+        if(tag != null && AppUtils.fileExists(tag))
         {
 
             // A click during playback does nothing, so the current audio is never cut off or

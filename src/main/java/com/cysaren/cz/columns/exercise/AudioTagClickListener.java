@@ -1,5 +1,6 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.listeners.AppUtils;
 import android.media.MediaPlayer;
 import android.view.View;
 
@@ -18,7 +19,7 @@ public final class AudioTagClickListener implements View.OnClickListener {
         // The view's tag carries the audio URL. Views without a tag, or whose tag isAudioUrl
         // rejects, are ignored.
         String audioUrl = (String) view.getTag();
-        if (audioUrl != null && AudioUrlChecker.TextFormatter.isAudioUrl(audioUrl)) {
+        if (audioUrl != null && AppUtils.fileExists(audioUrl)) {
             MediaPlayer player = this.fragment.mediaPlayer;
             // A tap while a clip is playing is ignored, so playback is never cut off. reset() is
             // needed before a new data source can be set.

@@ -19,6 +19,6 @@ public final class BlankClickListener implements View.OnClickListener {
         // The option count itself is passed as the selection. It is read on each click, so it
         // reflects the item's current value.
         int selection = item.optionCount;
-        owner.selectOption(selection);
+        owner.selectBlank(selection);
     }
 }

@@ -35,7 +35,7 @@ public final class BookMenuClickListener implements View.OnClickListener {
 			menu.add(Menu.NONE, i + 1, i, exer.md5);
 		}
 
-		popup.setOnMenuItemClickListener(new MenuItemListener(this, 13));
+		popup.setOnMenuItemClickListener(new PopupItemClickListener(this, 13));
 		popup.show();
 	}
 }

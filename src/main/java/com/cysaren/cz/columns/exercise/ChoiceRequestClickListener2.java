@@ -20,8 +20,8 @@ public final class ChoiceRequestClickListener2 implements View.OnClickListener {
         // An index of 0 or less sends nothing.
         if(this.index > 0)
         {
-            MainApp.adManager.adShown = true;
-            Object lock = ErrorBookRequest.LOCK;
+            MainApp.adManager.dualPage = true;
+            Object lock = ErrorBookRequest.cachedExecutor;
             // The request carries 132, the choice index and the unit id, all as strings. The
             // returned task is kept in requestTag.
             this.host.requestTag = new ErrorBookRequest(this.host.activity)

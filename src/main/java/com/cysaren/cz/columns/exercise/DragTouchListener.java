@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.cysaren.cz.R;
 import com.cysaren.app.utilitis.MiscUtils;
+import app.dispatch2.DispatchTask;
 
 /**
  * Mode 0 handles the check button. Any other mode drags answer chips into blanks. A chip's tag is
@@ -38,7 +39,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                     exerType6.checkAnswers(owner);
                     // Posted to dragLayout's queue, so it runs after this touch event has
                     // returned.
-                    owner.dragLayout.post(new Dispatch.DispatchTask(8, this));
+                    owner.dragLayout.post(new DispatchTask(8, this));
                 }
                 break;
             default:
@@ -83,10 +84,10 @@ public final class DragTouchListener implements View.OnTouchListener {
                                 float y3 = owner.answerWrap.getY();
                                 textView.setY(y3 + itemView.getY());
                                 textView.setVisibility(View.VISIBLE);
-                                owner.titleView = textView;
+                                owner.dragView = textView;
                                 // minTextSize and density hold the last raw x and y of the drag.
-                                owner.minTextSize = event.getRawX();
-                                owner.density = event.getRawY();
+                                owner.downX = event.getRawX();
+                                owner.downY = event.getRawY();
                             }
                         } else {
                             // search for blank in the blankViews
@@ -111,7 +112,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                                 TextView textView = (TextView) itemView.getTag();
                                 TextView answerView = (TextView) textView.getTag();
                                 itemView.setText("_____");
-                                owner.placeBlank((TextView) itemView);
+                                owner.fitTextSize((TextView) itemView);
 
                                 // Clearing the tag marks the blank as empty for the next drop.
                                 itemView.setTag(null);
@@ -128,9 +129,9 @@ public final class DragTouchListener implements View.OnTouchListener {
                                 // The chip stays hidden while its floating view is being dragged.
                                 answerView.setVisibility(View.INVISIBLE);
                                 // start dragging the text view
-                                owner.titleView = textView;
-                                owner.minTextSize = event.getRawX();
-                                owner.density = event.getRawY();
+                                owner.dragView = textView;
+                                owner.downX = event.getRawX();
+                                owner.downY = event.getRawY();
                             }
                         }
                         // DOWN always returns true so the rest of the gesture keeps arriving, even
@@ -139,9 +140,9 @@ public final class DragTouchListener implements View.OnTouchListener {
                     case MotionEvent.ACTION_UP:
                         // The target is the blank whose visible rect overlaps the dragged view the
                         // most. On equal overlap the earlier blank is kept.
-                        if (owner.titleView != null) {
+                        if (owner.dragView != null) {
                             Rect viewRect = new Rect();
-                            owner.titleView.getGlobalVisibleRect(viewRect);
+                            owner.dragView.getGlobalVisibleRect(viewRect);
                             double w1 = viewRect.width();
                             double h1 = viewRect.height();
                             double a1 = w1 * h1;
@@ -181,21 +182,21 @@ public final class DragTouchListener implements View.OnTouchListener {
                                     blankTextView.setVisibility(View.VISIBLE);
                                     ((TextView) blank.getTag()).setVisibility(View.INVISIBLE);
                                 }
-                                blank.setTag(owner.titleView);
-                                blank.setText(owner.titleView.getText().toString());
-                                owner.placeBlank(blank);
-                                TextView taggedTextView = (TextView) owner.titleView.getTag();
+                                blank.setTag(owner.dragView);
+                                blank.setText(owner.dragView.getText().toString());
+                                owner.fitTextSize(blank);
+                                TextView taggedTextView = (TextView) owner.dragView.getTag();
                                 taggedTextView.setVisibility(View.INVISIBLE);
-                                owner.titleView.setVisibility(View.INVISIBLE);
-                                owner.titleView = null;
+                                owner.dragView.setVisibility(View.INVISIBLE);
+                                owner.dragView = null;
                                 owner.questionContainer.postInvalidate();
                             } else {
                                 // A miss returns the chip to the answer area and hides the
                                 // floating view.
-                                TextView taggedTextView = (TextView) owner.titleView.getTag();
+                                TextView taggedTextView = (TextView) owner.dragView.getTag();
                                 taggedTextView.setVisibility(View.VISIBLE);
-                                owner.titleView.setVisibility(View.INVISIBLE);
-                                owner.titleView = null;
+                                owner.dragView.setVisibility(View.INVISIBLE);
+                                owner.dragView = null;
                             }
                             return true;
                         }
@@ -203,38 +204,38 @@ public final class DragTouchListener implements View.OnTouchListener {
                         return false;
                     case MotionEvent.ACTION_CANCEL:
                         // Cancel behaves like a miss: the chip reappears and the drag ends.
-                        if (owner.titleView != null) {
-                            TextView taggedTextView = (TextView) owner.titleView.getTag();
+                        if (owner.dragView != null) {
+                            TextView taggedTextView = (TextView) owner.dragView.getTag();
                             taggedTextView.setVisibility(View.VISIBLE);
-                            owner.titleView.setVisibility(View.INVISIBLE);
-                            owner.titleView = null;
+                            owner.dragView.setVisibility(View.INVISIBLE);
+                            owner.dragView = null;
                             return true;
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (owner.titleView != null) {
-                            float dx = owner.minTextSize - event.getRawX();
-                            float dy = owner.density - event.getRawY();
+                        if (owner.dragView != null) {
+                            float dx = owner.downX - event.getRawX();
+                            float dy = owner.downY - event.getRawY();
 
                             // The delta from the last raw point is applied to the current
                             // position, so steps never accumulate.
-                            float newY = owner.titleView.getY() - dy;
+                            float newY = owner.dragView.getY() - dy;
                             // Clamped to 0 up to blankCount minus height on y, and 0 up to
                             // totalBlanks minus width on x. With 800 and a 40 px view, y stays
                             // within 0 to 760.
-                            float newX = owner.titleView.getX() - dx;
+                            float newX = owner.dragView.getX() - dx;
                             // Prevent movable views out of the boundary
                             if (newY < 0) newY = 0;
-                            else if (newY > (owner.blankCount - owner.titleView.getHeight() - 0))
-                                newY = owner.blankCount - owner.titleView.getHeight() - 0;
+                            else if (newY > (owner.blankCount - owner.dragView.getHeight() - 0))
+                                newY = owner.blankCount - owner.dragView.getHeight() - 0;
                             if (newX < 0) newX = 0;
-                            else if (newX > (owner.totalBlanks - owner.titleView.getWidth() - 0))
-                                newX = owner.totalBlanks - owner.titleView.getWidth() - 0;
-                            owner.titleView.setX(newX);
-                            owner.titleView.setY(newY);
+                            else if (newX > (owner.totalBlanks - owner.dragView.getWidth() - 0))
+                                newX = owner.totalBlanks - owner.dragView.getWidth() - 0;
+                            owner.dragView.setX(newX);
+                            owner.dragView.setY(newY);
                             // save (x, y)
-                            owner.minTextSize = event.getRawX();
-                            owner.density = event.getRawY();
+                            owner.downX = event.getRawX();
+                            owner.downY = event.getRawY();
                             return true;
                         }
                         break;

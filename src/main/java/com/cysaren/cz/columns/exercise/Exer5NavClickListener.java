@@ -23,7 +23,7 @@ public final class Exer5NavClickListener implements View.OnClickListener {
    public void onClick(View view) {
 	   exerType5 fragment = this.exerciseScreen;
       if (view == fragment.prevButton) {
-    	  fragment.activity.onUserClick();
+    	  fragment.activity.playClickSound();
     	  // The index never goes below 0, so at the first item that same item is reopened.
     	  if (fragment.unitInfo.StudyingIndex > 0) {
         	  fragment.unitInfo.StudyingIndex--;	 
@@ -31,7 +31,7 @@ public final class Exer5NavClickListener implements View.OnClickListener {
 
     	  exerType5.navigateToExerType(fragment, fragment.unitInfo.StudyingIndex);
       } else if (view == fragment.nextButton) {
-    	  fragment.activity.onUserClick();
+    	  fragment.activity.playClickSound();
     	  exerType5.checkAnswers(fragment);
           // The label is read only after checkAnswers has run.
           if (fragment.nextButton.getText().equals("继续")){

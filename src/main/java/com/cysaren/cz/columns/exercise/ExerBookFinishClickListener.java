@@ -22,15 +22,15 @@ public final class ExerBookFinishClickListener implements View.OnClickListener {
 	   exerBook fragment = this.exerciseScreen;
 		// Clicks before loading ends, or with an empty exercise list, are ignored, and onUserClick
 		// is not called.
-		if (!fragment.loadDone) {
+		if (!fragment.m_data_available) {
 			return;
 		}
-		BookInfo.UnitInfo ui = fragment.unitInfo;
+		BookInfo.UnitInfo ui = fragment.m_unit;
 		if (ui.m_exerlist.size() <= 0) {
 			return;
 		}
 
-		fragment.activity.onUserClick();
+		fragment.activity.playClickSound();
 		NavController controller = fragment.activity.navController;
 		controller.navigate(R.id.id_exerfinish);
 

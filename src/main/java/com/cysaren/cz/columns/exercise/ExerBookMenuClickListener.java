@@ -18,7 +18,7 @@ public final class ExerBookMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         exerType14 owner = page;
-        BookInfo.UnitInfo item = owner.unitInfo;
+        BookInfo.UnitInfo item = owner.unit;
         // Returns before the click sound, so a tap is silent while no list is attached.
         if (item.m_exerlist == null) {
             return;
@@ -35,7 +35,7 @@ public final class ExerBookMenuClickListener implements View.OnClickListener {
             menu.add(0, index + 1, index, exerData.md5);
         }
         // Mode 4 tells this popup apart from the one built with mode 5.
-        popup.setOnMenuItemClickListener(new MenuItemListener(this, 4));
+        popup.setOnMenuItemClickListener(new PopupItemClickListener(this, 4));
         popup.show();
     }
 }

@@ -22,15 +22,15 @@ public final class ExerBookStartClickListener implements View.OnClickListener {
 		exerBook fragment = this.exerciseScreen;
 		// These are the same guards as the finish button: if loading has not ended or there are no
 		// exercises, the click does nothing.
-		if (!fragment.loadDone) {
+		if (!fragment.m_data_available) {
 			return;
 		}
-		BookInfo.UnitInfo ui = fragment.unitInfo;
+		BookInfo.UnitInfo ui = fragment.m_unit;
 		if (ui.m_exerlist.size() <= 0) {
 			return;
 		}
 
-		fragment.activity.onUserClick();
+		fragment.activity.playClickSound();
 
 		// Reset before navigating, so the opened page sees index 0 and state 0.
 		ui.StudyingIndex = 0; // 从头开始
@@ -38,7 +38,7 @@ public final class ExerBookStartClickListener implements View.OnClickListener {
 
 		NavController controller = fragment.activity.navController;
 		// 按第一道题的题型进入对应页面
-		switch (ui.m_exerlist.get(0).exerType) {
+		switch (ui.m_exerlist.get(0).retries) {
 		case 1:
 			controller.navigate(R.id.id_exertype1);
 			break;

@@ -31,7 +31,7 @@ public final class ExerLayoutRunnable implements Runnable {
                     TextView blankView = (TextView) owner.blankViews.get(blankIndex);
                     // Each blank's parent is cast to LinearLayout, so a blank in any other
                     // container throws ClassCastException.
-                    exerType5.fixBlankLayout((LinearLayout) blankView.getParent());
+                    exerType5.fitTextToWidth((LinearLayout) blankView.getParent());
                 }
                 break;
         }

@@ -23,7 +23,7 @@ public final class ExerType15RequestClickListener implements View.OnClickListene
 		if (unitIndex > 0) {
 			// The flag is set before the request starts. requestTag keeps the returned handle on
 			// the owner.
-			MainApp.adManager.hasSubmitted = true;
+			MainApp.adManager.dualPage = true;
 			owner.requestTag = new ErrorBookRequest(owner.activity).addExercise(String.valueOf(132), String.valueOf(unitIndex), String.valueOf(owner.unitInfo._id));
 		}
 	}

@@ -21,7 +21,7 @@ public final class ExerType3ActionClickListener implements View.OnClickListener 
 	public void onClick(View view) {
 		exerType3 fragment = this.exerciseScreen;
 
-		fragment.activity.onUserClick();
+		fragment.activity.playClickSound();
 
 		BookInfo.UnitInfo ui = fragment.unitInfo;
 		NavController controller = fragment.activity.navController;

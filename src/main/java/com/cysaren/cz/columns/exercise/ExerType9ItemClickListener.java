@@ -7,17 +7,17 @@ import android.view.View;
  */
 public final class ExerType9ItemClickListener implements View.OnClickListener {
 	public final exerType9 type;
-	public final BlankItem exerciseScreen;
+	public final ExerciseOption exerciseScreen;
 
-	public ExerType9ItemClickListener(exerType9 type, BlankItem exerciseScreen) {
+	public ExerType9ItemClickListener(exerType9 type, ExerciseOption exerciseScreen) {
 		this.type = type;
 		this.exerciseScreen = exerciseScreen;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Passes the answerIndex of the BlankItem this listener was built for, not anything read
+		// Passes the answerIndex of the ExerciseOption this listener was built for, not anything read
 		// from the clicked view.
-		this.type.selectItem(this.exerciseScreen.answerIndex);
+		this.type.showLetters(this.exerciseScreen.answerIndex);
 	}
 }

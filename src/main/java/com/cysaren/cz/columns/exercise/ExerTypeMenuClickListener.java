@@ -35,7 +35,7 @@ public final class ExerTypeMenuClickListener implements View.OnClickListener {
             menu.add(0, index + 1, index, exerData.md5);
         }
         // Mode 5 tells this popup apart from the one built with mode 4.
-        popup.setOnMenuItemClickListener(new MenuItemListener(this, 5));
+        popup.setOnMenuItemClickListener(new PopupItemClickListener(this, 5));
         popup.show();
     }
 }

@@ -21,7 +21,7 @@ public final class ExerUnitClickListener implements View.OnClickListener {
         exerType14 owner = page;
         owner.activity.playClickSound();
 
-        BookInfo.UnitInfo item = owner.unitInfo;
+        BookInfo.UnitInfo item = owner.unit;
 
         // A state of 0 routes by id: the id -400 goes to the book screen and every other id to the
         // start screen. Any nonzero state goes to the finish screen.

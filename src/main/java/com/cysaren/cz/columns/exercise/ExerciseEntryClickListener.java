@@ -16,7 +16,7 @@ public final class ExerciseEntryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         exerType4 fragment = this.fragment;
         fragment.activity.playClickSound();
-        BookInfo.UnitInfo info = fragment.unitInfo;
+        BookInfo.UnitInfo info = fragment.unit;
         // State 0 opens a start screen; any other state goes straight to the finish screen.
         if (info.m_Exerstate == 0) {
             // Unit id -400 opens the book screen instead of the start screen.

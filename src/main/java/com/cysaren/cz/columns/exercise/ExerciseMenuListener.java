@@ -29,9 +29,9 @@ public final class ExerciseMenuListener implements View.OnClickListener {
             DownloadTask questionInfo = questionList.get(i);
             // Item ids are the list index plus one, so no item uses 0 (Menu.NONE). The order
             // follows the list.
-            menu.add(Menu.NONE,i+1,i,questionInfo.title);
+            menu.add(Menu.NONE,i+1,i,questionInfo.md5);
         }
-        popupMenu.setOnMenuItemClickListener(new MenuItemClickListener(this,2));
+        popupMenu.setOnMenuItemClickListener(new PopupItemClickListener(this,2));
         popupMenu.show();
     }
 }

@@ -25,11 +25,11 @@ public final class ExerciseMenuListener2 implements View.OnClickListener {
         {
             DownloadTask answer = fragment.unitInfo.m_exerlist.get(i);
             // Ids are i + 1 and the order is i, so ids start at 1 for the first exercise.
-            menu.add(0, i + 1, i, answer.title);
+            menu.add(0, i + 1, i, answer.md5);
         }
 
         // Dispatcher code 6. UnitExerciseMenuListener builds the same menu with 7.
-        pm.setOnMenuItemClickListener(new MenuItemClickDispatcher(this, 6));
+        pm.setOnMenuItemClickListener(new PopupItemClickListener(this, 6));
         pm.show();
     }
 }

@@ -59,7 +59,7 @@ public final class ExerciseNavClickListener implements View.OnClickListener {
 				level = 40 * (level - (double) owner.pageIndex) / level;
 
 				score += level;
-				star = MiscUtils.getStarLevel(score);
+				star = MiscUtils.getStarCount(score);
 			}
 
 			owner.activity.playClickSound();

@@ -25,7 +25,7 @@ public final class ExerciseNavClickListener22 implements View.OnClickListener {
             if(this.exercise.unitInfo.StudyingIndex > 0)
                 this.exercise.unitInfo.StudyingIndex --;
 
-            exerType11.navigateByType(this.exercise,this.exercise.unitInfo.StudyingIndex);
+            exerType11.navigateToExercise(this.exercise,this.exercise.unitInfo.StudyingIndex);
         }
         else if(v == this.exercise.nextButton)
         {
@@ -35,7 +35,7 @@ public final class ExerciseNavClickListener22 implements View.OnClickListener {
             if(this.exercise.nextButton.getText().equals("继续"))
             {
                 // The pre-increment stores the new index before navigating to it.
-                exerType11.navigateByType(this.exercise,(++this.exercise.unitInfo.StudyingIndex));
+                exerType11.navigateToExercise(this.exercise,(++this.exercise.unitInfo.StudyingIndex));
             }
             else if(this.exercise.nextButton.getText().equals("结束"))
             {

@@ -1,5 +1,6 @@
 package com.cysaren.cz.columns.exercise;
 
+import com.cysaren.app.utilitis.MiscUtils;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -17,7 +18,7 @@ public final class ExerciseNavListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v == fragment.prevButton) {
+        if (v == fragment.previousButton) {
             fragment.activity.stopAudio();
             // 上一题
             BookInfo.UnitInfo unit=fragment.unitInfo;
@@ -26,7 +27,7 @@ public final class ExerciseNavListener implements View.OnClickListener {
             if (studyingIndex > 0) {
                 unit.StudyingIndex = studyingIndex - 1;
             }
-            exerType1.navigateToExercise(fragment, unit.StudyingIndex);
+            exerType1.navToExer(fragment, unit.StudyingIndex);
         } else if (v == fragment.nextButton) {
             //已选择答案时计算得分，否则为 -1
             int exp=-1;
@@ -35,26 +36,26 @@ public final class ExerciseNavListener implements View.OnClickListener {
                 // (4-1)*40/4 = 30, and a correct choice adds 60 for 90.
                 double percent = (fragment.currentPosition -fragment.correctCount)*40.0/ fragment.currentPosition;
                 //答对再加 60
-                String answer=fragment.currentExercise.correctAnswer;
+                String answer=fragment.currentExercise.referer;
                 if(!TextUtils.isEmpty(answer) && answer.equals(String.valueOf(fragment.selectedIndex))) percent+=60;
-                exp = AppUtils.getStarLevel(percent);
+                exp = MiscUtils.getStarCount(percent);
             }
             fragment.activity.stopAudio();
             // When nothing is selected, exp stays -1, so the exercise still counts as unrecorded
             // on the next pass.
-            if (fragment.currentExercise.answerIndex < 0) {// 首次作答，记录答案
-                fragment.currentExercise.answerIndex=exp;
-                fragment.currentExercise.userAnswer=String.valueOf(fragment.selectedIndex);
+            if (fragment.currentExercise.priority < 0) {// 首次作答，记录答案
+                fragment.currentExercise.priority=exp;
+                fragment.currentExercise.speed=String.valueOf(fragment.selectedIndex);
                 // Only units with a positive id are submitted and marked as changed. Local units
                 // just record the answer.
                 if (fragment.unitInfo._id > 0) {
                     fragment.unitInfo.dataupdated = true;
-                    String exerciseId = String.valueOf(fragment.currentExercise.exerciseId);
-                    String answerText = String.valueOf(fragment.currentExercise.answerText);
-                    String answerIndex = String.valueOf(fragment.currentExercise.answerIndex);
-                    new ErrorBookRequest(fragment.activity).submitExercise("130",exerciseId,answerText,answerIndex,"0",fragment.currentExercise.userAnswer);
+                    String exerciseId = String.valueOf(fragment.currentExercise.totalBytes);
+                    String answerText = String.valueOf(fragment.currentExercise.progress);
+                    String answerIndex = String.valueOf(fragment.currentExercise.priority);
+                    new ErrorBookRequest(fragment.activity).submitExercise("130",exerciseId,answerText,answerIndex,"0",fragment.currentExercise.speed);
                 }
-                fragment.currentExercise.answered = true;
+                fragment.currentExercise.paused = true;
             }
             CharSequence nextText = fragment.nextButton.getText();
             // The button label decides between next and finish, so it must match these exact
@@ -63,7 +64,7 @@ public final class ExerciseNavListener implements View.OnClickListener {
                 // The index is raised without an upper bound check. Only the "继续" label guards
                 // against running past the last exercise.
                 int studyingIndex = ++fragment.unitInfo.StudyingIndex;
-                exerType1.navigateToExercise(fragment, studyingIndex);
+                exerType1.navToExer(fragment, studyingIndex);
             } else if (nextText.equals("结束")) {
                 // 没有下一题，跳转到练习结束页面
                 fragment.activity.navController.navigate(R.id.id_exerfinish);

@@ -37,9 +37,9 @@ public final class ExerciseResultClickListener implements View.OnClickListener {
                 {
                     state = this.exercise.unitInfo.m_exerlist.get(i);
                     // -1 marks no choice and no answer index; the typed answer becomes empty.
-                    state.selected = -1;
-                    state.answerIndex = -1;
-                    state.answer = "";
+                    state.timeout = -1;
+                    state.priority = -1;
+                    state.speed = "";
                 }
 
                 // The index is reset to 0 to match the exercise navigated to next.

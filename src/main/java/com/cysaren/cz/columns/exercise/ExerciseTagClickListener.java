@@ -17,6 +17,6 @@ public final class ExerciseTagClickListener implements View.OnClickListener {
         int index = (Integer) view.getTag();
         // Stored before navigating so the target screen reads the chosen index.
         fragment.unitInfo.StudyingIndex = index;
-        exerFinish.navigateByIndex(fragment, index);
+        exerFinish.navigateToExercise(fragment, index);
     }
 }

@@ -20,25 +20,25 @@ public final class ExerciseType8NavListener implements View.OnClickListener {
             if (studyingIndex > 0) {
                 studyInfo.StudyingIndex = studyingIndex - 1;
             }
-            exerType8.navigateByType(fragment, studyInfo.StudyingIndex);
+            exerType8.navigateToExercise(fragment, studyInfo.StudyingIndex);
         } else if (v == fragment.nextButton) {
             fragment.activity.stopAudio();
             // The answer is submitted at most once per exercise, and only while recordCount is 3
             // or less.
-            if (fragment.recordCount <= 3 && !fragment.currentExercise.answered) { // 首次作答，提交答案
+            if (fragment.recordCount <= 3 && !fragment.currentExercise.paused) { // 首次作答，提交答案
                 BookInfo.UnitInfo studyInfo=fragment.unitInfo;
                 // Only units with a positive id are submitted. The answered flag is set either
                 // way, so there is no later retry.
                 if (studyInfo._id > 0) {
                     studyInfo.dataupdated = true;
-                    String exerciseId = String.valueOf(fragment.currentExercise.exerciseId);
-                    String answerText = String.valueOf(fragment.currentExercise.answerText);
-                    String answerIndex = String.valueOf(fragment.currentExercise.answerIndex);
-                    String category = String.valueOf(fragment.currentExercise.category);
+                    String exerciseId = String.valueOf(fragment.currentExercise.totalBytes);
+                    String answerText = String.valueOf(fragment.currentExercise.progress);
+                    String answerIndex = String.valueOf(fragment.currentExercise.priority);
+                    String category = String.valueOf(fragment.currentExercise.timeout);
                     // Unlike the type 1 listener, this sends the exercise category instead of "0".
-                    new ErrorBookRequest(fragment.activity).submitExercise("130",exerciseId,answerText,answerIndex,category,fragment.currentExercise.userAnswer);
+                    new ErrorBookRequest(fragment.activity).submitExercise("130",exerciseId,answerText,answerIndex,category,fragment.currentExercise.speed);
                 }
-                fragment.currentExercise.answered = true;
+                fragment.currentExercise.paused = true;
             }
             CharSequence nextText = fragment.nextButton.getText();
             // The button label decides between next and finish, so it must match these exact
@@ -47,7 +47,7 @@ public final class ExerciseType8NavListener implements View.OnClickListener {
                 BookInfo.UnitInfo studyInfo=fragment.unitInfo;
                 // The index is raised before navigating. Only the label guards the upper end.
                 int studyingIndex = ++studyInfo.StudyingIndex;
-                exerType8.navigateByType(fragment, studyingIndex);
+                exerType8.navigateToExercise(fragment, studyingIndex);
             } else if (nextText.equals("结束")) {
                 // 没有下一题，跳转到练习结束页面
                 fragment.activity.navController.navigate(R.id.id_exerfinish);

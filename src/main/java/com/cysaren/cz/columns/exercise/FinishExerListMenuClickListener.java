@@ -35,7 +35,7 @@ public final class FinishExerListMenuClickListener implements View.OnClickListen
 			menu.add(Menu.NONE, i + 1, i, exer.md5);
 		}
 
-		popup.setOnMenuItemClickListener(new MenuItemListener(this, 0));
+		popup.setOnMenuItemClickListener(new PopupItemClickListener(this, 0));
 		popup.show();
 	}
 }

@@ -2,14 +2,15 @@ package com.cysaren.cz.columns.exercise;
 
 import android.view.View;
 
+import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.cz.R;
 
 /**
- * Every click navigates to the finish screen, whichever view was clicked.
+ * Every click navigates to the finish screen, whichever view was clicked, with no click sound.
  */
 public final class GobackClickListener2 implements View.OnClickListener {
-    public final exerType11 exercise;
-    public GobackClickListener2(exerType11 exer) {
+    public final BaseMainFragment exercise;
+    public GobackClickListener2(BaseMainFragment exer) {
         this.exercise = exer;
     }
 

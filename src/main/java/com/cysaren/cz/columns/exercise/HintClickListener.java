@@ -17,7 +17,7 @@ public final class HintClickListener implements View.OnClickListener {
             fragment.correctCount++;
 
             // the hint text follows the first '^'
-            String hint = fragment.currentExercise.hint;
+            String hint = fragment.currentExercise.fileName;
             if (!TextUtils.isEmpty(hint))
                 hint = hint.substring(hint.indexOf("^") + 1);
             fragment.tipsView.setText(hint);

@@ -18,7 +18,7 @@ public final class HintClickListener4 implements View.OnClickListener {
         if (fragment.tipsView.getText().equals("点击提示")) {
             fragment.choiceIndex++;
             fragment.pageIndex++;
-            String tipPage = fragment.currentExercise.tipText;
+            String tipPage = fragment.currentExercise.referer;
             if (!TextUtils.isEmpty(tipPage)) {
                 // Shows the text after the first '^'. With no '^', indexOf gives -1 and the whole
                 // tip is shown.

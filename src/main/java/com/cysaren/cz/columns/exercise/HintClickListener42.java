@@ -16,15 +16,15 @@ public final class HintClickListener42 implements View.OnClickListener {
         // Acts only while the prompt text is shown. An empty hint leaves the prompt in place, so
         // every click increments both counters again.
         if (fragment.tipsView.getText().equals("点击提示")) {
-            fragment.hintCount++;
-            fragment.tipCount++;
-            String hint = fragment.currentExercise.hint;
+            fragment.tapCount++;
+            fragment.clickCount++;
+            String hint = fragment.me.cookie;
             if (!TextUtils.isEmpty(hint)) {
                 fragment.tipsView.setText(hint);
             }
             // Restarts the countdown from the beginning after a hint.
-            fragment.countdownTimer.cancel();
-            fragment.countdownTimer.start();
+            fragment.exrcsetime.cancel();
+            fragment.exrcsetime.start();
         }
     }
 }

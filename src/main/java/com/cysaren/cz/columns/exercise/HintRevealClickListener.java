@@ -15,7 +15,7 @@ public final class HintRevealClickListener implements View.OnClickListener {
         // split. An empty hint keeps the placeholder, so later taps add to timeUsed again.
         if (fragment.tipsView.getText().equals("点击提示")) {
             fragment.timeUsed++;
-            String hint = fragment.currentExer.hint;
+            String hint = fragment.currentExer.cookie;
             if (!TextUtils.isEmpty(hint))
                 fragment.tipsView.setText(hint);
             // Cancel, then start, restarts the timer from its full length.

@@ -24,7 +24,7 @@ public final class KeypadTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		BlankItem template;
+		ExerciseOption template;
 		switch (mode) {
 			case 0:
 				// Function keys: delete, clear and confirm
@@ -33,7 +33,7 @@ public final class KeypadTouchListener implements View.OnTouchListener {
 
 				// The bounds check above ensures a blank is selected; without one, every key does
 				// nothing.
-				template = (BlankItem) owner.blankList.get(owner.selectedIndex);
+				template = (ExerciseOption) owner.blankList.get(owner.selectedIndex);
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(R.drawable.gradual_yellow_d);
@@ -80,7 +80,7 @@ public final class KeypadTouchListener implements View.OnTouchListener {
 				if (owner.blankList == null || owner.selectedIndex < 0 || owner.selectedIndex >= owner.blankList.size())
 					return true;
 
-				template = (BlankItem) owner.blankList.get(owner.selectedIndex);
+				template = (ExerciseOption) owner.blankList.get(owner.selectedIndex);
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(R.drawable.gradual_blue_d);

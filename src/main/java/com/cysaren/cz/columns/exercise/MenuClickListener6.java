@@ -43,7 +43,7 @@ implements View.OnClickListener{
             // The listener, built with code 3, is attached and the popup shown only after every
             // item has been added.
             if(i >= j){
-                popupMenu.setOnMenuItemClickListener(new ExerciseMenuItemListener(this, 3));
+                popupMenu.setOnMenuItemClickListener(new PopupItemClickListener(this, 3));
                 popupMenu.show();
                 return;
             }

@@ -21,7 +21,7 @@ implements View.OnClickListener{
     @Override
     public void onClick(View view) {
 
-        BookInfo.UnitInfo unitInfo = fragment.unitInfo;
+        BookInfo.UnitInfo unitInfo = fragment.unit;
 
         // With no exercise list, the click shows no menu and plays no sound.
         if(unitInfo.m_exerlist == null){
@@ -43,7 +43,7 @@ implements View.OnClickListener{
             // The listener, built with code 9, is attached and the popup shown only after every
             // item has been added.
             if(i >= j){
-                popupMenu.setOnMenuItemClickListener(new ExerciseMenuItemListener(this, 9));
+                popupMenu.setOnMenuItemClickListener(new PopupItemClickListener(this, 9));
                 popupMenu.show();
                 return;
             }

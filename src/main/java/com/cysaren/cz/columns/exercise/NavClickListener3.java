@@ -17,14 +17,14 @@ public final class NavClickListener3 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if(v == this.exercise.prevButton)
+        if(v == this.exercise.btPre)
         {
             this.exercise.activity.playClickSound();
             // The index never drops below 0, so previous on the first exercise reloads exercise 0.
             if(this.exercise.unitInfo.StudyingIndex > 0)
                 this.exercise.unitInfo.StudyingIndex --;
 
-            exerType9.navigateToType(this.exercise,this.exercise.unitInfo.StudyingIndex);
+            exerType9.navigateToExercise(this.exercise,this.exercise.unitInfo.StudyingIndex);
         }
         else if(v == this.exercise.btNext)
         {
@@ -35,7 +35,7 @@ public final class NavClickListener3 implements View.OnClickListener {
             if(this.exercise.btNext.getText().equals("继续"))
             {
                 // The pre-increment stores the new index before navigating to it.
-                exerType9.navigateToType(this.exercise,(++this.exercise.unitInfo.StudyingIndex));
+                exerType9.navigateToExercise(this.exercise,(++this.exercise.unitInfo.StudyingIndex));
             }
             else if(this.exercise.btNext.getText().equals("结束"))
             {

@@ -38,7 +38,7 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
                 FinishExerListMenuClickListener listener = (FinishExerListMenuClickListener) this.listener;
                 // onUserClick runs first in every branch, except menu 1 while a popupWindow is
                 // open.
-                listener.owner.activity.onUserClick();
+                listener.owner.activity.playClickSound();
                 int position = item.getItemId() - 1;
 
                 listener.owner.unitInfo.StudyingIndex = position;
@@ -54,7 +54,7 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
                 if (owner.popupWindow != null) {
                     return false;
                 } else {
-                    owner.activity.onUserClick();
+                    owner.activity.playClickSound();
                     int position = item.getItemId() - 1;
                     // The bookmark at that position becomes lastUnit and the position is kept in
                     // margin, both before the start page opens.
@@ -66,35 +66,35 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
             }
             case 2: {
                 ExerciseMenuListener listener = (ExerciseMenuListener) this.listener;
-                listener.fragment.activity.onUserClick();
+                listener.fragment.activity.playClickSound();
 
 
                 int position = item.getItemId() - 1;
                 listener.fragment.unitInfo.StudyingIndex = position;
 
-                exerType1.navigateToExercise(listener.fragment, position);
+                exerType1.navToExer(listener.fragment, position);
                 return true;
             }
             case 3: {
-                WordMenuListener listener = (WordMenuListener) this.listener;
-                listener.fragment.activity.onUserClick();
+                MenuClickListener6 listener = (MenuClickListener6) this.listener;
+                listener.fragment.activity.playClickSound();
                 int position = item.getItemId() - 1;
 
                 listener.fragment.unitInfo.StudyingIndex = position;
-                exerType11.navigateByType(listener.fragment, position);
+                exerType11.navigateToExercise(listener.fragment, position);
                 return true;
             }
             case 4: {
                 ExerBookMenuClickListener listener = (ExerBookMenuClickListener) this.listener;
-                listener.page.activity.onUserClick();
+                listener.page.activity.playClickSound();
                 int position = item.getItemId() - 1;
-                listener.page.unitInfo.StudyingIndex = position;
-                exerType14.navigateToExercise(listener.page, position);
+                listener.page.unit.StudyingIndex = position;
+                exerType14.navigateByType(listener.page, position);
                 return true;
             }
             case 5: {
                 ExerTypeMenuClickListener listener = (ExerTypeMenuClickListener) this.listener;
-                listener.page.activity.onUserClick();
+                listener.page.activity.playClickSound();
                 int position = item.getItemId() - 1;
                 listener.page.unitInfo.StudyingIndex = position;
                 exerType15.navigateByType(listener.page, position);
@@ -102,7 +102,7 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
             }
             case 6: {
                 ExerciseMenuListener2 listener = (ExerciseMenuListener2) this.listener;
-                listener.fragment.activity.onUserClick();
+                listener.fragment.activity.playClickSound();
                 int position = item.getItemId() - 1;
                 listener.fragment.unitInfo.StudyingIndex = position;
                 exerType16.navigateByType(listener.fragment, position);
@@ -110,7 +110,7 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
             }
             case 7: {
                 UnitExerciseMenuListener listener = (UnitExerciseMenuListener) this.listener;
-                listener.fragment.activity.onUserClick();
+                listener.fragment.activity.playClickSound();
 
                 int position = item.getItemId() - 1;
 
@@ -120,7 +120,7 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
             }
             case 8: {
                 ExerType3MenuListener listener = (ExerType3MenuListener) this.listener;
-                listener.fragment.activity.onUserClick();
+                listener.fragment.activity.playClickSound();
                 int position = item.getItemId() - 1;
                 listener.fragment.unitInfo.StudyingIndex = position;
 
@@ -128,16 +128,16 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
                 return true;
             }
             case 9: {
-                ExerciseMenuListener3 listener = (ExerciseMenuListener3) this.listener;
-                listener.fragment.activity.onUserClick();
+                MenuClickListener8 listener = (MenuClickListener8) this.listener;
+                listener.fragment.activity.playClickSound();
                 int position = item.getItemId() - 1;
-                listener.fragment.unitInfo.StudyingIndex = position;
-                exerType4.navigateToExercise(listener.fragment, position);
+                listener.fragment.unit.StudyingIndex = position;
+                exerType4.navigateByType(listener.fragment, position);
                 return true;
             }
             case 10: {
                 MenuClickListener5 listener = (MenuClickListener5) this.listener;
-                listener.fragment.activity.onUserClick();
+                listener.fragment.activity.playClickSound();
                 int position = item.getItemId() - 1;
                 listener.fragment.unitInfo.StudyingIndex = position;
                 exerType5.navigateToExerType(listener.fragment, position);
@@ -145,7 +145,7 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
             }
             case 11: {
                 ExerType6MenuListener listener = (ExerType6MenuListener) this.listener;
-                listener.fragment.activity.onUserClick();
+                listener.fragment.activity.playClickSound();
                 int position = item.getItemId() - 1;
                 listener.fragment.unitInfo.StudyingIndex = position;
                 exerType6.navigateToExercise(listener.fragment, position);
@@ -153,7 +153,7 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
             }
             case 12: {
                 ExerType7MenuListener listener = (ExerType7MenuListener) this.listener;
-                listener.fragment.activity.onUserClick();
+                listener.fragment.activity.playClickSound();
                 int position = item.getItemId() - 1;
 
                 listener.fragment.unitInfo.StudyingIndex = position;
@@ -162,33 +162,33 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
             }
             case 13: {
                 BookMenuClickListener listener = (BookMenuClickListener) this.listener;
-                listener.owner.activity.onUserClick();
+                listener.owner.activity.playClickSound();
                 int position = item.getItemId() - 1;
                 listener.owner.unitInfo.StudyingIndex = position;
-                exerType8.navigateByType(listener.owner, position);
+                exerType8.navigateToExercise(listener.owner, position);
                 return true;
             }
             case 14: {
-                UnitMenuListener listener = (UnitMenuListener) this.listener;
-                listener.fragment.activity.onUserClick();
+                MenuClickListener7 listener = (MenuClickListener7) this.listener;
+                listener.fragment.activity.playClickSound();
                 int position = item.getItemId() - 1;
                 listener.fragment.unitInfo.StudyingIndex = position;
-                exerType9.navigateToType(listener.fragment, position);
+                exerType9.navigateToExercise(listener.fragment, position);
                 return true;
             }
             case 15: {
-                com.cysaren.cz.columns.notes.NotesMenuClickListener listener = (com.cysaren.cz.columns.notes.NotesMenuClickListener) this.listener;
-                listener.fragment.activity.onUserClick();
+                com.cysaren.cz.columns.notes.NoteMenuClickListener listener = (com.cysaren.cz.columns.notes.NoteMenuClickListener) this.listener;
+                listener.fragment.activity.playClickSound();
                 int selectedIndex = item.getItemId() - 1;
                 listener.fragment.unitInfo.StudyingIndex = selectedIndex;
                 // This branch stays on the current page and refreshes it instead of navigating.
-                listener.fragment.refresh();
+                listener.fragment.showCurrentNote();
 
                 return true;
             }
             case 16: {
                 com.cysaren.cz.columns.notes.NotesUnitMenuClickListener listener = (com.cysaren.cz.columns.notes.NotesUnitMenuClickListener) this.listener;
-                listener.fragment.activity.onUserClick();
+                listener.fragment.activity.playClickSound();
                 int position = item.getItemId() - 1;
 
                 // As in menu 1, the chosen bookmark and its position are both stored before the
@@ -204,24 +204,24 @@ public final class PopupItemClickListener implements PopupMenu.OnMenuItemClickLi
             }
             case 17: {
                 com.cysaren.cz.columns.word.MenuClickListener listener = (com.cysaren.cz.columns.word.MenuClickListener) this.listener;
-                listener.fragment.activity.onUserClick();
+                listener.host.activity.playClickSound();
                 int position = item.getItemId() - 1;
 
-                listener.fragment.unitInfo.StudyingIndex = position;
-                NavController controller = listener.fragment.activity.navController;
+                listener.host.unitInfo.StudyingIndex = position;
+                NavController controller = listener.host.activity.navController;
                 // Only StudyingIndex changes here; the word page is opened without a position
                 // argument.
                 controller.navigate(R.id.id_wordmain);
                 return true;
             }
-            // Every menuIndex outside 0 to 17 lands here, so the listener must be a
-            // SpokenUnitFragment.UnitMenuClickListener.
+            // Every menuIndex outside 0 to 17 lands here, so the listener must be the
+            // spoken MenuClickListener.
             default: {
-                SpokenUnitFragment.UnitMenuClickListener listener = (SpokenUnitFragment.UnitMenuClickListener) this.listener;
-                listener.fragment.activity.onUserClick();
+                com.cysaren.cz.columns.spoken.MenuClickListener listener = (com.cysaren.cz.columns.spoken.MenuClickListener) this.listener;
+                listener.fragment.activity.playClickSound();
 
                 // The 0-based position goes to lastKey rather than StudyingIndex.
-                AppState.DeviceUtil.lastKey = item.getItemId() - 1;
+                app.permission.DeviceUtil.lastKey = item.getItemId() - 1;
                 NavController controller = listener.fragment.activity.navController;
                 controller.navigate(R.id.id_spokenmain);
                 return true;

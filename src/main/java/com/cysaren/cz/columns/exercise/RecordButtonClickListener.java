@@ -1,5 +1,6 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.dispatch.EventDispatcher;
 import android.media.MediaPlayer;
 import android.view.View;
 
@@ -30,7 +31,7 @@ public final class RecordButtonClickListener implements View.OnClickListener {
                 // with the result routed back to this listener.
                 if (fragment.playCount != 1) {
                     fragment.playCount = 1;
-                    fragment.activity.requestPermissionsWithRationale(9, new ExerciseCallbacks.EventDispatcher(27, this),
+                    fragment.activity.requestPermissionsWithRationale(9, new EventDispatcher(27, this),
                             "android.permission.RECORD_AUDIO");
                     return;
                 }

@@ -16,11 +16,11 @@ public final class ServerSyncClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A position of 0 or below sends nothing and leaves syncPending unchanged.
+        // A position of 0 or below sends nothing and leaves dualPage unchanged.
         if (this.position > 0) {
-            // syncPending is set before the request is built. The request's return value replaces
+            // dualPage is set before the request is built. The request's return value replaces
             // pageTag.
-            MainApp.adManager.syncPending = true;
+            MainApp.adManager.dualPage = true;
             // request type 132 with the selected position and the unit id
             exercise.pageTag = new ErrorBookRequest(exercise.activity).addExercise(
                     String.valueOf(132),

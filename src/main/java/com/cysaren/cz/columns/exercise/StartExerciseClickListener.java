@@ -33,9 +33,9 @@ public final class StartExerciseClickListener implements View.OnClickListener {
                 while (i < size) {
                     // Every list element must be an ExerciseAnswerState, or the cast throws.
                     DownloadTask exerciseAnswerState = (DownloadTask) info.m_exerlist.get(i);
-                    exerciseAnswerState.score = -1;
-                    exerciseAnswerState.answer = "";
-                    exerciseAnswerState.selected = -1;
+                    exerciseAnswerState.priority = -1;
+                    exerciseAnswerState.speed = "";
+                    exerciseAnswerState.timeout = -1;
                     i++;
                 }
                 info.StudyingIndex = 0;

@@ -16,17 +16,17 @@ public final class StudyNavClickListener implements View.OnClickListener {
             fragment.activity.playClickSound();
             // "Previous" stops at index 0. Navigation still runs, so pressing it on the first item
             // reloads that item.
-            if (fragment.unitInfo.StudyingIndex > 0) fragment.unitInfo.StudyingIndex -= 1;
-            exerType14.navigateToIndex(fragment, fragment.unitInfo.StudyingIndex);
+            if (fragment.unit.StudyingIndex > 0) fragment.unit.StudyingIndex -= 1;
+            exerType14.navigateByType(fragment, fragment.unit.StudyingIndex);
         }
         else if (view == fragment.nextButton) {
             // refreshState runs first. The next button's label, read afterwards, decides between
             // advancing and finishing. Any other label does nothing.
-            exerType14.refreshState(fragment, false);
+            exerType14.refreshAnswer(fragment, false);
 
             if (fragment.nextButton.getText().equals("继续")) {
-                fragment.unitInfo.StudyingIndex += 1;
-                exerType14.navigateToIndex(fragment, fragment.unitInfo.StudyingIndex);
+                fragment.unit.StudyingIndex += 1;
+                exerType14.navigateByType(fragment, fragment.unit.StudyingIndex);
             } else if (fragment.nextButton.getText().equals("结束")) {
                 fragment.activity.navController.navigate(R.id.id_exerfinish);
             }

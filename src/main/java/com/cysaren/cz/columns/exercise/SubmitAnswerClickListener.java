@@ -19,8 +19,8 @@ public final class SubmitAnswerClickListener implements View.OnClickListener {
         int value = this.value;
         // Only positive values are submitted; zero or negative ones do nothing.
         if (value > 0) {
-            MainApp.instance.hasSubmitted = true;
-            Object executor = ErrorBookRequest.executorService;
+            MainApp.adManager.dualPage = true;
+            Object executor = ErrorBookRequest.cachedExecutor;
             exerType2 fragment = this.fragment;
             // The returned key replaces any earlier one held by the fragment, one per click.
             fragment.requestKey = new ErrorBookRequest(fragment.activity).addExercise(String.valueOf(132), String.valueOf(value), String.valueOf(fragment.unitInfo._id));

@@ -26,12 +26,12 @@ public final class UnitExerciseMenuListener implements View.OnClickListener {
             DownloadTask answer = fragment.unitInfo.m_exerlist.get(i);
             // Item ids are 1-based (i + 1) while the ordering is 0-based, so the first exercise
             // arrives at the dispatcher as id 1.
-            menu.add(0, i + 1, i, answer.title);
+            menu.add(0, i + 1, i, answer.md5);
         }
 
         // This builds the same menu as ExerciseMenuListener2 except for the dispatcher code, which
         // is 7 here and 6 there.
-        pm.setOnMenuItemClickListener(new MenuItemClickDispatcher(this, 7));
+        pm.setOnMenuItemClickListener(new PopupItemClickListener(this, 7));
         pm.show();
     }
 }

@@ -40,7 +40,7 @@ public final class UnitPopupMenuClickListener implements View.OnClickListener {
 			}
 		}
 
-		popup.setOnMenuItemClickListener(new MenuItemListener(this, 1));
+		popup.setOnMenuItemClickListener(new PopupItemClickListener(this, 1));
 		popup.show();
 	}
 }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
+import app.dispatch.EventDispatcher;
+import app.listeners.AppUtils;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo.UnitInfo;
@@ -61,7 +63,7 @@ public class exerBook extends BaseMainFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        m_img_module = "ExerBook";
+        imagePath = "ExerBook";
         return inflater.inflate(R.layout.fragment_exerbook, container, false);
     }
 
@@ -73,10 +75,10 @@ public class exerBook extends BaseMainFragment {
     public final void onDestroyView() {
         super.onDestroyView();
 
-        PopupWindow popup = m_loading_popup;
+        PopupWindow popup = popupWindow;
         if (popup != null){
             popup.dismiss();
-            m_loading_popup = null;
+            popupWindow = null;
         }
     }
 
@@ -84,31 +86,31 @@ public class exerBook extends BaseMainFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        m_activity.setPageTitle(MainApp.adManager.pageId, "错题本");
-        m_start_btn = (Button)m_root_view.findViewById(R.id.btStart);
-        m_finish_btn = (Button)m_root_view.findViewById(R.id.btCheck);
-        TextView text_15 = (TextView) m_root_view.findViewById(R.id.tvTitle);
+        activity.updateTitleBar(MainApp.adManager.fontName, "错题本");
+        m_start_btn = (Button)rootView.findViewById(R.id.btStart);
+        m_finish_btn = (Button)rootView.findViewById(R.id.btCheck);
+        TextView text_15 = (TextView) rootView.findViewById(R.id.tvTitle);
         text_15.setText("错题本");
 
-        m_exer_count = (TextView) m_root_view.findViewById(R.id.tvExerCount);
-        m_exer_count_1 = (TextView) m_root_view.findViewById(R.id.tvType1Count);
-        m_exer_count_2 = (TextView) m_root_view.findViewById(R.id.tvType2Count);
-        m_exer_count_3 = (TextView) m_root_view.findViewById(R.id.tvType3Count);
-        m_exer_count_4 = (TextView) m_root_view.findViewById(R.id.tvType4Count);
-        m_exer_count_5 = (TextView) m_root_view.findViewById(R.id.tvType5Count);
-        m_exer_count_6 = (TextView) m_root_view.findViewById(R.id.tvType6Count);
-        m_exer_count_7 = (TextView) m_root_view.findViewById(R.id.tvType7Count);
-        m_exer_count_8 = (TextView) m_root_view.findViewById(R.id.tvType8Count);
-        m_exer_count_9 = (TextView) m_root_view.findViewById(R.id.tvType9Count);
-        m_exer_count_14 = (TextView) m_root_view.findViewById(R.id.tvType14Count);
-        m_exer_count_15 = (TextView) m_root_view.findViewById(R.id.tvType15Count);
-        m_exer_count_16 = (TextView) m_root_view.findViewById(R.id.tvType16Count);
+        m_exer_count = (TextView) rootView.findViewById(R.id.tvExerCount);
+        m_exer_count_1 = (TextView) rootView.findViewById(R.id.tvType1Count);
+        m_exer_count_2 = (TextView) rootView.findViewById(R.id.tvType2Count);
+        m_exer_count_3 = (TextView) rootView.findViewById(R.id.tvType3Count);
+        m_exer_count_4 = (TextView) rootView.findViewById(R.id.tvType4Count);
+        m_exer_count_5 = (TextView) rootView.findViewById(R.id.tvType5Count);
+        m_exer_count_6 = (TextView) rootView.findViewById(R.id.tvType6Count);
+        m_exer_count_7 = (TextView) rootView.findViewById(R.id.tvType7Count);
+        m_exer_count_8 = (TextView) rootView.findViewById(R.id.tvType8Count);
+        m_exer_count_9 = (TextView) rootView.findViewById(R.id.tvType9Count);
+        m_exer_count_14 = (TextView) rootView.findViewById(R.id.tvType14Count);
+        m_exer_count_15 = (TextView) rootView.findViewById(R.id.tvType15Count);
+        m_exer_count_16 = (TextView) rootView.findViewById(R.id.tvType16Count);
 
         // The base folders are built from the files directory, "/book", the book id and then
         // "/img/" or "/audio/". The names already in them are listed before any download starts,
         // so files present on disk are skipped.
-        m_base_img_path = AudioUrlChecker.TextFormatter.appendAndBuild(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/img/");
-        m_base_audio_path = AudioUrlChecker.TextFormatter.appendAndBuild(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/");
+        m_base_img_path = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/img/");
+        m_base_audio_path = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/");
         m_img_list = MiscUtils.listFileNames(m_base_img_path);
         m_audio_list = MiscUtils.listFileNames(m_base_audio_path);
 
@@ -121,31 +123,31 @@ public class exerBook extends BaseMainFragment {
             // data and every queued file are in.
             m_start_btn.setEnabled(false);
             m_finish_btn.setEnabled(false);
-            m_loading_popup = new PopupWindow();
+            popupWindow = new PopupWindow();
             // -2 is WRAP_CONTENT, so the popup sizes itself to the loading layout.
-            m_loading_popup.setHeight(-2);
-            m_loading_popup.setWidth(-2);
+            popupWindow.setHeight(-2);
+            popupWindow.setWidth(-2);
             // The popup takes neither focus nor touches, so input passes through to the page
             // behind it, where the buttons are disabled.
-            m_loading_popup.setFocusable(false);
-            m_loading_popup.setOutsideTouchable(false);
-            m_loading_popup.setTouchable(false);
+            popupWindow.setFocusable(false);
+            popupWindow.setOutsideTouchable(false);
+            popupWindow.setTouchable(false);
             View loading = View.inflate(getActivity(), R.layout.popwindow_loading, null);
             m_progress = (ProgressBar) loading.findViewById(R.id.pbLoading);
             m_progress.setProgress(0);
-            m_loading_popup.setContentView(loading);
-            m_loading_popup.showAtLocation(this.requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            popupWindow.setContentView(loading);
+            popupWindow.showAtLocation(this.requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             // The cached list is replaced by an empty one before the request goes out. The
             // response appends to it, so an index assigned there equals its position here.
             m_unit.m_exerlist = new ArrayList<>();
             m_data_available = false;
-            ErrorBookRequest request = new ErrorBookRequest(m_activity);
+            ErrorBookRequest request = new ErrorBookRequest(activity);
             // The funcid must match the api_type case handled in onJsonResult.
             String funcId = String.valueOf(133);
             HashMap postData = new HashMap<>();
             postData.put("funcid", funcId);
-            request.setPostData(postData);
-            request.requestMode = 1;
+            request.signRequest(postData);
+            request.mode = 1;
             request.url = "https://service.example/v3/exerdata/getexerbook";
             request.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
         } else {
@@ -165,7 +167,7 @@ public class exerBook extends BaseMainFragment {
                 int type_15_count = 0;
                 int type_16_count = 0;
                 for (int i = 0; i < exer_list_size; ++i) {
-                    int exer_type = exerList.get(i).type;
+                    int exer_type = exerList.get(i).retries;
                     switch (exer_type) {
                         case 1: {
                             type_1_count += 1;
@@ -225,62 +227,62 @@ public class exerBook extends BaseMainFragment {
                 // The locale is fixed so %d prints ASCII digits whatever the device setting is.
                 m_exer_count.setText(String.format(Locale.CHINESE, "您的错题本共%d题。其中：", exer_list_size));
                 if (type_1_count > 0) {
-                    String str_type_1 = AudioUrlChecker.TextFormatter.concatIntString("    选择题", type_1_count, "题；");
+                    String str_type_1 = AppUtils.concatIntString("    选择题", type_1_count, "题；");
                     m_exer_count_1.setText(str_type_1);
                     m_exer_count_1.setVisibility(View.VISIBLE);
                 }
                 if (type_2_count > 0) {
-                    String str_type_2 = AudioUrlChecker.TextFormatter.concatIntString("    选图题", type_2_count, "题；");
+                    String str_type_2 = AppUtils.concatIntString("    选图题", type_2_count, "题；");
                     m_exer_count_2.setText(str_type_2);
                     m_exer_count_2.setVisibility(View.VISIBLE);
                 }
                 if (type_3_count > 0) {
-                    String str_type_3 = AudioUrlChecker.TextFormatter.concatIntString("    排序题", type_3_count, "题；");
+                    String str_type_3 = AppUtils.concatIntString("    排序题", type_3_count, "题；");
                     m_exer_count_3.setText(str_type_3);
                     m_exer_count_3.setVisibility(View.VISIBLE);
                 }
                 if (type_4_count > 0) {
-                    String str_type_4 = AudioUrlChecker.TextFormatter.concatIntString("    听力选择题", type_4_count, "题；");
+                    String str_type_4 = AppUtils.concatIntString("    听力选择题", type_4_count, "题；");
                     m_exer_count_4.setText(str_type_4);
                     m_exer_count_4.setVisibility(View.VISIBLE);
                 }
                 if (type_5_count > 0) {
-                    String str_type_5 = AudioUrlChecker.TextFormatter.concatIntString("    匹配题", type_5_count, "题；");
+                    String str_type_5 = AppUtils.concatIntString("    匹配题", type_5_count, "题；");
                     m_exer_count_5.setText(str_type_5);
                     m_exer_count_5.setVisibility(View.VISIBLE);
                 }
                 if (type_6_count > 0) {
-                    String str_type_6 = AudioUrlChecker.TextFormatter.concatIntString("    图片匹配题", type_6_count, "题；");
+                    String str_type_6 = AppUtils.concatIntString("    图片匹配题", type_6_count, "题；");
                     m_exer_count_6.setText(str_type_6);
                     m_exer_count_6.setVisibility(View.VISIBLE);
                 }
                 if (type_7_count > 0) {
-                    String str_type_7 = AudioUrlChecker.TextFormatter.concatIntString("    填空题", type_7_count, "题；");
+                    String str_type_7 = AppUtils.concatIntString("    填空题", type_7_count, "题；");
                     m_exer_count_7.setText(str_type_7);
                     m_exer_count_7.setVisibility(View.VISIBLE);
                 }
                 if (type_8_count > 0) {
-                    String str_type_8 = AudioUrlChecker.TextFormatter.concatIntString("    语音测评题", type_8_count, "题；");
+                    String str_type_8 = AppUtils.concatIntString("    语音测评题", type_8_count, "题；");
                     m_exer_count_8.setText(str_type_8);
                     m_exer_count_8.setVisibility(View.VISIBLE);
                 }
                 if (type_9_count > 0) {
-                    String str_type_9 = AudioUrlChecker.TextFormatter.concatIntString("    提示填空题", type_9_count, "题；");
+                    String str_type_9 = AppUtils.concatIntString("    提示填空题", type_9_count, "题；");
                     m_exer_count_9.setText(str_type_9);
                     m_exer_count_9.setVisibility(View.VISIBLE);
                 }
                 if (type_14_count > 0) {
-                    String str_type_14 = AudioUrlChecker.TextFormatter.concatIntString("    单词填空题", type_14_count, "题；");
+                    String str_type_14 = AppUtils.concatIntString("    单词填空题", type_14_count, "题；");
                     m_exer_count_14.setText(str_type_14);
                     m_exer_count_14.setVisibility(View.VISIBLE);
                 }
                 if (type_15_count > 0) {
-                    String str_type_15 = AudioUrlChecker.TextFormatter.concatIntString("    阅读理解题", type_15_count, "题；");
+                    String str_type_15 = AppUtils.concatIntString("    阅读理解题", type_15_count, "题；");
                     m_exer_count_15.setText(str_type_15);
                     m_exer_count_15.setVisibility(View.VISIBLE);
                 }
                 if (type_16_count > 0) {
-                    String str_type_16 = AudioUrlChecker.TextFormatter.concatIntString("    完形填空题", type_16_count, "题；");
+                    String str_type_16 = AppUtils.concatIntString("    完形填空题", type_16_count, "题；");
                     m_exer_count_16.setText(str_type_16);
                     m_exer_count_16.setVisibility(View.VISIBLE);
                 }
@@ -295,7 +297,7 @@ public class exerBook extends BaseMainFragment {
 
         // Listeners are set on both paths, but the start and check buttons act only once they are
         // enabled.
-        m_root_view.findViewById(R.id.ivBack).setOnClickListener(new HomeNavClickListener(this));
+        rootView.findViewById(R.id.ivBack).setOnClickListener(new HomeNavClickListener(this));
         m_start_btn.setOnClickListener(new ExerBookStartClickListener(this));
         m_finish_btn.setOnClickListener(new ExerBookFinishClickListener(this));
 
@@ -374,21 +376,21 @@ public class exerBook extends BaseMainFragment {
 
                             exer_count += 1;
                             exer_state = new DownloadTask();
-                            exer_state.id = exer_id;
-                            exer_state.type = exer_type;
-                            exer_state.question = text_2;
-                            exer_state.keys = text_3;
-                            exer_state.sound = audio_file;
-                            exer_state.image = img_file;
+                            exer_state.progress = exer_id;
+                            exer_state.retries = exer_type;
+                            exer_state.fileName = text_2;
+                            exer_state.savePath = text_3;
+                            exer_state.referer = audio_file;
+                            exer_state.audioName = img_file;
                             // The label is 1-based over accepted rows. For example, the third
                             // accepted row gets "第3题" even if rows before it were skipped.
-                            exer_state.label = AudioUrlChecker.TextFormatter.concatIntString("第", exer_count, "题");
-                            exer_state.hint = text_8;
-                            exer_state.extra = text_9;
-                            exer_state.extra2 = text_10;
-                            exer_state.score = score;
-                            exer_state.points = points;
-                            exer_state.status = status;
+                            exer_state.md5 = AppUtils.concatIntString("第", exer_count, "题");
+                            exer_state.cookie = text_8;
+                            exer_state.mimeType = text_9;
+                            exer_state.etag = text_10;
+                            exer_state.startTime = score;
+                            exer_state.subIndex = points;
+                            exer_state.contentType = status;
                             switch (exer_type) {
                                 case 1: {
                                     exer_count_1 += 1;
@@ -446,7 +448,7 @@ public class exerBook extends BaseMainFragment {
                             // The index is taken before the add, so it always equals the state's
                             // position in m_exerlist. This holds only because the list was emptied
                             // when the request was sent.
-                            exer_state.index = unit.m_exerlist.size();
+                            exer_state.totalBytes = unit.m_exerlist.size();
                             unit.m_exerlist.add(exer_state);
 
                             String[] keys_array;
@@ -527,62 +529,62 @@ public class exerBook extends BaseMainFragment {
                     m_exer_count.setText("您的错题本中还没有记录。");
                 }
                 if (exer_count_1 > 0) {
-                    String str_type_1 = AudioUrlChecker.TextFormatter.concatIntString("    选择题", exer_count_1, "题；");
+                    String str_type_1 = AppUtils.concatIntString("    选择题", exer_count_1, "题；");
                     m_exer_count_1.setText(str_type_1);
                     m_exer_count_1.setVisibility(View.VISIBLE);
                 }
                 if (exer_count_2 > 0) {
-                    String str_type_2 = AudioUrlChecker.TextFormatter.concatIntString("    选图题", exer_count_2, "题；");
+                    String str_type_2 = AppUtils.concatIntString("    选图题", exer_count_2, "题；");
                     m_exer_count_2.setText(str_type_2);
                     m_exer_count_2.setVisibility(View.VISIBLE);
                 }
                 if (exer_count_3 > 0) {
-                    String str_type_3 = AudioUrlChecker.TextFormatter.concatIntString("    排序题", exer_count_3, "题；");
+                    String str_type_3 = AppUtils.concatIntString("    排序题", exer_count_3, "题；");
                     m_exer_count_3.setText(str_type_3);
                     m_exer_count_3.setVisibility(View.VISIBLE);
                 }
                 if (exer_count_4 > 0) {
-                    String str_type_4 = AudioUrlChecker.TextFormatter.concatIntString("    听力选择题", exer_count_4, "题；");
+                    String str_type_4 = AppUtils.concatIntString("    听力选择题", exer_count_4, "题；");
                     m_exer_count_4.setText(str_type_4);
                     m_exer_count_4.setVisibility(View.VISIBLE);
                 }
                 if (exer_count_5 > 0) {
-                    String str_type_5 = AudioUrlChecker.TextFormatter.concatIntString("    匹配题", exer_count_5, "题；");
+                    String str_type_5 = AppUtils.concatIntString("    匹配题", exer_count_5, "题；");
                     m_exer_count_5.setText(str_type_5);
                     m_exer_count_5.setVisibility(View.VISIBLE);
                 }
                 if (exer_count_6 > 0) {
-                    String str_type_6 = AudioUrlChecker.TextFormatter.concatIntString("    图片匹配题", exer_count_6, "题；");
+                    String str_type_6 = AppUtils.concatIntString("    图片匹配题", exer_count_6, "题；");
                     m_exer_count_6.setText(str_type_6);
                     m_exer_count_6.setVisibility(View.VISIBLE);
                 }
                 if (exer_count_7 > 0) {
-                    String str_type_7 = AudioUrlChecker.TextFormatter.concatIntString("    填空题", exer_count_7, "题；");
+                    String str_type_7 = AppUtils.concatIntString("    填空题", exer_count_7, "题；");
                     m_exer_count_7.setText(str_type_7);
                     m_exer_count_7.setVisibility(View.VISIBLE);
                 }
                 if (exer_count_8 > 0) {
-                    String str_type_8 = AudioUrlChecker.TextFormatter.concatIntString("    语音测评题", exer_count_8, "题；");
+                    String str_type_8 = AppUtils.concatIntString("    语音测评题", exer_count_8, "题；");
                     m_exer_count_8.setText(str_type_8);
                     m_exer_count_8.setVisibility(View.VISIBLE);
                 }
                 if (exer_count_9 > 0) {
-                    String str_type_9 = AudioUrlChecker.TextFormatter.concatIntString("    提示填空题", exer_count_9, "题；");
+                    String str_type_9 = AppUtils.concatIntString("    提示填空题", exer_count_9, "题；");
                     m_exer_count_9.setText(str_type_9);
                     m_exer_count_9.setVisibility(View.VISIBLE);
                 }
                 if (exer_count_14 > 0) {
-                    String str_type_14 = AudioUrlChecker.TextFormatter.concatIntString("    单词填空题", exer_count_14, "题；");
+                    String str_type_14 = AppUtils.concatIntString("    单词填空题", exer_count_14, "题；");
                     m_exer_count_14.setText(str_type_14);
                     m_exer_count_14.setVisibility(View.VISIBLE);
                 }
                 if (exer_count_15 > 0) {
-                    String str_type_15 = AudioUrlChecker.TextFormatter.concatIntString("    阅读理解题", exer_count_15, "题；");
+                    String str_type_15 = AppUtils.concatIntString("    阅读理解题", exer_count_15, "题；");
                     m_exer_count_15.setText(str_type_15);
                     m_exer_count_15.setVisibility(View.VISIBLE);
                 }
                 if (exer_count_16 > 0) {
-                    String str_type_16 = AudioUrlChecker.TextFormatter.concatIntString("    完形填空题", exer_count_16, "题；");
+                    String str_type_16 = AppUtils.concatIntString("    完形填空题", exer_count_16, "题；");
                     m_exer_count_16.setText(str_type_16);
                     m_exer_count_16.setVisibility(View.VISIBLE);
                 }
@@ -609,7 +611,7 @@ public class exerBook extends BaseMainFragment {
         // loading open. The caller still adds the name to its list, so that name is not requested
         // again during this load.
         ++m_exer_count_total;
-        Downloader.DownloadTask task = new Downloader.DownloadTask(1, new Events.EventDispatcher(24, this));
+        tasks.DownloadTask task = new tasks.DownloadTask(1, new EventDispatcher(24, this));
         task.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{url, path});
     }
 
@@ -640,10 +642,10 @@ public class exerBook extends BaseMainFragment {
      */
     public final void finishLoading() {
         m_data_available = true;
-        PopupWindow popup = m_loading_popup;
+        PopupWindow popup = popupWindow;
         if (popup != null) {
             popup.dismiss();
-            m_loading_popup = null;
+            popupWindow = null;
         }
         m_start_btn.setEnabled(true);
         m_finish_btn.setEnabled(true);

@@ -40,7 +40,7 @@ public class exerStart extends BaseMainFragment {
      * Captured once when the fragment is built, so a later change to the current unit does not
      * affect this fragment.
      */
-    public final BookInfo.UnitInfo unitInfo=MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo unitInfo=MainApp.adManager.lastUnit;
     public ArrayList imageFiles,audioFiles;
     public String imagePath2;
     public String audioPath;
@@ -52,7 +52,7 @@ public class exerStart extends BaseMainFragment {
      * entry. Types 13 and 11 share one screen, and an unlisted type navigates nowhere.
      */
     public static void navigateByType(exerStart fragment) {
-        switch (fragment.unitInfo.m_exerlist.get(0).type) {
+        switch (fragment.unitInfo.m_exerlist.get(0).retries) {
             case 1: fragment.activity.navController.navigate(R.id.id_exertype1); break;
             case 15: {fragment.activity.navController.navigate(R.id.id_exertype15);break;}
             case 2: fragment.activity.navController.navigate(R.id.id_exertype2); break;
@@ -79,9 +79,9 @@ public class exerStart extends BaseMainFragment {
         super.onDestroyView();
         // Dismissed here too, because a popup shown on the decor view would otherwise outlive this
         // view.
-        if (loadingPopup != null) {
-            loadingPopup.dismiss();
-            loadingPopup=null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow=null;
         }
     }
     @Override
@@ -91,24 +91,24 @@ public class exerStart extends BaseMainFragment {
         // Unit id -400 is logged under the first event label and every other unit under the
         // second.
         if (itemId==-400){
-            activity.recordEvent("错题本","开始练习");
+            activity.updateTitleBar("错题本","开始练习");
         }else{
-            activity.recordEvent("同步练习","开始练习");
+            activity.updateTitleBar("同步练习","开始练习");
         }
 
-        loadingPopup = new PopupWindow();
-        loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow();
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The popup takes neither focus nor touches. The buttons are kept disabled until
         // finishLoading instead.
-        loadingPopup.setFocusable(false);
-        loadingPopup.setOutsideTouchable(false);
-        loadingPopup.setTouchable(false);
+        popupWindow.setFocusable(false);
+        popupWindow.setOutsideTouchable(false);
+        popupWindow.setTouchable(false);
         final View loadingView= View.inflate(getActivity(),R.layout.popwindow_loading, null);
-        loadingPopup.setContentView(loadingView);
+        popupWindow.setContentView(loadingView);
         progressBar=loadingView.findViewById(R.id.pbLoading);
         progressBar.setProgress(0);
-        loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         exerItems=new ArrayList<>();
         // Both folders end in a slash because downloadFile receives the folder and the file name
@@ -126,9 +126,9 @@ public class exerStart extends BaseMainFragment {
             lastExerLoaded =false;
             ErrorBookRequest lastExerTask = new ErrorBookRequest(activity);
             HashMap<String, String> lastExerParams = AppUtils.singletonMap("funcid", String.valueOf(127));
-            lastExerParams.put("unitid", String.valueOf(MainApp.adManager.currentUnit._id));
-            lastExerTask.setParams(lastExerParams);
-            lastExerTask.apiMode = 1;
+            lastExerParams.put("unitid", String.valueOf(MainApp.adManager.lastUnit._id));
+            lastExerTask.signRequest(lastExerParams);
+            lastExerTask.mode = 1;
             lastExerTask.url = "https://api.example/v3/exerdata/getlastexer";
             lastExerTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
         }else{
@@ -139,12 +139,12 @@ public class exerStart extends BaseMainFragment {
         ErrorBookRequest exerListTask = new ErrorBookRequest(activity);
         HashMap<String, String> exerListParams = AppUtils.mapOfPairs("funcid", String.valueOf(128), "marketid", "E");
         exerListParams.put("bookid", String.valueOf(MainApp.adManager.bookId));
-        AppUtils.putIdAndPair(MainApp.adManager.currentUnit._id, exerListParams, "unitid", "type", "0");
+        AppUtils.putIntAndPair(MainApp.adManager.lastUnit._id, exerListParams, "unitid", "type", "0");
         exerListParams.put("typelist", "(1,2,3,4,5,6,7,8,9,11,14,15,16)");
         exerListParams.put("count", "20");
         exerListParams.put("random", "1");
-        exerListTask.setParams(exerListParams);
-        exerListTask.apiMode = 1;
+        exerListTask.signRequest(exerListParams);
+        exerListTask.mode = 1;
         exerListTask.url = "https://api.example/v3/exerdata/exerlist";
         exerListTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
 
@@ -155,7 +155,7 @@ public class exerStart extends BaseMainFragment {
 
         // Keyed by userKey, so each user keeps a separate last-studied message.
         SharedPreferences.Editor edit = AppUtils.getPrefsEditor(activity,"WSQSBXGNYYFiles",0);
-        edit.putString("ItemStudied"+ activity.userKey, "您做了 "+unitInfo.fullName+" 的练习。");
+        edit.putString("ItemStudied"+ activity.retryCount, "您做了 "+unitInfo.fullName+" 的练习。");
         edit.apply();
 
         rootView.findViewById(R.id.ivBack).setOnClickListener(new BackClickListener(this));
@@ -167,7 +167,7 @@ public class exerStart extends BaseMainFragment {
         tryAgainButton.setEnabled(false);
         tryAgainButton.setOnClickListener(new StartExerciseClickListener(this));
         checkButton.setEnabled(false);
-        checkButton.setOnClickListener(new ExerResultClickListener(this));
+        checkButton.setOnClickListener(new FinishNavClickListener(this));
     }
     // 128: exercises for this session; 127: the unit's last exercise set
     @Override
@@ -201,18 +201,18 @@ public class exerStart extends BaseMainFragment {
                         String option10=node.optString(10, "");
                         exerCount++;
                         DownloadTask newExer=new DownloadTask();
-                        newExer.id=exerId;
-                        newExer.type=exerType;
-                        newExer.text=text;
-                        newExer.imageNames=imageNames;
-                        newExer.answer=question;
-                        newExer.audioName=audioName;
-                        newExer.title=AppUtils.concatIntString("第",exerCount,"题");
-                        newExer.option8=option8;
-                        newExer.option9=option9;
-                        newExer.option10=option10;
+                        newExer.progress=exerId;
+                        newExer.retries=exerType;
+                        newExer.fileName=text;
+                        newExer.savePath=imageNames;
+                        newExer.referer=question;
+                        newExer.audioName = audioName;
+                        newExer.md5=AppUtils.concatIntString("第",exerCount,"题");
+                        newExer.cookie=option8;
+                        newExer.mimeType=option9;
+                        newExer.etag=option10;
                         // The index is the item's position in exerItems at the moment it is added.
-                        newExer.index=exerItems.size();
+                        newExer.totalBytes=exerItems.size();
                         exerItems.add(newExer);
                         // Types 1 and 15 store their file in the image folder
                         if (exerType == 1||exerType==15) {
@@ -302,23 +302,23 @@ public class exerStart extends BaseMainFragment {
                             String extraStr=node.optString(13,"-1");
                             exerCount++;
                             DownloadTask newExer = new DownloadTask();
-                            newExer.id = exerId;
-                            newExer.type = exerType;
-                            newExer.text = text;
-                            newExer.imageNames = imageNames;
-                            newExer.answer = question;
+                            newExer.progress = exerId;
+                            newExer.retries = exerType;
+                            newExer.fileName = text;
+                            newExer.savePath = imageNames;
+                            newExer.referer = question;
                             newExer.audioName = audioName;
-                            newExer.title = AppUtils.concatIntString("第", exerCount, "题");
-                            newExer.option8 = option8;
-                            newExer.option9 = option9;
-                            newExer.option10 = option10;
-                            newExer.index = exerItems.size();
-                            newExer.subType=subtype;
+                            newExer.md5 = AppUtils.concatIntString("第", exerCount, "题");
+                            newExer.cookie = option8;
+                            newExer.mimeType = option9;
+                            newExer.etag = option10;
+                            newExer.totalBytes = exerItems.size();
+                            newExer.startTime=subtype;
                             newExer.subIndex=gindex;
-                            newExer.extraStr=extraStr;
+                            newExer.contentType=extraStr;
                             // Items from this response go into the unit's own list, not into
                             // exerItems, and are indexed by their position there.
-                            newExer.index = unitInfo.m_exerlist.size();
+                            newExer.totalBytes = unitInfo.m_exerlist.size();
                             unitInfo.m_exerlist.add(newExer);
                             if (exerType == 1||exerType==15) {
                                 if (audioUrl.length() > 2 && !imageFiles.contains(audioName)) {
@@ -372,9 +372,9 @@ public class exerStart extends BaseMainFragment {
         }
     }
     public final void finishLoading(){
-        if (loadingPopup != null) {
-            loadingPopup.dismiss();
-            loadingPopup=null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow=null;
         }
         // Start needs only this session's list. Check and try again also need a previous set.
         startButton.setEnabled(true);
@@ -394,7 +394,7 @@ public class exerStart extends BaseMainFragment {
         // Counted before the task starts, because the finish checks compare completedDownloads
         // with this total.
         pendingDownloads+=1;
-        new AsyncTaskFactory.DownloadTask(1,new EventDispatcher(25,this)).executeOnExecutor(ErrorBookRequest.cachedExecutor,url,fileName);
+        new tasks.DownloadTask(1,new EventDispatcher(25,this)).executeOnExecutor(ErrorBookRequest.cachedExecutor,url,fileName);
     }
     private boolean staysInFolder(String fileName) {
         // The first folder that prefixes the name decides the result.

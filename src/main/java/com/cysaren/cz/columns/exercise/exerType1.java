@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import com.cysaren.app.utilitis.MiscUtils;
+import app.listeners.AppUtils;
 import app.data.DownloadTask;
 
 import android.graphics.drawable.Drawable;
@@ -25,7 +27,6 @@ import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.BaseMainFragment;
-import com.cysaren.app.utilitis.BitmapUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -44,7 +45,7 @@ public class exerType1 extends BaseMainFragment {
      * Read once when the fragment is created. Later changes to currentUnit are not seen by this
      * instance.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.lastUnit;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class exerType1 extends BaseMainFragment {
             if(halfResp4.equals("OK"))
                 toastStr = xScene.concat("错题本成功。");
             else
-                toastStr = TextUtil.TextFormatter.join("未能正确",xScene,"错题本，请稍后再试。");
+                toastStr = AppUtils.concat3("未能正确",xScene,"错题本，请稍后再试。");
             Toast.makeText(activity, toastStr ,Toast.LENGTH_SHORT).show();
         }
     }
@@ -90,7 +91,7 @@ public class exerType1 extends BaseMainFragment {
     public static void navToExer(exerType1 currentExer, int index){
         // Index must be within m_exerlist. Types 11 and 13 share one page, and any type without a
         // case does nothing.
-        switch(currentExer.unitInfo.m_exerlist.get(index).exerType){
+        switch(currentExer.unitInfo.m_exerlist.get(index).retries){
             case 1:
                 currentExer.activity.navController.navigate(R.id.id_exertype1);
                 break;
@@ -141,9 +142,9 @@ public class exerType1 extends BaseMainFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if(unitInfo._id == -400)
-            activity.setTitleText("错题本", "选择题");
+            activity.updateTitleBar("错题本", "选择题");
         else
-            activity.setTitleText("同步练习", "选择题");
+            activity.updateTitleBar("同步练习", "选择题");
 
         // Leave before any view lookup when StudyingIndex is past the end of the list or its entry
         // is null. The rest of this method depends on currentExercise, so the return is required.
@@ -194,7 +195,7 @@ public class exerType1 extends BaseMainFragment {
             btnGoback.setOnClickListener(new ExerciseFinishClickListener6(this));
         }
 
-        String imgFile = currentExercise.imageFile;
+        String imgFile = currentExercise.audioName;
         ImageView ivExercise = rootView.findViewById(R.id.ivExercise);
         TextView tvContent = rootView.findViewById(R.id.tvExerciseInfo);
         // An image name of two characters or fewer counts as no image, and the image view is
@@ -202,16 +203,16 @@ public class exerType1 extends BaseMainFragment {
         if (imgFile != null && imgFile.length() > 2) {
             tvContent.setText("    请根据题干和图片，选出正确的选项。");
             // 图片宽度为屏幕宽度减去 152dp，高度按 3:4 比例
-            int imgWidth = MainApp.screenWidth - (int) (MainApp.density * 152.0F + 0.5F);
+            int imgWidth = MainApp.reserved - (int) (MainApp.scaleDensity * 152.0F + 0.5F);
             int imgHeight = (int) (imgWidth * 0.75);
             LinearLayout.LayoutParams imgParams = (LinearLayout.LayoutParams) ivExercise.getLayoutParams();
             imgParams.height = imgHeight;
             ivExercise.setLayoutParams(imgParams);
-            File file = new File(TextUtil.TextFormatter.joinTo(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookDir, "/img/", imgFile));
+            File file = new File(AppUtils.appendIntParts(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/img/", imgFile));
             if (file.exists()) {
                 ivExercise.setImageURI(Uri.fromFile(file));
             } else {
-                ivExercise.setImageBitmap(BitmapUtils.decodeBitmapResource(activity, R.drawable.img_load_failure, imgWidth, imgHeight, false));
+                ivExercise.setImageBitmap(MiscUtils.drawableToBitmap(activity, R.drawable.img_load_failure, imgWidth, imgHeight, false));
             }
         }else {
             tvContent.setText("请根据题干，选出正确的选项。");
@@ -219,7 +220,7 @@ public class exerType1 extends BaseMainFragment {
         }
 
         TextView tvQuestion = rootView.findViewById(R.id.tvQuestion);
-        String questionText = currentExercise.question;
+        String questionText = currentExercise.fileName;
         boolean existTips = false;
         if (!TextUtils.isEmpty(questionText)) {
             // "^" 之前为题干，之后为提示
@@ -244,7 +245,7 @@ public class exerType1 extends BaseMainFragment {
         // One listener serves every option and tells them apart by the index stored in the tag.
         View.OnTouchListener touchListener = new ColumnTouchListener(1, this);
         optionsLayout = rootView.findViewById(R.id.llItems);
-        String strItem = currentExercise.options;
+        String strItem = currentExercise.savePath;
         if (strItem != null && strItem.trim().length() > 0) {
             // Options are split only on "\r\n", so text with bare "\n" gives one option. Each
             // option gets the letter 'A' + i.
@@ -280,7 +281,7 @@ public class exerType1 extends BaseMainFragment {
 
         // The score doubles as the answer state. A negative score means unanswered (judge level
         // 2), 3 or more is shown as correct (level 1), and anything else is level 0.
-        int correctAnswer = currentExercise.score;
+        int correctAnswer = currentExercise.priority;
         if (correctAnswer >= 0) {//已作答时显示对错状态，否则显示未完成
             if (correctAnswer >= 3)
                 judgeImage.setImageLevel(1);
@@ -288,9 +289,9 @@ public class exerType1 extends BaseMainFragment {
                 judgeImage.setImageLevel(0);
             // userAnswer is a zero-based option index that matches the child position and tag of
             // each option view. It is compared as text against the trimmed answer.
-            selectedIndex = Integer.parseInt(currentExercise.userAnswer);
+            selectedIndex = Integer.parseInt(currentExercise.speed);
             for (int i = 0; i < optionsLayout.getChildCount(); i++) {
-                String strAnswer = currentExercise.answer;
+                String strAnswer = currentExercise.referer;
                 if (strAnswer != null)
                     strAnswer = strAnswer.trim();
                 else strAnswer = "-1";
@@ -324,7 +325,7 @@ public class exerType1 extends BaseMainFragment {
         } else //未完成
             judgeImage.setImageLevel(2);
 
-        int uniId = currentExercise.uniId;
+        int uniId = currentExercise.progress;
 
         Button button = rootView.findViewById(R.id.btAddexercise);
         Drawable drawable ;

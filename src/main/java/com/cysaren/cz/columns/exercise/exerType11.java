@@ -1,5 +1,8 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.listeners.AppUtils;
+import adapter.PreparedHandler;
+import adapter.CompletionDispatcher2;
 import app.data.DownloadTask;
 
 import android.graphics.Typeface;
@@ -25,7 +28,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.BaseMainFragment;
-import com.cysaren.app.utilitis.ServerRequest;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +49,7 @@ public class exerType11 extends BaseMainFragment {
 	public ImageView audioButton;
 	public ExerciseTimer peekTimer;
 	public DownloadTask currentExercise;
-	public final BookInfo.UnitInfo unitInfo = MainApp.adManager.unitInfo;
+	public final BookInfo.UnitInfo unitInfo = MainApp.adManager.lastUnit;
 
     public int selectedBlank;
 	public String requestTag;
@@ -79,9 +82,9 @@ public class exerType11 extends BaseMainFragment {
 		// _id -400 is the error-book (错题本) mode. It changes the header, the exit destination and
 		// the add/remove button.
 		if (unitInfo._id == -400) {
-			activity.setHeader("错题本", "提示填空题");
+			activity.updateTitleBar("错题本", "提示填空题");
 		} else {
-			activity.setHeader("同步练习", "提示填空题");
+			activity.updateTitleBar("同步练习", "提示填空题");
 		}
 
 		// Leaves the page when StudyingIndex is past the list or its entry is null. The exercise
@@ -108,7 +111,7 @@ public class exerType11 extends BaseMainFragment {
 		// Static, so it is shared across instances; it is reset on every view creation.
 		focusedIndex = -1;
 		rootView.findViewById(R.id.ivBack).setOnClickListener(new QuestionStateClickListener(this));
-		rootView.findViewById(R.id.ivMenu).setOnClickListener(new WordMenuListener(this));
+		rootView.findViewById(R.id.ivMenu).setOnClickListener(new MenuClickListener6(this));
 
 		int exerCount = unitInfo.m_exerlist.size();
 		titleBar.setText(
@@ -130,11 +133,11 @@ public class exerType11 extends BaseMainFragment {
 		} else {
 			returnButton.setVisibility(View.VISIBLE);
 			leftSpace.setVisibility(View.VISIBLE);
-			returnButton.setOnClickListener(new ExerciseFinishClickListener4(this));
+			returnButton.setOnClickListener(new GobackClickListener2(this));
 		}
 
 		TextView questView = rootView.findViewById(R.id.tvExerciseInfo);
-		questView.setText(currentExercise.infoText);
+		questView.setText(currentExercise.savePath);
 
 		ExerciseNavClickListener22 headerListener = new ExerciseNavClickListener22(this);
 		prevButton.setOnClickListener(headerListener);
@@ -156,7 +159,7 @@ public class exerType11 extends BaseMainFragment {
 
 		String audio = currentExercise.audioName;
 		AudioTagClickListener lsn4 = new AudioTagClickListener(this);
-		String audPath = MainApp.filesDirPath + "/book" + MainApp.adManager.bookName + "/audio/" + audio;
+		String audPath = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/audio/" + audio;
 		File audFile = new File(audPath);
 		// The player is created only for an existing non-empty file. Otherwise mediaPlayer stays
 		// null, which onDestroyView checks.
@@ -167,8 +170,8 @@ public class exerType11 extends BaseMainFragment {
 			audioButton.setImageResource(R.drawable.ic_playdd);
 			audioButton.setOnClickListener(lsn4);
 			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setOnPreparedListener(new ExerciseCallbacks.PreparedHandler(6, this));
-			mediaPlayer.setOnCompletionListener(new ExerciseCallbacks.CompletionListener(7, this));
+			mediaPlayer.setOnPreparedListener(new PreparedHandler(6, this));
+			mediaPlayer.setOnCompletionListener(new CompletionDispatcher2(7, this));
             // Runs the same handler as a tap as soon as the page opens.
             lsn4.onClick(audioButton);
 		} else {
@@ -176,7 +179,7 @@ public class exerType11 extends BaseMainFragment {
 			audioButton.setVisibility(View.GONE);
 		}
 
-		int type = currentExercise.typeId;
+		int type = currentExercise.progress;
 		Button addBt = rootView.findViewById(R.id.btAddexercise);
         Drawable drawable;
 		if (unitInfo._id==-400) {
@@ -188,9 +191,9 @@ public class exerType11 extends BaseMainFragment {
 		}
 		drawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.App_size_dp24), getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
 		addBt.setCompoundDrawables(null, drawable, null, null);
-        addBt.setOnClickListener(new ErrorBookClickListener(this, type));
+        addBt.setOnClickListener(new AddExerciseClickListener(this, type));
 
-		String answers = currentExercise.correctAnswer;
+		String answers = currentExercise.referer;
 		if (!TextUtils.isEmpty(answers)) {
 			// "/" separates alternative answer sets and "^" separates blanks within a set.
 			// "a^b/c^d" displays as 【a】【b】/【c】【d】.
@@ -198,14 +201,14 @@ public class exerType11 extends BaseMainFragment {
 			tipsView.setVisibility(View.VISIBLE);
 			tipsView.setText("点击偷看");
 			tipsView.setTag(ansStr);
-			tipsView.setOnClickListener(new PeekClickListener2(this));
+			tipsView.setOnClickListener(new PeekClickListener(this));
 			// Created only when there is an answer to peek at. onDestroyView cancels it only if
 			// non-null.
 			peekTimer = new ExerciseTimer(2, this);
 		} else
 			tipsView.setVisibility(View.GONE);
 		blankViews = new ArrayList<>();
-		String blanks = currentExercise.blanksText;
+		String blanks = currentExercise.fileName;
 		if (TextUtils.isEmpty(answers) || TextUtils.isEmpty(blanks)) return;
 		int i, k, maxWidth, totalWidth, curRowWidth;
 		// 64 scaled by scaleDensity, rounded to the nearest pixel, is kept free of the row width.
@@ -286,7 +289,7 @@ public class exerType11 extends BaseMainFragment {
 					// item wider than maxWidth still gets a row of its own.
 					if (curRowWidth + totalWidth > maxWidth || wordLayout == null) {
 						wordLayout = new LinearLayout(activity);
-						LinearLayout.LayoutParams lytp = TextFormatter.buildParams(wordLayout, LinearLayout.HORIZONTAL, Gravity.LEFT, -1, -2);
+						LinearLayout.LayoutParams lytp = AppUtils.buildLinearLayoutParams(wordLayout, LinearLayout.HORIZONTAL, Gravity.LEFT, -1, -2);
 						lytp.gravity = Gravity.LEFT;
 						wordLayout.setLayoutParams(lytp);
 						voices.addView(wordLayout);
@@ -295,7 +298,7 @@ public class exerType11 extends BaseMainFragment {
 					curRowWidth += totalWidth;
 					wordLayout.addView(q.textView);
 					// 点击空格
-					q.textView.setOnClickListener(new ExerTypeClickListener(this, q));
+					q.textView.setOnClickListener(new BlankClickListener(this, q));
 				} else {
 					TextView wdview = new TextView(activity);
 					wdview.setGravity(Gravity.CENTER);
@@ -313,7 +316,7 @@ public class exerType11 extends BaseMainFragment {
 
 					if (curRowWidth + totalWidth > maxWidth || wordLayout == null) {
 						wordLayout = new LinearLayout(activity);
-						LinearLayout.LayoutParams lytp = TextFormatter.buildParams(wordLayout, LinearLayout.HORIZONTAL, Gravity.LEFT, -1, -2);
+						LinearLayout.LayoutParams lytp = AppUtils.buildLinearLayoutParams(wordLayout, LinearLayout.HORIZONTAL, Gravity.LEFT, -1, -2);
 						lytp.gravity = Gravity.LEFT;
 						wordLayout.setLayoutParams(lytp);
 						voices.addView(wordLayout);
@@ -337,9 +340,9 @@ public class exerType11 extends BaseMainFragment {
 		selectBlank(0);// 选择第一个空格，触发字母输入区填充
 
 // 显示已回答结果
-		if (currentExercise.level >= 3)
+		if (currentExercise.priority >= 3)
 			resultIcon.setImageLevel(1);
-		else if (currentExercise.level >= 0)
+		else if (currentExercise.priority >= 0)
 			resultIcon.setImageLevel(0);
 		else {
 			resultIcon.setImageLevel(2);
@@ -348,8 +351,8 @@ public class exerType11 extends BaseMainFragment {
 
 		if (blankViews == null)
 			return;
-		if (currentExercise.answers != null) {
-			String[] oldAns = currentExercise.answers.split("\\^");
+		if (currentExercise.speed != null) {
+			String[] oldAns = currentExercise.speed.split("\\^");
 			// Earlier answers are restored only when their count equals the blank count. A
 			// trailing empty answer is dropped by split, so the counts then differ.
 			if (blankViews.size() == oldAns.length)
@@ -373,7 +376,7 @@ public class exerType11 extends BaseMainFragment {
 	public static void navigateToExercise(exerType11 type, int i) {
 		// Types 11 and 13 both open this page. Any type not listed, such as 10 or 12, does not
 		// navigate.
-		switch (type.unitInfo.m_exerlist.get(i).exerType) {
+		switch (type.unitInfo.m_exerlist.get(i).retries) {
 			case 1:
 				type.activity.navController.navigate(R.id.id_exertype1);
 				return;
@@ -437,23 +440,23 @@ public class exerType11 extends BaseMainFragment {
 		}
 		// Drops the trailing "^". The size check above guarantees at least one blank. Answers are
 		// stored in blank order, joined by "^", which is how onViewCreated splits them back.
-		exer.currentExercise.answers = myanswer.substring(0, myanswer.length() - 1);
+		exer.currentExercise.speed = myanswer.substring(0, myanswer.length() - 1);
 		// Integer division runs before Math.round, so the score is already truncated. A full set
 		// of correct blanks gives 1001, and 3 of 4 gives 3003/4 = 750. Level is score/200, so 750
 		// gives level 3 (pass) and 1 of 2 (500) gives level 2 (fail).
-		exer.currentExercise.score = Math.round(i * 1001 / exer.blankViews.size());
-		exer.currentExercise.level = exer.currentExercise.score / 200;
-		final String ansStr = "【" + exer.currentExercise.correctAnswer.replace("/", "】/【").replace("^", "】【")+"】";
+		exer.currentExercise.timeout = Math.round(i * 1001 / exer.blankViews.size());
+		exer.currentExercise.priority = exer.currentExercise.timeout / 200;
+		final String ansStr = "【" + exer.currentExercise.referer.replace("/", "】/【").replace("^", "】【")+"】";
 		String shs=String.format(Locale.CHINESE,"正确答案：%s",ansStr);
 		exer.tipsView.setText(shs);
 
-		if (exer.currentExercise.level >= 0) {
-			if (exer.currentExercise.level >= 3) {
+		if (exer.currentExercise.priority >= 0) {
+			if (exer.currentExercise.priority >= 3) {
 				exer.resultIcon.setImageLevel(1);
-				if (showImages) exer.activity.showPass();
+				if (showImages) exer.activity.playRightSound();
 			} else {
 				exer.resultIcon.setImageLevel(0);
-				if (showImages) exer.activity.showFail();
+				if (showImages) exer.activity.playWrongSound();
 			}
 		} else
 			exer.resultIcon.setImageLevel(2);
@@ -463,16 +466,16 @@ public class exerType11 extends BaseMainFragment {
 		if (exer.unitInfo._id > 0) {
 			exer.unitInfo.dataupdated = true;
 			int uid = 130;
-            String s1 = String.valueOf(exer.currentExercise.exerIndex);
-            String s2 = String.valueOf(exer.currentExercise.typeId);
-            String s3 = String.valueOf(exer.currentExercise.level);
-            String s4 = String.valueOf(exer.currentExercise.score);
-            String s5 = exer.currentExercise.answers;
-			new ServerRequest(exer.activity).submitExercise(String.valueOf(uid), s1, s2, s3, s4, s5);
+            String s1 = String.valueOf(exer.currentExercise.totalBytes);
+            String s2 = String.valueOf(exer.currentExercise.progress);
+            String s3 = String.valueOf(exer.currentExercise.priority);
+            String s4 = String.valueOf(exer.currentExercise.timeout);
+            String s5 = exer.currentExercise.speed;
+			new ErrorBookRequest(exer.activity).submitExercise(String.valueOf(uid), s1, s2, s3, s4, s5);
 		}
 
 		// Marked submitted even when nothing was sent to the server.
-		exer.currentExercise.submitted = true;
+		exer.currentExercise.paused = true;
 	}
 
 	@Override
@@ -533,11 +536,11 @@ public class exerType11 extends BaseMainFragment {
                 optSet.add(w);
             }
         }
-        int ttlLen= optSet.size()+ MainApp.adManager.extraLetters;
+        int ttlLen= optSet.size()+ MainApp.adManager.fontSize;
         // Below this bound at least extraLetters unused lowercase letters remain, so the loop
         // ends. Otherwise the whole alphabet is added instead. For 5 distinct letters and 6
         // extras, 6 random letters are added.
-        if (ttlLen<26-MainApp.adManager.extraLetters) {
+        if (ttlLen<26-MainApp.adManager.fontSize) {
             while (optSet.size() < ttlLen)
             {
                 // Picks a random character from 'a' to 'z'.
@@ -573,7 +576,7 @@ public class exerType11 extends BaseMainFragment {
             // A new row starts every j keys.
             if (k % j == 0) {
                 lrow = new LinearLayout(activity);
-                LinearLayout.LayoutParams aParam = TextFormatter.buildParams(lrow, LinearLayout.HORIZONTAL, Gravity.CENTER, -1, -2);
+                LinearLayout.LayoutParams aParam = AppUtils.buildLinearLayoutParams(lrow, LinearLayout.HORIZONTAL, Gravity.CENTER, -1, -2);
                 aParam.gravity = Gravity.CENTER;
                 lrow.setLayoutParams(aParam);
                 letterContainer.addView(lrow);

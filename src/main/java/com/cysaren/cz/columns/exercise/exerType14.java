@@ -42,7 +42,7 @@ import org.json.JSONArray;
  */
 public class exerType14 extends BaseMainFragment {
     // exerType14 为单词填空题
-    public final BookInfo.UnitInfo unit = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo unit = MainApp.adManager.lastUnit;
     public DownloadTask answerState;
 
     public ImageView resultImage;
@@ -61,7 +61,7 @@ public class exerType14 extends BaseMainFragment {
     public static void navigateByType(exerType14 fragment, int index) {
         // Types 11 and 13 open the same page. Types 10, 12 and any unknown type do nothing, so the
         // user stays on the current page.
-        switch (fragment.unit.m_exerlist.get(index).type) {
+        switch (fragment.unit.m_exerlist.get(index).retries) {
             case 1:
                 fragment.activity.navController.navigate(R.id.id_exertype1);
                 return;
@@ -130,9 +130,9 @@ public class exerType14 extends BaseMainFragment {
         // A unit _id of -400 means the mistake book. It selects the title, the page to fall back
         // to, and whether the button adds or removes the item.
         if (unit._id == -400) {
-            activity.setPageTitle("错题本", "单词填空题");
+            activity.updateTitleBar("错题本", "单词填空题");
         } else {
-            activity.setPageTitle("同步练习", "单词填空题");
+            activity.updateTitleBar("同步练习", "单词填空题");
         }
 
         // The size check must come first so get() is never called past the end. A missing or null
@@ -202,9 +202,9 @@ public class exerType14 extends BaseMainFragment {
         btDel.setOnTouchListener(buttonTouchListener);
         btOK.setOnTouchListener(buttonTouchListener);
 
-        int qid = answerState.id;
-        String correctAnswer = answerState.answer;
-        String pattern = answerState.pattern;
+        int qid = answerState.progress;
+        String correctAnswer = answerState.referer;
+        String pattern = answerState.fileName;
 
         Button btAdd = rootView.findViewById(R.id.btAddexercise);
         Drawable d;
@@ -267,8 +267,8 @@ public class exerType14 extends BaseMainFragment {
                     // letters from 'a' (97) to 'z' that are not already present. The guard leaves
                     // enough unused letters for the loop to finish. Otherwise every missing letter
                     // is added. Example: 3 blanks with an offset of 4 gives 7 tiles.
-                    int size = letterButtons.size() + MainApp.adManager.letterOffset;
-                    if (size < 26 - MainApp.adManager.letterOffset) {
+                    int size = letterButtons.size() + MainApp.adManager.fontSize;
+                    if (size < 26 - MainApp.adManager.fontSize) {
                         while (letterButtons.size() < size) {
                             char c = (char) ((int) (Math.random() * 26) + 97);
                             if (!letterButtons.contains(String.valueOf(c))) {
@@ -333,15 +333,15 @@ public class exerType14 extends BaseMainFragment {
         // This restores a saved result. A grade of 3 or more shows level 1, 0 to 2 shows level 0,
         // and a negative grade (unanswered) shows level 2. Saved input is redrawn with the
         // marking.
-        int score = answerState.grade;
+        int score = answerState.priority;
         if (score >= 0) {
             if (score >= 3) {
                 resultImage.setImageLevel(1);
             } else {
                 resultImage.setImageLevel(0);
             }
-            if (answerState.userInput != null) {
-                blankState.input = answerState.userInput;
+            if (answerState.speed != null) {
+                blankState.input = answerState.speed;
                 String output = blankState.render(1);
                 questionView.setText(Html.fromHtml(output));
             }
@@ -400,34 +400,34 @@ public class exerType14 extends BaseMainFragment {
             if (score >= 3) {
                 fragment.resultImage.setImageLevel(1);
                 if (AddHistory) {
-                    fragment.activity.onCorrect();
+                    fragment.activity.playRightSound();
                 }
             } else {
                 fragment.resultImage.setImageLevel(0);
                 if (AddHistory) {
-                    fragment.activity.onWrong();
+                    fragment.activity.playWrongSound();
                 }
             }
         } else {
             fragment.resultImage.setImageLevel(2);
         }
 
-        fragment.answerState.grade = score;
+        fragment.answerState.priority = score;
         // score is grade × 200: 1000 when correct, 0 when wrong, -200 when unanswered.
-        fragment.answerState.score = score * 200;
-        fragment.answerState.userInput = fragment.blankState.input;
+        fragment.answerState.timeout = score * 200;
+        fragment.answerState.speed = fragment.blankState.input;
 
         // Only units with a positive _id are sent to the server, so mistake-book items (-400) are
         // graded locally only.
         if (fragment.unit._id > 0) {
             fragment.unit.dataupdated = true;
             new ErrorBookRequest(fragment.activity).submitExercise(
-                    String.valueOf(130), String.valueOf(fragment.answerState.question), String.valueOf(fragment.answerState.id),
-                    String.valueOf(fragment.answerState.grade), String.valueOf(fragment.answerState.score), fragment.answerState.userInput
+                    String.valueOf(130), String.valueOf(fragment.answerState.totalBytes), String.valueOf(fragment.answerState.progress),
+                    String.valueOf(fragment.answerState.priority), String.valueOf(fragment.answerState.timeout), fragment.answerState.speed
             );
         }
 
         // submitted is set whether or not anything was sent to the server.
-        fragment.answerState.submitted = true;
+        fragment.answerState.paused = true;
     }
 }

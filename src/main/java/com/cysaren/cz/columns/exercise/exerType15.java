@@ -30,14 +30,14 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-import com.cysaren.cz.columns.exercise.ExerciseAnswerState;
+import app.data.DownloadTask;
 
 public class exerType15 extends BaseMainFragment {
     /**
      * Taken from MainApp.adManager when the fragment is created.
      */
-    public final BookInfo.UnitInfo unitInfo =MainApp.adManager.unitInfo;
-    public ExerciseAnswerState currentRecord;
+    public final BookInfo.UnitInfo unitInfo =MainApp.adManager.lastUnit;
+    public DownloadTask currentRecord;
     public LinearLayout questionContainer;
     public Button prevButton;
     public Button nextButton;
@@ -75,9 +75,9 @@ public class exerType15 extends BaseMainFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if(unitInfo._id==-400)
-            activity.setActionBarTitle("错题本","阅读理解题");
+            activity.updateTitleBar("错题本","阅读理解题");
         else
-            activity.setActionBarTitle("同步练习","阅读理解题");
+            activity.updateTitleBar("同步练习","阅读理解题");
         // The index is checked before get, so get only runs in range. If the index is out of range
         // or the record is null, the fragment leaves before anything reads currentRecord.
         if(unitInfo.StudyingIndex>=unitInfo.m_exerlist.size() ||
@@ -99,9 +99,9 @@ public class exerType15 extends BaseMainFragment {
         resultImage = rootView.findViewById(R.id.ivIfdo);
         questionContainer = rootView.findViewById(R.id.llQuestions);
         //点击返回
-        rootView.findViewById(R.id.ivBack).setOnClickListener(new BackClickListener(this));
+        rootView.findViewById(R.id.ivBack).setOnClickListener(new DetailStateClickListener(this));
         //点击菜单
-        rootView.findViewById(R.id.ivMenu).setOnClickListener(new MenuClickListener(this));
+        rootView.findViewById(R.id.ivMenu).setOnClickListener(new ExerTypeMenuClickListener(this));
 
         totalQuestions=unitInfo.m_exerlist.size();
         questionView.setText(String.format(Locale.CHINESE,"同步测验（阅读理解）"+" %d/%d",
@@ -123,12 +123,12 @@ public class exerType15 extends BaseMainFragment {
         }else{
             backButton.setVisibility(View.VISIBLE);
             spaceView.setVisibility(View.VISIBLE);
-            backButton.setOnClickListener(new GoBackClickListener(this));
+            backButton.setOnClickListener(new GobackClickListener2(this));
         }
         TextView labelView = rootView.findViewById(R.id.tvExerciseInfo);
         labelView.setText("    请仔细阅读材料，然后做题。");
         //“上一题”和“下一题”共用同一个监听器
-        final PageClickListener pageListener=new PageClickListener(this);
+        final ExerciseNavClickListener4 pageListener=new ExerciseNavClickListener4(this);
         prevButton.setOnClickListener(pageListener);
         nextButton.setOnClickListener(pageListener);
         //注册点击选择监听器
@@ -138,7 +138,7 @@ public class exerType15 extends BaseMainFragment {
         myButton.setOnTouchListener(touchListener);
 
         //加入或移出错题本的按钮
-        final int unique=currentRecord.index;
+        final int unique=currentRecord.progress;
         Button addButton=rootView.findViewById(R.id.btAddexercise);
         if(unitInfo._id==-400){
             addButton.setText("移出错题本");
@@ -156,14 +156,14 @@ public class exerType15 extends BaseMainFragment {
         addButton.setOnClickListener(new ExerType15RequestClickListener(this,unique));
 
         final TextView promptLable=rootView.findViewById(R.id.tvPrompt);
-        promptLable.setText(Html.fromHtml(currentRecord.prompt));
+        promptLable.setText(Html.fromHtml(currentRecord.fileName));
 
-        String sImgPath=currentRecord.imageName,questionString,answerString,optionString,analysisString;
+        String sImgPath=currentRecord.audioName,questionString,answerString,optionString,analysisString;
         final ImageView principleImage=rootView.findViewById(R.id.ivExercise);
         // Image names of 2 characters or fewer hide the image.
         if(sImgPath!=null && sImgPath.length()>2){
             //图片宽度为屏幕宽度减去32dp
-            int imageAreaWidth= MainApp.reserved-(int) (MainApp.density*32.0f+0.5f);
+            int imageAreaWidth= MainApp.reserved-(int) (MainApp.scaleDensity*32.0f+0.5f);
             int imageAreaHeight= (int) (0.75*imageAreaWidth);
             android.widget.LinearLayout.LayoutParams layoutParams =
                     (android.widget.LinearLayout.LayoutParams) principleImage.getLayoutParams();
@@ -178,10 +178,10 @@ public class exerType15 extends BaseMainFragment {
                         imageAreaWidth,imageAreaHeight,false));
         }else
             principleImage.setVisibility(View.GONE);
-        questionString=currentRecord.questions;
-        optionString=currentRecord.options;
-        answerString=currentRecord.answers;
-        analysisString=currentRecord.analyses;
+        questionString=currentRecord.savePath;
+        optionString=currentRecord.cookie;
+        answerString=currentRecord.referer;
+        analysisString=currentRecord.mimeType;
         // The analyses field may be empty but not null. The other three must be non-empty, or no
         // questions are built.
         if(TextUtils.isEmpty(questionString) || TextUtils.isEmpty(optionString) ||
@@ -191,7 +191,7 @@ public class exerType15 extends BaseMainFragment {
         int ds4=getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
         // studyIndex first holds the stored score, where a negative value means not graded. It is
         // reused below for each correct answer index.
-        int studyIndex=currentRecord.score,refIndex;
+        int studyIndex=currentRecord.priority,refIndex;
         LinearLayout.LayoutParams layoutParams;
         LinearLayout optionboard;
         boolean myLine=false;
@@ -214,7 +214,7 @@ public class exerType15 extends BaseMainFragment {
             }else{
                 resultImage.setImageLevel(0);
             }
-            studies=currentRecord.userAnswers;
+            studies=currentRecord.speed;
             // myLine is true only for a graded record with saved answers, and then fuckrefs is
             // non-null. It switches the options to submitted-state marks.
             if(null!=studies){
@@ -377,7 +377,7 @@ public class exerType15 extends BaseMainFragment {
      * cause no navigation. index must be within m_exerlist.
      */
     public static void navigateByType(final exerType15 myFragment,final int index){
-        switch (myFragment.unitInfo.m_exerlist.get(index).exerciseType){
+        switch (myFragment.unitInfo.m_exerlist.get(index).retries){
             case 1:
                 myFragment.activity.navController.navigate(R.id.id_exertype1);
                 break;
@@ -498,11 +498,11 @@ public class exerType15 extends BaseMainFragment {
                 // ifPass only controls the pass or fail message. Grading and saving happen either
                 // way.
                 if(ifPass)
-                    fragment.activity.showPassMessage();
+                    fragment.activity.playRightSound();
             }else{
                 fragment.resultImage.setImageLevel(0);
                 if(ifPass)
-                    fragment.activity.showFailMessage();
+                    fragment.activity.playWrongSound();
             }
         }else//未评分
             fragment.resultImage.setImageLevel(2);
@@ -510,21 +510,21 @@ public class exerType15 extends BaseMainFragment {
         final String shitsun=Scribe.substring(0,Scribe.length()-1);//用户答案，以^分隔
         // This is the same record object held in unitInfo.m_exerlist, so the writes below change
         // the list entry in place.
-        final ExerciseAnswerState refRecord= fragment.currentRecord;//当前的练习项目
-        refRecord.score=studies;
-        refRecord.accuracy=accuracy;
-        refRecord.userAnswers=shitsun;
+        final DownloadTask refRecord= fragment.currentRecord;//当前的练习项目
+        refRecord.priority=studies;
+        refRecord.timeout=accuracy;
+        refRecord.speed=shitsun;
         // Only units with a positive _id are marked updated and submitted. Others, including the
         // -400 unit, keep the result in memory only.
         if(fragment.unitInfo._id>0){
             fragment.unitInfo.dataupdated=true;
             // Sent after the record fields are updated above, so the request carries the new
             // score, accuracy and answers.
-            new ErrorBookRequest(fragment.activity).submitExercise(String.valueOf(130),String.valueOf(refRecord.recordId),
-                    String.valueOf(fragment.currentRecord.index), String.valueOf(fragment.currentRecord.score),
-                    String.valueOf(fragment.currentRecord.accuracy), fragment.currentRecord.userAnswers);
+            new ErrorBookRequest(fragment.activity).submitExercise(String.valueOf(130),String.valueOf(refRecord.totalBytes),
+                    String.valueOf(fragment.currentRecord.progress), String.valueOf(fragment.currentRecord.priority),
+                    String.valueOf(fragment.currentRecord.timeout), fragment.currentRecord.speed);
         }
         // Set whether or not the result was submitted to the server.
-        fragment.currentRecord.submitted=true;
+        fragment.currentRecord.paused=true;
     }
 }

@@ -47,7 +47,7 @@ public class exerType16 extends BaseMainFragment {
     public exerType16() {
         // The unit is read once, when the fragment is constructed, and every index and list lookup
         // below goes through this reference.
-        this.unitInfo = MainApp.adManager.currentUnit;
+        this.unitInfo = MainApp.adManager.lastUnit;
     }
 
     @Override
@@ -64,9 +64,9 @@ public class exerType16 extends BaseMainFragment {
         // An _id of -400 switches the title, the exit destination and the add/remove button text
         // to the 错题本 variant.
         if (unitInfo._id == -400) {
-            activity.setTitleInfo("错题本", "完形填空题");
+            activity.updateTitleBar("错题本", "完形填空题");
         } else {
-            activity.setTitleInfo("同步练习", "完形填空题");
+            activity.updateTitleBar("同步练习", "完形填空题");
         }
 
         // When the index is past the end, the fragment navigates away and returns before any view
@@ -135,7 +135,7 @@ public class exerType16 extends BaseMainFragment {
             goBackButton.setVisibility(View.VISIBLE);
             goBackSpace.setVisibility(View.VISIBLE);
 
-            goBackButton.setOnClickListener(new ExerciseFinishClickListener5(this));
+            goBackButton.setOnClickListener(new ResetClickListener(this));
         }
         // Exercise Info
         TextView infoView = rootView.findViewById(R.id.tvExerciseInfo);
@@ -148,13 +148,13 @@ public class exerType16 extends BaseMainFragment {
 
         // The second argument selects the listener's role. The OK button uses 0 and the option
         // rows use 1.
-        ItemTouchListener enterClickListener = new ItemTouchListener(this, 0);
+        OptionTouchListener enterClickListener = new OptionTouchListener(this, 0);
         Button okButton = rootView.findViewById(R.id.btOK);
         okButton.setText("确认");
         okButton.setOnTouchListener(enterClickListener);
 
         // Add Exercise
-        int exerpos = currentExercise.position;
+        int exerpos = currentExercise.progress;
         Button addExer = rootView.findViewById(R.id.btAddexercise);
         Drawable addEic;
         if (unitInfo._id == -400) {
@@ -175,7 +175,7 @@ public class exerType16 extends BaseMainFragment {
         TextView promptView = rootView.findViewById(R.id.tvPrompt);
         // The passage comes from the exercise's unitInfo field. Each "_____" blank is wrapped in a
         // highlighted span before the HTML is parsed.
-        String prompt = currentExercise.unitInfo;
+        String prompt = currentExercise.fileName;
         if (!TextUtils.isEmpty(prompt)) {
             prompt = prompt.replace("_____",
                     "<span style=\"background-color: #BDFD60;\">_____</span>");
@@ -185,9 +185,9 @@ public class exerType16 extends BaseMainFragment {
         }
 
         // Content
-        String questions = currentExercise.questions;
-        String answerkey = currentExercise.answerKeys;
-        String tailinfo = currentExercise.tails;
+        String questions = currentExercise.savePath;
+        String answerkey = currentExercise.referer;
+        String tailinfo = currentExercise.cookie;
 
         // Questions and answer keys must be non-empty. Tails may be empty but not null, because
         // they are split unconditionally.
@@ -200,16 +200,16 @@ public class exerType16 extends BaseMainFragment {
             // Negative stars means the exercise is unscored, shown as icon level 2. Three stars or
             // more shows level 1. Saved answers are restored only for a scored exercise that has
             // them.
-            if (currentExercise.stars >= 0) {
-                if (currentExercise.stars >= 3) {
+            if (currentExercise.priority >= 0) {
+                if (currentExercise.priority >= 3) {
                     resultIcon.setImageLevel(1);
                 } else {
                     resultIcon.setImageLevel(0);
                 }
 
-                if (null != currentExercise.userAnswers) {
+                if (null != currentExercise.speed) {
                     isAnswered = true;
-                    userAnswers = currentExercise.userAnswers.split("\\^");
+                    userAnswers = currentExercise.speed.split("\\^");
                 }
             } else {
                 resultIcon.setImageLevel(2);
@@ -218,7 +218,7 @@ public class exerType16 extends BaseMainFragment {
             int verticalPad = getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
 
             // access the onTouch
-            View.OnTouchListener touchListener = new ItemTouchListener(this, 1);
+            View.OnTouchListener touchListener = new OptionTouchListener(this, 1);
 
             // String.split takes a regex, so '^' must be escaped. Split also drops trailing empty
             // strings, so these arrays can be shorter than questionArray. That is why every index
@@ -232,7 +232,7 @@ public class exerType16 extends BaseMainFragment {
             // last.
             for (int i = 0; i < questionArray.length; i++) {
 
-                ClozeHolder clozeHolder = new ClozeHolder();
+                ItemState clozeHolder = new ItemState();
 
                 TextView indexText = new TextView(activity);
                 indexText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -424,7 +424,7 @@ public class exerType16 extends BaseMainFragment {
      * other unlisted type does not navigate.
      */
     public static void navigateByType(exerType16 frag, int index) {
-        switch (frag.unitInfo.m_exerlist.get(index).exerciseType) {
+        switch (frag.unitInfo.m_exerlist.get(index).retries) {
             case 1:
                 frag.activity.navController.navigate(R.id.id_exertype1);
                 break;
@@ -497,7 +497,7 @@ public class exerType16 extends BaseMainFragment {
             }
 
             counter++;
-            ClozeHolder clozeHolder = (ClozeHolder) child.getTag();
+            ItemState clozeHolder = (ItemState) child.getTag();
 
             // A fresh placeholder is fetched for each question and shared by all of its rows.
             Drawable leftIcon = frag.activity.getDrawable(R.drawable.shape_none);
@@ -574,12 +574,12 @@ public class exerType16 extends BaseMainFragment {
             if (ex_i_star >= 3) {
                 frag.resultIcon.setImageLevel(1);
                 if (isCalcStar) {
-                    frag.activity.onAnswerPassed();
+                    frag.activity.playRightSound();
                 }
             } else {
                 frag.resultIcon.setImageLevel(0);
                 if (isCalcStar) {
-                    frag.activity.onAnswerFailed();
+                    frag.activity.playWrongSound();
                 }
             }
         } else {
@@ -588,9 +588,9 @@ public class exerType16 extends BaseMainFragment {
 
         // This drops the trailing '^' so the stored string matches the '^'-separated form parsed
         // at display time. It assumes at least one container was appended.
-        frag.currentExercise.userAnswers = sUserAnswers.substring(0, sUserAnswers.length() - 1);
-        frag.currentExercise.stars = ex_i_star;
-        frag.currentExercise.rate = ex_rate;
+        frag.currentExercise.speed = sUserAnswers.substring(0, sUserAnswers.length() - 1);
+        frag.currentExercise.priority = ex_i_star;
+        frag.currentExercise.timeout = ex_rate;
 
         // Only units with a positive _id mark data as updated and upload the result. The -400 unit
         // and other non-positive ids keep the score locally only.
@@ -598,20 +598,20 @@ public class exerType16 extends BaseMainFragment {
             frag.unitInfo.dataupdated = true;
 
             // upload the result
-            String sPosition = String.valueOf(frag.currentExercise.position);
-            String sExerciseId = String.valueOf(frag.currentExercise.exerciseId);
+            String sPosition = String.valueOf(frag.currentExercise.progress);
+            String sExerciseId = String.valueOf(frag.currentExercise.totalBytes);
             // The unit id is always sent as 130, whatever unitInfo._id holds.
             String unitid = String.valueOf(130);
-            String sStar = String.valueOf(frag.currentExercise.stars);
-            String sRate = String.valueOf(frag.currentExercise.rate);
-            String sUserAnswer = frag.currentExercise.userAnswers;
+            String sStar = String.valueOf(frag.currentExercise.priority);
+            String sRate = String.valueOf(frag.currentExercise.timeout);
+            String sUserAnswer = frag.currentExercise.speed;
 
             ErrorBookRequest apiTask = new ErrorBookRequest(frag.activity);
             apiTask.submitExercise(unitid, sExerciseId, sPosition, sStar, sRate, sUserAnswer);
         }
 
         // The exercise is flagged as saved whether or not an upload was sent.
-        frag.currentExercise.saved = true;
+        frag.currentExercise.paused = true;
     }
 
     @Override

@@ -1,5 +1,9 @@
 package com.cysaren.cz.columns.exercise;
 
+import com.cysaren.app.utilitis.MiscUtils;
+import app.listeners.AppUtils;
+import adapter.PreparedHandler;
+import adapter.CompletionDispatcher2;
 import app.data.DownloadTask;
 
 import android.graphics.Bitmap;
@@ -30,7 +34,6 @@ import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.BaseMainFragment;
-import com.cysaren.app.utilitis.BitmapUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -43,10 +46,10 @@ import org.json.JSONArray;
  */
 public class exerType2 extends BaseMainFragment {
     /**
-     * Captured once, when the fragment is constructed. If MainApp.adManager.unitInfo is later
+     * Captured once, when the fragment is constructed. If MainApp.adManager.lastUnit is later
      * pointed at another object, this fragment keeps the old one.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.unitInfo;
+    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.lastUnit;
     public DownloadTask currentExercise;
     public String requestKey;
     public int pageIndex;
@@ -86,7 +89,7 @@ public class exerType2 extends BaseMainFragment {
                     if (result.equals("OK")) {
                         tips = s + "错题本成功。";
                     } else {
-                        tips = AppUtils.Common.joinThree("未能正确", s, "错题本，请稍后再试。");
+                        tips = AppUtils.concat3("未能正确", s, "错题本，请稍后再试。");
                     }
 
                     Toast.makeText(activity, tips, Toast.LENGTH_SHORT).show();
@@ -101,7 +104,7 @@ public class exerType2 extends BaseMainFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        fragmentName = "ExerType2";
+        imagePath = "ExerType2";
 
         return inflater.inflate(R.layout.fragment_exertype2, container, false);
     }
@@ -129,9 +132,9 @@ public class exerType2 extends BaseMainFragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (unitInfo._id == -400) {
-            activity.logPage("错题本", "选图题");
+            activity.updateTitleBar("错题本", "选图题");
         } else {
-            activity.logPage("同步练习", "选图题");
+            activity.updateTitleBar("同步练习", "选图题");
         }
 
         // If the index is past the list or the entry is null, go back to the list page and return
@@ -166,8 +169,8 @@ public class exerType2 extends BaseMainFragment {
         }
 
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setOnPreparedListener(new ExerciseCallbacks.PreparedCallback(7, this));
-        mediaPlayer.setOnCompletionListener(new ExerciseCallbacks.CompletionListener(8, this));
+        mediaPlayer.setOnPreparedListener(new PreparedHandler(7, this));
+        mediaPlayer.setOnCompletionListener(new CompletionDispatcher2(8, this));
 
         TextView textView;
         TextView infoView;
@@ -191,7 +194,7 @@ public class exerType2 extends BaseMainFragment {
         correctIndex = -1;
 
         // Option image names are appended directly to this path, which ends in "/img/".
-        imageDirPath = AppUtils.Common.appendTwo(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookName, "/img/");
+        imageDirPath = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/img/");
 
         /*设置返回按钮*/
         imageView = rootView.findViewById(R.id.ivBack);
@@ -238,7 +241,7 @@ public class exerType2 extends BaseMainFragment {
         audioButton = rootView.findViewById(R.id.ivAudio);
 
         String audioName = currentExercise.audioName;
-        String audioPath = AppUtils.Common.appendThree(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookName, "/audio/", audioName);
+        String audioPath = AppUtils.appendIntParts(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/", audioName);
 
         AudioPlayClickListener playClickListener = new AudioPlayClickListener(this);
 
@@ -255,7 +258,7 @@ public class exerType2 extends BaseMainFragment {
 
         TextView questionView = rootView.findViewById(R.id.tvQuestion);
 
-        String questionText = currentExercise.questionText;
+        String questionText = currentExercise.fileName;
         if (!TextUtils.isEmpty(questionText)) {
             // Only the text before the first "^" is shown. Tapping it plays the same audio as the
             // audio icon.
@@ -273,7 +276,7 @@ public class exerType2 extends BaseMainFragment {
         questionsLayout = rootView.findViewById(R.id.llQuestions);
         LinearLayout childLayout = null;
 
-        String optionText = currentExercise.optionsText;
+        String optionText = currentExercise.savePath;
         if (optionText != null) {
             if (optionText.trim().length() > 0) {
                 // Options are CRLF-separated image file names. Each image's tag is its option
@@ -287,7 +290,7 @@ public class exerType2 extends BaseMainFragment {
                     if (i % 2 == 0) {
                         childLayout = new LinearLayout(activity);
 
-                        LinearLayout.LayoutParams lp = AppUtils.Common.createLayoutParams(childLayout, 0, Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        LinearLayout.LayoutParams lp = AppUtils.buildLinearLayoutParams(childLayout, 0, Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         lp.gravity = Gravity.CENTER;
                         childLayout.setLayoutParams(lp);
 
@@ -309,7 +312,7 @@ public class exerType2 extends BaseMainFragment {
                     if (file.exists()) {
                         imageView.setImageURI(Uri.fromFile(file));
                     } else {
-                        imageView.setImageBitmap(BitmapUtils.drawableToBitmap(activity, R.drawable.img_load_failure, getResources().getDimensionPixelSize(R.dimen.App_size_dp128), getResources().getDimensionPixelSize(R.dimen.App_size_dp96), false));
+                        imageView.setImageBitmap(MiscUtils.drawableToBitmap(activity, R.drawable.img_load_failure, getResources().getDimensionPixelSize(R.dimen.App_size_dp128), getResources().getDimensionPixelSize(R.dimen.App_size_dp96), false));
                     }
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     imageView.setOnTouchListener(touchListener);
@@ -321,15 +324,15 @@ public class exerType2 extends BaseMainFragment {
         }
 
         /*判断是否答过此题*/
-        if (currentExercise.score >= 0) {
+        if (currentExercise.priority >= 0) {
             // A score of 3 or more counts as correct.
-            if (currentExercise.score >= 3) {
+            if (currentExercise.priority >= 3) {
                 statusImage.setImageLevel(1);
             } else {
                 statusImage.setImageLevel(0);
             }
 
-            correctIndex = Integer.parseInt(currentExercise.correctAnswer);
+            correctIndex = Integer.parseInt(currentExercise.speed);
             int rows = questionsLayout.getChildCount();
             for (int i = 0; i < rows; i++) {
                 childLayout = (LinearLayout) questionsLayout.getChildAt(i);
@@ -337,10 +340,10 @@ public class exerType2 extends BaseMainFragment {
                     Bitmap bitmap;
                     ImageView questionImage;
                     String answer = "-1";
-                    if (currentExercise.answerKey != null) {
+                    if (currentExercise.referer != null) {
                         // answerKey holds the chosen index before the first "^". With no
                         // answerKey, "-1" is used, which matches no image.
-                        answer = currentExercise.answerKey.substring(0, currentExercise.answerKey.indexOf("^"));
+                        answer = currentExercise.referer.substring(0, currentExercise.referer.indexOf("^"));
                     }
                     // Row i and column j map back to option index i * 2 + j. The correct image
                     // gets a tick or a cross, depending on whether the stored answer equals
@@ -368,9 +371,9 @@ public class exerType2 extends BaseMainFragment {
 
                         Bitmap tipBitmap;
                         if (Integer.parseInt(answer) == correctIndex) {
-                            tipBitmap = BitmapUtils.drawableToBitmap(activity, R.drawable.ic_right, tipImageW, tipImageH, false);
+                            tipBitmap = MiscUtils.drawableToBitmap(activity, R.drawable.ic_right, tipImageW, tipImageH, false);
                         } else {
-                            tipBitmap = BitmapUtils.drawableToBitmap(activity, R.drawable.ic_wrong, tipImageW, tipImageH, false);
+                            tipBitmap = MiscUtils.drawableToBitmap(activity, R.drawable.ic_wrong, tipImageW, tipImageH, false);
                         }
 
                         if (tipBitmap != null) {
@@ -403,7 +406,7 @@ public class exerType2 extends BaseMainFragment {
                         int tipImageW = (int) (originW * 1.0 / imgW * viewW);
                         int tipImageH = (int) (originH * 1.0 / imgH * viewW);
 
-                        Bitmap tipBitmap = BitmapUtils.drawableToBitmap(activity, R.drawable.ic_key_answer, tipImageW, tipImageH, false);
+                        Bitmap tipBitmap = MiscUtils.drawableToBitmap(activity, R.drawable.ic_key_answer, tipImageW, tipImageH, false);
 
                         if (tipBitmap != null) {
                             if (!bitmap.isMutable()) {
@@ -425,7 +428,7 @@ public class exerType2 extends BaseMainFragment {
         }
 
         /*显示添加错题本按钮*/
-        int exerciseId = currentExercise.exerciseId;
+        int exerciseId = currentExercise.progress;
         addButton = rootView.findViewById(R.id.btAddexercise);
         Drawable drawable = null;
         if (unitInfo._id == -400) {
@@ -439,7 +442,7 @@ public class exerType2 extends BaseMainFragment {
         // placing it above the text.
         drawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.App_size_dp24), getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
         addButton.setCompoundDrawables(null, drawable, null, null);
-        addButton.setOnClickListener(new AddExerciseClickListener2(this, exerciseId));
+        addButton.setOnClickListener(new SubmitAnswerClickListener(this, exerciseId));
 
         ExerciseNavClickListener clickListener = new ExerciseNavClickListener(this);
         prevButton.setOnClickListener(clickListener);
@@ -455,7 +458,7 @@ public class exerType2 extends BaseMainFragment {
      */
     public static void navigateToType(exerType2 fragment, int exerType) {
         NavController navController = fragment.activity.navController;
-        switch (fragment.unitInfo.m_exerlist.get(exerType).exerType) {
+        switch (fragment.unitInfo.m_exerlist.get(exerType).retries) {
             case 1:
                 navController.navigate(R.id.id_exertype1);
                 break;

@@ -1,5 +1,6 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.dispatch2.DispatchTask;
 import app.data.DownloadTask;
 
 import android.graphics.drawable.Drawable;
@@ -39,7 +40,7 @@ import org.json.JSONArray;
  * are linked through their tags.
  */
 public class exerType3 extends BaseMainFragment {
-    public final BookInfo.UnitInfo unitInfo= MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo unitInfo= MainApp.adManager.lastUnit;
     public String requestTag;
 
     public WordWrapView questionWords;
@@ -62,7 +63,7 @@ public class exerType3 extends BaseMainFragment {
 
     //根据练习类型跳转到对应的练习页面
     public static void navigateToExercise(exerType3 fragment, int index) {
-        switch (fragment.unitInfo.m_exerlist.get(index).displayType) {
+        switch (fragment.unitInfo.m_exerlist.get(index).retries) {
             case 1:
                 fragment.activity.navController.navigate(R.id.id_exertype1);
                 break;
@@ -132,8 +133,8 @@ public class exerType3 extends BaseMainFragment {
         super.onViewCreated(view,savedInstanceState);
 
         if(unitInfo._id==-400)
-            activity.setToolbarTitle("错题本","排序题");
-        else    activity.setToolbarTitle("同步练习","排序题");
+            activity.updateTitleBar("错题本","排序题");
+        else    activity.updateTitleBar("同步练习","排序题");
 
         // Short-circuit order matters: get() runs only when StudyingIndex is in range. A
         // past-the-end index or a null entry sends unit -400 back to the exercise book and every
@@ -162,7 +163,7 @@ public class exerType3 extends BaseMainFragment {
         answerWords=rootView.findViewById(R.id.wwAnswer);
         dragLayout=(RelativeLayout)rootView.findViewById(R.id.rlDrag);
         // Posting defers the task until after onViewCreated has returned.
-        dragLayout.post(new ExerciseTasks.DelayedTask(7,exerType3.this));
+        dragLayout.post(new DispatchTask(7,exerType3.this));
 
         dragLayout.setOnTouchListener(new TouchFeedbackListener(this,1));
 
@@ -170,7 +171,7 @@ public class exerType3 extends BaseMainFragment {
 
         //动态绑定事件
         rootView.findViewById(R.id.ivBack).setOnClickListener(new ExerType3ActionClickListener(exerType3.this));
-        rootView.findViewById(R.id.ivMenu).setOnClickListener(new ExerMenuClickListener(exerType3.this));
+        rootView.findViewById(R.id.ivMenu).setOnClickListener(new ExerType3MenuListener(exerType3.this));
 
         int exerCount=unitInfo.m_exerlist.size();
         tvTitle.setText(String.format(Locale.CHINESE,"同步测验（排序题） %d/%d",unitInfo.StudyingIndex+1,exerCount));
@@ -199,7 +200,7 @@ public class exerType3 extends BaseMainFragment {
         TextView tvTip= (TextView) rootView.findViewById(R.id.tvExerciseInfo);
         tvTip.setText("拖动单词到空格排序，放错重新拖放。");
 
-        String answerStr= currentExer.answerText;
+        String answerStr= currentExer.referer;
         if (answerStr!=null && answerStr.trim().length()>0) {
             String[] answerText=answerStr.split("\\^");
             for(String awText:answerText) {
@@ -233,10 +234,10 @@ public class exerType3 extends BaseMainFragment {
             // A non-negative scoreValue means this exercise was answered before, so the saved
             // answer and the solution are shown again. Negative means unanswered and gives image
             // level 2.
-            if(currentExer.scoreValue>=0){
-                if(currentExer.scoreValue>=3)resultIcon.setImageLevel(1);
+            if(currentExer.priority>=0){
+                if(currentExer.priority>=3)resultIcon.setImageLevel(1);
                 else resultIcon.setImageLevel(0);
-                String rAnwser=currentExer.userAnswer;
+                String rAnwser=currentExer.speed;
                 if(rAnwser!=null && rAnwser.trim().length()>0) {
                     String[] rAnwserText=rAnwser.split("\\^");
                     // Blanks were added in answer order, so child i is the blank for piece i. The
@@ -298,7 +299,7 @@ public class exerType3 extends BaseMainFragment {
             }
         }
 
-        int exerID= currentExer.exerciseId;
+        int exerID= currentExer.progress;
         Button btAdd=(Button)rootView.findViewById(R.id.btAddexercise);
         Drawable drawable_add;
         if(unitInfo._id==-400) {
@@ -311,7 +312,7 @@ public class exerType3 extends BaseMainFragment {
         }
         drawable_add.setBounds(0,0,getResources().getDimensionPixelSize(R.dimen.App_size_dp24),getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
         btAdd.setCompoundDrawables(null,drawable_add,null,null);
-        btAdd.setOnClickListener(new AddWordClickListener(this,exerID));
+        btAdd.setOnClickListener(new AddExerciseClickListener(this,exerID));
         ExerNavClickListener exerNavClickListener =new ExerNavClickListener(this);
         prevButton.setOnClickListener(exerNavClickListener);
         nextButton.setOnClickListener(exerNavClickListener);
@@ -324,7 +325,7 @@ public class exerType3 extends BaseMainFragment {
      * result is stored on currentExer.
      */
     public static void checkAnswer(exerType3 fragment) {
-        String answerStr= fragment.currentExer.answerText;
+        String answerStr= fragment.currentExer.referer;
         // Blank answer text means nothing to grade, and nothing is recorded.
         if (answerStr==null || answerStr.trim().length()==0) return;
         String[] answerText=answerStr.split("\\^");
@@ -353,13 +354,13 @@ public class exerType3 extends BaseMainFragment {
         if(timeUsed>0) {
             rate=rate+40*rCount*1.0/timeUsed;
         }
-        int scoreValue=MiscUtils.getStarLevel(rate);
+        int scoreValue=MiscUtils.getStarCount(rate);
         // Three or more stars show image level 1, and fewer show level 0.
         if(scoreValue>=3)   fragment.resultIcon.setImageLevel(1);
         else    fragment.resultIcon.setImageLevel(0);
 
-        fragment.currentExer.scoreValue=scoreValue;
-        fragment.currentExer.userAnswer=userAnswer;
+        fragment.currentExer.priority=scoreValue;
+        fragment.currentExer.speed=userAnswer;
 
         //提示答案
         String tipStr="正确答案："+answerStr.replace("^"," ");
@@ -368,17 +369,17 @@ public class exerType3 extends BaseMainFragment {
         // -400 and other non-positive ids keep the score locally only.
         if(fragment.unitInfo._id>0) {
             fragment.unitInfo.dataupdated=true;
-            String eType=String.valueOf(fragment.currentExer.exerType);
-            String exID=String.valueOf(fragment.currentExer.exerciseId);
-            String grade=String.valueOf(fragment.currentExer.scoreValue);
+            String eType=String.valueOf(fragment.currentExer.totalBytes);
+            String exID=String.valueOf(fragment.currentExer.progress);
+            String grade=String.valueOf(fragment.currentExer.priority);
             String errNum="0";
             ErrorBookRequest apiRequestTask=new ErrorBookRequest(fragment.activity);
             apiRequestTask.submitExercise(String.valueOf(130)
-                    ,eType,exID,grade,errNum,fragment.currentExer.userAnswer);
+                    ,eType,exID,grade,errNum,fragment.currentExer.speed);
         }
         // Set even when nothing is submitted, so an empty answer text is the only case that leaves
         // it unset.
-        fragment.currentExer.answered=true;
+        fragment.currentExer.paused=true;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.listeners.AppUtils;
+import adapter.CompletionDispatcher;
 import app.data.DownloadTask;
 
 import android.graphics.drawable.Drawable;
@@ -33,7 +35,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 
 /**
- * Listening multiple-choice page. unit is read from MainApp.adManager.currentUnit once, when the
+ * Listening multiple-choice page. unit is read from MainApp.adManager.lastUnit once, when the
  * fragment is constructed. A unit _id of -400 switches the page into 错题本 mode, which changes the
  * title, the add/remove button and the toast wording.
  */
@@ -48,7 +50,7 @@ public class exerType4 extends BaseMainFragment {
     //页面对应的数据信息
     public DownloadTask me;
     //页面对应的数据信息
-    public final BookInfo.UnitInfo unit = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo unit = MainApp.adManager.lastUnit;
     //提交对错的结果
     public ImageView RightWrong;
     public MediaPlayer mediaPlayer;
@@ -110,9 +112,9 @@ public class exerType4 extends BaseMainFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (unit._id == -400) {
-            activity.setTitleBar("错题本", "听力选择题");
+            activity.updateTitleBar("错题本", "听力选择题");
         }else {
-            activity.setTitleBar("同步练习", "听力选择题");
+            activity.updateTitleBar("同步练习", "听力选择题");
         }
         //如果测试结束直接退出
         if (unit.StudyingIndex < unit.m_exerlist.size()) {
@@ -149,7 +151,7 @@ public class exerType4 extends BaseMainFragment {
         View iv = rootView.findViewById(R.id.ivBack);
         iv.setOnClickListener(new ExerciseEntryClickListener(exerType4.this));
         iv = rootView.findViewById(R.id.ivMenu);
-        iv.setOnClickListener(new ExerciseMenuListener3(exerType4.this));
+        iv.setOnClickListener(new MenuClickListener8(exerType4.this));
 
         int nMaxNum = unit.m_exerlist.size();
         int nStyIndex = unit.StudyingIndex;
@@ -189,18 +191,18 @@ public class exerType4 extends BaseMainFragment {
         // audio file is not on disk.
         ivExercise.setTag(0);
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setOnCompletionListener(new ExerciseCallbacks.CompletionListener(this, ivExercise, 2));
+        mediaPlayer.setOnCompletionListener(new CompletionDispatcher(this, ivExercise, 2));
         mediaPlayer.setOnErrorListener(new ResetIconOnErrorListener(ivExercise, 0));
 
-        String MediaFile = me.audioFile;
+        String MediaFile = me.audioName;
         TextView tvInfo = rootView.findViewById(R.id.tvExerciseInfo);
         // An audio name of 2 characters or fewer is treated as no audio, and the play icon is
         // hidden.
         if (MediaFile != null && MediaFile.length() > 2) {
             tvInfo.setText("听语音，选答案。");
-            String filePath = AudioUrlChecker.TextFormatter.buildAudioPath(
+            String filePath = AppUtils.appendIntParts(
                     new StringBuilder().append(MainApp.filesDirPath).append("/book"),
-                    MainApp.adManager.bookCode,
+                    MainApp.adManager.bookId,
                     "/audio/",
                     MediaFile);
             File temp = new File(filePath);
@@ -234,7 +236,7 @@ public class exerType4 extends BaseMainFragment {
         }
         //题目来了
         TextView tvQuestion = rootView.findViewById(R.id.tvQuestion);
-        String parseString = me.question;
+        String parseString = me.fileName;
         if (!TextUtils.isEmpty(parseString)) {
             tvQuestion.setText(Html.fromHtml(parseString));
         }else {
@@ -244,7 +246,7 @@ public class exerType4 extends BaseMainFragment {
         tipsView = rootView.findViewById(R.id.tvTips);
         // The hint timer exists only when tips are present, which is why onDestroyView checks it
         // for null.
-        if (!TextUtils.isEmpty(me.tips)) {
+        if (!TextUtils.isEmpty(me.cookie)) {
             tipsView.setVisibility(View.VISIBLE);
             tipsView.setOnClickListener(new HintClickListener42(this));
             exrcsetime = new ExerciseTimer(6, exerType4.this);
@@ -254,7 +256,7 @@ public class exerType4 extends BaseMainFragment {
         //答案
         ColumnTouchListener ariseTapTouch = new ColumnTouchListener(3, this);
         itemsLayout = rootView.findViewById(R.id.llItems);
-        String strChoose = me.options;
+        String strChoose = me.savePath;
         if (strChoose != null && strChoose.trim().length() > 0){
             // Each CRLF-separated line becomes one row. Rows are lettered from 'A' (65), so i = 2
             // gives "C. ...".
@@ -291,7 +293,7 @@ public class exerType4 extends BaseMainFragment {
             }
         }
         //显示做了没，对错啦
-        int nRight = me.result;
+        int nRight = me.priority;
         // A negative result means not yet answered (image level 2). A result of 3 or more shows
         // level 1, and 0 to 2 shows level 0.
         if (nRight >= 0) {
@@ -301,9 +303,9 @@ public class exerType4 extends BaseMainFragment {
                 RightWrong.setImageLevel(0);
             }
             // Once answered, userAnswer must hold a decimal row index, or parseInt throws.
-            selectIndex = Integer.parseInt(me.userAnswer);
+            selectIndex = Integer.parseInt(me.speed);
             for (int i=0; i<itemsLayout.getChildCount(); i++){
-                String strAnsw = me.correctAnswer;
+                String strAnsw = me.referer;
                 if (strAnsw != null) {
                     strAnsw = strAnsw.trim();
                 }else {
@@ -349,7 +351,7 @@ public class exerType4 extends BaseMainFragment {
             RightWrong.setImageLevel(2);
         }
         //加到错题本
-        int nscore = me.score;
+        int nscore = me.progress;
         Button btnAddBook =  rootView.findViewById(R.id.btAddexercise);
         // In 错题本 mode the button removes the question; otherwise it adds it. Either way the same
         // listener gets the score.
@@ -364,7 +366,7 @@ public class exerType4 extends BaseMainFragment {
             right.setBounds(0,0,getResources().getDimensionPixelSize(R.dimen.App_size_dp24),getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
             btnAddBook.setCompoundDrawables(null,right,null,null);
         }
-        btnAddBook.setOnClickListener(new ScoreSubmitListener(this, nscore));
+        btnAddBook.setOnClickListener(new AddWrongListener3(this, nscore));
         //设置导航的前后题按钮
         NavClickListener2 navButtonClick = new NavClickListener2(this);
         prevButton.setOnClickListener(navButtonClick);
@@ -375,7 +377,7 @@ public class exerType4 extends BaseMainFragment {
      * 按题型导航到对应的练习页面
      */
     public static void navigateByType(final exerType4 player, final int unitAt){
-        int exerType = player.unit.m_exerlist.get(unitAt).exerType;
+        int exerType = player.unit.m_exerlist.get(unitAt).retries;
         switch (exerType)
         {
             case 1: player.activity.navController.navigate(R.id.id_exertype1);

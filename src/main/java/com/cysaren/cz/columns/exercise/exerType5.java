@@ -45,7 +45,7 @@ public class exerType5 extends BaseMainFragment {
     public Button nextButton;
 
     public String exerTypeTag;
-    public final BookInfo.UnitInfo unitInfo = MainApp.userData.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.lastUnit;
 
     /**
      * Blank TextViews in question order, one per question.
@@ -100,7 +100,7 @@ public class exerType5 extends BaseMainFragment {
     public static void navigateToExerType(exerType5 et5, int exerType) {
         // The argument is an index into m_exerlist, not the type itself. Types 11 and 13 share one
         // screen. Any type not listed here leaves the screen unchanged.
-        switch (et5.unitInfo.m_exerlist.get(exerType).exerType) {
+        switch (et5.unitInfo.m_exerlist.get(exerType).retries) {
             case 1:
                 et5.activity.navController.navigate(R.id.id_exertype1);
                 break;
@@ -150,7 +150,7 @@ public class exerType5 extends BaseMainFragment {
      * wrong ones, scores the exercise and stores the result.
      */
     public static void checkAnswers(exerType5 et5) {
-        String etAnswers = et5.currentExercise.answers;     // 题目的答案
+        String etAnswers = et5.currentExercise.referer;     // 题目的答案
         // Nothing is checked, scored or saved when the answer string is null or blank.
         if (etAnswers != null && etAnswers.trim().length() > 0) {
             String[] objAnswers = etAnswers.split("\\^");  // 题目的答案数组
@@ -209,12 +209,12 @@ public class exerType5 extends BaseMainFragment {
             double objCount = answerCount * 1.0f;
             // Sixty points go to the share of correct blanks, and forty more depend on
             // attemptCount. Example: 4 blanks, 3 right, attemptCount 0 gives 60*3/4 = 45. With
-            // attemptCount 3 it gives 45 + 40*3/3 = 85. The result then goes through getStarLevel.
+            // attemptCount 3 it gives 45 + 40*3/3 = 85. The result then goes through getStarCount.
             double score = num60 * rightCount / objCount;
             if (et5.attemptCount > 0) {
                 score += (num40 * rightCount / et5.attemptCount);
             }
-            score = MiscUtils.getStarLevel(score);
+            score = MiscUtils.getStarCount(score);
 
             // Icon level 1 is used for a rating of 3 or more, and level 0 for anything lower.
             // onViewCreated uses the same rule when it restores a saved grade.
@@ -225,23 +225,23 @@ public class exerType5 extends BaseMainFragment {
             }
 
             // 更新题目的状态
-            et5.currentExercise.grade = ((int) score);               // 评级
-            et5.currentExercise.answerResult = resultAnswers;    // 答题结果
+            et5.currentExercise.priority = ((int) score);               // 评级
+            et5.currentExercise.speed = resultAnswers;    // 答题结果
             // The result is uploaded only when _id is positive. dataUpdated below is set in every
             // case.
             if (et5.unitInfo._id > 0) {
                 et5.unitInfo.dataupdated = true;
-                String unitid = String.valueOf(et5.currentExercise.unitId);
-                String exerid = String.valueOf(et5.currentExercise.exerciseId);            // 题目ID
-                String grade_result = String.valueOf(et5.currentExercise.grade);          // 评级
+                String unitid = String.valueOf(et5.currentExercise.totalBytes);
+                String exerid = String.valueOf(et5.currentExercise.progress);            // 题目ID
+                String grade_result = String.valueOf(et5.currentExercise.priority);          // 评级
                 // The book id sent is always "0".
                 String bookid = "0";
-                String answers_result = et5.currentExercise.answerResult;            // 答题结果
+                String answers_result = et5.currentExercise.speed;            // 答题结果
 
                 ErrorBookRequest apiRequestTask = new ErrorBookRequest(et5.activity);
                 apiRequestTask.submitExercise(String.valueOf(130), unitid, exerid, grade_result, bookid, answers_result);
             }
-            et5.currentExercise.dataUpdated = true;                 // 数据更新标识
+            et5.currentExercise.paused = true;                 // 数据更新标识
         }
     }
 
@@ -279,9 +279,9 @@ public class exerType5 extends BaseMainFragment {
         super.onViewCreated(view, savedInstanceState);
         // _id -400 selects the 错题本 titles, button and return screen throughout this fragment.
         if (unitInfo._id == (-400)) {
-            activity.setHeaderTitles("错题本", "匹配题");
+            activity.updateTitleBar("错题本", "匹配题");
         } else {
-            activity.setHeaderTitles("同步练习", "匹配题");
+            activity.updateTitleBar("同步练习", "匹配题");
         }
 
         // The assignment inside the condition sets currentExercise. An index past the end or a
@@ -336,7 +336,7 @@ public class exerType5 extends BaseMainFragment {
             } else {
                 goBackButton.setVisibility(View.VISIBLE);
                 goBackSpace.setVisibility(View.VISIBLE);
-                goBackButton.setOnClickListener(new GoBackClickListener(this));
+                goBackButton.setOnClickListener(new GobackClickListener2(this));
             }
 
             final TextView etDescription = rootView.findViewById(R.id.tvExerciseInfo);   // 提示
@@ -344,7 +344,7 @@ public class exerType5 extends BaseMainFragment {
 
             blankViews = new ArrayList();
 
-            String questions = currentExercise.questions;     // 题目内容
+            String questions = currentExercise.fileName;     // 题目内容
             if (questions != null && questions.trim().length() > 0) {
                 // Questions are separated by "##". Inside an item, "^" is shown as a space.
                 String[] objQuestion = questions.split("##");
@@ -439,7 +439,7 @@ public class exerType5 extends BaseMainFragment {
                     questionIndx++;
                 }
 
-                String etAnswers = currentExercise.answers;     // 题目的答案，乱序
+                String etAnswers = currentExercise.referer;     // 题目的答案，乱序
                 if (etAnswers != null && etAnswers.trim().length() > 0) {
                     List<String> objAnswers = Arrays.asList(etAnswers.split("\\^"));  // 题目的答案数组
                     // Arrays.asList gives a fixed-size list, but shuffle only swaps elements, so
@@ -485,7 +485,7 @@ public class exerType5 extends BaseMainFragment {
                         dragViewItem.setTag(answerViewItem);
                     }
 
-                    int exerciseState = currentExercise.grade;
+                    int exerciseState = currentExercise.priority;
                     // A grade of 0 or more means a result was saved earlier, and it is shown
                     // again. A negative grade sets icon level 2.
                     if (exerciseState >= 0) {
@@ -495,7 +495,7 @@ public class exerType5 extends BaseMainFragment {
                             resultIcon.setImageLevel(0);
                         }
 
-                        String etOnedit = currentExercise.answerResult;
+                        String etOnedit = currentExercise.speed;
                         if (etOnedit != null && etOnedit.trim().length() > 0) {
                             // The stored result is compared with the answers in their original
                             // order (this split), not with the shuffled pool built above.
@@ -546,7 +546,7 @@ public class exerType5 extends BaseMainFragment {
                 }
             }
 
-            final int exerciseID = currentExercise.exerciseId;
+            final int exerciseID = currentExercise.progress;
             final Button btnReset = (Button) rootView.findViewById(R.id.btAddexercise);
             Drawable drawableTop;
             if (unitInfo._id == (-400)) {
@@ -560,7 +560,7 @@ public class exerType5 extends BaseMainFragment {
                     getResources().getDimensionPixelSize(R.dimen.App_size_dp24),
                     getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
             btnReset.setCompoundDrawables(null, drawableTop, null, null);
-            btnReset.setOnClickListener(new SubmitAnswerClickListener5(this, exerciseID));
+            btnReset.setOnClickListener(new AddExerciseClickListener3(this, exerciseID));
 
             Exer5NavClickListener onNavClickListener = new Exer5NavClickListener(this);
             prevButton.setOnClickListener(onNavClickListener);

@@ -23,7 +23,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
-import com.cysaren.app.utilitis.NetRequest;
+import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.WordWrapView;
 
 import java.io.File;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 
 public class exerType6 extends BaseMainFragment {
 
-    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.lastUnit;
     public String requestTag;
     public DownloadTask currentItem;
     public int totalBlanks;
@@ -63,7 +63,7 @@ public class exerType6 extends BaseMainFragment {
      * be within m_exerlist.
      */
     public static void navigateToExercise(exerType6 fragment, int index) {
-        switch (fragment.unitInfo.m_exerlist.get(index).exerType) {
+        switch (fragment.unitInfo.m_exerlist.get(index).retries) {
             case 1:
                 fragment.activity.navController.navigate(R.id.id_exertype1);
                 return;
@@ -115,7 +115,7 @@ public class exerType6 extends BaseMainFragment {
      * Does nothing when there are no correct answers.
      */
     public static void checkAnswers(exerType6 fragment) {
-        String answers = fragment.currentItem.correctAnswers;
+        String answers = fragment.currentItem.referer;
         if ((answers != null) && (answers.trim().length() > 0)) {
             String[] names = answers.split("\\^");
             int okCount = names.length;
@@ -168,7 +168,7 @@ public class exerType6 extends BaseMainFragment {
             // score is 60.
             double score = 60.0 * right / okCount;
             int count = fragment.questionCount;
-            int level = MiscUtils.scoreLevel(count > 0 ? score + right * 40.0 / count : score);
+            int level = MiscUtils.getStarCount(count > 0 ? score + right * 40.0 / count : score);
             //显示得分
             if (level >= 3) {
                 fragment.statusImage.setImageLevel(1);
@@ -176,20 +176,20 @@ public class exerType6 extends BaseMainFragment {
                 fragment.statusImage.setImageLevel(0);
             }
             DownloadTask item = fragment.currentItem;
-            item.score = level;
-            item.userAnswers = userAnswers;
+            item.priority = level;
+            item.speed = userAnswers;
             BookInfo.UnitInfo info = fragment.unitInfo;
             // Only a unit with a positive _id reports the result to the server. Otherwise the
             // result is kept only on the in-memory item.
             if (info._id > 0) {
                 info.dataupdated = true;
-                String itemId = String.valueOf(item.itemId);
-                String exerciseId = String.valueOf(fragment.currentItem.exerciseId);
-                String scoreText = String.valueOf(fragment.currentItem.score);
-                new NetRequest(fragment.activity)
-                        .send(String.valueOf(130), itemId, exerciseId, scoreText, "0", fragment.currentItem.userAnswers);
+                String itemId = String.valueOf(item.totalBytes);
+                String exerciseId = String.valueOf(fragment.currentItem.progress);
+                String scoreText = String.valueOf(fragment.currentItem.priority);
+                new ErrorBookRequest(fragment.activity)
+                        .submitExercise(String.valueOf(130), itemId, exerciseId, scoreText, "0", fragment.currentItem.speed);
             }
-            fragment.currentItem.answered = true;
+            fragment.currentItem.paused = true;
         }
     }
 
@@ -233,9 +233,9 @@ public class exerType6 extends BaseMainFragment {
         super.onViewCreated(view, savedInstanceState);
         int exerIndex, exerCount;
         if (unitInfo._id == -400) {
-            activity.setToolbarTitle("错题本", "图片匹配题"); // 设置标签
+            activity.updateTitleBar("错题本", "图片匹配题"); // 设置标签
         } else {
-            activity.setToolbarTitle("同步练习", "图片匹配题"); // 设置标签
+            activity.updateTitleBar("同步练习", "图片匹配题"); // 设置标签
         }
         exerIndex = unitInfo.StudyingIndex;
         exerCount = unitInfo.m_exerlist.size();
@@ -271,10 +271,10 @@ public class exerType6 extends BaseMainFragment {
         dragLayout = rootView.findViewById(R.id.rlDrag);
         // Queued rather than run now, because dragLayout has no size until layout has run.
         dragLayout.post(new ExerType6LayoutTask(this, 0));
-        dragLayout.setOnTouchListener(new ExerType6TouchListener(this, 1));
+        dragLayout.setOnTouchListener(new DragTouchListener(this, 1));
 
         LinearLayout.LayoutParams param;
-        String imageDir = MainApp.rootPath + "/book" + MainApp.adManager.bookDir + "/img/";
+        String imageDir = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/img/";
         int i;
         questionCount = 0;
         ImageView iv;
@@ -282,7 +282,7 @@ public class exerType6 extends BaseMainFragment {
         Drawable icon;
 
         rootView.findViewById(R.id.ivBack).setOnClickListener(new ExerBackClickListener(this));
-        rootView.findViewById(R.id.ivMenu).setOnClickListener(new ExerMenuClickListener(this));
+        rootView.findViewById(R.id.ivMenu).setOnClickListener(new ExerType6MenuListener(this));
 
 
         exerCount = unitInfo.m_exerlist.size();
@@ -308,14 +308,14 @@ public class exerType6 extends BaseMainFragment {
         } else {
             gobackButton.setVisibility(View.VISIBLE);
             gobackSpace.setVisibility(View.VISIBLE);
-            gobackButton.setOnClickListener(new ExerGobackClickListener(this));
+            gobackButton.setOnClickListener(new GobackClickListener2(this));
         }
         final TextView textInfo = rootView.findViewById(R.id.tvExerciseInfo);
         textInfo.setText("    请将选项拖拽到正确图片的下方空格处，放错可重新拖放，确认之后不能修改。");
         blankViews = new ArrayList();
 
         questionContainer = (LinearLayout) rootView.findViewById(R.id.llQuestions);
-        String imageNames = exerciseAnswer.imageNames;
+        String imageNames = exerciseAnswer.savePath;
         if ((imageNames != null) && (imageNames.trim().length() > 0)) {
             // Image names are separated by CRLF. Each name becomes one cell with an image and a
             // blank below it.
@@ -391,7 +391,7 @@ public class exerType6 extends BaseMainFragment {
                 blankViews.add(tv);
             }
         }
-        String answers = exerciseAnswer.correctAnswers;
+        String answers = exerciseAnswer.referer;
         if ((answers != null) && (answers.trim().length() > 0)) {
             // Only this pool list is shuffled. Grading splits correctAnswers again, so its
             // original order still decides what is right.
@@ -434,7 +434,7 @@ public class exerType6 extends BaseMainFragment {
                 dragTv.setTag(orginTv);
             }
             //显示得分
-            int score = exerciseAnswer.score;
+            int score = exerciseAnswer.priority;
             // A score of 0 or more means the item was answered earlier. Its saved answers are
             // shown again, graded, and marked with the same image levels that checkAnswers uses. A
             // negative score shows image level 2.
@@ -447,7 +447,7 @@ public class exerType6 extends BaseMainFragment {
                 }
 
 
-                String usernames = exerciseAnswer.userAnswers;
+                String usernames = exerciseAnswer.speed;
                 if ((usernames != null) && (usernames.trim().length() > 0)) {
                     //判断结果
                     String[] names = answers.split("\\^");
@@ -501,12 +501,12 @@ public class exerType6 extends BaseMainFragment {
             Button btcheckanswer = rootView.findViewById(R.id.btOK);
             // The confirm button uses a touch listener in mode 0, the same listener class that
             // dragLayout uses in mode 1.
-            btcheckanswer.setOnTouchListener(new ExerType6TouchListener(this, 0));
+            btcheckanswer.setOnTouchListener(new DragTouchListener(this, 0));
         }
         // Queued after the question cells are added so they have been measured before it runs.
         questionContainer.post(new ExerType6LayoutTask(this, 1));
         //添加加入错题本按钮
-        final int exerID = exerciseAnswer.exerciseId;
+        final int exerID = exerciseAnswer.progress;
         Button btaddmistake = rootView.findViewById(R.id.btAddexercise);
 
         // In the mistake book, this button removes the item instead of adding it. Its icon is set
@@ -520,7 +520,7 @@ public class exerType6 extends BaseMainFragment {
         }
         icon.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.App_size_dp24), getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
         btaddmistake.setCompoundDrawables(null, icon, null, null);
-        btaddmistake.setOnClickListener(new ExerMistakeClickListener(this, exerID));
+        btaddmistake.setOnClickListener(new AddExerciseClickListener(this, exerID));
     }
 
     // Shrinks the text size until the text fits in the width of its parent

@@ -1,5 +1,6 @@
 package com.cysaren.cz.columns.exercise;
 
+import app.listeners.AppUtils;
 import app.data.DownloadTask;
 
 import android.graphics.Typeface;
@@ -52,14 +53,14 @@ public class exerType7 extends BaseMainFragment {
      * This is captured once, when the fragment is created. Changing currentUnit later does not
      * affect this fragment.
      */
-    public final UnitInfo unitInfo = MainApp.adManager.currentUnit;
+    public final UnitInfo unitInfo = MainApp.adManager.lastUnit;
 
     /**
      * index must be a valid position in m_exerlist. Types 11 and 13 share one screen, and any type
      * without a case, such as 10 or 12, leaves the current screen in place.
      */
     public static void navigateToExercise(exerType7 fragment, int index) {
-        switch (fragment.unitInfo.m_exerlist.get(index).type) {
+        switch (fragment.unitInfo.m_exerlist.get(index).retries) {
             case 1: fragment.activity.navController.navigate(R.id.id_exertype1); break;
             case 2: fragment.activity.navController.navigate(R.id.id_exertype2); break;
             case 3: fragment.activity.navController.navigate(R.id.id_exertype3); break;
@@ -81,8 +82,8 @@ public class exerType7 extends BaseMainFragment {
         String answer = null;
         String useranswer = fragment.answerView.getText().toString().trim();
         int result = -1;
-        if (fragment.question.answer != null) {
-            answer = fragment.question.answer;
+        if (fragment.question.referer != null) {
+            answer = fragment.question.referer;
             String[] answers = answer.split("/");
             // The match is exact and case-sensitive against each trimmed "/" alternative. The
             // score is 5 when right, 0 when wrong, and stays -1 only when the question has no
@@ -102,19 +103,19 @@ public class exerType7 extends BaseMainFragment {
                 // 答对了
                 if (inputfinished) {
                     // 敲完最后一个字，才算答题结束
-                    fragment.activity.onRightAnswer();
+                    fragment.activity.playRightSound();
                 }
                 fragment.answerView.setTextColor(fragment.getResources().getColor(R.color.colorRight));
             } else {
                 // 答错了
                 if (inputfinished) {
                     // 敲完最后一个字，才算答题结束
-                    fragment.activity.onWrongAnswer();
+                    fragment.activity.playWrongSound();
                 }
                 fragment.answerView.setTextColor(fragment.getResources().getColor(R.color.colorWrong));
             }
-            fragment.question.result = result;
-            fragment.question.userAnswer = useranswer;
+            fragment.question.priority = result;
+            fragment.question.speed = useranswer;
             // The tip shows the whole answer string, slashes and all alternatives included.
             String tips = String.format(Locale.CHINESE, "正确答案：%s", answer.trim());
             fragment.tipsView.setText(tips);
@@ -134,10 +135,10 @@ public class exerType7 extends BaseMainFragment {
         // other ids, the result is kept only in the question fields.
         if (fragment.unitInfo._id > 0) {
             fragment.unitInfo.dataupdated = true;
-            new ErrorBookRequest(fragment.activity).submitExercise(String.valueOf(130), String.valueOf(fragment.question.exerciseId), String.valueOf(fragment.question.unitId), String.valueOf(fragment.question.result), "0", fragment.question.userAnswer);
+            new ErrorBookRequest(fragment.activity).submitExercise(String.valueOf(130), String.valueOf(fragment.question.totalBytes), String.valueOf(fragment.question.progress), String.valueOf(fragment.question.priority), "0", fragment.question.speed);
         }
         // The question is marked answered even when it has no answer and nothing was scored.
-        fragment.question.answered = true;
+        fragment.question.paused = true;
     }
     @Override
     public void onJsonResult(final int tag, final String tagstring, final JSONArray result, final String errmessage) {
@@ -176,9 +177,9 @@ public class exerType7 extends BaseMainFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (unitInfo._id == -400) {
-            activity.setTitles("错题本", "填空题");
+            activity.updateTitleBar("错题本", "填空题");
         } else {
-            activity.setTitles("同步练习", "填空题");
+            activity.updateTitleBar("同步练习", "填空题");
         }
         // An index past the end of the list, or a null question, leaves the page before any view
         // is looked up. The -400 unit goes back to the mistake book, and every other unit goes
@@ -211,8 +212,8 @@ public class exerType7 extends BaseMainFragment {
         tipsView = rootView.findViewById(R.id.tvTips);
         final LinearLayout letterKeyboard = rootView.findViewById(R.id.llLetters);
 
-        rootView.findViewById(R.id.ivBack).setOnClickListener(new BackClickListener(this));
-        rootView.findViewById(R.id.ivMenu).setOnClickListener(new MenuClickListener(this));
+        rootView.findViewById(R.id.ivBack).setOnClickListener(new ExerBackClickListener(this));
+        rootView.findViewById(R.id.ivMenu).setOnClickListener(new ExerType7MenuListener(this));
 
         int maxCount = unitInfo.m_exerlist.size();
         // StudyingIndex is 0-based, so one is added for display. E.g. index 0 of 12 shows "1/12".
@@ -263,11 +264,11 @@ public class exerType7 extends BaseMainFragment {
         delb.setOnTouchListener(keypadListener);
         okb.setOnTouchListener(keypadListener);
 
-        if (question.answer != null) {
+        if (question.referer != null) {
             // The longest alternative, measured untrimmed, sets both maxWordLength and wd. On ties
             // the first one wins, and wd then sizes the blank.
             maxWordLength = 0;
-            String[] wordanswers = question.answer.split("/");
+            String[] wordanswers = question.referer.split("/");
             String wd = "";
             for (String answer : wordanswers) {
                 if (answer.length() > maxWordLength) {
@@ -275,13 +276,13 @@ public class exerType7 extends BaseMainFragment {
                     wd = answer;
                 }
             }
-            if (question.hint != null && question.hint.trim().length() > 0) {
+            if (question.cookie != null && question.cookie.trim().length() > 0) {
                 // A non-blank hint must contain "##". The text before it is the sentence with the
                 // blank; the text after it is the tip revealed on tap, and an empty tip hides
                 // tipsView.
-                int index = question.hint.indexOf("##");
-                final String sen = question.hint.substring(0, index);
-                final String cn = question.hint.substring(index+2);
+                int index = question.cookie.indexOf("##");
+                final String sen = question.cookie.substring(0, index);
+                final String cn = question.cookie.substring(index+2);
 
                 if (cn.length() > 0) {
                     tipsView.setVisibility(View.VISIBLE);
@@ -295,7 +296,7 @@ public class exerType7 extends BaseMainFragment {
                 // This is the usable row width: reserved minus 64dp, rounded to the nearest pixel.
                 // E.g. density 3 gives 192.5, so 192 px; with reserved 1080 that is 888 px per
                 // row.
-                final int questionWidth = MainApp.reserved - (int) (MainApp.density * 64.0F + 0.5F);
+                final int questionWidth = MainApp.reserved - (int) (MainApp.scaleDensity * 64.0F + 0.5F);
                 int currentWidth = 0;
                 int measuredWidth;
                 LinearLayout lllayout = null;
@@ -334,7 +335,7 @@ public class exerType7 extends BaseMainFragment {
                         // the running width restarts at that token's own width.
                         if (lllayout == null || currentWidth > questionWidth) {
                             lllayout = new LinearLayout(activity);
-                            params = AudioUrlChecker.buildLineParams(lllayout,
+                            params = AppUtils.buildLinearLayoutParams(lllayout,
                                     LinearLayout.HORIZONTAL,
                                     Gravity.LEFT,
                                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -375,7 +376,7 @@ public class exerType7 extends BaseMainFragment {
                         currentWidth += measuredWidth;
                         if (lllayout == null || currentWidth > questionWidth) {
                             lllayout = new LinearLayout(activity);
-                            params = AudioUrlChecker.buildLineParams(lllayout,
+                            params = AppUtils.buildLinearLayoutParams(lllayout,
                                     LinearLayout.HORIZONTAL,
                                     Gravity.LEFT,
                                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -413,7 +414,7 @@ public class exerType7 extends BaseMainFragment {
                             // mark has no margins, so it sits right against the blank.
                             if (currentWidth > questionWidth) {
                                 lllayout = new LinearLayout(activity);
-                                params = AudioUrlChecker.buildLineParams(lllayout,
+                                params = AppUtils.buildLinearLayoutParams(lllayout,
                                         LinearLayout.HORIZONTAL,
                                         Gravity.LEFT,
                                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -430,7 +431,7 @@ public class exerType7 extends BaseMainFragment {
                 }
             }
             // 生成字母表
-            String answer = question.answer.trim().replace("/", "");
+            String answer = question.referer.trim().replace("/", "");
             int len = answer.length();
             if (len > 0) {
                 List<String> letters = new ArrayList<>();
@@ -445,10 +446,10 @@ public class exerType7 extends BaseMainFragment {
                 // distractors. When that total would reach 26 - extraLetters or more, every
                 // missing letter a–z is added instead. E.g. "cat/cats" gives c,a,t,s; with
                 // extraLetters 6, crt is 10, which is below 20, so six random letters are added.
-                int crt = letters.size() + MainApp.adManager.extraLetters;
+                int crt = letters.size() + MainApp.adManager.fontSize;
                 // Because crt stays below 26 - extraLetters, more unused lowercase letters remain
                 // than the loop still needs, so it ends whenever extraLetters is not negative.
-                if (crt < 26 - MainApp.adManager.extraLetters) {
+                if (crt < 26 - MainApp.adManager.fontSize) {
                     while (letters.size() < crt) {
                         // Math.random() * 26 + 97 falls in [97, 123), so the cast gives 'a' to
                         // 'z'.
@@ -480,7 +481,7 @@ public class exerType7 extends BaseMainFragment {
                 for (int i = 0; i < letters.size(); i++) {
                     if (i % lineKeys == 0) {
                         LinearLayout linearLayout = new LinearLayout(activity);
-                        LinearLayout.LayoutParams params = AudioUrlChecker.buildLineParams(linearLayout,
+                        LinearLayout.LayoutParams params = AppUtils.buildLinearLayoutParams(linearLayout,
                                 LinearLayout.HORIZONTAL,
                                 Gravity.CENTER,
                                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -515,8 +516,8 @@ public class exerType7 extends BaseMainFragment {
             }
             // This restores a question answered earlier. Image levels and colours follow the same
             // rules and pass mark as checkAnswer.
-            if (question.result >= 0) {
-                if (question.result >= 3) {
+            if (question.priority >= 0) {
+                if (question.priority >= 3) {
                     resultImage.setImageLevel(1);
                 } else {
                     resultImage.setImageLevel(0);
@@ -524,11 +525,11 @@ public class exerType7 extends BaseMainFragment {
 
                 // answerView stays null when the hint is blank or has no "___" token, and
                 // userAnswer is null until checkAnswer has run.
-                if (answerView != null && question.userAnswer != null) {
-                    answerView.setText(question.userAnswer);
+                if (answerView != null && question.speed != null) {
+                    answerView.setText(question.speed);
                     boolean crt = false;
                     for (String ay : wordanswers) {
-                        if (question.userAnswer.equals(ay.trim())) {
+                        if (question.speed.equals(ay.trim())) {
                             crt = true;
                             break;
                         }
@@ -538,7 +539,7 @@ public class exerType7 extends BaseMainFragment {
                     } else {
                         answerView.setTextColor(getResources().getColor(R.color.colorWrong));
                     }
-                    String tips = String.format(Locale.CHINESE, "正确答案：%s", question.answer.trim());
+                    String tips = String.format(Locale.CHINESE, "正确答案：%s", question.referer.trim());
                     tipsView.setText(tips);
                 }
             } else {
@@ -548,7 +549,7 @@ public class exerType7 extends BaseMainFragment {
         timer = new ExerciseTimer(7, this);
         String auname = question.audioName;
         final AudioPlayListener audioListener = new AudioPlayListener(this);
-        String audiourl = AudioUrlChecker.getExerFullPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookName, "/audio/", auname);
+        String audiourl = AppUtils.appendIntParts(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/", auname);
         File fu = new File(audiourl);
         // The audio button is shown only for an existing, non-empty regular file. Otherwise it is
         // hidden and no MediaPlayer is created.
@@ -559,15 +560,15 @@ public class exerType7 extends BaseMainFragment {
             audioButton.setOnClickListener(audioListener);
             // 默认自动播放
             player = new MediaPlayer();
-            player.setOnPreparedListener(new PreparedHandler(8, this));
-            player.setOnCompletionListener(new CompletionListener(9, this));
+            player.setOnPreparedListener(new adapter.PreparedHandler(8, this));
+            player.setOnCompletionListener(new adapter.CompletionDispatcher2(9, this));
             audioListener.onClick(audioButton);
         } else {
             audioButton.setImageLevel(0);
             audioButton.setVisibility(View.GONE);
         }
 
-        int exerciseId = question.unitId;
+        int exerciseId = question.progress;
         final Button optionbg = (Button)rootView.findViewById(R.id.btAddexercise);
         final Drawable drawable;
         if (unitInfo._id == -400) {

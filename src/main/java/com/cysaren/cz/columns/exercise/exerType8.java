@@ -1,5 +1,6 @@
 package com.cysaren.cz.columns.exercise;
 
+import adapter.CompletionDispatcher2;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -17,7 +18,7 @@ import android.widget.Toast;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.cz.columns.readrecord.AutoStopTimer;
+import com.cysaren.cz.columns.readrecord.CountdownTimer;
 import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.BaseMainFragment;
@@ -38,9 +39,9 @@ public class exerType8 extends BaseMainFragment {
 
     /**
      * Captured once when the fragment is constructed, so later changes to
-     * MainApp.adManager.currentUnit do not reach an already created page.
+     * MainApp.adManager.lastUnit do not reach an already created page.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.lastUnit;
     public DownloadTask currentExercise;
 
     public TextView wordEnText;
@@ -66,7 +67,11 @@ public class exerType8 extends BaseMainFragment {
 
     public MediaPlayer mediaPlayer;
     public AudioRecorder recorder;
-    public AutoStopTimer autoStopTimer;
+    public CountdownTimer autoStopTimer;
+    /** Id of the view whose audio plays (ivAudio0 or the play-record views). */
+    public int retryCount;
+    /** Set once the question audio has played to its end. */
+    public boolean hasSubmitted;
 
     public String requestTag;
     public boolean isAudioReady;
@@ -84,7 +89,7 @@ public class exerType8 extends BaseMainFragment {
     public static void navigateToExercise(exerType8 fragment, int index) {
         // The index must lie within m_exerlist or get() throws. Types 11 and 13 share the
         // id_exertype11 page, and 10, 12 or any unlisted type leaves navigation unchanged.
-        switch (fragment.unitInfo.m_exerlist.get(index).exerType) {
+        switch (fragment.unitInfo.m_exerlist.get(index).retries) {
             case 1:
                 fragment.activity.navController.navigate(R.id.id_exertype1);
                 return;
@@ -173,9 +178,9 @@ public class exerType8 extends BaseMainFragment {
         super.onViewCreated(view,savedInstanceState);
         // A unit id of -400 selects the 错题本 titles here and the 错题本 routes and wording below.
         if (unitInfo._id == -400){
-            activity.setTitleAndSubtitle("错题本","语音测评题");
+            activity.updateTitleBar("错题本","语音测评题");
         }else {
-            activity.setTitleAndSubtitle("同步练习","语音测评题");
+            activity.updateTitleBar("同步练习","语音测评题");
         }
 
         // 获取当前练习
@@ -400,7 +405,7 @@ public class exerType8 extends BaseMainFragment {
             }
 
             // 播放完成监听
-            MediaPlayer.OnCompletionListener completionListener = new ExerciseCallbacks.CompletionListener(10,this);
+            MediaPlayer.OnCompletionListener completionListener = new CompletionDispatcher2(10, this);
             mediaPlayer.setOnCompletionListener(completionListener);
         }
     }

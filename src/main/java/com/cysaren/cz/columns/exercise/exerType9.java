@@ -59,7 +59,7 @@ public class exerType9 extends BaseMainFragment {
      * The unit is captured once when the fragment is created. Later changes to currentUnit do not
      * reach this instance.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.lastUnit;
     public KeypadTouchListener touchListener;
 
     @Override
@@ -101,9 +101,9 @@ public class exerType9 extends BaseMainFragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (unitInfo._id == -400) {
-            activity.setHeader("错题本", "提示填空题");
+            activity.updateTitleBar("错题本", "提示填空题");
         } else {
-            activity.setHeader("同步练习", "提示填空题");
+            activity.updateTitleBar("同步练习", "提示填空题");
         }
 
         // The assignment inside the condition sets exerState. An out-of-range index or a null
@@ -133,7 +133,7 @@ public class exerType9 extends BaseMainFragment {
         View iv = rootView.findViewById(R.id.ivBack);
         iv.setOnClickListener(listener4Back);
         iv = rootView.findViewById(R.id.ivMenu);
-        iv.setOnClickListener(new UnitMenuListener(this));
+        iv.setOnClickListener(new MenuClickListener7(this));
 
         int lastIndex = unitInfo.m_exerlist.size();
         String sTitle = String.format(Locale.CHINESE, "同步测验（提示填空） %d/%d", (unitInfo.StudyingIndex + 1), lastIndex);
@@ -161,14 +161,14 @@ public class exerType9 extends BaseMainFragment {
         } else {
             btFinish.setVisibility(View.VISIBLE);
             spback.setVisibility(View.VISIBLE);
-            btFinish.setOnClickListener(new ExerciseFinishClickListener7(this));
+            btFinish.setOnClickListener(new ResetClickListener2(this));
         }
 
         TextView tvHint = rootView.findViewById(R.id.tvExerciseInfo);
-        tvHint.setText(exerState.instruction + "点击对应空格后填写，完成后点击确认按钮。");
+        tvHint.setText(exerState.savePath + "点击对应空格后填写，完成后点击确认按钮。");
 
         // 绑定事件（上一题和继续）
-        View.OnClickListener listener4Pre = new ExerciseNavClickListener3(this);
+        View.OnClickListener listener4Pre = new NavClickListener3(this);
         btPre.setOnClickListener(listener4Pre);
         // Both buttons share a single listener instance.
         btNext.setOnClickListener(listener4Pre);
@@ -188,7 +188,7 @@ public class exerType9 extends BaseMainFragment {
 
         // The item index is read here for ChoiceRequestClickListener. The variable is then reused
         // below as a blank counter.
-        int index = exerState.itemIndex;
+        int index = exerState.progress;
         Button btAddExer = rootView.findViewById(R.id.btAddexercise);
         Drawable ico;
         if (unitInfo._id == -400) {
@@ -204,7 +204,7 @@ public class exerType9 extends BaseMainFragment {
         btAddExer.setCompoundDrawables(null, ico, null, null);
         btAddExer.setOnClickListener(new ChoiceRequestClickListener(this, index));
 
-        String sTips = exerState.hint;
+        String sTips = exerState.cookie;
         if (!TextUtils.isEmpty(sTips)) {
             // In the hint, '^' is shown as '/' for display.
             sTips = sTips.replace("^", "/");
@@ -220,8 +220,8 @@ public class exerType9 extends BaseMainFragment {
 
         // 生成题目的图形题干
         blankList = new ArrayList();
-        String sAnswer = exerState.answerText;
-        String sQuestion = exerState.template;
+        String sAnswer = exerState.referer;
+        String sQuestion = exerState.fileName;
         if (!TextUtils.isEmpty(sAnswer) && !TextUtils.isEmpty(sQuestion)) {
             // 当前行需要减去外边距宽度（距离左右屏幕边缘）
             int maxWidth = MainApp.reserved - (int) (MainApp.scaleDensity * 64.0F + 0.5F);
@@ -348,7 +348,7 @@ public class exerType9 extends BaseMainFragment {
             // 选中第一个空并显示字母图块
             showLetters(0);
 
-            int stars = exerState.stars;
+            int stars = exerState.priority;
             // A negative star count means the exercise has not been answered yet; image level 2
             // shows that state.
             if (stars >= 0) {
@@ -359,8 +359,8 @@ public class exerType9 extends BaseMainFragment {
                     resultIcon.setImageLevel(0);
                 }
                 // 显示回答的情况和正确答案
-                if (blankList != null && exerState.typedAnswers != null) {
-                    String[] ansArr = exerState.typedAnswers.split("\\^");
+                if (blankList != null && exerState.speed != null) {
+                    String[] ansArr = exerState.speed.split("\\^");
                     // Saved answers are restored only when their count equals the number of
                     // blanks. Otherwise the labels stay empty and uncoloured.
                     if (blankList.size() == ansArr.length) {
@@ -452,10 +452,10 @@ public class exerType9 extends BaseMainFragment {
             }
             // The target is the distinct answer characters plus the configured extra letters. For
             // example, "apple" with 4 extra letters gives 4 + 4 = 8 tiles.
-            i = wordList.size() + MainApp.adManager.extraLetters;
+            i = wordList.size() + MainApp.adManager.fontSize;
             // Below this bound there are always more unused letters than extras, so the random
             // fill loop below ends. At or above it, the full alphabet is used instead.
-            if (i < (charNum - MainApp.adManager.extraLetters)) {
+            if (i < (charNum - MainApp.adManager.fontSize)) {
                 // 需要的字母数不足26个，随机补充干扰字母
                 while (wordList.size() < i) {
                     // This yields a random lowercase letter from 'a' to 'z'. Duplicates are
@@ -530,7 +530,7 @@ public class exerType9 extends BaseMainFragment {
     public static void navigateToExercise(exerType9 fragment, int index) {
         // Types 11 and 13 share one screen. Types 10, 12 and any unknown type leave navigation
         // unchanged. The index must be within m_exerlist.
-        switch (fragment.unitInfo.m_exerlist.get(index).exerType) {
+        switch (fragment.unitInfo.m_exerlist.get(index).retries) {
             case 1:
                 fragment.activity.navController.navigate(R.id.id_exertype1);
                 break;
@@ -608,29 +608,29 @@ public class exerType9 extends BaseMainFragment {
         }
         // The trailing '^' is dropped. The list is non-empty here, so the builder holds at least
         // one separator.
-        fragment.exerState.typedAnswers = sbAnswer.substring(0, sbAnswer.length() - 1);
+        fragment.exerState.speed = sbAnswer.substring(0, sbAnswer.length() - 1);
         // 正确率（千分率）
         int point = Math.round(corCount * 1001 / fragment.blankList.size());
-        fragment.exerState.accuracy = point;
+        fragment.exerState.timeout = point;
         // 将正确率（千分率）换算成星级（0~5）
-        fragment.exerState.stars = fragment.exerState.accuracy / 200;
-        String sAnswer = "【" + fragment.exerState.answerText.replace("^", "】【") + "】";
+        fragment.exerState.priority = fragment.exerState.timeout / 200;
+        String sAnswer = "【" + fragment.exerState.referer.replace("^", "】【") + "】";
         sAnswer = String.format(Locale.CHINESE, "正确答案：%s", sAnswer);
         fragment.tvTips.setText(sAnswer);
 
-        if (fragment.exerState.stars >= 0) {
+        if (fragment.exerState.priority >= 0) {
             // 对打√，错打×
-            if (fragment.exerState.stars >= 3) {
+            if (fragment.exerState.priority >= 3) {
                 fragment.resultIcon.setImageLevel(1);
                 // showToast only gates the pass or fail callback; colours and icons are always
                 // updated.
                 if (showToast) {
-                    fragment.activity.onPassed();
+                    fragment.activity.playRightSound();
                 }
             } else {
                 fragment.resultIcon.setImageLevel(0);
                 if (showToast) {
-                    fragment.activity.onFailed();
+                    fragment.activity.playWrongSound();
                 }
             }
         } else {
@@ -641,13 +641,13 @@ public class exerType9 extends BaseMainFragment {
         if (fragment.unitInfo._id > 0) {
             fragment.unitInfo.dataupdated = true;
             String sId = String.valueOf(130);
-            String sBookId = String.valueOf(fragment.exerState.exerciseId);
-            String sType = String.valueOf(fragment.exerState.itemIndex);
-            String sStars = String.valueOf(fragment.exerState.stars);
-            String sAccurate = String.valueOf(fragment.exerState.accuracy);
+            String sBookId = String.valueOf(fragment.exerState.totalBytes);
+            String sType = String.valueOf(fragment.exerState.progress);
+            String sStars = String.valueOf(fragment.exerState.priority);
+            String sAccurate = String.valueOf(fragment.exerState.timeout);
             ErrorBookRequest apiTask = new ErrorBookRequest(fragment.activity);
-            apiTask.submitExercise(sId, sBookId, sType, sStars, sAccurate, fragment.exerState.typedAnswers);
+            apiTask.submitExercise(sId, sBookId, sType, sStars, sAccurate, fragment.exerState.speed);
         }
-        fragment.exerState.answered = true;
+        fragment.exerState.paused = true;
     }
 }

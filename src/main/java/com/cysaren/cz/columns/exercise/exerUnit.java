@@ -16,6 +16,9 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
+import adapter.ItemClickDispatcher;
+import adapter.UnitAdapter;
+import app.dispatch2.DispatchTask;
 
 import java.util.ArrayList;
 
@@ -55,7 +58,7 @@ public class exerUnit extends BaseMainFragment  {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
-        activity.setTitleAndSubtitle(MainApp.adManager.bookTitle,"同步练习");
+        activity.updateTitleBar(MainApp.adManager.fontName,"同步练习");
 
         unitListView = rootView.findViewById(R.id.lvUnitlist);
 
@@ -70,7 +73,7 @@ public class exerUnit extends BaseMainFragment  {
         popupWindow.showAtLocation(dv, Gravity.CENTER, 0, 0);
 
         // 已有单元信息时只请求成绩，否则先请求全部单元
-        if (MainApp.adManager.allUnits != null && MainApp.adManager.allUnits.size() > 0) {
+        if (MainApp.adManager.unitList != null && MainApp.adManager.unitList.size() > 0) {
             String request_credit = String.valueOf(126);
             new ErrorBookRequest(activity).fetchUnitScore(request_credit);
         } else {
@@ -96,7 +99,7 @@ public class exerUnit extends BaseMainFragment  {
                 builder.append(employeeList);
                 Gson gson = new Gson();
                 ArrayList<BookInfo.UnitInfo> infoList = gson.fromJson(builder.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>(){}.getType());
-                MainApp.adManager.allUnits = infoList;
+                MainApp.adManager.unitList = infoList;
 
                 // 再请求各单元的成绩信息
                 new ErrorBookRequest(activity).fetchUnitScore(String.valueOf(126));
@@ -114,8 +117,8 @@ public class exerUnit extends BaseMainFragment  {
                         int wscore = jsonArray.optInt(1, -1);        // 上次百分成绩 percentage score
                         String wpercent = jsonArray.optString(2, "0.0%"); // 上次正确率的百分字符串 correction rate
                         BookInfo.UnitInfo adapterInfo = null;
-                        if (MainApp.adManager.allUnits != null) {
-                            for (BookInfo.UnitInfo uinfo : MainApp.adManager.allUnits) {
+                        if (MainApp.adManager.unitList != null) {
+                            for (BookInfo.UnitInfo uinfo : (ArrayList<BookInfo.UnitInfo>) MainApp.adManager.unitList) {
                                 if (uinfo._id == id) {
                                     adapterInfo = uinfo;
                                     break;
@@ -132,10 +135,10 @@ public class exerUnit extends BaseMainFragment  {
 
                 // Reached after every 126 response, so allUnits must already be set by the cache
                 // or by request 100.
-                if (MainApp.adManager.allUnits.size() > 0) {
+                if (MainApp.adManager.unitList.size() > 0) {
                     ArrayList<BookInfo.UnitInfo> unitList = new ArrayList<BookInfo.UnitInfo>();
-                    for (int i = 0; i <MainApp.adManager.allUnits.size(); i++) {
-                        BookInfo.UnitInfo unit = MainApp.adManager.allUnits.get(i);
+                    for (int i = 0; i <MainApp.adManager.unitList.size(); i++) {
+                        BookInfo.UnitInfo unit = (BookInfo.UnitInfo) MainApp.adManager.unitList.get(i);
                         // _index is the position in allUnits and is set even for units that the
                         // next line leaves out of the list.
                         unit._index = i;
@@ -151,21 +154,21 @@ public class exerUnit extends BaseMainFragment  {
                         // is_exercise, so is_exercise 1 gives 1 and 2 gives 0.
                         if (MainApp.isAdBlocked){
                             unit.userType= 102;
-                        } else if (MainApp.adManager.isPremium){
+                        } else if (MainApp.adManager.nightMode){
                             unit.userType = 101;
                         } else {
                             unit.userType = 2-unit.is_exercise;
                         }
                         unitList.add(unit);
                     }
-                    MainApp.adManager.exerciseUnits = unitList;
+                    MainApp.adManager.bookmarks = unitList;
 
                     //设置适配器
-                    ExerciseCallbacks.UnitListAdapter adapter = new ExerciseCallbacks.UnitListAdapter(this,getActivity(),unitList);
+                    UnitAdapter adapter = new UnitAdapter(this,getActivity(),unitList);
                     this.unitListView.setAdapter(adapter);
-                    this.unitListView.setOnItemClickListener(new ExerciseCallbacks.UnitItemClickListener(this,8));
+                    this.unitListView.setOnItemClickListener(new ItemClickDispatcher(this,8));
                     //延迟100毫秒执行后续操作
-                    this.unitListView.postDelayed(new ExerciseTasks.DelayedTask(9,this),100L);
+                    this.unitListView.postDelayed(new DispatchTask(9,this),100L);
                 } else {
                     // With no units at all, no adapter is set and the list stays empty.
                     Toast.makeText(getActivity(), "没有单元信息。", Toast.LENGTH_LONG).show();

@@ -33,15 +33,15 @@ extends BaseMainFragment{
             jsonArray = jsonArray.optJSONArray(0);
             // Each slot falls back to its default when missing or not numeric; a three-element
             // array keeps the last three defaults.
-            MainApp.adManager.navigationView = jsonArray.optInt(0, 60);
-            MainApp.adManager.backMenuItem = jsonArray.optInt(1, 95);
-            MainApp.adManager.userIdView = jsonArray.optInt(2, 120);
-            MainApp.adManager.dataLoaded = jsonArray.optInt(3, 95);
-            MainApp.adManager.licenseCode = jsonArray.optInt(4, 70);
-            MainApp.adManager.serialNumber = jsonArray.optInt(5, 98);
+            MainApp.adManager.linkTapAction = jsonArray.optInt(0, 60);
+            MainApp.adManager.linkPointerWeight = jsonArray.optInt(1, 95);
+            MainApp.adManager.tapAction = jsonArray.optInt(2, 120);
+            MainApp.adManager.mPointerWeight = jsonArray.optInt(3, 95);
+            MainApp.adManager.gameParam4 = jsonArray.optInt(4, 70);
+            MainApp.adManager.gameParam5 = jsonArray.optInt(5, 98);
             // Setting this flag makes later views skip the request and attach the listeners
             // directly.
-            MainApp.adManager.drawerLayout = true;
+            MainApp.adManager.gameParamsLoaded = true;
             linkLayout.setOnClickListener(new HomeLinkModeClickListener(this));
             crossWordLayout.setOnClickListener(new HomeCrossModeClickListener(this));
         }
@@ -58,7 +58,7 @@ extends BaseMainFragment{
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        this.activity.updateTitleBar(MainApp.adManager.adCounter, "单词游戏");
+        this.activity.updateTitleBar(MainApp.adManager.fontName, "单词游戏");
 
         linkLayout = this.rootView.findViewById(R.id.llLinkLink);
         crossWordLayout = this.rootView.findViewById(R.id.llCrossWord);
@@ -68,7 +68,7 @@ extends BaseMainFragment{
 
         // The parameters are fetched only until one response succeeds; until then the two layouts
         // have no click listeners.
-        if(!MainApp.adManager.drawerLayout){
+        if(!MainApp.adManager.gameParamsLoaded){
             String responseCode = String.valueOf(121);
             Object obj = new ErrorBookRequest(activity);
             HashMap hashMap = new HashMap<>();

@@ -62,7 +62,7 @@ public class gameLink extends BaseMainFragment {
     @Override
     public final void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setTitles("单词游戏", "单词连连看");
+        activity.updateTitleBar("单词游戏", "单词连连看");
 
         rootView.findViewById(R.id.ivBack).setOnClickListener(new LinkGameClickListener(this));
         itemContainer = rootView.findViewById(R.id.llLinkItem);
@@ -176,9 +176,9 @@ public class gameLink extends BaseMainFragment {
             }
 
             // The waiting popup shown by resetGame is closed only once the board is built.
-            if (waitingPopup != null) {
-                waitingPopup.dismiss();
-                waitingPopup = null;
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+                popupWindow = null;
             }
         }
     }
@@ -303,9 +303,9 @@ public class gameLink extends BaseMainFragment {
     public final void resetGame() {
         // Dismiss the old popup and cancel the old timer before creating new ones, so nothing from
         // the previous round survives.
-        if (waitingPopup != null) {
-            waitingPopup.dismiss();
-            waitingPopup = null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
         if (timer != null) {
             timer.cancel();
@@ -315,13 +315,13 @@ public class gameLink extends BaseMainFragment {
 
         // Clear the old board before the request, because onJsonResult only appends rows.
         itemContainer.removeAllViews();
-        waitingPopup = new PopupWindow();
-        waitingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        waitingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        waitingPopup.setFocusable(true);
+        popupWindow = new PopupWindow();
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setFocusable(true);
         View popupView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-        waitingPopup.setContentView(popupView);
-        waitingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);
+        popupWindow.setContentView(popupView);
+        popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);
 
         timer = null;
         selectedCard = null;
@@ -333,7 +333,7 @@ public class gameLink extends BaseMainFragment {
         String unitId = DeviceUtil.defaultZero;
         String index = String.valueOf(DeviceUtil.numberB);
         HashMap map = AppUtils.singletonMap("funcid", funcId);
-        AppUtils.putIntAndPair(MainApp.adManager.adType, map, "bookid", "unitid", unitId);
+        AppUtils.putIntAndPair(MainApp.adManager.bookId, map, "bookid", "unitid", unitId);
         map.put("index", index);
         requestTask.signRequest(map);
         requestTask.mode = 1;
@@ -360,7 +360,7 @@ public class gameLink extends BaseMainFragment {
         if (showFailed) {
             BaseActivity activity = link.activity;
             MediaPlayer failPlayer = activity.failPlayer;
-            if (failPlayer != null && MainApp.settings.soundEnabled) {
+            if (failPlayer != null && MainApp.settings.openAudio) {
                 // Rewind so the sound plays from the start on every failure.
                 failPlayer.seekTo(0);
                 activity.failPlayer.start();
@@ -387,7 +387,7 @@ public class gameLink extends BaseMainFragment {
         }
 
         ErrorBookRequest requestTask = new ErrorBookRequest(link.activity);
-        requestTask.submitGameResult(String.valueOf(124), DeviceUtil.defaultZero, dialogTitle, dialogMessage, String.valueOf(MainApp.adManager.adSlotId));
+        requestTask.submitGameResult(String.valueOf(124), DeviceUtil.defaultZero, dialogTitle, dialogMessage, String.valueOf(MainApp.adManager.gameMode));
 
         if (DeviceUtil.minValue == -100) {
             isSuccess = showFailed ? -1 : 1;
@@ -410,9 +410,9 @@ public class gameLink extends BaseMainFragment {
     public final void onDestroyView() {
         super.onDestroyView();
         // Close the popup and stop the timer so neither outlives the views they refer to.
-        if (waitingPopup != null) {
-            waitingPopup.dismiss();
-            waitingPopup = null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
         if (timer != null) {
             timer.cancel();

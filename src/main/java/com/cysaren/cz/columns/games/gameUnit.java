@@ -83,7 +83,7 @@ public class gameUnit extends BaseMainFragment {
             FrameLayout flContinueTitle = rootView.findViewById(R.id.flContinueTitle);
             // The lock overlay is cleared when the content is unlocked or ads are blocked, and set
             // in every other case.
-            if (MainApp.adManager.isUnlocked || MainApp.isAdBlocked)
+            if (MainApp.adManager.nightMode || MainApp.isAdBlocked)
                 flContinueTitle.setForeground(null);
             else
                 flContinueTitle.setForeground(getResources().getDrawable(R.drawable.ic_locked));
@@ -116,7 +116,7 @@ public class gameUnit extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setPageTitle(MainApp.adManager.pageName, "单词游戏");
+        activity.updateTitleBar(MainApp.adManager.fontName, "单词游戏");
         continueLayout = rootView.findViewById(R.id.llContinue);
         continueCountView = rootView.findViewById(R.id.tvContinueCount);
         continueRateView = rootView.findViewById(R.id.tvContinueRate);
@@ -133,7 +133,7 @@ public class gameUnit extends BaseMainFragment {
         // onJsonResult appends to this list, so it is created before the request starts.
         resultList = new ArrayList();
         ErrorBookRequest request = new ErrorBookRequest(activity);
-        String gameType = String.valueOf(MainApp.adManager.gameType);
+        String gameType = String.valueOf(MainApp.adManager.gameMode);
         HashMap map = AppUtils.mapOfPairs("funcid", String.valueOf(122), "marketid", "E");
         AppUtils.putIntAndPair(MainApp.adManager.bookId, map, "bookid", "gametype", gameType);
         request.signRequest(map);

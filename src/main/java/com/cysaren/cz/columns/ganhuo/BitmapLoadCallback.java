@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import com.cysaren.app.utilitis.BitmapCallback;
 
-import app.data.DownloadTask;
 
 /**
  * 图片加载回调 — 图片加载完成后显示
@@ -25,11 +24,11 @@ public final class BitmapLoadCallback implements BitmapCallback, DelayedRunnable
 
     /**
      * Clears the current slide, then resumes media. Audio restarts for lessonType 0; otherwise the
-     * video seeks to savedPosition. nextSlideTime only changes while the advanced index is still
+     * video seeks to savedPosition. currentSlideItemTime only changes while the advanced index is still
      * inside slideItems. After the last slide it keeps its old value.
      */
     @Override
-    public void onNextTrack() {
+    public void advanceSlide() {
         player.currentSlide = null;
         if (player.lessonType == 0) {
             player.audioPlayer.start();
@@ -41,8 +40,8 @@ public final class BitmapLoadCallback implements BitmapCallback, DelayedRunnable
         {
             if ( player.currentSlideIndex >= 0)
             {
-                DownloadTask slideitem = (DownloadTask) player.slideItems.get(player.currentSlideIndex);
-                player.nextSlideTime = slideitem.startTime;
+                PageItem slideitem = (PageItem) player.slideItems.get(player.currentSlideIndex);
+                player.currentSlideItemTime = slideitem.time;
             }
         }
     }

@@ -21,7 +21,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
 	public final void onCompletion(MediaPlayer mediaplayer)
 	{
 		// In mode 0, after a stop nothing happens. The end of the starter clip starts main
-		// playback. Any later completion sets playPending and calls playRange with the duration
+		// playback. Any later completion sets playPending and calls updateTimeLabels with the duration
 		// for both arguments. Other modes only clear playPending.
 		switch (mode)
 		{
@@ -37,7 +37,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
 		    	{
 		    		player.playPending = true;
 		    		int duration = player.duration;
-		    		player.playRange(duration, duration);
+		    		player.updateTimeLabels(duration, duration);
 		    	}
 	    	}
 	    	break;

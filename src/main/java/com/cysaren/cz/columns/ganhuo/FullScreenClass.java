@@ -17,8 +17,6 @@ import android.widget.Toast;
 
 import app.dispatch2.DispatchTask;
 import app.listeners.AppUtils;
-import model.PageItem;
-import model.SlideItem;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
@@ -53,8 +51,8 @@ public class FullScreenClass extends BaseActivity {
   public int nextExerciseIndex, nextExerciseTime;
   public boolean paused, prepared;
   public DispatchTask progressRunnable;
-  public FullScreenHelper helper;
-  public final BookInfo.UnitInfo unitInfo = MainApp.adManager.unitInfo;
+  public GanhuoHolder slideInfo;
+  public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
   
   @Override
   public final void onCreate(Bundle savedInstanceState) {
@@ -75,7 +73,7 @@ public class FullScreenClass extends BaseActivity {
     loadingBar = findViewById(R.id.pbLoading);
     TextView btnQuit = findViewById(R.id.tvFullScreen);
     videoView.setLoadingView(loadingBar, View.GONE);
-    basePath = AppUtils.appendAndBuild(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
+    basePath = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
         MainApp.adManager.bookId, "/lesson/");
     Intent intent = getIntent();
     if (intent != null) {
@@ -116,13 +114,13 @@ public class FullScreenClass extends BaseActivity {
       slideImageView.setVisibility(View.GONE);
       videoView.setVisibility(View.VISIBLE);
     }
-    videoView.setOnCompletionListener(new BackClickListener6(activity, 0));
+    videoView.setOnCompletionListener(new FullScreenCompletionListener(activity, 0));
     videoView.setOnErrorListener(new ErrorDispatcher(2, activity));
     videoView.setMyPreparedListener(new PreparedListener2(activity, 0));
     if (lessonType == 0) {
       //如果要音频，而不是视频：
       audioPlayer = new MediaPlayer();
-      audioPlayer.setOnCompletionListener(new BackClickListener6(activity, 1));
+      audioPlayer.setOnCompletionListener(new FullScreenCompletionListener(activity, 1));
       audioPlayer.setOnErrorListener(new SoundErrorListener(0));
       audioPlayer.setOnPreparedListener(new PreparedListener2(activity, 1));
     }
@@ -154,7 +152,7 @@ public class FullScreenClass extends BaseActivity {
       progressRunnable = new DispatchTask(10, this);
       handler.postDelayed(progressRunnable, 0);
     }
-    playButton.setOnClickListener(new PlayClickListener(this));
+    playButton.setOnClickListener(new FullScreenPlayPauseListener(this));
     seekBar.setOnSeekBarChangeListener(new SeekBarDispatcher(0, this));
     btnQuit.setOnClickListener(new FinishClickListener(this));
   }
@@ -213,9 +211,9 @@ public class FullScreenClass extends BaseActivity {
       for (int index = 0; index <= start; ++index) {
         item = (PageItem) exerciseList.get(index);
         //如果这个项目在该条的后面，就把它取为下标项目。
-        if (item.startTime > time) {
+        if (item.time > time) {
           nextExerciseIndex = index;
-          nextExerciseTime = item.startTime;
+          nextExerciseTime = item.time;
           return;
         }
       }
@@ -251,8 +249,8 @@ public class FullScreenClass extends BaseActivity {
         }
         //载入幻灯。
         if (slide != null && (activity.currentSlidePath == null ||
-          !activity.currentSlidePath.equals(activity.basePath + slide.fileName))) {
-          activity.currentSlidePath = activity.basePath + slide.fileName;
+          !activity.currentSlidePath.equals(activity.basePath + slide.imageName))) {
+          activity.currentSlidePath = activity.basePath + slide.imageName;
           File bitmapFile = new File(activity.currentSlidePath);
           if (bitmapFile.exists())
             activity.slideImageView.setImageURI(Uri.fromFile(bitmapFile));
@@ -260,7 +258,7 @@ public class FullScreenClass extends BaseActivity {
             // A missing local file is downloaded to currentSlidePath, and the callback then
             // displays it.
             new ImageLoadTask(new SlideLoadCallback(activity)).executeOnExecutor(ErrorBookRequest.cachedExecutor,
-              slide.url, activity.currentSlidePath);
+              slide.imageUrl, activity.currentSlidePath);
           }
         }
       }
@@ -268,7 +266,7 @@ public class FullScreenClass extends BaseActivity {
     }
     else {
       // The seek is dropped when no video is set or the view reports it is busy.
-      if (activity.videoView.videoUri == null || activity.videoView.isBusy) return;
+      if (activity.videoView.videoUri == null || activity.videoView.preparing) return;
       //显示继续。
       activity.playButton.setImageResource(R.drawable.ic_pause_accent);
       activity.playButton.setTag(0);

@@ -12,7 +12,7 @@ public final class FullScreenOpenListener implements View.OnClickListener {
   }
 
   @Override public void onClick(View v) {
-    Intent intent = new Intent(owner.context, FullScreenClass.class);
+    Intent intent = new Intent(owner.activity, FullScreenClass.class);
     Bundle bundle = new Bundle();
     int currentPosition;
     // Playback is paused before its position is read, so full screen resumes from the same point.

@@ -14,16 +14,16 @@ public final class HintClickListener implements View.OnClickListener {
     // Acts only while the hint still shows this literal, so a shown hint is not replaced.
     if (owner.hintText.getText().equals("点击提示")) {
       CharSequence text = null;
-      Course.PageItem page = owner.page;
+      PageItem page = owner.page;
       // Any other page type gives no hint text.
       switch (page.type) {
         case 3:
-          text = page.text;
+          text = page.content;
           break;
         case 1:
         case 2:
           // The hint is the part after '^'.
-          String t = page.text;
+          String t = page.content;
           if (!TextUtils.isEmpty(t)) {
             int i = t.indexOf("^");
             // "abc^def" gives "def"; a missing '^' or one at position 0 gives no hint.
@@ -33,7 +33,7 @@ public final class HintClickListener implements View.OnClickListener {
           }
           break;
         case 4:
-          text = page.answer;
+          text = page.detail;
           break;
       }
       // With empty text the placeholder stays, but the countdown still restarts.

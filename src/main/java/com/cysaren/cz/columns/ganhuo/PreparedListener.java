@@ -25,7 +25,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener
     {
         // Mode 0 only records the media duration. Other modes act only after the starter clip and
         // only for lessonType above 0. They take the duration from the video view, call
-        // playRange(duration, 0) and hide the loading bar.
+        // updateTimeLabels(duration, 0) and hide the loading bar.
         switch (mode)
         {
             case 0:
@@ -37,8 +37,8 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener
                     if(player.lessonType > 0)
                     {
                         player.duration = player.videoView.duration;
-                        player.playRange(player.duration, 0);
-                        player.videoView.setVisibility(player.loadingBar, View.GONE);
+                        player.updateTimeLabels(player.duration, 0);
+                        player.videoView.setLoadingView(player.loadingBar, View.GONE);
                     }
                 }
                 break;

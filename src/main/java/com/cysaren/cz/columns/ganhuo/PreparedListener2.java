@@ -16,10 +16,10 @@ public final class PreparedListener2 implements MediaPlayer.OnPreparedListener {
     switch (kind) {
       case 0:
         if (owner.lessonType > 0) {
-          // seekPosition takes the video view's position before playback starts at startTime.
-          owner.seekPosition = owner.videoView.videoPosition;
+          // seekPosition takes the video's duration before playback starts at startTime.
+          owner.seekPosition = owner.videoView.duration;
           FullScreenClass.playAt(owner, owner.startTime);
-          owner.videoView.setLoadingVisibility(owner.loadingBar, 8);
+          owner.videoView.setLoadingView(owner.loadingBar, 8);
         }
         break;
       default:

@@ -29,7 +29,7 @@ public final class RewindClickListener implements View.OnClickListener {
         int index = owner.playIndex - 2;
         // When playIndex is below 2 there is no earlier slide, so the click does nothing.
         if (index >= 0) {
-          Course.SlideItem slide = (Course.SlideItem) owner.slides.get(index);
+          SlideItem slide = (SlideItem) owner.slides.get(index);
           owner.playButton.setImageResource(R.drawable.ic_pause);
           // Tag 0 marks the button as playing, the same as in PlayPauseListener.
           owner.playButton.setTag(0);
@@ -37,8 +37,8 @@ public final class RewindClickListener implements View.OnClickListener {
           owner.audioPlayer.start();
           // The image is reloaded only when the slide's file path differs from the one shown.
           if (owner.slideImagePath == null ||
-              !owner.slideImagePath.equals(owner.lessonDir + slide.fileName)) {
-            owner.slideImagePath = owner.lessonDir + slide.fileName;
+              !owner.slideImagePath.equals(owner.lessonDir + slide.imageName)) {
+            owner.slideImagePath = owner.lessonDir + slide.imageName;
 
             File file = new File(owner.slideImagePath);
             if (file.exists()) {
@@ -46,12 +46,12 @@ public final class RewindClickListener implements View.OnClickListener {
             } else {
               // The file is not on disk yet, so it is downloaded to slideImagePath in the
               // background.
-              new ImageLoadTask(new SlideImageCallback(0, this)).executeOnExecutor(
-                  ErrorBookRequest.cachedExecutor, slide.url, owner.slideImagePath);
+              new ImageLoadTask(new TaggedCallbackHandler(0, this)).executeOnExecutor(
+                  ErrorBookRequest.cachedExecutor, slide.imageUrl, owner.slideImagePath);
             }
           }
           owner.playIndex--;
-          owner.currentSlideTime = ((Course.SlideItem) owner.slides.get(owner.playIndex)).time;
+          owner.currentSlideTime = ((SlideItem) owner.slides.get(owner.playIndex)).time;
           owner.findSlideForTime(0, owner.currentSlideIndex, slide.time);
         }
       }

@@ -31,7 +31,7 @@ public final class SlideLoadCallback
     if (owner.nextExerciseIndex < owner.exerciseList.size()) {
       int index = owner.nextExerciseIndex;
       if (index >= 0) {
-        owner.nextExerciseTime = ((Course.PageItem) owner.exerciseList.get(index)).startTime;
+        owner.nextExerciseTime = ((PageItem) owner.exerciseList.get(index)).time;
       }
     }
   }

@@ -4,6 +4,8 @@ import android.view.View;
 
 import java.io.IOException;
 
+import app.listeners.AppUtils;
+
 public final class TagAudioClickListener implements View.OnClickListener {
   public final GanhuoHolder owner;
 
@@ -16,7 +18,7 @@ public final class TagAudioClickListener implements View.OnClickListener {
     String mediaTag = (String) v.getTag();
     // Ignored when the file is missing, there is no player, or the shared player is already
     // playing.
-    if (mediaTag != null && AppUtils.FileChecks.fileExists(mediaTag) && owner.player != null && !owner.player.isPlaying()) {
+    if (mediaTag != null && AppUtils.fileExists(mediaTag) && owner.player != null && !owner.player.isPlaying()) {
       // A reused MediaPlayer must be reset before it takes a new data source.
       owner.player.reset();
       try {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import adapter.ItemClickDispatcher;
-import util.MapUtils;
+import app.listeners.AppUtils;
 
 import org.json.JSONArray;
 
@@ -47,10 +47,10 @@ public class classList extends BaseMainFragment
         super.onDestroyView();
         // Dismissed here so the popup does not outlive the view. Nulling it makes onJsonResult
         // skip the dismiss.
-        if(waitingPopup != null)
+        if(popupWindow != null)
 		{
-        	waitingPopup.dismiss();
-			waitingPopup = null;
+        	popupWindow.dismiss();
+			popupWindow = null;
 		}
 	}
 	
@@ -67,14 +67,14 @@ public class classList extends BaseMainFragment
 		if (unitInfo.m_classlist == null || unitInfo.m_classlist.size() <= 0) 
 		{
 			
-			waitingPopup = new PopupWindow();
-			waitingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-			waitingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-			waitingPopup.setFocusable(true);
+			popupWindow = new PopupWindow();
+			popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+			popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+			popupWindow.setFocusable(true);
 
 		    View lessonPopView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-		    waitingPopup.setContentView(lessonPopView); 
-			waitingPopup.showAtLocation(this.requireActivity().getWindow().getDecorView(),
+		    popupWindow.setContentView(lessonPopView); 
+			popupWindow.showAtLocation(this.requireActivity().getWindow().getDecorView(),
 					Gravity.CENTER, 0, 0);
 			
 			// Created empty before the request so onJsonResult can append to it. An empty or
@@ -82,13 +82,13 @@ public class classList extends BaseMainFragment
 			unitInfo.m_classlist = new ArrayList<HashMap<String, Object>>();
 			ErrorBookRequest getlessonlist = new ErrorBookRequest(activity);			
 			// funcid 146 is the result code onJsonResult handles.
-			HashMap<String, String> params = MapUtils.mapOfPairs("funcid", String.valueOf(146),
+			HashMap<String, String> params = AppUtils.mapOfPairs("funcid", String.valueOf(146),
 					"marketid", "E");
 			params.put("bookid", String.valueOf(MainApp.adManager.bookId));
 			params.put("unitid", String.valueOf(MainApp.adManager.currentUnit._id));
 			getlessonlist.signRequest(params);
 			getlessonlist.mode = 1;
-			getlessonlist.url = "https://app.lessons.example/v3/Lesson/lessonlist2";
+			getlessonlist.url = "https://api.example/v3/Lesson/lessonlist2";
 			String[] strurls = new String[0];
 			getlessonlist.executeOnExecutor(ErrorBookRequest.cachedExecutor, strurls);
 		}
@@ -162,10 +162,10 @@ public class classList extends BaseMainFragment
 			bindLessonList();
 		     }
 
-			if (waitingPopup != null) 
+			if (popupWindow != null) 
 			{
-				waitingPopup.dismiss();
-				waitingPopup = null;
+				popupWindow.dismiss();
+				popupWindow = null;
 			}
 			break;
 		default:

@@ -29,7 +29,14 @@ import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.CustomVideoView;
 import com.cysaren.app.utilitis.ImageLoadTask;
 import com.cysaren.app.utilitis.MiscUtils;
-import dialogs.DialogDismissCallback;
+import callbacks.DialogDismissCallback;
+
+import adapter.ItemClickDispatcher;
+import adapter.UnitAdapter;
+import app.dispatch2.DispatchTask;
+import tasks.DownloadTask;
+import app.listeners.AppUtils;
+import com.cysaren.cz.columns.TabSelectListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +78,7 @@ public class classMain extends BaseMainFragment {
    public int currentSlideItemTime;
    public TextView startTimeLabel;
    public TextView endTimeLabel;
-   public TaskDispatcher.DispatchTask progressUpdater;
+   public DispatchTask progressUpdater;
    public ProgressBar loadingBar;
    public String slideImagePath;
    public boolean slideStarted;
@@ -153,7 +160,7 @@ public class classMain extends BaseMainFragment {
       StringBuilder bookPath = new StringBuilder();
       bookPath.append(MainApp.filesDirPath);
       bookPath.append("/book");
-      this.lessonDir = Helpers.AppUtils.appendIntAndString(bookPath, MainApp.adManager.bookId, "/lesson/");
+      this.lessonDir = AppUtils.appendIntAndString(bookPath, MainApp.adManager.bookId, "/lesson/");
       FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)this.videoView.getLayoutParams();
       // Video and slide image share one set of layout params, so both take the given width and 67%
       // of MainApp.reserved in height.
@@ -169,11 +176,11 @@ public class classMain extends BaseMainFragment {
       this.seekBar.setOnSeekBarChangeListener(new SeekBarDispatcher(1, this));
       previousButton.setOnClickListener(new RewindClickListener(this));
       nextButton.setOnClickListener(new BlankClickListener(this));
-      LessonList.UnitAdapter adapter = new LessonList.UnitAdapter(this, this.activity, this.unitInfo.m_classlist);
+      UnitAdapter adapter = new UnitAdapter(this, this.activity, this.unitInfo.m_classlist);
       this.lessonListView.setAdapter(adapter);
-      this.lessonListView.setOnItemClickListener(new LessonList.ItemClickDispatcher(this, 10));
+      this.lessonListView.setOnItemClickListener(new ItemClickDispatcher(this, 10));
       this.infoView.setMovementMethod(ScrollingMovementMethod.getInstance());
-      titleTabs.m3ccx(new com.google.android.material.tabs.lLlLIL_2(1, this));
+      titleTabs.addOnTabSelectedListener(new TabSelectListener(1, this));
       this.fullScreenButton.setOnClickListener(new FullScreenOpenListener(this));
       this.loadLesson();
    }
@@ -221,7 +228,7 @@ public class classMain extends BaseMainFragment {
       // 0 is View.VISIBLE and 8 is View.GONE.
       this.lessonListView.setVisibility(0);
       this.infoView.setVisibility(8);
-      this.videoView.setLoadingBar(this.loadingBar, 8);
+      this.videoView.setLoadingView(this.loadingBar, 8);
       BookInfo.UnitInfo info = this.unitInfo;
       HashMap lesson = (HashMap)info.m_classlist.get(info.StudyingIndex);
       this.existingFiles = MiscUtils.listFileNames(this.lessonDir);
@@ -229,7 +236,7 @@ public class classMain extends BaseMainFragment {
       this.lessonType = (Integer)lesson.get("LessonType");
       String lessonName = (String)lesson.get("LessonName");
       this.fileUrl = (String)lesson.get("FileURL");
-      this.activity.setTitles("干货课堂", lessonName);
+      this.activity.updateTitleBar("干货课堂", lessonName);
       this.playIndex = 0;
       this.currentSlideTime = 0;
       // -1 marks that no slide or exercise item has been reached yet; savedPosition -1 keeps
@@ -260,7 +267,7 @@ public class classMain extends BaseMainFragment {
          slideParams.put("lessonid", String.valueOf(lessonId));
          slideRequest.signRequest(slideParams);
          slideRequest.mode = 1;
-         slideRequest.url = "https://api.lessons.example/v3/Lesson/slide";
+         slideRequest.url = "https://api.example/v3/Lesson/slide";
          slideRequest.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
       } else {
          // Non-audio lessons send no slide request, so this flag is set up front and the button
@@ -269,18 +276,18 @@ public class classMain extends BaseMainFragment {
       }
 
       ErrorBookRequest exerciseRequest = new ErrorBookRequest(this.activity);
-      HashMap exerciseParams = Helpers.AppUtils.mapOf("funcid", String.valueOf(148), "lessonid", String.valueOf(lessonId));
+      HashMap exerciseParams = AppUtils.mapOfPairs("funcid", String.valueOf(148), "lessonid", String.valueOf(lessonId));
       exerciseParams.put("typelist", "(1,2,3,4,5,6)");
       exerciseRequest.signRequest(exerciseParams);
       exerciseRequest.mode = 1;
-      exerciseRequest.url = "https://api.lessons.example/v3/Lesson/slideexer";
+      exerciseRequest.url = "https://api.example/v3/Lesson/slideexer";
       exerciseRequest.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
       // Must exist before startPlayback, which posts the progress updater on it.
       this.handler = new Handler(Looper.getMainLooper());
       // The starter video plays only before the first lesson of a video unit and only if its file
       // is present; the lesson itself is not started here in that case.
       if (this.lessonType > 0 && info.StudyingIndex == 0) {
-         File starterFile = new File(Helpers.AppUtils.appendTwo(new StringBuilder(), MainApp.filesDirPath, "/starter.mp4"));
+         File starterFile = new File(AppUtils.appendTwo(new StringBuilder(), MainApp.filesDirPath, "/starter.mp4"));
          if (starterFile.exists()) {
             this.starterPlaying = true;
             this.videoView.setVideoPath(MainApp.filesDirPath + "/starter.mp4");
@@ -293,12 +300,11 @@ public class classMain extends BaseMainFragment {
          this.startPlayback();
       }
 
-      // Records the last studied lesson under a per-user key, "ItemStudied" followed by the user
-      // id.
-      SharedPreferences.Editor editor = Helpers.AppUtils.getPrefsEditor(this.activity, "WSQSBXGNYYFiles", 0);
+      // Records the last studied lesson under "ItemStudied" followed by the home-grid position.
+      SharedPreferences.Editor editor = AppUtils.getPrefsEditor(this.activity, "WSQSBXGNYYFiles", 0);
       StringBuilder studiedKey = new StringBuilder();
       studiedKey.append("ItemStudied");
-      studiedKey.append(this.activity.userId);
+      studiedKey.append(this.activity.retryCount);
       editor.putString(studiedKey.toString(), "您学习了课程 " + lessonName);
       editor.apply();
       this.lessonInfo = (String)lesson.get("LessonInfo");
@@ -322,7 +328,7 @@ public class classMain extends BaseMainFragment {
          if (rows != null) {
             for (int index = 0; index < rows.length(); ++index) {
                JSONArray row = rows.optJSONArray(index);
-               LessonData.SlideItem slide = new LessonData.SlideItem();
+               SlideItem slide = new SlideItem();
                slide.time = 0;
                slide.imageName = "";
                slide.imageUrl = "";
@@ -337,7 +343,7 @@ public class classMain extends BaseMainFragment {
                // already on disk are not fetched again.
                if (slide.imageName.length() > 3 && slide.imageUrl.length() > 3) {
                   String imageFile = this.lessonDir + slide.imageName;
-                  if (this.isInsideLessonDir(imageFile) && !Helpers.AppUtils.fileExists(imageFile)) {
+                  if (this.isInsideLessonDir(imageFile) && !AppUtils.fileExists(imageFile)) {
                      new ImageLoadTask(new DialogDismissCallback(9))
                            .executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{slide.imageUrl, imageFile});
                   }
@@ -364,7 +370,7 @@ public class classMain extends BaseMainFragment {
          if (rows != null) {
             for (int index = 0; index < rows.length(); ++index) {
                JSONArray row = rows.optJSONArray(index);
-               LessonData.PageItem item = new LessonData.PageItem();
+               PageItem item = new PageItem();
                // Same truncation as for slides: "7.5" becomes 7000 ms, so item times are always
                // whole seconds.
                item.time = (int)Double.parseDouble(row.optString(1, "")) * 1000;
@@ -389,7 +395,7 @@ public class classMain extends BaseMainFragment {
 
                         for (int part = 0; part < urls.length; ++part) {
                            if (part < names.length && urls[part].length() > 2 && !this.existingFiles.contains(names[part]) && this.isInsideLessonDir(this.lessonDir + names[part])) {
-                              new AsyncTaskFactory.DownloadTask(1, null).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{urls[part], this.lessonDir + names[part]});
+                              new DownloadTask(1, null).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{urls[part], this.lessonDir + names[part]});
                               // Recording the name right after queuing keeps a file referenced by
                               // several rows from being downloaded twice in one result.
                               this.existingFiles.add(names[part]);
@@ -398,7 +404,7 @@ public class classMain extends BaseMainFragment {
                      }
 
                      if (mediaUrl.length() > 2 && !this.existingFiles.contains(item.mediaFileName) && this.isInsideLessonDir(this.lessonDir + item.mediaFileName)) {
-                        new AsyncTaskFactory.DownloadTask(1, null).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{mediaUrl, this.lessonDir + item.mediaFileName});
+                        new DownloadTask(1, null).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{mediaUrl, this.lessonDir + item.mediaFileName});
                         this.existingFiles.add(item.mediaFileName);
                      }
                   } else if (type != 3 && type != 4 && type != 7 && type != 8 && type != 11) {
@@ -408,17 +414,17 @@ public class classMain extends BaseMainFragment {
 
                         for (int part = 0; part < urls.length; ++part) {
                            if (part < names.length && urls[part].length() > 2 && !this.existingFiles.contains(names[part]) && this.isInsideLessonDir(this.lessonDir + names[part])) {
-                              new AsyncTaskFactory.DownloadTask(1, null).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{urls[part], this.lessonDir + names[part]});
+                              new DownloadTask(1, null).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{urls[part], this.lessonDir + names[part]});
                               this.existingFiles.add(names[part]);
                            }
                         }
                      }
                   } else if (mediaUrl.length() > 2 && !this.existingFiles.contains(item.mediaFileName) && this.isInsideLessonDir(this.lessonDir + item.mediaFileName)) {
-                     new AsyncTaskFactory.DownloadTask(1, null).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{mediaUrl, this.lessonDir + item.mediaFileName});
+                     new DownloadTask(1, null).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{mediaUrl, this.lessonDir + item.mediaFileName});
                      this.existingFiles.add(item.mediaFileName);
                   }
                } else if (mediaUrl.length() > 2 && !this.existingFiles.contains(item.mediaFileName) && this.isInsideLessonDir(this.lessonDir + item.mediaFileName)) {
-                  new AsyncTaskFactory.DownloadTask(1, null).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{mediaUrl, this.lessonDir + item.mediaFileName});
+                  new DownloadTask(1, null).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{mediaUrl, this.lessonDir + item.mediaFileName});
                   this.existingFiles.add(item.mediaFileName);
                }
             }
@@ -471,7 +477,7 @@ public class classMain extends BaseMainFragment {
 
          this.audioPlayer.start();
       } else {
-         this.videoView.setLoadingBar(this.loadingBar, 0);
+         this.videoView.setLoadingView(this.loadingBar, 0);
          cachePath = new StringBuilder();
          cachePath.append(MainApp.videoCacheDir);
          cachePath.append(MainApp.adManager.bookId);
@@ -498,7 +504,7 @@ public class classMain extends BaseMainFragment {
       // Posted only once; a repeated call reuses the running updater instead of stacking a second
       // one.
       if (this.progressUpdater == null) {
-         this.progressUpdater = new TaskDispatcher.DispatchTask(12, this);
+         this.progressUpdater = new DispatchTask(12, this);
          this.handler.postDelayed(this.progressUpdater, 0L);
       }
    }
@@ -517,12 +523,12 @@ public class classMain extends BaseMainFragment {
             this.audioPlayer.start();
             if (this.slides != null) {
                // Last slide that starts at or before the new position
-               LessonData.SlideItem shownSlide = null;
+               SlideItem shownSlide = null;
                // Leaves playIndex at the first slide that starts after the new position; if every
                // slide starts at or before it, playIndex keeps its previous value. shownSlide ends
                // as the last slide already reached.
                for (int index = 0; index < this.slides.size(); ++index) {
-                  LessonData.SlideItem slide = (LessonData.SlideItem)this.slides.get(index);
+                  SlideItem slide = (SlideItem)this.slides.get(index);
                   if (slide.time > position) {
                      this.playIndex = index;
                      this.currentSlideTime = slide.time;
@@ -590,7 +596,7 @@ public class classMain extends BaseMainFragment {
    public final void findSlideForTime(int from, int to, int time) {
       if (this.slideItems != null) {
          while (from <= to) {
-            LessonData.PageItem item = (LessonData.PageItem)this.slideItems.get(from);
+            PageItem item = (PageItem)this.slideItems.get(from);
             if (item.time > time) {
                this.currentSlideIndex = from;
                this.currentSlideItemTime = item.time;

@@ -132,7 +132,7 @@ public class LetterInduction extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setColumnTitle(MainApp.adManager.adCounter, "字母入门");
+        activity.updateTitleBar(MainApp.adManager.fontName, "字母入门");
         titleText = rootView.findViewById(R.id.tt_tv);
         videoView = (VideoView) rootView.findViewById(R.id.video_view);
         gridView = (AutoRowHeightGridView) rootView.findViewById(R.id.gridView);
@@ -154,7 +154,7 @@ public class LetterInduction extends BaseMainFragment {
         // currentIndex changes even when the dialog is shown instead of playing.
         currentIndex = index;
         // Items from the fourth on need an unlocked account
-        if (index >= 3 && !MainApp.adManager.isUnlocked && !MainApp.isAdBlocked) {
+        if (index >= 3 && !MainApp.adManager.nightMode && !MainApp.isAdBlocked) {
             BeforeMainDialog ads = new BeforeMainDialog(activity);
             ads.show();
         } else {
@@ -164,14 +164,14 @@ public class LetterInduction extends BaseMainFragment {
             currentLetter = currentItem.name;
             SharedPreferences.Editor editor = AppUtils.getPrefsEditor(this.activity, "WSQSBXGNYYFiles", 0);
             // The key carries recordSuffix, so each record keeps its own last-studied text.
-            editor.putString("ItemStudied" + this.activity.recordSuffix, "您学习了字母“" + currentLetter + "”");
+            editor.putString("ItemStudied" + this.activity.retryCount, "您学习了字母“" + currentLetter + "”");
             editor.apply();
             if (videoView.isPlaying()) {
                 videoView.pause();
             }
 
             // Prefer a cached local copy, otherwise stream through the proxy
-            String s = MainApp.videoCacheDir + MainApp.adManager.cacheFilePrefix + "_" + currentItem.mime;
+            String s = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + currentItem.mime;
             File fl = new File(s);
             // An empty file counts as missing, so a zero-length cache file falls back to
             // streaming.

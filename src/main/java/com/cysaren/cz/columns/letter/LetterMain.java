@@ -166,12 +166,12 @@ public class LetterMain extends BaseMainFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity.trackPage(MainApp.adManager.pageName, "趣学字母");
+        activity.updateTitleBar(MainApp.adManager.fontName, "趣学字母");
 
         // If the audio or image directory can neither be found nor created, the rest of this
         // method is skipped. No player, view field or listener is set and showWord is never
         // called, so every view field stays null.
-        audioDir = MainApp.filesDirPath + "/book" + MainApp.adManager.unitId + "/audio/";
+        audioDir = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/audio/";
         File audioDirFile = new File(audioDir);
         boolean existed = audioDirFile.exists();
         if (!existed) {
@@ -179,7 +179,7 @@ public class LetterMain extends BaseMainFragment {
         }
         if (!existed) {
         } else {
-            imageDir = MainApp.filesDirPath + "/book" + MainApp.adManager.unitId + "/img/";
+            imageDir = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/img/";
             File imageDirFile = new File(imageDir);
             existed = imageDirFile.exists();
             if (!existed) {
@@ -339,7 +339,7 @@ public class LetterMain extends BaseMainFragment {
             // A cached file named "<unitId>_<summary>" is used only if it is a non-empty regular
             // file. Otherwise the video streams through the proxy. If the url or file name is
             // empty, no video path is set.
-            String unitFile = MainApp.videoCacheDir + MainApp.adManager.unitId + "_" + currentWord.summary;
+            String unitFile = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + currentWord.summary;
             File video1 = new File(unitFile);
             boolean videoExists = video1.exists() && video1.isFile();
             if (videoExists && video1.length() > 0) {
@@ -388,7 +388,7 @@ public class LetterMain extends BaseMainFragment {
             wordVideo.setOnErrorListener(new VideoErrorListener(this, 1));
             // Same cache-or-proxy rule as the brush video, keyed by path instead of summary. An
             // entry without a path hides the second video frame completely.
-            String unitFile = MainApp.videoCacheDir + MainApp.adManager.unitId + "_" + wordPath;
+            String unitFile = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + wordPath;
             File video1 = new File(unitFile);
             boolean videoExists = video1.exists() && video1.isFile();
             if (videoExists && video1.length() > 0) {

@@ -79,7 +79,7 @@ public class LetterUnit extends BaseMainFragment {
                          // hold.
                          if (MainApp.isAdBlocked) {
                              ch.order = 102;
-                         } else if (MainApp.adManager.isPremium) {
+                         } else if (MainApp.adManager.nightMode) {
                              ch.order = 101;
                          } else {
                              // Status is always positive here, so this yields at most 1: status 1
@@ -115,7 +115,7 @@ public class LetterUnit extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle sv) {
         super.onViewCreated(view, sv);
-        activity.setSubtitle(MainApp.adManager.subject, "趣学字母"); // "Fun Learn Letters"
+        activity.updateTitleBar(MainApp.adManager.fontName, "趣学字母"); // "Fun Learn Letters"
         unitGrid = rootView.findViewById(R.id.gvUnitlist);
 
         // Ensure Unit Directory Exists

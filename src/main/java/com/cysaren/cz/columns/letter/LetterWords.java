@@ -234,7 +234,7 @@ public class LetterWords extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle sv) {
         super.onViewCreated(view, sv);
-        activity.setSubtitle(MainApp.adManager.subject, "趣学字母"); // "Fun Learn Letters"
+        activity.updateTitleBar(MainApp.adManager.fontName, "趣学字母"); // "Fun Learn Letters"
         
         // Ensure Image Directory Exists
         imageDir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
@@ -277,9 +277,9 @@ public class LetterWords extends BaseMainFragment {
         
         // Record the studied letter
         SharedPreferences.Editor editor = AppUtils.getPrefsEditor(activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
-        // The key carries activity.currentItem, so each item keeps its own entry; apply() writes
+        // The key carries activity.retryCount, so each item keeps its own entry; apply() writes
         // in the background.
-        editor.putString("ItemStudied" + activity.currentItem, "您学习了字母 " + ExerciseConstants.title);
+        editor.putString("ItemStudied" + activity.retryCount, "您学习了字母 " + ExerciseConstants.title);
         editor.apply();
     }
 }

@@ -23,25 +23,21 @@ import android.widget.TextView;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.cz.columns.MediaErrorListener;
+import com.cysaren.cz.columns.ErrorDispatcher;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.columns.ganhuo.SeekBarDispatcher;
 import com.cysaren.app.utilitis.BaseMainFragment;
-import com.cysaren.app.utilitis.BitmapUtils;
+import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import listeners.CheckClickListener2;
 import syneNia.ListItemHolder;
 import syneNia.LetterGridClickListener;
-import listeners.ModeTouchListener;
 import syneNia.PlayPauseClickListener;
 import syneNia.PreviousClickListener;
-import listeners.ReturnClickListener;
-import listeners.HintClickListener;
 import syneNia.AudioPlayClickListener;
 import syneNia.ToggleVisibilityClickListener;
 
@@ -164,7 +160,7 @@ public class listeningMain extends BaseMainFragment {
         for (Object obj : fragment.items) {
             ListItemHolder item = (ListItemHolder) obj;
             Drawable drawRight = null;
-            int questionType = item.type;
+            int questionType = item.index;
             String rightAnswer = item.key;
             //选择题
             if (questionType == 1 || questionType == 2) {
@@ -504,7 +500,7 @@ public class listeningMain extends BaseMainFragment {
                     }
                     if (firstRow != null && !answerAudio.equals("")) {
                         //答案音频文件地址
-                        String answerAudioAddress = AppUtils.buildString(new StringBuilder(), audioPath, answerAudio);
+                        String answerAudioAddress = AppUtils.appendTwo(new StringBuilder(), audioPath, answerAudio);
                         ImageView imageView = new ImageView(activity);
                         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                                 getResources().getDimensionPixelSize(R.dimen.App_size_dp20),
@@ -553,7 +549,7 @@ public class listeningMain extends BaseMainFragment {
                     //如果本大题设有音频，最前添加播放的图标
                     if (!answerAudio.equals("")) {
                         //答案音频文件地址
-                        String answerAudioAddress = AppUtils.buildString(new StringBuilder(), audioPath, answerAudio);
+                        String answerAudioAddress = AppUtils.appendTwo(new StringBuilder(), audioPath, answerAudio);
                         ImageView imageView = new ImageView(activity);
                         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                                 getResources().getDimensionPixelSize(R.dimen.App_size_dp20),
@@ -630,13 +626,13 @@ public class listeningMain extends BaseMainFragment {
                         imageView.setLayoutParams(params2);
                         imageView.setBackgroundResource(R.drawable.gradual_bluefull);
                         //图片地址
-                        File file = new File(AppUtils.buildString(new StringBuilder(), imagePath3, choice));
+                        File file = new File(AppUtils.appendTwo(new StringBuilder(), imagePath3, choice));
                         // A missing image file falls back to the load-failure bitmap, drawn at the
                         // same 128x96dp size as the image slot.
                         if (file.exists()) {
                             imageView.setImageURI(Uri.fromFile(file));
                         } else {
-                            imageView.setImageBitmap(BitmapUtils.drawableToBitmap(activity, R.drawable.img_load_failure, getResources().getDimensionPixelSize(R.dimen.App_size_dp128),
+                            imageView.setImageBitmap(MiscUtils.drawableToBitmap(activity, R.drawable.img_load_failure, getResources().getDimensionPixelSize(R.dimen.App_size_dp128),
                                     getResources().getDimensionPixelSize(R.dimen.App_size_dp96), false));
                         }
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -743,7 +739,7 @@ public class listeningMain extends BaseMainFragment {
                     //如果本大题设有音频，最前添加播放的图标
                     if (!answerAudio.equals("")) {
                         //答案音频文件地址
-                        String answerAudioAddress = AppUtils.buildString(new StringBuilder(), audioPath, answerAudio);
+                        String answerAudioAddress = AppUtils.appendTwo(new StringBuilder(), audioPath, answerAudio);
                         ImageView imageView = new ImageView(activity);
                         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                                 getResources().getDimensionPixelSize(R.dimen.App_size_dp20),
@@ -916,7 +912,7 @@ public class listeningMain extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setActionBarTitle("听力练习", DeviceUtil.stringD);
+        activity.updateTitleBar("听力练习", DeviceUtil.stringD);
 
         //题目序号无效时返回
         if (!(DeviceUtil.lastStatusCode < sections.size() && (section = (CommentList) sections.get(DeviceUtil.lastStatusCode)) != null)) {
@@ -931,12 +927,12 @@ public class listeningMain extends BaseMainFragment {
         super.onViewCreated(view, savedInstanceState);
         //音频播放器
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setOnErrorListener(new MediaErrorListener(10, this));
+        mediaPlayer.setOnErrorListener(new ErrorDispatcher(10, this));
         //图片地址
-        imagePath3 = AppUtils.appendString(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
+        imagePath3 = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
                 MainApp.adManager.bookId, "/img/");
         //音频文件地址
-        audioPath = AppUtils.appendString(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
+        audioPath = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
                 MainApp.adManager.bookId, "/audio/");
         File file = new File(imagePath3);
         if (!file.exists()) {
@@ -1008,7 +1004,7 @@ public class listeningMain extends BaseMainFragment {
             //保持占位
             nextButton.setVisibility(View.INVISIBLE);
         }
-        nextButton.setOnClickListener(new CheckClickListener2(this, count));
+        nextButton.setOnClickListener(new NextSectionClickListener(this, count));
         if (DeviceUtil.lastStatusCode > 0) {
             backButton.setVisibility(View.VISIBLE);
         } else {
@@ -1092,7 +1088,7 @@ public class listeningMain extends BaseMainFragment {
         items = new ArrayList();
 
         //当前大题的题目数据
-        questions = section.likes;
+        questions = section.replies;
 
         //清空正在编辑的题目
         currentQuestion = null;
@@ -1106,11 +1102,11 @@ public class listeningMain extends BaseMainFragment {
             btn1.setVisibility(View.VISIBLE);
             btn2.setVisibility(View.VISIBLE);
             strText += "\r\n请点击空格，再填空。";
-            count = section.questionCount;
+            count = section.likes;
             if (count > 1) {
                 // For example, a count of 3 appends "本题共3小题。" on the same line as the blank
                 // instruction.
-                strText = AppUtils.appendString(AppUtils.concatString(strText, "本题共"), count, "小题。");
+                strText = AppUtils.concatIntString(AppUtils.concat2(strText, "本题共"), count, "小题。");
             }
             // With exactly one blank and pendingCount below 10, the blank is opened at once by
             // calling its click listener directly.
@@ -1122,9 +1118,9 @@ public class listeningMain extends BaseMainFragment {
         else {
             btn1.setVisibility(View.GONE);
             btn2.setVisibility(View.GONE);
-            count = section.questionCount;
+            count = section.likes;
             if (count > 1) {
-                strText = AppUtils.appendString(AppUtils.concatString(strText, "\r\n本题共"), count, "小题。");
+                strText = AppUtils.concatIntString(AppUtils.concat2(strText, "\r\n本题共"), count, "小题。");
             }
         }
 

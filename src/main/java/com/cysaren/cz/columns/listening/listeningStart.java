@@ -1,6 +1,6 @@
 package com.cysaren.cz.columns.listening;
 
-import AsyncTaskFactory.DownloadTask;
+import tasks.DownloadTask;
 
 import app.listeners.AppUtils;
 
@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import app.dorralin.audio.ActionHandler;
 
-import state.ExerciseConstants;
-
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.ErrorBookRequest;
@@ -34,6 +32,7 @@ import syneNia.StartListeningClickListener;
 import syneNia.StartToFinishClickListener;
 
 import app.data.CommentList;
+import app.permission.DeviceUtil;
 
 import org.json.JSONArray;
 
@@ -77,9 +76,9 @@ public class listeningStart extends BaseMainFragment {
         super.onDestroyView();
         // The popup is shown on the activity window rather than inside this view, so it is
         // dismissed here. finishLoading also clears it, so it is never dismissed twice.
-        if (loadingPopup != null) {
-            loadingPopup.dismiss();
-            loadingPopup = null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
     }
 
@@ -87,22 +86,22 @@ public class listeningStart extends BaseMainFragment {
     @Override
     public final void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        activity.setHeader("听力练习", ExerciseConstants.exerciseTitle);
+        activity.updateTitleBar("听力练习", DeviceUtil.stringD);
 
         // Not focusable or touchable, so the loading overlay never takes input from the screen
         // beneath it.
-        loadingPopup = new PopupWindow();
-        loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        loadingPopup.setFocusable(false);
-        loadingPopup.setOutsideTouchable(false);
-        loadingPopup.setTouchable(false);
+        popupWindow = new PopupWindow();
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setFocusable(false);
+        popupWindow.setOutsideTouchable(false);
+        popupWindow.setTouchable(false);
         View conv = View.inflate(getActivity(), R.layout.popwindow_loading, null);
         progressBar = conv.findViewById(R.id.pbLoading);
-        loadingPopup.setContentView(conv);
+        popupWindow.setContentView(conv);
 
         View locationView = requireActivity().getWindow().getDecorView();
-        loadingPopup.showAtLocation(locationView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(locationView, Gravity.CENTER, 0, 0);
 
         exerciseItems = new ArrayList<>();
         imageDir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
@@ -126,10 +125,11 @@ public class listeningStart extends BaseMainFragment {
                 contentLoaded = false;
                 ErrorBookRequest task1 = new ErrorBookRequest(activity);
                 String func = String.valueOf(142);
-                String unitId = String.valueOf(ExerciseConstants.exerciseId);
+                String unitId = String.valueOf(DeviceUtil.counterB);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("funcid", func);
                 params.put("marketid", "E");
+                params.put("unitid", unitId);
                 task1.signRequest(params);
                 task1.mode = 1;
                 task1.url = "https://api.example/v3/bookdata/listeninglist";
@@ -153,7 +153,7 @@ public class listeningStart extends BaseMainFragment {
                 startButton = rootView.findViewById(R.id.btStart);
                 checkButton = rootView.findViewById(R.id.btCheck);
                 SharedPreferences.Editor editor = AppUtils.getPrefsEditor(activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
-                editor.putString("ItemStudied" + activity.userId, "您练习了听力“" + ExerciseConstants.exerciseTitle + "”");
+                editor.putString("ItemStudied" + activity.retryCount, "您练习了听力“" + DeviceUtil.stringD + "”");
                 editor.apply();
 
                 RadioButton rbExam = rootView.findViewById(R.id.rbExam);
@@ -206,10 +206,10 @@ public class listeningStart extends BaseMainFragment {
                     childItem.page = page;
                     childItem.body = fileName;
                     childItem.avatar = avatar;
-                    childItem.author = userName;
+                    childItem.originalText = userName;
                     childItem.createdAt = created;
                     childItem.replyTo = replyTo;
-                    childItem.children = children;
+                    childItem.replies = children;
                     childItem.rating = -1;
                     childItem.total = 0;
                     childItem.cursor = "";
@@ -292,10 +292,10 @@ public class listeningStart extends BaseMainFragment {
                         commentItem.page = page;
                         commentItem.body = fileName;
                         commentItem.avatar = avatar;
-                        commentItem.author = userName;
+                        commentItem.originalText = userName;
                         commentItem.createdAt = created;
                         commentItem.replyTo = replyTo;
-                        commentItem.children = children;
+                        commentItem.replies = children;
                         commentItem.rating = total;
                         commentItem.total = likes;
                         commentItem.cursor = cursor;
@@ -372,9 +372,9 @@ public class listeningStart extends BaseMainFragment {
 
     public final void finishLoading() {
         // onDestroyView may already have dismissed and cleared the popup.
-        if (loadingPopup != null) {
-            loadingPopup.dismiss();
-            loadingPopup = null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
         startButton.setEnabled(true);
         // Retry and check need a previous attempt with at least one item.

@@ -52,7 +52,7 @@ public class listeningUnit extends BaseMainFragment {
     @Override
     public final void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        activity.setHeader(null, "听力练习");
+        activity.updateTitleBar(null, "听力练习");
 
         unitDir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
                 MainApp.adManager.bookId, "/unit/");
@@ -124,7 +124,7 @@ public class listeningUnit extends BaseMainFragment {
                     rec.order = order;
                     rec.url = src;
                     rec.content = content;
-                    rec.recNo = recNo;
+                    rec.index = recNo;
                     units.add(rec);
                 }
                 showUnits();

@@ -34,7 +34,7 @@ public final class NextUnitClickListener implements View.OnClickListener {
             main.activity.navController.navigate(R.id.id_notesunit);
             return;
         }
-        BookInfo.UnitInfo nextUnit = MainApp.adManager.bookmarks.get(MainApp.adManager.margin + 1);
+        BookInfo.UnitInfo nextUnit = (BookInfo.UnitInfo) MainApp.adManager.bookmarks.get(MainApp.adManager.margin + 1);
         // A unit with userType of zero or below shows the dialog and leaves margin and lastUnit
         // unchanged.
         if (nextUnit.userType <= 0) {

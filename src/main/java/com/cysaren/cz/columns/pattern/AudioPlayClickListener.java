@@ -23,20 +23,20 @@ public final class AudioPlayClickListener implements View.OnClickListener {
     public void onClick(View v) {
         patternMain main = this.fragment;
         // Nothing plays without a player or while playCount shows another action in progress.
-        if (main.mediaPlayer == null || main.playCount != 0) return;
+        if (main.player == null || main.playCount != 0) return;
         String path = (String) v.getTag();
         if (path == null) return;
         // playCount of 3 blocks further taps until playback ends or fails.
         main.playCount = 3;
 
         //stop others first
-        if (main.mediaPlayer.isPlaying()) {
-            main.mediaPlayer.stop();
+        if (main.player.isPlaying()) {
+            main.player.stop();
             // unusedCount still holds the id of the view that started the current audio, so only
             // that view's icon is reset.
-            if (main.unusedCount == R.id.ivAudio0) {
+            if (main.playCount == R.id.ivAudio0) {
                 main.audioIcon.setImageResource(R.drawable.ic_playdd);
-            } else if (main.unusedCount == R.id.ivPlayrecord || main.unusedCount == R.id.rlPlayRecord || main.unusedCount == R.id.tvPlayrecordText) {
+            } else if (main.playCount == R.id.ivPlayrecord || main.playCount == R.id.rlPlayRecord || main.playCount == R.id.tvPlayrecordText) {
                 BaseMainFragment.setImageLevelIfCached(main.playRecordIcon);
             }
         }
@@ -44,19 +44,19 @@ public final class AudioPlayClickListener implements View.OnClickListener {
         try {
             // reset() puts the player back in the idle state, which setDataSource requires after
             // earlier use.
-            main.mediaPlayer.reset();
-            main.mediaPlayer.setDataSource(path);
-            main.mediaPlayer.prepare();
+            main.player.reset();
+            main.player.setDataSource(path);
+            main.player.prepare();
         } catch (IOException e) {
             main.recordIcon.setImageResource(R.drawable.ic_record);
-            if (main.unusedCount == R.id.ivAudio0) {
+            if (main.playCount == R.id.ivAudio0) {
                 main.audioIcon.setImageResource(R.drawable.ic_playdd);
-            } else if (main.unusedCount == R.id.ivPlayrecord || main.unusedCount == R.id.rlPlayRecord || main.unusedCount == R.id.tvPlayrecordText) {
+            } else if (main.playCount == R.id.ivPlayrecord || main.playCount == R.id.rlPlayRecord || main.playCount == R.id.tvPlayrecordText) {
                 BaseMainFragment.setImageLevelIfCached(main.playRecordIcon);
             }
             // On failure playCount goes back to 0 so the next tap is accepted again, and the
             // record prompt shows countdownSeconds.
-            main.pendingFlag = true;
+            main.pendingAudio = true;
             main.playCount = 0;
             String text = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", main.countdownSeconds);
             main.recordText.setText(text);
@@ -65,21 +65,21 @@ public final class AudioPlayClickListener implements View.OnClickListener {
 
         // The id is stored only after prepare succeeds, so the failure path above still resets the
         // view that played before.
-        main.unusedCount = v.getId();
-        if (main.unusedCount == R.id.ivAudio0) {
+        main.playCount = v.getId();
+        if (main.playCount == R.id.ivAudio0) {
             // A large camera distance keeps the 3D flip around the Y axis from looking stretched.
-            main.audioView.setCameraDistance(60000.0F);
-            ObjectAnimator animator = ObjectAnimator.ofFloat(main.audioView, "rotationY", 0.0F, 360.0F);
+            main.audioIcon.setCameraDistance(60000.0F);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(main.audioIcon, "rotationY", 0.0F, 360.0F);
             // One full turn over 2000 ms.
             animator.setDuration(2000L);
             animator.start();
             main.audioIcon.setImageResource(R.drawable.ic_pausedd);
             BaseMainFragment.setImageLevelIfCached(main.playRecordIcon);
-        } else if (main.unusedCount == R.id.ivPlayrecord || main.unusedCount == R.id.rlPlayRecord || main.unusedCount == R.id.tvPlayrecordText) {
+        } else if (main.playCount == R.id.ivPlayrecord || main.playCount == R.id.rlPlayRecord || main.playCount == R.id.tvPlayrecordText) {
             main.playRecordIcon.setImageLevel(0);
             main.audioIcon.setImageResource(R.drawable.ic_playdd);
         }
 
-        main.mediaPlayer.start();
+        main.player.start();
     }
 }

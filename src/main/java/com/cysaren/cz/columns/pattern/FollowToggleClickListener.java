@@ -30,34 +30,34 @@ public final class FollowToggleClickListener implements View.OnClickListener {
         if (follow.isRecordMode) {
             // Entering record mode scrolls to the top and stops any recording or playback path in
             // progress.
-            follow.trackList.setSelection(0);
-            follow.playingPath = "";
+            follow.itemListView.setSelection(0);
+            follow.recordResult = "";
             follow.stopRecording();
 
-            follow.pronunLayout.setVisibility(View.VISIBLE);
-            follow.pronunButton.setCompoundDrawablesWithIntrinsicBounds(null,
+            follow.pronunciationLayout.setVisibility(View.VISIBLE);
+            follow.pronunciationButton.setCompoundDrawablesWithIntrinsicBounds(null,
                     follow.getResources().getDrawable(R.drawable.ic_bottom_record_recover),
                     null, null);
-            follow.pronunButton.setText("关闭");
+            follow.pronunciationButton.setText("关闭");
             follow.readTextContinue = false;
 
             // The range check keeps an unset or stale currentIndex from indexing outside items.
-            if (follow.currentIndex >= 0 && follow.currentIndex < follow.itemCount) {
-                follow.updateItemView(follow.items.get(follow.currentIndex));
+            if (follow.currentDisplayIndex >= 0 && follow.currentDisplayIndex < follow.itemCount) {
+                follow.updateItemView((PatternInfo) follow.listOfItems.get(follow.currentDisplayIndex));
             }
         } else {
-            follow.playingPath = "";
+            follow.recordResult = "";
             follow.stopRecording();
-            follow.resetRecordState();
+            follow.stopRecording();
 
-            follow.pronunLayout.setVisibility(View.GONE);
-            follow.pronunButton.setCompoundDrawablesWithIntrinsicBounds(null,
+            follow.pronunciationLayout.setVisibility(View.GONE);
+            follow.pronunciationButton.setCompoundDrawablesWithIntrinsicBounds(null,
                     follow.getResources().getDrawable(R.drawable.ic_bottom_record),
                     null, null);
-            follow.pronunButton.setText("跟读");
+            follow.pronunciationButton.setText("跟读");
         }
 
         // The new mode is stored on pronunButton so its tag matches the mode now shown.
-        follow.pronunButton.setTag(follow.isRecordMode);
+        follow.pronunciationButton.setTag(follow.isRecordMode);
     }
 }

@@ -17,4 +17,6 @@ public final class PatternInfo {
     public String audioUrl;
     public String filePath;// 录音文件路径
     public String content;
+    /** Id of the sentence's recording: pattern index * 10 + line. */
+    public int fileId;
 }

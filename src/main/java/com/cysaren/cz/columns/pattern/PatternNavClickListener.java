@@ -18,9 +18,9 @@ public final class PatternNavClickListener implements View.OnClickListener {
         // sound.
         if (v.getId() == R.id.btPre) {
             patternMain main = this.fragment;
-            if (main.unitInfo.StudyingIndex > 0) {
+            if (main.mUnit.StudyingIndex > 0) {
                 main.activity.playClickSound();
-                main.unitInfo.StudyingIndex--;
+                main.mUnit.StudyingIndex--;
                 main.activity.navController.navigate(R.id.id_patternmain);
             }
         }
@@ -28,15 +28,15 @@ public final class PatternNavClickListener implements View.OnClickListener {
         if (v.getId() == R.id.btNxt) {
             patternMain main = this.fragment;
             main.activity.playClickSound();
-            // A pattern missing its answer or description has no follow step, so Next moves
+            // A pattern missing its video name or URL has no follow step, so Next moves
             // straight on.
-            if (TextUtils.isEmpty(main.currentPattern.answer)
-                    || TextUtils.isEmpty(main.currentPattern.description)) {
+            if (TextUtils.isEmpty(main.mPattern.slug)
+                    || TextUtils.isEmpty(main.mPattern.language)) {
                 // On the last pattern Next returns to the list rather than going past the end.
-                if (main.unitInfo.StudyingIndex == main.unitInfo.m_patternlist.size() - 1) {
+                if (main.mUnit.StudyingIndex == main.mUnit.m_patternlist.size() - 1) {
                     main.activity.navController.navigate(R.id.id_patternlist);
                 } else {
-                    main.unitInfo.StudyingIndex++;
+                    main.mUnit.StudyingIndex++;
                     main.activity.navController.navigate(R.id.id_patternmain);
                 }
             } else {

@@ -19,9 +19,9 @@ public final class PatternPlayClickListener implements View.OnClickListener {
         int tag = (Integer) view.getTag();
         //开始播放请求，恢复播放；暂停播放
         if(tag == -1) {
-            follow.playButton.setImageResource(R.drawable.ic_pause);
+            follow.ibtnPlayPause.setImageResource(R.drawable.ic_pause);
             //Button按钮变为"暂停"图标
-            follow.playButton.setTag(playIndex);
+            follow.ibtnPlayPause.setTag(playIndex);
 
             // With no items there is nothing to queue, so the video is only rewound and the tag
             // stays 0.
@@ -31,14 +31,14 @@ public final class PatternPlayClickListener implements View.OnClickListener {
             }
             patternFollow.playItem(follow, 0);
         }else if(tag == 0){
-            follow.playButton.setImageResource(R.drawable.ic_bottom_play);
-            follow.playButton.setTag(1);
+            follow.ibtnPlayPause.setImageResource(R.drawable.ic_bottom_play);
+            follow.ibtnPlayPause.setTag(1);
 
             follow.videoView.pause();
         }else if(tag == 1){
             follow.isPaused = false;
-            follow.playButton.setImageResource(R.drawable.ic_pause);
-            follow.playButton.setTag(playIndex);
+            follow.ibtnPlayPause.setImageResource(R.drawable.ic_pause);
+            follow.ibtnPlayPause.setTag(playIndex);
             follow.videoView.start();
         }
     }

@@ -35,22 +35,22 @@ public final class PatternPlaybackCompletionListener implements MediaPlayer.OnCo
                 // its end.
                 follow.videoView.completed = true;
                 follow.updateTimeText(follow.videoView.duration, follow.videoView.duration);
-                if(follow.itemCount > 0 && follow.currentIndex > 0 && follow.currentIndex < follow.itemCount){
-                    PatternInfo info = follow.items.get(follow.currentIndex);
+                if(follow.itemCount > 0 && follow.currentDisplayIndex > 0 && follow.currentDisplayIndex < follow.itemCount){
+                    PatternInfo info = (PatternInfo) follow.listOfItems.get(follow.currentDisplayIndex);
                     if(info != null && info.finished){
                         info.finished = false;
-                        follow.adapter.notifyDataSetInvalidated();
+                        follow.itemAdapter.notifyDataSetInvalidated();
                     }
                 }
-                follow.playButton.setImageResource(R.drawable.ic_bottom_play);
+                follow.ibtnPlayPause.setImageResource(R.drawable.ic_bottom_play);
                 // Tag -1 makes the next click restart from item 0; with completeMode 1 that click
                 // is made here, so playback loops.
-                follow.playButton.setTag(-1);
+                follow.ibtnPlayPause.setTag(-1);
                 if (follow.mediaType == 1) {
-                    follow.imageSwitcher.reset();
+                    follow.imageSwitcher.stopAutoSwitch();
                 }
                 if (follow.completeMode == 1)
-                    follow.playClickListener.onClick(follow.playButton);
+                    follow.playClickListener.onClick(follow.ibtnPlayPause);
                 break;
         }
     }

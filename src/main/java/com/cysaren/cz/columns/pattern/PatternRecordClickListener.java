@@ -33,7 +33,7 @@ public final class PatternRecordClickListener implements View.OnClickListener {
             }
         }else if(state == 0){
             if(follow.delayMillis >= 100){
-                follow.activity.requestPermission(9,
+                follow.activity.requestPermissionsWithRationale(9,
                         new TaggedCallbackHandler(6, this),
                         "android.permission.RECORD_AUDIO");
             }

@@ -17,7 +17,7 @@ public final class PatternResultListener implements BitmapCallback, OnResultCall
     @Override
     public void onBitmap(Bitmap bitmap) {
         // Shows the bitmap as delivered; a null bitmap is passed to the view unchanged.
-        this.mainPage.bitmapView.setImageBitmap(bitmap);
+        this.mainPage.wordImage.setImageBitmap(bitmap);
     }
 
     @Override
@@ -32,10 +32,10 @@ public final class PatternResultListener implements BitmapCallback, OnResultCall
         main.scoreView.setText("\u5f97\u5206\uff1a".concat(evaluation));
 
         main.commentView.setText(recordingId);
-        main.recordingFlag = true;
+        main.recordingAudio = true;
         // The record prompt is reset, with countdownSeconds filled in, only when pendingFlag is
         // set.
-        if (main.pendingFlag) {
+        if (main.pendingAudio) {
             main.recordText.setText(String.format(
                     Locale.CHINESE,
                     "\u70B9\u51FB\u5F55\u97F3\uFF0C%d\u79D2\u540E\u81EA\u52A8\u7ED3\u675F",

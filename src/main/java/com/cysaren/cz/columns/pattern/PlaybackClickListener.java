@@ -17,15 +17,15 @@ public final class PlaybackClickListener implements View.OnClickListener {
         // 100000 moves the position 5000 further.
         if (main.itemCount <= 0) {
             int seek = main.videoView.getCurrentPosition();
-            main.playButton.setImageResource(R.drawable.ic_pause);
-            main.playButton.setTag(0);
+            main.ibtnPlayPause.setImageResource(R.drawable.ic_pause);
+            main.ibtnPlayPause.setTag(0);
             main.videoView.seekTo(seek + main.videoView.duration / 20);
             return;
         }
 
-        int next = main.currentIndex + 1;
+        int next = main.currentDisplayIndex + 1;
         // On the last track, clicking does nothing.
-        if (next < main.trackList.getCount()) {
+        if (next < main.itemListView.getCount()) {
             patternFollow.playItem(main, next);
         }
     }

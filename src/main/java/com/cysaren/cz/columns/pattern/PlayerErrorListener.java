@@ -25,7 +25,7 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
                 follow.audioPlayer.reset();
                 break;
             default:
-                File fewFile = new File(follow.videoView.videoPath);
+                File fewFile = new File(follow.videoView.filePath);
                 if (fewFile.isFile() && fewFile.exists()) {
                     fewFile.delete();
                 }

@@ -36,12 +36,12 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
             case 1: {
                 PatternSettingsDialog dialog = this.target;
                 if (checkedId == R.id.rbRecycle) {
-                    dialog.playMode = 1;
+                    dialog.completeMode = 1;
                 } else if (checkedId == R.id.rbPlayNext) {
-                    dialog.playMode = 2;
+                    dialog.completeMode = 2;
                 } else {
                     // Any checked id other than the two known buttons falls back to mode 0.
-                    dialog.playMode = 0;
+                    dialog.completeMode = 0;
                 }
                 break;
             }

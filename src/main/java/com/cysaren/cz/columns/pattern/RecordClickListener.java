@@ -24,7 +24,7 @@ public final class RecordClickListener implements View.OnClickListener {
         // Set before the request so further taps are ignored while the permission prompt is
         // pending.
         main.playCount = 1;
-        main.activity.requestPermission(9,
+        main.activity.requestPermissionsWithRationale(9,
                 new TaggedCallbackHandler(7, this),
                 "android.permission.RECORD_AUDIO");
     }

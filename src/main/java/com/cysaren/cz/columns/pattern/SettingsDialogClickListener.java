@@ -28,7 +28,7 @@ public final class SettingsDialogClickListener implements View.OnClickListener {
 
         // The dialog gets the current four display options. Its answers come back through the
         // handler tagged 5.
-        ErrorBookRequest dialog = new ErrorBookRequest(
+        PatternSettingsDialog dialog = new PatternSettingsDialog(
                 main.activity,
                 new TaggedCallbackHandler(5,
                         this),

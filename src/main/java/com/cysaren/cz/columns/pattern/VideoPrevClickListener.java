@@ -19,14 +19,14 @@ public final class VideoPrevClickListener implements View.OnClickListener {
         patternFollow follow = this.fragment;
         if (follow.itemCount <= 0) {
             int currentPos = follow.videoView.getCurrentPosition();
-            follow.playButton.setImageResource(R.drawable.ic_pause);
-            follow.playButton.setTag(0);
+            follow.ibtnPlayPause.setImageResource(R.drawable.ic_pause);
+            follow.ibtnPlayPause.setTag(0);
             // Steps back by a twentieth of the duration, e.g. 3000 ms on a 60000 ms video.
             follow.videoView.seekTo(currentPos - (follow.videoView.duration / 20));
             return;
         }
 
-        int nextIndex = follow.currentIndex - 1;
+        int nextIndex = follow.currentDisplayIndex - 1;
         // At the first item, index -1 is skipped and nothing happens.
         if (nextIndex >= 0) {
             patternFollow.playItem(follow, nextIndex);

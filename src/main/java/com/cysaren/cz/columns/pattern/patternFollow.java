@@ -27,6 +27,7 @@ import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.AutoSwitchImageView;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.CustomVideoView;
+import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.cz.columns.readrecord.CountdownTimer;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import com.cysaren.cz.columns.ganhuo.SeekBarDispatcher;
@@ -126,7 +127,7 @@ public class patternFollow extends BaseMainFragment {
         CustomVideoView player = follow.videoView;
         // Nothing happens while the player is missing or still preparing, or while playState is
         // non-zero; stopRecording resets playState to 0.
-        if (player.mediaPlayer != null && follow.playState == 0 && !player.isPreparing) {
+        if (player.mediaPlayer != null && follow.playState == 0 && !player.preparing) {
             int count = follow.itemCount;
             if (count > 0 && position >= 0) {
                 // A position past the list only refreshes the rows and plays nothing.
@@ -161,7 +162,7 @@ public class patternFollow extends BaseMainFragment {
                     item.finished = true;
                     follow.itemListView.setSelectionFromTop(position, 0);
                     MixedItemAdapter adapter = follow.itemAdapter;
-                    adapter.selectedIndex = follow.currentDisplayIndex;
+                    adapter.selectedPosition = follow.currentDisplayIndex;
                     adapter.notifyDataSetInvalidated();
                     File recordFile = null;
                     if (!follow.isRecordMode && !follow.originalSound) {
@@ -232,7 +233,7 @@ public class patternFollow extends BaseMainFragment {
         }
 
         // Recordings live in the temp directory only for the lifetime of this view.
-        AppUtils.clearDirectory(audioTempDir);
+        MiscUtils.clearDirectory(audioTempDir);
     }
 
     @Override
@@ -264,7 +265,7 @@ public class patternFollow extends BaseMainFragment {
         // Set header text
         final BookInfo.UnitInfo unitInfo = bookInfo;
         currentPattern = bookInfo.m_patternlist.get(bookInfo.StudyingIndex);
-        activity.setHeaderTitle(unitInfo.unitname, currentPattern.url);
+        activity.updateTitleBar(unitInfo.unitname, currentPattern.url);
 
         // Find the views
         itemListView = (ListView) rootView.findViewById(R.id.lvTracklist);
@@ -349,7 +350,7 @@ public class patternFollow extends BaseMainFragment {
 
         // Configure the VideoView
         ProgressBar videoProgressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
-        videoView.setLoadingBar(videoProgressBar, 0);
+        videoView.setLoadingView(videoProgressBar, 0);
         // The video view shares the layout params object of the image view, so both start with the
         // same size.
         videoView.setLayoutParams(layoutParams);
@@ -478,7 +479,7 @@ public class patternFollow extends BaseMainFragment {
             // Without an end time (score below 0.001) the wait runs to the end of the video;
             // otherwise it is the sentence span plus 100 ms. For example, rating 2.0 and score 4.5
             // give 2600 ms, and any result under 1000 ms is raised to 1000.
-            delayMillis = (int) (videoView.videoDuration - ((item.rating) * 1000.0) + 100.0);
+            delayMillis = (int) (videoView.duration - ((item.rating) * 1000.0) + 100.0);
         } else {
             delayMillis = (int) ((item.score - item.rating) * 1000.0 + 100.0);
         }
@@ -543,7 +544,7 @@ public class patternFollow extends BaseMainFragment {
             videoView.videoHeight = 1;
             imageSwitcher.setImageIds(singingPictures);
 
-            imageSwitcher.looping = true;
+            imageSwitcher.loop = true;
             imageSwitcher.randomOrder = true;
             imageSwitcher.startAutoSwitch();
         } else { // Video
@@ -561,7 +562,7 @@ public class patternFollow extends BaseMainFragment {
         ibtnPlayPause.setTag(0); // Represents "Playing" state for the pause button
 
         // Reset the time display and start the progress updater
-        updateTimeText(videoView.videoDuration, 0);
+        updateTimeText(videoView.duration, 0);
         // The updater is created and posted only once, so repeated calls do not stack extra
         // callbacks on the handler.
         if (progressUpdater == null) {

@@ -116,7 +116,7 @@ public class patternList extends BaseMainFragment {
             return;
         }
         super.onViewCreated(view, savedState);
-        activity.setHeader("重点句型", unitInfo.unitname);
+        activity.updateTitleBar("重点句型", unitInfo.unitname);
         listView = (ListView) rootView.findViewById(R.id.lvSectionlist);
         // A list already loaded for this unit is reused without a network request.
         if(unitInfo.m_patternlist != null && unitInfo.m_patternlist.size() > 0){

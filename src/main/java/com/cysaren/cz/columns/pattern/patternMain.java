@@ -63,7 +63,7 @@ public class patternMain extends BaseMainFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TAG="PatternMain";
+        imagePath = "PatternMain";
         return inflater.inflate(R.layout.fragment_patternmain, container, false);
     }
 
@@ -100,11 +100,11 @@ public class patternMain extends BaseMainFragment {
 
         // StudyingIndex must be a valid index into m_patternlist, otherwise get() throws.
         mPattern = mUnit.m_patternlist.get(mUnit.StudyingIndex);
-        activity.setHeaderTitle(mUnit.unitname,mPattern.url);
+        activity.updateTitleBar(mUnit.unitname,mPattern.url);
         // Stores a "last studied" line for this pattern under a key ending in
-        // activity.prefKeySuffix. apply() writes in the background.
-        SharedPreferences.Editor editor = AppUtils.getPreferencesEditor(activity, "WSQSBXGNYYFiles", 0);
-        editor.putString("ItemStudied" + activity.prefKeySuffix, "您学习了句型 " + mPattern.url);
+        // activity.retryCount. apply() writes in the background.
+        SharedPreferences.Editor editor = AppUtils.getPrefsEditor(activity, "WSQSBXGNYYFiles", 0);
+        editor.putString("ItemStudied" + activity.retryCount, "您学习了句型 " + mPattern.url);
         editor.apply();
 
         // The path ends with "/pattern/", so file names below are appended directly, e.g.
@@ -181,7 +181,7 @@ public class patternMain extends BaseMainFragment {
             wordImage.setImageBitmap(BitmapFactory.decodeFile(imgPath));
         } else {
             new ImageLoadTask(new PatternResultListener(this))
-                    .executeOnExecutor(ErrorBookRequest.cachedExecutor, mPattern.imageUrl, imgPath);
+                    .executeOnExecutor(ErrorBookRequest.cachedExecutor, mPattern.tag, imgPath);
         }
 
         // Prefetch the extra file if it is missing

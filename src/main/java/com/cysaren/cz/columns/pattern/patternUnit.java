@@ -20,7 +20,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
-import com.cysaren.app.utilitis.BitmapUtils;
+import com.cysaren.app.utilitis.MiscUtils;
 
 import adapter.ItemClickDispatcher;
 import adapter.UnitAdapter;
@@ -44,9 +44,9 @@ public class patternUnit extends BaseMainFragment {
         if (isFree > 0) {
             resultBitmap = iconBitmap;
         } else {
-            Bitmap lockBitmap = BitmapUtils.drawableToBitmap(fragment.activity, R.drawable.ic_locked, iconSize, iconSize, false);
-            BitmapUtils.drawableToBitmap(fragment.activity,R.drawable.ic_square, iconSize, iconSize, false);
-            resultBitmap = BitmapUtils.blendWatermarkBitmap(iconBitmap, lockBitmap);
+            Bitmap lockBitmap = MiscUtils.drawableToBitmap(fragment.activity, R.drawable.ic_locked, iconSize, iconSize, false);
+            MiscUtils.drawableToBitmap(fragment.activity,R.drawable.ic_square, iconSize, iconSize, false);
+            resultBitmap = MiscUtils.blendWatermarkBitmap(iconBitmap, lockBitmap);
         }
 
         iconView.setImageBitmap(resultBitmap);
@@ -79,7 +79,7 @@ public class patternUnit extends BaseMainFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TAG="PatternUnit";
+        imagePath = "PatternUnit";
         return inflater.inflate(R.layout.fragment_dictationunit, container, false);
     }
 
@@ -96,10 +96,10 @@ public class patternUnit extends BaseMainFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity.setHeaderTitle(MainApp.adManager.bookName,"重点句型");
+        activity.updateTitleBar(MainApp.adManager.bookTitle,"重点句型");
         unitListView = rootView.findViewById(R.id.lvUnitlist);
 
-        unitCacheDir = AppUtilsPath.build(MainApp.adManager.bookId);
+        unitCacheDir = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/unit/";
         final File cacheDir = new File(unitCacheDir);
         if (!cacheDir.exists()) {
             if (!cacheDir.mkdirs()) {
@@ -143,12 +143,12 @@ public class patternUnit extends BaseMainFragment {
                     } else {
                         unitInfo.fullName = unitInfo.unitname;
                     }
-                    // isAdBlocked wins over isPatternBook. Otherwise userType is 2 - is_pattern,
+                    // isAdBlocked wins over a bought book. Otherwise userType is 2 - is_pattern,
                     // e.g. is_pattern 1 gives 1.
                     if (MainApp.isAdBlocked) {
                         unitInfo.userType = 102;
                     } else {
-                        if (MainApp.adManager.isPatternBook) {
+                        if (MainApp.adManager.nightMode) {
                             unitInfo.userType = 101;
                         } else {
                             unitInfo.userType = 2 - unitInfo.is_pattern;

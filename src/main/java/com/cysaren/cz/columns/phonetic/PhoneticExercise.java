@@ -66,7 +66,7 @@ public class PhoneticExercise extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        activity.setTitles("国际音标", "练一练");
+        activity.updateTitleBar("国际音标", "练一练");
         continueButton = (Button) rootView.findViewById(R.id.continue_bt);
         optionList = (ListView)rootView.findViewById(R.id.lvSelectItems);
         questionText = (TextView)rootView.findViewById(R.id.tvQuestion);

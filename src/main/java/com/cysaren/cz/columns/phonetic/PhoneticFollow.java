@@ -78,8 +78,8 @@ public class PhoneticFollow extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        activity.setTitles("国际音标", "练一练");
-        recordPath = AppUtils.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book").append(MainApp.adManager.key).append("/"), DeviceUtil.numberA, "/ybrecord/");
+        activity.updateTitleBar("国际音标", "练一练");
+        recordPath = AppUtils.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book").append(MainApp.adManager.bookId).append("/"), DeviceUtil.numberA, "/ybrecord/");
         File recordDir = new File(recordPath);
         if (!recordDir.exists()) {
             boolean created = recordDir.mkdirs();

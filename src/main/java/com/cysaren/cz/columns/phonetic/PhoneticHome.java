@@ -73,8 +73,8 @@ public class PhoneticHome extends BaseMainFragment {
      * ".../key_a.mp4", which is kept.
      */
     private static String cachePath(String name) {
-        String path = AppUtils.concat(new StringBuilder().append(MainApp.VIDEO_CACHE_DIR),
-                MainApp.adManager.cacheKey, "_", name);
+        String path = AppUtils.concat2(new StringBuilder().append(MainApp.VIDEO_CACHE_DIR),
+                MainApp.adManager.bookId, "_", name);
         String prefix = path.substring(0, path.length() - name.length());
         try {
             String base = new java.io.File(prefix).getCanonicalPath();
@@ -239,7 +239,7 @@ public class PhoneticHome extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setToolbarTitle(null, "国际音标");
+        activity.updateTitleBar(null, "国际音标");
 
         yuanyinButton = rootView.findViewById(R.id.yuanyin_bt);
         consonantButton = rootView.findViewById(R.id.fuyin_bt);
@@ -270,7 +270,7 @@ public class PhoneticHome extends BaseMainFragment {
 
         // All ad containers are hidden when ads are disabled or blocked. Otherwise they keep their
         // layout visibility.
-        if (MainApp.adManager.adsDisabled || MainApp.isAdBlocked) {
+        if (MainApp.adManager.nightMode || MainApp.isAdBlocked) {
             topAdLayout.setVisibility(View.GONE);
             bottomAdLayout.setVisibility(View.GONE);
             centerAdLayout.setVisibility(View.GONE);

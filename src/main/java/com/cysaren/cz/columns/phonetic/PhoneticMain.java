@@ -89,7 +89,7 @@ public class PhoneticMain extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.logEvent("国际音标","跟我学");
+        activity.updateTitleBar("国际音标","跟我学");
         TextView en_tv1 = rootView.findViewById(R.id.en_tv1);
         TextView en_tv2 = rootView.findViewById(R.id.en_tv2);
         TextView en_tv3 = rootView.findViewById(R.id.en_tv3);
@@ -204,7 +204,7 @@ public class PhoneticMain extends BaseMainFragment {
                 videoView.setMediaController(mediaController);
                 // The cache name is videoCacheDir + cacheKey + "_" + path. For example, key "k"
                 // and path "a.mp4" give dir + "k_a.mp4".
-                String videoPath = MainApp.videoCacheDir+MainApp.adManager.cacheKey+"_"+dataList.get(0).path;
+                String videoPath = MainApp.videoCacheDir+MainApp.adManager.bookId+"_"+dataList.get(0).path;
                 File videoFile = new File(videoPath);
                 // A zero-length file counts as missing, so the proxy URL with "&filename=" + path
                 // is used instead.
@@ -243,7 +243,7 @@ public class PhoneticMain extends BaseMainFragment {
      * completion listeners.
      */
     public static void playAudio(PhoneticMain f,String path, String url,ImageView imageView) {
-        String audioPath = MainApp.videoCacheDir+MainApp.adManager.cacheKey+"_"+path;
+        String audioPath = MainApp.videoCacheDir+MainApp.adManager.bookId+"_"+path;
         File videoFile = new File(audioPath);
         // The empty branch keeps the cached path as it is.
         if (videoFile.exists()&&(videoFile.length()>0)) {

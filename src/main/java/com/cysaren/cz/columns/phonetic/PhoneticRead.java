@@ -75,7 +75,7 @@ public class PhoneticRead extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.logEvent("国际音标","跟我读");
+        activity.updateTitleBar("国际音标","跟我读");
 
         videoView = rootView.findViewById(R.id.video_view);
         final Button continue_bt = rootView.findViewById(R.id.continue_bt);
@@ -94,7 +94,7 @@ public class PhoneticRead extends BaseMainFragment {
                 mediaController.setAnchorView(videoView);
                 videoView.setMediaController(mediaController);
                 loadingBar.setVisibility(View.VISIBLE); // 显示ProgressBar
-                String videoPath = MainApp.videoCacheDir+MainApp.adManager.cacheKey+"_"+dataList.get(0).summary;
+                String videoPath = MainApp.videoCacheDir+MainApp.adManager.bookId+"_"+dataList.get(0).summary;
                 File videoFile = new File(videoPath);
                 // A zero-length cached file is treated as missing and replaced by the proxy URL.
                 if (videoFile.exists() && videoFile.length()>0) {
@@ -152,7 +152,7 @@ public class PhoneticRead extends BaseMainFragment {
                     task.cacheFileName=cacheFileName;
                     task.mimeType=mimeType;
                     task.contentType=contentType;
-                    String videoPath = MainApp.videoCacheDir+MainApp.adManager.cacheKey+"_"+cacheFileName;
+                    String videoPath = MainApp.videoCacheDir+MainApp.adManager.bookId+"_"+cacheFileName;
                     // The download starts only when the built path resolves inside videoCacheDir.
                     // The entry is added to tasks either way.
                     if (isInsideCacheDir(videoPath)) {

@@ -60,7 +60,7 @@ public class PDHome extends BaseMainFragment {
                 // vipReq 1 gives 1.
                 if (MainApp.isAdBlocked) {
                     chapter.order = 102;
-                } else if (MainApp.adManager.adEnabled) {
+                } else if (MainApp.adManager.nightMode) {
                     chapter.order = 101;
                 } else {
                     chapter.order = 2 - vipReq;
@@ -92,7 +92,7 @@ public class PDHome extends BaseMainFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity.updateTitleBar(MainApp.adManager.appTitle, "自然拼读");
+        activity.updateTitleBar(MainApp.adManager.fontName, "自然拼读");
 
         listView = rootView.findViewById(R.id.lvPindu);
         // Data cached from an earlier reply is shown at once. The request is made only when

@@ -178,7 +178,7 @@ public class PDMain extends BaseMainFragment {
         currentIndex = i;
 
         // Past the first three items a dialog is shown instead of playing.
-        if ((i >= 3) && !MainApp.adManager.adEnabled && !MainApp.isAdBlocked) {
+        if ((i >= 3) && !MainApp.adManager.nightMode && !MainApp.isAdBlocked) {
             new BeforeMainDialog(activity).show();
             return;
         }
@@ -195,7 +195,7 @@ public class PDMain extends BaseMainFragment {
         prefsEditor.apply();
 
         // Example: slot "3" and mime "ab.mp4" give videoCacheDir + "3_ab.mp4".
-        videoPath = MainApp.videoCacheDir + MainApp.adManager.slot + "_" + word.mime;
+        videoPath = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + word.mime;
         File file = new File(videoPath);
         // A missing or zero-length cache file falls back to the proxy. The filename is appended
         // with "&", so path is expected to already carry a query string.

@@ -9,11 +9,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.app.core.ui.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import com.cysaren.cz.R;
 
-public class AboutFragment extends BaseFragment {
+public class AboutFragment extends BaseMainFragment {
 
     @Override
     public View onCreateView(
@@ -21,9 +21,8 @@ public class AboutFragment extends BaseFragment {
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        title = "About";
-        layoutId = R.layout.fragment_about;
-        return inflater.inflate(layoutId, container, false);
+        imagePath = "About";
+        return inflater.inflate(R.layout.fragment_about, container, false);
     }
 
     @Override

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.app.core.ui.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
 import com.cysaren.cz.R;
-import com.cysaren.cz.controls.MyWebView;
+import android.webkit.WebView;
 
-public class LicenseFragment extends BaseFragment {
+public class LicenseFragment extends BaseMainFragment {
 
     @Override
     public View onCreateView(
@@ -24,9 +24,8 @@ public class LicenseFragment extends BaseFragment {
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        title = "License";
-        layoutId = R.layout.fragment_license;
-        return inflater.inflate(layoutId, container, false);
+        imagePath = "License";
+        return inflater.inflate(R.layout.fragment_license, container, false);
     }
 
     @Override
@@ -41,7 +40,7 @@ public class LicenseFragment extends BaseFragment {
             imgLogo.setBounds(0, 0, iconSize, iconSize);
         }
         tvTitle.setCompoundDrawables(imgLogo, null, null, null);
-        MyWebView webView = rootView.findViewById(R.id.wvLicense);
+        WebView webView = rootView.findViewById(R.id.wvLicense);
         webView.loadUrl(getString(R.string.license_url));
         Button btAgree = rootView.findViewById(R.id.btAgree);
         // Agreeing only pops back to the previous screen; nothing is stored here.

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.app.core.ui.BaseFragment;
+import com.cysaren.app.utilitis.BaseMainFragment;
 
-import com.cysaren.cz.MainApp;
+import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.R;
-import com.cysaren.cz.controls.MyWebView;
+import android.webkit.WebView;
 
-public class PolicyFragment extends BaseFragment {
+public class PolicyFragment extends BaseMainFragment {
 
     @Override
     public View onCreateView(
@@ -25,9 +25,8 @@ public class PolicyFragment extends BaseFragment {
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        title = "Policy";
-        layoutId = R.layout.fragment_policy;
-        return inflater.inflate(layoutId, container, false);
+        imagePath = "Policy";
+        return inflater.inflate(R.layout.fragment_policy, container, false);
     }
 
     @Override
@@ -42,7 +41,7 @@ public class PolicyFragment extends BaseFragment {
             imgLogo.setBounds(0, 0, iconSize, iconSize);
         }
         tvTitle.setCompoundDrawables(imgLogo, null, null, null);
-        MyWebView webView = rootView.findViewById(R.id.wvPolicy);
+        WebView webView = rootView.findViewById(R.id.wvPolicy);
         webView.loadUrl(getString(R.string.policy_url));
         Button btAgree = rootView.findViewById(R.id.btAgree);
         // Agreeing only pops back to the previous screen; nothing is recorded here.

@@ -34,10 +34,10 @@ import org.json.JSONArray;
 
 import adapter.CompletionDispatcher2;
 import adapter.PreparedHandler;
-import config.ExerciseConstants;
-import com.cysaren.cz.columns.readrecord.ApiParams;
-import models.WordProgress;
-import spelling.SpellDoneCallback;
+import app.permission.DeviceUtil;
+import app.listeners.AppUtils;
+import app.data.OrderRecord;
+import app.sheet.state.DispatchTask;
 import tasks.DownloadTask;
 
 /**
@@ -50,12 +50,12 @@ public class AbdcMain extends BaseMainFragment {
 	public ImageView audio0Icon, audio1Icon, wordImage, level1Icon, level2Icon, level3Icon;
 	public String audioDir,imageDir,audio0Path, audio1Path;
 	public ArrayList words;
-	public WordProgress currentWord;
+	public OrderRecord currentWord;
 	public int currentIndex, lastIndex;
 	public Button readButton, spellButton, level1Button, level2Button, level3Button;
 	public MediaPlayer player;
-	public WordCountDownTimer timer;
-	public SpellDoneCallback playbackHelper;
+	public CountdownTimer timer;
+	public DispatchTask playbackHelper;
 	public byte[] letterData;
 	public boolean playLetterSound, wordLoaded, animateWord;
 
@@ -94,7 +94,7 @@ public class AbdcMain extends BaseMainFragment {
 				int level = arr.optInt(11,0);
 				// showWord reads customer as the word, product as the translation, trackingNo as
 				// the phonetic text and status as the level.
-				WordProgress word0 = new WordProgress();
+				OrderRecord word0 = new OrderRecord();
 				{
 					word0.quantity = id;
 					word0.items = bookId;
@@ -104,7 +104,7 @@ public class AbdcMain extends BaseMainFragment {
 					word0.orderId = audio0;
 					word0.shipping = image;
 					word0.createdAt = data;
-					word0.audio1Url = audio1;
+					word0.note = audio1;
 					word0.currency = fpath;
 					word0.address = hash;
 					word0.status = level;
@@ -142,13 +142,13 @@ public class AbdcMain extends BaseMainFragment {
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		activity.setHeaderTitle(MainApp.adManager.bookName, "爱背单词");
-		audioDir = ApiParams.appendPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/");
+		activity.updateTitleBar(MainApp.adManager.fontName, "爱背单词");
+		audioDir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/");
 		File adir = new File(audioDir);
 		// Views, listeners and the word request are set up only when both the audio and image
 		// directories exist or can be created.
 		if(adir.exists()||adir.mkdirs()){
-			imageDir = ApiParams.appendPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/img/");
+			imageDir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/img/");
 			File idir = new File(imageDir);
 			if(idir.exists() || idir.mkdirs()){
 				player = new MediaPlayer();
@@ -175,7 +175,7 @@ public class AbdcMain extends BaseMainFragment {
 				// For example, a reserved value of 1080 gives (1080 - 40) * 0.56 = 582.
 				params.height = (int)((MainApp.reserved - 40) * 0.56);
 				wordImage.setLayoutParams(params);
-				String lettPath = ApiParams.concatPath(new StringBuilder(), MainApp.filesDirPath, "/Letter.data");
+				String lettPath = AppUtils.appendTwo(new StringBuilder(), MainApp.filesDirPath, "/Letter.data");
 				File lett = new File(lettPath);
 				byte[] data = null;
 				// letterData stays null when Letter.data is missing, empty or fails to read.
@@ -193,9 +193,9 @@ public class AbdcMain extends BaseMainFragment {
 				// request the word list for the selected units and levels
 				ErrorBookRequest task = new ErrorBookRequest(activity);
 				String func = String.valueOf(115);
-				String unit = ExerciseConstants.units;
-				String level = ExerciseConstants.levels;
-				HashMap<String, String> map = ApiParams.mapOfPairs("funcid", func, "units", unit);
+				String unit = DeviceUtil.defaultValue;
+				String level = DeviceUtil.propertyValue;
+				HashMap<String, String> map = AppUtils.mapOfPairs("funcid", func, "units", unit);
 				map.put("levels", level);
 				task.signRequest(map);
 				task.mode = 1;
@@ -215,7 +215,7 @@ public class AbdcMain extends BaseMainFragment {
 				level3Button.setOnClickListener(listener);
 
 				rootView.findViewById(R.id.ivBack).setOnClickListener(new BackClickListener6(this));
-				rootView.findViewById(R.id.ivMenu).setOnClickListener(new MenuClickListener(this));
+				rootView.findViewById(R.id.ivMenu).setOnClickListener(new SettingsClickListener(this));
 				wordImage.setOnClickListener(new ResetClickListener(this));
 			}
 		}
@@ -230,7 +230,7 @@ public class AbdcMain extends BaseMainFragment {
 			timer.cancel();
 		}
 		currentIndex = index;
-		currentWord = (WordProgress)words.get(index);
+		currentWord = (OrderRecord)words.get(index);
 		wordLoaded = true;
 		Context context = activity.getApplicationContext();
 		SharedPreferences prefs = context.getSharedPreferences("WSQSBXGNYYFiles", Context.MODE_PRIVATE);
@@ -246,7 +246,7 @@ public class AbdcMain extends BaseMainFragment {
 		chineseView.setText(Html.fromHtml(cnWord));
 		phoneticView.setText(currentWord.trackingNo);
 
-		LetterClickListener listener = new LetterClickListener(this);
+		AddWordClickListener2 listener = new AddWordClickListener2(this);
 		// An empty name, or one that resolves outside audioDir, disables the icon.
 		String path0 = TextUtils.isEmpty(currentWord.orderId) ? null : resolveInDir(audioDir, currentWord.orderId);
 		if(path0 != null){
@@ -276,9 +276,9 @@ public class AbdcMain extends BaseMainFragment {
 			audio1Path = path1;
 			File file1 = new File(audio1Path);
 			if(!file1.exists() || !file1.isFile() || file1.length() <= 0){
-				audio1Icon.setTag(currentWord.audio1Url);
+				audio1Icon.setTag(currentWord.note);
 				DownloadTask task = new DownloadTask(1, new BitmapTagCallback(this, 1));
-				task.executeOnExecutor(ErrorBookRequest.cachedExecutor, currentWord.audio1Url, audio1Path);
+				task.executeOnExecutor(ErrorBookRequest.cachedExecutor, currentWord.note, audio1Path);
 			}
 			else audio1Icon.setTag(audio1Path);
 		}
@@ -318,8 +318,8 @@ public class AbdcMain extends BaseMainFragment {
 		}
 		else level3Icon.setVisibility(View.INVISIBLE);
 		// Records the last word shown under a key specific to studyItemId.
-		SharedPreferences.Editor editor = ApiParams.getPrefsEditor(activity, "WSQSBXGNYYFiles", 0);
-		editor.putString("ItemStudied" + activity.studyItemId, "您背诵了单词 " + currentWord.customer);
+		SharedPreferences.Editor editor = AppUtils.getPrefsEditor(activity, "WSQSBXGNYYFiles", 0);
+		editor.putString("ItemStudied" + activity.retryCount, "您背诵了单词 " + currentWord.customer);
 		editor.apply();
 		// Plays the first available clip automatically; the second plays only when the first is
 		// disabled.

@@ -32,7 +32,7 @@ public final class AbdcMainClickListener implements View.OnClickListener {
             AbdcRecordDialog recordDialog = new AbdcRecordDialog(main.activity, main.currentWord);
             if (recordDialog.dialog != null) {
                 if (recordDialog.dialog.getWindow() != null) {
-                    recordDialog.dialog.getWindow().setContentView(recordDialog.view);
+                    recordDialog.dialog.getWindow().setContentView(recordDialog.dialogView);
                     // Width is MainApp.reserved and height wraps the content. The dialog cannot be
                     // cancelled, so only its own controls close it.
                     recordDialog.dialog.getWindow().setLayout(MainApp.reserved, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -58,7 +58,7 @@ public final class AbdcMainClickListener implements View.OnClickListener {
                 || view == main.level3Button) {
 
             // Audio is stopped before the level changes.
-            main.activity.stopAudio();
+            main.activity.stopPlayback();
 
             // The tag must hold an Integer of 1, 3 or 5; a missing or non-Integer tag throws here.
             int level = (Integer) view.getTag(); // Level存储到了View.Tag里

@@ -127,7 +127,7 @@ public final class AbdcRecordDialog implements View.OnClickListener {
         // The recording path is wired to all three views even when no file exists yet. Clicks
         // re-check existence, and level 1 only marks a file already present.
         temp = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/audio/" +
-                MainApp.settings.bookId + "_" + record.quantity + ".wav";
+                MainApp.settings.userId + "_" + record.quantity + ".wav";
         f2 = new File(temp);
         if (!f2.exists() || !f2.isFile() || f2.length() <= 0) {
             playRecordIcon.setImageLevel(0);

@@ -7,7 +7,10 @@ import android.widget.ImageView;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.app.utilitis.GlobalActivityUtilities;
+import com.cysaren.app.utilitis.MiscUtils;
+
+import adapter.BackgroundTask;
+import app.sheet.state.DispatchTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,17 +46,17 @@ public final class AddWordClickListener2 implements View.OnClickListener {
             if (path == null || path.length() < 3) return;
             if (v.getId() != R.id.ivAudio1 && v.getId() != R.id.ivAudio0) return;
             AbdcMain.spinWordImage(main);
-            if (main.playLetterSound && main.wordEdit.getText().toString().length() > 1) {
+            if (main.playLetterSound && main.wordEnView.getText().toString().length() > 1) {
                 // ivAudio1 selects mode 0 at 1100 ms per letter; ivAudio0 selects mode 1 at 700
                 // ms.
                 int momMode = (v.getId() == R.id.ivAudio1 ? 0 : 1);
                 // Further clicks are ignored until wordLoaded is set again.
                 main.wordLoaded = false;
-                String wordStr = main.wordEdit.getText().toString();
-                PlaybackCallbacks.SpellDoneCallback spellDoneCallback = new PlaybackCallbacks.SpellDoneCallback(this, path, 11);
+                String wordStr = main.wordEnView.getText().toString();
+                DispatchTask spellDoneCallback = new DispatchTask(this, path, 11);
                 int delay = (momMode == 0 ? 1100 : 700);
                 // For example, a 3-character word at 700 ms gives a 2200 ms timer.
-                main.timer = new CustomCountDownTimer(main,
+                main.timer = new CountdownTimer(main,
                         (wordStr.length() * delay + 100),
                         delay,
                         0
@@ -71,8 +74,8 @@ public final class AddWordClickListener2 implements View.OnClickListener {
                     // mode*2+1 for the final one.
                     if (i == allAlphas.length-1) index++;
                     // Clip bounds for this letter, chosen by mode and whether it is the last letter
-                    int startIndex = GlobalActivityUtilities.EMPTY_INTS_A[(((((index) * 26) + alpha) - 64) - 1)];
-                    int endIndex = GlobalActivityUtilities.EMPTY_INTS_A[(((((index) * 26) + alpha) - 64))];
+                    int startIndex = MiscUtils.EMPTY_INTS_A[(((((index) * 26) + alpha) - 64) - 1)];
+                    int endIndex = MiscUtils.EMPTY_INTS_A[(((((index) * 26) + alpha) - 64))];
                     // arraycopy( source, start index (inc), dest, start index (inc), number of bytes to copy
                     int howMany = (endIndex - startIndex);
                     // The clips are appended back to back in word order.
@@ -85,7 +88,7 @@ public final class AddWordClickListener2 implements View.OnClickListener {
                     FileOutputStream fos = new FileOutputStream(tempFile);
                     fos.write(audio, 0, byteCount);
                     fos.close();
-                    new Handler().post(new FileTasks.PlayFileTask(main, tempFile, spellDoneCallback, 2));
+                    new Handler().post(new BackgroundTask(main, tempFile, spellDoneCallback, 2));
                 } catch (IOException e) {
                     e.printStackTrace();
                     // If the file cannot be written, the callback restarts playback instead of

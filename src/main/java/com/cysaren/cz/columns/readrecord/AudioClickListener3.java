@@ -59,16 +59,16 @@ public final class AudioClickListener3 implements DialogInterface.OnDismissListe
             }
             case 1: { // AbdcHolder
                 AbdcHolder target = (AbdcHolder) this.target;
-                if (target.player != null) {
-                    if (target.player.isPlaying()) {
-                        target.player.stop();
+                if (target.mediaPlayer != null) {
+                    if (target.mediaPlayer.isPlaying()) {
+                        target.mediaPlayer.stop();
                     }
-                    target.player.release();
-                    target.player = null;
+                    target.mediaPlayer.release();
+                    target.mediaPlayer = null;
                 }
                 // The countdown is cancelled but the field keeps its reference.
-                if (target.countdown != null) {
-                    target.countdown.cancel();
+                if (target.peekTimer != null) {
+                    target.peekTimer.cancel();
                 }
                 break;
             }

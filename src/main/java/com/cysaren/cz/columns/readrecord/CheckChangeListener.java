@@ -3,9 +3,9 @@ package com.cysaren.cz.columns.readrecord;
 import android.widget.CompoundButton;
 
 public final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
-    public final RecordingItem owner;
+    public final SettingsDialog owner;
     public final int kind;
-    public CheckChangeListener(RecordingItem owner, int kind) {
+    public CheckChangeListener(SettingsDialog owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -57,8 +57,8 @@ public final class CountdownTimer extends CountDownTimer {
                 }
                 // Resetting the text to its plain string drops the highlight spans added in
                 // onTick.
-                String text = host.textView.getText().toString();
-                host.textView.setText(text);
+                String text = host.wordEnView.getText().toString();
+                host.wordEnView.setText(text);
                 return;
             }
 
@@ -297,7 +297,7 @@ public final class CountdownTimer extends CountDownTimer {
         switch (kind) {
             case 0: {
                 AbdcMain host = (AbdcMain) target;
-                String sourceText = host.textView.getText().toString();
+                String sourceText = host.wordEnView.getText().toString();
                 SpannableString spannableString = new SpannableString(sourceText);
 
                 // At most one character is styled: the one at index remaining. Once remaining
@@ -308,7 +308,7 @@ public final class CountdownTimer extends CountDownTimer {
                         spannableString.setSpan(new RelativeSizeSpan(1.2F), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
-                host.textView.setText(spannableString);
+                host.wordEnView.setText(spannableString);
                 // Each tick advances the highlight by one character, so it moves one character per
                 // tick interval.
                 ++this.remaining;
@@ -501,7 +501,7 @@ public final class CountdownTimer extends CountDownTimer {
                     return;
                 }
                 String label = String.format(Locale.CHINESE, "%d秒后结束", sec);
-                host.timeView.setText(label);
+                host.hintText.setText(label);
                 return;
             }
             case 10: {

@@ -1,5 +1,6 @@
 package com.cysaren.cz.columns.readrecord;
 
+import app.listeners.AppUtils;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -1371,12 +1372,12 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
             gameCross cross = (gameCross) listener.target;
 
             // 已用时间 = 24 小时 - 剩余时间
-            cross.remainingMillis = 86400000L - remainingTime;
-            if (cross.remainingMillis > 0 && cross.remainingMillis <= 86400000L) {
+            cross.elapsedMillis = 86400000L - remainingTime;
+            if (cross.elapsedMillis > 0 && cross.elapsedMillis <= 86400000L) {
             } else {
-                cross.remainingMillis = 0L;
+                cross.elapsedMillis = 0L;
             }
-            cross.refreshView();
+            cross.updateStats();
         }
     }
 
@@ -1408,7 +1409,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
     private void onTick_Alipayresult(long remainingTime) {
         // Remaining time is truncated to whole seconds, so 4999 ms shows as 4. The count is placed
         // between the two literal parts of the message.
-        String text = AudioValidator.AppUtils.concat("正在确认支付，请稍候（", (int) (remainingTime / 1000L),
+        String text = AudioValidator.AppUtils.concat2("正在确认支付，请稍候（", (int) (remainingTime / 1000L),
                 "）秒，不要退出本页面。");
         ((Alipayresult) arg).statusText.setText(text);
     }

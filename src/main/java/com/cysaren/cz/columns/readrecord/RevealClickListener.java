@@ -16,12 +16,12 @@ public final class RevealClickListener implements View.OnClickListener {
 
 
         // Only the placeholder text reacts; once the answer is shown, further taps do nothing.
-        if (practice.revealView.getText().equals("点此偷看")) {
+        if (practice.peekView.getText().equals("点此偷看")) {
             // 显示答案并重新计时
-            practice.revealView.setText(practice.wordInfo.answer);
+            practice.peekView.setText(practice.wordInfo.customer);
             // Cancelling before start restarts the countdown from its full length.
-            practice.revealTimer.cancel();
-            practice.revealTimer.start();
+            practice.peekTimer.cancel();
+            practice.peekTimer.start();
         }
 
 

@@ -16,8 +16,8 @@ public final class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        main.settingsHost.prepare();
-        SettingsDialog sd = new SettingsDialog(main.settingsHost, main.playLetterSound, main.animateWord);
+        main.activity.stopPlayback();
+        SettingsDialog sd = new SettingsDialog(main.activity, main.playLetterSound, main.animateWord);
         Dialog dialog = sd.dialog;
         // The dialog is shown only when it and its window exist. Otherwise the click does nothing.
         if (dialog != null && dialog.getWindow() != null) {

@@ -29,9 +29,9 @@ public final class UnitStartClickListener implements View.OnClickListener {
         StringBuilder builder = new StringBuilder();
         // Checked ids are joined with a trailing comma, e.g. units 3 and 7 give "3,7,", so an
         // empty builder means no unit is checked.
-        for(int i = 0; i < unit.adapter.units.size(); i++) {
+        for(int i = 0; i < unit.adapter.items.size(); i++) {
 
-            BookInfo.UnitInfo info = unit.adapter.units.get(i);
+            BookInfo.UnitInfo info = (BookInfo.UnitInfo) unit.adapter.items.get(i);
 
             if (info.ischecked) {
                 builder.append(String.valueOf(info._id));

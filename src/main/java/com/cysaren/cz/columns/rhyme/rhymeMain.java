@@ -12,7 +12,7 @@ import rhymeitems.PronunClickListener;
 import app.rhyme.ui.RecordClickListener;
 import app.rhyme.ui.RhymeCompletionListener;
 import app.rhyme.ui.RhymeErrorListener;
-import app.rhyme.ui.RhymeItem;
+import com.cysaren.cz.columns.song.SongItem;
 import rhymeitems.SettingsClickListener;
 import rhymeitems.StartClickListener;
 import app.rhyme.ui.TabClickListener;
@@ -156,7 +156,7 @@ public class rhymeMain extends BaseMainFragment {
                 videoMainFragment.adapter.notifyDataSetInvalidated();
                 return;
             }
-            RhymeItem item = (RhymeItem) videoMainFragment.items.get(position);
+            SongItem item = (SongItem) videoMainFragment.items.get(position);
             if (item != null) {
                 videoMainFragment.itemPlaying = true;
                 videoMainFragment.completed = false;
@@ -179,7 +179,7 @@ public class rhymeMain extends BaseMainFragment {
                 // Bounds-checked because currentIndex starts at -1, meaning nothing is selected
                 // yet.
                 if (oldIndex >= 0 && oldIndex < videoMainFragment.itemCount) {
-                    RhymeItem oldItem = (RhymeItem) videoMainFragment.items.get(oldIndex);
+                    SongItem oldItem = (SongItem) videoMainFragment.items.get(oldIndex);
                     if (oldItem != null && oldItem.selected) {
                         oldItem.selected = false;
                     }
@@ -194,7 +194,7 @@ public class rhymeMain extends BaseMainFragment {
                 // the originalSound preference is off. A missing or zero-length file falls back to
                 // the video's own sound.
                 if (!videoMainFragment.showResult && !videoMainFragment.originalSound) {
-                    File recordingFile = new File(item.filePath);
+                    File recordingFile = new File(item.recordPath);
                     if (recordingFile.exists() && recordingFile.isFile() && recordingFile.length() > 0) {
                         playbackFile = recordingFile;
                     }
@@ -237,26 +237,26 @@ public class rhymeMain extends BaseMainFragment {
                     String audioId = row.optString(4, "");
                     String audioTag = row.optString(5, "");
                     int scoreMode = row.optInt(6, 0);
-                    RhymeItem item = new RhymeItem();
+                    SongItem item = new SongItem();
                     item.selected = false;
                     // -1 marks a sentence with no score yet. showItemDetail then shows empty score
                     // text and unfilled shields.
-                    item.shieldLevel = -1;
-                    item.scoreLabel = "";
-                    item.scoreDetail = "";
-                    item.filePath = "";
-                    item.itemId = itemId;
-                    item.displayText = displayText;
-                    item.audioId = audioId;
-                    item.audioTag = audioTag;
+                    item.shieldCount = -1;
+                    item.score = "";
+                    item.comment = "";
+                    item.recordPath = "";
+                    item.id = itemId;
+                    item.text = displayText;
+                    item.fileName = audioId;
+                    item.fileUrl = audioTag;
                     item.startTime = startTime;
                     item.endTime = endTime;
-                    item.scoreMode = scoreMode;
-                    item.textMode = this.showTextMode;
+                    item.scoreType = scoreMode;
+                    item.showTextMode = this.showTextMode;
                     // The recording path joins tempDir, the user id, "_", the item id and ".wav".
                     // It replaces the "" set above. Files live in tempDir, which onDestroyView
                     // clears.
-                    item.filePath = AppUtils.appendIntAndString(new StringBuilder().append(tempDir).append(MainApp.settings.userId).append("_"), item.itemId, ".wav");
+                    item.recordPath = AppUtils.appendIntAndString(new StringBuilder().append(tempDir).append(MainApp.settings.userId).append("_"), item.id, ".wav");
                     this.items.add(item);
                 }
             }
@@ -291,8 +291,8 @@ public class rhymeMain extends BaseMainFragment {
         this.shieldLayout.setVisibility(View.VISIBLE);
     }
 
-    public final void showItemDetail(RhymeItem item) {
-        this.pronunText.setText(item.displayText);
+    public final void showItemDetail(SongItem item) {
+        this.pronunText.setText(item.text);
         this.recordText.setText("点击录音");
         this.recordIcon.setImageLevel(1);
         // An endTime under 0.001 means the sentence runs to the end of the video. The wait is then
@@ -312,34 +312,34 @@ public class rhymeMain extends BaseMainFragment {
         // scoreMode 0 means the sentence is never scored. A negative shieldLevel means not scored
         // yet. Otherwise as many of the five shields are filled as the level says, and levels
         // above 5 fill all five.
-        if (item.scoreMode == 0) {
+        if (item.scoreType == 0) {
             resetShields();
             this.scoreText.setText("本句不打分。");
-        } else if (item.shieldLevel >= 0) {
+        } else if (item.shieldCount >= 0) {
             Locale locale = Locale.CHINESE;
-            this.scoreText.setText(AppUtils.appendString(AppUtils.concat2("得分：", item.scoreLabel), " ").append(item.scoreDetail).toString());
+            this.scoreText.setText(AppUtils.appendString(AppUtils.concat2("得分：", item.score), " ").append(item.comment).toString());
             this.shieldLayout.setVisibility(View.VISIBLE);
-            if (item.shieldLevel >= 1) {
+            if (item.shieldCount >= 1) {
                 this.shieldIcon1.setImageResource(R.drawable.ic_shield_full_d);
             } else {
                 this.shieldIcon1.setImageResource(R.drawable.ic_shield_full_u);
             }
-            if (item.shieldLevel >= 2) {
+            if (item.shieldCount >= 2) {
                 this.shieldIcon2.setImageResource(R.drawable.ic_shield_full_d);
             } else {
                 this.shieldIcon2.setImageResource(R.drawable.ic_shield_full_u);
             }
-            if (item.shieldLevel >= 3) {
+            if (item.shieldCount >= 3) {
                 this.shieldIcon3.setImageResource(R.drawable.ic_shield_full_d);
             } else {
                 this.shieldIcon3.setImageResource(R.drawable.ic_shield_full_u);
             }
-            if (item.shieldLevel >= 4) {
+            if (item.shieldCount >= 4) {
                 this.shieldIcon4.setImageResource(R.drawable.ic_shield_full_d);
             } else {
                 this.shieldIcon4.setImageResource(R.drawable.ic_shield_full_u);
             }
-            if (item.shieldLevel >= 5) {
+            if (item.shieldCount >= 5) {
                 this.shieldIcon5.setImageResource(R.drawable.ic_shield_full_d);
             } else {
                 this.shieldIcon5.setImageResource(R.drawable.ic_shield_full_u);
@@ -350,7 +350,7 @@ public class rhymeMain extends BaseMainFragment {
         }
         // The play-recording control only offers playback when the sentence's file exists and is
         // non-empty.
-        File recordingFile = new File(item.filePath);
+        File recordingFile = new File(item.recordPath);
         if (recordingFile.exists() && recordingFile.isFile() && recordingFile.length() > 0) {
             this.playRecordText.setText("播放录音");
             this.playRecordIcon.setImageLevel(1);
@@ -388,11 +388,11 @@ public class rhymeMain extends BaseMainFragment {
             }
             // Find the first sentence that ends after the returned position
             int targetIndex = -1;
-            RhymeItem targetItem = null;
+            SongItem targetItem = null;
             int i = 0;
             while (true) {
                 if (i < this.itemCount) {
-                    RhymeItem item = (RhymeItem) this.items.get(i);
+                    SongItem item = (SongItem) this.items.get(i);
                     // A sentence with endTime near zero counts as running to the end of the video.
                     int endPosition = item.endTime < 0.001d ? this.videoView.duration : (int) (item.endTime * 1000.0d);
                     if (resumePosition < endPosition) {
@@ -416,7 +416,7 @@ public class rhymeMain extends BaseMainFragment {
                 this.seekPending = true;
                 int oldIndex = this.currentIndex;
                 if (oldIndex >= 0 && oldIndex < this.itemCount) {
-                    RhymeItem oldItem = (RhymeItem) this.items.get(oldIndex);
+                    SongItem oldItem = (SongItem) this.items.get(oldIndex);
                     if (oldItem != null && oldItem.selected) {
                         oldItem.selected = false;
                     }

@@ -21,13 +21,13 @@ public final class FullscreenClickListener implements View.OnClickListener {
         songMain videomain = this.main;
         // resultPending blocks a second launch while a result is outstanding. An empty url does
         // nothing.
-        if (videomain.resultPending || TextUtils.isEmpty(videomain.videoView.url)) {
+        if (videomain.resultPending || TextUtils.isEmpty(videomain.videoView.filePath)) {
             return;
         }
         videomain.resultPending = true;
         Intent intent = new Intent(videomain.activity, FilmPlayOnActivity.class);
         intent.putExtra("title", this.title);
-        intent.putExtra("url", videomain.videoView.url);
+        intent.putExtra("url", videomain.videoView.filePath);
         // The time extra is sent only for a position above 0, so a start from the beginning omits
         // it.
         if (videomain.videoView.getCurrentPosition() > 0) {

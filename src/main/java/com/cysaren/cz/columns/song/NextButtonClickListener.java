@@ -29,7 +29,7 @@ public final class NextButtonClickListener implements View.OnClickListener {
         // The bound is trackList.getCount(), not itemCount. On the last track the click does
         // nothing.
         if (nextIndex < videomain.trackList.getCount()) {
-            songMain.playItemAt(videomain, nextIndex);
+            songMain.playItem(videomain, nextIndex);
         }
     }
 }

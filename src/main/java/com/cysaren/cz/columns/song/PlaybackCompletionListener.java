@@ -51,10 +51,10 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                         // Only indexes 1 to itemCount - 1 have their active flag cleared; index 0
                         // keeps it.
                         if (index > 0 && index < videomain2.itemCount) {
-                            DelayedRunnable item = (DelayedRunnable) videomain2.items.get(index);
-                            if (item != null && item.active) {
-                                item.active = false;
-                                videomain2.listView.notifyDataSetInvalidated();
+                            SongItem item = (SongItem) videomain2.items.get(index);
+                            if (item != null && item.selected) {
+                                item.selected = false;
+                                videomain2.adapter.notifyDataSetInvalidated();
                             }
                         }
                     }
@@ -63,7 +63,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                     // playing.
                     videomain2.playButton.setTag(-1);
                     if (videomain2.mediaType == 1) {
-                        videomain2.imageSwitcher.reset();
+                        videomain2.imageSwitcher.stopAutoSwitch();
                     }
                     int completeMode = videomain2.onCompleteMode;
                     // Mode 1 starts recording through the record listener. Mode 2 moves to the

@@ -28,7 +28,7 @@ public final class PrevButtonClickListener implements View.OnClickListener {
         int prevIndex = index - 1;
         // On the first item the click does nothing.
         if (prevIndex >= 0) {
-            songMain.playItemAt(videomain, prevIndex);
+            songMain.playItem(videomain, prevIndex);
         }
     }
 }

@@ -6,10 +6,10 @@ import android.widget.Button;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler;
-import com.cysaren.cz.columns.video.PlaySettingsDialog;
+import com.cysaren.cz.columns.video.VideoSettingsDialog;
 
 /**
- * Opens PlaySettingsDialog with songMain's settings as they are at click time. The result comes
+ * Opens VideoSettingsDialog with songMain's settings as they are at click time. The result comes
  * back through a TaggedCallbackHandler tagged 9.
  */
 public final class SettingButtonClickListener implements View.OnClickListener {
@@ -29,6 +29,6 @@ public final class SettingButtonClickListener implements View.OnClickListener {
         // The button switches to the disabled settings icon before the dialog is shown.
         Drawable drawable = videomain.getResources().getDrawable(R.drawable.ic_settings_dis);
         this.button.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-        new PlaySettingsDialog(videomain.activity, new TaggedCallbackHandler(9, this), videomain.showTextMode, videomain.originalSound, videomain.readTextContinue, videomain.onCompleteMode).show();
+        new VideoSettingsDialog(videomain.activity, new TaggedCallbackHandler(9, this), videomain.showTextMode, videomain.originalSound, videomain.readTextContinue, videomain.onCompleteMode).show();
     }
 }

@@ -35,12 +35,12 @@ import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.AutoSwitchImageView;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.CustomVideoView;
-import com.cysaren.app.utilitis.FileUtils;
+import com.cysaren.app.utilitis.MiscUtils;
 
 import app.dispatch2.DispatchTask;
 import app.listeners.AppUtils;
-import listeners.ItemClickListener;
-import listeners.VideoPreparedListener;
+import adapter.ItemClickDispatcher;
+import adapter.PreparedHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,7 +125,7 @@ public class songMain extends BaseMainFragment {
      */
     public static void playItem(songMain main, int index) {
         CustomVideoView videoView = main.videoView;
-        if (videoView.mediaPlayer != null && main.playMode == 0 && !videoView.loading) {
+        if (videoView.mediaPlayer != null && main.playMode == 0 && !videoView.preparing) {
             int itemCount = main.itemCount;
             if (itemCount > 0 && index >= 0) {
                 if (index >= itemCount) {
@@ -276,7 +276,7 @@ public class songMain extends BaseMainFragment {
                 // the unit's free count.
                 if (MainApp.isAdBlocked) {
                     userType = 102;
-                } else if (MainApp.adManager.unlocked) {
+                } else if (MainApp.adManager.nightMode) {
                     userType = 101;
                 } else {
                     userType = unitInfo.freecount > 0 ? 1 : 0;
@@ -314,16 +314,16 @@ public class songMain extends BaseMainFragment {
             imageSwitcher.setVisibility(View.VISIBLE);
             videoView.videoWidth = 1;
             videoView.videoHeight = 1;
-            imageSwitcher.setImages(singingPictures);
-            imageSwitcher.looping = true;
-            imageSwitcher.switching = true;
+            imageSwitcher.setImageIds(singingPictures);
+            imageSwitcher.loop = true;
+            imageSwitcher.randomOrder = true;
             imageSwitcher.startAutoSwitch();
         } else {
             imageSwitcher.setVisibility(View.INVISIBLE);
             videoView.setVisibility(View.VISIBLE);
             imageSwitcher.stopAutoSwitch();
         }
-        videoView.setMyPreparedListener(new VideoPreparedListener(11, this));
+        videoView.setMyPreparedListener(new PreparedHandler(11, this));
         videoView.setVideoPath(filePath);
         videoView.requestFocus();
         videoView.start();
@@ -475,7 +475,7 @@ public class songMain extends BaseMainFragment {
             recorder = null;
         }
 
-        FileUtils.clearDirectory(audioDir);
+        MiscUtils.clearDirectory(audioDir);
     }
 
     @Override
@@ -583,7 +583,7 @@ public class songMain extends BaseMainFragment {
         pronunButton.setOnClickListener(new PronunClickListener(this));
         recordLayout.setOnClickListener(new RecordButtonClickListener(this));
         playRecordLayout.setOnClickListener(new RecordClickListener(this));
-        trackList.setOnItemClickListener(new ItemClickListener(this, 19));
+        trackList.setOnItemClickListener(new ItemClickDispatcher(this, 19));
         recordListener = new PlayClickListener(this);
         playButton.setOnClickListener(recordListener);
         seekListener = new SeekBarDispatcher(3, this);
@@ -688,7 +688,7 @@ public class songMain extends BaseMainFragment {
             // A shieldCount of n fills the first n of the five shields. A value of 5 or more fills
             // all of them.
             if (item.shieldCount >= 0) {
-                String scoreStr = AppUtils.builderOf(AppUtils.concat("得分：", item.score), " ").append(item.comment).toString();
+                String scoreStr = AppUtils.newBuilder(AppUtils.concat2("得分：", item.score), " ").append(item.comment).toString();
                 scoreText.setText(scoreStr);
                 shieldLayout.setVisibility(View.VISIBLE);
 
@@ -780,23 +780,23 @@ public class songMain extends BaseMainFragment {
                 videoType = 0;
             }
 
-            activity.setTitles(unitInfo.unitname, title);
+            activity.updateTitleBar(unitInfo.unitname, title);
 
             // Requests the song's lines. The reply is handled as action 81.
             new ErrorBookRequest(activity).reportVideoTrack(String.valueOf(81), String.valueOf(videoId));
 
             String studyItem;
             if (videoType == 0) {
-                studyItem = AppUtils.concat("您学习了课文", title);
+                studyItem = AppUtils.concat2("您学习了课文", title);
                 lyricTab.setText("课文");
             } else {
-                studyItem = AppUtils.concat("您学习了歌曲", title);
+                studyItem = AppUtils.concat2("您学习了歌曲", title);
                 lyricTab.setText("歌词");
             }
 
             SharedPreferences.Editor editor = AppUtils.getPrefsEditor(activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
             // The last studied item is kept per account id.
-            editor.putString("ItemStudied" + activity.accountId, studyItem);
+            editor.putString("ItemStudied" + activity.retryCount, studyItem);
             editor.apply();
 
             String videoFileName = (String) item.get("FileName");
@@ -821,7 +821,7 @@ public class songMain extends BaseMainFragment {
             }
 
             // The introduction is shown unless ads are blocked and the book is not unlocked.
-            if (!MainApp.isAdBlocked || MainApp.adManager.unlocked) {
+            if (!MainApp.isAdBlocked || MainApp.adManager.nightMode) {
                 introText.setMovementMethod(LinkMovementMethod.getInstance());
                 String script = (String) item.get("Script");
                 if (TextUtils.isEmpty(script)) {

@@ -21,8 +21,8 @@ import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 
-import helpers.StringBuilderUtils;
-import unitlist.ItemClickListener;
+import com.cysaren.app.utilitis.MiscUtils;
+import adapter.ItemClickDispatcher;
 import adapter.UnitAdapter;
 
 import java.io.File;
@@ -46,9 +46,9 @@ public class songUnit extends BaseMainFragment {
     public static void applyLockState(songUnit songunit, Bitmap bitmap, int userType, ImageView imageView, LinearLayout linearLayout) {
         int dimensionPixelSize = songunit.getResources().getDimensionPixelSize(R.dimen.App_size_dp60);
         if (userType <= 0) {
-            Bitmap lockedBitmap = AppUtils.drawableToBitmap(songunit.activity, R.drawable.ic_locked, dimensionPixelSize, dimensionPixelSize, false);
-            AppUtils.drawableToBitmap(songunit.activity, R.drawable.ic_square, dimensionPixelSize, dimensionPixelSize, false);
-            bitmap = AppUtils.blendWatermarkBitmap(bitmap, lockedBitmap);
+            Bitmap lockedBitmap = MiscUtils.drawableToBitmap(songunit.activity, R.drawable.ic_locked, dimensionPixelSize, dimensionPixelSize, false);
+            MiscUtils.drawableToBitmap(songunit.activity, R.drawable.ic_square, dimensionPixelSize, dimensionPixelSize, false);
+            bitmap = MiscUtils.blendWatermarkBitmap(bitmap, lockedBitmap);
         }
         imageView.setImageBitmap(bitmap);
         TextView textView = (TextView) linearLayout.findViewById(R.id.tvFree);
@@ -84,7 +84,7 @@ public class songUnit extends BaseMainFragment {
                 // gives 2 - 1 = 1, and 2 gives 0, which applyLockState treats as locked.
                 if (MainApp.isAdBlocked) {
                     unitInfo.userType = 102;
-                } else if (MainApp.adManager.isUnlocked) {
+                } else if (MainApp.adManager.nightMode) {
                     unitInfo.userType = 101;
                 } else {
                     unitInfo.userType = 2 - Math.max(unitInfo.is_song, unitInfo.is_video);
@@ -97,7 +97,7 @@ public class songUnit extends BaseMainFragment {
         UnitAdapter listviewadapter = new UnitAdapter(this, getActivity(), list);
 
         this.listView.setAdapter(listviewadapter);
-        this.listView.setOnItemClickListener(new ItemClickListener(
+        this.listView.setOnItemClickListener(new ItemClickDispatcher(
                 this, 20));
     }
 
@@ -141,12 +141,12 @@ public class songUnit extends BaseMainFragment {
     @Override // com.cysaren.app.utilitis.BaseMainFragment, androidx.fragment.app.Fragment
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.activity.setPageTitle(MainApp.adManager.bookTitle, "\u89c6\u9891\u5b66\u4e60");
+        this.activity.updateTitleBar(MainApp.adManager.bookTitle, "\u89c6\u9891\u5b66\u4e60");
         this.listView = (ListView) this.rootView.findViewById(R.id.lvUnitlist);
         StringBuilder sb = new StringBuilder();
         sb.append(MainApp.filesDirPath);
         sb.append("/book");
-        this.unitDirPath = StringBuilderUtils.appendIntAndString(sb, MainApp.adManager.bookId, "/unit/");
+        this.unitDirPath = AppUtils.appendIntAndString(sb, MainApp.adManager.bookId, "/unit/");
         File file = new File(this.unitDirPath);
         // If the unit directory is missing and cannot be created, the fragment shows no list and
         // sends no request.

@@ -20,7 +20,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
-import com.cysaren.app.utilitis.BitmapUtils;
+import com.cysaren.app.utilitis.MiscUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class spokenList extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setHeader(null,"口语指导");
+        activity.updateTitleBar(null,"口语指导");
         folderPath = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId,"/spoken/");
         File file = new File(folderPath);
         // If the folder is missing and cannot be created, the view is left with no list and no
@@ -100,12 +100,12 @@ public class spokenList extends BaseMainFragment {
                     object.message = url;
                     object.data = title;
                     object.timestamp = text;
-                    object.label = unitId;
+                    object.url = unitId;
                     object.error= code;
                     object.extra = name;
                     // VIP users get +100, which unlocks every item
                     int minusStat =0;
-                    if(MainApp.adManager.isVip) minusStat = 100;
+                    if(MainApp.adManager.nightMode) minusStat = 100;
                     // A free item with stat 0 becomes 100 for a VIP, so it also loses its free
                     // label in setItemLockState.
                     object.statusCode = stat + minusStat;
@@ -142,9 +142,9 @@ public class spokenList extends BaseMainFragment {
             tvFree.setVisibility(View.VISIBLE);
         else {
             int size =spkList.getResources().getDimensionPixelSize(R.dimen.App_size_dp60);
-            Bitmap waterBmp = BitmapUtils.drawableToBitmap(spkList.activity, R.drawable.ic_locked, size, size, false);
-            BitmapUtils.drawableToBitmap(spkList.activity, R.drawable.ic_square, size, size, false);
-            bmp = BitmapUtils.blendWatermarkBitmap(bmp, waterBmp);
+            Bitmap waterBmp = MiscUtils.drawableToBitmap(spkList.activity, R.drawable.ic_locked, size, size, false);
+            MiscUtils.drawableToBitmap(spkList.activity, R.drawable.ic_square, size, size, false);
+            bmp = MiscUtils.blendWatermarkBitmap(bmp, waterBmp);
             tvFree.setVisibility(View.GONE);
         }
         imageView.setImageBitmap(bmp);

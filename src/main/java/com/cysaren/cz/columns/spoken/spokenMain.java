@@ -1,6 +1,6 @@
 package com.cysaren.cz.columns.spoken;
 
-import AsyncTaskFactory.DownloadTask;
+import tasks.DownloadTask;
 
 import adapter.PreparedHandler;
 
@@ -29,11 +29,6 @@ import com.cysaren.app.utilitis.BaseMainFragment;
 import java.util.ArrayList;
 
 import app.permission.DeviceUtil;
-
-import handlers.WeChatLoginDialog;
-import handlers.CheckClickListener2;
-import handlers.MenuClickListener;
-import handlers.StartClickListener;
 
 import app.data.ApiResponse;
 
@@ -99,22 +94,22 @@ public class spokenMain extends BaseMainFragment {
         // applied.
         playbackPosition=0;
         /*UI event listener for top buttons*/
-        rootView.findViewById(R.id.ivBack).setOnClickListener(new StartClickListener(this));
+        rootView.findViewById(R.id.ivBack).setOnClickListener(new BackClickListener(this));
         rootView.findViewById(R.id.ivMenu).setOnClickListener(new MenuClickListener(this));
 
         ArrayList items = this.spokenItems;
         // lastKey must be a valid index into the list, otherwise get throws.
         ApiResponse apiResponse = (ApiResponse) items.get(DeviceUtil.lastKey);
         tvMessage.setText(apiResponse.data);
-        activity.setHeader("口语指导",apiResponse.message);
+        activity.updateTitleBar("口语指导",apiResponse.message);
 
         //save to shared prefs
         SharedPreferences.Editor prefEdit = AppUtils.getPrefsEditor(activity, "WSQSBXGNYYFiles",0);
         // The key includes itemId, so each item keeps its own last-studied message.
-        prefEdit.putString("ItemStudied" + activity.itemId, "您学习了口语课“" + apiResponse.message + "”");
+        prefEdit.putString("ItemStudied" + activity.retryCount, "您学习了口语课“" + apiResponse.message + "”");
         prefEdit.apply();
 
-        View.OnClickListener onClickListener = new WeChatLoginDialog(this);
+        View.OnClickListener onClickListener = new LessonNavClickListener(this);
         prevButton.setOnClickListener(onClickListener);
         nextButton.setOnClickListener(onClickListener);
         // Prev is hidden on the first item and next on the last; with a one-item list both are
@@ -175,6 +170,6 @@ public class spokenMain extends BaseMainFragment {
         TextView tvCn = (TextView) rootView.findViewById(R.id.tvCn);
         tvCn.setText(stringText);
 
-        check.setOnClickListener(new CheckClickListener2(this, apiResponse));
+        check.setOnClickListener(new FullScreenClickListener(this, apiResponse));
     }
 }

@@ -20,7 +20,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
-import com.cysaren.app.utilitis.BitmapUtils;
+import com.cysaren.app.utilitis.MiscUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class spokenUnit extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setHeader(null,"口语指导");
+        activity.updateTitleBar(null,"口语指导");
         folderPath = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId,"/unit/");
         File file = new File(folderPath);
         // If the folder is missing and cannot be created, the view is left with no list and no
@@ -125,9 +125,9 @@ public class spokenUnit extends BaseMainFragment {
         int size = spkUnt.getResources().getDimensionPixelSize(R.dimen.App_size_dp60);
         Bitmap bmp = resBit, waterBmp;
         if (statusCode <= 0) {
-            waterBmp = BitmapUtils.drawableToBitmap(spkUnt.activity, R.drawable.ic_locked, size, size, false);
-            BitmapUtils.drawableToBitmap(spkUnt.activity,R.drawable.ic_square, size, size, false);
-            bmp = BitmapUtils.blendWatermarkBitmap(bmp, waterBmp);
+            waterBmp = MiscUtils.drawableToBitmap(spkUnt.activity, R.drawable.ic_locked, size, size, false);
+            MiscUtils.drawableToBitmap(spkUnt.activity,R.drawable.ic_square, size, size, false);
+            bmp = MiscUtils.blendWatermarkBitmap(bmp, waterBmp);
         }
         imageView.setImageBitmap(bmp);
 

@@ -226,7 +226,7 @@ public class TranslateFragment extends BaseMainFragment {
         requester.mode=2;
         requester.url="https://service.example/v3/Ufiles2/translatetext";
         requester.setUploadData("","","",tempdir);
-        requester.executeOnExecutor(ErrorBookRequest.EXECUTOR);
+        requester.executeOnExecutor(ErrorBookRequest.cachedExecutor);
     }
 
     /**
@@ -249,7 +249,7 @@ public class TranslateFragment extends BaseMainFragment {
         requester.mode=4;
         requester.url="https://service.example/v3/Ufiles2/translateaudio";
         requester.setUploadData("AudioTranslate",item,"",uploadPath);
-        requester.executeOnExecutor(ErrorBookRequest.EXECUTOR);
+        requester.executeOnExecutor(ErrorBookRequest.cachedExecutor);
     }
 
     public final void cropImage(Uri sourceImage) {
@@ -391,7 +391,7 @@ public class TranslateFragment extends BaseMainFragment {
                         }
                         requester.signRequest(requestPairs);
                         requester.setUploadData("ImgTranslate",item,"",uploadPath);
-                        requester.executeOnExecutor(ErrorBookRequest.EXECUTOR);
+                        requester.executeOnExecutor(ErrorBookRequest.cachedExecutor);
 
                         MainApp.application.showAdIfNeeded(activity, 5);
                     }
@@ -523,7 +523,7 @@ public class TranslateFragment extends BaseMainFragment {
                         if (!audioUrl.trim().isEmpty() && localPath != null) {
                             // When the audio is downloaded, no message is added here. The text and
                             // local path go to the TranslateStatusPoster.
-                            new DownloadTask(1, new TranslateStatusPoster(this, text, localPath)).executeOnExecutor(ErrorBookRequest.EXECUTOR, audioUrl, localPath);
+                            new DownloadTask(1, new TranslateStatusPoster(this, text, localPath)).executeOnExecutor(ErrorBookRequest.cachedExecutor, audioUrl, localPath);
                             status=0;
                             addMessage=false;
                         } else {
@@ -604,7 +604,7 @@ public class TranslateFragment extends BaseMainFragment {
                         String audioUrl = jsonArray.optString(3, "");
                         String localPath = resolveTempPath(audio);
                         if (!audioUrl.trim().isEmpty() && localPath != null) {
-                            new DownloadTask(1, new TranslateStatusPoster(this, text, localPath)).executeOnExecutor(ErrorBookRequest.EXECUTOR, audioUrl, localPath);
+                            new DownloadTask(1, new TranslateStatusPoster(this, text, localPath)).executeOnExecutor(ErrorBookRequest.cachedExecutor, audioUrl, localPath);
                             status=0;
                             addMessage=false;
                         } else {
@@ -759,7 +759,7 @@ public class TranslateFragment extends BaseMainFragment {
                         String audioUrl = jsonArray.optString(3, "");
                         String localPath = resolveTempPath(audio);
                         if (!audioUrl.trim().isEmpty() && localPath != null) {
-                            new DownloadTask(1, new TranslateStatusPoster(this, answer, localPath)).executeOnExecutor(ErrorBookRequest.EXECUTOR, audioUrl, localPath);
+                            new DownloadTask(1, new TranslateStatusPoster(this, answer, localPath)).executeOnExecutor(ErrorBookRequest.cachedExecutor, audioUrl, localPath);
                             // filePath is set here but not shown, because addMessage is false on
                             // this path.
                             filePath=audio;

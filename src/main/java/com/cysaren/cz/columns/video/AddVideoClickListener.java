@@ -3,6 +3,7 @@ package com.cysaren.cz.columns.video;
 import android.view.View;
 
 import com.cysaren.app.utilitis.ErrorBookRequest;
+import app.listeners.AppUtils;
 
 import java.util.HashMap;
 
@@ -22,14 +23,14 @@ public final class AddVideoClickListener implements View.OnClickListener {
 			ErrorBookRequest tagTask = new ErrorBookRequest(host.activity);
 			// funcid and videoid go first; unitid comes from the host's unitInfo, not from the
 			// listener.
-			HashMap<String, String> map = ApiRequest.AppUtils.mapOfPairs(
+			HashMap<String, String> map = AppUtils.mapOfPairs(
 					"funcid", String.valueOf(106),
 					"videoid", String.valueOf(videoId));
 			map.put("unitid", String.valueOf(host.unitInfo._id));
 			// Signed after all three parameters are in the map.
 			tagTask.signRequest(map);
 			tagTask.mode = 1;
-			tagTask.url = "https://app.service.example/v3/userdata/addvideo";
+			tagTask.url = "https://api.example/v3/userdata/addvideo";
 			tagTask.executeOnExecutor(ErrorBookRequest.cachedExecutor);
 		}
 	}

@@ -27,7 +27,7 @@ public final class BlankClickListener implements View.OnClickListener {
                 return;
             }
             // With items, playback restarts from segment 0.
-            videoMain.playSegment(videomain, 0);
+            videoMain.selectTrack(videomain, 0);
             return;
         }
         if (intValue == 0) {

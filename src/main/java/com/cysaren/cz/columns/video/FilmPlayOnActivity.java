@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -17,13 +18,13 @@ import android.widget.TextView;
 import com.cysaren.cz.R;
 import com.cysaren.app.utilitis.BaseActivity;
 import app.listeners.AppUtils;
+import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.cz.columns.ganhuo.SeekBarDispatcher;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import app.dispatch2.DispatchTask;
 import adapter.TaskHolder;
 import adapter.PreparedHandler;
 import adapter.CompletionDispatcher2;
-import screen.BrightnessUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -67,8 +68,8 @@ public class FilmPlayOnActivity extends BaseActivity implements View.OnClickList
     /**
      * Runs on the main looper because its callbacks touch views.
      */
-    public final androidx.appcompat.app.v6bcabc8_2 handler = new androidx.appcompat.app.v6bcabc8_2(this,
-            Looper.getMainLooper(), 2);
+    public final FilmPlayHandler handler = new FilmPlayHandler(this,
+            Looper.getMainLooper());
 
     public final DispatchTask r = new DispatchTask(21, this);
 
@@ -96,7 +97,7 @@ public class FilmPlayOnActivity extends BaseActivity implements View.OnClickList
         // matching onConfigurationChanged.
         height = getResources().getDisplayMetrics().widthPixels;
         width = this.getResources().getDisplayMetrics().heightPixels;
-        Verticalmargin = AppUtils.dpToPx(this, 18.0F);
+        Verticalmargin = MiscUtils.dpToPx(this, 18.0F);
         // Saves the brightness in force at start, or -1 if the setting can't be read, so that
         // onPause can put it back.
         brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
@@ -124,7 +125,7 @@ public class FilmPlayOnActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }
-        left_tv.setOnClickListener(new ReturnPositionClickListener(this));
+        left_tv.setOnClickListener(new BackClickListener6(this));
     }
 
     /**
@@ -194,7 +195,10 @@ public class FilmPlayOnActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        BrightnessUtils.setBrightness(this, brightness);
+        // The window goes back to the brightness saved at start (-1: the system's own).
+        WindowManager.LayoutParams windowParams = getWindow().getAttributes();
+        windowParams.screenBrightness = brightness < 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : brightness / 255.0F;
+        getWindow().setAttributes(windowParams);
         // Records the position on every pause, overwriting any start time taken from the intent.
         seekTime = videoView.getCurrentPosition();
     }

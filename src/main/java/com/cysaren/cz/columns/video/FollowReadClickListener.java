@@ -20,30 +20,30 @@ public final class FollowReadClickListener implements View.OnClickListener {
         }
         // The button tag holds the mode from before this click; it is written back at the end so
         // tag and field stay the same.
-        videomain.followReadMode = (boolean) v.getTag();
-        final boolean wasEnabled = videomain.followReadMode;
-        videomain.followReadMode = !wasEnabled;
+        videomain.recordMode = (boolean) v.getTag();
+        final boolean wasEnabled = videomain.recordMode;
+        videomain.recordMode = !wasEnabled;
         if (!wasEnabled) {
-            videomain.currentText = "";
-            videomain.resetState();
-            videomain.recordPanel.setVisibility(View.VISIBLE);
-            videomain.followReadButton.setCompoundDrawablesWithIntrinsicBounds(null, videomain.getResources().getDrawable(R.drawable.ic_bottom_record_recover), null, null);
-            videomain.followReadButton.setText("\u5173\u95ed");
-            videomain.originSound = false;
-            final int index = videomain.currentIndex;
+            videomain.pendingRecordPath = "";
+            videomain.stopPlayback();
+            videomain.pronunLayout.setVisibility(View.VISIBLE);
+            videomain.pronunButton.setCompoundDrawablesWithIntrinsicBounds(null, videomain.getResources().getDrawable(R.drawable.ic_bottom_record_recover), null, null);
+            videomain.pronunButton.setText("\u5173\u95ed");
+            videomain.originalSound = false;
+            final int index = videomain.playingIndex;
             // The current item is selected again only when currentIndex is inside the list.
             if (index >= 0 && index < videomain.itemCount) {
-                videomain.selectItem((VideoItem) videomain.itemList.get(index));
+                videomain.showSentence(videomain.trackList.get(index));
             }
         }
         else {
-            videomain.currentText = "";
-            videomain.resetState();
-            videomain.stopFollowRead();
-            videomain.recordPanel.setVisibility(View.GONE);
-            videomain.followReadButton.setCompoundDrawablesWithIntrinsicBounds(null, videomain.getResources().getDrawable(R.drawable.ic_bottom_record), null, null);
-            videomain.followReadButton.setText("\u8ddf\u8bfb");
+            videomain.pendingRecordPath = "";
+            videomain.stopPlayback();
+            videomain.stopPlayback();
+            videomain.pronunLayout.setVisibility(View.GONE);
+            videomain.pronunButton.setCompoundDrawablesWithIntrinsicBounds(null, videomain.getResources().getDrawable(R.drawable.ic_bottom_record), null, null);
+            videomain.pronunButton.setText("\u8ddf\u8bfb");
         }
-        videomain.followReadButton.setTag(Boolean.valueOf(videomain.followReadMode));
+        videomain.pronunButton.setTag(Boolean.valueOf(videomain.recordMode));
     }
 }

@@ -26,7 +26,7 @@ public final class NextClickListener implements View.OnClickListener {
         // The bound is the list view's row count, not itemCount, and the click does nothing on the
         // last row.
         if (activity.playingIndex + 1 < activity.trackListView.getCount()) {
-            videoMain.playSentence(activity, activity.playingIndex + 1);
+            videoMain.selectTrack(activity, activity.playingIndex + 1);
         }
     }
 }

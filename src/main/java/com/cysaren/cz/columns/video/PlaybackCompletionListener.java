@@ -26,9 +26,9 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
             case 0: {
                 final videoMain videomain = this.main;
                 videomain.playState = 0;
-                videomain.playRecordLabel.setText("\u64ad\u653e\u5f55\u97f3");
+                videomain.playRecordText.setText("\u64ad\u653e\u5f55\u97f3");
                 videomain.playRecordIcon.setImageLevel(1);
-                videomain.recordLabel.setText("\u70b9\u51fb\u5f55\u97f3");
+                videomain.recordText.setText("\u70b9\u51fb\u5f55\u97f3");
                 videomain.recordIcon.setImageLevel(1);
                 return;
             }
@@ -39,17 +39,17 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                 final CustomVideoView videoView = videomain.videoView;
                 videoView.completed = true;
                 final int duration = videoView.duration;
-                videomain.updateProgress(duration, duration);
+                videomain.updateSeekTime(duration, duration);
                 final int itemCount = videomain.itemCount;
                 int userType = 0;
                 if (itemCount > 0) {
-                    final int index = videomain.currentIndex;
+                    final int index = videomain.playingIndex;
                     // Entries outside 1..itemCount-1 leave the playing flag as it is.
                     if (index > 0 && index < itemCount) {
-                        final VideoItem trackItemData = (VideoItem) videomain.itemList.get(index);
+                        final VideoItem trackItemData = (VideoItem) videomain.trackList.get(index);
                         if (trackItemData != null && trackItemData.playing) {
                             trackItemData.playing = false;
-                            videomain.listAdapter.notifyDataSetInvalidated();
+                            videomain.adapter.notifyDataSetInvalidated();
                         }
                     }
                 }
@@ -62,7 +62,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                     videomain.followHelper.onVideoFinished();
                 }
                 // 1: repeat the current video, 2: continue with the next one
-                final int playMode = videomain.playMode;
+                final int playMode = videomain.completeMode;
                 if (playMode == 1) {
                     // Repeat works by clicking the play button, whose tag is now -1.
                     videomain.playClickListener.onClick(videomain.playButton);
@@ -88,7 +88,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                         // When user type is 0 or less, a dialog is shown and StudyingIndex is left
                         // unchanged.
                         if (userType <= 0) {
-                            new BeforeMainDialog(videomain.activity).showDialog();
+                            new BeforeMainDialog(videomain.activity).show();
                         } else {
                             videomain.activity.playClickSound();
                             // StudyingIndex is set before navigating to the video screen again.

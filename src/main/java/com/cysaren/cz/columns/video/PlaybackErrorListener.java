@@ -21,16 +21,16 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
                 // Recording playback failed: shows the no-recording state and resets the player
                 // for the next file.
                 videomain.playState = 0;
-                videomain.playRecordLabel.setText("\u65e0\u5f55\u97f3");
+                videomain.playRecordText.setText("\u65e0\u5f55\u97f3");
                 videomain.playRecordIcon.setImageLevel(0);
-                videomain.recordLabel.setText("\u70b9\u51fb\u5f55\u97f3");
+                videomain.recordText.setText("\u70b9\u51fb\u5f55\u97f3");
                 videomain.recordIcon.setImageLevel(1);
-                videomain.recordPlayer.reset();
+                videomain.mediaPlayer.reset();
                 return false;
             }
             default: {
                 // the local video file is assumed broken and removed
-                final File file = new File(this.main.videoView.videoPath);
+                final File file = new File(this.main.videoView.filePath);
                 // Deleted only when the path names an existing regular file.
                 if (file.isFile() && file.exists()) {
                     file.delete();

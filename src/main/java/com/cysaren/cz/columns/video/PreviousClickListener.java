@@ -26,7 +26,7 @@ public final class PreviousClickListener implements View.OnClickListener {
         int index = activity.playingIndex;
         // At the first sentence, the click does nothing.
         if (index - 1 >= 0) {
-            videoMain.playSentence(activity, index-1);
+            videoMain.selectTrack(activity, index-1);
         }
     }
 }

@@ -6,9 +6,9 @@ import com.cysaren.cz.R;
 
 public final class RadioGroupCheckListener implements RadioGroup.OnCheckedChangeListener {
     public final int groupType;
-    public final SettingsDialog dialog;
+    public final VideoSettingsDialog dialog;
 
-    public RadioGroupCheckListener(SettingsDialog settingsDialog, int groupType) {
+    public RadioGroupCheckListener(VideoSettingsDialog settingsDialog, int groupType) {
         this.groupType = groupType;
         this.dialog = settingsDialog;
     }
@@ -21,29 +21,29 @@ public final class RadioGroupCheckListener implements RadioGroup.OnCheckedChange
             case 0: {
                 // subtitles: 1 English, 2 Chinese, 0 otherwise
                 if (checkedId == R.id.rbEn) {
-                    this.dialog.subtitleMode = 1;
+                    this.dialog.showTextMode = 1;
                 } else if (checkedId == R.id.rbZh) {
-                    this.dialog.subtitleMode = 2;
+                    this.dialog.showTextMode = 2;
                 } else {
                     // Any button not matched here maps to 0, so a new button needs its own branch.
-                    this.dialog.subtitleMode = 0;
+                    this.dialog.showTextMode = 0;
                 }
                 return;
             }
             case 1: {
                 // play mode: 1 repeat, 2 play next, 0 otherwise
                 if (checkedId == R.id.rbRecycle) {
-                    this.dialog.playMode = 1;
+                    this.dialog.completeMode = 1;
                 } else if (checkedId == R.id.rbPlayNext) {
-                    this.dialog.playMode = 2;
+                    this.dialog.completeMode = 2;
                 } else {
-                    this.dialog.playMode = 0;
+                    this.dialog.completeMode = 0;
                 }
                 return;
             }
             default: {
                 // True only when the origin button is checked; any other choice means false.
-                this.dialog.originSound = checkedId == R.id.rbOrigin;
+                this.dialog.originalSound = checkedId == R.id.rbOrigin;
                 return;
             }
         }

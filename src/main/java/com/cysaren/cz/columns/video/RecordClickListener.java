@@ -19,21 +19,21 @@ public final class RecordClickListener implements View.OnClickListener {
         final int playState = videomain.playState;
         // Stops recording. The timer is cancelled first, then the recorder is released.
         if (playState == 1) {
-            final CountDownTimer timer = videomain.recordTimer;
+            final CountDownTimer timer = videomain.countDownTimer;
             if (timer != null) {
                 timer.cancel();
-                videomain.recordTimer = null;
+                videomain.countDownTimer = null;
             }
-            final AudioRecorder recorder = videomain.audioRecorder;
+            final AudioRecorder recorder = videomain.recorder;
             if (recorder != null) {
                 try {
                     recorder.stopRecording();
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
                 }
-                videomain.audioRecorder = null;
+                videomain.recorder = null;
             }
-        } else if (playState == 0 && videomain.elapsedTime >= 100) {
+        } else if (playState == 0 && videomain.sentenceEndTime >= 100) {
             videomain.activity.requestPermissionsWithRationale(9, new TaggedCallbackHandler(18, this), "android.permission.RECORD_AUDIO");
         }
     }

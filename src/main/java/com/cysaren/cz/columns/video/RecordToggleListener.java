@@ -37,7 +37,7 @@ public final class RecordToggleListener implements View.OnClickListener {
             // The video is paused and the state set to 3 before the player is reset, so a second
             // click takes the stop branch.
             activity.videoView.pause();
-            activity.resetRecorder();
+            activity.stopPlayback();
             activity.playState = 3;
             activity.mediaPlayer.reset();
             try {
@@ -50,7 +50,7 @@ public final class RecordToggleListener implements View.OnClickListener {
             activity.playRecordText.setText("点击停止");
             activity.playRecordIcon.setImageLevel(0);
         } else if (activity.playState==3) {
-            activity.resetRecorder();
+            activity.stopPlayback();
             activity.playRecordText.setText("播放录音");
             activity.playRecordIcon.setImageLevel(1);
         }

@@ -22,7 +22,7 @@ public final class SettingsDialogClickListener implements View.OnClickListener {
         // The button shows its disabled icon while the dialog is open.
         final Drawable drawable = videomain.getResources().getDrawable(R.drawable.ic_settings_dis);
         this.settingsButton.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, drawable, (Drawable) null, (Drawable) null);
-        // The dialog starts from the current subtitle, speed, origin sound and play mode values.
-        new SettingsDialog(videomain.activity, new TaggedCallbackHandler(17, this), videomain.subtitleMode, videomain.playSpeed, videomain.originSound, videomain.playMode).showDialog();
+        // The dialog starts from the current text mode, original sound, read-on and on-complete values.
+        new VideoSettingsDialog(videomain.activity, new TaggedCallbackHandler(17, this), videomain.textMode, videomain.originalSound, videomain.continueReading, videomain.completeMode).show();
     }
 }

@@ -16,11 +16,11 @@ public final class TabClickListener implements View.OnClickListener {
         // Always selects the first tab, whichever view was clicked: it highlights the tab, shows
         // its panel, and resets the second tab.
         final videoMain videomain = this.main;
-        videomain.firstTab.setTextColor(videomain.getResources().getColor(R.color.colorWhite));
-        videomain.firstTab.setBackgroundColor(videomain.getResources().getColor(R.color.colorPrimaryDark));
-        videomain.firstPanel.setVisibility(View.VISIBLE);
-        videomain.secondTab.setTextColor(videomain.getResources().getColor(R.color.colorLightBlack));
-        videomain.secondTab.setBackgroundColor(videomain.getResources().getColor(R.color.colorWhite));
-        videomain.secondPanel.setVisibility(View.GONE);
+        videomain.lyricTab.setTextColor(videomain.getResources().getColor(R.color.colorWhite));
+        videomain.lyricTab.setBackgroundColor(videomain.getResources().getColor(R.color.colorPrimaryDark));
+        videomain.trackListView.setVisibility(View.VISIBLE);
+        videomain.introTab.setTextColor(videomain.getResources().getColor(R.color.colorLightBlack));
+        videomain.introTab.setBackgroundColor(videomain.getResources().getColor(R.color.colorWhite));
+        videomain.introduceText.setVisibility(View.GONE);
     }
 }

@@ -4,6 +4,7 @@ package com.cysaren.cz.columns.video;
  * One video entry. The completion handler clears playing and refreshes the list.
  */
 public final class VideoItem {
+    public int videoId;
     public String title;
     public String subtitle;
     public String description;

@@ -17,11 +17,11 @@ public final class VideoPlayClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// resultHandled stops a second launch until it is cleared. With an empty URL, nothing
 		// happens.
-		if (!host.resultHandled && !TextUtils.isEmpty(host.videoView.videoUrl)) {
+		if (!host.resultHandled && !TextUtils.isEmpty(host.videoView.filePath)) {
 			host.resultHandled = true;
 			Intent intent = new Intent(host.activity, FilmPlayOnActivity.class);
 			intent.putExtra("title", title);
-			intent.putExtra("url", host.videoView.videoUrl);
+			intent.putExtra("url", host.videoView.filePath);
 			// Start time is passed only when playback has moved past 0.
 			if (host.videoView.getCurrentPosition() > 0) {
 				intent.putExtra("time", host.videoView.getCurrentPosition());

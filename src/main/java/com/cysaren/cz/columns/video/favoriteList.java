@@ -22,15 +22,16 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-import handlers.VideoItemClickListener;
+import adapter.ItemClickDispatcher;
+import app.listeners.AppUtils;
 
 public class favoriteList extends BaseMainFragment
 {
 	/**
-	 * Read once when the fragment is created; a later change to MainApp.adManager.unitInfo is not
+	 * Read once when the fragment is created; a later change to MainApp.adManager.currentUnit is not
 	 * seen here.
 	 */
-	public final BookInfo.UnitInfo unitInfo = MainApp.adManager.unitInfo;
+	public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
 	public ListView listView;
 	public TextView tipsView;
 
@@ -50,9 +51,9 @@ public class favoriteList extends BaseMainFragment
 		tipsView = rootView.findViewById(R.id.tvTips);
 		tipsView.setVisibility(View.GONE);
 
-		// Reload when there is no cached list or when needsRefresh is set; otherwise bind the
+		// Reload when there is no cached list or when favoritesChanged is set; otherwise bind the
 		// cached list at once.
-		if ((unitInfo.m_videolist == null) || (unitInfo.m_videolist.size() <= 0) || (MainApp.adManager.needsRefresh))
+		if ((unitInfo.m_videolist == null) || (unitInfo.m_videolist.size() <= 0) || (MainApp.adManager.favoritesChanged))
 		{
 			// Waiting popup; it is dismissed in onJsonResult or onDestroyView, whichever runs
 			// first.
@@ -72,15 +73,15 @@ public class favoriteList extends BaseMainFragment
 				unitInfo.m_videolist = null;
 			}
 			unitInfo.m_videolist = new ArrayList<>();
-			MainApp.adManager.unitInfo.StudyingPage = 1;
+			MainApp.adManager.currentUnit.StudyingPage = 1;
 			ErrorBookRequest task=new ErrorBookRequest(activity);
-			HashMap<String,String> map=ApiRequest.AppUtils.singletonMap("funcid",String.valueOf(105));
-			ApiRequest.AppUtils.putIntAndPair(MainApp.adManager.bookId,map,"bookid","pageindex","0");
+			HashMap<String,String> map=AppUtils.singletonMap("funcid",String.valueOf(105));
+			AppUtils.putIntAndPair(MainApp.adManager.bookId,map,"bookid","pageindex","0");
 			map.put("pagesize","0");
 			// Every parameter is put before signRequest; keep that order when adding more.
 			task.signRequest(map);
 			task.mode = 1;
-			task.url="https://app.service.example/v3/userdata/videobook";
+			task.url="https://api.example/v3/userdata/videobook";
 			task.executeOnExecutor(ErrorBookRequest.cachedExecutor);
 		}
 		else
@@ -105,7 +106,7 @@ public class favoriteList extends BaseMainFragment
 				int curPage=result.optInt(3,0);
 				JSONArray listArray=result.optJSONArray(4);
 				// Items are taken only if the list exists and both page numbers are positive.
-				// Otherwise needsRefresh stays set and the next view reloads.
+				// Otherwise favoritesChanged stays set and the next view reloads.
 				if (listArray!=null && numPages>0 && curPage>0){
 					for (int i=0;i<listArray.length();i++){
 						JSONArray item=listArray.optJSONArray(i);
@@ -124,7 +125,7 @@ public class favoriteList extends BaseMainFragment
 						int UserType=0; //默认
 						if (MainApp.isAdBlocked){
 							UserType=102;
-						}else if (MainApp.adManager.isPremium)
+						}else if (MainApp.adManager.nightMode)
 						{
 							UserType=101;
 						}
@@ -147,7 +148,7 @@ public class favoriteList extends BaseMainFragment
 						unitInfo.m_videolist.add(map);
 					}
 					// Cleared even if the page held no items.
-					MainApp.adManager.needsRefresh = false;
+					MainApp.adManager.favoritesChanged = false;
 					if (unitInfo.m_videolist.size() > 0){
 						tipsView.setVisibility(View.GONE);
 						this.bindVideoList();
@@ -179,6 +180,6 @@ public class favoriteList extends BaseMainFragment
 				new String[]{"UserType","VideoName","SubName"}, new int[]{R.id.rlSection,R.id.tvSectionName,R.id.tvSubName});
 		simplead.setViewBinder(new LessonItemViewBinder(3));
 		listView.setAdapter(simplead);
-		listView.setOnItemClickListener(new VideoItemClickListener(favoriteList.this, 28));
+		listView.setOnItemClickListener(new ItemClickDispatcher(favoriteList.this, 28));
 	}
 }

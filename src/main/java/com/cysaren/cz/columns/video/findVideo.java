@@ -26,11 +26,12 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-import handlers.VideoItemClickListener;
+import adapter.ItemClickDispatcher;
+import app.listeners.AppUtils;
 
 public class findVideo extends BaseMainFragment
 {
-	public final BookInfo.UnitInfo unitInfo = MainApp.adManager.unitInfo;
+	public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
 	public ListView listView;
 	public EditText searchInput;
 	public TextView tipsView;
@@ -93,7 +94,7 @@ public class findVideo extends BaseMainFragment
 			clearButton.setVisibility(View.GONE);
 			splitView.setVisibility(View.GONE);
 		}
-		searchButton.setOnClickListener(new AudioClickListener3(findVideo.this));
+		searchButton.setOnClickListener(new FindVideoSearchListener(findVideo.this));
 		clearButton.setOnClickListener(new BackClickListener7(findVideo.this));
 	}
 
@@ -117,7 +118,7 @@ public class findVideo extends BaseMainFragment
 					int UserType=0; //默认
 					if (MainApp.isAdBlocked){
 						UserType=102;
-					}else if (MainApp.adManager.isPremium)
+					}else if (MainApp.adManager.nightMode)
 					{
 						UserType=101;
 					}
@@ -126,14 +127,14 @@ public class findVideo extends BaseMainFragment
 					}
 
 					HashMap<String,Object> map=new HashMap<>();
-					ApiRequest.AppUtils.putIntAndPair(VideoID,map,"VideoID", "VideoName",VideoName);
+					AppUtils.putIntAndPair(VideoID,map,"VideoID", "VideoName",VideoName);
 					map.put("SubName", SubName);
 					map.put("FileName", FileName);
 					map.put("FileURL", FileURL);
 					// MediaType and Part are stored as strings here but as Integer in
 					// favoriteList; code reading these maps must accept both.
 					map.put("MediaType", String.valueOf(MediaType));
-					ApiRequest.AppUtils.putIntAndPair(UserType,map,"UserType", "Script",Script);
+					AppUtils.putIntAndPair(UserType,map,"UserType", "Script",Script);
 					map.put("Part", String.valueOf(Part));
 					// Appends to whatever m_videolist already holds.
 					unitInfo.m_videolist.add(map);
@@ -149,7 +150,7 @@ public class findVideo extends BaseMainFragment
 				}
 
 				// Keyword and list are saved together. apply() writes in the background.
-				SharedPreferences.Editor prefsedit= ApiRequest.AppUtils.getPrefsEditor(activity,"WSQSBXGNYYFiles",Context.MODE_PRIVATE);
+				SharedPreferences.Editor prefsedit= AppUtils.getPrefsEditor(activity,"WSQSBXGNYYFiles",Context.MODE_PRIVATE);
 				prefsedit.putString("FindSongString", searchKeyword);
 				prefsedit.putString("FindSongList",new Gson().toJson(unitInfo.m_videolist));
 				prefsedit.apply();
@@ -178,6 +179,6 @@ public class findVideo extends BaseMainFragment
 		// Binder and listener arguments differ from favoriteList's 3 and 28.
 		simplead.setViewBinder(new LessonItemViewBinder(4));
 		listView.setAdapter(simplead);
-		listView.setOnItemClickListener(new VideoItemClickListener(findVideo.this, 29));
+		listView.setOnItemClickListener(new ItemClickDispatcher(findVideo.this, 29));
 	}
 }

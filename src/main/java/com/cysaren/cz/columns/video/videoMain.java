@@ -36,9 +36,10 @@ import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.AutoSwitchImageView;
 import com.cysaren.app.utilitis.CustomVideoView;
+import com.cysaren.app.utilitis.MiscUtils;
 
-import callbacks.PreparedListener;
-import runnables.ProgressTicker;
+import adapter.PreparedHandler;
+import app.dispatch2.DispatchTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-public class videoMain extends com.cysaren.app.utilitis.BaseFragment
+public class videoMain extends com.cysaren.app.utilitis.BaseMainFragment
 {
     public ListView trackListView;//播放列表
     public LinearLayout shieldLayout;//成绩分布
@@ -106,8 +107,8 @@ public class videoMain extends com.cysaren.app.utilitis.BaseFragment
     public com.cysaren.cz.columns.readrecord.CountdownTimer countDownTimer;
 
     public Handler handler;
-    public ProgressTicker progressTicker;
-    public PlayPauseClickListener playClickListener;
+    public DispatchTask progressTicker;
+    public BlankClickListener playClickListener;
     public SeekBarDispatcher seekListener;//拖动播放位置
 
     public int mediaType; //媒体类型
@@ -130,7 +131,7 @@ public class videoMain extends com.cysaren.app.utilitis.BaseFragment
         CustomVideoView videoView = main.videoView;
         // The selection is ignored while the video player is missing, a recording state is active
         // (playState not 0), or the video is still loading.
-        if (videoView.mediaPlayer != null && main.playState == 0 && !videoView.isLoading) {
+        if (videoView.mediaPlayer != null && main.playState == 0 && !videoView.preparing) {
             int count = main.itemCount;
             if (count > 0 && position >= 0) {
                 // An out-of-range position only redraws the list.
@@ -232,7 +233,7 @@ public class videoMain extends com.cysaren.app.utilitis.BaseFragment
             recorder = null;
         }
         // audioDir holds the per-sentence recordings, so they are cleared when the view goes away.
-        AppUtils.clearDirectory(audioDir);
+        MiscUtils.clearDirectory(audioDir);
     }
 
     @Override
@@ -304,7 +305,7 @@ public class videoMain extends com.cysaren.app.utilitis.BaseFragment
         backgroundImage.setMaxHeight(layoutParams1.height);
 
         // Recordings are kept per book under the app files directory.
-        audioDir = MainApp.filesDirPath+"/book" + MainApp.adManager.id + "/audiotemp/";
+        audioDir = MainApp.filesDirPath+"/book" + MainApp.adManager.bookId + "/audiotemp/";
         File folder = new File(audioDir);
         if (!folder.exists())
         {
@@ -347,7 +348,7 @@ public class videoMain extends com.cysaren.app.utilitis.BaseFragment
         recordLayout.setOnClickListener(new RecordClickListener(this));//点击录音按钮
         playrecordLayout.setOnClickListener(new RecordToggleListener(this));
         trackListView.setOnItemClickListener(new ColumnItemClickListener(1, this));//选择播放片段
-        playClickListener = new PlayPauseClickListener(this);
+        playClickListener = new BlankClickListener(this);
         playButton.setOnClickListener(playClickListener);
         seekListener = new SeekBarDispatcher(6, this);
         videoSeekBar.setOnSeekBarChangeListener(seekListener);
@@ -370,14 +371,14 @@ public class videoMain extends com.cysaren.app.utilitis.BaseFragment
         //加载视频信息
         if (unitInfo.StudyingIndex < 0) {
             ErrorBookRequest apiTask = new ErrorBookRequest(activity);
-            apiTask.fetchVideoList(String.valueOf(80), String.valueOf(MainApp.adManager.id), String.valueOf(unitInfo._id));
+            apiTask.fetchVideoList(String.valueOf(80), String.valueOf(MainApp.adManager.bookId), String.valueOf(unitInfo._id));
         } else {
             loadStudyItem();
         }
     }
     
     @Override
-    public final void onApiResult(int apiId, String apiName, JSONArray jsonArray, String jsonString)
+    public final void onJsonResult(int apiId, String apiName, JSONArray jsonArray, String jsonString)
     {
         JSONArray dataArray;
         // Only the first row is used. Its fields are read by position.
@@ -399,7 +400,7 @@ public class videoMain extends com.cysaren.app.utilitis.BaseFragment
                     // unit still has free items and 0 when it has none.
                     if (MainApp.isAdBlocked)
                         userType = 102;
-                    else if (MainApp.adManager.isMember)
+                    else if (MainApp.adManager.nightMode)
                         userType = 101;
                     else
                         userType = unitInfo.freecount > 0 ? 1 : 0;
@@ -454,8 +455,8 @@ public class videoMain extends com.cysaren.app.utilitis.BaseFragment
                     item.index = type;
                     item.sortOrder = textMode;
                     // description holds this sentence's recording path inside audioDir, e.g.
-                    // settings.id 7 and videoId 15 give audioDir + "7_15.wav".
-                    item.description = audioDir + MainApp.settings.id + "_" + item.videoId + ".wav";
+                    // settings.userId 7 and videoId 15 give audioDir + "7_15.wav".
+                    item.description = audioDir + MainApp.settings.userId + "_" + item.videoId + ".wav";
                     trackList.add(item);
                 }
             }
@@ -611,19 +612,19 @@ public class videoMain extends com.cysaren.app.utilitis.BaseFragment
             }
             this.mediaType = currentMediaType;
             String fileName = (String) dataItem.get("VideoName");
-            activity.setTitles(unitInfo.unitname, fileName);//设定标题
+            activity.updateTitleBar(unitInfo.unitname, fileName);//设定标题
             ErrorBookRequest apiTask = new ErrorBookRequest(activity);
             apiTask.reportVideoTrack(String.valueOf(81), String.valueOf(videoIdentifier));
             SharedPreferences.Editor editor1 = activity.getSharedPreferences("WSQSBXGNYYFiles", Context.MODE_PRIVATE).edit();
             // Stores the last studied song under a per-account key.
-            editor1.putString("ItemStudied" + activity.accountId, "您学习了歌曲 " + fileName);
+            editor1.putString("ItemStudied" + activity.retryCount, "您学习了歌曲 " + fileName);
             editor1.apply();
             String cacheFilePath = (String) dataItem.get("FileName");
             // A stored file name of two characters or fewer plays nothing. Otherwise a non-empty
             // cached file (videoCacheDir + book id + "_" + name) is preferred. Failing that, the
             // file is streamed through the proxy using the URL plus "&filename=" and the name.
             if (cacheFilePath != null && cacheFilePath.length() > 2) {
-                cacheFilePath = MainApp.videoCacheDir + MainApp.adManager.id + "_" + cacheFilePath;
+                cacheFilePath = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + cacheFilePath;
                 File cacheFileObj = new File(cacheFilePath);
                 if (cacheFileObj.exists() && cacheFileObj.isFile() && cacheFileObj.length() > 0) {
                     playVideo(cacheFilePath);
@@ -638,7 +639,7 @@ public class videoMain extends com.cysaren.app.utilitis.BaseFragment
                 }
             }
             //显示文本介绍
-            if (MainApp.isAdBlocked && !MainApp.adManager.isMember) {
+            if (MainApp.isAdBlocked && !MainApp.adManager.nightMode) {
                 introduceText.setVisibility(View.GONE);//屏蔽说明
                 introTab.setVisibility(View.GONE);
             } else {
@@ -681,7 +682,7 @@ public class videoMain extends com.cysaren.app.utilitis.BaseFragment
             videoView.videoWidth = 1;
             videoView.videoHeight = 1;
             backgroundImage.setImageIds(singingImages);
-            backgroundImage.emulatorMotion = true;  //模拟运动
+            backgroundImage.loop = true;  //模拟运动
             backgroundImage.randomOrder = true;
             backgroundImage.startAutoSwitch();
         } else {
@@ -690,7 +691,7 @@ public class videoMain extends com.cysaren.app.utilitis.BaseFragment
             backgroundImage.stopAutoSwitch();
         }
 
-        videoView.setMyPreparedListener(new PreparedListener(15, this));
+        videoView.setMyPreparedListener(new PreparedHandler(15, this));
         videoView.setVideoPath(path);
         videoView.requestFocus();
         videoView.start();
@@ -699,7 +700,7 @@ public class videoMain extends com.cysaren.app.utilitis.BaseFragment
         updateSeekTime(videoView.duration, 0);
         //播放时定时更新进度
         if (progressTicker == null) {
-            progressTicker = new ProgressTicker(22, this);
+            progressTicker = new DispatchTask(22, this);
             handler.postDelayed(progressTicker, 0);
         }
     }

@@ -21,7 +21,7 @@ public final class HintClickListener implements View.OnClickListener {
             ++wordExercise.answerStars1;
             ++wordExercise.answerStars2;
 
-            String hint = wordExercise.currentQuestion.hintText;
+            String hint = wordExercise.currentQuestion.fileName;
             if (hint == null) hint = "";
 
             // Shows the text after the first "^", or the whole hint when there is none. A null

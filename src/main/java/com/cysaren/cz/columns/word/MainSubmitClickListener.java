@@ -19,13 +19,13 @@ public final class MainSubmitClickListener implements View.OnClickListener {
 
         // Words with id zero or below are not sent. The returned task replaces any earlier
         // requestTag.
-        if (wordMain.currentWord.wordId > 0) {
+        if (wordMain.currentWord.lastPage > 0) {
 
             // Takes the unit id from MainApp.adManager, not from wordMain's unitInfo.
             wordMain.requestTag = new ErrorBookRequest(wordMain.activity).addWordToBook(
                     String.valueOf(72), "0",
-                    String.valueOf(wordMain.currentWord.wordId),
-                    String.valueOf(MainApp.adManager.unitInfo._id), String.valueOf(MainApp.adManager.userId));
+                    String.valueOf(wordMain.currentWord.lastPage),
+                    String.valueOf(MainApp.adManager.lastUnit._id), String.valueOf(MainApp.adManager.bookId));
         }
     }
 }

@@ -31,7 +31,7 @@ public final class ModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        Analytics.UserSession session = MainApp.settings;
+        app.data.UserSession session = MainApp.settings;
         if (session.timeout == 3) {
 
             WordList.openStudyPage(wordList, 0);

@@ -17,7 +17,7 @@ public final class NavigateWordExercise1Listener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        wordExercise.activity.prepareNavigation();
+        wordExercise.activity.stopPlayback();
         wordExercise.activity.navController.navigate(R.id.id_wordexercise1);
     }
 }

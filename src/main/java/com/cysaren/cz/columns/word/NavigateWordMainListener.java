@@ -16,7 +16,7 @@ public final class NavigateWordMainListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        wordRead.activity.prepareNavigation();
+        wordRead.activity.stopPlayback();
         wordRead.activity.navController.navigate(R.id.id_wordmain);
     }
 }

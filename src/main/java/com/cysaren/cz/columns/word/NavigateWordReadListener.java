@@ -16,7 +16,7 @@ public final class NavigateWordReadListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        wordWrite.activity.prepareNavigation();
+        wordWrite.activity.stopPlayback();
         wordWrite.activity.navController.navigate(R.id.id_wordread);
     }
 }

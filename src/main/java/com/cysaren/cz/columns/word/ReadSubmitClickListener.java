@@ -17,12 +17,12 @@ public final class ReadSubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        if (wordRead.currentWord.wordId > 0) {
+        if (wordRead.currentWord.lastPage > 0) {
 
             wordRead.requestTag = new ErrorBookRequest(wordRead.activity).addWordToBook(
                     String.valueOf(72), "0",
-                    String.valueOf(wordRead.currentWord.wordId),
-                    String.valueOf(wordRead.unitInfo._id), String.valueOf(MainApp.adManager.userId));
+                    String.valueOf(wordRead.currentWord.lastPage),
+                    String.valueOf(wordRead.unitInfo._id), String.valueOf(MainApp.adManager.bookId));
         }
     }
 }

@@ -18,9 +18,9 @@ public final class StartPracticeClickListener implements View.OnClickListener {
 
         // Ignored while a popup window is open or no token is set. prepareStudy runs before the
         // launcher is built.
-        if (wordList.popupWindow != null || MainApp.adManager.token == null) return;
+        if (wordList.popupWindow != null || MainApp.adManager.lastUnit == null) return;
 
-        wordList.activity.prepareStudy();
+        wordList.activity.stopPlayback();
         new PracticeLauncher(wordList.activity).launch();
     }
 }

@@ -29,7 +29,6 @@ import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import app.data.DownloadTask;
 import app.data.ReadingProgress;
-import strings.StringConcat;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -71,11 +70,11 @@ public class WordExercise1 extends BaseMainFragment{
             String word = currentWord.bookKey;
             // The literal "OK" in error is what marks success.
             if(error.equals("OK")){
-                s = StringConcat.concat3("添加单词“", word, "”成功。");
+                s = AppUtils.concat3("添加单词“", word, "”成功。");
                 MainApp.adManager.keepScreenOn = true;
             }
             else{
-                s = StringConcat.concat3("未能正确添加单词“", word, "，请稍后再试。");
+                s = AppUtils.concat3("未能正确添加单词“", word, "，请稍后再试。");
             }
             Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
         }
@@ -142,7 +141,7 @@ public class WordExercise1 extends BaseMainFragment{
                 }
                 // pageIndex selects the question within the current word's pages.
                 currentQuestion = (DownloadTask) currentWord.pages.get(currentWord.pageIndex);
-                String imageName = currentQuestion.imageName;
+                String imageName = currentQuestion.audioName;
                 // A null name is turned into "" so the length check below needs no null test.
                 if (imageName == null) {
                     imageName = "";
@@ -162,14 +161,14 @@ public class WordExercise1 extends BaseMainFragment{
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imgView.getLayoutParams();
                     params.height = newHeight;
                     imgView.setLayoutParams(params);
-                    String fileFull = StringConcat.appendIntParts(
+                    String fileFull = AppUtils.appendIntParts(
                             new StringBuilder().append(MainApp.filesDirPath).append("/book"),
                             MainApp.adManager.bookId, "/img/", imageName);
                     File file = new File(fileFull);
                     if (file.exists()) {
                         imgView.setImageURI(Uri.fromFile(file));
                     } else {
-                        imgView.setImageBitmap(AppUtils.drawableToBitmap
+                        imgView.setImageBitmap(MiscUtils.drawableToBitmap
                                 (activity, R.drawable.img_load_failure, wideWidth,
                                         newHeight, false));
                     }

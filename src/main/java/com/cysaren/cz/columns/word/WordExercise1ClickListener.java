@@ -1,7 +1,10 @@
 package com.cysaren.cz.columns.word;
 
+import com.cysaren.app.utilitis.MiscUtils;
 import android.text.TextUtils;
 import android.view.View;
+
+import app.data.DownloadTask;
 import android.widget.Toast;
 
 import com.cysaren.cz.R;
@@ -33,7 +36,7 @@ public final class WordExercise1ClickListener implements View.OnClickListener {
             // -1 means no option is chosen. The handler returns before playback stops or anything
             // is scored, so the current audio keeps playing.
             if (exercise.selectedIndex == -1) {
-                exercise.activity.showHint();
+                exercise.activity.playWrongSound();
                 Toast.makeText(exercise.activity, "请选择正确选项。", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -50,7 +53,7 @@ public final class WordExercise1ClickListener implements View.OnClickListener {
             // Up to 40 more points scaled by answerStars2 against answerStars1. For example, 5 and
             // 1 give 40*4/5 = 32, so a correct choice scores 92.
             score += (double) 40 * (exercise.answerStars1 - exercise.answerStars2) / exercise.answerStars1;
-            int step = AppUtils.getStarLevel(score);
+            int step = MiscUtils.getStarCount(score);
 
             // Page 0 keeps its best in startPos/endPos and page 1 in anchor/highlight; other pages
             // store nothing. Only a strictly higher level replaces the record and uploads it.
@@ -84,7 +87,7 @@ public final class WordExercise1ClickListener implements View.OnClickListener {
                 exercise.currentWord.pageIndex++;
                 // pageIndex is raised before the lookup, so pages must hold the next entry.
                 // retries 1 or 2 picks the exercise screen; other values navigate nowhere.
-                switch (exercise.currentWord.pages.get(exercise.currentWord.pageIndex).retries) {
+                switch (((DownloadTask) exercise.currentWord.pages.get(exercise.currentWord.pageIndex)).retries) {
                     case 1:
                         exercise.activity.navController.navigate(R.id.id_wordexercise1);
                         break;

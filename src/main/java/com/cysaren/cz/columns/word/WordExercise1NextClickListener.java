@@ -14,7 +14,7 @@ public final class WordExercise1NextClickListener implements View.OnClickListene
     @Override
     public void onClick(View view) {
         // Any click hides loading and returns to the write screen.
-        this.host.activity.hideLoading();
+        this.host.activity.stopPlayback();
         this.host.activity.navController.navigate(R.id.id_wordwrite);
     }
 }

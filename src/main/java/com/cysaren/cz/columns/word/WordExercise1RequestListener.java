@@ -20,7 +20,7 @@ public final class WordExercise1RequestListener implements View.OnClickListener 
     public void onClick(View view) {
         // No request is made unless lastPage is positive.
         if (exercise.currentWord.lastPage > 0) {
-            exercise.requestTag = new ErrorBookRequest(exercise.activity).addWordToBook("72", "0", String.valueOf(exercise.currentWord.lastPage), String.valueOf(exercise.unitInfo._id), String.valueOf(MainApp.adManager.userId));
+            exercise.requestTag = new ErrorBookRequest(exercise.activity).addWordToBook("72", "0", String.valueOf(exercise.currentWord.lastPage), String.valueOf(exercise.unitInfo._id), String.valueOf(MainApp.adManager.bookId));
         }
     }
 }

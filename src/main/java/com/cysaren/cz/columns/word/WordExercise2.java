@@ -1,5 +1,6 @@
 package com.cysaren.cz.columns.word;
 
+import com.cysaren.app.utilitis.MiscUtils;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -210,7 +211,7 @@ public class WordExercise2 extends BaseMainFragment {
                         // 文件是否存在
                         button.setImageURI(Uri.fromFile(file2));
                     else
-                        button.setImageBitmap(AppUtils.drawableToBitmap(activity, R.drawable.img_load_failure,
+                        button.setImageBitmap(MiscUtils.drawableToBitmap(activity, R.drawable.img_load_failure,
                                 getResources().getDimensionPixelSize(R.dimen.App_size_dp128),
                                 getResources().getDimensionPixelSize(R.dimen.App_size_dp96), false));
                     button.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -14,10 +14,10 @@ public final class WordExercise2ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Nothing is sent while the count is 0 or below. Every argument, including the fixed 72,
+        // Nothing is sent for a word id of 0 or below. Every argument, including the fixed 72,
         // is passed as a string.
-        if (wordExercise.exerciseInfo.count > 0) {
-            wordExercise.requestTask = (new ErrorBookRequest(wordExercise.activity)).addWordToBook(String.valueOf(72), "0", String.valueOf(wordExercise.exerciseInfo.count), String.valueOf(wordExercise.currentWord._id), String.valueOf(MainApp.adManager.bookId));
+        if (wordExercise.progress.lastPage > 0) {
+            wordExercise.currentWord = (new ErrorBookRequest(wordExercise.activity)).addWordToBook(String.valueOf(72), "0", String.valueOf(wordExercise.progress.lastPage), String.valueOf(wordExercise.unitInfo._id), String.valueOf(MainApp.adManager.bookId));
         }
     }
 }

@@ -13,19 +13,19 @@ public final class WordExercise2HintClickListener implements View.OnClickListene
     public void onClick(View view) {
         String content;
         // Only a tap while the placeholder shows counts; later taps change nothing.
-        if(this.host.hintView.getText().equals("点击提示")) {
+        if(this.host.tipsView.getText().equals("点击提示")) {
             ++this.host.hintCount;
-            ++this.host.itemIndex;
-            String originalText = this.host.currentWord.text;
+            ++this.host.correctCount;
+            String originalText = this.host.currentExercise.fileName;
             if(originalText == null) {
                 originalText = "";
             }
             // Shows the text after the first '^'; without one, indexOf gives -1 and the whole text
             // shows.
             content = originalText.substring(originalText.indexOf("^") + 1);
-            this.host.hintView.setText(content);
-            this.host.timer.cancel();
-            this.host.timer.start();
+            this.host.tipsView.setText(content);
+            this.host.exerciseTimer.cancel();
+            this.host.exerciseTimer.start();
         }
     }
 }

@@ -16,11 +16,11 @@ public final class WordFinishClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v == wordFinish.exitButton) {
-            wordFinish.activity.prepareNavigation();
+        if (v == wordFinish.unitSelectButton) {
+            wordFinish.activity.stopPlayback();
             // The destination follows the exit button's label. The home label goes home, and any
             // other label goes to the unit screen.
-            if (wordFinish.exitButton.getText().equals("返回首页")) {
+            if (wordFinish.unitSelectButton.getText().equals("返回首页")) {
                 wordFinish.activity.navController.navigate(R.id.id_home);
             } else {
                 wordFinish.activity.navController.navigate(R.id.id_wordunit);
@@ -34,7 +34,7 @@ public final class WordFinishClickListener implements View.OnClickListener {
                         // Units with userType 0 or below are not opened. A dialog is shown instead
                         // and margin stays unchanged.
                         if (nextUnitInfo.userType > 0) {
-                            wordFinish.activity.prepareNavigation();
+                            wordFinish.activity.stopPlayback();
 
                             // margin and lastUnit already point at the next unit when navigate is
                             // called.

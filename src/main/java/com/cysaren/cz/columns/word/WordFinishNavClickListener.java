@@ -13,7 +13,7 @@ public final class WordFinishNavClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.host.activity.hideLoading();
+        this.host.activity.stopPlayback();
         // A unit with _id -100 returns to the word book; any other unit returns to the word list.
         if(this.host.unitInfo._id == -100) {
             this.host.activity.navController.navigate(R.id.id_wordbook);

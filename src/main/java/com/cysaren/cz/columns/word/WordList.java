@@ -24,7 +24,6 @@ import adapter.CompletionDispatcher2;
 import adapter.ItemListAdapter;
 import adapter.PreparedHandler;
 import app.data.ReadingProgress;
-import analytics.WordPage;
 import app.listeners.AppUtils;
 import tasks.DownloadTask;
 
@@ -53,13 +52,13 @@ public class WordList extends BaseMainFragment {
     public static void openStudyPage(WordList wordList, int i) {
         // State is cleared and the chosen index is stored before navigating, so the target page
         // reads this word.
-        wordList.activity.clearState();
-        MainApp.adManager.unitInfo.StudyingIndex = i;
+        wordList.activity.stopPlayback();
+        MainApp.adManager.lastUnit.StudyingIndex = i;
         // Mode 1 opens reading, mode 2 opens writing, and every other value opens the main word
         // page.
-        if (MainApp.settings.mode == 1) {
+        if (MainApp.settings.timeout == 1) {
             wordList.activity.navController.navigate(R.id.id_wordread);
-        } else if (MainApp.settings.mode == 2) {
+        } else if (MainApp.settings.timeout == 2) {
             wordList.activity.navController.navigate(R.id.id_wordwrite);
         } else {
             wordList.activity.navController.navigate(R.id.id_wordmain);
@@ -74,14 +73,14 @@ public class WordList extends BaseMainFragment {
             pendingDownloads = 0;
             loadedCount = 0;
             progressBar.setProgress(0);
-            if (MainApp.adManager.unitInfo.m_wordlist != null) {
+            if (MainApp.adManager.lastUnit.m_wordlist != null) {
                 // The old list is emptied in place before the field is replaced, so anything still
                 // holding it sees an empty list.
-                MainApp.adManager.unitInfo.m_wordlist.clear();
-                MainApp.adManager.unitInfo.m_wordlist.trimToSize();
-                MainApp.adManager.unitInfo.m_wordlist = null;
+                MainApp.adManager.lastUnit.m_wordlist.clear();
+                MainApp.adManager.lastUnit.m_wordlist.trimToSize();
+                MainApp.adManager.lastUnit.m_wordlist = null;
             }
-            MainApp.adManager.unitInfo.m_wordlist = new ArrayList();
+            MainApp.adManager.lastUnit.m_wordlist = new ArrayList();
 
             int questionCount = 0;
 
@@ -226,15 +225,15 @@ public class WordList extends BaseMainFragment {
                                     imageFiles.add(pageStatusText);
                                 }
                             }
-                        WordPage wordPage = new WordPage();
-                        wordPage.status = pageStatus;
-                        wordPage.requestUrl = pageStatusText;
-                        wordPage.method = FileName;
-                        wordPage.title = pageBook;
-                        wordPage.rowid = Rowid;
-                        wordPage.unit = Accepted;
-                        wordPage.code = subMethod;
-                        wordPage.extra = Extra;
+                        app.data.DownloadTask wordPage = new app.data.DownloadTask();
+                        wordPage.retries = pageStatus;
+                        wordPage.audioName = pageStatusText;
+                        wordPage.error = FileName;
+                        wordPage.fileName = pageBook;
+                        wordPage.etag = Rowid;
+                        wordPage.answer = Accepted;
+                        wordPage.contentType = subMethod;
+                        wordPage.referer = Extra;
                         pageList.add(wordPage);
                     }
 
@@ -252,7 +251,7 @@ public class WordList extends BaseMainFragment {
                     readingProgress.bookTitle = pageTitle;
                     readingProgress.syncState = page;
                     readingProgress.deviceId = code;
-                    readingProgress.subtitle = status;
+                    readingProgress.analysis = status;
                     readingProgress.updatedAt = level;
                     readingProgress.version = title;
                     readingProgress.checksum = file;
@@ -340,15 +339,15 @@ public class WordList extends BaseMainFragment {
                             }
                         }
                     }
-                    MainApp.adManager.unitInfo.m_wordlist.add(readingProgress);
+                    MainApp.adManager.lastUnit.m_wordlist.add(readingProgress);
                 }
             }
             // The maximum is set only after every word has been parsed, so it covers all downloads
             // queued by this response.
             progressBar.setMax(pendingDownloads);
 
-            if (MainApp.adManager.unitInfo.m_wordlist.size() > 0) {
-                wordAdapter = new ItemListAdapter(this, MainApp.adManager.unitInfo.m_wordlist, 4);
+            if (MainApp.adManager.lastUnit.m_wordlist.size() > 0) {
+                wordAdapter = new ItemListAdapter(this, MainApp.adManager.lastUnit.m_wordlist, 4);
                 wordListView.setAdapter(wordAdapter);
                 wordListView.setOnItemClickListener(new ColumnItemClickListener(3, this));
             } else {
@@ -356,12 +355,12 @@ public class WordList extends BaseMainFragment {
                 titleView.setText("数据整理中...");
             }
 
-            MainApp.adManager.unitInfo.m_questionCount = questionCount;
+            MainApp.adManager.lastUnit.m_questionCount = questionCount;
             // When nothing was queued, 0 >= 0 holds and the popup closes at once. If downloads are
             // still pending, the popup stays open after this method returns.
-            if (loadedCount >= pendingDownloads && loadingPopup != null) {
-                loadingPopup.dismiss();
-                loadingPopup = null;
+            if (loadedCount >= pendingDownloads && popupWindow != null) {
+                popupWindow.dismiss();
+                popupWindow = null;
             }
         }
     }
@@ -377,9 +376,9 @@ public class WordList extends BaseMainFragment {
     public final void onDestroyView() {
         super.onDestroyView();
         // The popup is dismissed with the view so its window does not outlive the fragment.
-        if (this.loadingPopup != null) {
-            this.loadingPopup.dismiss();
-            this.loadingPopup = null;
+        if (this.popupWindow != null) {
+            this.popupWindow.dismiss();
+            this.popupWindow = null;
         }
         if (this.player != null) {
             // The player is stopped only while playing and then released. Setting it to null lets
@@ -397,14 +396,14 @@ public class WordList extends BaseMainFragment {
         super.onViewCreated(view, bundle);
         // With no unit selected, this goes back to unit selection and stops before any field is
         // set up.
-        if (MainApp.adManager.unitInfo == null) {
+        if (MainApp.adManager.lastUnit == null) {
             this.activity.navController.navigate(R.id.id_wordunit);
             return;
         }
-        this.activity.setHeaderText("单词学习", MainApp.adManager.unitInfo.unitname);
+        this.activity.updateTitleBar("单词学习", MainApp.adManager.lastUnit.unitname);
         // The mode is reset each time the view is created, so openStudyPage leads to the main word
         // page unless a mode button changes it.
-        MainApp.settings.mode = 0;
+        MainApp.settings.timeout = 0;
         this.imagePath4 = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/img/");
         this.audioPath = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/");
         // These listings seed the lists used to skip downloading files that already exist.
@@ -417,8 +416,8 @@ public class WordList extends BaseMainFragment {
         this.player.setOnCompletionListener(new CompletionDispatcher2(21, this));
         this.wordListView = (ListView) this.rootView.findViewById(R.id.lvWords);
         this.titleView = (TextView) this.rootView.findViewById(R.id.tvTitle);
-        this.titleView.setText(MainApp.adManager.unitInfo.unitname);
-        this.rootView.findViewById(R.id.ivBack).setOnClickListener(new DelayedRunnable(this));
+        this.titleView.setText(MainApp.adManager.lastUnit.unitname);
+        this.rootView.findViewById(R.id.ivBack).setOnClickListener(new WordListBackClickListener(this));
         this.rootView.findViewById(R.id.ivMenu).setOnClickListener(new StartPracticeClickListener(this));
         Button pageButton = (Button) this.rootView.findViewById(R.id.btStudy);
         Button vocabButton = (Button) this.rootView.findViewById(R.id.btFollow);
@@ -431,32 +430,32 @@ public class WordList extends BaseMainFragment {
         dictButton.setOnClickListener(new ModeClickListener(this, pageButton, vocabButton, testButton, dictButton));
         // A non-empty word list that is already loaded is reused. No request is sent, no popup is
         // shown and progressBar is left unset.
-        if (MainApp.adManager.unitInfo.m_wordlist != null) {
-            if (MainApp.adManager.unitInfo.m_wordlist.size() != 0) {
-                this.wordAdapter = new ItemListAdapter(this, MainApp.adManager.unitInfo.m_wordlist, 4);
+        if (MainApp.adManager.lastUnit.m_wordlist != null) {
+            if (MainApp.adManager.lastUnit.m_wordlist.size() != 0) {
+                this.wordAdapter = new ItemListAdapter(this, MainApp.adManager.lastUnit.m_wordlist, 4);
                 this.wordListView.setAdapter(this.wordAdapter);
                 this.wordListView.setOnItemClickListener(new ColumnItemClickListener(3, this));
                 return;
             }
         }
-        this.loadingPopup = new PopupWindow();
+        this.popupWindow = new PopupWindow();
         // -2 is WRAP_CONTENT for both dimensions.
-        this.loadingPopup.setHeight(-2);
-        this.loadingPopup.setWidth(-2);
-        this.loadingPopup.setFocusable(false);
-        this.loadingPopup.setOutsideTouchable(false);
+        this.popupWindow.setHeight(-2);
+        this.popupWindow.setWidth(-2);
+        this.popupWindow.setFocusable(false);
+        this.popupWindow.setOutsideTouchable(false);
         // The popup takes no focus or touches, so it only shows progress.
-        this.loadingPopup.setTouchable(false);
+        this.popupWindow.setTouchable(false);
         View inflate = View.inflate(getActivity(), R.layout.popwindow_loading, null);
         this.progressBar = (ProgressBar) inflate.findViewById(R.id.pbLoading);
         this.progressBar.setProgress(0);
-        this.loadingPopup.setContentView(inflate);
+        this.popupWindow.setContentView(inflate);
         // 17 is Gravity.CENTER, which centres the popup over the whole window.
-        this.loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);
+        this.popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);
         // Request code 110 is the code that onJsonResult acts on.
         new ErrorBookRequest(this.activity).fetchWordList(
             String.valueOf(110),
-            String.valueOf(MainApp.adManager.unitInfo._id),
+            String.valueOf(MainApp.adManager.lastUnit._id),
             "1");
     }
 

@@ -35,8 +35,7 @@ import com.cysaren.app.utilitis.CustomVideoView;
 import com.cysaren.app.utilitis.ImageLoadTask;
 import com.cysaren.app.utilitis.TipDialog;
 import app.data.ReadingProgress;
-import compat.DrawableLoader;
-import exercise.ExerciseConstants;
+import androidx.core.content.ContextCompat;
 import app.listeners.AppUtils;
 import app.sheet.state.DispatchTask;
 
@@ -84,7 +83,7 @@ public class WordMain extends BaseMainFragment {
     public String requestTag;
     public WordMain() {
         // The unit is read once at construction, and wordList refers to that unit's own list.
-        unitInfo = MainApp.adManager.currentUnit;
+        unitInfo = MainApp.adManager.lastUnit;
         wordList = unitInfo.m_wordlist;
     }
 
@@ -121,7 +120,7 @@ public class WordMain extends BaseMainFragment {
                 // leaves wordsChanged untouched.
                 if (result.equals("OK")) {
                     message = action + "单词“" + word + "”成功。";
-                    MainApp.adManager.wordsChanged = true;// 标记单词本已发生变化
+                    MainApp.adManager.keepScreenOn = true;// 标记单词本已发生变化
                 } else message = "未能正确" + action + "单词“" + word + "，请稍后再试。";
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
@@ -218,8 +217,8 @@ public class WordMain extends BaseMainFragment {
         }
         // An index at or past the end of the list falls back to the first word, keeping the get()
         // below in range.
-        if (MainApp.adManager.currentUnit.StudyingIndex >= wordList.size()) {
-            MainApp.adManager.currentUnit.StudyingIndex = 0;
+        if (MainApp.adManager.lastUnit.StudyingIndex >= wordList.size()) {
+            MainApp.adManager.lastUnit.StudyingIndex = 0;
         }
         // Starting at 0 means onResume does not start the video until a pause has recorded a real
         // position.
@@ -264,7 +263,7 @@ public class WordMain extends BaseMainFragment {
 
         loadingBar.setVisibility(View.GONE);
         currentWord = (ReadingProgress) wordList.get(unitInfo.StudyingIndex);
-        activity.setHeaderTitle(unitInfo.unitname, currentWord.bookKey);
+        activity.updateTitleBar(unitInfo.unitname, currentWord.bookKey);
 
         View.OnClickListener audioListener = new WordMainAudioClickListener(this);
 
@@ -399,7 +398,7 @@ public class WordMain extends BaseMainFragment {
         }
 
 
-        videoView.reset();
+        videoView.stopPlayback();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) videoView.getLayoutParams();
         // The video height is a fixed fraction of MainApp.reserved less 40. For example, reserved
         // 400 gives (400 - 40) * 0.56 = 201.6, truncated to 201. The image reuses the same params
@@ -413,7 +412,7 @@ public class WordMain extends BaseMainFragment {
         playVideoButton.setVisibility(View.GONE);
         // Video is set up only when mode is not 3 and path is longer than 2 characters. Shorter
         // paths are treated as no video.
-        if (MainApp.settings.mode != 3 && currentWord.path != null && currentWord.path.length() > 2) {
+        if (MainApp.settings.timeout != 3 && currentWord.path != null && currentWord.path.length() > 2) {
             videoView.setOnCompletionListener(new WordMainCompletionListener(this, 1));
             videoView.setMyPreparedListener(new PreparedListener(this, 1));
             videoView.setOnErrorListener(new ErrorDispatcher(8, this));
@@ -446,7 +445,7 @@ public class WordMain extends BaseMainFragment {
         // A missing or empty local file triggers the download, and its result arrives through the
         // handler tagged 20.
         if (!TextUtils.isEmpty(currentWord.hash) && !TextUtils.isEmpty(currentWord.fileName)) {
-            String imagePathLocal = ExerciseConstants.buildPath(imageDir).append(currentWord.hash).toString();
+            String imagePathLocal = new StringBuilder(imageDir).append(currentWord.hash).toString();
             File imageVal = new File(imagePathLocal);
             if (!imageVal.exists() || !imageVal.isFile() || imageVal.length() == 0) {
                 ImageLoadTask loadTask = new ImageLoadTask(new TaggedCallbackHandler(20, this));
@@ -455,7 +454,7 @@ public class WordMain extends BaseMainFragment {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePathLocal);
                 wordImage.setImageBitmap(bitmap);
             }
-        } else if (!MainApp.isAdBlocked && MainApp.settings.mode != 3 && currentWord.path != null && currentWord.path.length() > 2) {
+        } else if (!MainApp.isAdBlocked && MainApp.settings.timeout != 3 && currentWord.path != null && currentWord.path.length() > 2) {
             // 有视频时保留视频区域
         } else {
             // With neither an image nor a kept video area, the whole frame is hidden rather than
@@ -553,7 +552,7 @@ public class WordMain extends BaseMainFragment {
                                             // the second-line indent assumes the icon even if the
                                             // loader returns null.
                                             nNext += getResources().getDimensionPixelSize(R.dimen.App_size_dp24);
-                                            Drawable draCode = DrawableLoader.getDrawable(activity, R.drawable.ic_icon_indicator);
+                                            Drawable draCode = ContextCompat.getDrawable(activity, R.drawable.ic_icon_indicator);
                                             if (draCode != null) {
                                                 int dp24 = getResources().getDimensionPixelSize(R.dimen.App_size_dp24);
                                                 draCode.setBounds(0, 0, dp24, dp24);
@@ -624,7 +623,7 @@ public class WordMain extends BaseMainFragment {
                                         File sign = new File(audioPath);
                                         if (sign.exists() && sign.isFile() && sign.length() > 0) {
                                             nNext += getResources().getDimensionPixelSize(R.dimen.App_size_dp24);
-                                            Drawable draCode = DrawableLoader.getDrawable(activity, R.drawable.ic_icon_indicator);
+                                            Drawable draCode = ContextCompat.getDrawable(activity, R.drawable.ic_icon_indicator);
                                             if (draCode != null) {
                                                 int dp24 = getResources().getDimensionPixelSize(R.dimen.App_size_dp24);
                                                 draCode.setBounds(0, 0, dp24, dp24);
@@ -673,9 +672,9 @@ public class WordMain extends BaseMainFragment {
         if (llInfo0.getChildCount() > 1) llInfo0.setVisibility(View.VISIBLE);
         else llInfo0.setVisibility(View.GONE);
 
-        // displayMode 1 hides antonyms, synonyms, collocations, differences and word groups.
+        // The book setting scrollMode 1 hides antonyms, synonyms, collocations, differences and word groups.
         // Spelling, forms, notes, derived words, word fun and roots are still shown.
-        if (MainApp.adManager.displayMode == 1 || currentWord.deviceId.length() <= 0) {
+        if (MainApp.adManager.scrollMode == 1 || currentWord.deviceId.length() <= 0) {
             llInfo2.setVisibility(View.GONE);
         } else {
             llInfo2.setVisibility(View.VISIBLE);
@@ -690,7 +689,7 @@ public class WordMain extends BaseMainFragment {
             llInfo2.addView(tvExample);
         }
 
-        if (MainApp.adManager.displayMode == 1 || (currentWord.analysis.length() <= 0 && currentWord.rank <= 0)) {
+        if (MainApp.adManager.scrollMode == 1 || (currentWord.analysis.length() <= 0 && currentWord.rank <= 0)) {
             llInfo3.setVisibility(View.GONE);
         } else {
             llInfo3.setVisibility(View.VISIBLE);
@@ -714,7 +713,7 @@ public class WordMain extends BaseMainFragment {
             llInfo3.addView(tvExample);
         }
 
-        if (MainApp.adManager.displayMode == 1 || currentWord.updatedAt.length() <= 0) {
+        if (MainApp.adManager.scrollMode == 1 || currentWord.updatedAt.length() <= 0) {
             llInfo4.setVisibility(View.GONE);
         } else {
             llInfo4.setVisibility(View.VISIBLE);
@@ -773,7 +772,7 @@ public class WordMain extends BaseMainFragment {
             llInfo7.setVisibility(View.GONE);
         }
 
-        if (MainApp.adManager.displayMode == 1 || currentWord.lang.length() <= 0) {
+        if (MainApp.adManager.scrollMode == 1 || currentWord.lang.length() <= 0) {
             llInfo8.setVisibility(View.GONE);
         } else {
             llInfo8.setVisibility(View.VISIBLE);
@@ -790,7 +789,7 @@ public class WordMain extends BaseMainFragment {
 
         // Word groups need a non-empty theme and a positive state. Each "##" item becomes a
         // separate clickable line.
-        if (MainApp.adManager.displayMode == 1 || currentWord.theme.length() <= 0 || currentWord.state <= 0) {
+        if (MainApp.adManager.scrollMode == 1 || currentWord.theme.length() <= 0 || currentWord.state <= 0) {
             llInfo9.setVisibility(View.GONE);
         } else {
             llInfo9.setVisibility(View.VISIBLE);
@@ -874,22 +873,22 @@ public class WordMain extends BaseMainFragment {
         letterData = readFileBytes(MainApp.filesDirPath + "/Letter.data");
 
         // A study record is written only for units with a positive _id. Its key includes
-        // activity.cursor, so each cursor value keeps one latest entry. apply() writes
+        // activity.retryCount, so each cursor value keeps one latest entry. apply() writes
         // asynchronously.
         if (unitInfo._id > 0) {
             SharedPreferences.Editor prefs = AppUtils.getPrefsEditor(activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
-            prefs.putString("ItemStudied" + activity.cursor, "您学习了单词 " + currentWord.bookKey);
+            prefs.putString("ItemStudied" + activity.retryCount, "您学习了单词 " + currentWord.bookKey);
             prefs.apply();
         }
 
-        if (MainApp.settings.mode == 3) {
+        if (MainApp.settings.timeout == 3) {
             // On the last word the next button reads "结束" instead of "下一个".
             if (unitInfo.StudyingIndex == total - 1) {
                 nextButton.setText("结束");
             } else {
                 nextButton.setText("下一个");
             }
-            if (MainApp.settings.playing) {
+            if (MainApp.settings.remember) {
                 playPosition = 0;
                 elapsedTime = 0;
                 prevButton.setText("暂停");

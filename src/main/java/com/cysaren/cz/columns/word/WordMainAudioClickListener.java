@@ -1,5 +1,8 @@
 package com.cysaren.cz.columns.word;
 
+import adapter.BackgroundTask;
+import app.sheet.state.DispatchTask;
+import com.cysaren.app.utilitis.MiscUtils;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,12 +38,12 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
             this.host.mediaPlayer.stop();
             // Must run before pendingIndex is overwritten, so the stopped clip's icon gets its
             // level reset.
-            final View image = this.host.rootView.findViewById(this.host.pendingIndex);
+            final View image = this.host.rootView.findViewById(this.host.currentStep);
             if(image instanceof ImageView) {
                 BaseMainFragment.setImageLevelIfCached((ImageView)image);
             }
         }
-        this.host.pendingIndex = view.getId();
+        this.host.currentStep = view.getId();
         final String fileName = (String)view.getTag();
         // pendingIndex is already updated even when a tag under three characters ends the tap
         // here.
@@ -50,8 +53,8 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
         String word;
         int partOfSpeech = 0;
         if(view.getId() == R.id.ivAudio1 || view.getId() == R.id.ivAudio0) {
-            if(MainApp.settings.useOnlineTts && this.host.inputView.getText().toString().length() > 1) {
-                word = this.host.inputView.getText().toString();
+            if(MainApp.settings.loggedIn && this.host.wordText.getText().toString().length() > 1) {
+                word = this.host.wordText.getText().toString();
                 if(view.getId() == R.id.ivAudio1) {
                     partOfSpeech = 0;
                 }
@@ -59,7 +62,7 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
                     partOfSpeech = 1;
                 }
                 this.host.autoPlay = false;
-                final WordTasks.DispatchTask onlyTask = new WordTasks.DispatchTask(
+                final DispatchTask onlyTask = new DispatchTask(
                     this,
                     fileName,
                     16
@@ -81,8 +84,8 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
                     if(i == charData.length - 1) {
                         ++row;
                     }
-                    final int start = AppUtils.EMPTY_INTS_A[row * 26 + letter - 'A'];
-                    final int length = AppUtils.EMPTY_INTS_A[row * 26 + letter - 'A' + 1] - start;
+                    final int start = MiscUtils.EMPTY_INTS_A[row * 26 + letter - 'A'];
+                    final int length = MiscUtils.EMPTY_INTS_A[row * 26 + letter - 'A' + 1] - start;
                     System.arraycopy(
                         this.host.letterData,
                         start,
@@ -99,7 +102,7 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
                     final FileOutputStream letterFile = new FileOutputStream(file);
                     letterFile.write(assemblyBuffer, 0, bufferPos);
                     letterFile.close();
-                    new Handler().post(new Listeners.BackgroundTask(
+                    new Handler().post(new BackgroundTask(
                         this.host,
                         file,
                         onlyTask,

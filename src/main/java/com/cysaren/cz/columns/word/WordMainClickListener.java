@@ -13,7 +13,7 @@ public final class WordMainClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        wordMain.activity.prepareNavigation();
+        wordMain.activity.stopPlayback();
 
         // A unit id of -100 opens the word book screen. Every other id opens the word list.
         if (wordMain.unitInfo._id == -100) {

@@ -1,5 +1,6 @@
 package com.cysaren.cz.columns.word;
 
+import app.sheet.state.DispatchTask;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -30,14 +31,14 @@ public final class WordMainCompletionListener implements MediaPlayer.OnCompletio
                 }
                 if(!(player == null || this.host.rootView == null)) {
                     // Restores the level of the icon whose clip just finished.
-                    final View rootLayout = this.host.rootView.findViewById(this.host.pendingIndex);
+                    final View rootLayout = this.host.rootView.findViewById(this.host.currentStep);
                     if(rootLayout instanceof ImageView) {
                         BaseMainFragment.setImageLevelIfCached((ImageView)rootLayout);
                     }
                 }
                 // Set only by an online spelling tap; plain clips clear it, so their completion
                 // ends here.
-                final WordTasks.DispatchTask autoPlayTask = this.host.storagePath;
+                final DispatchTask autoPlayTask = this.host.storagePath;
                 if(autoPlayTask != null) {
                     autoPlayTask.restartPlayback();
                 }

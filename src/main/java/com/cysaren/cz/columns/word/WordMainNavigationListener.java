@@ -21,7 +21,7 @@ public final class WordMainNavigationListener implements View.OnClickListener {
 
         if (view == prevButton) {
             // 点击学习界面上一个
-            if (MainApp.settings.mode == 3) {
+            if (MainApp.settings.timeout == 3) {
                 // 模式 3 下该按钮兼作暂停/继续
                 if (prevButton.getText() == "暂停") {
                     activity.elapsedTime = 1;
@@ -44,7 +44,7 @@ public final class WordMainNavigationListener implements View.OnClickListener {
         } else if (view == activity.nextButton) {
             // In mode 3, "结束" leaves to the word book for unit _id -100 and to the word list
             // otherwise.
-            if (MainApp.settings.mode == 3) {
+            if (MainApp.settings.timeout == 3) {
                 if (activity.nextButton.getText() == "结束") {
                     if (unitInfo._id == -100) {
                         activity.activity.navController.navigate(R.id.id_wordbook);

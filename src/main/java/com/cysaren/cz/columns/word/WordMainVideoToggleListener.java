@@ -19,7 +19,7 @@ public final class WordMainVideoToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         if (activity.playVideoButton.getText().toString().equals("播放视频")) {
             // The loading bar is shown before the video starts.
-            activity.videoView.setViewVisibility(activity.loadingBar, View.VISIBLE);
+            activity.videoView.setLoadingView(activity.loadingBar, View.VISIBLE);
 
             Drawable drawable = activity.getResources().getDrawable(R.drawable.ic_play_picture);
             // setCompoundDrawables draws with the drawable's own bounds, so they must be set or

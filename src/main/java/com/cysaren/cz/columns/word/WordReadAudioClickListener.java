@@ -22,7 +22,7 @@ public final class WordReadAudioClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (wordRead.playState == 0) {
+        if (wordRead.state == 0) {
             final String audioUrl = (String) v.getTag();
 
             if (audioUrl != null) {
@@ -30,7 +30,7 @@ public final class WordReadAudioClickListener implements View.OnClickListener {
                 if (mediaPlayer != null) {
                     // playState is 3 while loading. The catch puts it back to 0. Otherwise this
                     // method leaves it at 3.
-                    wordRead.playState = 3;
+                    wordRead.state = 3;
                     if (mediaPlayer.isPlaying()) {
                         wordRead.mediaPlayer.stop();
                     }
@@ -47,7 +47,7 @@ public final class WordReadAudioClickListener implements View.OnClickListener {
                     catch (IOException e) {
                         resetIcons();
                         wordRead.hasError = true;
-                        wordRead.playState = 0;
+                        wordRead.state = 0;
                         final String hintText = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", wordRead.waitSeconds);
                         wordRead.hintText.setText(hintText);
                     }

@@ -13,10 +13,10 @@ public final class WordReadNextClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Without a next unit the tap does nothing; otherwise loading is hidden before practice
         // launches.
-        if(this.host.nextUnit == null) {
+        if(this.host.wordList == null) {
             return;
         }
-        this.host.activity.hideLoading();
+        this.host.activity.stopPlayback();
         new PracticeLauncher(this.host.activity).launch();
     }
 }

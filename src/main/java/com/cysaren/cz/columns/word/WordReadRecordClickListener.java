@@ -16,11 +16,11 @@ public final class WordReadRecordClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Only acts from recordState 0; setting 1 before the permission request makes further taps
         // no-ops until recordState is 0 again.
-        if(this.host.recordState != 0) {
+        if(this.host.state != 0) {
             return;
         }
-        this.host.recordState = 1;
-        this.host.activity.requestPermission(
+        this.host.state = 1;
+        this.host.activity.requestPermissionsWithRationale(
             9,
             new TaggedCallbackHandler(
                 22,

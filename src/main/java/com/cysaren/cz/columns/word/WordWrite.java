@@ -132,7 +132,7 @@ public class WordWrite extends BaseMainFragment {
             }
         }
 
-        int starScore = MiscUtils.getStarLevel(finalScore);
+        int starScore = MiscUtils.getStarCount(finalScore);
         String scoreComment = MiscUtils.getScoreComment(finalScore);
         String scoreText = new DecimalFormat("0.0").format(finalScore);
         String scoreDisplay = AppUtils.concat2("得分：", scoreText);
@@ -334,7 +334,7 @@ public class WordWrite extends BaseMainFragment {
 
         // When pages is null the next button keeps its layout text.
         if (currentWord.pages != null) {
-            if (MainApp.settings.mode != 2 && unitInfo._id != 100 && currentWord.pages.size() > 0) {
+            if (MainApp.settings.timeout != 2 && unitInfo._id != 100 && currentWord.pages.size() > 0) {
                 nextButton.setText("继续");
             } else if (unitInfo.StudyingIndex == totalWords - 1) {
                 nextButton.setText("结束");
@@ -402,7 +402,7 @@ public class WordWrite extends BaseMainFragment {
                 // Index 0 always starts a row, so currentRow is non-null before the first addView.
                 if (index % perRow == 0) {
                     currentRow = new LinearLayout(activity);
-                    LinearLayout.LayoutParams rowParams = AppUtils.initLayoutParams(currentRow, 0, 17, -1, -2);
+                    LinearLayout.LayoutParams rowParams = AppUtils.buildLinearLayoutParams(currentRow, 0, 17, -1, -2);
                     // Gravity 17 is Gravity.CENTER.
                     rowParams.gravity = 17;
                     currentRow.setLayoutParams(rowParams);

@@ -21,19 +21,19 @@ public final class WordWriteButtonClickListener implements View.OnClickListener 
         // Previous moves StudyingIndex back but never below 0, then reopens the write screen in
         // studyMode 2, otherwise the main screen.
         if(view == prev) {
-            this.host.activity.hideLoading();
+            this.host.activity.stopPlayback();
             int studying = unitInfo.StudyingIndex;
             if(studying > 0) {
                 unitInfo.StudyingIndex = studying - 1;
             }
-            if(MainApp.settings.studyMode == 2) {
+            if(MainApp.settings.timeout == 2) {
                 this.host.activity.navController.navigate(R.id.id_wordwrite);
                 return;
             }
             this.host.activity.navController.navigate(R.id.id_wordmain);
         }
         else if(view == this.host.nextButton) {
-            this.host.activity.hideLoading();
+            this.host.activity.stopPlayback();
             String buttonText = this.host.nextButton.getText().toString();
             buttonText.getClass();
             // Dispatches on the button's visible label, so these strings must match it exactly;
@@ -45,7 +45,7 @@ public final class WordWriteButtonClickListener implements View.OnClickListener 
                     // StudyingIndex advances only after the answer is graded.
                     WordWrite.gradeAnswer(this.host);
                     ++unitInfo.StudyingIndex;
-                    if(MainApp.settings.studyMode == 2) {
+                    if(MainApp.settings.timeout == 2) {
                         this.host.activity.navController.navigate(R.id.id_wordwrite);
                         return;
                     }
@@ -66,7 +66,7 @@ public final class WordWriteButtonClickListener implements View.OnClickListener 
                         this.host.currentWord.pageIndex = 0;
                         // The first page's retries picks the exercise: 1 or 2 navigate, any other
                         // value or no pages leaves this screen shown.
-                        final int errorNumber = ((WordStudy.PracticePage) this.host.currentWord.pages.get(0)).retries;
+                        final int errorNumber = ((app.data.DownloadTask) this.host.currentWord.pages.get(0)).retries;
                         if (errorNumber == 1) {
                             this.host.activity.navController.navigate(R.id.id_wordexercise1);
                             break;

@@ -15,7 +15,7 @@ public final class WordWriteDetailClickListener implements View.OnClickListener 
         if(this.host.wordList == null) {
             return;
         }
-        this.host.activity.hideLoading();
+        this.host.activity.stopPlayback();
         new PracticeLauncher(this.host.activity).launch();
     }
 }

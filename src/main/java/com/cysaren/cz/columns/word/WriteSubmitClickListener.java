@@ -19,13 +19,13 @@ public final class WriteSubmitClickListener implements View.OnClickListener {
 
         // Words with id zero or below are not sent. The returned task replaces any earlier
         // requestTag.
-        if (wordWrite.currentWord.wordId > 0) {
+        if (wordWrite.currentWord.lastPage > 0) {
 
             // Uses this screen's own unitInfo id, unlike MainSubmitClickListener.
             wordWrite.requestTag = new ErrorBookRequest(wordWrite.activity).addWordToBook(
                     String.valueOf(72), "0",
-                    String.valueOf(wordWrite.currentWord.wordId),
-                    String.valueOf(wordWrite.unitInfo._id), String.valueOf(MainApp.adManager.userId));
+                    String.valueOf(wordWrite.currentWord.lastPage),
+                    String.valueOf(wordWrite.unitInfo._id), String.valueOf(MainApp.adManager.bookId));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.cysaren.cz.columns.wordvideo;
 
+import com.cysaren.app.utilitis.MiscUtils;
 import app.dispatch2.DispatchTask;
 
 import adapter.TaskHolder;
@@ -103,7 +104,7 @@ public class FilmPlayPortrait extends BaseActivity implements View.OnClickListen
         // onConfigurationChanged corrects them after rotation.
         shortSidePx = getResources().getDisplayMetrics().widthPixels;
         longSidePx = getResources().getDisplayMetrics().heightPixels;
-        textPx = AppUtils.dpToPx(this, (float)18);
+        textPx = MiscUtils.dpToPx(this, (float)18);
 
         // -1 when the setting is absent. This value is what onPause restores.
         savedBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);

@@ -1,5 +1,6 @@
 package com.cysaren.cz.columns.wordvideo;
 
+import app.listeners.AppUtils;
 import adapter.ItemListAdapter;
 
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
-import common.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,16 +51,16 @@ public class WordvideoList extends BaseMainFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        BookInfo.UnitInfo unit = MainApp.adManager.currentUnit;
+        BookInfo.UnitInfo unit = MainApp.adManager.lastUnit;
         // With no unit selected there is nothing to list, so it returns to the unit screen.
         if(unit==null) {
 			activity.navController.navigate(R.id.id_wordvideounit);
 			return;
 		}
-		activity.setHeader("单词精讲", unit.unitname);
+		activity.updateTitleBar("单词精讲", unit.unitname);
 
 		//文件夹
-        this.imgDir = CommonUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId,"/img/");
+        this.imgDir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId,"/img/");
         File createFolder = new File(this.imgDir);
         // If the image folder can neither be found nor created, setup stops. The list then stays
         // empty and no request is sent.
@@ -69,13 +69,13 @@ public class WordvideoList extends BaseMainFragment {
         //列表框
         listView = (ListView)rootView.findViewById(R.id.lvWords);
         this.titleView = (TextView)rootView.findViewById(R.id.tvTitle);
-        this.titleView.setText(MainApp.adManager.currentUnit.unitname);
+        this.titleView.setText(MainApp.adManager.lastUnit.unitname);
         View btnBack = rootView.findViewById(R.id.ivBack);
         btnBack.setOnClickListener(new BackClickListener(this));//用于单词页面返回单元
         ErrorBookRequest request = new ErrorBookRequest(activity);
         // 117 must match the funcid checked in onJsonResult.
-        HashMap sign = CommonUtils.singletonMap("funcid", String.valueOf(117));
-        sign.put("unitid", String.valueOf(MainApp.adManager.currentUnit._id));
+        HashMap sign = AppUtils.singletonMap("funcid", String.valueOf(117));
+        sign.put("unitid", String.valueOf(MainApp.adManager.lastUnit._id));
         request.signRequest(sign);
         request.mode = 1;
         request.url ="https://app.service.example/v3/worddata/wordvideolist";

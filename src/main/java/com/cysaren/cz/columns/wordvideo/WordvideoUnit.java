@@ -1,5 +1,6 @@
 package com.cysaren.cz.columns.wordvideo;
 
+import com.cysaren.app.utilitis.MiscUtils;
 import adapter.UnitAdapter;
 
 import android.graphics.Bitmap;
@@ -24,7 +25,6 @@ import com.cysaren.app.utilitis.ErrorBookRequest;
 import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
-import common.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,9 +45,9 @@ public class WordvideoUnit extends BaseMainFragment {
             LinearLayout rowLayout) {
         int iconSize = unit.getResources().getDimensionPixelSize(R.dimen.App_size_dp60);
         if (userType <= 0) {
-            Bitmap lockBitmap = AppUtils.loadBitmap(unit.activity, R.drawable.ic_locked, iconSize, iconSize, false);
-            AppUtils.loadBitmap(unit.activity, R.drawable.ic_square, iconSize, iconSize, false);
-            bitmap = AppUtils.overlayBitmap(bitmap, lockBitmap);
+            Bitmap lockBitmap = MiscUtils.drawableToBitmap(unit.activity, R.drawable.ic_locked, iconSize, iconSize, false);
+            MiscUtils.drawableToBitmap(unit.activity, R.drawable.ic_square, iconSize, iconSize, false);
+            bitmap = MiscUtils.overlayLogoBitmap(bitmap, lockBitmap);
         }
         iconView.setImageBitmap(bitmap);
         TextView freeView = (TextView) rowLayout.findViewById(R.id.tvFree);
@@ -70,27 +70,27 @@ public class WordvideoUnit extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setHeader(MainApp.adManager.bookTitle, "单词精讲");//定义头部内容
+        activity.updateTitleBar(MainApp.adManager.fontName, "单词精讲");//定义头部内容
 
         this.unitListView = (ListView) rootView.findViewById(R.id.lvUnitlist);//加载单元的列表
-        this.unitDir = CommonUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId,"/unit/");
+        this.unitDir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId,"/unit/");
 
         File createFolder = new File(this.unitDir);
         if (!createFolder.exists() && !createFolder.mkdirs()) { return; }
 
-        ArrayList units = MainApp.adManager.units;
+        ArrayList units = MainApp.adManager.unitList;
         if( units!=null && units.size()>0) {
             refreshList();
         }else {
             // -2 is WRAP_CONTENT and 17 is Gravity.CENTER. The popup closes on the reply or in
             // onDestroyView.
-            waitPopup = new PopupWindow();
-            waitPopup.setHeight(-2);
-            waitPopup.setWidth(-2);
-            waitPopup.setFocusable(true);
+            popupWindow = new PopupWindow();
+            popupWindow.setHeight(-2);
+            popupWindow.setWidth(-2);
+            popupWindow.setFocusable(true);
             View progressView = View.inflate(getActivity(), R.layout.popwindow_waiting, (ViewGroup) null);
-            waitPopup.setContentView(progressView);
-            waitPopup.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);//等待列表加载
+            popupWindow.setContentView(progressView);
+            popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);//等待列表加载
             ErrorBookRequest request = new ErrorBookRequest(activity);
             // "100" must match the funcid checked in onJsonResult.
             request.fetchAllUnits(String.valueOf(100));//加载页面请求
@@ -101,9 +101,9 @@ public class WordvideoUnit extends BaseMainFragment {
     public final void onDestroyView() {
         super.onDestroyView();
         // A popup still showing after the view is gone would outlive its window.
-        if(waitPopup!=null) {
-            waitPopup.dismiss();
-            waitPopup =null;
+        if(popupWindow!=null) {
+            popupWindow.dismiss();
+            popupWindow =null;
         }
     }
 
@@ -113,12 +113,12 @@ public class WordvideoUnit extends BaseMainFragment {
             // A null result leaves the cached units as they were, but the waiting popup is
             // dismissed either way.
             if (jsonArray != null) {
-                MainApp.adManager.units = (ArrayList) (new Gson()).fromJson(jsonArray.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>() {  }.getType());//Json加载到列表
+                MainApp.adManager.unitList = (ArrayList) (new Gson()).fromJson(jsonArray.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>() {  }.getType());//Json加载到列表
                 refreshList();//加载解析列表
             }
-            if (waitPopup != null) {
-                waitPopup.dismiss();
-                waitPopup =null;
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+                popupWindow =null;
             }
         }
     }
@@ -128,11 +128,11 @@ public class WordvideoUnit extends BaseMainFragment {
      * records each one's position in the full list.
      */
     public final void refreshList() {
-        if(MainApp.adManager.units.size()>0) {
+        if(MainApp.adManager.unitList.size()>0) {
             ArrayList scanUnits = new ArrayList();
             BookInfo.UnitInfo itemobj;
-            for(int i=0; i< MainApp.adManager.units.size(); i++) {
-                itemobj = (BookInfo.UnitInfo) MainApp.adManager.units.get(i);
+            for(int i=0; i< MainApp.adManager.unitList.size(); i++) {
+                itemobj = (BookInfo.UnitInfo) MainApp.adManager.unitList.get(i);
 				itemobj._index=i;
 				if (itemobj.is_word2 >0 ) {
 					if (!itemobj.unittitle.equals(itemobj.unitname)) {
@@ -144,7 +144,7 @@ public class WordvideoUnit extends BaseMainFragment {
 					// is_word2 1 gives 1 (free) and 2 gives 0 (locked).
 					if(MainApp.isAdBlocked) {
 						itemobj.userType = 102;
-					}else if(MainApp.adManager.isPremium) {
+					}else if(MainApp.adManager.nightMode) {
 						itemobj.userType = 101;
 					}else {
 						itemobj.userType = 2 - itemobj.is_word2;
@@ -153,7 +153,7 @@ public class WordvideoUnit extends BaseMainFragment {
 				}
             }
 			// The shared manager and the adapter get the same filtered list.
-			MainApp.adManager.filteredUnits = scanUnits;
+			MainApp.adManager.bookmarks = scanUnits;
             UnitAdapter adapter = new UnitAdapter(this, getActivity(), scanUnits);
             this.unitListView.setAdapter(adapter);
             unitListView.setOnItemClickListener(new ColumnItemClickListener(6,this));

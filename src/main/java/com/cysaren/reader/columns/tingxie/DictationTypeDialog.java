@@ -96,12 +96,12 @@ public final class DictationTypeDialog implements View.OnClickListener {
 		}
 
 		//根据配置的数量决定是否可用
-		if (MainApp.adManager.wordCount > 0) llWord.setVisibility(View.VISIBLE);
+		if (MainApp.adManager.chapterIndex > 0) llWord.setVisibility(View.VISIBLE);
 		else llWord.setVisibility(View.GONE);
 
 		// Each group is shown only when its count is above zero, so a zero count leaves no button
 		// for that type.
-		if (MainApp.adManager.textCount > 0) llText.setVisibility(View.VISIBLE);
+		if (MainApp.adManager.speed > 0) llText.setVisibility(View.VISIBLE);
 		else llText.setVisibility(View.GONE);
 
 		//关联侦听器

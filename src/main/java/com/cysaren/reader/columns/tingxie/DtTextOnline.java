@@ -1,5 +1,7 @@
 package com.cysaren.reader.columns.tingxie;
 
+import tasks.DownloadTask;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -44,12 +46,11 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-import fetch.WordFetchTask;
-import fileutils.PathHelper;
-import model.SV5BalanceOV;
-import wordlist.PlaybackCompletionListener;
-import wordlist.WordItemClickListener;
-import wordlist.WordListAdapter;
+import app.listeners.AppUtils;
+import adapter.CompletionDispatcher2;
+import adapter.ItemClickDispatcher;
+import adapter.UnitAdapter;
+import app.data.BalanceRecord;
 
 /**
  * Online dictation screen for one unit's texts. It loads the item list through request 114,
@@ -66,21 +67,21 @@ public class DtTextOnline extends BaseMainFragment {
 	public TextView intervalLabel, repeatLabel, wordView, speedLabel;
 	public LinearLayout letterLayout;
 	public String blankMask, basePath, lastPath;
-	public WordListAdapter textAdapter;
+	public UnitAdapter textAdapter;
 	public int listPosition, interval, repeatCount, speed;
 	public MediaPlayer mediaPlayer;
-	public SV5BalanceOV currentItem;
+	public BalanceRecord currentItem;
 	public ExerciseTimer playTimer;
-	public ProgressBar loadingProgress;
-	public int pendingCount, loadedCount;
+	public ProgressBar progressBar;
+	public int totalCount, downloadedCount;
 	public Handler handler;
 	public ArrayList loadedIds;
-	public boolean answerShown = false;
+	public boolean started = false;
 
 	public DtTextOnline() {
 		// The unit is captured once, when the fragment is constructed. A later change to the
 		// current unit does not affect this screen.
-		unitInfo = MainApp.adManager.currentUnit;
+		unitInfo = MainApp.adManager.lastUnit;
 	}
 
 	@Override
@@ -94,9 +95,9 @@ public class DtTextOnline extends BaseMainFragment {
 		// Everything is released and set to null, so a late call into playItem or pausePlayback
 		// finds a null player or timer and returns.
 		super.onDestroyView();
-		if (loadingPopup != null) {
-			loadingPopup.dismiss();
-			loadingPopup = null;
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+			popupWindow = null;
 		}
 		if (playTimer != null) {
 			playTimer.cancel();
@@ -119,10 +120,10 @@ public class DtTextOnline extends BaseMainFragment {
 	public final void onJsonResult(int what, String requestStr, JSONArray datas, String result) {
 		// Only request 114 is handled, the same code onViewCreated passes to fetchDictationText.
 		if (what == 114) {
-			pendingCount = loadedCount = 0;
-			loadingProgress.setProgress(0);
+			totalCount = downloadedCount = 0;
+			progressBar.setProgress(0);
 			if (datas != null) {
-				ArrayList<SV5BalanceOV> tList = new ArrayList<>();
+				ArrayList<BalanceRecord> tList = new ArrayList<>();
 				// The unit's list is replaced before it is filled, so a reopened screen reuses
 				// these items without another request.
 				unitInfo.m_dttextlist = tList;
@@ -137,7 +138,7 @@ public class DtTextOnline extends BaseMainFragment {
 					String jAmount = jRow.optString(5, "0");
 					String jRate = jRow.optString(6, "0");
 					String jUrl = jRow.optString(4, "");
-					SV5BalanceOV mIt = new SV5BalanceOV();
+					BalanceRecord mIt = new BalanceRecord();
 					// Line breaks become spaces and runs of spaces collapse. For example, five
 					// spaces become three after the first triple replace and one after the second.
 					mIt.account = jName.trim().replace("\r\n", " ").replace("\n", " ").replace("   ", " ").replace("   ", " ").replace("  ", " ");
@@ -148,9 +149,9 @@ public class DtTextOnline extends BaseMainFragment {
 					unitInfo.m_dttextlist.add(mIt);
 					// Download the audio file once if it is not cached locally yet
 					if (jUrl.length() > 2 && !loadedIds.contains(mIt.memo) && isInsideFolder(basePath, mIt.memo)) {
-						String[] executeTAP = { jUrl, PathHelper.appendTwo(new StringBuilder(), basePath, mIt.memo) };
-						++pendingCount;
-						new WordFetchTask(1, new TaggedCallbackHandler(13, this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, executeTAP);
+						String[] executeTAP = { jUrl, AppUtils.appendTwo(new StringBuilder(), basePath, mIt.memo) };
+						++totalCount;
+						new DownloadTask(1, new TaggedCallbackHandler(13, this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, executeTAP);
 						// Recording the name here means a file listed twice in the same response
 						// is fetched only once.
 						loadedIds.add(mIt.memo);
@@ -160,10 +161,10 @@ public class DtTextOnline extends BaseMainFragment {
 			}
 			// The maximum is known only after the loop. If nothing needed downloading, the popup
 			// closes right away.
-			loadingProgress.setMax(pendingCount);
-			if (loadedCount >= pendingCount && loadingPopup != null) {
-				loadingPopup.dismiss();
-				loadingPopup = null;
+			progressBar.setMax(totalCount);
+			if (downloadedCount >= totalCount && popupWindow != null) {
+				popupWindow.dismiss();
+				popupWindow = null;
 			}
 		}
 	}
@@ -176,19 +177,19 @@ public class DtTextOnline extends BaseMainFragment {
 				currentItem = null;
 			}
 			// The copy is shuffled, so the unit's stored order stays unchanged.
-			ArrayList<SV5BalanceOV> iList = new ArrayList<>(unitInfo.m_dttextlist);
+			ArrayList<BalanceRecord> iList = new ArrayList<>(unitInfo.m_dttextlist);
 			if (disturb) {
 				Collections.shuffle(iList);
 			}
 			for (int i = 0; i < iList.size(); ++i) {
-				// position is the index in the shown list. It is what findItemView and
+				// position is the index in the shown list. It is what itemViewAt and
 				// setSelection rely on.
-				iList.get(i).position = i;
+				iList.get(i).precision = i;
 				iList.get(i).settled = false;
 			}
-			textAdapter = new WordListAdapter(this, getActivity(), iList);
+			textAdapter = new UnitAdapter(this, getActivity(), iList);
 			listView.setAdapter(textAdapter);
-			listView.setOnItemClickListener(new WordItemClickListener(this, 24));
+			listView.setOnItemClickListener(new ItemClickDispatcher(this, 24));
 		} else {
 			Toast.makeText(getActivity(), "没有课文信息。", Toast.LENGTH_LONG).show();
 		}
@@ -201,11 +202,11 @@ public class DtTextOnline extends BaseMainFragment {
 			return;
 		}
 		super.onViewCreated(view, savedInstanceState);
-		activity.recordEvent("听写助手", "课文在线听写");
-		SharedPreferences.Editor editor = PathHelper.getPrefsEditor(activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
-		editor.putString("ItemStudied" + activity.studyKey, "您听写了 " + unitInfo.unitname + "的课文。");
+		activity.updateTitleBar("听写助手", "课文在线听写");
+		SharedPreferences.Editor editor = AppUtils.getPrefsEditor(activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
+		editor.putString("ItemStudied" + activity.retryCount, "您听写了 " + unitInfo.unitname + "的课文。");
 		editor.apply();
-		basePath = PathHelper.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookCode, "/mp3/");
+		basePath = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/mp3/");
 		// Names of files already in the folder. onJsonResult skips downloading these.
 		loadedIds = MiscUtils.listFileNames(basePath);
 		TextView textView = rootView.findViewById(R.id.tvTitle);
@@ -255,23 +256,23 @@ public class DtTextOnline extends BaseMainFragment {
 		if (unitInfo.m_dttextlist != null && unitInfo.m_dttextlist.size() > 0) {
 			populateList();
 		} else {
-			loadingPopup = new PopupWindow();
-			loadingPopup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-			loadingPopup.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
-			loadingPopup.setFocusable(true);
+			popupWindow = new PopupWindow();
+			popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
+			popupWindow.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
+			popupWindow.setFocusable(true);
 			@SuppressLint("InflateParams")
 			View tView = View.inflate(getActivity(), R.layout.popwindow_loading, null);
-			loadingProgress = tView.findViewById(R.id.pbLoading);
-			loadingProgress.setProgress(0);
-			loadingPopup.setContentView(tView);
-			loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+			progressBar = tView.findViewById(R.id.pbLoading);
+			progressBar.setProgress(0);
+			popupWindow.setContentView(tView);
+			popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			new ErrorBookRequest(activity).fetchDictationText(String.valueOf(114));
 		}
 		listPosition = 0;
 		textView.setText(String.format(Locale.getDefault(), "听写 %s", unitInfo.unitname));
 		actionButton.setText("播放");
 		mediaPlayer = new MediaPlayer();
-		mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(15, this));
+		mediaPlayer.setOnCompletionListener(new CompletionDispatcher2(15, this));
 		mediaPlayer.setOnErrorListener(new ErrorDispatcher(4, this));
 		actionButton.setOnClickListener(new PlayToggleListener(this));
 		intervalSeekBar.setOnSeekBarChangeListener(new TextOnlineSeekListener(this, 0));
@@ -280,7 +281,7 @@ public class DtTextOnline extends BaseMainFragment {
 		orderSwitch.setOnCheckedChangeListener(new TextOnlineToggleListener(this, 1));
 		speedSeekBar.setOnSeekBarChangeListener(new TextOnlineSeekListener(this, 2));
 		keekButton.setOnClickListener(new ShowOriginalClickListener(this, keekButton));
-		TouchPlayListener touchEventListener = new TouchPlayListener(this, 0);
+		KeyboardTouchListener touchEventListener = new KeyboardTouchListener(this, 0);
 		clearButton.setOnTouchListener(touchEventListener);
 		deleteButton.setOnTouchListener(touchEventListener);
 		okButton.setOnTouchListener(touchEventListener);
@@ -308,7 +309,7 @@ public class DtTextOnline extends BaseMainFragment {
 	 * A ListView holds child views only for visible rows, so the child index is position minus the
 	 * first visible position. Off-screen rows give null.
 	 */
-	public final View findItemView(ListView listView, int position) {
+	public final View itemViewAt(ListView listView, int position) {
 		if (listView == null) {
 			return null;
 		}
@@ -330,7 +331,7 @@ public class DtTextOnline extends BaseMainFragment {
 			return;
 		}
 		if (fragment.textAdapter != null && fragment.textAdapter.items != null && position <= fragment.textAdapter.items.size() - 1) {
-			SV5BalanceOV nowItem = fragment.textAdapter.items.get(position);
+			BalanceRecord nowItem = (BalanceRecord) fragment.textAdapter.items.get(position);
 			if (nowItem == null || fragment.mediaPlayer == null) {
 				return;
 			}
@@ -343,7 +344,7 @@ public class DtTextOnline extends BaseMainFragment {
 				fragment.handler = null;
 			}
 			if (fragment.currentItem != null) {
-				View tView = fragment.findItemView(fragment.listView, fragment.currentItem.position);
+				View tView = fragment.itemViewAt(fragment.listView, fragment.currentItem.precision);
 				if (tView != null) {
 					tView.setBackgroundResource(R.drawable.shape_textview);
 					tView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
@@ -369,10 +370,10 @@ public class DtTextOnline extends BaseMainFragment {
 					}
 					fragment.blankMask = blankBuilder.toString();
 					// Pad the letter pad with random extra letters, or with the whole alphabet when too many are needed
-					int letterCount = ltArray.size() + MainApp.adManager.sessionCount;
+					int letterCount = ltArray.size() + MainApp.adManager.fontSize;
 					// The condition leaves more than sessionCount unused letters among a to z, so
 					// the random loop always ends. Character 97 is 'a'.
-					if (letterCount < 26 - MainApp.adManager.sessionCount) {
+					if (letterCount < 26 - MainApp.adManager.fontSize) {
 						while (ltArray.size() < letterCount) {
 							String v = String.valueOf((char) (Math.random() * 26 + 97));
 							if (!ltArray.contains(v)) {
@@ -400,13 +401,13 @@ public class DtTextOnline extends BaseMainFragment {
 					// as letters per row.
 					llWidth = (int) Math.ceil(ltArray.size() / (double) maxlen);
 					ltWidth = (int) Math.ceil(ltArray.size() / (double) llWidth);
-					TouchPlayListener mTEL = new TouchPlayListener(fragment, 1);
+					KeyboardTouchListener mTEL = new KeyboardTouchListener(fragment, 1);
 					for (int i = 0; i < ltArray.size(); i++) {
 						// A new row starts at i = 0 and every ltWidth letters, so nowLayout is set
 						// before the first addView.
 						if (i % ltWidth == 0) {
 							nowLayout = new LinearLayout(fragment.activity);
-							LinearLayout.LayoutParams tLP = PathHelper.buildLayoutParams(nowLayout, 0,
+							LinearLayout.LayoutParams tLP = AppUtils.buildLinearLayoutParams(nowLayout, 0,
 									17, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							tLP.gravity = Gravity.CENTER;
 							nowLayout.setLayoutParams(tLP);
@@ -431,7 +432,7 @@ public class DtTextOnline extends BaseMainFragment {
 				}
 				fragment.wordView.setText(fragment.blankMask);
 			}
-			View findAtView = fragment.findItemView(fragment.listView, fragment.currentItem.position);
+			View findAtView = fragment.itemViewAt(fragment.listView, fragment.currentItem.precision);
 			if (findAtView != null) {
 				findAtView.setBackgroundResource(R.drawable.shape_textview_p);
 				findAtView.findViewById(R.id.ivclickplay).setVisibility(View.VISIBLE);
@@ -442,7 +443,7 @@ public class DtTextOnline extends BaseMainFragment {
 			boolean sourceReady = true;
 			// Reopening the same file skips reset and prepare; only the seek below changes.
 			if (!mPs.equals(fragment.lastPath)) {
-				if (isInsideFolder(fragment.basePath, nowItem.memo) && PathHelper.fileExists(mPs)) {
+				if (isInsideFolder(fragment.basePath, nowItem.memo) && AppUtils.fileExists(mPs)) {
 					fragment.mediaPlayer.reset();
 					try {
 						fragment.lastPath = mPs;
@@ -474,9 +475,9 @@ public class DtTextOnline extends BaseMainFragment {
 			fragment.playTimer = new ExerciseTimer(fragment, (long) playLength * 10 / fragment.speed, 11);
 			fragment.playTimer.start();
 			// Scrolls only when the playing row is off screen.
-			if (fragment.currentItem.position < fragment.listView.getFirstVisiblePosition() || fragment.currentItem.position > fragment.listView.getLastVisiblePosition()) {
+			if (fragment.currentItem.precision < fragment.listView.getFirstVisiblePosition() || fragment.currentItem.precision > fragment.listView.getLastVisiblePosition()) {
 				fragment.listView.requestFocusFromTouch();
-				fragment.listView.setSelection(fragment.currentItem.position);
+				fragment.listView.setSelection(fragment.currentItem.precision);
 			}
 			fragment.actionButton.setText("暂停");
 		}
@@ -498,7 +499,7 @@ public class DtTextOnline extends BaseMainFragment {
 		}
 		if (fragment.currentItem != null) {
 			fragment.currentItem.settled = false;
-			View tView = fragment.findItemView(fragment.listView, fragment.currentItem.position);
+			View tView = fragment.itemViewAt(fragment.listView, fragment.currentItem.precision);
 			if (tView != null) {
 				tView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
 			}

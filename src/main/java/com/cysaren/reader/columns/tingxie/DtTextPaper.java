@@ -1,5 +1,9 @@
 package com.cysaren.reader.columns.tingxie;
 
+import tasks.DownloadTask;
+
+import app.listeners.AppUtils;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -36,6 +40,11 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
+import adapter.CompletionDispatcher2;
+import adapter.ItemClickDispatcher;
+import adapter.UnitAdapter;
+import app.data.BalanceRecord;
+
 public class DtTextPaper extends BaseMainFragment {
     public Button actionButton;
     public ListView listView;
@@ -48,11 +57,11 @@ public class DtTextPaper extends BaseMainFragment {
     public TextView speedLabel;
     public SeekBar speedBar;
     public MediaPlayer player;
-    public WordModels.BalanceRecord currentItem = null;
-    public ProgressBar loadingBar;
+    public BalanceRecord currentItem = null;
+    public ProgressBar progressBar;
     public ArrayList loadedNames;
-    public int loadedCount;
-    public int pendingCount;
+    public int downloadedCount;
+    public int totalCount;
     public Handler delayHandler;
     public String basePath;
     public ExerciseTimer playTimer;
@@ -60,14 +69,14 @@ public class DtTextPaper extends BaseMainFragment {
     public int repeatCount;
     public boolean shuffle;
     public boolean loop;
-    public WordWidgets.WordListAdapter adapter;
+    public UnitAdapter adapter;
     public String currentPath;
     public int currentIndex;
     public int speed;
-    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.lastUnit;
 
     public final void refreshList() {
-        ArrayList<WordModels.BalanceRecord> allItems = unitInfo.m_dttextlist;
+        ArrayList<BalanceRecord> allItems = unitInfo.m_dttextlist;
         if (allItems.size() > 0) {
             // The old current item belongs to the previous adapter and is cleared before a new one
             // is built.
@@ -77,19 +86,19 @@ public class DtTextPaper extends BaseMainFragment {
             }
             // A copy is shuffled so the unit's stored order is kept for the next unshuffled
             // refresh.
-            ArrayList<WordModels.BalanceRecord> displayItems = new ArrayList<>(allItems);
+            ArrayList<BalanceRecord> displayItems = new ArrayList<>(allItems);
             if (shuffle)
                 Collections.shuffle(displayItems);
             for (int i = 0; i < displayItems.size(); i++) {
                 // position is reset to the display index, since itemViewAt and scrolling use it to
                 // find the row.
-                displayItems.get(i).position = i;
+                displayItems.get(i).precision = i;
                 displayItems.get(i).settled = false;
             }
-            adapter = new WordWidgets.WordListAdapter(this,
+            adapter = new UnitAdapter(this,
                     getActivity(), displayItems);
             listView.setAdapter(adapter);
-            listView.setOnItemClickListener(new WordWidgets.WordItemClickListener(this, 25));
+            listView.setOnItemClickListener(new ItemClickDispatcher(this, 25));
         }
         else {
             Toast.makeText(getActivity(), "没有课文信息。", Toast.LENGTH_LONG).show();
@@ -106,9 +115,9 @@ public class DtTextPaper extends BaseMainFragment {
     public final void onDestroyView(){
         super.onDestroyView();
 
-        if (loadingPopup != null) {
-            loadingPopup.dismiss();
-            loadingPopup = null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
         // The timer and handler are stopped before the player is released so no callback reaches a
         // released player.
@@ -135,13 +144,13 @@ public class DtTextPaper extends BaseMainFragment {
             return;
         super.onViewCreated(view, savedInstanceState);
 
-        activity.recordFeatureUse("听写助手", "课文纸质听写");
+        activity.updateTitleBar("听写助手", "课文纸质听写");
         /* Record the studied item. */
-        SharedPreferences.Editor studiedfile = FileUtils.PathHelper.getPrefsEditor(activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
-        studiedfile.putString("ItemStudied" + activity.studyIndex, "您听写了 " + unitInfo.unitname + "的课文。");
+        SharedPreferences.Editor studiedfile = AppUtils.getPrefsEditor(activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
+        studiedfile.putString("ItemStudied" + activity.retryCount, "您听写了 " + unitInfo.unitname + "的课文。");
         studiedfile.apply();
 
-        basePath = FileUtils.PathHelper.appendAndBuild(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
+        basePath = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
                 MainApp.adManager.bookId, "/mp3/");
         loadedNames = MiscUtils.listFileNames(basePath);
 
@@ -199,7 +208,7 @@ public class DtTextPaper extends BaseMainFragment {
         speedLabel.setText(labelText);
 
         boolean haveMemo = false;
-        ArrayList<WordModels.BalanceRecord> allItems = unitInfo.m_dttextlist;
+        ArrayList<BalanceRecord> allItems = unitInfo.m_dttextlist;
         // Cached text info is shown directly; the server is queried only when the unit has none
         // yet.
         if (allItems != null && allItems.size() > 0) {
@@ -209,16 +218,16 @@ public class DtTextPaper extends BaseMainFragment {
 
         if (!haveMemo) {
             /* Load text info and pop up progress window. */
-            loadingPopup = new PopupWindow();
-            loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-            loadingPopup.setFocusable(true);
+            popupWindow = new PopupWindow();
+            popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupWindow.setFocusable(true);
             View popupView = View.inflate(getActivity(), R.layout.popwindow_loading, null);
-            loadingBar = popupView.findViewById(R.id.pbLoading);
-            loadingBar.setProgress(0);
-            loadingPopup.setContentView(popupView);
+            progressBar = popupView.findViewById(R.id.pbLoading);
+            progressBar.setProgress(0);
+            popupWindow.setContentView(popupView);
             View rootview = requireActivity().getWindow().getDecorView();
-            loadingPopup.showAtLocation(rootview, Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
 
             ErrorBookRequest taskload = new ErrorBookRequest(activity);
             taskload.fetchDictationText(String.valueOf(114));
@@ -250,7 +259,7 @@ public class DtTextPaper extends BaseMainFragment {
 
         /* Now on to the play-related matters. */
         player = new MediaPlayer();
-        player.setOnCompletionListener(new WordWidgets.PlaybackCompletionListener(16, this));
+        player.setOnCompletionListener(new CompletionDispatcher2(16, this));
         player.setOnErrorListener(new ErrorDispatcher(5, this));
 
         actionButton.setOnClickListener(new TextPaperPlayListener(this));
@@ -267,9 +276,9 @@ public class DtTextPaper extends BaseMainFragment {
         /* Only the text query event is handled. */
         switch (event_) {
             case 114: {
-                loadedCount = 0;
-                pendingCount = 0;
-                loadingBar.setProgress(0);
+                downloadedCount = 0;
+                totalCount = 0;
+                progressBar.setProgress(0);
 
                 if (customField1 != null) {
                     BookInfo.UnitInfo unit = unitInfo;
@@ -289,7 +298,7 @@ public class DtTextPaper extends BaseMainFragment {
                         String itemAmount = arrayData.optString(5, "0");
                         String itemRate = arrayData.optString(6, "0");
 
-                        WordModels.BalanceRecord record = new WordModels.BalanceRecord();
+                        BalanceRecord record = new BalanceRecord();
                         record.account = itemAccount;
                         record.currency = itemCurrency;
                         record.memo = itemMemo;
@@ -306,12 +315,12 @@ public class DtTextPaper extends BaseMainFragment {
                                 && isInsideFolder(basePath, itemMemo)) {
                             /* Fetch this record. */
                             String[] params = new String[]{itemUrl,
-                                    FileUtils.PathHelper.appendTwo(new StringBuilder(), basePath, itemMemo)};
-                            WordTasks.WordFetchTask downloadTask;
-                            downloadTask = new WordTasks.WordFetchTask(1,
+                                    AppUtils.appendTwo(new StringBuilder(), basePath, itemMemo)};
+                            DownloadTask downloadTask;
+                            downloadTask = new DownloadTask(1,
                                     new com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler(14, this));
                             downloadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, params);
-                            pendingCount += 1;
+                            totalCount += 1;
                             loadedNames.add(itemMemo);
                         }
                     }
@@ -319,13 +328,13 @@ public class DtTextPaper extends BaseMainFragment {
                     refreshList();
                 }
 
-                loadingBar.setMax(pendingCount);
+                progressBar.setMax(totalCount);
                 // When no download was started, the popup closes at once. Otherwise it stays until
-                // the completed downloads catch up with pendingCount.
-                if (loadedCount >= pendingCount) {
-                    if (loadingPopup != null) {
-                        loadingPopup.dismiss();
-                        loadingPopup = null;
+                // the completed downloads catch up with totalCount.
+                if (downloadedCount >= totalCount) {
+                    if (popupWindow != null) {
+                        popupWindow.dismiss();
+                        popupWindow = null;
                     }
                 }
 
@@ -347,7 +356,7 @@ public class DtTextPaper extends BaseMainFragment {
         if (position > (pp.adapter.items.size() - 1))
             return;
 
-        WordModels.BalanceRecord itemInfo = (WordModels.BalanceRecord) pp.adapter.items.get(position);
+        BalanceRecord itemInfo = (BalanceRecord) pp.adapter.items.get(position);
         if (itemInfo == null || pp.player == null)
             return;
 
@@ -364,7 +373,7 @@ public class DtTextPaper extends BaseMainFragment {
         // The old row's highlight is cleared before the new item is marked. The settled flag is
         // reset even when the row is scrolled away.
         if (pp.currentItem != null) {
-            View oldview = pp.itemViewAt(pp.listView, pp.currentItem.position);
+            View oldview = pp.itemViewAt(pp.listView, pp.currentItem.precision);
             if (oldview != null) {
                 oldview.setBackgroundResource(R.drawable.shape_textview);
 
@@ -374,7 +383,7 @@ public class DtTextPaper extends BaseMainFragment {
             pp.currentItem.settled = false;
         }
         pp.currentItem = itemInfo;
-        View oldview = pp.itemViewAt(pp.listView, itemInfo.position);
+        View oldview = pp.itemViewAt(pp.listView, itemInfo.precision);
         if (oldview != null) {
             oldview.setBackgroundResource(R.drawable.shape_textview_p);
 
@@ -389,7 +398,7 @@ public class DtTextPaper extends BaseMainFragment {
         // Reset and prepare run only when the file changes. Replaying a segment of the loaded file
         // keeps the prepared source, and prepared stays true.
         if (!filePath.equals(pp.currentPath)) {
-            if (isInsideFolder(pp.basePath, itemInfo.memo) && FileUtils.PathHelper.fileExists(filePath)) {
+            if (isInsideFolder(pp.basePath, itemInfo.memo) && AppUtils.fileExists(filePath)) {
                 pp.player.reset();
                 try {
                     pp.currentPath = filePath;
@@ -429,11 +438,11 @@ public class DtTextPaper extends BaseMainFragment {
         pp.playTimer = new ExerciseTimer(pp, playLength * 10 / pp.speed, 12);
         pp.playTimer.start();
 
-        if (pp.currentItem.position < pp.listView.getFirstVisiblePosition()
-                || pp.currentItem.position > pp.listView.getLastVisiblePosition()) {
+        if (pp.currentItem.precision < pp.listView.getFirstVisiblePosition()
+                || pp.currentItem.precision > pp.listView.getLastVisiblePosition()) {
             /* Scroll the current item into view. */
             pp.listView.requestFocusFromTouch();
-            pp.listView.setSelection(pp.currentItem.position);
+            pp.listView.setSelection(pp.currentItem.precision);
         }
 
         pp.actionButton.setText("暂停");
@@ -456,7 +465,7 @@ public class DtTextPaper extends BaseMainFragment {
         }
         if (pp.currentItem != null) {
             pp.currentItem.settled = false;
-            View oldview = pp.itemViewAt(pp.listView, pp.currentItem.position);
+            View oldview = pp.itemViewAt(pp.listView, pp.currentItem.precision);
             if (oldview != null) {
                 View clickview = oldview.findViewById(R.id.ivclickplay);
                 clickview.setVisibility(View.GONE);

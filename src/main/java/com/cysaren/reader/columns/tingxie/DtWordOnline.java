@@ -1,5 +1,9 @@
 package com.cysaren.reader.columns.tingxie;
 
+import tasks.DownloadTask;
+
+import app.listeners.AppUtils;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -40,32 +44,37 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
+import adapter.CompletionDispatcher2;
+import adapter.ItemClickDispatcher;
+import adapter.UnitAdapter;
+import app.data.OrderRecord;
+
 public class DtWordOnline extends BaseMainFragment {
 
     // 单元信息
-    public final BookInfo.UnitInfo bookInfo = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo bookInfo = MainApp.adManager.lastUnit;
     public TextView wordText;
     public LinearLayout word_layout;
-    public TextView il_value;
+    public TextView intervalText;
     public SeekBar il_seekbar;
-    public TextView rp_value;
+    public TextView repeatText;
     public SeekBar rp_seekbar;
     public Switch ro_switch;
     public Switch rd_switch;
-    public TextView pp_value;
+    public TextView speedText;
     public SeekBar pp_seekbar;
-    public ListView wordlist;
-    public Button bt1;
+    public ListView listView;
+    public Button actionButton;
     public String maskedWord;
-    public ProgressBar mProgressBar;
+    public ProgressBar progressBar;
     public MediaPlayer mediaPlayer;
     /**
-     * The parity of bi chooses between word audio and sentence audio in playWord.
+     * The parity of playIndex chooses between word audio and sentence audio in playWord.
      */
-    public int bi;
-    public int interval;
-    public int requestCount;
-    public int doneCount;
+    public int playIndex;
+    public int intervalSeconds;
+    public int totalCount;
+    public int downloadedCount;
     /**
      * This holds file names already present in dir plus those already requested for download.
      */
@@ -74,30 +83,30 @@ public class DtWordOnline extends BaseMainFragment {
      * This ends in "/mp3/", so stored file names are appended to it directly.
      */
     public String dir;
-    public int rl;
-    public boolean lp;
-    public boolean ro;
+    public int repeatCount;
+    public boolean loopEnabled;
+    public boolean shuffle;
     /**
      * Playback speed in tenths; 10 is normal speed.
      */
-    public int pl;
-    public WordWidgets.WordListAdapter adapter;
-    public WordModels.WordItem curr=null;
+    public int speedLevel;
+    public UnitAdapter wordAdapter;
+    public OrderRecord currentWord=null;
     public ExerciseTimer timer = null;
     public Handler handler = null;
-    public boolean checked = false;
+    public boolean loadingDone = false;
 
     // 播放单词
     public static void playWord(DtWordOnline fragment, int itemIndex, boolean showLetters){
         // This returns without changing state for a negative index, a missing adapter or items, an
         // index past the end, a null item or no player.
         if(itemIndex < 0) return;
-        if(fragment.adapter == null) return;
-        if(fragment.adapter.items == null ||
-                itemIndex > fragment.adapter.items.size() - 1) {
+        if(fragment.wordAdapter == null) return;
+        if(fragment.wordAdapter.items == null ||
+                itemIndex > fragment.wordAdapter.items.size() - 1) {
             return;
         }
-        WordModels.WordItem item = (WordModels.WordItem) fragment.adapter.items.get(itemIndex);
+        OrderRecord item = (OrderRecord) fragment.wordAdapter.items.get(itemIndex);
         if(item == null || fragment.mediaPlayer == null) return;
 
         // Cancel any pending timer and handler callbacks before switching items. Otherwise a
@@ -111,31 +120,31 @@ public class DtWordOnline extends BaseMainFragment {
             fragment.handler = null;
         }
         // 恢复旧选中项
-        if(fragment.curr != null) {
-            // findItemView returns null for rows scrolled off screen. In that case only the
+        if(fragment.currentWord != null) {
+            // itemViewAt returns null for rows scrolled off screen. In that case only the
             // playing flag is cleared.
-            View lastView = fragment.findItemView(fragment.wordlist, fragment.curr.listIndex);
+            View lastView = fragment.itemViewAt(fragment.listView, fragment.currentWord.amount);
             if (lastView != null) {
                 lastView.setBackgroundResource(R.drawable.shape_textview);
                 lastView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
             }
-            fragment.curr.playing = false;
+            fragment.currentWord.paid = false;
         }
         // 设置新选中项
-        fragment.curr = item;
+        fragment.currentWord = item;
 
         // 设置单词
         if(showLetters) {
             // 构造字母列表，并创建每一行
             fragment.word_layout.removeAllViews();
-            int len = fragment.curr.word.length();
+            int len = fragment.currentWord.customer.length();
             fragment.maskedWord = "";
             if(len > 0) {
                 StringBuilder slots = new StringBuilder();
                 ArrayList<String> block_chars = new ArrayList<>();
                 for (int i = 0; i < len; i++) {
                     slots.append("_ ");
-                    String ch = fragment.curr.word.substring(i, i + 1);
+                    String ch = fragment.currentWord.customer.substring(i, i + 1);
                     if (!block_chars.contains(ch)) block_chars.add(ch);
                 }
                 fragment.maskedWord = slots.toString();
@@ -143,8 +152,8 @@ public class DtWordOnline extends BaseMainFragment {
                 // lowercase distractors. If that total would reach 26 minus extraLetters or more,
                 // the whole alphabet is used instead. For example, "apple" has 4 distinct letters;
                 // with 6 extras the total is 10, and 10 < 20, so 6 random letters are added.
-                int total_lttrs = block_chars.size() + MainApp.adManager.extraLetters;
-                if (total_lttrs < 26 - MainApp.adManager.extraLetters) {
+                int total_lttrs = block_chars.size() + MainApp.adManager.fontSize;
+                if (total_lttrs < 26 - MainApp.adManager.fontSize) {
                     while (block_chars.size() < total_lttrs) {
                         String r_ch = String.valueOf((char) ((int) (Math.random() * 26 + 97)));
                         if (!block_chars.contains(r_ch)) block_chars.add(r_ch);
@@ -179,7 +188,7 @@ public class DtWordOnline extends BaseMainFragment {
                     if (i % maxInRow == 0) {
                         lrow = new LinearLayout(fragment.activity);
                         LinearLayout.LayoutParams lp;
-                        lp = FileUtils.PathHelper.buildLayoutParams(
+                        lp = AppUtils.buildLinearLayoutParams(
                                 lrow,LinearLayout.HORIZONTAL,
                                 Gravity.CENTER,
                                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -214,34 +223,34 @@ public class DtWordOnline extends BaseMainFragment {
         }
 
         // 设置选中项
-        View view = fragment.findItemView(fragment.wordlist,fragment.curr.listIndex);
+        View view = fragment.itemViewAt(fragment.listView,fragment.currentWord.amount);
         if(view != null) {
             view.setBackgroundResource(R.drawable.shape_textview_p);
             view.findViewById(R.id.ivclickplay).setVisibility(View.VISIBLE);
         }
-        fragment.curr.playing = true;
+        fragment.currentWord.paid = true;
         // 奇偶次交替选择读音文件
         String audioFile;
-        // Playback alternates on bi. When bi is even, the word audio plays. When bi is odd, the
+        // Playback alternates on playIndex. When playIndex is even, the word audio plays. When playIndex is odd, the
         // sentence audio plays, falling back to the word audio if there is no sentence file.
-        if(fragment.bi % 2 == 0){
-            audioFile = fragment.dir + item.audioFile;
-        }else if(TextUtils.isEmpty(item.sentenceAudio)){
-            audioFile = fragment.dir + item.audioFile;
+        if(fragment.playIndex % 2 == 0){
+            audioFile = fragment.dir + item.orderId;
+        }else if(TextUtils.isEmpty(item.createdAt)){
+            audioFile = fragment.dir + item.orderId;
         }else{
-            audioFile = fragment.dir + item.sentenceAudio;
+            audioFile = fragment.dir + item.createdAt;
         }
-        if(FileUtils.PathHelper.fileExists(audioFile)) {
+        if(AppUtils.fileExists(audioFile)) {
             fragment.mediaPlayer.reset();
             try {
                 fragment.mediaPlayer.setDataSource(audioFile);
                 fragment.mediaPlayer.prepare();
                 // 倍速播放
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    // pl is the speed in tenths, so 10 means 1.0x. The speed is only reset when it
+                    // speedLevel is the speed in tenths, so 10 means 1.0x. The speed is only reset when it
                     // differs by more than 0.01. Playback speed needs API 23 (M) or later.
-                    if (Math.abs(fragment.mediaPlayer.getPlaybackParams().getSpeed() - (float) fragment.pl / 10) > 0.01) {
-                        fragment.mediaPlayer.setPlaybackParams(fragment.mediaPlayer.getPlaybackParams().setSpeed((float) fragment.pl / 10));
+                    if (Math.abs(fragment.mediaPlayer.getPlaybackParams().getSpeed() - (float) fragment.speedLevel / 10) > 0.01) {
+                        fragment.mediaPlayer.setPlaybackParams(fragment.mediaPlayer.getPlaybackParams().setSpeed((float) fragment.speedLevel / 10));
                     }
                 }
                 fragment.mediaPlayer.start();
@@ -252,19 +261,19 @@ public class DtWordOnline extends BaseMainFragment {
 
         // 播放定时器
         fragment.timer = new ExerciseTimer(fragment,
-                fragment.mediaPlayer.getDuration() * 10 / fragment.pl, 13);
+                fragment.mediaPlayer.getDuration() * 10 / fragment.speedLevel, 13);
         fragment.timer.start();
 
         // 如果选中项不可见，则定位到该处
-        if(fragment.curr.listIndex < fragment.wordlist.getFirstVisiblePosition() ||
-                fragment.curr.listIndex > fragment.wordlist.getLastVisiblePosition()) {
+        if(fragment.currentWord.amount < fragment.listView.getFirstVisiblePosition() ||
+                fragment.currentWord.amount > fragment.listView.getLastVisiblePosition()) {
             // Leaving touch mode first makes setSelection actually move the list to the selected
             // row.
-            fragment.wordlist.requestFocusFromTouch();
-            fragment.wordlist.setSelection(fragment.curr.listIndex);
+            fragment.listView.requestFocusFromTouch();
+            fragment.listView.setSelection(fragment.currentWord.amount);
         }
 
-        fragment.bt1.setText("暂停");
+        fragment.actionButton.setText("暂停");
     }
 
     // 暂停单词
@@ -280,16 +289,16 @@ public class DtWordOnline extends BaseMainFragment {
             fragment.handler.removeCallbacksAndMessages(null);
             fragment.handler = null;
         }
-        if(fragment.curr != null) {
-            fragment.curr.playing = false;
-            View view = fragment.findItemView(fragment.wordlist,fragment.curr.listIndex);
+        if(fragment.currentWord != null) {
+            fragment.currentWord.paid = false;
+            View view = fragment.itemViewAt(fragment.listView,fragment.currentWord.amount);
             if(view != null) {
                 view.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
             }
         }
         if (fragment.mediaPlayer.isPlaying())
             fragment.mediaPlayer.pause();
-        fragment.bt1.setText("开始");
+        fragment.actionButton.setText("开始");
     }
 
     @Override
@@ -301,9 +310,9 @@ public class DtWordOnline extends BaseMainFragment {
     @Override
     public final void onDestroyView(){
         super.onDestroyView();
-        if(loading != null) {
-            loading.dismiss();
-            loading = null;
+        if(popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
         // Timer and handler callbacks are stopped before the player is released, so none of them
         // can reach a released player.
@@ -328,10 +337,10 @@ public class DtWordOnline extends BaseMainFragment {
         if(methodType == 33) {
             // Both counters are reset before any downloads start. The check at the end compares
             // them to decide whether the loading popup can close.
-            requestCount = 0; // 请求数
-            doneCount = 0; // 已完成的请求数
+            totalCount = 0; // 请求数
+            downloadedCount = 0; // 已完成的请求数
             // 重置进度条
-            mProgressBar.setProgress(0);
+            progressBar.setProgress(0);
             if(jsonArray != null) {
                 bookInfo.m_dtwordlist = new ArrayList<>();
                 for(int ix = 0; ix < jsonArray.length(); ix++) {
@@ -348,34 +357,34 @@ public class DtWordOnline extends BaseMainFragment {
                     String meaning_zh = ret.optString(6, "");
                     int type = ret.optInt(7, 0);
 
-                    WordModels.WordItem item = new WordModels.WordItem();
-                    item.word = word;
-                    item.meaning = meaning;
-                    item.phonetic = phonetic;
-                    item.audioFile = mp3;
-                    item.sentence = example;
-                    item.sentenceAudio = mp3_name;
-                    item.sentenceMeaning = meaning_zh;
-                    item.type = type;
+                    OrderRecord item = new OrderRecord();
+                    item.customer = word;
+                    item.product = meaning;
+                    item.trackingNo = phonetic;
+                    item.orderId = mp3;
+                    item.address = example;
+                    item.createdAt = mp3_name;
+                    item.note = meaning_zh;
+                    item.status = type;
                     bookInfo.m_dtwordlist.add(item);
                     // The example text is fetched into the file named by field 3. The Chinese
                     // meaning is fetched into the file named by field 5. Texts of 2 characters or
                     // fewer are skipped.
                     if (example.length() > 2 && !names.contains(mp3)) {
-                        String fullPath = FileUtils.PathHelper.appendPath(new StringBuilder(), dir, mp3);
+                        String fullPath = AppUtils.appendTwo(new StringBuilder(), dir, mp3);
                         String[] vs = new String[]{example, fullPath};
-                        requestCount++;
-                        new WordTasks.WordFetchTask(1, new TaggedCallbackHandler(15, this))
+                        totalCount++;
+                        new DownloadTask(1, new TaggedCallbackHandler(15, this))
                                 .executeOnExecutor(ErrorBookRequest.cachedExecutor, vs);
                         // Adding the name to names means each file is requested at most once. This
                         // holds across rows and across files that already exist in dir.
                         names.add(mp3);
                     }
                     if (meaning_zh.length() > 2 && !names.contains(mp3_name)) {
-                        String fullPath = FileUtils.PathHelper.appendPath(new StringBuilder(), dir, mp3_name);
+                        String fullPath = AppUtils.appendTwo(new StringBuilder(), dir, mp3_name);
                         String[] vs = new String[]{meaning_zh, fullPath};
-                        requestCount++;
-                        new WordTasks.WordFetchTask(1, new TaggedCallbackHandler(15, this))
+                        totalCount++;
+                        new DownloadTask(1, new TaggedCallbackHandler(15, this))
                                 .executeOnExecutor(ErrorBookRequest.cachedExecutor, vs);
                         names.add(mp3_name);
                     }
@@ -384,13 +393,13 @@ public class DtWordOnline extends BaseMainFragment {
                 // point.
                 buildWordList();
             }
-            mProgressBar.setMax(requestCount);
+            progressBar.setMax(totalCount);
             // If no downloads were started, including when jsonArray is null, 0 >= 0 is true and
             // the popup closes at once.
-            if(doneCount >= requestCount){
-                if(loading != null){
-                    loading.dismiss();
-                    loading = null;
+            if(downloadedCount >= totalCount){
+                if(popupWindow != null){
+                    popupWindow.dismiss();
+                    popupWindow = null;
                 }
             }
         }
@@ -401,29 +410,29 @@ public class DtWordOnline extends BaseMainFragment {
         if(bookInfo == null) return;
 
         super.onViewCreated(rootView, savedInstanceState);
-        activity.logEvent("听写助手","单词在线听写");
+        activity.updateTitleBar("听写助手","单词在线听写");
         // 保存用户活动
-        SharedPreferences.Editor sps = FileUtils.PathHelper.getPrefsEditor(activity,"WSQSBXGNYYFiles", Context.MODE_PRIVATE);
-        sps.putString("ItemStudied"+activity.userKey, "您听写了 " + bookInfo.unitname + "的单词。");
+        SharedPreferences.Editor sps = AppUtils.getPrefsEditor(activity,"WSQSBXGNYYFiles", Context.MODE_PRIVATE);
+        sps.putString("ItemStudied"+activity.retryCount, "您听写了 " + bookInfo.unitname + "的单词。");
         sps.apply();
 
         View mView;
-        dir = FileUtils.PathHelper.joinPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
-                MainApp.adManager.bookName, "/mp3/");
+        dir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
+                MainApp.adManager.bookId, "/mp3/");
         // 获取已下载文件列表
         names = MiscUtils.listFileNames(dir);
 
         TextView title = this.rootView.findViewById(R.id.tvTitle);
-        il_value = this.rootView.findViewById(R.id.tvInterval);
+        intervalText = this.rootView.findViewById(R.id.tvInterval);
         il_seekbar = this.rootView.findViewById(R.id.sbInterval);
-        rp_value = this.rootView.findViewById(R.id.tvRepeat);
+        repeatText = this.rootView.findViewById(R.id.tvRepeat);
         rp_seekbar = this.rootView.findViewById(R.id.sbRepeat);
         ro_switch = this.rootView.findViewById(R.id.swOrder);
         rd_switch = this.rootView.findViewById(R.id.swLoop);
         pp_seekbar = this.rootView.findViewById(R.id.sbSpeed);
-        pp_value = this.rootView.findViewById(R.id.tvSpeed);
-        wordlist = this.rootView.findViewById(R.id.lvWordlist);
-        bt1 = this.rootView.findViewById(R.id.btAction);
+        speedText = this.rootView.findViewById(R.id.tvSpeed);
+        listView = this.rootView.findViewById(R.id.lvWordlist);
+        actionButton = this.rootView.findViewById(R.id.btAction);
         Button bt2 = this.rootView.findViewById(R.id.btSpy);
         wordText = this.rootView.findViewById(R.id.tvWorden);
         word_layout = this.rootView.findViewById(R.id.llLetters);
@@ -439,99 +448,99 @@ public class DtWordOnline extends BaseMainFragment {
         SharedPreferences sp = activity.getApplicationContext()
                 .getSharedPreferences("WSQSBXGNYYFiles", Context.MODE_PRIVATE);
         // 播放选项
-        interval = sp.getInt("DTWordOnlineInterval", 6);
-        rl = sp.getInt("DTWordOnlineRepeat", 3);
-        ro = sp.getBoolean("DTWordOnlineDisturb", false);
-        lp = sp.getBoolean("DTWordOnlineLoop", false);
-        pl = sp.getInt("DTWordOnlineSpeed", 10);
+        intervalSeconds = sp.getInt("DTWordOnlineInterval", 6);
+        repeatCount = sp.getInt("DTWordOnlineRepeat", 3);
+        shuffle = sp.getBoolean("DTWordOnlineDisturb", false);
+        loopEnabled = sp.getBoolean("DTWordOnlineLoop", false);
+        speedLevel = sp.getInt("DTWordOnlineSpeed", 10);
 
         // 初始化界面
         il_seekbar.setMax(8);
-        il_seekbar.setProgress(interval);
-        String str = String.format(Locale.getDefault(), "读音间隔：%d秒", interval);
-        il_value.setText(str);
+        il_seekbar.setProgress(intervalSeconds);
+        String str = String.format(Locale.getDefault(), "读音间隔：%d秒", intervalSeconds);
+        intervalText.setText(str);
 
         rp_seekbar.setMax(4);
-        // Repeat progress is rl minus 1, so progress 0 to 4 means 1 to 5 repeats.
-        rp_seekbar.setProgress(rl - 1);
-        str = String.format(Locale.getDefault(), "重复次数：%d次", rl);
-        rp_value.setText(str);
+        // Repeat progress is repeatCount minus 1, so progress 0 to 4 means 1 to 5 repeats.
+        rp_seekbar.setProgress(repeatCount - 1);
+        str = String.format(Locale.getDefault(), "重复次数：%d次", repeatCount);
+        repeatText.setText(str);
 
-        ro_switch.setChecked(ro);
-        rd_switch.setChecked(lp);
-        // Speed progress is pl minus 3.
-        pp_seekbar.setProgress(pl - 3);
+        ro_switch.setChecked(shuffle);
+        rd_switch.setChecked(loopEnabled);
+        // Speed progress is speedLevel minus 3.
+        pp_seekbar.setProgress(speedLevel - 3);
         // Locale.CHINESE keeps the decimal point as "." in labels such as "语速：0.8 稍慢".
-        str = String.format(Locale.CHINESE, "语速：%.1f", pl / 10.0);
-        if(pl < 6)
+        str = String.format(Locale.CHINESE, "语速：%.1f", speedLevel / 10.0);
+        if(speedLevel < 6)
             str += " 很慢";
-        else if(pl < 8)
+        else if(speedLevel < 8)
             str += " 较慢";
-        else if(pl < 10)
+        else if(speedLevel < 10)
             str += " 稍慢";
-        else if(pl == 10)
+        else if(speedLevel == 10)
             str += " 正常";
-        else if(pl < 13)
+        else if(speedLevel < 13)
             str += " 稍快";
-        else if(pl < 16)
+        else if(speedLevel < 16)
             str += " 较快";
         else str += " 很快";
-        pp_value.setText(str);
+        speedText.setText(str);
 
         // 如果已有单词，则显示列表
         if(bookInfo.m_dtwordlist != null && bookInfo.m_dtwordlist.size() > 0) {
             buildWordList();
 
         }else{
-            loading = new PopupWindow();
-            loading.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            loading.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-            loading.setFocusable(true);
+            popupWindow = new PopupWindow();
+            popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupWindow.setFocusable(true);
 
             mView = View.inflate(getActivity(), R.layout.popwindow_loading, null);
-            mProgressBar = mView.findViewById(R.id.pbLoading);
-            mProgressBar.setProgress(0);
-            loading.setContentView(mView);
-            loading.showAtLocation(this.requireActivity().getWindow().getDecorView(),
+            progressBar = mView.findViewById(R.id.pbLoading);
+            progressBar.setProgress(0);
+            popupWindow.setContentView(mView);
+            popupWindow.showAtLocation(this.requireActivity().getWindow().getDecorView(),
                     Gravity.CENTER, 0, 0);
 
             ErrorBookRequest atask = new ErrorBookRequest(activity);
-            atask.fetchWordListById(String.valueOf(33),
-                    String.valueOf(MainApp.adManager.currentUnit._id));
+            atask.fetchUnitWords(String.valueOf(33),
+                    String.valueOf(MainApp.adManager.lastUnit._id));
         }
 
         // 初始化数据
-        bi = 0;
+        playIndex = 0;
         Locale.getDefault();
         str = "听写 " + bookInfo.unitname;
         title.setText(str);
         // 重置播放按钮状态
-        bt1.setText("开始");
-        pp_seekbar.setProgress(pl - 3);
-        str = String.format(Locale.CHINESE, "语速：%.1f", pl / 10.0);
-        if(pl < 6)
+        actionButton.setText("开始");
+        pp_seekbar.setProgress(speedLevel - 3);
+        str = String.format(Locale.CHINESE, "语速：%.1f", speedLevel / 10.0);
+        if(speedLevel < 6)
             str += " 很慢";
-        else if(pl < 8)
+        else if(speedLevel < 8)
             str += " 较慢";
-        else if(pl < 10)
+        else if(speedLevel < 10)
             str += " 稍慢";
-        else if(pl == 10)
+        else if(speedLevel == 10)
             str += " 正常";
-        else if(pl < 13)
+        else if(speedLevel < 13)
             str += " 稍快";
-        else if(pl < 16)
+        else if(speedLevel < 16)
             str += " 较快";
         else str += " 很快";
-        pp_value.setText(str);
+        speedText.setText(str);
 
         mediaPlayer = new MediaPlayer();
         // The player is created after buildWordList. playWord returns early while mediaPlayer is
         // null.
-        mediaPlayer.setOnCompletionListener(new WordWidgets.PlaybackCompletionListener(17,this));
+        mediaPlayer.setOnCompletionListener(new CompletionDispatcher2(17,this));
         mediaPlayer.setOnErrorListener(new ErrorDispatcher(6,this));
 
         // 播放，暂停，重新开始
-        bt1.setOnClickListener(new WordOnlinePlayListener(this));
+        actionButton.setOnClickListener(new WordOnlinePlayListener(this));
 
         // 读音间隔监听
         il_seekbar.setOnSeekBarChangeListener(new WordOnlineSeekListener(this,0));
@@ -562,36 +571,36 @@ public class DtWordOnline extends BaseMainFragment {
     public final void buildWordList(){
         // m_dtwordlist must be non-null here. Both callers either check it or have just assigned
         // it.
+        String str;
         if(bookInfo.m_dtwordlist.size() > 0) {
-            String str;
-            ArrayList<WordModels.WordItem> items = new ArrayList<>();
-            for (WordModels.WordItem obj : bookInfo.m_dtwordlist) {
+            ArrayList<OrderRecord> items = new ArrayList<>();
+            for (OrderRecord obj : bookInfo.m_dtwordlist) {
                 // Bits of m_wordtype select item types: 0x1 selects type 0, 0x2 type 1, 0x4 type 3
                 // and 0x8 type 5. Other types are never listed. For example, m_wordtype 5 shows
                 // types 0 and 3.
-                if (obj.type == 0 && (bookInfo.m_wordtype & 0x1) > 0 ||
-                        obj.type == 1 && (bookInfo.m_wordtype & 0x2) > 0 ||
-                        obj.type == 3 && (bookInfo.m_wordtype & 0x4) > 0 ||
-                        obj.type == 5 && (bookInfo.m_wordtype & 0x8) > 0)
+                if (obj.status == 0 && (bookInfo.m_wordtype & 0x1) > 0 ||
+                        obj.status == 1 && (bookInfo.m_wordtype & 0x2) > 0 ||
+                        obj.status == 3 && (bookInfo.m_wordtype & 0x4) > 0 ||
+                        obj.status == 5 && (bookInfo.m_wordtype & 0x8) > 0)
                     items.add(obj);
             }
             if (items.size() > 0) {
                 // List indexes are reassigned below, so the old current item would point at the
                 // wrong row.
-                if(curr != null){
-                    curr.playing = false;
-                    curr = null;
+                if(currentWord != null){
+                    currentWord.paid = false;
+                    currentWord = null;
                 }
-                if (ro) Collections.shuffle(items);
+                if (shuffle) Collections.shuffle(items);
                 for (int ix = 0; ix < items.size(); ix++) {
-                    // listIndex is the row position after any shuffle. playWord and findItemView
+                    // listIndex is the row position after any shuffle. playWord and itemViewAt
                     // rely on it.
-                    items.get(ix).listIndex = ix;
-                    items.get(ix).playing = false;
+                    items.get(ix).amount = ix;
+                    items.get(ix).paid = false;
                 }
-                adapter = new WordWidgets.WordListAdapter(this, getActivity(), items);
-                wordlist.setAdapter(adapter);
-                wordlist.setOnItemClickListener(new WordWidgets.WordItemClickListener(this, 26));
+                wordAdapter = new UnitAdapter(this, getActivity(), items);
+                listView.setAdapter(wordAdapter);
+                listView.setOnItemClickListener(new ItemClickDispatcher(this, 26));
             } else {
                 str = "没有符合的单词。";
                 Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
@@ -603,7 +612,7 @@ public class DtWordOnline extends BaseMainFragment {
     }
 
     // 查找列表项目
-    public final View findItemView(ListView listView, int position){
+    public final View itemViewAt(ListView listView, int position){
         // ListView only keeps views for visible rows. Any position outside
         // getFirstVisiblePosition..getLastVisiblePosition yields null.
         if (listView == null) return null;

@@ -1,5 +1,7 @@
 package com.cysaren.reader.columns.tingxie;
 
+import tasks.DownloadTask;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -39,7 +41,12 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-import util.PathHelper;
+import adapter.CompletionDispatcher2;
+import adapter.ItemClickDispatcher;
+import adapter.UnitAdapter;
+import app.data.OrderRecord;
+
+import app.listeners.AppUtils;
 
 /**
  * Dictation screen that plays each word of the current unit aloud, using audio files cached under
@@ -49,53 +56,53 @@ public class DtWordPaper extends BaseMainFragment {
 
     public final BookInfo.UnitInfo unitInfo;
     /**
-     * TotalTaskSize counts audio downloads queued by the last word-list response. The loading
-     * popup closes once taskDoneSize reaches it.
+     * totalCount counts audio downloads queued by the last word-list response. The loading
+     * popup closes once downloadedCount reaches it.
      */
-    public int TotalTaskSize = 0, taskDoneSize = 0;
+    public int totalCount = 0, downloadedCount = 0;
     public String basePath;
     public ArrayList<String> loadedFiles;
 
-    public TextView tvInterval;
+    public TextView intervalText;
     public SeekBar sbInterval;
-    public TextView tvRepeat;
+    public TextView repeatText;
     public SeekBar sbRepeat;
     public Switch swDisturb;
     public Switch swLoop;
     public SeekBar sbSpeed;
-    public TextView tvSpeed;
-    public ListView lvWordlist;
-    public Button btAction;
+    public TextView speedText;
+    public ListView listView;
+    public Button playButton;
 
-    public ProgressBar pbLoading;
+    public ProgressBar progressBar;
 
     public ExerciseTimer timer;
     public Handler handler;
 
-    public int intervalTime = 0;
-    public int repeatTime;
-    public int playSpeed;
-    public boolean randomOrder = false;
-    public boolean soundLoop = false;
-    public WordWidgets.WordListAdapter adapter;
+    public int intervalSeconds = 0;
+    public int repeatCount;
+    public int playbackSpeed;
+    public boolean shuffle = false;
+    public boolean loopEnabled = false;
+    public UnitAdapter adapter;
 
-    public WordModels.WordItem playingWord;
-    public MediaPlayer mPlayer;
+    public OrderRecord currentWord;
+    public MediaPlayer player;
     /**
      * Even values play the word audio. Odd values play the sentence audio when the word has one.
      */
     public int textMode = 0;
 
     public DtWordPaper() {
-        unitInfo = MainApp.adManager.currentUnit;
+        unitInfo = MainApp.adManager.lastUnit;
     }
 
     // 播放列表中指定位置的单词，并高亮对应的列表项
-    public static void playWordAt(DtWordPaper paper, int index) {
+    public static void playWord(DtWordPaper paper, int index) {
         if (index < 0) {
             return;
         }
-        WordWidgets.WordListAdapter wordAdapter = paper.adapter;
+        UnitAdapter wordAdapter = paper.adapter;
         if (wordAdapter == null) {
             return;
         }
@@ -103,8 +110,8 @@ public class DtWordPaper extends BaseMainFragment {
         if (list == null || index > list.size() - 1) {
             return;
         }
-        WordModels.WordItem item = (WordModels.WordItem) paper.adapter.items.get(index);
-        if (item == null || paper.mPlayer == null) {
+        OrderRecord item = (OrderRecord) paper.adapter.items.get(index);
+        if (item == null || paper.player == null) {
             return;
         }
         CountDownTimer timer = paper.timer;
@@ -119,66 +126,66 @@ public class DtWordPaper extends BaseMainFragment {
         }
         // The previous word loses its highlight and play icon only if its row is on screen. Its
         // playing flag is cleared either way.
-        WordModels.WordItem lastItem = paper.playingWord;
+        OrderRecord lastItem = paper.currentWord;
         if (lastItem != null) {
-            View lastView = paper.getVisibleItemView(paper.lvWordlist, lastItem.index);
+            View lastView = paper.itemViewAt(paper.listView, lastItem.amount);
             if (lastView != null) {
                 lastView.setBackgroundResource(R.drawable.shape_textview);
                 lastView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
             }
-            paper.playingWord.playing = false;
+            paper.currentWord.paid = false;
         }
-        paper.playingWord = item;
-        View itemView = paper.getVisibleItemView(paper.lvWordlist, item.index);
+        paper.currentWord = item;
+        View itemView = paper.itemViewAt(paper.listView, item.amount);
         if (itemView != null) {
             itemView.setBackgroundResource(R.drawable.shape_textview_p);
             itemView.findViewById(R.id.ivclickplay).setVisibility(View.VISIBLE);
         }
-        paper.playingWord.playing = true;
+        paper.currentWord.paid = true;
 
         // 偶数次播放单词读音，奇数次在有例句读音时播放例句读音
         String path;
         if (paper.textMode % 2 == 0) {
-            path = paper.basePath + item.audioFile;
-        } else if (TextUtils.isEmpty(item.sentenceAudio)) {
-            path = paper.basePath + item.audioFile;
+            path = paper.basePath + item.orderId;
+        } else if (TextUtils.isEmpty(item.createdAt)) {
+            path = paper.basePath + item.orderId;
         } else {
-            path = paper.basePath + item.sentenceAudio;
+            path = paper.basePath + item.createdAt;
         }
         // If the file is missing, nothing new is played, but the timer below is still created from
         // whatever duration the player reports.
-        if (PathHelper.fileExists(path)) {
-            paper.mPlayer.reset();
+        if (AppUtils.fileExists(path)) {
+            paper.player.reset();
             try {
-                paper.mPlayer.setDataSource(path);
-                paper.mPlayer.prepare();
+                paper.player.setDataSource(path);
+                paper.player.prepare();
                 // PlaybackParams needs API 23. The speed is reapplied only when it differs by more
                 // than 0.01 from the requested rate.
-                if (Build.VERSION.SDK_INT >= 23 && Math.abs(paper.mPlayer.getPlaybackParams()
-                        .getSpeed() - paper.playSpeed / 10.0F) > 0.01) {
-                    MediaPlayer player = paper.mPlayer;
+                if (Build.VERSION.SDK_INT >= 23 && Math.abs(paper.player.getPlaybackParams()
+                        .getSpeed() - paper.playbackSpeed / 10.0F) > 0.01) {
+                    MediaPlayer player = paper.player;
                     player.setPlaybackParams(player.getPlaybackParams()
-                            .setSpeed(paper.playSpeed / 10.0F));
+                            .setSpeed(paper.playbackSpeed / 10.0F));
                 }
-                paper.mPlayer.start();
+                paper.player.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         (paper.timer = new ExerciseTimer(paper,
-                paper.mPlayer.getDuration() * 10 / paper.playSpeed, 14)).start();
+                paper.player.getDuration() * 10 / paper.playbackSpeed, 14)).start();
         // Scrolls only when the row is off screen, so a visible list is not jumped around.
-        if (paper.playingWord.index < paper.lvWordlist.getFirstVisiblePosition()
-                || paper.playingWord.index > paper.lvWordlist.getLastVisiblePosition()) {
-            paper.lvWordlist.requestFocusFromTouch();
-            paper.lvWordlist.setSelection(paper.playingWord.index);
+        if (paper.currentWord.amount < paper.listView.getFirstVisiblePosition()
+                || paper.currentWord.amount > paper.listView.getLastVisiblePosition()) {
+            paper.listView.requestFocusFromTouch();
+            paper.listView.setSelection(paper.currentWord.amount);
         }
-        paper.btAction.setText("暂停");
+        paper.playButton.setText("暂停");
     }
 
     // 暂停播放
-    public static void pausePlay(DtWordPaper paper) {
-        if (!paper.activity.isFinishing() && !paper.stopped && paper.mPlayer != null) {
+    public static void pausePlayback(DtWordPaper paper) {
+        if (!paper.activity.isFinishing() && !paper.stopped && paper.player != null) {
             CountDownTimer timer = paper.timer;
             if (timer != null) {
                 timer.cancel();
@@ -189,18 +196,18 @@ public class DtWordPaper extends BaseMainFragment {
                 handler.removeCallbacksAndMessages(null);
                 paper.handler = null;
             }
-            WordModels.WordItem item = paper.playingWord;
+            OrderRecord item = paper.currentWord;
             if (item != null) {
-                item.playing = false;
-                View itemView = paper.getVisibleItemView(paper.lvWordlist, item.index);
+                item.paid = false;
+                View itemView = paper.itemViewAt(paper.listView, item.amount);
                 if (itemView != null) {
                     itemView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
                 }
             }
-            if (paper.mPlayer.isPlaying()) {
-                paper.mPlayer.pause();
+            if (paper.player.isPlaying()) {
+                paper.player.pause();
             }
-            paper.btAction.setText("播放");
+            paper.playButton.setText("播放");
         }
     }
 
@@ -215,9 +222,9 @@ public class DtWordPaper extends BaseMainFragment {
     @Override
     public final void onDestroyView(){
         super.onDestroyView();
-        if(loadingPopup!=null){
-            loadingPopup.dismiss();
-            loadingPopup=null;
+        if(popupWindow!=null){
+            popupWindow.dismiss();
+            popupWindow=null;
         }
         if(timer!=null){
             timer.cancel();
@@ -228,12 +235,12 @@ public class DtWordPaper extends BaseMainFragment {
             handler=null;
         }
 
-        if(mPlayer!=null){
-            if(mPlayer.isPlaying()){
-                mPlayer.stop();
+        if(player!=null){
+            if(player.isPlaying()){
+                player.stop();
             }
-            mPlayer.release();
-            mPlayer = null;
+            player.release();
+            player = null;
         }
     }
 
@@ -246,74 +253,74 @@ public class DtWordPaper extends BaseMainFragment {
         }
         super.onViewCreated(view, savedInstanceState);
 
-        activity.setPageTitle("听写助手","单词纸质听写");
+        activity.updateTitleBar("听写助手","单词纸质听写");
 
-        SharedPreferences.Editor editor = PathHelper.getPrefsEditor(activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
-        editor.putString("ItemStudied"+activity.currentUserId,"您听写了 "+unitInfo.unitname+"的单词。");
+        SharedPreferences.Editor editor = AppUtils.getPrefsEditor(activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
+        editor.putString("ItemStudied"+activity.retryCount,"您听写了 "+unitInfo.unitname+"的单词。");
         editor.apply();
 
         StringBuilder sb = new StringBuilder().append(MainApp.filesDirPath).append("/book");
         // basePath ends with "/mp3/", so file names from the server are appended directly.
-        basePath = PathHelper.appendIntAndString(sb,MainApp.adManager.bookId,"/mp3/");
+        basePath = AppUtils.appendIntAndString(sb,MainApp.adManager.bookId,"/mp3/");
         loadedFiles = MiscUtils.listFileNames(basePath);
 
         TextView tvTitle= rootView.findViewById(R.id.tvTitle);
-        tvInterval= rootView.findViewById(R.id.tvInterval);
+        intervalText= rootView.findViewById(R.id.tvInterval);
         sbInterval= rootView.findViewById(R.id.sbInterval);
-        tvRepeat= rootView.findViewById(R.id.tvRepeat);
+        repeatText= rootView.findViewById(R.id.tvRepeat);
         sbRepeat= rootView.findViewById(R.id.sbRepeat);
         swDisturb= rootView.findViewById(R.id.swOrder);
         swLoop= rootView.findViewById(R.id.swLoop);
         sbSpeed= rootView.findViewById(R.id.sbSpeed);
-        tvSpeed= rootView.findViewById(R.id.tvSpeed);
-        lvWordlist= rootView.findViewById(R.id.lvWordlist);
-        btAction= rootView.findViewById(R.id.btAction);
+        speedText= rootView.findViewById(R.id.tvSpeed);
+        listView= rootView.findViewById(R.id.lvWordlist);
+        playButton= rootView.findViewById(R.id.btAction);
 
 
         SharedPreferences getPrefs = activity.getApplicationContext()
                 .getSharedPreferences("WSQSBXGNYYFiles", Context.MODE_PRIVATE);
         // Defaults are a 0 s interval, 3 repeats, in order, no loop, and speed 10 (normal).
-        intervalTime = getPrefs.getInt("DTWordInterval",0);
-        repeatTime=getPrefs.getInt("DTWordRepeat",3);
-        randomOrder=getPrefs.getBoolean("DTWordDisturb",false);
-        soundLoop =getPrefs.getBoolean("DTWordLoop",false);
-        playSpeed=getPrefs.getInt("DTWordSpeed",10);
+        intervalSeconds = getPrefs.getInt("DTWordInterval",0);
+        repeatCount=getPrefs.getInt("DTWordRepeat",3);
+        shuffle=getPrefs.getBoolean("DTWordDisturb",false);
+        loopEnabled =getPrefs.getBoolean("DTWordLoop",false);
+        playbackSpeed=getPrefs.getInt("DTWordSpeed",10);
 
         // Interval slider 0..8 maps straight to seconds.
         sbInterval.setMax(8);
-        sbInterval.setProgress(intervalTime);
-        tvInterval.setText(String.format(Locale.getDefault(),"读音间隔：%d秒",intervalTime));
+        sbInterval.setProgress(intervalSeconds);
+        intervalText.setText(String.format(Locale.getDefault(),"读音间隔：%d秒",intervalSeconds));
 
         // Repeat slider 0..4 maps to 1..5 repetitions, hence the -1.
         sbRepeat.setMax(4);
-        sbRepeat.setProgress(repeatTime-1);
-        tvRepeat.setText(String.format(Locale.getDefault(),"重复次数：%d次",repeatTime));
+        sbRepeat.setProgress(repeatCount-1);
+        repeatText.setText(String.format(Locale.getDefault(),"重复次数：%d次",repeatCount));
 
-        swDisturb.setChecked(randomOrder);
-        swLoop.setChecked(soundLoop);
+        swDisturb.setChecked(shuffle);
+        swLoop.setChecked(loopEnabled);
 
-        // Speed slider progress 0 means playSpeed 3 (0.3x). For example, playSpeed 10 sits at
+        // Speed slider progress 0 means playbackSpeed 3 (0.3x). For example, playbackSpeed 10 sits at
         // progress 7.
-        sbSpeed.setProgress(playSpeed - 3);
-        String speedFactorStr = String.format(Locale.CHINESE,"语速：%.1f",playSpeed/10.0);
-        // Label buckets by playSpeed: 12 shows "语速：1.2 稍快", and 16 or more shows "很快".
-        if(playSpeed<6){
+        sbSpeed.setProgress(playbackSpeed - 3);
+        String speedFactorStr = String.format(Locale.CHINESE,"语速：%.1f",playbackSpeed/10.0);
+        // Label buckets by playbackSpeed: 12 shows "语速：1.2 稍快", and 16 or more shows "很快".
+        if(playbackSpeed<6){
             speedFactorStr+=" 很慢";
-        }else if (playSpeed < 8) {
+        }else if (playbackSpeed < 8) {
             speedFactorStr+=" 较慢";
-        }else if (playSpeed < 10) {
+        }else if (playbackSpeed < 10) {
             speedFactorStr+=" 稍慢";
-        }else if(playSpeed==10){
+        }else if(playbackSpeed==10){
             speedFactorStr+=" 正常";
-        } else if (playSpeed < 13) {
+        } else if (playbackSpeed < 13) {
             speedFactorStr+=" 稍快";
-        }else if (playSpeed < 16) {
+        }else if (playbackSpeed < 16) {
             speedFactorStr+=" 较快";
         }
         else{
             speedFactorStr+=" 很快";
         }
-        tvSpeed.setText(speedFactorStr);
+        speedText.setText(speedFactorStr);
 
         // A word list already held by the unit is reused; the server is asked only when it is
         // empty.
@@ -322,51 +329,51 @@ public class DtWordPaper extends BaseMainFragment {
         }else {
             //听写词列表为空时才加载
             //弹出加载窗口
-            loadingPopup = new PopupWindow();
-            loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-            loadingPopup.setFocusable(true);
+            popupWindow = new PopupWindow();
+            popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupWindow.setFocusable(true);
             final View loadingV = View.inflate(getActivity(), R.layout.popwindow_loading, null);
-            pbLoading =loadingV.findViewById(R.id.pbLoading);
-            pbLoading.setProgress(0);
+            progressBar =loadingV.findViewById(R.id.pbLoading);
+            progressBar.setProgress(0);
 
-            loadingPopup.setContentView(loadingV);
-            loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            popupWindow.setContentView(loadingV);
+            popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
             ErrorBookRequest mTask = new ErrorBookRequest(activity);
             // Request tag 33 is the one onJsonResult handles.
-            mTask.fetchUnitWords(String.valueOf(33),String.valueOf(MainApp.adManager.currentUnit._id));
+            mTask.fetchUnitWords(String.valueOf(33),String.valueOf(MainApp.adManager.lastUnit._id));
         }
 
         textMode = 0;
         tvTitle.setText(String.format(Locale.getDefault(),"听写 %s", unitInfo.unitname));
-        btAction.setText("播放");
+        playButton.setText("播放");
 
-        sbSpeed.setProgress(playSpeed - 3);
-         speedFactorStr = String.format(Locale.CHINESE,"语速：%.1f",playSpeed/10.0);
-        if(playSpeed<6){
+        sbSpeed.setProgress(playbackSpeed - 3);
+         speedFactorStr = String.format(Locale.CHINESE,"语速：%.1f",playbackSpeed/10.0);
+        if(playbackSpeed<6){
             speedFactorStr+=" 很慢";
-        }else if (playSpeed < 8) {
+        }else if (playbackSpeed < 8) {
             speedFactorStr+=" 较慢";
-        }else if (playSpeed < 10) {
+        }else if (playbackSpeed < 10) {
             speedFactorStr+=" 稍慢";
-        }else if(playSpeed==10){
+        }else if(playbackSpeed==10){
             speedFactorStr+=" 正常";
-        } else if (playSpeed < 13) {
+        } else if (playbackSpeed < 13) {
             speedFactorStr+=" 稍快";
-        }else if (playSpeed < 16) {
+        }else if (playbackSpeed < 16) {
             speedFactorStr+=" 较快";
         }
         else{
             speedFactorStr+=" 很快";
         }
-        tvSpeed.setText(speedFactorStr);
+        speedText.setText(speedFactorStr);
 
-        mPlayer = new MediaPlayer();
-        mPlayer.setOnCompletionListener(new WordWidgets.PlaybackCompletionListener(18,this));
-        mPlayer.setOnErrorListener(new ErrorDispatcher(7,this));
+        player = new MediaPlayer();
+        player.setOnCompletionListener(new CompletionDispatcher2(18,this));
+        player.setOnErrorListener(new ErrorDispatcher(7,this));
 
-        btAction.setOnClickListener(new WordPaperPlayListener(this));
+        playButton.setOnClickListener(new WordPaperPlayListener(this));
         sbInterval.setOnSeekBarChangeListener(new WordPaperSeekListener(this,0));
         sbRepeat.setOnSeekBarChangeListener(new WordPaperSeekListener(this,1));
         swLoop.setOnCheckedChangeListener(new WordPaperToggleListener(this,0));
@@ -380,11 +387,11 @@ public class DtWordPaper extends BaseMainFragment {
     public final void onJsonResult(int i, String msg, JSONArray args, String fullUrl) {
         // Only the tag-33 word-list response is handled; any other tag is ignored.
         if(i==33){
-            taskDoneSize=0;
-            TotalTaskSize = 0;
-            pbLoading.setProgress(0);
+            downloadedCount=0;
+            totalCount = 0;
+            progressBar.setProgress(0);
             if (args != null) {
-                ArrayList<WordModels.WordItem> tList = new ArrayList<>();
+                ArrayList<OrderRecord> tList = new ArrayList<>();
                 // Replaces the unit's list, so words from an earlier load are dropped.
                 unitInfo.m_dtwordlist =tList;
                 for (int j = 0; j < args.length(); j++) {
@@ -401,24 +408,24 @@ public class DtWordPaper extends BaseMainFragment {
                     String sentrans = daynewword.optString(6,"");
                     int tWordType = daynewword.optInt(7,0);
 
-                    WordModels.WordItem tWord = new WordModels.WordItem();
-                    tWord.word =word;
-                    tWord.meaning = meaning;
-                    tWord.phonetic = phonetic;
-                    tWord.audioFile =audio;
-                    tWord.sentence =sentence;
-                    tWord.sentenceAudio =senaudio;
-                    tWord.sentenceMeaning = sentrans;
-                    tWord.type = tWordType;
+                    OrderRecord tWord = new OrderRecord();
+                    tWord.customer =word;
+                    tWord.product = meaning;
+                    tWord.trackingNo = phonetic;
+                    tWord.orderId =audio;
+                    tWord.address =sentence;
+                    tWord.createdAt =senaudio;
+                    tWord.note = sentrans;
+                    tWord.status = tWordType;
                     unitInfo.m_dtwordlist.add(tWord);
 
                     //文本不超过2个字符时不下载音频文件
                     if(sentence.length()>2){
                         //检查本地是否有该文件，没有就下载
                         if (!loadedFiles.contains(audio) && staysInBasePath(audio)) {
-                            String[] tTaskPara = new String[]{sentence, PathHelper.appendStrings(new StringBuilder(), basePath, audio)};
-                            TotalTaskSize++;
-                            new WordTasks.WordFetchTask(1,new TaggedCallbackHandler(16,this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, tTaskPara);
+                            String[] tTaskPara = new String[]{sentence, AppUtils.appendTwo(new StringBuilder(), basePath, audio)};
+                            totalCount++;
+                            new DownloadTask(1,new TaggedCallbackHandler(16,this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, tTaskPara);
                             // Recorded right away, so a file name repeated later in the same
                             // response is not queued twice.
                             loadedFiles.add(audio);
@@ -426,9 +433,9 @@ public class DtWordPaper extends BaseMainFragment {
                     }
                     if (sentrans.length() > 2) {
                         if (!loadedFiles.contains(senaudio) && staysInBasePath(senaudio)) {
-                            String[] tTaskPara = new String[]{sentrans, PathHelper.appendStrings(new StringBuilder(), basePath, senaudio)};
-                            TotalTaskSize++;
-                            new WordTasks.WordFetchTask(1,new TaggedCallbackHandler(16,this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, tTaskPara);
+                            String[] tTaskPara = new String[]{sentrans, AppUtils.appendTwo(new StringBuilder(), basePath, senaudio)};
+                            totalCount++;
+                            new DownloadTask(1,new TaggedCallbackHandler(16,this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, tTaskPara);
                             loadedFiles.add(senaudio);
                         }
                     }
@@ -437,12 +444,12 @@ public class DtWordPaper extends BaseMainFragment {
 
 
             }
-            pbLoading.setMax(TotalTaskSize);
+            progressBar.setMax(totalCount);
             // When nothing was queued, or args was null, the popup closes at once.
-            if(taskDoneSize>=TotalTaskSize){
-                if(loadingPopup!=null){
-                    loadingPopup.dismiss();
-                    loadingPopup=null;
+            if(downloadedCount>=totalCount){
+                if(popupWindow!=null){
+                    popupWindow.dismiss();
+                    popupWindow=null;
                 }
             }
         }
@@ -465,36 +472,36 @@ public class DtWordPaper extends BaseMainFragment {
 
     public final void buildWordList(){
         if(unitInfo.m_dtwordlist.size()>0){
-            ArrayList<WordModels.WordItem> tList = new ArrayList<>();
-            for(WordModels.WordItem tt: unitInfo.m_dtwordlist){
+            ArrayList<OrderRecord> tList = new ArrayList<>();
+            for(OrderRecord tt: unitInfo.m_dtwordlist){
                 //如果指定类型的听写筛选条件匹配，就添加到听写列表
-                if( (tt.type==0&&(unitInfo.m_wordtype& 1)>0)
-                        || (tt.type==1&&(unitInfo.m_wordtype& 2)>0)
-                        || (tt.type==3&&(unitInfo.m_wordtype& 4)>0)
-                        || (tt.type==5&&(unitInfo.m_wordtype& 8)>0) ){
+                if( (tt.status==0&&(unitInfo.m_wordtype& 1)>0)
+                        || (tt.status==1&&(unitInfo.m_wordtype& 2)>0)
+                        || (tt.status==3&&(unitInfo.m_wordtype& 4)>0)
+                        || (tt.status==5&&(unitInfo.m_wordtype& 8)>0) ){
                     tList.add(tt);
                 }
             }
             if(tList.size()>0){
                 // The old list is being replaced, so the old playing word must not stay marked.
-                if(playingWord !=null){
-                    playingWord.playing =false;
-                    playingWord =null;
+                if(currentWord !=null){
+                    currentWord.paid =false;
+                    currentWord =null;
                 }
-                if(randomOrder){
+                if(shuffle){
                     Collections.shuffle(tList);
                 }
 
 
                 // Indices are reassigned after shuffling, so index always equals the adapter
-                // position that playWordAt and getVisibleItemView rely on.
+                // position that playWord and itemViewAt rely on.
                 for(int i=0;i<tList.size();i++){
-                    tList.get(i).index = i;
-                    tList.get(i).playing = false;
+                    tList.get(i).amount = i;
+                    tList.get(i).paid = false;
                 }
-                adapter = new WordWidgets.WordListAdapter(this,getActivity(),tList);
-                lvWordlist.setAdapter(adapter);
-                lvWordlist.setOnItemClickListener(new WordWidgets.WordItemClickListener(this, 27));
+                adapter = new UnitAdapter(this,getActivity(),tList);
+                listView.setAdapter(adapter);
+                listView.setOnItemClickListener(new ItemClickDispatcher(this, 27));
             }else {
                 Toast.makeText(getActivity(), "没有符合的单词。", Toast.LENGTH_LONG).show();
             }
@@ -507,7 +514,7 @@ public class DtWordPaper extends BaseMainFragment {
      * Returns the row view only while it is on screen, because ListView reuses its children. For
      * example, first visible 5 and index 7 gives child 2.
      */
-    public final View getVisibleItemView(ListView listView, int indexInAll) {
+    public final View itemViewAt(ListView listView, int indexInAll) {
         if (listView == null) return null;
 
         int firstVisible = listView.getFirstVisiblePosition();

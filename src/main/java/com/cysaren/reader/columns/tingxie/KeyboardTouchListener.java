@@ -39,28 +39,28 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
                     String command = ((Button) view).getText().toString();
                     switch (command) {
                         case "删除": {
-                            online.soundPlayer.playClickSound();
-                            String text = online.editTextView.getText().toString();
+                            online.activity.playClickSound();
+                            String text = online.wordView.getText().toString();
                             // The field keeps its length. Deleting from "ab_d" (gap at 2) gives
                             // "a__d". With no gap, the last letter goes, so "abc" becomes "ab_".
                             int blank = text.indexOf("_");
                             // Blank the letter before the first gap, otherwise blank the last letter
                             String newStr = blank >= 1 ? text.substring(0, blank - 1) + "_" + text.substring(blank)
                                     : text.substring(0, text.length() - 1) + "_";
-                            online.editTextView.setText(newStr);
+                            online.wordView.setText(newStr);
                             break;
                         }
                         case "清空":
-                            online.soundPlayer.playClickSound();
+                            online.activity.playClickSound();
                             // Resets the field to the all-gaps template.
-                            online.editTextView.setText(online.blankTemplate);
+                            online.wordView.setText(online.blankMask);
                             break;
                         case "确定": {
-                            online.soundPlayer.playClickSound();
+                            online.activity.playClickSound();
                             // Checks each letter without regard to case: a match turns green and a
                             // mismatch red. The coloured text becomes the field content.
-                            String answer = online.currentItem.word;
-                            String text = online.editTextView.getText().toString();
+                            String answer = online.currentItem.account;
+                            String text = online.wordView.getText().toString();
                             SpannableString spannable = new SpannableString(text);
                             for (int i = 0; i < text.length(); i++) {
                                 String expected = answer.substring(i, i + 1);
@@ -73,7 +73,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
                                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
                             }
-                            online.editTextView.setText(spannable);
+                            online.wordView.setText(spannable);
                             break;
                         }
                         default:
@@ -87,17 +87,17 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
                     view.setBackgroundResource(R.drawable.gradual_blue_d);
                 } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
                     view.setBackgroundResource(R.drawable.gradual_blue);
-                    String replaceStr = online.editTextView.getText().toString();
+                    String replaceStr = online.wordView.getText().toString();
                     // A letter fills only the first gap, so "a_c" plus "b" gives "abc". When no
                     // gap is left, the wrong sound plays and the text is unchanged.
                     int i4 = replaceStr.indexOf("_");
                     if (i4 > -1) {
-                        online.soundPlayer.playClickSound();
+                        online.activity.playClickSound();
                         String newChar = ((TextView) view).getText().toString();
                         String newStr = replaceStr.substring(0,i4) + newChar + replaceStr.substring(i4+1);
-                        online.editTextView.setText(newStr);
+                        online.wordView.setText(newStr);
                     } else {
-                        online.soundPlayer.playWrongSound();
+                        online.activity.playWrongSound();
                     }
                 }
                 return true;

@@ -24,7 +24,7 @@ public final class PlayToggleListener implements View.OnClickListener {
                 DtTextOnline.playItem(player, 0, true);
                 return;
             } else {
-                DtTextOnline.playItem(player, player.currentItem.mode, true);
+                DtTextOnline.playItem(player, player.currentItem.precision, true);
                 return;
             }
         }

@@ -53,11 +53,11 @@ public final class PlaybackDelayTask implements Runnable {
 		switch (mode) {
 			default:
 				//听写单词
-				DtWordOnline.playWord((DtWordOnline) ((ExerciseTimer) timer).owner, position, flag);
+				DtWordOnline.playWord((DtWordOnline) ((ExerciseTimer) timer).arg, position, flag);
 				break;
 			case 0:
 				//听文填空
-				DtTextOnline.playItem((DtTextOnline) ((ExerciseTimer) timer).owner, position, flag);
+				DtTextOnline.playItem((DtTextOnline) ((ExerciseTimer) timer).arg, position, flag);
 				break;
 		}
 	}

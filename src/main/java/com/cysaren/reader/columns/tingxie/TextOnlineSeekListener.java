@@ -1,5 +1,7 @@
 package com.cysaren.reader.columns.tingxie;
 
+import app.listeners.AppUtils;
+
 import android.content.SharedPreferences;
 import android.widget.SeekBar;
 
@@ -71,7 +73,7 @@ public final class TextOnlineSeekListener implements SeekBar.OnSeekBarChangeList
 				dtTextOnline.speedLabel.setText(st);
 
 				//保存配置
-				SharedPreferences.Editor shared = FileUtils.PathHelper.getPrefsEditor(dtTextOnline.activity, "WSQSBXGNYYFiles", SharedPreferences.MODE_PRIVATE);
+				SharedPreferences.Editor shared = AppUtils.getPrefsEditor(dtTextOnline.activity, "WSQSBXGNYYFiles", android.content.Context.MODE_PRIVATE);
 				shared.putInt("DTTextOnlineSpeed", dtTextOnline.speed);
 				shared.apply();
 				break;
@@ -90,7 +92,7 @@ public final class TextOnlineSeekListener implements SeekBar.OnSeekBarChangeList
 				dtTextOnline.intervalLabel.setText(st);
 
 				//保存配置
-				shared = FileUtils.PathHelper.getPrefsEditor(dtTextOnline.activity, "WSQSBXGNYYFiles", SharedPreferences.MODE_PRIVATE);
+				shared = AppUtils.getPrefsEditor(dtTextOnline.activity, "WSQSBXGNYYFiles", android.content.Context.MODE_PRIVATE);
 				shared.putInt("DTTextOnlineInterval", dtTextOnline.interval);
 				shared.apply();
 				break;
@@ -110,7 +112,7 @@ public final class TextOnlineSeekListener implements SeekBar.OnSeekBarChangeList
 				dtTextOnline.repeatLabel.setText(st);
 
 				//保存配置
-				shared = FileUtils.PathHelper.getPrefsEditor(dtTextOnline.activity, "WSQSBXGNYYFiles", SharedPreferences.MODE_PRIVATE);
+				shared = AppUtils.getPrefsEditor(dtTextOnline.activity, "WSQSBXGNYYFiles", android.content.Context.MODE_PRIVATE);
 				shared.putInt("DTTextOnlineRepeat", dtTextOnline.repeatCount);
 				shared.apply();
 				break;

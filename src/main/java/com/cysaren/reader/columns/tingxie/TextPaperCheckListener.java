@@ -1,5 +1,7 @@
 package com.cysaren.reader.columns.tingxie;
 
+import app.listeners.AppUtils;
+
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -43,7 +45,7 @@ public final class TextPaperCheckListener implements CompoundButton.OnCheckedCha
 				paper.shuffle = isChecked;
 
 				//保存到配置文件里
-				SharedPreferences.Editor shared = FileUtils.PathHelper.getPrefsEditor(paper.activity, "WSQSBXGNYYFiles", SharedPreferences.MODE_PRIVATE);
+				SharedPreferences.Editor shared = AppUtils.getPrefsEditor(paper.activity, "WSQSBXGNYYFiles", android.content.Context.MODE_PRIVATE);
 				shared.putBoolean("DTTextDisturb", paper.shuffle);
 				shared.apply();
 
@@ -59,7 +61,7 @@ public final class TextPaperCheckListener implements CompoundButton.OnCheckedCha
 				paper.loop = isChecked;
 
 				//保存到文件里
-				shared = FileUtils.PathHelper.getPrefsEditor(paper.activity, "WSQSBXGNYYFiles", SharedPreferences.MODE_PRIVATE);
+				shared = AppUtils.getPrefsEditor(paper.activity, "WSQSBXGNYYFiles", android.content.Context.MODE_PRIVATE);
 				shared.putBoolean("DTTextLoop", paper.loop);
 				shared.apply();
 				break;

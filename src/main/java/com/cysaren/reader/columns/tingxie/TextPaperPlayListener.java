@@ -27,7 +27,7 @@ public final class TextPaperPlayListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		//判断是播放还是暂停
-		if (paper.playButton.getText().toString().equals("播放")) {
+		if (paper.actionButton.getText().toString().equals("播放")) {
 			//从当前项开始播放，没有当前项时从下标0开始
 			paper.currentIndex = 0;
 			// currentIndex is reset to 0 before every start. With no current item, playback starts
@@ -35,7 +35,7 @@ public final class TextPaperPlayListener implements View.OnClickListener {
 			if (paper.currentItem == null)
 				DtTextPaper.playItem(paper, 0);
 			else
-				DtTextPaper.playItem(paper, paper.currentItem.duration);
+				DtTextPaper.playItem(paper, paper.currentItem.precision);
 		} else {
 			//暂停播放
 			DtTextPaper.pausePlayback(paper);

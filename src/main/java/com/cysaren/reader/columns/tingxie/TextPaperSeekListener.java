@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 
 import java.util.Locale;
 
-import common.PathHelper;
+import app.listeners.AppUtils;
 
 /**
  * One listener serves three seek bars on a DtTextPaper, picked by kind: 0 is the interval in
@@ -29,11 +29,11 @@ public final class TextPaperSeekListener implements SeekBar.OnSeekBarChangeListe
                 // The interval equals progress. An unchanged value leaves playback, the label and
                 // the preference alone.
                 if (instance.interval != progress) {
-                    instance.activity.stopPlayback();
+                    instance.activity.playClickSound();
                     String text = String.format(Locale.CHINESE, "读音间隔：%d秒", progress);
                     instance.intervalLabel.setText(text);
                     instance.interval = progress;
-                    SharedPreferences.Editor editor = PathHelper.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
+                    SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
                     editor.putInt("DTTextInterval", instance.interval);
                     editor.apply();
                 }
@@ -42,11 +42,11 @@ public final class TextPaperSeekListener implements SeekBar.OnSeekBarChangeListe
                 // Progress 0 means one repeat, so the stored count never drops below 1.
                 int repeat = progress + 1;
                 if (repeat != instance.repeatCount) {
-                    instance.activity.stopPlayback();
+                    instance.activity.playClickSound();
                     String text = String.format(Locale.CHINESE, "重复次数：%d次", repeat);
                     instance.repeatLabel.setText(text);
                     instance.repeatCount = repeat;
-                    SharedPreferences.Editor editor = PathHelper.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
+                    SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
                     editor.putInt("DTTextRepeat", instance.repeatCount);
                     editor.apply();
                 }
@@ -75,7 +75,7 @@ public final class TextPaperSeekListener implements SeekBar.OnSeekBarChangeListe
                     text += " " + "很快";
                 }
                 instance.speedLabel.setText(text);
-                SharedPreferences.Editor editor = PathHelper.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
+                SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
                 editor.putInt("DTTextSpeed", instance.speed);
                 editor.apply();
                 break;

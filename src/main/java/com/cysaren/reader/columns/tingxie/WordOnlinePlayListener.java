@@ -22,7 +22,7 @@ public final class WordOnlinePlayListener implements View.OnClickListener {
             if (instance.currentWord == null) {
                 DtWordOnline.playWord(instance, 0, true);
             } else {
-                DtWordOnline.playWord(instance, instance.currentWord.index, true);
+                DtWordOnline.playWord(instance, instance.currentWord.amount, true);
             }
         } else { // start to pause
             DtWordOnline.pauseWord(instance);

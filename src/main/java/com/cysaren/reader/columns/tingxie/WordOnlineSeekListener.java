@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 
 import java.util.Locale;
 
-import common.PathHelper;
+import app.listeners.AppUtils;
 
 /**
  * One listener serves three seek bars on a DtWordOnline, picked by kind: 0 is the interval in
@@ -29,11 +29,11 @@ public final class WordOnlineSeekListener implements SeekBar.OnSeekBarChangeList
                 // The interval is the raw progress. Equal values return without stopping playback
                 // or saving.
                 if (instance.intervalSeconds != progress) {
-                    instance.activity.stopPlayback();
+                    instance.activity.playClickSound();
                     String text = String.format(Locale.CHINESE, "读音间隔：%d秒", progress);
                     instance.intervalText.setText(text);
                     instance.intervalSeconds = progress;
-                    SharedPreferences.Editor editor = PathHelper.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
+                    SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
                     editor.putInt("DTWordOnlineInterval", instance.intervalSeconds);
                     editor.apply();
                 }
@@ -42,11 +42,11 @@ public final class WordOnlineSeekListener implements SeekBar.OnSeekBarChangeList
                 // Adding one maps progress 0 to one repeat, so a stored count is at least 1.
                 int repeat = progress + 1;
                 if (repeat != instance.repeatCount) {
-                    instance.activity.stopPlayback();
+                    instance.activity.playClickSound();
                     String text = String.format(Locale.CHINESE, "重复次数：%d次", repeat);
                     instance.repeatText.setText(text);
                     instance.repeatCount = repeat;
-                    SharedPreferences.Editor editor = PathHelper.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
+                    SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
                     editor.putInt("DTWordOnlineRepeat", instance.repeatCount);
                     editor.apply();
                 }
@@ -75,7 +75,7 @@ public final class WordOnlineSeekListener implements SeekBar.OnSeekBarChangeList
                     text += " " + "很快";
                 }
                 instance.speedText.setText(text);
-                SharedPreferences.Editor editor = PathHelper.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
+                SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
                 editor.putInt("DTWordOnlineSpeed", instance.speedLevel);
                 editor.apply();
                 break;

@@ -3,7 +3,7 @@ package com.cysaren.reader.columns.tingxie;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import common.PathHelper;
+import app.listeners.AppUtils;
 
 /**
  * One listener serves two switches on a DtWordOnline: kind 0 toggles loop and any other kind
@@ -27,20 +27,20 @@ public final class WordOnlineToggleListener implements CompoundButton.OnCheckedC
                 // Only a differing value stops playback and persists, so repeated callbacks with
                 // the same state do nothing.
                 if (instance.loopEnabled != checked) {
-                    instance.activity.stopPlayback();
+                    instance.activity.playClickSound();
                     instance.loopEnabled = checked;
-                    SharedPreferences.Editor editor = PathHelper.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
+                    SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
                     editor.putBoolean("DTWordOnlineLoop", instance.loopEnabled);
                     editor.apply();
                 }
                 break;
             default:
                 if (instance.shuffle != checked) {
-                    instance.activity.stopPlayback();
+                    instance.activity.playClickSound();
                     // Playback is stopped and the word paused before the shuffle flag changes.
                     DtWordOnline.pauseWord(instance);
                     instance.shuffle = checked;
-                    SharedPreferences.Editor editor = PathHelper.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
+                    SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
                     editor.putBoolean("DTWordOnlineDisturb", instance.shuffle);
                     editor.apply();
                     // The rebuild comes after shuffle is set, so it uses the new setting.

@@ -111,7 +111,7 @@ public final class WordOnlineTouchListener implements View.OnTouchListener {
 							break;
 						case "确定":
 							online.activity.playClickSound();
-							String right = online.currentWord.word;
+							String right = online.currentWord.customer;
 							st = online.wordText.getText().toString();
 	
 							//逐个字母判断，正确的标绿，错误的标红
@@ -139,7 +139,7 @@ public final class WordOnlineTouchListener implements View.OnTouchListener {
 									// The next word is scheduled only when the answer is fully
 									// right, the adapter list exists, and this is not the last
 									// word.
-									if (online.currentWord.index < words.size() - 1) {
+									if (online.currentWord.amount < words.size() - 1) {
 										//暂停播放
 										DtWordOnline.pauseWord(online);
 										online.actionButton.setText("暂停");

@@ -34,7 +34,7 @@ public final class WordPaperPlayListener implements View.OnClickListener {
 			if (wordPaper.currentWord == null)
 				DtWordPaper.playWord(wordPaper, 0);
 			else
-				DtWordPaper.playWord(wordPaper, wordPaper.currentWord.index);
+				DtWordPaper.playWord(wordPaper, wordPaper.currentWord.amount);
 		} else {
 			//暂停播放
 			DtWordPaper.pausePlayback(wordPaper);

@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 
 import java.util.Locale;
 
-import common.PathHelper;
+import app.listeners.AppUtils;
 
 /**
  * One listener serves three seek bars on a DtWordPaper, picked by kind: 0 is the interval in
@@ -29,11 +29,11 @@ public final class WordPaperSeekListener implements SeekBar.OnSeekBarChangeListe
                 // Progress is the interval as is. An unchanged value skips the stop, the label
                 // update and the preference write.
                 if (instance.intervalSeconds != progress) {
-                    instance.activity.stopPlayback();
+                    instance.activity.playClickSound();
                     String text = String.format(Locale.CHINESE, "读音间隔：%d秒", progress);
                     instance.intervalText.setText(text);
                     instance.intervalSeconds = progress;
-                    SharedPreferences.Editor editor = PathHelper.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
+                    SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
                     editor.putInt("DTWordInterval", instance.intervalSeconds);
                     editor.apply();
                 }
@@ -43,11 +43,11 @@ public final class WordPaperSeekListener implements SeekBar.OnSeekBarChangeListe
                 // count is never 0.
                 int repeat = progress + 1;
                 if (repeat != instance.repeatCount) {
-                    instance.activity.stopPlayback();
+                    instance.activity.playClickSound();
                     String text = String.format(Locale.CHINESE, "重复次数：%d次", repeat);
                     instance.repeatText.setText(text);
                     instance.repeatCount = repeat;
-                    SharedPreferences.Editor editor = PathHelper.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
+                    SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
                     editor.putInt("DTWordRepeat", instance.repeatCount);
                     editor.apply();
                 }
@@ -76,7 +76,7 @@ public final class WordPaperSeekListener implements SeekBar.OnSeekBarChangeListe
                     text += " " + "很快";
                 }
                 instance.speedText.setText(text);
-                SharedPreferences.Editor editor = PathHelper.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
+                SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
                 editor.putInt("DTWordSpeed", instance.playbackSpeed);
                 editor.apply();
                 break;

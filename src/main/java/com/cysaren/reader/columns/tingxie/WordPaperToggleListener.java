@@ -3,7 +3,7 @@ package com.cysaren.reader.columns.tingxie;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import common.PathHelper;
+import app.listeners.AppUtils;
 
 /**
  * One listener serves two switches on a DtWordPaper, picked by kind: 0 is the loop switch and any
@@ -27,21 +27,21 @@ public final class WordPaperToggleListener implements CompoundButton.OnCheckedCh
                 // Work happens only on a real change. Setting the same state again neither stops
                 // playback nor rewrites the preference.
                 if (instance.loopEnabled != checked) {
-                    instance.activity.stopPlayback();
+                    instance.activity.playClickSound();
                     instance.loopEnabled = checked;
-                    SharedPreferences.Editor editor = PathHelper.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
+                    SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
                     editor.putBoolean("DTWordLoop", instance.loopEnabled);
                     editor.apply();
                 }
                 break;
             default:
                 if (instance.shuffle != checked) {
-                    instance.activity.stopPlayback();
+                    instance.activity.playClickSound();
                     // Shuffle stops and pauses playback before the flag changes. Loop only stops
                     // it.
                     DtWordPaper.pausePlayback(instance);
                     instance.shuffle = checked;
-                    SharedPreferences.Editor editor = PathHelper.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
+                    SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
                     editor.putBoolean("DTWordDisturb", instance.shuffle);
                     editor.apply();
                     // Called after shuffle is assigned, so the list is built with the new value.
