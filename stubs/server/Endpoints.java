@@ -102,7 +102,7 @@ public final class Endpoints {
             slots.set(22, book.get("title"));
             slots.set(23, book.get("subtitle"));
             slots.set(24, book.get("cover"));
-            slots.set(25, new com.google.gson.JsonPrimitive(fileUrl(request, book.get("cover").getAsString())));
+            slots.set(25, new com.google.gson.JsonPrimitive(fileUrl(server, book.get("cover").getAsString())));
             slots.set(33, num(0));
             return Reply.ok(slots);
         });
@@ -148,7 +148,7 @@ public final class Endpoints {
     }
 
     /** The URL the app downloads a media file of the sample data from (a GET to this server). */
-    static String fileUrl(Request request, String name) {
-        return "https://files.example/v3/Ufiles/download?filename=" + name;
+    static String fileUrl(StandInServer server, String name) {
+        return server.base() + "/v3/Ufiles/download?filename=" + name;
     }
 }

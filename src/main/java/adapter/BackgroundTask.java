@@ -120,13 +120,13 @@ public final class BackgroundTask implements Runnable {
                 try {
                 // Same stop, reset, prepare and start sequence as case 0, on abdcPlayer.
                 FileInputStream ces = new FileInputStream((File) payload);
-                if (abdcMain.abdcPlayer.isPlaying()) {
-                    abdcMain.abdcPlayer.stop();
+                if (abdcMain.player.isPlaying()) {
+                    abdcMain.player.stop();
                 }
-                abdcMain.abdcPlayer.reset();
-                abdcMain.abdcPlayer.setDataSource(ces.getFD());
-                abdcMain.abdcPlayer.prepare();
-                abdcMain.abdcPlayer.start();
+                abdcMain.player.reset();
+                abdcMain.player.setDataSource(ces.getFD());
+                abdcMain.player.prepare();
+                abdcMain.player.start();
             } catch (Exception exception) {
                 exception.printStackTrace();
                 ((DispatchTask) extra).restartPlayback();
@@ -156,7 +156,7 @@ public final class BackgroundTask implements Runnable {
                     WordItemState wordPressState = (WordItemState) payload;
                     wordPressState.position = 0;
                     wordPressState.skipped = false;
-                    ((hbGameLink) target).updateLayout((LinearLayout) extra);
+                    ((hbGameLink) target).renderItem((LinearLayout) extra);
                     break;
             case 5: // 播放音频文件
                 hbWordMain hbMain = (hbWordMain) target;
@@ -164,13 +164,13 @@ public final class BackgroundTask implements Runnable {
                     // Same sequence as case 0. On failure, playMediaFile on the ActionHandler is
                     // called instead.
                     FileInputStream es = new FileInputStream((File) payload);
-                    if (hbMain.mediaPlayer.isPlaying()) {
-                        hbMain.mediaPlayer.stop();
+                    if (hbMain.player.isPlaying()) {
+                        hbMain.player.stop();
                     }
-                    hbMain.mediaPlayer.reset();
-                    hbMain.mediaPlayer.setDataSource(es.getFD());
-                    hbMain.mediaPlayer.prepare();
-                    hbMain.mediaPlayer.start();
+                    hbMain.player.reset();
+                    hbMain.player.setDataSource(es.getFD());
+                    hbMain.player.prepare();
+                    hbMain.player.start();
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     ((ActionHandler)extra).playMediaFile();

@@ -71,22 +71,22 @@ public final class CompletionDispatcher implements MediaPlayer.OnCompletionListe
             // This branch has no stopped check. It runs whenever the dialog still holds a player.
             case 1:
                 AbdcRecordDialog abdcRecordDialog = (AbdcRecordDialog) this.target;
-                if (abdcRecordDialog.mediaPlayer != null) {
-                    abdcRecordDialog.mediaPlayer.reset();
-                    abdcRecordDialog.playPosition = 0;
+                if (abdcRecordDialog.player != null) {
+                    abdcRecordDialog.player.reset();
+                    abdcRecordDialog.state = 0;
                     abdcRecordDialog.recordIcon.setImageResource(R.drawable.ic_record);
                     // clickedId is the id of the view that started playback. It decides which file
                     // plays next. An id matching none of the cases plays nothing.
-                    if (abdcRecordDialog.clickedId == R.id.ivAudio0) {
-                        AbdcRecordDialog.playAudio(abdcRecordDialog.audioPath0);
-                    } else if (abdcRecordDialog.clickedId == R.id.ivAudio1) {
-                        AbdcRecordDialog.playAudio(abdcRecordDialog.audioPath1);
-                    } else if (abdcRecordDialog.clickedId == R.id.ivPlayrecord || abdcRecordDialog.clickedId == R.id.rlPlayRecord || abdcRecordDialog.clickedId == R.id.tvPlayrecordText) {
-                        AbdcRecordDialog.playAudio(abdcRecordDialog.recordPath);
+                    if (abdcRecordDialog.lastClickedId == R.id.ivAudio0) {
+                        AbdcRecordDialog.applyLevelIfCached(abdcRecordDialog.audio0Icon);
+                    } else if (abdcRecordDialog.lastClickedId == R.id.ivAudio1) {
+                        AbdcRecordDialog.applyLevelIfCached(abdcRecordDialog.audio1Icon);
+                    } else if (abdcRecordDialog.lastClickedId == R.id.ivPlayrecord || abdcRecordDialog.lastClickedId == R.id.rlPlayRecord || abdcRecordDialog.lastClickedId == R.id.tvPlayrecordText) {
+                        AbdcRecordDialog.applyLevelIfCached(abdcRecordDialog.playRecordIcon);
                     }
-                    abdcRecordDialog.recorded = true;
-                    if (abdcRecordDialog.showText) {
-                        abdcRecordDialog.resultText.setText((String) this.payload);
+                    abdcRecordDialog.recordFailed = true;
+                    if (abdcRecordDialog.recordPending) {
+                        abdcRecordDialog.recordText.setText((String) this.payload);
                         return;
                     }
                     return;
@@ -102,18 +102,18 @@ public final class CompletionDispatcher implements MediaPlayer.OnCompletionListe
                 return;
             case 3:
                 patternMain patternmain = (patternMain) this.target;
-                if (!patternmain.stopped && patternmain.mediaPlayer != null) {
-                    patternmain.mediaPlayer.reset();
+                if (!patternmain.stopped && patternmain.player != null) {
+                    patternmain.player.reset();
                     patternmain.playCount = 0;
                     patternmain.recordIcon.setImageResource(R.drawable.ic_record);
                     // unusedCount is compared against view ids here.
-                    if (patternmain.unusedCount == R.id.ivAudio0) {
+                    if (patternmain.playCount == R.id.ivAudio0) {
                         patternmain.audioIcon.setImageResource(R.drawable.ic_playdd);
-                    } else if (patternmain.unusedCount == R.id.ivPlayrecord || patternmain.unusedCount == R.id.rlPlayRecord || patternmain.unusedCount == R.id.tvPlayrecordText) {
+                    } else if (patternmain.playCount == R.id.ivPlayrecord || patternmain.playCount == R.id.rlPlayRecord || patternmain.playCount == R.id.tvPlayrecordText) {
                         BaseMainFragment.setImageLevelIfCached(patternmain.playRecordIcon);
                     }
-                    patternmain.pendingFlag = true;
-                    if (patternmain.recordingFlag) {
+                    patternmain.pendingAudio = true;
+                    if (patternmain.recordingAudio) {
                         patternmain.recordText.setText((String) this.payload);
                         return;
                     }
@@ -122,22 +122,22 @@ public final class CompletionDispatcher implements MediaPlayer.OnCompletionListe
                 return;
             case 4:
                 WordRead wordRead = (WordRead) this.target;
-                if (wordRead.stopped || wordRead.audioPlayer == null) {
+                if (wordRead.stopped || wordRead.mediaPlayer == null) {
                     return;
                 }
-                wordRead.audioPlayer.reset();
-                wordRead.savedPosition = 0;
-                wordRead.recordImage.setImageResource(R.drawable.ic_record);
-                if (wordRead.clickedId == R.id.ivAudio0) {
+                wordRead.mediaPlayer.reset();
+                wordRead.state = 0;
+                wordRead.recordIcon.setImageResource(R.drawable.ic_record);
+                if (wordRead.currentViewId == R.id.ivAudio0) {
                     BaseMainFragment.setImageLevelIfCached(wordRead.audioIcon0);
-                } else if (wordRead.clickedId == R.id.ivAudio1) {
+                } else if (wordRead.currentViewId == R.id.ivAudio1) {
                     BaseMainFragment.setImageLevelIfCached(wordRead.audioIcon1);
-                } else if (wordRead.clickedId == R.id.ivPlayrecord || wordRead.clickedId == R.id.rlPlayRecord || wordRead.clickedId == R.id.tvPlayrecordText) {
+                } else if (wordRead.currentViewId == R.id.ivPlayrecord || wordRead.currentViewId == R.id.rlPlayRecord || wordRead.currentViewId == R.id.tvPlayrecordText) {
                     BaseMainFragment.setImageLevelIfCached(wordRead.recordPlayIcon);
                 }
-                wordRead.resultShown = true;
-                if (wordRead.showText) {
-                    wordRead.resultText.setText((String) this.payload);
+                wordRead.canRecord = true;
+                if (wordRead.hasResult) {
+                    wordRead.hintText.setText((String) this.payload);
                     return;
                 }
                 return;
@@ -149,11 +149,11 @@ public final class CompletionDispatcher implements MediaPlayer.OnCompletionListe
                 return;
             case 6:
                 hbWordRead hbwordread = (hbWordRead) this.target;
-                // commentText is the object reset below. A null value skips the branch.
-                if (hbwordread.stopped || hbwordread.commentText == null) {
+                // player is the object reset below. A null value skips the branch.
+                if (hbwordread.stopped || hbwordread.player == null) {
                     return;
                 }
-                hbwordread.commentText.reset();
+                hbwordread.player.reset();
                 hbwordread.scoreIndex = 0;
                 hbwordread.recordIcon.setImageResource(R.drawable.ic_record);
                 if (hbwordread.wordIndex == R.id.ivAudio0) {

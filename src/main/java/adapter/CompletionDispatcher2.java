@@ -122,7 +122,7 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                 break;
             case 5:
                 AbdcHolder holder = (AbdcHolder)this.target;
-                ImageView holderIcon = (ImageView)holder.itemView.findViewById(holder.iconId);
+                ImageView holderIcon = (ImageView)holder.view.findViewById(holder.lastPlayId);
                 // the icon's tag holds a file path; mark it only when that file has content
                 if (holderIcon != null && holderIcon.isEnabled()) {
                     String holderTag = (String)holderIcon.getTag();
@@ -140,21 +140,21 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                 // Reset only while the dialog window exists and state is 3; afterwards state is 0,
                 // so a repeated completion does nothing.
                 if (sentenceDialog.dialog != null && sentenceDialog.dialog.getWindow() != null && sentenceDialog.state == 3) {
-                    sentenceDialog.recorder.reset();
+                    sentenceDialog.recorder.release();
                     sentenceDialog.state = 0;
                     sentenceDialog.recordButton.setImageResource(R.drawable.ic_record);
                     sentenceDialog.audioIcon.setImageResource(R.drawable.ic_icon_audio1);
                     sentenceDialog.playRecordIcon.setImageResource(R.drawable.ic_playrecord);
                     sentenceDialog.stopIcon.setImageResource(R.drawable.ic_stop_u);
                     // With countdownSeconds 15 the hint reads "点击录音，15秒后自动结束".
-                    String countdownText = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", sentenceDialog.countdownSeconds);
-                    sentenceDialog.countdownText.setText(countdownText);
+                    String countdownText = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", sentenceDialog.countdown);
+                    sentenceDialog.hintText.setText(countdownText);
                 }
                 break;
             case 7:
                 exerType11 exType11Page = (exerType11)this.target;
-                if (!exType11Page.stopped && exType11Page.playIcon != null) {
-                    exType11Page.playIcon.setImageResource(R.drawable.ic_playdd);
+                if (!exType11Page.stopped && exType11Page.audioButton != null) {
+                    exType11Page.audioButton.setImageResource(R.drawable.ic_playdd);
                 }
                 break;
             case 8:
@@ -165,8 +165,8 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                 break;
             case 9:
                 exerType7 exType7Page = (exerType7)this.target;
-                if (!exType7Page.stopped && exType7Page.flagImage != null) {
-                    BaseMainFragment.setImageLevelIfCached(exType7Page.flagImage);
+                if (!exType7Page.stopped && exType7Page.audioButton != null) {
+                    BaseMainFragment.setImageLevelIfCached(exType7Page.audioButton);
                 }
                 break;
             case 10:
@@ -227,9 +227,9 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                 // Nothing changes when the listener is called with a null player.
                 if (mediaPlayer != null) {
                     TextbookHolder textbookHolder = (TextbookHolder)this.target;
-                    View textbookIcon = textbookHolder.itemView.findViewById(textbookHolder.iconId);
+                    View textbookIcon = textbookHolder.rootView.findViewById(textbookHolder.playingViewId);
                     if (textbookIcon instanceof ImageView) {
-                        TextbookHolder.resetImageLevel((ImageView)textbookIcon);
+                        TextbookHolder.resetPlayIcon((ImageView)textbookIcon);
                     }
                 }
                 break;
@@ -237,7 +237,7 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                 // The dialog's fields must be an ImageView, a CustomVideoView and a TextView, or
                 // these casts fail.
                 LoginDialog dialog = (LoginDialog)this.target;
-                ((ImageView)dialog.posterView).setVisibility(View.VISIBLE);
+                ((ImageView)dialog.holder).setVisibility(View.VISIBLE);
                 ((CustomVideoView)dialog.extra).setVisibility(View.GONE);
                 ((TextView)dialog.primary).setVisibility(View.VISIBLE);
                 break;
@@ -247,7 +247,7 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                     // Clearing the flag and notifying the adapter lets the list redraw the item as
                     // not playing.
                     if (dtTextPage.currentItem != null) {
-                        dtTextPage.currentItem.playing = false;
+                        dtTextPage.currentItem.settled = false;
                         dtTextPage.textAdapter.notifyDataSetChanged();
                     }
                 }
@@ -256,7 +256,7 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                 DtTextPaper dtTextPage2 = (DtTextPaper)this.target;
                 if (!dtTextPage2.stopped) {
                     if (dtTextPage2.currentItem != null) {
-                        dtTextPage2.currentItem.playing = false;
+                        dtTextPage2.currentItem.settled = false;
                         dtTextPage2.adapter.notifyDataSetChanged();
                     }
                 }
@@ -265,7 +265,7 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                 DtWordOnline dtWordPage = (DtWordOnline)this.target;
                 if (!dtWordPage.stopped) {
                     if (dtWordPage.currentWord != null) {
-                        dtWordPage.currentWord.playing = false;
+                        dtWordPage.currentWord.paid = false;
                         dtWordPage.wordAdapter.notifyDataSetChanged();
                     }
                 }
@@ -274,15 +274,15 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                 DtWordPaper dtWordPage2 = (DtWordPaper)this.target;
                 if (!dtWordPage2.stopped) {
                     if (dtWordPage2.currentWord != null) {
-                        dtWordPage2.currentWord.playing = false;
+                        dtWordPage2.currentWord.paid = false;
                         dtWordPage2.adapter.notifyDataSetChanged();
                     }
                 }
                 break;
             case 19:
                 FilmPlayOnActivity playOnActivity = (FilmPlayOnActivity)this.target;
-                playOnActivity.playButton.setImageResource(R.drawable.video_btn_down);
-                playOnActivity.playTimeView.setText("00:00");
+                playOnActivity.play_btn.setImageResource(R.drawable.video_btn_down);
+                playOnActivity.play_time.setText("00:00");
                 playOnActivity.seekBar.setProgress(0);
                 // Controls are reset to the start before the activity is closed.
                 playOnActivity.finish();
@@ -313,7 +313,7 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                 // A page that is already finishing is left alone.
                 if (!portraitPage.isFinishing()) {
                     portraitPage.playButton.setImageResource(R.drawable.video_btn_down);
-                    portraitPage.playTimeView.setText("00:00");
+                    portraitPage.currentTimeView.setText("00:00");
                     portraitPage.seekBar.setProgress(0);
                     portraitPage.finish();
                 }
@@ -337,7 +337,7 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                 if (!hbWordPage.stopped) {
                     // The icon is updated only when both this callback's player and the page's own
                     // player are non-null.
-                    if (mediaPlayer != null && hbWordPage.mediaPlayer != null) {
+                    if (mediaPlayer != null && hbWordPage.player != null) {
                         hbWordPage.audioIcon.setImageLevel(1);
                     }
                     // Called even when the icon was not updated.
@@ -368,10 +368,10 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                 // Every kind not listed above lands here, so the target must be a PhoneticYulan.
                 PhoneticYulan yulanPage = (PhoneticYulan)this.target;
                 if (!yulanPage.stopped) {
-                    yulanPage.controller.show();
+                    yulanPage.mediaController.show();
                     // 8 is View.GONE and 0 is View.VISIBLE: the placeholder hides and the play
                     // image and container show.
-                    yulanPage.placeholderView.setVisibility(8);
+                    yulanPage.videoFrame.setVisibility(8);
                     yulanPage.playImage.setVisibility(0);
                     yulanPage.containerLayout.setVisibility(0);
                 }

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertController$RecycleListView;
 
-import adapter.ScoreCallback;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.cysaren.cz.R;
@@ -35,14 +34,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import strings.StringHelper;
+import com.cysaren.app.utilitis.MiscUtils;
 
 /**
  * Target's type depends on the method used: BottomSheetBehavior for onLongClick, LetterMain for
  * the four-argument onResult, Dictionary for onResult(TypedHolder), PackageInfo for
  * isUpdateRequired, u68c4u5924_2 for createDialog. Other pairings throw ClassCastException.
  */
-public final class DialogCallbackHolder implements OnResultCallback, ResultCallback, ScoreCallback {
+public final class DialogCallbackHolder implements OnResultCallback, ResultCallback, View.OnLongClickListener {
     
     public final int which;
     
@@ -55,7 +54,7 @@ public final class DialogCallbackHolder implements OnResultCallback, ResultCallb
     
     @Override
     public boolean onLongClick(View view) {
-        ((BottomSheetBehavior) target).萊樊(which);
+        ((BottomSheetBehavior) target).setState(which);
         return true;
     }
     
@@ -64,7 +63,7 @@ public final class DialogCallbackHolder implements OnResultCallback, ResultCallb
         LetterMain an = (LetterMain) target;
         // Drops the score when the screen is finishing or stopped, or when it belongs to a word
         // other than the current one.
-        if (an.activity.isFinishing() || an.stopped || this.which != an.currentWord.wordId) {
+        if (an.activity.isFinishing() || an.stopped || this.which != an.currentWord.lastPage) {
             return;
         }
         
@@ -96,7 +95,7 @@ public final class DialogCallbackHolder implements OnResultCallback, ResultCallb
             return;
         }
         
-        String jsonText = obj == null ? null : obj.text;
+        String jsonText = obj == null ? null : obj.path;
         // A null holder or empty text shows "没有例句。"; unparsable JSON shows "解析数据错误。". Missing or
         // empty examples return silently.
         if (TextUtils.isEmpty(jsonText)) {
@@ -142,7 +141,7 @@ public final class DialogCallbackHolder implements OnResultCallback, ResultCallb
             String f6 = n.optString("targetSuffix");
             // Each example gets a random 8-character .mp3 name, but only the first example's name
             // is added as a "##" line and played.
-            String audioName = AppUtils.generateRandomString(8) + ".mp3";
+            String audioName = MiscUtils.generateRandomString(8) + ".mp3";
             String a1 = f1 + "<u>" + f2 + "</u>" + f3;
             String a2 = f4 + "<u>" + f5 + "</u>" + f6;
             
@@ -154,7 +153,7 @@ public final class DialogCallbackHolder implements OnResultCallback, ResultCallb
                 if (!an.showTarget) {
                     sec.addLine("##" + audioName);
                     
-                    String audioPath = StringHelper.appendTwo(new StringBuilder(), an.audioDir, audioName);
+                    String audioPath = AppUtils.appendTwo(new StringBuilder(), an.audioDir, audioName);
                     String exampleText = f1 + f2 + f3;
                     Dictionary.playExample(an, an.sentenceView, an.playIcon, audioPath, exampleText);
                 }
@@ -165,13 +164,13 @@ public final class DialogCallbackHolder implements OnResultCallback, ResultCallb
             if (w == 0 && an.showTarget) {
                 sec.addLine("##" + audioName);
                 
-                String audioPath = StringHelper.appendTwo(new StringBuilder(), an.audioDir, audioName);
+                String audioPath = AppUtils.appendTwo(new StringBuilder(), an.audioDir, audioName);
                 String exampleText = f4 + f5 + f6;
                 Dictionary.playExample(an, an.sentenceView, an.playIcon, audioPath, exampleText);
             }
         }
         
-        ArrayList<TextSection> sections = MainApp.adManager.pageStyle.sections;
+        ArrayList<TextSection> sections = MainApp.adManager.pageStyle.items;
         int index = 0;
         
         int end2 = sections.size();
@@ -187,9 +186,9 @@ public final class DialogCallbackHolder implements OnResultCallback, ResultCallb
         // Inserts right after the match; no match, or a match in the last slot, appends. E.g. 4
         // sections with the match at 1: inserted at 2.
         if (index < --end2) {
-            MainApp.adManager.pageStyle.sections.add(index + 1, sec);
+            MainApp.adManager.pageStyle.items.add(index + 1, sec);
         } else {
-            MainApp.adManager.pageStyle.sections.add(sec);
+            MainApp.adManager.pageStyle.items.add(sec);
         }
         
         // Sections are shown only once responseCount has reached maxResponses; with maxResponses

@@ -15,7 +15,6 @@ import app.permission.DeviceUtil;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.cz.columns.ColumnItem;
 import com.cysaren.cz.columns.HomeFragment;
 import com.cysaren.cz.columns.WordInfo2;
 import com.cysaren.cz.columns.readrecord.AbdcUnit;
@@ -96,7 +95,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 2:
                 LetterWords letterWords = (LetterWords) owner;
                 // Clicks are taken only while selectedItem is null; otherwise they are ignored.
-                if (letterWords.selectedItem == null) {
+                if (letterWords.popupWindow == null) {
                     letterWords.activity.playClickSound();
                     DeviceUtil.listG = letterWords.words;
                     DeviceUtil.position = position;
@@ -107,13 +106,13 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 3:
                 WordBook wordBook = (WordBook) owner;
                 // Ignored while loadingPopup is not null.
-                if(wordBook.loadingPopup == null) WordBook.openWordDetail(wordBook, position);
+                if(wordBook.popupWindow == null) WordBook.openWordDetail(wordBook, position);
                 return;
             case 4:
                 HomeFragment homeFrag = (HomeFragment) owner;
                 // The item comes from homeFrag.items rather than the adapter, so position must
                 // index that list. Its level is used as the navigation destination id.
-                ColumnItem bookItem = (ColumnItem) homeFrag.items.get(position);
+                com.cysaren.cz.columns.BookInfo bookItem = (com.cysaren.cz.columns.BookInfo) homeFrag.items.get(position);
                 if (bookItem != null) {
                     // A bookId of 0 blocks every item on this screen, whichever one is clicked.
                     if (MainApp.adManager.bookId == 0) {
@@ -209,7 +208,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     return;
                 }
                 listFrag.activity.playClickSound();
-                listFrag.studyState.StudyingIndex = position;
+                listFrag.unitInfo.StudyingIndex = position;
                 listFrag.activity.navController.navigate(R.id.id_classmain);
                 return;
             case 10:
@@ -243,7 +242,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 12:
                 if (view != null) {
                     WordInfo2 textbookItem = (WordInfo2) view.getItemAtPosition(position);
-                    if(textbookItem != null && textbookItem.userType > 0) {
+                    if(textbookItem != null && textbookItem.level > 0) {
                         // Only unlocked textbooks react. A locked one gets no dialog at all,
                         // unlike the other lists. The prompt wraps textbookItem.code, and the
                         // dialog is given a DispatchTask holding this listener, the item and kind
@@ -332,7 +331,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 }
                 return;
             case 19:
-                songMain.playItemAt((songMain) owner, position);
+                songMain.playItem((songMain) owner, position);
                 return;
             case 20:
                 BookInfo.UnitInfo songUnitInfo = (BookInfo.UnitInfo) view.getItemAtPosition(position);

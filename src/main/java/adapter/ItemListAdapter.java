@@ -28,9 +28,7 @@ import com.cysaren.cz.MainActivity;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.AppMarket;
-import com.cysaren.cz.columns.AppViewHolder;
 import com.cysaren.cz.columns.BigImageClickListener;
-import com.cysaren.cz.columns.MarketActionListener;
 import com.cysaren.cz.columns.OpenMarketListener;
 import com.cysaren.cz.columns.PageChangeHandler;
 import com.cysaren.cz.columns.SourcePagerAdapter;
@@ -48,16 +46,14 @@ import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ImageLoadTask;
 import com.cysaren.app.utilitis.MiscUtils;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.PagerIndicator;
 
-import book.BookItemHolder;
 import app.translate.listeners.AnimationCompletionListener;
-import chat.ChatItemHolder;
 import app.translate.listeners.ChatMessage;
 import app.data.ApiResponse;
 import app.data.ReadingProgress;
 import app.data.TaskEntry;
-import util.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -228,7 +224,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 WordBook wordPage2 = (WordBook)thost;
                 BookItemHolder holder4;
                 if (convertView == null) {
-                    convertView = wordPage2.layoutInflater.inflate(R.layout.item_wordlist, parent, false);
+                    convertView = wordPage2.inflater.inflate(R.layout.item_wordlist, parent, false);
                     holder4 = new BookItemHolder();
                     holder4.playButton = (ImageView) convertView.findViewById(R.id.ivclickplay);
                     holder4.wordText = (TextView) convertView.findViewById(R.id.tvWord);
@@ -249,10 +245,10 @@ public final class ItemListAdapter extends BaseAdapter {
                 holder4.meaningText.setText(Html.fromHtml(infoText2));
 
                 if (!TextUtils.isEmpty(typedItem2.hash) && !TextUtils.isEmpty(typedItem2.fileName)) {
-                    String imagePath = wordPage2.imageDir + typedItem2.hash;
+                    String imagePath = wordPage2.mediaPath + typedItem2.hash;
                     File taskPic2 = new File(imagePath);
                     if (taskPic2.exists() && taskPic2.isFile() && taskPic2.length() > 0) {
-                        Bitmap bitmap2 = BitmapFactory.decodeFile(wordPage2.imageDir + typedItem2.hash);
+                        Bitmap bitmap2 = BitmapFactory.decodeFile(wordPage2.mediaPath + typedItem2.hash);
                         holder4.wordImage.setImageBitmap(bitmap2);
                     } else {
                         BitmapImageTarget target3 = new BitmapImageTarget(holder4.wordImage, 1);
@@ -269,7 +265,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 holder4.playButton.setOnClickListener(wordPage2.audioHelper);
                 // One audioHelper instance handles the button of every row, so the full audio path
                 // is stored as the view tag to tell rows apart.
-                holder4.playButton.setTag(wordPage2.audioDir + typedItem2.source);
+                holder4.playButton.setTag(wordPage2.audioPath + typedItem2.source);
                 BaseMainFragment.setImageLevelIfCached(holder4.playButton);
                 return convertView;
             }
@@ -297,7 +293,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 // for a missing or unreadable file, which leaves that page blank.
                 ArrayList<ImageView> imageList = new ArrayList();
                 for (String imageUri : wordInfoItem2.tags) {
-                    ImageView imageView = new ImageView(res2.context);
+                    ImageView imageView = new ImageView(res2.activity);
                     RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     imageView.setLayoutParams(imgParams);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -305,7 +301,7 @@ public final class ItemListAdapter extends BaseAdapter {
                     imageList.add(imageView);
                 }
                 viewHolder2.pager.setAdapter(new SourcePagerAdapter(imageList));
-                viewHolder2.pager.uwqtq2gukngrgq0(new PageChangeHandler(0, viewHolder2.indicator));
+                viewHolder2.pager.addOnPageChangeListener(new PageChangeHandler(0, viewHolder2.indicator));
                 viewHolder2.pager.setCurrentItem(0);
 
                 // The indicator shows one dot per page, with the same count as the pages built
@@ -332,7 +328,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 // A 6-character nonce and the current time in whole seconds go into the signed
                 // query that the QR code points to.
                 String nonce0 = MiscUtils.generateRandomString(6);
-                HashMap params2 = Utils.singletonMap("appid", "YOUR_APP_ID");
+                HashMap params2 = AppUtils.singletonMap("appid", "YOUR_APP_ID");
                 params2.put("userid", String.valueOf(MainApp.settings.userId));
                 params2.put("filename", wordInfoItem2.url);
                 params2.put("nonce", nonce0);
@@ -344,12 +340,12 @@ public final class ItemListAdapter extends BaseAdapter {
                 // If signing throws, query0 stays empty and the QR code holds the bare download
                 // URL.
                 try {
-                    query0 = MiscUtils.signedQuery(params2, 1);
+                    query0 = MiscUtils.buildSignedQuery(params2, 1);
                 } catch (Exception e4) {
                     e4.printStackTrace();
                 }
                 Bitmap logoBitmap2 = BitmapFactory.decodeResource(res2.getResources(), R.drawable.ic_app_boy);
-                Bitmap qrBitmap2 = MiscUtils.createQrCodeBitmap(Utils.concat2("https://app.appserver.example/v3/Ufiles/download", query0), 400, 400,
+                Bitmap qrBitmap2 = MiscUtils.createQrCodeBitmap(AppUtils.concat2("https://app.appserver.example/v3/Ufiles/download", query0), 400, 400,
                         "1", res2.getResources().getColor(R.color.colorPrimaryDark),
                         res2.getResources().getColor(android.R.color.transparent), logoBitmap2);
 
@@ -449,7 +445,7 @@ public final class ItemListAdapter extends BaseAdapter {
                     viewHolder3.iconView1 = (ImageView) convertView.findViewById(R.id.ivStar1);
                     viewHolder3.iconView4 = (ImageView) convertView.findViewById(R.id.ivStar2);
                     viewHolder3.iconView5 = (ImageView) convertView.findViewById(R.id.ivStar3);
-                    viewHolder3.wordImage = (ImageView) convertView.findViewById(R.id.ivWord);
+                    viewHolder3.iconView3 = (ImageView) convertView.findViewById(R.id.ivWord);
                     convertView.setTag(viewHolder3);
                 } else {
                     // recycle existing view
@@ -470,9 +466,9 @@ public final class ItemListAdapter extends BaseAdapter {
                     File taskPic3 = new File(imagePath);
                     if (taskPic3.exists() && taskPic3.isFile() && taskPic3.length() > 0) {
                         Bitmap bitmap3 = BitmapFactory.decodeFile(imagePath);
-                        viewHolder3.wordImage.setImageBitmap(bitmap3);
+                        viewHolder3.iconView3.setImageBitmap(bitmap3);
                     } else {
-                        BitmapImageTarget target3 = new BitmapImageTarget(viewHolder3.wordImage, 4);
+                        BitmapImageTarget target3 = new BitmapImageTarget(viewHolder3.iconView3, 4);
                         new ImageLoadTask(target3).executeOnExecutor(ErrorBookRequest.cachedExecutor, typedItem.fileName, imagePath);
                     }
                 }
@@ -539,15 +535,15 @@ public final class ItemListAdapter extends BaseAdapter {
                 String infoText1 = listItem1.token + textContent1.replace("<br>", " ");
                 viewHolder.subtitleText.setText(Html.fromHtml(infoText1));
 
-                if (!TextUtils.isEmpty(listItem1.timestamp) && !TextUtils.isEmpty(listItem1.imageUrl)) {
-                    String imagePath = target.imageDir + listItem1.timestamp;
+                if (!TextUtils.isEmpty(listItem1.timestamp) && !TextUtils.isEmpty(listItem1.url)) {
+                    String imagePath = target.imgDir + listItem1.timestamp;
                     File taskPic = new File(imagePath);
                     if (taskPic.exists() && taskPic.isFile() && taskPic.length() > 0) {
                         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                         viewHolder.coverImage.setImageBitmap(bitmap);
                     } else {
                         BitmapImageTarget target1 = new BitmapImageTarget(viewHolder.coverImage, 5);
-                        new ImageLoadTask(target1).executeOnExecutor(ErrorBookRequest.cachedExecutor, listItem1.imageUrl, imagePath);
+                        new ImageLoadTask(target1).executeOnExecutor(ErrorBookRequest.cachedExecutor, listItem1.url, imagePath);
                     }
                 }
                 return convertView;
@@ -558,11 +554,11 @@ public final class ItemListAdapter extends BaseAdapter {
 
                 TranslateFragment target3 = (TranslateFragment)thost;
 
-                ChatItemHolder viewHolder1;
+                app.translate.listeners.ItemViewHolder viewHolder1;
                 if (convertView == null) {
                     convertView = target3.inflater.inflate(R.layout.item_translate, parent, false);
 
-                    viewHolder1 = new ChatItemHolder();
+                    viewHolder1 = new app.translate.listeners.ItemViewHolder();
                     viewHolder1.container = convertView.findViewById(R.id.llTranslate);
                     viewHolder1.icon = convertView.findViewById(R.id.ivSystem);
                     viewHolder1.divider = convertView.findViewById(R.id.spSystem);
@@ -571,7 +567,7 @@ public final class ItemListAdapter extends BaseAdapter {
                     viewHolder1.actionIcon = convertView.findViewById(R.id.ivUser);
                     convertView.setTag(viewHolder1);
                 } else {
-                    viewHolder1 = (ChatItemHolder) convertView.getTag();
+                    viewHolder1 = (app.translate.listeners.ItemViewHolder) convertView.getTag();
                 }
 
                 // User messages are right-aligned and system messages left-aligned. divider and
@@ -651,10 +647,10 @@ public final class ItemListAdapter extends BaseAdapter {
                         viewHolder1.textView.setCompoundDrawables(drawableLeft, null, null, null);
 
                         // play the audio once when the item is first shown
-                        if (listItem.pendingPlay) {
+                        if (listItem.enabled) {
                             // The flag is cleared before playback starts. When the list rebinds
                             // this row on scroll or refresh, the clip is not played again.
-                            listItem.pendingPlay = false;
+                            listItem.enabled = false;
                             File file1 = new File(listItem.filePath);
                             if (file1.exists()) {
                                 TextView textView = viewHolder1.textView;

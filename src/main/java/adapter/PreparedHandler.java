@@ -30,14 +30,12 @@ import com.cysaren.cz.columns.song.songMain;
 import com.cysaren.cz.columns.spoken.spokenMain;
 import com.cysaren.cz.columns.textbook.TextbookHolder;
 import com.cysaren.cz.columns.video.FilmPlayOnActivity;
-import com.cysaren.cz.columns.video.VideoTimerTask;
 import com.cysaren.cz.columns.video.videoMain;
 import com.cysaren.cz.columns.word.WordExercise2;
 import com.cysaren.cz.columns.word.WordList;
 import com.cysaren.cz.columns.word.WordWrite;
 import com.cysaren.cz.columns.wordvideo.FilmPlayPortrait;
 import com.cysaren.app.utilitis.CustomVideoView;
-import com.cysaren.app.utilitis.SeekCompleteListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -102,7 +100,7 @@ public final class PreparedHandler implements MediaPlayer.OnPreparedListener {
             case 5:
                 AbdcHolder holder;
                 holder = (AbdcHolder) target;
-                ((ImageView) holder.itemView.findViewById(holder.iconId)).setImageLevel(0);
+                ((ImageView) holder.view.findViewById(holder.lastPlayId)).setImageLevel(0);
 
                 return;
             case 6:
@@ -126,21 +124,21 @@ public final class PreparedHandler implements MediaPlayer.OnPreparedListener {
             case 9:
                 GanhuoHolder ganhuoHolder;
                 ganhuoHolder = (GanhuoHolder) this.target;
-                ganhuoHolder.iconView.setImageLevel(0);
+                ganhuoHolder.audioIcon.setImageLevel(0);
 
                 break;
             case 10:
                 patternFollow fdd = (patternFollow) this.target;
                 // Adds 10 for the 5 extra characters given to both the first and the last segment.
                 fdd.textCharCount += 10;
-                int size = fdd.items.size();
+                int size = fdd.listOfItems.size();
                 double rating = 0;
                 // Rating becomes each segment's start and score its end, in seconds. With duration
                 // 20000 ms, lengths 5, 10, 5 and textCharCount 20 (30 after the +10), each
                 // weighted length is 10, so the segments are 0 to 6.67, 6.67 to 13.33 and 13.33 to
                 // 20. An empty list leaves the loop idle.
                 for (int i = 0; i < size; i++) {
-                    PatternInfo patternInfo = fdd.items.get(i);
+                    PatternInfo patternInfo = (PatternInfo) fdd.listOfItems.get(i);
                     patternInfo.rating = rating;
                     double segmentLength;
                     // the first and last segments get 5 extra characters of time
@@ -166,7 +164,7 @@ public final class PreparedHandler implements MediaPlayer.OnPreparedListener {
             case 12:
                 TextbookHolder holder2;
                 holder2 = (TextbookHolder) target;
-                View view2 = holder2.itemView.findViewById(holder2.iconId);
+                View view2 = holder2.rootView.findViewById(holder2.playingViewId);
                 if (view2 instanceof ImageView) {
                     ((ImageView) view2).setImageLevel(0);
                 }
@@ -191,13 +189,13 @@ public final class PreparedHandler implements MediaPlayer.OnPreparedListener {
                 }
 
                 // 隐藏控制栏
-                on.uiHandler.removeCallbacks(on.hideOptionsTask);
+                on.handler.removeCallbacks(on.r);
                 // Removing first keeps a single hide task pending, firing 5 seconds after playback
                 // starts.
-                on.uiHandler.postDelayed(on.hideOptionsTask, 5000);
+                on.handler.postDelayed(on.r, 5000);
 
                 // 总时长
-                on.totalTimeView.setText(on.formatTime(on.videoView.getDuration()));
+                on.total_time.setText(FilmPlayOnActivity.time(on.videoView.getDuration()));
                 Timer timer = new Timer();
                 TimerTask task = new VideoTimerTask(this, 0);
                 long delay = 0; // 任务开始前的延迟时间
@@ -214,7 +212,7 @@ public final class PreparedHandler implements MediaPlayer.OnPreparedListener {
 
                 return;
             case 16:
-                ((WordExercise2) target).imageView.setImageLevel(0);
+                ((WordExercise2) target).audioButton.setImageLevel(0);
 
                 break;
             case 17:
@@ -266,7 +264,7 @@ public final class PreparedHandler implements MediaPlayer.OnPreparedListener {
                 d.mediaPlayer = mediaPlayer;
                 // Duration is read only after prepare, when getDuration is valid.
                 d.duration = d.mediaPlayer.getDuration();
-                d.prepared = false;
+                d.preparing = false;
                 d.mediaPlayer.setOnSeekCompleteListener(new SeekCompleteListener(this));
                 // The view's own listener runs last, after the player, duration and seek listener
                 // are set.

@@ -4,10 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
+import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -20,13 +26,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 
+import androidx.appcompat.widget.AppCompatDrawableManager;
+import com.google.android.material.datepicker.MaterialCalendar;
 import com.cysaren.cz.MainActivity;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.Dictionary;
-import com.cysaren.cz.columns.readrecord.AbdcRecordClickListener;
 import com.cysaren.cz.columns.readrecord.AbdcRecordDialog;
-import com.cysaren.cz.columns.readrecord.DismissListener;
+import com.cysaren.cz.columns.readrecord.AudioClickListener3;
 import com.cysaren.cz.columns.diandu.DianduUnit;
 import com.cysaren.cz.columns.diandu.ItemViewHolder;
 import com.cysaren.cz.columns.diandu.RecordIconStateListener;
@@ -53,7 +60,6 @@ import com.cysaren.cz.columns.textbook.TextbookAdapter;
 import com.cysaren.cz.columns.textbook.TextbookMain;
 import com.cysaren.cz.columns.textbook.TextbookResultListener;
 import com.cysaren.cz.columns.textbook.TextbookUnit;
-import com.cysaren.cz.columns.video.VolumnView;
 import com.cysaren.cz.columns.video.videoUnit;
 import com.cysaren.cz.columns.word.WordItemViews;
 import com.cysaren.cz.columns.word.WordRead;
@@ -75,11 +81,10 @@ import com.cysaren.cz.columns.textbook.ResultListener;
 import com.cysaren.app.utilitis.UploadTask;
 
 import app.dorralin.audio.ActionHandler;
-import audio.BackClick;
+import app.dorralin.audio.BackClick;
 import app.dorralin.audio.DismissDialogClick;
 import app.dorralin.audio.RecordStartClick;
 import app.dorralin.audio.WordItemState;
-import constants.ExerciseConstants;
 import app.data.BookDetail;
 import app.data.TaskEntry;
 import app.dictation.TaskRunnable;
@@ -103,6 +108,24 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
     public Object extra;
     public static TaskHolder instance;
 
+    /**
+     * Builds a kind 3 holder around a TypedArray that the caller must release with recycleArray.
+     */
+    public static TaskHolder obtainAttributes(Context context, AttributeSet attributeSet, int[] iArr) {
+        return new TaskHolder(context, context.obtainStyledAttributes(attributeSet, iArr));
+    }
+
+    /**
+     * No default style resource is passed (0), only the default style attribute.
+     */
+    public static TaskHolder obtainStyledAttributes(Context context, AttributeSet attributeSet, int[] iArr, int i) {
+        return new TaskHolder(context, context.obtainStyledAttributes(attributeSet, iArr, i, 0));
+    }
+
+    public void noop(Integer... numArr) {
+        switch (kind) {
+        }
+    }
 
     @Override
     public void onAnimationFinished() {
@@ -248,7 +271,7 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                 boolean matches = filePath.equals(expectedPath);
                 Dictionary dictionary = (Dictionary) this.owner;
                 if (!matches) {
-                    Toast.makeText(dictionary.context, "Download error: ".concat(filePath), 1).show();
+                    Toast.makeText(dictionary.activity, "Download error: ".concat(filePath), 1).show();
                 } else {
                     dictionary.applyText((TextView) this.payload, expectedPath);
                 }
@@ -305,8 +328,8 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
     public void showDialog() {
         switch (kind) {
             case 0: {
-                LetterMain letterMain = ((LetterRecordListener) this.owner).letterMain;
-                if (!letterMain.activity.isFinishing() && !letterMain.isDestroyed) {
+                LetterMain letterMain = ((LetterMainHolder) this.owner).letterMain;
+                if (!letterMain.activity.isFinishing() && !letterMain.stopped) {
                     StringBuilder builder = new StringBuilder();
                     String basePath = (String) this.extra;
                     String pcmPath = AppUtils.appendTwo(builder, basePath, "_out.pcm");
@@ -314,14 +337,14 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                     MiscUtils.convertPcmToWav(pcmPath, wavPath);
                     // The recording flags are reset before the WAV check, so the recording state
                     // ends even when conversion produced no file.
-                    letterMain.playThreshold = 2;
-                    letterMain.speechPeak = false;
-                    letterMain.decibelThreshold = false;
+                    letterMain.savedPosition = 2;
+                    letterMain.isVideoReady = false;
+                    letterMain.isLoading = false;
                     // The upload and the UI follow-up only happen when the WAV file exists.
                     // Otherwise the recording is silently dropped.
                     if (AppUtils.fileExists(wavPath)) {
-                        int trajectory = letterMain.tts.trajectoryExtended;
-                        String answerText = letterMain.answerText.getText().toString();
+                        int trajectory = letterMain.currentWord.lastPage;
+                        String answerText = letterMain.wordText.getText().toString();
                         int defaultValue = Integer.parseInt(DeviceUtil.defaultText);
                         DialogCallbackHolder callbackHolder = new DialogCallbackHolder(trajectory, letterMain);
                         String recordKey = (String) this.payload;
@@ -332,19 +355,19 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                 return;
             }
             case 6: {
-                AbdcRecordDialog dialog = ((AbdcRecordClickListener) this.owner).dialog;
-                if (!dialog.activity.isFinishing() && !dialog.isBusy) {
+                AbdcRecordDialog dialog = ((com.cysaren.cz.columns.readrecord.RecordPermissionClickListener) this.owner).dialog;
+                if (!dialog.activity.isFinishing() && !dialog.dismissed) {
                     StringBuilder builder = new StringBuilder();
                     String basePath = (String) this.extra;
                     String pcmPath = AppUtils.appendTwo(builder, basePath, "_out.pcm");
                     String wavPath = basePath + ".wav";
                     MiscUtils.convertPcmToWav(pcmPath, wavPath);
-                    dialog.status = 2;
-                    dialog.recording = false;
-                    dialog.hasResult = false;
+                    dialog.state = 2;
+                    dialog.recordFailed = false;
+                    dialog.recordPending = false;
                     if (AppUtils.fileExists(wavPath)) {
-                        String inputText = dialog.inputView.getText().toString();
-                        int position = dialog.data.position;
+                        String inputText = dialog.wordEnView.getText().toString();
+                        int position = dialog.record.quantity;
                         EventDispatcher dispatcher = new EventDispatcher(18, dialog);
                         String recordKey = (String) this.payload;
                         new UploadTask(inputText, recordKey, wavPath, position, dispatcher);
@@ -357,7 +380,7 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                 // This case is guarded by the dialog window still existing, not by the activity
                 // state.
                 SentencePlayDialog player = ((RecordIconStateListener) this.owner).player;
-                Dialog dialogWindow = player.dialogWindow;
+                Dialog dialogWindow = player.dialog;
                 if (dialogWindow != null && dialogWindow.getWindow() != null) {
                     player.state = 2;
                     StringBuilder builder = new StringBuilder();
@@ -368,8 +391,8 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                     if (AppUtils.fileExists(wavPath)) {
                         // The upload is skipped unless needSentencePlayDialog is set, but the UI
                         // runnable is posted either way.
-                        if (player.needSentencePlayDialog) {
-                            String cacheKey = player.cacheKey;
+                        if (player.scored) {
+                            String cacheKey = player.displayName;
                             int slotId = MainApp.adManager.lastUnit._id;
                             EventDispatcher dispatcher = new EventDispatcher(20, player);
                             String recordKey = (String) this.payload;
@@ -381,18 +404,18 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                 return;
             }
             case 10: {
-                exerType8 exercise = ((RecordButtonClickListener) this.owner).owner;
-                if (!exercise.activity.isFinishing() && !exercise.isDestroyed) {
+                exerType8 exercise = ((RecordButtonClickListener) this.owner).fragment;
+                if (!exercise.activity.isFinishing() && !exercise.stopped) {
                     StringBuilder builder = new StringBuilder();
                     String basePath = (String) this.extra;
                     String pcmPath = AppUtils.appendTwo(builder, basePath, "_out.pcm");
                     String wavPath = basePath + ".wav";
                     MiscUtils.convertPcmToWav(pcmPath, wavPath);
-                    exercise.status = 2;
-                    exercise.recording = false;
-                    exercise.hasResult = false;
+                    exercise.playCount = 2;
+                    exercise.hasSubmitted = false;
+                    exercise.isAudioReady = false;
                     if (AppUtils.fileExists(wavPath)) {
-                        String answerText = exercise.answerText.getText().toString();
+                        String answerText = exercise.wordEnText.getText().toString();
                         int unitId = exercise.unitInfo._id;
                         EventDispatcher dispatcher = new EventDispatcher(26, exercise);
                         String recordKey = (String) this.payload;
@@ -404,17 +427,17 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
             }
             case 14: {
                 patternMain main = ((RecordClickListener) this.owner).fragment;
-                if (!main.activity.isFinishing() && !main.isDestroyed) {
+                if (!main.activity.isFinishing() && !main.stopped) {
                     StringBuilder builder = new StringBuilder();
                     String basePath = (String) this.extra;
                     String pcmPath = AppUtils.appendTwo(builder, basePath, "_out.pcm");
                     String wavPath = basePath + ".wav";
                     MiscUtils.convertPcmToWav(pcmPath, wavPath);
                     main.playCount = 2;
-                    main.isRecording = false;
-                    main.isProcessing = false;
+                    main.pendingAudio = false;
+                    main.recordingAudio = false;
                     if (AppUtils.fileExists(wavPath)) {
-                        String patternId = main.currentPattern.id;
+                        String patternId = main.mPattern.url;
                         PatternResultListener resultListener = new PatternResultListener(main);
                         String recordKey = (String) this.payload;
                         new UploadTask(patternId, recordKey, wavPath, 0, resultListener);
@@ -470,15 +493,15 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                 return;
             }
             case 22: {
-                WordRead wordRead = ((WordReadRecordClickListener) this.owner).owner;
+                WordRead wordRead = ((WordReadRecordClickListener) this.owner).host;
                 if (!wordRead.activity.isFinishing() && !wordRead.isDestroyed) {
                     StringBuilder builder = new StringBuilder();
                     String basePath = (String) this.extra;
                     String pcmPath = AppUtils.appendTwo(builder, basePath, "_out.pcm");
                     String wavPath = basePath + ".wav";
                     MiscUtils.convertPcmToWav(pcmPath, wavPath);
-                    wordRead.status = 2;
-                    wordRead.recording = false;
+                    wordRead.state = 2;
+                    wordRead.canRecord = false;
                     wordRead.hasResult = false;
                     if (AppUtils.fileExists(wavPath)) {
                         String answerText = wordRead.answerText.getText().toString();
@@ -492,18 +515,18 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                 return;
             }
             default: {
-                hbWordRead wordRead = ((RecordStartClick) this.owner).host;
-                if (!wordRead.activity.isFinishing() && !wordRead.isDestroyed) {
+                hbWordRead wordRead = ((RecordStartClick) this.owner).wordRead;
+                if (!wordRead.activity.isFinishing() && !wordRead.stopped) {
                     StringBuilder builder = new StringBuilder();
                     String basePath = (String) this.extra;
                     String pcmPath = AppUtils.appendTwo(builder, basePath, "_out.pcm");
                     String wavPath = basePath + ".wav";
                     MiscUtils.convertPcmToWav(pcmPath, wavPath);
-                    wordRead.status = 2;
+                    wordRead.scoreIndex = 2;
                     wordRead.recording = false;
-                    wordRead.hasResult = false;
+                    wordRead.shieldsVisible = false;
                     if (AppUtils.fileExists(wavPath)) {
-                        String answerText = wordRead.answerText.getText().toString();
+                        String answerText = wordRead.wordText.getText().toString();
                         ActionHandler actionHandler = new ActionHandler(4, wordRead);
                         String recordKey = (String) this.payload;
                         new UploadTask(answerText, recordKey, wavPath, 0, actionHandler);
@@ -541,6 +564,90 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
     private void ignoreVarargsC(Integer... numArr) {
     }
 
+    /**
+     * After this, every TypedArray getter on this holder is invalid. Call it once, when attribute
+     * reading is done.
+     */
+    public void recycleArray() {
+        ((TypedArray) this.payload).recycle();
+    }
+
+    /**
+     * References are loaded through CompatResources. Inline values with no resource id, such as
+     * plain colors, fall back to the TypedArray.
+     */
+    public Drawable getDrawable(int index) {
+        TypedArray typedArray = (TypedArray) this.payload;
+        if (typedArray.hasValue(index)) {
+            int resourceId = typedArray.getResourceId(index, 0);
+            if (resourceId != 0) {
+                return androidx.appcompat.content.res.AppCompatResources.getDrawable((Context) this.extra, resourceId);
+            }
+        }
+
+        return typedArray.getDrawable(index);
+    }
+
+    /**
+     * Returns null when the attribute is absent or not a resource reference. The lookup holds the
+     * lock of the shared drawable manager.
+     */
+    public Drawable getDrawableIfKnown(int index) {
+        if (((TypedArray) this.payload).hasValue(index)) {
+            int resourceId = ((TypedArray) this.payload).getResourceId(index, 0);
+            if (resourceId != 0) {
+                AppCompatDrawableManager drawableManager = AppCompatDrawableManager.get();
+                Context context = (Context) this.extra;
+                Drawable drawable;
+                synchronized (drawableManager) {
+                    drawable = drawableManager.getDrawable(context, resourceId);
+                }
+                return drawable;
+            }
+        }
+        return null;
+    }
+
+    public Typeface getTypeface(int index, int style,
+            androidx.core.content.res.ResourcesCompat.FontCallback fontCallback) {
+        int resourceId = ((TypedArray) this.payload).getResourceId(index, 0);
+
+        if (resourceId == 0) {
+            return null;
+        }
+
+        // owner is otherwise unused for this kind and holds one TypedValue, created on first use
+        // and reused for later font loads.
+        if (((TypedValue) this.owner) == null) {
+            this.owner = new TypedValue();
+        }
+
+        TypedValue typedValue = (TypedValue) this.owner;
+        Context context = (Context) this.extra;
+        // A restricted context, or an attribute with no font resource, yields null.
+        if (!context.isRestricted()) {
+            return androidx.core.content.res.ResourcesCompat.getFont(context, resourceId, typedValue, style, fontCallback);
+        }
+
+        return null;
+    }
+
+    public ColorStateList getColorStateList(int index) {
+        TypedArray typedArray = (TypedArray) this.payload;
+        if (typedArray.hasValue(index)) {
+            int resourceId = typedArray.getResourceId(index, 0);
+            if (resourceId != 0) {
+                ColorStateList colorStateList = androidx.appcompat.content.res.AppCompatResources.getColorStateList((Context) this.extra, resourceId);
+                // A null compat result falls through to the TypedArray's own value.
+                if (colorStateList != null) {
+                    return colorStateList;
+                }
+            }
+        }
+
+        return typedArray.getColorStateList(index);
+    }
+
     public TaskHolder(int i) {
         this.kind = i;
     }
@@ -553,11 +660,46 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
     }
 
     /**
+     * Kind 3: extra holds the context and payload holds the TypedArray used by the attribute
+     * getters.
+     */
+    public TaskHolder(Context context, TypedArray typedArray) {
+        this.kind = 3;
+        this.extra = context;
+        this.payload = typedArray;
+    }
+
+    public TaskHolder(Context context, LocationManager locationManager) {
+        this.kind = 1;
+        this.owner = new androidx.appcompat.app.xhkgih14bfkumf4_2();
+        this.extra = context;
+        this.payload = locationManager;
+    }
+
+    /**
      * Kind 20: owner is the activity that showVolumeToast uses to build its toast.
      */
     public TaskHolder(BaseActivity baseActivity) {
         this.kind = 20;
         this.owner = baseActivity;
+    }
+
+    public TaskHolder(Context context) {
+        this.kind = 4;
+        // Reads the material calendar style. Only the styles at indices 1, 7 and 8 are kept, in
+        // owner, extra and payload. The array is recycled once all reads are done.
+        TypedArray styledAttributes = context.obtainStyledAttributes(PermissionUtils.resolveAttr(R.attr.materialCalendarStyle,
+                context, MaterialCalendar.class.getCanonicalName()), StyleableAttrs.materialCalendar);
+        androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(3, 0));
+        this.owner = androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(1, 0));
+        androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(2, 0));
+        androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(4, 0));
+        ColorStateList rangeColors = ColorResolver.resolveColors(context, styledAttributes, 5);
+        this.extra = androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(7, 0));
+        androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(6, 0));
+        this.payload = androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(8, 0));
+        new Paint().setColor(rangeColors.getDefaultColor());
+        styledAttributes.recycle();
     }
 
     public TaskHolder(Context context, String str, String str2, TaggedCallbackHandler taggedCallbackHandler) {
@@ -594,7 +736,7 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
         // The mode picks the visible buttons. Mode 0 shows only OK. Mode 1 shows only Cancel. Mode
         // 2 shows Close with both spacers. Mode 3 shows Cancel and OK. Mode 4 shows Close and OK.
         // Any other value leaves all of them visible.
-        int buttonMode = ExerciseConstants.getButtonMode(4);
+        int buttonMode = 4;
         if (buttonMode != 0) {
             if (buttonMode != 1) {
                 if (buttonMode != 2) {
@@ -633,7 +775,7 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
         btCancel.setTag(0);
         btCancel.setOnClickListener(itemClickListener);
         // Both a dismiss and a cancel listener are attached, so a back-press cancel reaches both.
-        dialog.setOnDismissListener(new DismissListener(6, this));
+        dialog.setOnDismissListener(new AudioClickListener3(6, this));
         dialog.setOnCancelListener(new DialogCancelListener(this));
     }
 }

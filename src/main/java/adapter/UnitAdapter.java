@@ -1837,7 +1837,7 @@ public final class UnitAdapter extends BaseAdapter {
             listViewHolder = new PlayerViewHolder();
             listViewHolder.wordLabel = (TextView) view2.findViewById(R.id.tv1);
             listViewHolder.titleLabel = (TextView) view2.findViewById(R.id.tvRecording);
-            listViewHolder.hintIcon = (ImageView) view2.findViewById(R.id.iv_s1);
+            listViewHolder.sixthPlayIcon = (ImageView) view2.findViewById(R.id.iv_s1);
             listViewHolder.thirdPlayIcon = (ImageView) view2.findViewById(R.id.iv_s2);
             listViewHolder.firstHintIcon = (ImageView) view2.findViewById(R.id.iv_s4);
             listViewHolder.fourthPlayIcon = (ImageView) view2.findViewById(R.id.iv_s5);
@@ -1863,7 +1863,7 @@ public final class UnitAdapter extends BaseAdapter {
         // INVISIBLE so the word text keeps its position, and the score panel and its play icon are
         // removed entirely.
         if (fileItem.url == null || fileItem.timeout < 0) {
-            listViewHolder.hintIcon.setVisibility(View.INVISIBLE);
+            listViewHolder.sixthPlayIcon.setVisibility(View.INVISIBLE);
             listViewHolder.thirdPlayIcon.setVisibility(View.INVISIBLE);
             listViewHolder.firstHintIcon.setVisibility(View.INVISIBLE);
             listViewHolder.fourthPlayIcon.setVisibility(View.INVISIBLE);
@@ -1873,7 +1873,7 @@ public final class UnitAdapter extends BaseAdapter {
         } else {
             // All five score icons are first set to GONE. Only the three chosen below are visible,
             // whatever the row this view showed before.
-            listViewHolder.hintIcon.setVisibility(View.GONE);
+            listViewHolder.sixthPlayIcon.setVisibility(View.GONE);
             listViewHolder.thirdPlayIcon.setVisibility(View.GONE);
             listViewHolder.firstHintIcon.setVisibility(View.GONE);
             listViewHolder.fourthPlayIcon.setVisibility(View.GONE);
@@ -1889,10 +1889,10 @@ public final class UnitAdapter extends BaseAdapter {
             } else if (fileItem.timeout >= 60) {
                 listViewHolder.firstHintIcon.setVisibility(View.VISIBLE);
                 listViewHolder.fourthPlayIcon.setVisibility(View.VISIBLE);
-                listViewHolder.hintIcon.setVisibility(View.VISIBLE);
+                listViewHolder.sixthPlayIcon.setVisibility(View.VISIBLE);
             } else {
                 listViewHolder.firstHintIcon.setVisibility(View.VISIBLE);
-                listViewHolder.hintIcon.setVisibility(View.VISIBLE);
+                listViewHolder.sixthPlayIcon.setVisibility(View.VISIBLE);
                 listViewHolder.thirdPlayIcon.setVisibility(View.VISIBLE);
             }
 

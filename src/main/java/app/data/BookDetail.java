@@ -4,6 +4,14 @@ package app.data;
  * 图书详情信息。
  */
 public final class BookDetail {
+    /** Word texts of a textbook sentence row and its position in the unit list (TextbookMain, TextbookAdapter). */
+    public String nickname2;
+    public String thumbnail;
+    public String altTitle;
+    public String label2;
+    public String rawTitle;
+    public String version2;
+    public int index;
 
     /**
      * Data holder with no logic; strings start null, numbers zero and booleans false.

@@ -12,6 +12,8 @@ import java.util.ArrayList;
  * 阅读器状态。
  */
 public final class ReaderState {
+    /** Extra random letters mixed into a spelling keypad (listening, dictation, picture-book word). */
+    public int sessionCount;
     /** Units shown by the song, pattern and video-favourites screens; favoritesChanged makes the favourites list reload. */
     public ArrayList songUnitList;
     public ArrayList patternUnits;

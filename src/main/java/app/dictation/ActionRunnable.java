@@ -40,9 +40,9 @@ public final class ActionRunnable implements Runnable {
                 // Reposts itself every 5000 ms, so it repeats until removed from the handler.
                 cardFragment.handler.postDelayed(this,5000);
                 break;
-            case 4: DtTextPaper.playItem((DtTextPaper)((ExerciseTimer)owner).paper,arg); break;
+            case 4: DtTextPaper.playItem((DtTextPaper)((ExerciseTimer)owner).arg,arg); break;
             // Any op above 4 plays a word.
-            default: DtWordPaper.playWord((DtWordPaper)((ExerciseTimer)owner).paper,arg); break;
+            default: DtWordPaper.playWord((DtWordPaper)((ExerciseTimer)owner).arg,arg); break;
         }
 
     }

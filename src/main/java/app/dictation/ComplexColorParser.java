@@ -232,7 +232,7 @@ public final class ComplexColorParser implements PermissionListener {
             UnitAdapter unitAdapter = (UnitAdapter) source;
             PhoneticFollow phoneticFollow = (PhoneticFollow)unitAdapter.owner;
             if (permissionCount <= 0 || grantedPermissions[0] != PackageManager.PERMISSION_GRANTED) {
-                Toast.makeText(phoneticFollow.context, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
+                Toast.makeText(phoneticFollow.getContext(), "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
                 return;
             }
             phoneticFollow.currentIndex = position;
@@ -243,10 +243,10 @@ public final class ComplexColorParser implements PermissionListener {
 
 
             // Audio still playing is paused before recording starts.
-            if (phoneticFollow.player != null && phoneticFollow.player.isPlaying()) {
-                phoneticFollow.player.pause();
+            if (phoneticFollow.mediaPlayer != null && phoneticFollow.mediaPlayer.isPlaying()) {
+                phoneticFollow.mediaPlayer.pause();
             }
-            DownloadTask task = phoneticFollow.followItems.get(phoneticFollow.currentIndex);
+            DownloadTask task = (DownloadTask) phoneticFollow.followItems.get(phoneticFollow.currentIndex);
             // resumable works as a toggle. When false, recording starts and the flag is set; when
             // true, the recorder is stopped. The flag is not cleared here.
             if (!task.resumable){

@@ -2,7 +2,7 @@ package app.dispatch;
 
 import app.dispatch2.DispatchTask;
 
-import adapter.BlankSlot;
+import adapter.ImageHolder;
 import adapter.LetterCountdownTimer;
 import adapter.LetterMainHolder;
 import adapter.TaskHolder;
@@ -12,15 +12,27 @@ import app.listeners.PermissionDialogClickListener;
 import app.listeners.SplashActivityCallbacks;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.os.SystemClock;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.view.menu.CascadingMenuPopup;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.v6bcabc8_2;
+import androidx.appcompat.widget.MenuItemHoverListener;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.alipay.sdk.app.AuthTask;
+import com.alipay.sdk.app.PayTask;
 import com.cysaren.cz.Advert;
 import com.cysaren.cz.R;
 import com.cysaren.cz.SplashActivity;
@@ -53,16 +65,22 @@ import com.cysaren.app.utilitis.BitmapCallback;
 import com.cysaren.app.utilitis.OnResultCallback;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import exercise.ExerciseConstants;
 
 /**
  * One listener type serves many callbacks. kind selects the behaviour and decides which class
  * target is cast to, so kind and target must match at construction or the casts throw.
  */
-public final class EventDispatcher implements BitmapCallback, PermissionListener, BitmapListener, OnResultCallback, PlayerListener {
+public final class EventDispatcher implements logging.LoggerProvider, tasks.LoadingCallback, BitmapCallback, PermissionListener, BitmapListener, ExerciseConstants, MenuItemHoverListener, ViewModelProvider.Factory, OnResultCallback, PlayerListener {
 
+    public static EventDispatcher sharedInstance;
     public final int kind;
     public Object target;
 
@@ -71,6 +89,24 @@ public final class EventDispatcher implements BitmapCallback, PermissionListener
         this.target = target;
     }
 
+
+    private final void reserveSlotA(Integer... parameters) {}
+    private final void reserveSlotB(Integer... parameters) {}
+    private final void reserveSlotC(Integer... parameters) {}
+    private final void reserveSlotD(Integer... parameters) {}
+    private final void reserveSlotE(Integer... parameters) {}
+
+    /**
+     * 最后一个点之后的部分不超过23个字符时返回该部分，否则返回"*"加上名字的最后22个字符
+     */
+    public static String shortenClassName(String name) {
+        int len = name.length();
+        int index = name.lastIndexOf('.');
+        if (index == -1 || len - index - 1 > 23) {
+            return "*" + name.substring(len - 23 + 1);
+        }
+        return name.substring(index + 1);
+    }
 
     public void applyPlaybackSettings(int audioLevel, int speed, int showText, boolean originalSound) {
         // An audioLevel of 0 applies none of the settings.
@@ -90,6 +126,98 @@ public final class EventDispatcher implements BitmapCallback, PermissionListener
             if (showText != fragment.showTextMode) {
                 fragment.showTextMode = showText;
             }
+        }
+    }
+
+    @Override
+    public logging.TagLogger forTag(String tag) {
+        int tagLength;
+        // A null tag is cached under the literal key "null". Tags of 23 chars or fewer are used
+        // unchanged.
+        if (tag == null) {
+            tag = "null";
+        } else if ((tagLength = tag.length()) > 23) {
+            // abbreviates each package part to its first letter, e.g. "c*.h*.cz.Name"
+            tagBuilt:
+            {
+                StringBuilder stringBuilder = new StringBuilder(26);
+                int index = 0;
+                int count = 0;
+                do {
+                    int indexOfDot = tag.indexOf(46, index);
+                    if (indexOfDot == -1) {
+                        if (count == 0 || count + (tagLength - index) > 23) {
+                            tag = shortenClassName(tag);
+                        } else {
+                            tag = stringBuilder.append(tag, index, tagLength).toString();
+                        }
+                        break tagBuilt;
+                    }
+                    stringBuilder.append(tag.charAt(index));
+                    if (indexOfDot - index > 1) {
+                        stringBuilder.append('*');
+                    }
+                    stringBuilder.append('.');
+                    count = stringBuilder.length();
+                    index = indexOfDot + 1;
+                } while (count <= 23);
+                tag = shortenClassName(tag);
+            }
+        }
+
+        // target must be the ConcurrentHashMap made by the one-argument constructor; any other
+        // target fails this cast.
+        final ConcurrentHashMap<String, logging.TagLogger> map = (ConcurrentHashMap<String, logging.TagLogger>) target;
+        logging.TagLogger logger = map.get(tag);
+        if (logger == null) {
+            logbase.NamedLogger instance = new BackClickListener6();
+            instance.name = tag;
+            // putIfAbsent settles races between threads: the first logger stored for a tag wins,
+            // every caller gets that same instance, and a losing instance is dropped.
+            logging.TagLogger second = map.putIfAbsent(tag, instance);
+            logger = (second == null) ? instance : second;
+        }
+
+        return logger;
+    }
+
+    @Override
+    public void dismissLoading2() {
+        // Kind 9 means target is an AuthTask. Every other kind casts target to PayTask.
+        switch (kind) {
+            case 9:
+                AuthTask.a((AuthTask) target);
+                return;
+            default:
+                ((PayTask) target).dismissLoading();
+                return;
+        }
+    }
+
+    @Override
+    public ViewModel create(Class modelClass) {
+        // AndroidViewModel subclasses need a public constructor taking Application, and target
+        // must be that Application. Other models need a public no-argument constructor.
+        if (AndroidViewModel.class.isAssignableFrom(modelClass)) {
+            try {
+                return (ViewModel) modelClass.getConstructor(Application.class).newInstance((Application) target);
+            } catch (NoSuchMethodException e) {
+                throw new RuntimeException("Cannot create an instance of " + modelClass, e);
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException("Cannot create an instance of " + modelClass, e);
+            } catch (InstantiationException e) {
+                throw new RuntimeException("Cannot create an instance of " + modelClass, e);
+            } catch (InvocationTargetException e) {
+                throw new RuntimeException("Cannot create an instance of " + modelClass, e);
+            }
+        }
+
+        try {
+            return (ViewModel) modelClass.newInstance();
+        } catch (InstantiationException e) {
+            throw new RuntimeException("Cannot create an instance of " + modelClass, e);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException("Cannot create an instance of " + modelClass, e);
         }
     }
 
@@ -216,7 +344,7 @@ public final class EventDispatcher implements BitmapCallback, PermissionListener
                 ((LetterMain) target).wordImage.setImageBitmap(bitmap);
                 return;
             case 4:
-                ((BlankSlot) target).iconImage.setImageBitmap(bitmap);
+                ((ImageHolder) target).image.setImageBitmap(bitmap);
                 return;
             // Kind 7 ignores the bitmap and only moves the advert on.
             case 7:
@@ -257,12 +385,12 @@ public final class EventDispatcher implements BitmapCallback, PermissionListener
                 Dialog dialog = playDialog.dialog;
                 // Nothing is updated unless the dialog and its window still exist.
                 if (dialog != null && dialog.getWindow() != null) {
-                    final View tipView = playDialog.tipView;
-                    playDialog.hintView.setVisibility(View.GONE);
-                    playDialog.recordIcon.setImageResource(R.drawable.ic_record);
+                    final View tipView = playDialog.animateLayout;
+                    playDialog.scoreProgress.setVisibility(View.GONE);
+                    playDialog.recordButton.setImageResource(R.drawable.ic_record);
                     String html = "得分：<font color=\"blue\"><b>" + score + "</b></font>——" + comment;
                     Spanned htmlSpanned = Html.fromHtml(html);
-                    playDialog.resultText.setText(htmlSpanned);
+                    playDialog.scoreView.setText(htmlSpanned);
                     if (errorId == 0) {
                         Pattern pattern = Pattern.compile("^[-+]?[.\\d]*$");
                         Matcher matcher = pattern.matcher(score);
@@ -431,8 +559,72 @@ public final class EventDispatcher implements BitmapCallback, PermissionListener
         }
     }
 
+    @Override
+    public void onItemHoverEnter(MenuBuilder submenuHost, androidx.appcompat.view.menu.I111Iiu4e28_2 item) {
+        CascadingMenuPopup menuView = (CascadingMenuPopup) target;
+        // Passing null clears every pending hover callback, so at most one submenu switch is ever
+        // pending.
+        menuView.mSubMenuHoverHandler.removeCallbacksAndMessages(null);
+        final ArrayList<CascadingMenuPopup.CascadingMenuInfo> items = menuView.mShowingMenus;
+        final int size = items.size();
+        int i = 0;
+        while (true) {
+            if (i >= size) {
+                i = -1;
+                break;
+            }
+            if (submenuHost == items.get(i).menu) {
+                break;
+            }
+            i++;
+        }
+
+        // A menu that is not currently showing schedules nothing.
+        if (i == -1) {
+            return;
+        }
+
+        // The runnable gets the menu cascaded after the hovered one, or null when the hovered menu
+        // is the last one showing.
+        ++i;
+        CascadingMenuPopup.CascadingMenuInfo menuItemData;
+        if (i < items.size()) {
+            menuItemData = items.get(i);
+        } else {
+            menuItemData = null;
+        }
+
+        v6bcabc8_2 runnable = new v6bcabc8_2(this, menuItemData, item, submenuHost);
+        // The runnable is posted with submenuHost as its token, 200 ms ahead. A hover exit from
+        // the same menu then cancels only that menu's pending runnable.
+        long delay = SystemClock.uptimeMillis() + 200L;
+        menuView.mSubMenuHoverHandler.postAtTime(runnable, submenuHost, delay);
+    }
+
+    @Override
+    public void onItemHoverExit(MenuBuilder submenuHost, androidx.appcompat.view.menu.I111Iiu4e28_2 item) {
+        CascadingMenuPopup menuView = (CascadingMenuPopup) target;
+        menuView.mSubMenuHoverHandler.removeCallbacksAndMessages(submenuHost);
+    }
+
+    @Override
     public void flagUpdate(Integer... booleans) {
         int currentKind = kind;
     }
 
+    /**
+     * Kind 14 leaves target null. Every other kind gets a fresh map that forTag uses to cache
+     * loggers by tag.
+     */
+    public EventDispatcher(final int kind) {
+        this.kind = kind;
+        switch (kind) {
+            case 14:
+                return;
+            default:
+                // logger cache keyed by tag
+                target = new ConcurrentHashMap<>();
+                return;
+        }
+    }
 }

@@ -5,21 +5,29 @@ import adapter.TaskHolder;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
+import android.view.Menu;
 import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.ToolbarActionBar;
+import androidx.appcompat.app.u840au6a0a_2;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.transition.ILliI_2;
+import androidx.viewpager.widget.ViewPager;
 
 import app.data.CategoryNode;
+import com.cysaren.cz.columns.ganhuo.SlideItem;
 import app.dispatch.EventDispatcher;
 
+import com.alipay.sdk.app.PayResultActivity;
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.Dictionary;
 import com.cysaren.cz.columns.diandu.trackFragment;
-import com.cysaren.cz.columns.exercise.Type6LayoutListener;
+import com.cysaren.cz.columns.ganhuo.PageItem;
 import com.cysaren.cz.columns.exercise.exerType3;
 import com.cysaren.cz.columns.exercise.exerType6;
 import com.cysaren.cz.columns.exercise.exerUnit;
@@ -27,8 +35,6 @@ import com.cysaren.cz.columns.ganhuo.BitmapLoadCallback;
 import com.cysaren.cz.columns.ganhuo.FullScreenClass;
 import com.cysaren.cz.columns.ganhuo.GanhuoHolder;
 import com.cysaren.cz.columns.ganhuo.GanhuoSeekHolder;
-import com.cysaren.cz.columns.ganhuo.PageItem;
-import com.cysaren.cz.columns.ganhuo.SlideItem;
 import com.cysaren.cz.columns.ganhuo.SlideLoadCallback;
 import com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler;
 import com.cysaren.cz.columns.ganhuo.classMain;
@@ -68,7 +74,7 @@ import java.io.File;
  */
 public final class DispatchTask implements Runnable {
     /**
-     * Values 5 to 27 select a case; any other value falls to the default case, which requires an
+     * Values 0 to 28 select a case; any other value falls to the default case, which requires an
      * hbMain payload. The payload must have the exact type its case casts to, or run throws
      * ClassCastException.
      */
@@ -88,6 +94,54 @@ public final class DispatchTask implements Runnable {
     @Override
     public void run() {
         switch (dispatchKind) {
+            case 0: {
+                ViewPager pager = (ViewPager) dispatchPayload;
+                // Sets the scroll state back to 0 before populate so the pages are rebuilt for
+                // that state.
+                pager.setScrollState(0);
+                pager.populate();
+                break;
+            }
+            case 1:
+                ((PayResultActivity) dispatchPayload).finish();
+                break;
+            case 2:
+                ComponentActivity.棄夤((ComponentActivity) dispatchPayload);
+                break;
+            case 3: {
+                ToolbarActionBar toolbarHost = (ToolbarActionBar) dispatchPayload;
+                MenuBuilder menuPresenter;
+                Menu toolbarMenu = toolbarHost.getMenu();
+                // Changes to the menu are not reported while it is rebuilt, and the finally block
+                // turns reporting back on even if a callback throws. Menus that are not a
+                // MenuBuilder are rebuilt without this.
+                if (toolbarMenu instanceof MenuBuilder) {
+                    menuPresenter = (MenuBuilder) toolbarMenu;
+                } else {
+                    menuPresenter = null;
+                }
+                if (menuPresenter != null) {
+                    menuPresenter.stopDispatchingItemsChanged();
+                }
+                try {
+                    toolbarMenu.clear();
+                    u840au6a0a_2 panelCallback = toolbarHost.mWindowCallback;
+                    // If either callback refuses, the menu is cleared so a half-built menu is
+                    // never shown.
+                    if (!panelCallback.uwqtq2gukngrgq0.onCreatePanelMenu(0, toolbarMenu)
+                            || !panelCallback.onPreparePanel(0, null, toolbarMenu)) {
+                        toolbarMenu.clear();
+                    }
+                } finally {
+                    if (menuPresenter != null) {
+                        menuPresenter.startDispatchingItemsChanged();
+                    }
+                }
+                break;
+            }
+            case 4:
+                ((app.data.DownloadTask) dispatchPayload).setPriority(0);
+                break;
             case 5: {
                 Dictionary dictionary = (Dictionary) dispatchPayload;
                 TextView textView = dictionary.textView;
@@ -138,8 +192,8 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 8: {
-                Type6LayoutListener listener = (Type6LayoutListener) dispatchPayload;
-                exerType6 type6 = listener.owner;
+                // Posted by exerType6 itself, as exerType3 posts kind 7.
+                exerType6 type6 = (exerType6) dispatchPayload;
                 type6.blankCount = type6.dragLayout.getHeight();
                 type6.totalBlanks = type6.dragLayout.getWidth();
                 break;
@@ -307,7 +361,7 @@ public final class DispatchTask implements Runnable {
                             BitmapLoadCallback slideCb =
                                     new BitmapLoadCallback(player);
                             player.currentSlide = new GanhuoHolder(
-                                    player.context, question, slideCb, 0);
+                                    player.getContext(), question, slideCb, 0);
                             player.currentSlide.execute();
                         }
                     } else {
@@ -759,6 +813,12 @@ public final class DispatchTask implements Runnable {
                 } else {
                     TimedAnimationDrawable.stopAnimation(drawable);
                 }
+                break;
+            }
+            case 28: {
+                app.data.DownloadTask task =
+                        (app.data.DownloadTask) dispatchPayload;
+                task.owner.onRecordDone();
                 break;
             }
             default: {

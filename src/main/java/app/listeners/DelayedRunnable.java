@@ -86,7 +86,7 @@ public final class DelayedRunnable implements Runnable {
 				c.close();
 				// 未完成时延迟再次检查。
 				if (!status)
-					activity.handler.postDelayed(this, 200);
+					activity.progressHandler.postDelayed(this, 200);
 				return;
 			}
 		}

@@ -21,8 +21,8 @@ public final class HomeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The click sound plays even when already on the home page.
         activity.playClickSound();
-        // Skips navigating to the page already shown. currentFragment must not be null.
-        if (!activity.currentFragment.imagePath.equals("HOME")) {
+        // Skips navigating to the page already shown. fragment must not be null.
+        if (!activity.fragment.imagePath.equals("HOME")) {
             activity.navController.navigate(R.id.id_home);
         }
     }

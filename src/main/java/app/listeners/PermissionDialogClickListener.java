@@ -1,6 +1,8 @@
 package app.listeners;
 
 import adapter.BackgroundTask;
+import app.permission.FocusUtil;
+import app.permission.StatConfig;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -10,6 +12,7 @@ import android.provider.Settings;
 import android.webkit.SslErrorHandler;
 import android.widget.Toast;
 
+import com.alipay.sdk.m.b0.d;
 import com.cysaren.cz.SplashActivity;
 import com.cysaren.cz.application.MainApp;
 
@@ -37,16 +40,16 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
 				SplashActivity activity = (SplashActivity) target;
 				Uri packageURI = Uri.parse("package:" + activity.getPackageName());
 				Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-				// REQUEST_INSTALL (3) lets the activity recognise this result when it returns.
-				activity.startActivityForResult(intent, SplashActivity.REQUEST_INSTALL);
-				activity.installDialog.dismiss();
+				// Request code 3 lets the activity recognise this result when it returns.
+				activity.startActivityForResult(intent, 3);
+				activity.permissionDialog.dismiss();
 				return;
 			}
 			case 1: {
 				// 用户拒绝权限，提示后退出应用。
 				SplashActivity activity = (SplashActivity) target;
 				Toast.makeText(activity, "您拒绝了权限申请，无法使用应用。", Toast.LENGTH_SHORT).show();
-				activity.installDialog.dismiss();
+				activity.permissionDialog.dismiss();
 				// 退出应用。
 				MainApp.exitApp();
 				return;
@@ -56,6 +59,9 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
 				SslErrorHandler handler = (SslErrorHandler) task.extra;
 				// Cancelling stops the load that raised the SSL error.
 				handler.cancel();
+				// Logged under category net, event SSLDenied, value 2.
+				FocusUtil.reportInfo(((d) task.target).i丨iLL1丨L,  "net", "SSLDenied", "2");
+				StatConfig.value = StatConfig.loadValue();
 				// payload must be an Activity; it is finished after the load is cancelled.
 				Activity activity = (Activity) task.payload;
                 activity.finish();

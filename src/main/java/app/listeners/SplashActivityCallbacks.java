@@ -56,11 +56,11 @@ public final class SplashActivityCallbacks implements RefreshTarget, AuthCallbac
     @Override
     public void onFileReady(String path, long downloadId) {
         SplashActivity thisActivity = activity;
-        // Progress and path are recorded for every download, but only the update package goes on to
+        // Progress and path are recorded for every download, but only apkDownloadId goes on to
         // install.
         thisActivity.progressBar.setProgress(100);
         thisActivity.apkPath = path;
-        if (downloadId != SplashActivity.downloadResult) {
+        if (downloadId != SplashActivity.apkDownloadId) {
             return;
         }
         // The install permission is requested only on API 26–29 and only when not already granted.
@@ -72,7 +72,7 @@ public final class SplashActivityCallbacks implements RefreshTarget, AuthCallbac
             thisActivity.requestPermissionsWithRationale(2,
                     new EventDispatcher(8, this), perm2, perm);
         } else {
-            thisActivity.installApk(thisActivity.apkPath);
+            thisActivity.installApk();
         }
     }
 
@@ -97,7 +97,7 @@ public final class SplashActivityCallbacks implements RefreshTarget, AuthCallbac
         editor.putInt("AlreadyLogin", 1);
         editor.apply();
         Toast.makeText(thisActivity, "授权登录成功。", Toast.LENGTH_LONG).show();
-        thisActivity.goToMain();
+        thisActivity.navigateAfterDelay();
     }
 
     /** The notice dialog was closed: the app ends. */

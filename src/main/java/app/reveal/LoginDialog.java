@@ -2,6 +2,8 @@ package app.reveal;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -9,6 +11,8 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -40,11 +44,14 @@ import com.cysaren.app.utilitis.MiscUtils;
 import com.google.android.material.circularreveal.CircularRevealWidget.RevealInfo;
 import com.cysaren.app.utilitis.DialogShower;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 import adapter.CompletionDispatcher2;
 import adapter.PreparedHandler;
 import adapter.UnitAdapter;
+import app.callbacks.OwnerCallback;
 import app.data.DownloadTask;
 import app.dialog.BackClickListener7;
 import app.dialog.PayItems.AgreementSpan;
@@ -53,6 +60,7 @@ import app.dialog.PaymentMethodListener;
 import app.dictation.TaskRunnable;
 import app.game.ui.LinkGameCallback;
 import syneNia.ModeSwitchListener;
+import com.cysaren.app.utilitis.OnResultCallback;
 
 public final class LoginDialog implements BitmapListener, DialogShower {
     /**
@@ -67,6 +75,15 @@ public final class LoginDialog implements BitmapListener, DialogShower {
     public Object tertiary;
     public Object extra;
     public Object holder;
+
+    public LoginDialog() {
+        this.mode = 2;
+        this.primary = null;
+        this.secondary = null;
+        this.tertiary = null;
+        this.extra = new Object();
+        this.holder = new OwnerCallback(this);
+    }
 
     // Circular reveal helper for a RevealHost view
     public LoginDialog(RevealHost host) {
@@ -392,5 +409,83 @@ public final class LoginDialog implements BitmapListener, DialogShower {
     }
 
     public void onProgress(Integer... values) {
+    }
+
+    /**
+     * The package name and signature are cached in secondary and tertiary after the first call. If
+     * no signature is found, tertiary stays null and the lookup runs again next time.
+     */
+    public String getOpenId(Context context) throws RemoteException {
+        if (TextUtils.isEmpty((String) secondary)) {
+            secondary = context.getPackageName();
+        }
+        if (TextUtils.isEmpty((String) tertiary)) {
+            Signature[] signs;
+            try {
+                signs = context.getPackageManager()
+                        .getPackageInfo((String) secondary,
+                                PackageManager.GET_SIGNATURES).signatures;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+                signs = null;
+            }
+
+            String sign = null;
+            // Only the first signature is hashed. SHA-1 yields 20 bytes, i.e. 40 hex characters.
+            if (signs != null && signs.length > 0) {
+                byte[] cert = signs[0].toByteArray();
+                try {
+                    MessageDigest md = MessageDigest.getInstance("SHA1");
+                    if (md != null) {
+                        byte[] publicKey = md.digest(cert);
+                        StringBuilder hexString = new StringBuilder();
+                        for (byte aPublicKey : publicKey) {
+                            // & binds tighter than |, so this is (0xFF & b) | 0x100. The extra bit
+                            // forces three hex digits and substring keeps the last two, e.g. 0x0A
+                            // gives "10a" and then "0a", and -1 gives "1ff" and then "ff".
+                            String appendString = Integer
+                                    .toHexString(0xFF & aPublicKey | 0x100)
+                                    .substring(1, 3);
+                            hexString.append(appendString);
+                        }
+                        sign = hexString.toString();
+                    }
+                } catch (NoSuchAlgorithmException e) {
+                    e.printStackTrace();
+                }
+            }
+            tertiary = sign;
+        }
+
+        // In this mode primary must hold an OpenIdProxy.
+        OnResultCallback service = (OnResultCallback) primary;
+        String packageName = (String) secondary;
+        String signature = (String) tertiary;
+        android.os.IBinder remote = ((android.os.IInterface) primary).asBinder();
+        // Direct binder call to the OpenID service
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        String id;
+        try {
+            // Argument order is interface token, package, signature, then "OUID", under
+            // transaction code 1.
+            data.writeInterfaceToken("com.heytap.openid.IOpenID");
+            data.writeString(packageName);
+            data.writeString(signature);
+            data.writeString("OUID");
+            remote.transact(1, data, reply, 0);
+            // A remote exception is rethrown here before the result is read.
+            reply.readException();
+            id = reply.readString();
+        } finally {
+            // Both parcels are recycled even when transact throws.
+            reply.recycle();
+            data.recycle();
+        }
+        // An empty string is returned instead of null.
+        if (TextUtils.isEmpty(id)) {
+            id = "";
+        }
+        return id;
     }
 }

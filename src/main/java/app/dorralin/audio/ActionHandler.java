@@ -93,8 +93,23 @@ public final class ActionHandler implements PermissionListener, OnResultCallback
         hbWordMain scr = listener.wordMain;
         scr.downloadCallback = null;
         scr.ready = true;
-        if (!scr.stopped) {
-            listener.playWord(scr);
+        if (scr.stopped || scr.player == null) {
+            return;
+        }
+        try {
+            scr.player.reset();
+            String cacheFile = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + scr.currentWord.author;
+            File file = new File(cacheFile);
+            if (file.exists() && file.length() > 0L) {
+                scr.player.setDataSource(cacheFile);
+            } else {
+                scr.player.setDataSource(MainApp.getProxy().getProxyUrl(scr.currentWord.coverUrl
+                        + "&filename=" + scr.currentWord.author));
+            }
+            scr.player.prepare();
+            scr.player.start();
+        } catch (IOException | IllegalStateException e) {
+            e.printStackTrace();
         }
     }
 
@@ -129,16 +144,19 @@ public final class ActionHandler implements PermissionListener, OnResultCallback
                     wordRead.shield4Image.setImageResource(stars >= 4 ? R.drawable.ic_shield_full_d : R.drawable.ic_shield_full_u);
                     wordRead.shield5Image.setImageResource(stars >= 5 ? R.drawable.ic_shield_full_d : R.drawable.ic_shield_full_u);
                     wordRead.shieldLayout.setVisibility(0);
-                    wordRead.shieldsVisible = true;
                 } else {
                     wordRead.shieldLayout.setVisibility(4);
                 }
                 wordRead.scoreLayout.setVisibility(0);
                 wordRead.scoreText.setText("\u5f97\u5206\uff1a".concat(score));
                 wordRead.commentText.setText(message);
-                wordRead.scoreIndex = 0;
-                wordRead.recordText.setText(String.format(Locale.CHINESE, "\u70b9\u51fb\u5f55\u97f3\uff0c%d\u79d2\u540e\u81ea\u52a8\u7ed3\u675f", wordRead.readSeconds));
-                wordRead.recordIcon.setImageLevel(1);
+                // recording marks that the score has come; the record prompt comes back only once
+                // the recording has also played back (shieldsVisible).
+                wordRead.recording = true;
+                if (wordRead.shieldsVisible) {
+                    wordRead.recordText.setText(String.format(Locale.CHINESE, "\u70b9\u51fb\u5f55\u97f3\uff0c%d\u79d2\u540e\u81ea\u52a8\u7ed3\u675f", wordRead.readSeconds));
+                    wordRead.recordIcon.setImageResource(R.drawable.ic_record);
+                }
                 return;
             }
             default:
@@ -165,7 +183,6 @@ public final class ActionHandler implements PermissionListener, OnResultCallback
                 if (wordRead.player != null && wordRead.player.isPlaying()) {
                     wordRead.player.stop();
                 }
-                wordRead.recording = true;
                 wordRead.recordIcon.setImageLevel(0);
                 wordRead.recordText.setText("\u6b63\u5728\u5f55\u97f3");
                 wordRead.shieldLayout.setVisibility(4);

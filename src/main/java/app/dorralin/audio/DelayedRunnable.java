@@ -30,7 +30,7 @@ import app.compat.ViewHelpers;
 import app.drawer.DrawerParams;
 import app.drawer.DrawerPeekCallback;
 import app.rhyme.ui.RecordClickListener;
-import app.rhyme.ui.RhymeItem;
+import com.cysaren.cz.columns.song.SongItem;
 import app.sheet.state.DispatchTask;
 import app.listeners.AppUtils;
 
@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.WeakHashMap;
 
 /** Runs one of several small actions, chosen by {@link #type}, on {@link #target}. */
-public final class DelayedRunnable implements Runnable {
+public class DelayedRunnable implements Runnable {
     /**
      * Selects the action in run(); 0 to 12 have their own cases, and any other value falls to the
      * default branch.
@@ -61,7 +61,7 @@ public final class DelayedRunnable implements Runnable {
         switch (this.type) {
             case 0:
                 DorralinAudioAdapter.togglePlayback(
-                        (DorralinAudioAdapter) ((androidx.transition.ILliI_2) target).棄夤);
+                        (DorralinAudioAdapter) ((androidx.transition.ILliI_2) target).owner);
                 return;
             case 1:
                 ((Activity) target).finish();
@@ -218,7 +218,7 @@ public final class DelayedRunnable implements Runnable {
                 // Item tracking happens only while playMode is 0 and the video is actually
                 // playing. Otherwise the 27 ms poll just reposts, so the loop never stops on its
                 // own.
-                if (rhyme.playMode == 0 && !rhyme.completed && !rhyme.videoView.stopped
+                if (rhyme.playMode == 0 && !rhyme.completed && !rhyme.videoView.released
                         && !rhyme.videoView.seeking && !rhyme.videoView.buffering
                         && !rhyme.pendingSetup && !rhyme.resultPending) {
                     int currentPos = rhyme.videoView.getCurrentPosition();
@@ -232,7 +232,7 @@ public final class DelayedRunnable implements Runnable {
                     if (rhyme.seekPending) {
                         int matchedIdx = -1;
                         for (int matchIdx = 0; matchIdx < rhyme.itemCount; ++matchIdx) {
-                            double endSec = ((RhymeItem) rhyme.items.get(matchIdx)).endTime;
+                            double endSec = ((SongItem) rhyme.items.get(matchIdx)).endTime;
                             // An end under 0.001 s counts as the end of the video; otherwise, for
                             // example, 2.5 s becomes 2500 ms.
                             int endMs = endSec < 0.001D
@@ -252,13 +252,13 @@ public final class DelayedRunnable implements Runnable {
                         rhyme.handler.postDelayed(this, 27L);
                         return;
                     }
-                    RhymeItem nextItem = null;
+                    SongItem nextItem = null;
                     int nextIdx = -1;
                     // Keeps the last later item whose start has been reached, so several passed
                     // starts jump straight to the latest. Example: current 1, starts 3.0 s and 4.0
                     // s, position 4200 ms gives item 3.
                     for (int pos = rhyme.currentIndex + 1; pos < rhyme.itemCount; ++pos) {
-                        RhymeItem item = (RhymeItem) rhyme.items.get(pos);
+                        SongItem item = (SongItem) rhyme.items.get(pos);
                         double startSec = item.startTime;
                         if ((double) currentPos < startSec * 1000.0D) {
                             break;
@@ -289,14 +289,14 @@ public final class DelayedRunnable implements Runnable {
             }
             case 9: {
                 androidx.transition.ILliI_2 holder = (androidx.transition.ILliI_2) target;
-                rhymeMain activity = ((RecordClickListener) holder.棄夤).activity;
+                rhymeMain activity = ((RecordClickListener) holder.owner).activity;
                 // When not recording, fills the seek bar to waitDelay and resets the record prompt
                 // and icon.
-                if (!activity.recording) {
+                if (activity.playMode != 1) {
                     activity.updateSeekBar(activity.waitDelay, activity.waitDelay);
-                    ((RecordClickListener) holder.棄夤)
+                    ((RecordClickListener) holder.owner)
                                         .activity.recordText.setText("点击录音");
-                    ((RecordClickListener) holder.棄夤)
+                    ((RecordClickListener) holder.owner)
                                         .activity.recordIcon.setImageLevel(1);
                 }
                 return;
@@ -351,8 +351,8 @@ public final class DelayedRunnable implements Runnable {
                 }
             // Sizes are 0 if gameView has not been laid out yet.
             case 12:
-                ((gameCross) target).viewHeight = ((gameCross) target).gameView.getHeight();
-                ((gameCross) target).viewWidth = ((gameCross) target).gameView.getWidth();
+                ((gameCross) target).containerHeight = ((gameCross) target).gameView.getHeight();
+                ((gameCross) target).containerWidth = ((gameCross) target).gameView.getWidth();
                 return;
             default:
                 // Invalidating makes the drawable redraw in its active state.

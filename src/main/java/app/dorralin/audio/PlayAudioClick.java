@@ -33,7 +33,7 @@ public final class PlayAudioClick implements View.OnClickListener{
             try {
                 wordRead.player.reset();
                 // The cache name is adId, an underscore, then fileName, under videoCacheDir.
-                String cacheFile = MainApp.videoCacheDir + MainApp.adManager.bookId+"_"+wordRead.currentWord.fileName;
+                String cacheFile = MainApp.videoCacheDir + MainApp.adManager.bookId+"_"+wordRead.currentWord.author;
                 File file = new File(cacheFile);
                 // A zero-length file counts as a miss and is loaded through the proxy instead.
                 if (file.exists() && file.length() > 0) {
@@ -41,7 +41,7 @@ public final class PlayAudioClick implements View.OnClickListener{
                     wordRead.player.setDataSource(cacheFile);
                 } else {
                     // 缓存未命中，通过代理地址加载
-                    String playUrl = MainApp.getProxy().getProxyUrl(wordRead.currentWord.url+"&filename="+wordRead.currentWord.fileName);
+                    String playUrl = MainApp.getProxy().getProxyUrl(wordRead.currentWord.coverUrl+"&filename="+wordRead.currentWord.author);
                     wordRead.player.setDataSource(playUrl);
                 }
                 // prepare() is synchronous; start() below needs the player in the prepared state.

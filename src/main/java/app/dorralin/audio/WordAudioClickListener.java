@@ -34,11 +34,7 @@ public final class WordAudioClickListener implements View.OnClickListener {
                     scr.player.stop();
                     scr.audioIcon.setImageLevel(1);
                 }
-                // A spelling still running is stopped and its highlight cleared.
-                if (scr.countdownTimer != null) {
-                    scr.countdownTimer.cancel();
-                }
-                scr.wordText.setText(scr.wordText.getText().toString());
+                if (scr.countdownTimer != null) scr.countdownTimer.cancel();
                 // Only words longer than one character are spelled letter by letter; the rest play
                 // the whole-word audio.
                 if (scr.letterSoundEnabled && scr.wordText.getText().toString().length() > 1) {
@@ -104,38 +100,33 @@ public final class WordAudioClickListener implements View.OnClickListener {
                 } else {
                     scr.downloadCallback = null;
                     scr.ready = true;
-                    playWord(scr);
+                    if (scr.player != null) {
+                        try {
+                            scr.player.reset();
+                            String playerMediaPlayer =
+                                    MainApp.videoCacheDir + MainApp.adManager.bookId
+                                            + "_" + scr.currentWord.author;
+                            File uri = new File(playerMediaPlayer);
+                            // A non-empty local file is used first; otherwise the audio streams
+                            // through the proxy URL.
+                            if (uri.exists() && uri.length() > 0L) {
+                                scr.player.setDataSource(playerMediaPlayer);
+                            } else {
+                                String playerMediaPlayer1 =
+                                        MainApp.getProxy().getProxyUrl(scr.currentWord.coverUrl
+                                                + "&filename=" + scr.currentWord.author);
+                                scr.player.setDataSource(playerMediaPlayer1);
+                            }
+
+                            scr.player.prepare();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                        scr.player.start();
+                    }
                 }
             }
-        }
-    }
-
-    /** Plays the whole word, from the cache file when it is there, else through the proxy. */
-    public void playWord(hbWordMain scr) {
-        if (scr.player != null) {
-            try {
-                scr.player.reset();
-                String playerMediaPlayer =
-                        MainApp.videoCacheDir + MainApp.adManager.bookId
-                                + "_" + scr.currentWord.fileName;
-                File uri = new File(playerMediaPlayer);
-                // A non-empty local file is used first; otherwise the audio streams
-                // through the proxy URL.
-                if (uri.exists() && uri.length() > 0L) {
-                    scr.player.setDataSource(playerMediaPlayer);
-                } else {
-                    String playerMediaPlayer1 =
-                            MainApp.getProxy().getProxyUrl(scr.currentWord.url
-                                    + "&filename=" + scr.currentWord.fileName);
-                    scr.player.setDataSource(playerMediaPlayer1);
-                }
-
-                scr.player.prepare();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
-            scr.player.start();
         }
     }
 }

@@ -29,28 +29,28 @@ public final class CrossResetClickListener implements View.OnClickListener {
         final gameCross game = this.game;
 
         // 取消计时器
-        CountDownTimer timer = game.countDownTimer;
+        CountDownTimer timer = game.timer;
         // The timer is cancelled and cleared, so no tick runs after the reset.
         if (timer != null) {
             timer.cancel();
-            game.countDownTimer = null;
+            game.timer = null;
         }
 
         // 重置计时
-        game.elapsedTime = 0L;
+        game.elapsedMillis = 0L;
 
         // 重置计数器
         if (DeviceUtil.minValue != -100) {
             // When minValue is -100, score and steps are kept.
-            game.score = 0;
-            game.steps = 0;
+            game.correctCount = 0;
+            game.attemptCount = 0;
         }
 
         // This runs after the counters change, so the status shows the new values.
-        game.updateStatus();
+        game.updateStats();
 
         // 重置答案单元格的状态
-        ArrayList<TextView> cells = game.answerCells;
+        ArrayList<TextView> cells = game.slotViews;
         int size = cells.size();
         int index = 0;
         while (index < size) {
@@ -75,7 +75,7 @@ public final class CrossResetClickListener implements View.OnClickListener {
                 tag.view = null;
 
                 // 清空选中的单元格
-                game.selectedCell = null;
+                game.selectedView = null;
             }
         }
     }

@@ -27,5 +27,5 @@ public final class DialogViewHolder {
     /**
      * 主布局
      */
-    public LinearLayout view;
+    public LinearLayout layout;
 }

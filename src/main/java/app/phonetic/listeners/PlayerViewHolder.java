@@ -20,5 +20,5 @@ public final class PlayerViewHolder {
     public ImageView fourthPlayIcon;
     public ImageView readIcon;
     public ImageView fifthPlayIcon;
-    public ImageView hintIcon;
+    public ImageView sixthPlayIcon;
 }

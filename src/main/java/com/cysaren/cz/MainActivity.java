@@ -43,6 +43,15 @@ import org.json.JSONArray;
 import callbacks.DialogDismissCallback;
 
 public class MainActivity extends BaseActivity {
+    /** Stops the sound effects still playing; pages call it before they are left. */
+    public final void stopPlayback() {
+        for (android.media.MediaPlayer player : new android.media.MediaPlayer[]{clickPlayer, wrongPlayer, rightPlayer, successPlayer, failPlayer}) {
+            if (player != null && player.isPlaying()) {
+                player.pause();
+                player.seekTo(0);
+            }
+        }
+    }
     /** A short buzz: the dictation letter pad's answer for a letter that does not fit. */
     public final void vibrate() {
         android.os.Vibrator vibrator = (android.os.Vibrator) getSystemService(android.content.Context.VIBRATOR_SERVICE);
@@ -187,8 +196,8 @@ public class MainActivity extends BaseActivity {
     public final void updateBackMenuTitle() {
         if (backMenuItem != null) {
             if (MainApp.isAdBlocked || MainApp.adManager.nightMode) {
-                // currentFragment must be set before this runs; its imagePath is the page key.
-                if (this.currentFragment.imagePath.equals("HOME")) {
+                // fragment must be set before this runs; its imagePath is the page key.
+                if (this.fragment.imagePath.equals("HOME")) {
                     backMenuItem.setTitle("退出");
                 } else {
                     backMenuItem.setTitle("首页");
@@ -202,14 +211,14 @@ public class MainActivity extends BaseActivity {
     @Override
     public final boolean onSupportNavigateUp() {
         // While a popup is showing, up is consumed with no sound and no navigation.
-        if (this.currentFragment.popupWindow != null && this.currentFragment.popupWindow.isShowing()) {
+        if (this.fragment.popupWindow != null && this.fragment.popupWindow.isShowing()) {
             return true;
         }
         playClickSound();
 
         // Each page key navigates to a fixed parent destination instead of popping the back stack;
         // only SelectBook pops, and unknown keys fall to the default.
-        switch (this.currentFragment.imagePath) {
+        switch (this.fragment.imagePath) {
             case "HBWordWrite":
                 navController.navigate(R.id.id_huibenwordread);
                 return true;
@@ -419,7 +428,7 @@ public class MainActivity extends BaseActivity {
     public final boolean dispatchTouchEvent(MotionEvent event) {
         // Returning false drops every touch while a popup is showing, so nothing beneath it
         // reacts.
-        if (currentFragment != null && currentFragment.popupWindow != null && currentFragment.popupWindow.isShowing()) return false;
+        if (fragment != null && fragment.popupWindow != null && fragment.popupWindow.isShowing()) return false;
 
         return super.dispatchTouchEvent(event);
     }
@@ -455,7 +464,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // Any other index goes to the current fragment and is dropped when none is attached.
-        if (this.currentFragment != null) this.currentFragment.onJsonResult(uriIndex, result, records, dataTag);
+        if (this.fragment != null) this.fragment.onJsonResult(uriIndex, result, records, dataTag);
     }
 
     // 关闭 App

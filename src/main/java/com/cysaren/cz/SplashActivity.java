@@ -1,10 +1,13 @@
 package com.cysaren.cz;
 
 import app.data.BookmarkRecord;
+import app.listeners.AppUtils;
 import app.listeners.DelayedRunnable;
 import app.listeners.SplashActivityCallbacks;
 import app.reveal.LoginDialog;
 import tasks.DownloadTask;
+
+import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -48,8 +51,12 @@ import com.cysaren.app.utilitis.BaseActivity;
 import com.cysaren.app.utilitis.DownloadHelper;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.ImageLoadTask;
+import com.cysaren.app.utilitis.MiscUtils;
+import com.cysaren.app.utilitis.PermissionListener;
 import com.cysaren.app.utilitis.PrivacyPolicyDialog;
 import com.cysaren.cz.application.MainApp;
+import com.cysaren.cz.controls.WaitAnimate;
+import com.cysaren.cz.utilitis.AndroidDownloadManager;
 
 import androidx.transition.ILliI_2;
 
@@ -73,25 +80,35 @@ import org.json.JSONException;
  * sound and ad files, the sign-in, then the Advert page.
  */
 public class SplashActivity extends BaseActivity {
-    /** Request code of the unknown-sources settings page opened for the update install. */
-    public static final int REQUEST_INSTALL = 3;
-    /** Download id of the update package (DownloadManager). */
-    public static long downloadResult;
     /** The sound files every screen plays, kept in the files directory. */
     public static final String[] SOUND_FILES = {"click.mp3", "wrong.mp3", "right.mp3", "sucess.mp3", "fail.mp3"};
-
-    public ProgressBar waitAnimation;
-    public SplashHandler splashHandler;
+    /** Pictures of the resource pack, by name. */
+    public static final HashMap<String, Bitmap> bitmaps = new HashMap<>();
+    public WaitAnimate waitAnimation;
     public Button retryButton;
     public ProgressBar progressBar;
     public TextView progressText;
     public long startTime;
 
-    public Handler handler;
-    public Runnable progressRunnable;
-    public DownloadHelper downloadHelper;
+    public Handler progressHandler;
+    public AndroidDownloadManager resourceDownloader;
+    public AndroidDownloadManager apkDownloader;
+    public static long dataDownloadId;
+    public static long apkDownloadId;
 
+    public int noticeType;
+    public String apkFileName;
+    public String fileName;
+    public int remoteResVersion;
+
+    public String verifyToken;
     public String apkPath;
+    /** Version of the resource pack on this device (RES_VERSION in the pack). */
+    public int resVersion;
+
+    /** The gen-B update download (sheet DispatchTask) and its progress poll (DelayedRunnable 1). */
+    public DownloadHelper downloadHelper;
+    public Runnable progressRunnable;
     /** The text shown in the sign-in dialog. */
     public String loginMode;
     /** Files fetched at start and how many have come back. */
@@ -100,7 +117,7 @@ public class SplashActivity extends BaseActivity {
     /** Set once the update offer was shown, so handleConfig does not offer it twice. */
     public boolean updateOffered;
 
-    public AlertDialog installDialog;
+    public AlertDialog permissionDialog;
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -169,13 +186,110 @@ public class SplashActivity extends BaseActivity {
         params.addRule(RelativeLayout.ABOVE, R.id.llContent);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         params.setMargins(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.App_size_dp16));
-        splashHandler = new SplashHandler(this);
-        waitAnimation = new ProgressBar(this);
-        waitAnimation.setIndeterminate(true);
+        final SplashHandler handler = new SplashHandler(this);
+        waitAnimation = new WaitAnimate(this, 7, 16, 180, handler, horSize, verSize);
         waitAnimation.setLayoutParams(params);
         layout.addView(waitAnimation);
+        waitAnimation.startAnimation();
 
-        // The policy is agreed once; until then the dialog comes first and restart() goes on.
+        if (MainApp.settings.userId == 0) {
+            copyAssets("data", MainApp.filesDirPath + "/data");
+        }
+
+        String resFileName = MainApp.filesDirPath + "/data/" + "resource_xgn.uyu";
+        FileInputStream srcFile;
+        FileOutputStream resFile;
+
+        try {
+
+            srcFile = new FileInputStream(resFileName);
+            byte[] buffer = new byte[16];
+
+            if (srcFile.read(buffer, 0, 2) > 0   // 前2个字节为文件标记
+                    && (buffer[0] & 0xa5) == 0xa5 && (buffer[1] & 0xa5) == 0xa5
+                    && srcFile.read(buffer, 0, 16) > 0
+                    && (new String(buffer)).equals("Copyright@kaouyu")) {   // 再16个字节是版权信息
+
+                buffer = new byte[1];
+                if (srcFile.read(buffer) > 0) {
+
+                    int fileSform3;
+                    int fileSform2;
+                    int fileSform1;
+                    int fileSform0;
+
+                    // 每个文件：1字节类型、32字节文件名、4字节长度、文件内容
+                    while (buffer[0] != 0x00) {
+                        byte[] nameBuff = new byte[32];
+                        if (srcFile.read(nameBuff) <= 0) {
+                            break;
+                        }
+
+                        StringBuilder sbFileName = new StringBuilder();
+                        for (byte ch : nameBuff) {
+                            if (ch == 0x00)
+                                break;
+                            else
+                                sbFileName.append((char) ch);
+                        }
+                        nameBuff = new byte[4];
+                        if (srcFile.read(nameBuff) <= 0) {
+                            break;
+                        }
+                        fileSform0 = nameBuff[0] & 0xff;
+                        fileSform1 = (nameBuff[1] << 8) & 0xff00;
+                        fileSform2 = (nameBuff[2] << 16) & 0xff0000;
+                        fileSform3 = (nameBuff[3] << 24) & 0xff000000;
+                        int fileSize = fileSform0 | fileSform1 | fileSform2 | fileSform3;
+                        File outFile = new File(MainApp.filesDirPath + "/data/" + sbFileName);
+                        if (fileSize < 0 || fileSize > srcFile.available()
+                                || !isInsideDir(new File(MainApp.filesDirPath + "/data"), outFile)) {
+                            break;
+                        }
+                        resFile = new FileOutputStream(outFile);
+                        byte[] fileBuff = new byte[fileSize];
+                        if (srcFile.read(fileBuff) >= 0) {
+                            resFile.write(fileBuff);
+                            if (buffer[0] == 0x01) { // 文本为键值对
+                                String strInfo = new String(fileBuff, StandardCharsets.UTF_8);
+                                String[] linesInfo = strInfo.split("\r\n");
+                                for (String strLine : linesInfo) {
+                                    int pos = strLine.indexOf('=');
+                                    if (pos > 0) {
+                                        String key = strLine.substring(0, pos);
+                                        String value = strLine.substring(pos + 1);
+                                        MainApp.settings.cache.put(key, value);
+                                    }
+                                }
+                            }
+                        }
+                        if (buffer[0] == 0x02 || buffer[0] == 0x03 || buffer[0] == 0x04) {
+                            final BitmapFactory.Options options = new BitmapFactory.Options();
+                            options.inJustDecodeBounds = false;
+                            options.inScaled = false;  // 不要放大
+                            Bitmap bmMap = BitmapFactory.decodeByteArray(fileBuff, 0, fileSize, options);
+                            bitmaps.put(sbFileName.substring(0, sbFileName.length() - 4), bmMap);
+                        }
+                        resFile.flush();
+                        resFile.close();
+                        buffer = new byte[1];
+                        if (srcFile.read(buffer) <= 0) {
+                            break;
+                        }
+                    }
+                    srcFile.close();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String strVer = (String) MainApp.settings.cache.get("RES_VERSION");
+        if (strVer == null) resVersion = 100;
+        else {
+            resVersion = Integer.valueOf(strVer);
+        }
+
+        // The policy is agreed once; until then its dialog comes first and restart() goes on.
         SharedPreferences sp = getApplicationContext().getSharedPreferences(MainApp.PUBLIC_SP_NAME, MODE_PRIVATE);
         if (sp.getInt("AgreePrivacy", 0) != 1) {
             PrivacyPolicyDialog policy = new PrivacyPolicyDialog(this, "请您在使用前仔细阅读用户协议和隐私政策，同意后开始使用。", new SplashActivityCallbacks(this));
@@ -201,8 +315,7 @@ public class SplashActivity extends BaseActivity {
             requestStatus();
         } else {
             Toast.makeText(this, "无网络，请连接网络。", Toast.LENGTH_LONG).show();
-            retryButton.setText("重试");
-            retryButton.setVisibility(View.VISIBLE);
+            showServerBusy();
         }
     }
 
@@ -211,8 +324,95 @@ public class SplashActivity extends BaseActivity {
         return file.getCanonicalPath().startsWith(dirPath);
     }
 
-    public final void installApk(String path0) {
-        apkPath = path0;
+    public void onDownloadStart(String fileName) {
+
+    }
+
+    public void onProgressUpdate(String fileName, int progress, int total) {
+
+    }
+
+    public class DownloadCompleteListener implements AndroidDownloadManager.DownloadCallback {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onComplete(String fileUri, long downloadId) {
+            if (downloadId == dataDownloadId) {
+                try {
+                    FileInputStream srcFile = new FileInputStream(fileUri);
+                    FileOutputStream resFile = new FileOutputStream(MainApp.filesDirPath + "/data/" + "resource_xgn.uyu");
+
+                    byte[] buffer = new byte[1024];
+                    int nRead;
+                    while ((nRead = srcFile.read(buffer)) != -1) {
+                        resFile.write(buffer, 0, nRead);
+                    }
+                    resFile.flush();
+                    srcFile.close();
+                    resFile.close();
+
+                    resourceDownloader.downloadManager.remove(resourceDownloader.downloadId);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                navigateAfterDelay();
+            } else if (downloadId == apkDownloadId) {
+                apkPath = fileUri;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (!getPackageManager().canRequestPackageInstalls()) {
+                        requestPermissionsWithRationale(2, new PermissionHandler(),
+                                new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES});
+                    } else {
+                        installApk();
+                    }
+                } else {
+                    installApk();
+                }
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+        }
+    }
+
+    public class PermissionHandler implements PermissionListener {
+
+        @Override
+        public void onResult(@NonNull int[] grantResults, int requestCode) {
+            if (requestCode == 2) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    installApk();
+                } else {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
+                    builder.setTitle(R.string.app_name);
+                    builder.setMessage("为了正常升级APP，请点击设置按钮，允许安装未知来源应用，本功能仅限用于本APP版本更新。");
+                    builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
+                        @RequiresApi(api = Build.VERSION_CODES.O)
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName()));
+                            startActivityForResult(intent, 3);
+                            permissionDialog.dismiss();
+                        }
+                    });
+                    builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            Toast.makeText(SplashActivity.this, "授权失败，无法使用应用。", Toast.LENGTH_SHORT).show();
+                            MainApp.exitApp();
+                        }
+                    });
+                    permissionDialog = builder.create();
+                    permissionDialog.show();
+                }
+            }
+        }
+    }
+
+    public final void installApk() {
         if (apkPath == null || apkPath.length() < 3)
             return;
 
@@ -224,9 +424,9 @@ public class SplashActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT < 23) {
-            path = downloadHelper.downloadManager.getUriForDownloadedFile(downloadHelper.downloadId);
+            path = apkDownloader.downloadManager.getUriForDownloadedFile(apkDownloader.downloadId);
         } else if (Build.VERSION.SDK_INT < 24) {
-            path = Uri.fromFile(getDownloadedFile(downloadResult));
+            path = Uri.fromFile(getDownloadedFile(apkDownloadId));
         } else {
             // Android 7.0的安装方式
             File file = new File(apkPath);
@@ -271,8 +471,12 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             retryButton.setVisibility(View.GONE);
-            waitAnimation.setVisibility(View.VISIBLE);
-            startRequest();
+            waitAnimation.startAnimation();
+            if (isNetworkAvailable(getApplicationContext())) {
+                requestStatus();
+            } else {
+                Toast.makeText(SplashActivity.this, "无网络，请连接网络。", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -298,7 +502,7 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                waitAnimation.setVisibility(View.INVISIBLE);
+                waitAnimation.removeAllViews();
                 Toast.makeText(SplashActivity.this, "服务器正忙，请您稍后再试。", Toast.LENGTH_SHORT).show();
                 retryButton.setText("重试");
                 retryButton.setVisibility(View.VISIBLE);
@@ -309,58 +513,192 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (handler != null) {
-            handler.removeCallbacks(progressRunnable);
+        if (progressHandler != null) {
+            progressHandler.removeCallbacks(progressPoller);
+            progressHandler.removeCallbacks(progressRunnable);
         }
     }
 
-    /** Asks the server for the start-up config (login, funcid 1); the reply comes to onDataLoaded. */
     public final void requestStatus() {
-        SharedPreferences sp = getApplicationContext().getSharedPreferences(MainApp.PUBLIC_SP_NAME, MODE_PRIVATE);
-        int userIndex = sp.getInt("UserIndex", 0);
-        // No answer within 16 s shows the busy message and the retry button.
-        splashHandler.removeMessages(1);
-        splashHandler.sendEmptyMessageDelayed(1, 16000);
-        new ErrorBookRequest(this).login(String.valueOf(1), String.valueOf(userIndex));
+        Map<String, String> params = AppUtils.singletonMap("marketid", "D");
+        params.put("dataver", String.valueOf(getSharedPreferences("HechiXGNShares", MODE_PRIVATE).getInt("DataVer", 0)));
+        params.put("appver", MainApp.appId);
+
+        SharedPreferences shares = getSharedPreferences("HechiXGNShares", MODE_PRIVATE);
+        // 设备信息未变化时不再上报
+        String mobileInfo = "";
+        String savedInfo = shares.getString("MobileInfo", "");
+        StringBuilder sbInfo = new StringBuilder(Locale.getDefault().getLanguage());
+        sbInfo.append("#");
+        sbInfo.append(Build.VERSION.RELEASE);
+        sbInfo.append("#");
+        sbInfo.append(Build.MODEL);
+        sbInfo.append("#");
+        sbInfo.append(Build.BRAND);
+        if (savedInfo == null || !savedInfo.equals(sbInfo.toString())) {
+            mobileInfo = sbInfo.toString();
+            SharedPreferences.Editor editor = shares.edit();
+            editor.putString("MobileInfo", mobileInfo);
+            editor.apply();
+        }
+        params.put("mobileinfo", mobileInfo);
+
+        // The config comes with the login (funcid 1); its reply echoes verifyToken.
+        int userIndex = getApplicationContext().getSharedPreferences(MainApp.PUBLIC_SP_NAME, MODE_PRIVATE).getInt("UserIndex", 0);
+        ErrorBookRequest statusRequest = new ErrorBookRequest(this);
+        verifyToken = statusRequest.nonce;
+        waitAnimation.scheduleTimeout(16000);
+        statusRequest.login(String.valueOf(1), String.valueOf(userIndex));
     }
 
-    @Override
-    public void onDataLoaded(int code, String tag, JSONArray data, String message) {
-        if (code == 1) {
-            splashHandler.removeMessages(1);
-            if (data == null) {
-                Toast.makeText(this, "获取服务器状态失败。", Toast.LENGTH_LONG).show();
-                showServerBusy();
-                return;
+    public final void download(String fileName) {
+        if (fileName.length() > 0 && remoteResVersion > resVersion) {
+            String path = MainApp.filesDirPath + "/app";
+            MiscUtils.clearDirectory(path);
+            String nonce = MiscUtils.generateRandomString(6);
+
+            HashMap<String, String> params = new HashMap<>();
+            params.put("appid", MainApp.appId);
+            params.put("userid", String.valueOf(MainApp.settings.userId));
+            params.put("filename", fileName);
+            params.put("nonce", nonce);
+
+            String token = "";
+            try {
+                token = MiscUtils.buildSignedQuery(params, 1);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            handleConfig(data);
+
+            // 下载资源文件
+            resourceDownloader = new AndroidDownloadManager(this,
+                    AppUtils.concat2("https://server.example/Ufiles/download", token), fileName);
+            resourceDownloader.callback = new DownloadCompleteListener();
+            // 开始下载
+            dataDownloadId = resourceDownloader.startDownload();
+        } else {
+            navigateAfterDelay();
+        }
+    }
+
+    public final void downloadApk() {
+        // 检查路径中是否存在需要下载的文件，若存在则删除该文件
+        File apkFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkFileName);
+        if (apkFile.exists()) {
+            apkFile.delete();
+        }
+
+        String nonce = MiscUtils.generateRandomString(6);
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("appid", MainApp.appId);
+        params.put("userid", String.valueOf(MainApp.settings.userId));
+        params.put("filename", apkFileName);
+        params.put("nonce", nonce);
+
+        String token = "";
+        try {
+            token = MiscUtils.buildSignedQuery(params, 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // 下载APK文件
+        apkDownloader = new AndroidDownloadManager(this,
+                AppUtils.concat2("https://server.example/Ufiles/download", token), apkFileName);
+        apkDownloader.callback = new DownloadCompleteListener();
+        // 开始下载
+        apkDownloadId = apkDownloader.startDownload();
+        // 停止等待动画
+        waitAnimation.stopAnimation(0);
+        // 定时刷新下载进度
+        progressHandler = new Handler();
+        progressHandler.postDelayed(progressPoller, 200);
+        progressBar.setVisibility(View.VISIBLE);
+        progressText.setVisibility(View.VISIBLE);
+    }
+
+    public Runnable progressPoller = new Runnable() {
+        @Override
+        public void run() {
+            int nFinish = 0;
+            Cursor cursor = apkDownloader.queryDownload();
+            if (cursor.moveToFirst()) {
+                while (true) {
+                    int intTotalSize = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                    long index = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    long total = cursor.getLong(intTotalSize);
+                    //下载进度（百分比）
+                    int step = (int) (index * 100 / total);
+                    progressBar.setProgress(step);
+                    String strProgress = String.format(Locale.CHINESE, "进度：%d%%", step);
+                    progressText.setText(strProgress);
+
+                    if (step == 100) {
+                        nFinish = 1;
+                    }
+
+                    if (cursor.isLast()) {
+                        break;
+                    }
+                    cursor.moveToNext();
+                }
+            }
+            cursor.close();
+            // 发送延迟
+            if (nFinish == 0) progressHandler.postDelayed(this, 200);
+        }
+    };
+
+    /**
+     * The login reply (funcid 1) after BaseActivity checked its status: [3] must echo this
+     * request's token, [4] is the config.
+     */
+    @Override
+    public void onDataLoaded(int nStatus, String recvToken, JSONArray statusArr, String message) {
+        waitAnimation.stopAnimation(0);
+        if (!recvToken.equals(verifyToken)) {
+            Toast.makeText(this, "服务器校验出错", Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        if (nStatus == 1 && statusArr != null) { // 服务器状态正常
+            handleConfig(statusArr);
+        } else {
+            Toast.makeText(this, "获取服务器状态失败。", Toast.LENGTH_LONG).show();
         }
     }
 
     /**
-     * Reads the start-up config: [0] user id, [1] areas, [2] login count, [3] resource file,
-     * [4] resource version, [5] update-data flag, [6] data version, [7] update kind (0 none,
+     * Reads the start-up config: [0] user id, [1] areas, [2] login count, [3] resource pack file,
+     * [4] its version, [5] update-data flag, [6] data version, [7] update kind (0 none,
      * 1 offered, 2 required), [8] update package file, [9] update notice (html), [10] [AdvTime,
      * AdvType, LogTimes, FreeCount], [11] request-signing key, [12] WeChat app id, [13] licence
      * (1 = licensed), [14] ad rows [id, kind (1 image, 2 video, &gt;100 home banner), file, link
-     * kind (0 web, 2 market), link]. Then offers the update, fetches the files and signs in.
+     * kind (0 web, 2 market), link]. Then offers the update, or fetches the start files.
      */
     public final void handleConfig(JSONArray statusArr) {
         int nNeedData = statusArr.optInt(0, 0);
-        MainApp.settings.setUserId(this, nNeedData); // 保存新用户id
+        if (nNeedData != MainApp.settings.userId) {
+            MainApp.settings.setUserId(this, nNeedData); // 保存新用户id
+        }
         if (MainApp.settings.userId == 0) {
             Toast.makeText(this, "服务器忙，请退出后重试。", Toast.LENGTH_LONG).show();
             return;
         }
 
         MainApp.settings.retryCount = statusArr.optInt(2, 0);
+        fileName = statusArr.optString(3, "");
+        remoteResVersion = statusArr.optInt(4, 100);
+
         int updateData = statusArr.optInt(5, 0);
         int dataVer = statusArr.optInt(6, 0);
-        MainApp.settings.updateType = statusArr.optInt(7, 0);
-        MainApp.settings.fileName = statusArr.optString(8, "");
+        noticeType = statusArr.optInt(7, 0);
+        MainApp.settings.updateType = noticeType;
+        apkFileName = statusArr.optString(8, "");
+        MainApp.settings.fileName = apkFileName;
         String noticeString = statusArr.optString(9, "");
         JSONArray advArr = statusArr.optJSONArray(10);
-        if (advArr == null) advArr = new JSONArray();
         MainApp.settings.cache.put("AdvTime", advArr.optString(0, "3"));
         MainApp.settings.cache.put("AdvType", advArr.optString(1, "0"));
         MainApp.settings.cache.put("LogTimes", advArr.optString(2, "50"));
@@ -381,25 +719,25 @@ public class SplashActivity extends BaseActivity {
             record.note = row.optString(4, "");
             MainApp.settings.history.add(record);
         }
-        SharedPreferences shares = getApplicationContext().getSharedPreferences(MainApp.PUBLIC_SP_NAME, MODE_PRIVATE);
-        if (updateData == 1 && dataVer > shares.getInt("DataVer", 0)) { // 需要更新数据文件
-            String dirString = MainApp.filesDirPath + "/book" + shares.getInt("CurBook", 0);
-            com.cysaren.app.utilitis.MiscUtils.clearDirectory(dirString);
+        if (updateData == 1 && dataVer > getSharedPreferences("HechiXGNShares", MODE_PRIVATE).getInt("DataVer", 0)) { // 需要更新数据文件
+            String dirString = MainApp.filesDirPath + "/book" + getSharedPreferences(MainApp.PUBLIC_SP_NAME, MODE_PRIVATE).getInt("CurBook", 0) + "";
+            MiscUtils.clearDirectory(dirString);
+            SharedPreferences shares = getSharedPreferences("HechiXGNShares", MODE_PRIVATE);
             SharedPreferences.Editor editor = shares.edit();
             editor.putInt("DataVer", dataVer);
             editor.apply();
         }
 
-        if (MainApp.settings.updateType > 0 && !updateOffered) { // 需升级应用
+        if (noticeType > 0 && !updateOffered) { // 需升级应用
             updateOffered = true;
-            // OK downloads the package; Cancel closes the app when the update is required, and
-            // otherwise comes back here.
-            ILliI_2 noticeDialog = new ILliI_2(this, noticeString, MainApp.settings.updateType,
+            // OK downloads the package (sheet DispatchTask); Cancel closes the app when the
+            // update is required (type 2), and otherwise comes back here.
+            ILliI_2 noticeDialog = new ILliI_2(this, noticeString, noticeType,
                     new app.sheet.state.DispatchTask(this, statusArr, 0));
             noticeDialog.showDialog();
-            return;
+        } else {
+            loadFiles();
         }
-        loadFiles();
     }
 
     /**
@@ -446,7 +784,10 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    /** All start files are in: sign in first when this device never did, else go on. */
+    /**
+     * All start files are in: sign in first when this device never did, else update the resource
+     * pack when the server has a newer one, then go on.
+     */
     public final void finishLoading() {
         if (loadedCount > totalCount) {
             return;
@@ -459,23 +800,32 @@ public class SplashActivity extends BaseActivity {
             new LoginDialog(this, loginMode, false).show();
             return;
         }
-        goToMain();
+        download(fileName);
     }
 
-    /** Waits until the splash has shown for 3 s, then DelayedRunnable opens the Advert page. */
-    public final void goToMain() {
+    /** Waits until the splash has shown for 3 s, then DelayedRunnable (0) opens the Advert page. */
+    public final void navigateAfterDelay() {
         long delayMills = 3000L - (System.currentTimeMillis() - startTime);
         if (delayMills < 0 || delayMills > 3000L)
             delayMills = 0;
-        waitAnimation.setVisibility(View.INVISIBLE);
+        waitAnimation.stopAnimation(0);
+        // 执行结束后进入App首页
         new Handler().postDelayed(new DelayedRunnable(this, 0), delayMills);
     }
+
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_INSTALL && resultCode == RESULT_OK) {
-            installApk(apkPath);
+        if (requestCode == 12 || requestCode == 13) {
+            // The sign-in of the login dialog (12 WeChat, 13 Alipay) answers here; the callbacks
+            // check its state, save it and go on, or show the dialog again.
+            new SplashActivityCallbacks(this).onResult(resultCode == RESULT_OK ? OAuthErrCode.WechatAuth_Err_OK
+                    : OAuthErrCode.WechatAuth_Err_Cancel, MainApp.settings.email);
+            return;
+        }
+        if (requestCode == 3 && resultCode == RESULT_OK) {
+            installApk();
         } else {
             Toast.makeText(this, "授权失败，无法使用应用。", Toast.LENGTH_SHORT).show();
             MainApp.exitApp();
@@ -524,5 +874,9 @@ public class SplashActivity extends BaseActivity {
             e.printStackTrace();
         }
         return true;
+    }
+
+    public void onCancelled(String fileName) {
+        Toast.makeText(this, "网络通信已取消", Toast.LENGTH_LONG).show();
     }
 }

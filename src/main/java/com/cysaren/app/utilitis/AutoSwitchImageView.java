@@ -9,7 +9,7 @@ import java.util.Random;
 
 public class AutoSwitchImageView extends AppCompatImageView {
     public int currentIndex = 0;
-    public boolean loop;
+    public boolean switchEnabled;
     public int[] imageIds;
     public app.dispatch2.DispatchTask switchTask;
     public boolean randomOrder = false;

@@ -32,6 +32,7 @@ import org.json.JSONException;
 import app.permission.CompatUtils;
 import app.listeners.AppUtils;
 import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 import pub.devrel.easypermissions.PermissionRequest;
 import pub.devrel.easypermissions.helper.PermissionHelper;
 
@@ -44,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
     public int permissionCount; // 权限数量
     public String rationaleMessage; // 提示消息
     public AlertDialog permissionDialog;
-    public BaseMainFragment currentFragment;
+    public BaseMainFragment fragment;
     public NavController navController;
     public boolean isResumed = false;
     public int backPressCount;
@@ -195,7 +196,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
                     .setRationale(htmlMessage).setTitle(title).setPositiveButton(positiveBtnText)
                     .setNegativeButton(negativeBtnText).setRequestCode(rationaleRequestCode).build();
             // 打开设置引导界面
-            settingsDialog.show();
+            Context context = this;
+            Intent intent = new Intent(context, AppSettingsDialogHolderActivity.class);
+            intent.putExtra("extra_app_settings", settingsDialog);
+            Activity activity = this;
+            // The intent starts only when the activity is alive. Otherwise nothing is started and
+            // no listener is called.
+            if (!activity.isFinishing() && !activity.isDestroyed())
+                activity.startActivityForResult(intent, rationaleRequestCode);
             return;
         }
         // 权限被拒绝后需要操作的最终逻辑
@@ -384,12 +392,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
                 MainActivity activityMain = (MainActivity)this;
                 // While the fragment's popup is showing, the back key is consumed and nothing else
                 // happens.
-                if (activityMain.currentFragment.popupWindow != null && activityMain.currentFragment.popupWindow.isShowing())
+                if (activityMain.fragment.popupWindow != null && activityMain.fragment.popupWindow.isShowing())
                     return true;
                 playClickSound();
                 // On the HOME page the press count cycles 0, 1, 2, 0. The first press does
                 // nothing, the second shows a toast, and the third opens the exit confirmation.
-                if ("HOME".equals(activityMain.currentFragment.imagePath))
+                if ("HOME".equals(activityMain.fragment.imagePath))
                 {
                     if (backPressCount == 0)
                     {

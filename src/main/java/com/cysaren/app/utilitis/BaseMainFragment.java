@@ -48,7 +48,7 @@ public class BaseMainFragment extends androidx.fragment.app.Fragment {
         // The host must be a MainActivity. A null activity only skips the registration.
         this.activity = (MainActivity) getActivity();
         if (this.activity != null) {
-            this.activity.currentFragment = this;
+            this.activity.fragment = this;
         }
     }
 
@@ -84,7 +84,7 @@ public class BaseMainFragment extends androidx.fragment.app.Fragment {
     public void onViewCreated(View view, Bundle bundle) {
         this.rootView = getView();
         if (this.activity != null) {
-            this.activity.currentFragment = this;
+            this.activity.fragment = this;
             // The back-press count restarts each time a fragment view is created.
             this.activity.backPressCount = 0;
             this.activity.updateBackMenuTitle();

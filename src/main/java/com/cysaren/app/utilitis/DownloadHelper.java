@@ -55,7 +55,7 @@ public final class DownloadHelper {
      * Returns the enqueued id, or 0 or the previous id if no DownloadManager was available.
      */
     public final long startDownload() {
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(this.url));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ErrorBookRequest.resolveUrl(this.url)));
         request.setAllowedOverRoaming(true);
         // 2 is VISIBILITY_HIDDEN, so no system notification is shown for this download.
         request.setNotificationVisibility(2);

@@ -26,8 +26,8 @@ public final class ImageSwitchListener implements Animation.AnimationListener {
             autoSwitchImageView.currentIndex = new Random().nextInt(autoSwitchImageView.imageIds.length);
         } else {
             int i = autoSwitchImageView.currentIndex;
-            // Wraps to index 0 after the last image only when loop is set.
-            if (i != autoSwitchImageView.imageIds.length - 1 || !autoSwitchImageView.loop) {
+            // Wraps to index 0 after the last image only when switchEnabled (loop) is set.
+            if (i != autoSwitchImageView.imageIds.length - 1 || !autoSwitchImageView.switchEnabled) {
                 autoSwitchImageView.currentIndex = i + 1;
             } else {
                 autoSwitchImageView.currentIndex = 0;

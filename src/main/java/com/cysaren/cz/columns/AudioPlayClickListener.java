@@ -31,20 +31,20 @@ public final class AudioPlayClickListener implements View.OnClickListener {
         // new one.
         if (owner.mediaPlayer.isPlaying()) {
             owner.mediaPlayer.stop();
-            if (owner.currentDrawable != null) {
-                owner.currentDrawable.selectDrawable(0);
-                owner.currentDrawable.stop();
+            if (owner.animation != null) {
+                owner.animation.selectDrawable(0);
+                owner.animation.stop();
             }
         }
         // Index 0 is the start drawable. It may be null, which skips the animation.
-        owner.currentDrawable = (AnimationDrawable) audioButton.getCompoundDrawables()[0];
-        if (owner.currentDrawable != null) {
-            owner.currentDrawable.start();
+        owner.animation = (AnimationDrawable) audioButton.getCompoundDrawables()[0];
+        if (owner.animation != null) {
+            owner.animation.start();
         }
         // reset returns the player to the idle state, where MediaPlayer allows setDataSource.
         owner.mediaPlayer.reset();
         try {
-            owner.mediaPlayer.setOnCompletionListener(new ImageHelpers.CompletionDispatcher2(3, this));
+            owner.mediaPlayer.setOnCompletionListener(new adapter.CompletionDispatcher2(3, this));
             owner.mediaPlayer.setOnErrorListener(new ErrorDispatcher(1, this));
             owner.mediaPlayer.setDataSource(audioUrl);
             // prepare is synchronous and blocks this thread until the source is ready.
@@ -53,9 +53,9 @@ public final class AudioPlayClickListener implements View.OnClickListener {
         } catch (IOException exception) {
             // On failure the animation is put back on frame 0 and the player is reset, so the next
             // click starts cleanly.
-            if (owner.currentDrawable != null) {
-                owner.currentDrawable.selectDrawable(0);
-                owner.currentDrawable.stop();
+            if (owner.animation != null) {
+                owner.animation.selectDrawable(0);
+                owner.animation.stop();
             }
             owner.mediaPlayer.reset();
         }

@@ -55,10 +55,10 @@ public final class ErrorDispatcher implements MediaPlayer.OnErrorListener {
                 if(!owner.stopped) {
                     // Frame 0 is shown and the animation stopped, so the icon no longer looks like
                     // it is playing.
-                    DrawableContainer container = owner.playAnimation;
+                    DrawableContainer container = owner.animation;
                     if(container != null) {
                         container.selectDrawable(0);
-                        owner.playAnimation.stop();
+                        owner.animation.stop();
                     }
                     // This resets the owner's player, not the player passed to this callback.
                     owner.mediaPlayer.reset();
@@ -126,7 +126,7 @@ public final class ErrorDispatcher implements MediaPlayer.OnErrorListener {
                 // Only the flags are cleared here; the player itself is not reset.
                 CustomVideoView customvideoview = (CustomVideoView) this.target;
                 customvideoview.playing = false;
-                customvideoview.prepared = false;
+                customvideoview.preparing = false;
                 return false;
             
             case 10:

@@ -22,14 +22,17 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.support.text.helper.StringHelper;
-import lib.app.common.ui.BaseFragment;
-import lib.app.common.util.HttpPostTask;
-import lib.app.common.util.ImageTask;
-import lib.app.common.util.Util;
+import android.content.Intent;
+
+import app.listeners.AppUtils;
+import com.cysaren.app.utilitis.BaseMainFragment;
+import com.cysaren.app.utilitis.BitmapCallback;
+import com.cysaren.app.utilitis.ErrorBookRequest;
+import com.cysaren.app.utilitis.ImageLoadTask;
+import com.cysaren.cz.aliapi.Alipayresult;
 
 import com.alipay.sdk.app.PayTask;
-import com.cysaren.cz.MainApp;
+import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.R;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -45,7 +48,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class HisOrder extends BaseFragment {
+public class HisOrder extends BaseMainFragment {
 
     public ListView orderList;
 
@@ -105,7 +108,7 @@ public class HisOrder extends BaseFragment {
             OrderItem item = items.get(position);
             // Cache path for a row, e.g. bookId 12 and faceFile "a.jpg" give filesDir +
             // "/book12/face/a.jpg".
-            String faceDir = MainApp.filesDir + "/book" + item.bookId + "/face/";
+            String faceDir = MainApp.filesDirPath + "/book" + item.bookId + "/face/";
             String buf = faceDir + item.faceFile;
             File f = new File(buf);
             // Download the cover when no cached copy exists
@@ -115,20 +118,20 @@ public class HisOrder extends BaseFragment {
                 // The anonymous callback needs a final reference to the holder it fills when the
                 // download finishes.
                 final ViewHolder h = holder;
-                new ImageTask(new ImageTask.BitmapCallback() {
+                new ImageLoadTask(new BitmapCallback() {
                     @Override
                     public void onBitmap(Bitmap bmp) {
                         h.image.setImageBitmap(bmp);
                     }
-                }, true).executeOnExecutor(BaseFragment.executor, item.faceUrl, buf);
+                }).executeOnExecutor(ErrorBookRequest.cachedExecutor, item.faceUrl, buf);
             } else {
                 holder.image.setImageBitmap(BitmapFactory.decodeFile(buf));
             }
             holder.bookName.setText(item.title);
-            holder.payDate.setText(StringHelper.builder("付款时间：").append(item.payDate).toString());
-            holder.validDate.setText(StringHelper.builder("有效期：").append(item.validDate).toString());
-            holder.tradeNo.setText(StringHelper.builder("单号：").append(item.tradeNo).toString());
-            holder.userType.setText(StringHelper.builder("支付方式：").append(item.payType).toString());
+            holder.payDate.setText("付款时间：" + item.payDate);
+            holder.validDate.setText("有效期：" + item.validDate);
+            holder.tradeNo.setText("单号：" + item.tradeNo);
+            holder.userType.setText("支付方式：" + item.payType);
 
             return convertView;
         }
@@ -160,7 +163,7 @@ public class HisOrder extends BaseFragment {
 
     @SuppressLint("RtlHardcoded")
     @Override
-    public void handleResponse(int opcode, String info, JSONArray dat, String path, byte[] img) {
+    public void onJsonResult(int opcode, String info, JSONArray dat, String path) {
         // WeChat prepay reply: dat[0] must be 0 and dat[1] must be "success", otherwise nothing
         // happens and no message is shown.
         if (opcode == 6 || opcode == 8) {
@@ -171,7 +174,7 @@ public class HisOrder extends BaseFragment {
             }
             // The order token is stored before the payload checks below, so it is kept even when
             // the WeChat call is later refused.
-            MainApp.settings.orderToken = dat.optString(2, "");
+            MainApp.settings.orderId = dat.optString(2, "");
             JSONObject jj = dat.optJSONObject(3);
             if (jj == null) {
                 return;
@@ -203,7 +206,7 @@ public class HisOrder extends BaseFragment {
 
             // Without WeChat installed the request is dropped here with no message from this
             // method.
-            if (!Util.isWXAppInstalled(api)) {
+            if (!api.isWXAppInstalled()) {
                 return;
             }
 
@@ -236,7 +239,7 @@ public class HisOrder extends BaseFragment {
                         int bookId = ddd.optInt(9, 0);
                         String faceUrl = ddd.optString(10, "");
 
-                        String cache = MainApp.filesDir + "/book" + bookId + "/face/";
+                        String cache = MainApp.filesDirPath + "/book" + bookId + "/face/";
                         File booklocalPath = new File(cache);
                         // A row whose cover directory cannot be created is skipped, so it never
                         // points at a path that cannot be written.
@@ -272,12 +275,12 @@ public class HisOrder extends BaseFragment {
             }
             // The waiting popup is dismissed after parsing whether it succeeded or threw. Nulling
             // it stops onDestroyView from dismissing it again.
-            if (waitingPopup != null) {
-                waitingPopup.dismiss();
-                waitingPopup = null;
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+                popupWindow = null;
             }
         } else if (opcode == 10 || opcode == 11) {
-            MainApp.settings.orderToken = dat.optString(0, "");
+            MainApp.settings.orderId = dat.optString(0, "");
             // Handler() binds to the looper of the thread running handleResponse, so the result is
             // handled on that thread.
             PayHandler handler = new PayHandler();
@@ -320,19 +323,18 @@ public class HisOrder extends BaseFragment {
                         }
                     }
                 }
-                Bundle args = new Bundle();
-                args.putString("RESULT", payResult);
+                Intent args = new Intent(activity, Alipayresult.class);
+                args.putExtra("RESULT", payResult);
                 // FROM = 1 tells the result screen which page started the payment.
-                args.putInt("FROM", 1);
-                activity.navController.navigate(R.id.navigation_alipayresult, args);
+                args.putExtra("FROM", 1);
+                startActivity(args);
             }
         }
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentName = "HisOrder";
-        layoutId = R.layout.fragment_hisorder;
+        imagePath = "HisOrder";
         View v = inflater.inflate(R.layout.fragment_hisorder, container, false);
         return v;
     }
@@ -342,9 +344,9 @@ public class HisOrder extends BaseFragment {
         super.onDestroyView();
         // Dismisses the popup if the list reply has not arrived yet, so the window does not
         // outlive the view.
-        if (waitingPopup != null) {
-            waitingPopup.dismiss();
-            waitingPopup = null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
     }
 
@@ -352,19 +354,22 @@ public class HisOrder extends BaseFragment {
     public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
         // The waiting popup is shown before the request is sent and stays up until the opcode 7
         // reply or view destruction.
-        waitingPopup = new PopupWindow();
-        waitingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        waitingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        waitingPopup.setFocusable(true);
+        popupWindow = new PopupWindow();
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setFocusable(true);
         View v2 = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-        waitingPopup.setContentView(v2);
-        waitingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        popupWindow.setContentView(v2);
+        popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-        HashMap<String,String> ps = new HashMap<>();
-        // Requests the order history with no parameters. The reply arrives in handleResponse as
-        // opcode 7.
-        HttpPostTask task = new HttpPostTask("https://api.example/v3/userdata/getpays", 7, ps, activity);
-        task.executeOnExecutor(BaseFragment.executor);
+        HashMap<String,String> ps = AppUtils.singletonMap("funcid", String.valueOf(7));
+        // Requests the order history with no other parameters. The reply arrives in onJsonResult
+        // as opcode 7.
+        ErrorBookRequest task = new ErrorBookRequest(activity);
+        task.signRequest(ps);
+        task.mode = 1;
+        task.url = "https://api.example/v3/userdata/getpays";
+        task.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
 
         super.onViewCreated(v, savedInstanceState);
         // rootView is read only after super.onViewCreated has run.

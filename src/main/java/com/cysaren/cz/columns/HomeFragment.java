@@ -145,7 +145,7 @@ public class HomeFragment extends BaseMainFragment {
             bannerPager.setCurrentItem(0);
             bannerIndicator = view.findViewById(R.id.piBanner);
             bannerIndicator.count = size;
-            bannerIndicator.dotSize = 30;
+            bannerIndicator.dotSpacing = 30;
             bannerIndicator.invalidate();
             handler = new Handler();
             // The first scroll runs after 5000 ms. The task is kept in bannerRunnable so

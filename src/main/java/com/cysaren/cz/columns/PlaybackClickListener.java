@@ -15,9 +15,9 @@ public final class PlaybackClickListener implements View.OnClickListener {
         
                 // Seeks to the saved position before the view is shown, so playback resumes there;
                 // 8 is GONE and 0 is VISIBLE.
-                dict.videoView.seekTo(dict.position, 0);
-                        dict.coverView.setVisibility(8);
-        dict.overlay.setVisibility(8);
+                dict.videoView.seekTo(dict.position);
+                        dict.posterImage.setVisibility(8);
+        dict.playButton.setVisibility(8);
                         dict.videoView.setVisibility(0);
         dict.videoView.start();
     }

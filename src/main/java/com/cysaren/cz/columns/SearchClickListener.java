@@ -31,7 +31,7 @@ public final class SearchClickListener implements View.OnClickListener {
 				mediaPlayer.pause();
 			}
 			dict.videoView.setVisibility(View.GONE);
-			dict.overlay.setVisibility(View.GONE);
+			dict.playButton.setVisibility(View.GONE);
 			dict.videoView.pause();
 
 			dict.searched = true;
@@ -41,14 +41,14 @@ public final class SearchClickListener implements View.OnClickListener {
 			// This matches one character in U+4E00–U+9FA5, and find() needs just one, so mixed
 			// input like "apple苹果" takes the "1" lookup.
 			Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]");
-			dict.containsChinese = pattern.matcher(query).find();
-			if(dict.containsChinese) {
-				com.cysaren.app.utilitis.WordLookup manager = new com.cysaren.app.utilitis.WordLookup(dict.activity);
+			dict.chinese = pattern.matcher(query).find();
+			if(dict.chinese) {
+				com.cysaren.app.utilitis.ErrorBookRequest manager = new com.cysaren.app.utilitis.ErrorBookRequest(dict.activity);
 				// Both branches pass the same first two arguments; only the third, "1" or "0",
 				// differs.
 				dict.lookupResult = manager.lookupWord(String.valueOf(78), dict.query, "1");
 			} else {
-				com.cysaren.app.utilitis.WordLookup manager = new com.cysaren.app.utilitis.WordLookup(dict.activity);
+				com.cysaren.app.utilitis.ErrorBookRequest manager = new com.cysaren.app.utilitis.ErrorBookRequest(dict.activity);
 				dict.lookupResult = manager.lookupWord(String.valueOf(78), dict.query, "0");
 			}
 

@@ -22,13 +22,20 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import common.lib.core.ui.BaseFragment;
-import common.lib.core.util.ConfirmDialog;
-import common.lib.core.util.HttpPostTask;
-import common.lib.core.util.ImageLoadTask;
+import android.content.Intent;
+
+import app.data.ReaderState;
+import app.listeners.AppUtils;
+import com.cysaren.app.utilitis.BaseMainFragment;
+import com.cysaren.app.utilitis.BitmapCallback;
+import com.cysaren.app.utilitis.ErrorBookRequest;
+import com.cysaren.app.utilitis.ImageLoadTask;
+import com.cysaren.app.utilitis.ProgressCallback;
+import com.cysaren.app.utilitis.TipDialog;
+import com.cysaren.cz.Advert;
 
 import com.google.android.material.tabs.TabLayout;
-import com.cysaren.cz.MainApp;
+import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.R;
 
 import java.io.File;
@@ -40,7 +47,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-public class SelectbookFragment extends BaseFragment {
+public class SelectbookFragment extends BaseMainFragment {
     public static final int       DEFAULT_INDEX = 0 ;
     public              ArrayList<BookInfo> books;
     public              BookAdapter       bookAdapter;
@@ -49,6 +56,8 @@ public class SelectbookFragment extends BaseFragment {
     public              LinearLayout      bookRows;
     public              String            currentTag;
     public              TabLayout         tabLayout;
+    // The book categories, kept for later visits of this page.
+    public static       ArrayList<BookCategory> bookCategories;
 
     public static class BookInfo {
         public int    bookId  = 0;
@@ -76,16 +85,22 @@ public class SelectbookFragment extends BaseFragment {
             selectedBook = books.get(i);
             // Request code 8 in this dialog is matched in ConfirmListener, where result 1 opens
             // the chosen book.
-            new ConfirmDialog(activity, new StringBuilder("您选择的是：").append(selectedBook.code).append("，").append(selectedBook.subject).append(selectedBook.edition).toString(),
+            new TipDialog(activity, new StringBuilder("您选择的是：").append(selectedBook.code).append("，").append(selectedBook.subject).append(selectedBook.edition).toString(),
                     "确认课本", 8,
                     new BookItemClickListener.ConfirmListener()).show();
         }
 
-        public class ConfirmListener implements ConfirmDialog.Listener {
-            @Override public void onDialogResult(int resultCode, int requestCode, String text) {
+        public class ConfirmListener implements ProgressCallback {
+            @Override public void onProgress(int resultCode, int requestCode) {
                 if (requestCode == 8) {
                     if (resultCode == 1) {
-                        activity.openBook(MainApp.settings.bookType, selectedBook.bookId, selectedBook.code, selectedBook.subject + selectedBook.edition, false);
+                        // The chosen book becomes the current one and the app starts again at
+                        // Advert, which loads it.
+                        ReaderState.saveCurBook(activity, selectedBook.bookId);
+                        MainApp.finishAllActivities();
+                        Intent intent = new Intent(MainApp.application, Advert.class);
+                        intent.putExtra("hasadv", 0);
+                        startActivity(intent);
                     }
                 }
             }
@@ -121,19 +136,20 @@ public class SelectbookFragment extends BaseFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
             BookInfo book = books.get(position);
-            String fn = MainApp.filesDir + "/app/" + book.imagePath;
+            String fn = MainApp.filesDirPath + "/app/" + book.imagePath;
             File coverPic = new File(fn);
             // The image path comes from the book list. A path that resolves outside the app
             // folder, for example through "..", clears the cover and is neither shown nor handed
             // to the loader.
-            if (!isInsideFolder(new File(MainApp.filesDir + "/app"), coverPic)) {
+            if (!isInsideFolder(new File(MainApp.filesDirPath + "/app"), coverPic)) {
                 holder.cover.setImageDrawable(null);
             } else if (!coverPic.exists() || !coverPic.isFile() || coverPic.length() <= 0) {
-                new ImageLoadTask(new ImageLoadTask.Listener() {
-                    @Override public void onImageLoaded(Bitmap bitmap) {
-                        holder.cover.setImageBitmap(bitmap);
+                final ViewHolder h = holder;
+                new ImageLoadTask(new BitmapCallback() {
+                    @Override public void onBitmap(Bitmap bitmap) {
+                        h.cover.setImageBitmap(bitmap);
                     }
-                }, true).executeOnExecutor(taskExecutor, book.imageUrl, fn);
+                }).executeOnExecutor(ErrorBookRequest.cachedExecutor, book.imageUrl, fn);
             } else {
                 holder.cover.setImageURI(Uri.fromFile(coverPic));
             }
@@ -191,23 +207,24 @@ public class SelectbookFragment extends BaseFragment {
             ((TextView)view).setTextColor(Color.WHITE) ;
             view.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             String bookName = (String) view.getTag();
-            HashMap<String, String> params = new HashMap<>();
-            params.put("marketid", "A");
+            HashMap<String, String> params = AppUtils.mapOfPairs("funcid", String.valueOf(16), "marketid", "A");
             params.put("bookname", bookName);
-            HttpPostTask task = new HttpPostTask("https://app.bookstore.example/v3/bookdata/getddbooklist", 16, params, activity);
-            // The key is stored before the task runs so that onResult can match the reply against
-            // it.
-            currentTag = task.requestKey ;
-            task.executeOnExecutor(taskExecutor);
+            ErrorBookRequest task = new ErrorBookRequest(activity);
+            task.signRequest(params);
+            task.mode = 1;
+            task.url = "https://app.bookstore.example/v3/bookdata/getddbooklist";
+            // The key is stored before the task runs so that onJsonResult can match the reply
+            // against it.
+            currentTag = task.nonce ;
+            task.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
         }
     }
 
     @Nullable @Override public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflater is kept for BookAdapter, which inflates grid items with it.
         this.inflater = inflater ;
-        pageName      = "SelectBook" ;
-        layoutRes     = R.layout.fragment_selectbook ;
-        return inflater.inflate(layoutRes, container, false) ;
+        imagePath     = "SelectBook" ;
+        return inflater.inflate(R.layout.fragment_selectbook, container, false) ;
     }
 
     //---------------------------------------------------------------------------------------------
@@ -225,8 +242,8 @@ public class SelectbookFragment extends BaseFragment {
                     // The tab holds a category object, but the current list entry at its index is
                     // used. An index beyond the list does nothing, leaving the previous rows in
                     // place.
-                    if (activity.bookCategories != null && index <= activity.bookCategories.size() - 1) {
-                        category = activity.bookCategories.get(index) ;
+                    if (bookCategories != null && index <= bookCategories.size() - 1) {
+                        category = bookCategories.get(index) ;
                         bookRows.removeAllViews() ;
                         int size  = category.bookNames.size() ;
                         LinearLayout row = null ;
@@ -314,7 +331,7 @@ public class SelectbookFragment extends BaseFragment {
         }) ;
 
         {
-            String fn = MainApp.filesDir + "/app";
+            String fn = MainApp.filesDirPath + "/app";
             File appFolder = new File(fn);
             // If the app folder is missing and cannot be created, setup stops here. itemHeight,
             // the categories request and the adapter are never set.
@@ -326,20 +343,22 @@ public class SelectbookFragment extends BaseFragment {
         Paint paint = new Paint();
         // itemHeight is three lines of 14-unit text scaled by MainApp.scaleY. With ascent -13 and
         // descent 4 a line is 17, so itemHeight is 51.
-        paint.setTextSize(14 * MainApp.scaleY + 0.5f);
+        paint.setTextSize(14 * MainApp.scaleDensity + 0.5f);
         Paint.FontMetrics fm = paint.getFontMetrics();
         itemHeight = (int)Math.ceil(fm.descent + Math.abs(fm.ascent));
         itemHeight *= 3 ;
 
         // Categories already held by the activity are reused. Otherwise they are requested with
         // code 3 and arrive in onResult.
-        if (activity.bookCategories != null && activity.bookCategories.size() != 0) {
+        if (bookCategories != null && bookCategories.size() != 0) {
             buildTabs() ;
         } else {
-            HashMap<String, String> params = new HashMap<>() ;
-            params.put("marketid", "A") ;
-            new HttpPostTask("https://app.bookstore.example/v3/bookdata/getddbooktype", 3, params, activity)
-                    .executeOnExecutor(taskExecutor) ;
+            HashMap<String, String> params = AppUtils.mapOfPairs("funcid", String.valueOf(3), "marketid", "A") ;
+            ErrorBookRequest task = new ErrorBookRequest(activity) ;
+            task.signRequest(params) ;
+            task.mode = 1 ;
+            task.url = "https://app.bookstore.example/v3/bookdata/getddbooktype" ;
+            task.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]) ;
         }
         books = new ArrayList<>() ;
         bookAdapter = new BookAdapter() ;
@@ -348,9 +367,9 @@ public class SelectbookFragment extends BaseFragment {
     }
 
     public final void buildTabs() {
-        if (activity.bookCategories == null) return;
+        if (bookCategories == null) return;
         TabLayout.Tab first = null, tab ;
-        for (BookCategory category : activity.bookCategories) {
+        for (BookCategory category : bookCategories) {
             tab = tabLayout.newTab();
             tab.setText(category.title);
             tab.setTag(category);
@@ -367,12 +386,12 @@ public class SelectbookFragment extends BaseFragment {
     /**
      * total carries the request code: 3 for the category list, 16 for the book list of one name.
      */
-    @Override public void onResult(int total, String reqKey, JSONArray boolArr, String strList, byte[] imgBytes) {
+    @Override public void onJsonResult(int total, String reqKey, JSONArray boolArr, String strList) {
         if (total == 3) {
             // The activity's list is emptied in place when it exists, so other holders of the same
             // list see the new contents.
-            if (activity.bookCategories != null) activity.bookCategories.clear() ;
-            else                                 activity.bookCategories = new ArrayList<>() ;
+            if (bookCategories != null) bookCategories.clear() ;
+            else                                 bookCategories = new ArrayList<>() ;
             if (boolArr != null) {
                 String      last     = "" ;
                 String      bookName    ;
@@ -394,8 +413,8 @@ public class SelectbookFragment extends BaseFragment {
                             categoryTitle = new BookCategory(category) ;
                             // startIndex is always the entry's own position in bookCategories; the
                             // tab listener looks the entry up again by it.
-                            categoryTitle.startIndex = activity.bookCategories.size() ;
-                            activity.bookCategories.add(categoryTitle) ;
+                            categoryTitle.startIndex = bookCategories.size() ;
+                            bookCategories.add(categoryTitle) ;
                         }
                         categoryTitle.bookNames.add(bookName) ;
                     }

@@ -11,6 +11,9 @@ import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.app.utilitis.ResultCallback;
 import com.cysaren.app.utilitis.TypedHolder;
 import com.cysaren.app.utilitis.VoidCallback;
+import adapter.DialogCallbackHolder;
+import app.data.ReaderState;
+import app.listeners.AppUtils;
 
 import java.util.HashMap;
 
@@ -39,7 +42,7 @@ public final class TranslateResultHandler implements VoidCallback, BitmapCallbac
         // Once the dictionary is stopped, late responses are dropped, so nothing is written to the
         // shared result or shown.
         if (!this.dictionary.stopped) {
-            Analytics.ReaderState context = MainApp.adManager;
+            ReaderState context = MainApp.adManager;
             // The one shared result object is reused; reset clears the previous lookup's fields
             // and sections before new ones are added.
             if (context.pageStyle == null) {
@@ -50,7 +53,7 @@ public final class TranslateResultHandler implements VoidCallback, BitmapCallbac
 
             String json;
             if (item != null) {
-                json = item.text;
+                json = item.path;
             } else {
                 json = null;
             }
@@ -60,11 +63,11 @@ public final class TranslateResultHandler implements VoidCallback, BitmapCallbac
                 try {
                     // On malformed JSON the error text goes into displaySource and the freshly
                     // reset result is shown.
-                    array = new JSONArray(item.text);
+                    array = new JSONArray(item.path);
                 } catch (JSONException e) {
                     TranslationResult result = MainApp.adManager.pageStyle;
                     result.displaySource = "解析数据错误，请重试。";
-                    this.dictionary.showResult(result);
+                    this.dictionary.showSections(result);
                     return;
                 }
 
@@ -78,9 +81,9 @@ public final class TranslateResultHandler implements VoidCallback, BitmapCallbac
                 // Non-Chinese queries get one audio file for the source word, named randomName(8)
                 // plus ".mp3"; Chinese queries get one per translation below.
                 if (!this.dictionary.chinese) {
-                    uuid = MiscUtils.randomName(8) + ".mp3";
+                    uuid = MiscUtils.generateRandomString(8) + ".mp3";
                     MainApp.adManager.pageStyle.audioFile = uuid;
-                    Dictionary.synthesizeSpeech(this.dictionary, this.dictionary.langFrom, this.dictionary.langTo, StringUtils.AppUtils.concat(new StringBuilder(), this.dictionary.audioDir, uuid), text2);
+                    Dictionary.synthesizeSpeech(this.dictionary, this.dictionary.langFrom, this.dictionary.langTo, AppUtils.appendTwo(new StringBuilder(), this.dictionary.audioDir, uuid), text2);
                 }
 
                 JSONArray items = data.optJSONArray("translations");
@@ -88,9 +91,13 @@ public final class TranslateResultHandler implements VoidCallback, BitmapCallbac
                 // 104, passing "zh" or "en" by query language, and nothing is shown here.
                 if (items == null || items.length() <= 0) {
                     if (this.dictionary.chinese) {
-                        new ErrorBookRequest(this.dictionary.context).translatePicture(String.valueOf(104), this.dictionary.query, "zh");
+                        ErrorBookRequest request = new ErrorBookRequest(this.dictionary.activity);
+                        this.dictionary.lookupResult = request.nonce;
+                        request.translatePicture(String.valueOf(104), this.dictionary.query, "zh");
                     } else {
-                        new ErrorBookRequest(this.dictionary.context).translatePicture(String.valueOf(104), this.dictionary.query, "en");
+                        ErrorBookRequest request = new ErrorBookRequest(this.dictionary.activity);
+                        this.dictionary.lookupResult = request.nonce;
+                        request.translatePicture(String.valueOf(104), this.dictionary.query, "en");
                     }
 
                     return;
@@ -143,18 +150,18 @@ public final class TranslateResultHandler implements VoidCallback, BitmapCallbac
                     MainApp.adManager.pageStyle.items.add(meaningSection);
                     meaningSection.addLine(prefix + text3);
                     if (this.dictionary.chinese) {
-                        uuid = MiscUtils.randomName(8) + ".mp3";
+                        uuid = MiscUtils.generateRandomString(8) + ".mp3";
                         // The line carries the audio file name after a "##" marker.
                         meaningSection.addLine("##" + uuid);
-                        Dictionary.synthesizeSpeech(this.dictionary, this.dictionary.langFrom, this.dictionary.langTo, StringUtils.AppUtils.concat(new StringBuilder(), this.dictionary.audioDir, uuid), text3);
+                        Dictionary.synthesizeSpeech(this.dictionary, this.dictionary.langFrom, this.dictionary.langTo, AppUtils.appendTwo(new StringBuilder(), this.dictionary.audioDir, uuid), text3);
                     }
 
                     StringBuilder result2 = new StringBuilder();
                     JSONArray e = translation.optJSONArray("backTranslations");
                     if (e != null) {
                         // The counters restart for each translation that has back-translations;
-                        // requestCount grows by one per example request sent.
-                        this.dictionary.requestCount = 0;
+                        // maxResponses grows by one per example request sent.
+                        this.dictionary.maxResponses = 0;
                         this.dictionary.responseCount = 0;
 
                         for(int j = 0; j < e.length(); ++j) {
@@ -171,7 +178,7 @@ public final class TranslateResultHandler implements VoidCallback, BitmapCallbac
                                     url = "https://api.cognitive.microsofttranslator.com/dictionary/examples?api-version=3.0&from=zh-Hans&to=en";
                                 }
 
-                                HashMap sampleRequest = StringUtils.AppUtils.mapOfPairs("Content-Encoding", "gzip", "Content-Type", "application/json");
+                                HashMap sampleRequest = AppUtils.mapOfPairs("Content-Encoding", "gzip", "Content-Type", "application/json");
                                 sampleRequest.put("Ocp-Apim-Subscription-Key", this.dictionary.subscriptionKey);
                                 sampleRequest.put("Ocp-Apim-Subscription-Region", this.dictionary.subscriptionRegion);
                                 JSONArray sampleArray = new JSONArray();
@@ -189,9 +196,9 @@ public final class TranslateResultHandler implements VoidCallback, BitmapCallbac
 
                                 sampleArray.put(sampleItem);
                                 String sampleJson = sampleArray.toString();
-                                HttpTask task = new HttpTask(url, sampleRequest, sampleJson, new Callbacks.TranslateCallback(i, this.dictionary));
+                                HttpTask task = new HttpTask(url, sampleRequest, sampleJson, new DialogCallbackHolder(i, this.dictionary));
                                 task.execute(new String[0]);
-                                ++this.dictionary.requestCount;
+                                ++this.dictionary.maxResponses;
                             }
                         }
                     }
@@ -208,12 +215,16 @@ public final class TranslateResultHandler implements VoidCallback, BitmapCallbac
 
                 // Shown once every section is built; example responses arrive asynchronously
                 // afterwards.
-                this.dictionary.showResult(MainApp.adManager.pageStyle);
+                this.dictionary.showSections(MainApp.adManager.pageStyle);
             } else {
                 if (this.dictionary.chinese) {
-                    new ErrorBookRequest(this.dictionary.context).translatePicture(String.valueOf(104), this.dictionary.query, "zh");
+                    ErrorBookRequest request = new ErrorBookRequest(this.dictionary.activity);
+                        this.dictionary.lookupResult = request.nonce;
+                        request.translatePicture(String.valueOf(104), this.dictionary.query, "zh");
                 } else {
-                    new ErrorBookRequest(this.dictionary.context).translatePicture(String.valueOf(104), this.dictionary.query, "en");
+                    ErrorBookRequest request = new ErrorBookRequest(this.dictionary.activity);
+                        this.dictionary.lookupResult = request.nonce;
+                        request.translatePicture(String.valueOf(104), this.dictionary.query, "en");
                 }
 
             }
@@ -221,9 +232,13 @@ public final class TranslateResultHandler implements VoidCallback, BitmapCallbac
     }
 
     @Override
+    public void execute2() {
+        onFailure();
+    }
+
     public void onFailure() {
         if (!this.dictionary.stopped) {
-            this.dictionary.showResult(MainApp.adManager.pageStyle);
+            this.dictionary.showSections(MainApp.adManager.pageStyle);
         }
 
     }

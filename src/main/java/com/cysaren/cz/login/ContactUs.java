@@ -39,6 +39,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,6 +61,44 @@ public class ContactUs extends BaseMainFragment {
     public LinearLayout expandLayout;
     public ImageView wxCodeImage, expandArrow, codeArrow, emailArrow;
     public TextView wxCodeText, codeView, emailLayout;
+
+    public class ShareListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID", true);
+            wxapi.registerApp("YOUR_WX_APP_ID");
+            WXWebpageObject wxWebpageObject = new WXWebpageObject();
+            wxWebpageObject.webpageUrl = "https://help.example/usage";
+            WXMediaMessage wxMediaMessage = new WXMediaMessage(wxWebpageObject);
+            wxMediaMessage.title = "使用帮助 ";
+            wxMediaMessage.description = "App购买和使用常见问题解答";
+            Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_applogo);
+            // The thumbnail is kept at 96x96 so thumbData stays small. The bitmap is recycled only
+            // after compress has written its PNG bytes into the stream.
+            bitmap = Bitmap.createScaledBitmap(bitmap, 96, 96, true);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            bitmap.recycle();
+            byte[] bytes = outputStream.toByteArray();
+            try {
+                outputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            wxMediaMessage.thumbData = bytes;
+            // A new tag made of 8 random characters is stored in settings before the request is
+            // sent.
+            MainApp.settings.email = "Share" + MiscUtils.generateRandomString(8);
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            // The millisecond timestamp makes each transaction id distinct.
+            req.transaction = "webpage" + System.currentTimeMillis();
+            req.scene = 0;
+            req.message = wxMediaMessage;
+            wxapi.sendReq(req);
+        }
+
+        public ShareListener() {}
+    }
 
     @Override
     public View onCreateView(

@@ -10,7 +10,7 @@ import app.dispatch.EventDispatcher;
 import app.listeners.AppUtils;
 
 
-import AsyncTaskFactory.DownloadTask;
+import tasks.DownloadTask;
 
 import android.app.ActionBar;
 import android.media.MediaPlayer;

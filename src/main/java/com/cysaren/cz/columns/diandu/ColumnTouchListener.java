@@ -45,12 +45,12 @@ import com.cysaren.app.utilitis.CustomVideoView;
 
 import app.permission.DeviceUtil;
 import adapter.TaskHolder;
-import display.BrightnessUtil;
 import app.game.ui.GridCellTag;
-import gameitem.LinkItemTag;
+import app.game.ui.DialogViewHolder;
 import app.dorralin.audio.WordItemState;
-import model.AdManager;
 import app.data.ReadingProgress;
+import app.data.ReaderState;
+import com.cysaren.app.utilitis.MiscUtils;
 import app.translate.listeners.TranslatePermissionCallback;
 
 import java.io.File;
@@ -185,11 +185,11 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                         if (Integer.parseInt(key) == fragment1.correctIndex) {
                             fragment1.statusImage.setImageLevel(1);
                             fragment1.activity.playRightSound();
-                            bM = AppUtils.drawableToBitmap(fragment1.activity, R.drawable.ic_right, width1, height1, false);
+                            bM = MiscUtils.drawableToBitmap(fragment1.activity, R.drawable.ic_right, width1, height1, false);
                         } else {
                             fragment1.statusImage.setImageLevel(0);
                             fragment1.activity.playWrongSound();
-                            bM = AppUtils.drawableToBitmap(fragment1.activity, R.drawable.ic_wrong, width1, height1, false);
+                            bM = MiscUtils.drawableToBitmap(fragment1.activity, R.drawable.ic_wrong, width1, height1, false);
                             // pageIndex advances only on a wrong pick.
                             fragment1.pageIndex++;
                         }
@@ -233,7 +233,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                                         // than the sixth used on the picked tile.
                                         int width1A = (int) (width1a * 1.0 / (double) width6a * ((double) width6a / 4));
                                         int height1A = (int) (height1a * 1.0 / (double) height6a * ((double) width6a / 4));
-                                        Bitmap bMa = AppUtils.drawableToBitmap(fragment1.activity, R.drawable.ic_key_answer, width1A, height1A, false);
+                                        Bitmap bMa = MiscUtils.drawableToBitmap(fragment1.activity, R.drawable.ic_key_answer, width1A, height1A, false);
                                         if (bMa != null) {
                                             bitmapA = bitmapA.isMutable() ? bitmapA : bitmapA.copy(Bitmap.Config.ARGB_8888, true);
                                             Canvas canvas = new Canvas(bitmapA);
@@ -251,7 +251,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                                     if (file.exists()) {
                                         image.setImageURI(Uri.fromFile(file));
                                     } else {
-                                        Bitmap bM_load = AppUtils.drawableToBitmap(fragment1.activity, R.drawable.img_load_failure, fragment1.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), fragment1.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
+                                        Bitmap bM_load = MiscUtils.drawableToBitmap(fragment1.activity, R.drawable.img_load_failure, fragment1.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), fragment1.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
                                         image.setImageBitmap(bM_load);
                                     }
                                 }
@@ -268,17 +268,17 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // This is the same answer flow as kind 1, with the exercise tips shown after
                     // judging.
-                    fragment3.currentPosition++;
+                    fragment3.tapCount++;
                     TextView textView = (TextView) view;
 
-                    fragment3.selectedIndex = (Integer) view.getTag();
-                    String answer = fragment3.currentExercise.answer;
-                    for (int i = 0; i < fragment3.optionsLayout.getChildCount(); i++) {
-                        if (i == fragment3.selectedIndex) {
+                    fragment3.selectIndex = (Integer) view.getTag();
+                    String answer = fragment3.me.referer;
+                    for (int i = 0; i < fragment3.itemsLayout.getChildCount(); i++) {
+                        if (i == fragment3.selectIndex) {
                             continue;
                         }
 
-                        TextView btn = (TextView) fragment3.optionsLayout.getChildAt(i);
+                        TextView btn = (TextView) fragment3.itemsLayout.getChildAt(i);
                         btn.setBackgroundResource(R.drawable.gradual_blue);
                         Drawable drawable;
                         // 选出正确答案
@@ -297,13 +297,13 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                     }
 
                     Drawable drawable;
-                    if (TextUtils.isEmpty(answer) || !answer.equals(String.valueOf(fragment3.selectedIndex))) {
-                        fragment3.correctCount++;
-                        fragment3.judgeImage.setImageLevel(0);
+                    if (TextUtils.isEmpty(answer) || !answer.equals(String.valueOf(fragment3.selectIndex))) {
+                        fragment3.clickCount++;
+                        fragment3.RightWrong.setImageLevel(0);
                         fragment3.activity.playWrongSound();
                         drawable = fragment3.activity.getDrawable(R.drawable.ic_wrong);
                     } else {
-                        fragment3.judgeImage.setImageLevel(1);
+                        fragment3.RightWrong.setImageLevel(1);
                         fragment3.activity.playRightSound();
                         drawable = fragment3.activity.getDrawable(R.drawable.ic_right);
                     }
@@ -318,7 +318,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
 
                     // Tips are set only when not empty, so an empty tip leaves the earlier text in
                     // place.
-                    answer = fragment3.currentExercise.tips;
+                    answer = fragment3.me.cookie;
                     if (!TextUtils.isEmpty(answer)) {
                         fragment3.tipsView.setText(answer);
                     }
@@ -332,7 +332,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
             case 5:
                 return ((songMain) target).playMode != 0;
             case 6:
-                return ((TextbookMain) target).lastSection == 1;
+                return ((TextbookMain) target).sectionFlag == 1;
             case 7:
                 float x = event.getX();
                 float y = event.getY();
@@ -340,15 +340,15 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                 final FilmPlayOnActivity fm = (FilmPlayOnActivity) target;
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        fm.scaleFactor = x;
+                        fm.volume = x;
                         fm.density = y;
-                        fm.lastPosition = (int) x;
-                        fm.downY = (int) y;
+                        fm.maxVolume = (int) x;
+                        fm.currentVolume = (int) y;
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        float distanceX = x - fm.scaleFactor;
+                        float distanceX = x - fm.volume;
                         float distanceY = y - fm.density;
-                        // A move counts as vertical when both deltas pass fm.fontSize and Y is
+                        // A move counts as vertical when both deltas pass fm.Verticalmargin and Y is
                         // larger, or when only Y passes it. It counts as horizontal when only X
                         // passes it, or when both pass and X is at least as large as Y. Equal
                         // deltas above the threshold therefore seek, and do not change brightness
@@ -356,75 +356,75 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                         float absDeltaX = Math.abs(distanceX);
                         float absDeltaY = Math.abs(distanceY);
                         // 检测是否是左右、上下滑动，而不是上下左右的滑动
-                        if (absDeltaX > fm.fontSize && absDeltaY > fm.fontSize && absDeltaX < absDeltaY ||
-                                absDeltaX < fm.fontSize && absDeltaY > fm.fontSize) {
-                            // Touches left of half of fm.screenHeight drive brightness, and the
+                        if (absDeltaX > fm.Verticalmargin && absDeltaY > fm.Verticalmargin && absDeltaX < absDeltaY ||
+                                absDeltaX < fm.Verticalmargin && absDeltaY > fm.Verticalmargin) {
+                            // Touches left of half of fm.width drive brightness, and the
                             // rest drive volume.
-                            if (x < fm.screenHeight / 2.0f) {
+                            if (x < fm.width / 2.0f) {
                                 if (distanceY > 0) {
                                     // 调节亮度减少
-                                    int change = (int) (absDeltaY / fm.screenWidth * 255 * 3);
+                                    int change = (int) (absDeltaY / fm.height * 255 * 3);
                                     // The system setting is read again on every step, and -1 comes
                                     // back when it is missing. The value handed on is not clamped
                                     // here.
                                     int currentBrightness = Settings.System.getInt(fm.getContentResolver(), "screen_brightness", -1);
-                                    BrightnessUtil.setBrightness(fm, currentBrightness - change);
+                                    setBrightness(fm, currentBrightness - change);
                                 } else if (distanceY < 0) {
                                     // 调节亮度增加
-                                    int change = (int) (absDeltaY / fm.screenWidth * 255 * 3);
+                                    int change = (int) (absDeltaY / fm.height * 255 * 3);
                                     int currentBrightness = Settings.System.getInt(fm.getContentResolver(), "screen_brightness", -1);
-                                    BrightnessUtil.setBrightness(fm, currentBrightness + change);
+                                    setBrightness(fm, currentBrightness + change);
                                 }
                             } else {
                                 // 调节音量
                                 if (distanceY > 0) {
                                     // 调节音量减少
-                                    int maxVolume = fm.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                                    int currentVolume = fm.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                                    int maxVolume = fm.am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                                    int currentVolume = fm.am.getStreamVolume(AudioManager.STREAM_MUSIC);
                                     // This uses the same scale as brightness, so a third of
-                                    // fm.screenWidth sweeps the full range. Example: maxVolume 15
+                                    // fm.height sweeps the full range. Example: maxVolume 15
                                     // and 100 px with screenWidth 1000 give (int) 4.5 = 4 steps.
                                     // Small moves can round down to 0.
-                                    int change = (int) (absDeltaY / fm.screenWidth * maxVolume * 3);
+                                    int change = (int) (absDeltaY / fm.height * maxVolume * 3);
                                     // The volume is held at 0 or above. Flags 0 set the stream
                                     // volume without showing the system volume panel.
                                     int newVolume = Math.max(currentVolume - change, 0);
-                                    fm.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
+                                    fm.am.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
                                     // This is an integer percent for the on-screen indicator, e.g.
                                     // 6 of 15 gives 40.
                                     int t = newVolume * 100 / maxVolume;
-                                    fm.shareHelper.setVolumePercent(t);
+                                    fm.shareHelper.showVolumeToast(t);
                                 } else if (distanceY < 0) {
                                     // 调节音量增加
-                                    int maxVolume = fm.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                                    int currentVolume = fm.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                                    int change = (int) (absDeltaY / fm.screenWidth * maxVolume * 3);
+                                    int maxVolume = fm.am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                                    int currentVolume = fm.am.getStreamVolume(AudioManager.STREAM_MUSIC);
+                                    int change = (int) (absDeltaY / fm.height * maxVolume * 3);
                                     // The volume is held at maxVolume or below.
                                     int newVolume = Math.min(currentVolume + change, maxVolume);
-                                    fm.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
+                                    fm.am.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
                                     int t = newVolume * 100 / maxVolume;
-                                    fm.shareHelper.setVolumePercent(t);
+                                    fm.shareHelper.showVolumeToast(t);
                                 }
                             }
-                        } else if (absDeltaX > fm.fontSize && absDeltaY > fm.fontSize ||
-                                absDeltaX > fm.fontSize && absDeltaY < fm.fontSize) {
+                        } else if (absDeltaX > fm.Verticalmargin && absDeltaY > fm.Verticalmargin ||
+                                absDeltaX > fm.Verticalmargin && absDeltaY < fm.Verticalmargin) {
                             if (distanceX > 0) {
                                 int currentPosition = fm.videoView.getCurrentPosition();
-                                // Horizontal travel across fm.screenHeight equals the whole clip.
+                                // Horizontal travel across fm.width equals the whole clip.
                                 // Example: 50 px with screenHeight 1000 on a 200000 ms clip seeks
                                 // 10000 ms forward.
-                                int newPosition = currentPosition + (int) (absDeltaX / fm.screenHeight * fm.videoView.getDuration());
+                                int newPosition = currentPosition + (int) (absDeltaX / fm.width * fm.videoView.getDuration());
                                 fm.videoView.seekTo(newPosition);
                                 // The seek bar runs 0 to 100, e.g. newPosition 60000 of 200000
                                 // sets 30.
                                 fm.seekBar.setProgress(newPosition * 100 / fm.videoView.getDuration());
-                                fm.playTimeView.setText(FilmPlayOnActivity.formatTime(newPosition));
+                                fm.play_time.setText(FilmPlayOnActivity.time(newPosition));
                             } else if (distanceX < 0) {
                                 int currentPosition = fm.videoView.getCurrentPosition();
-                                int newPosition = currentPosition - (int) (absDeltaX / fm.screenHeight * fm.videoView.getDuration());
+                                int newPosition = currentPosition - (int) (absDeltaX / fm.width * fm.videoView.getDuration());
                                 fm.videoView.seekTo(newPosition);
                                 fm.seekBar.setProgress(newPosition * 100 / fm.videoView.getDuration());
-                                fm.playTimeView.setText(FilmPlayOnActivity.formatTime(newPosition));
+                                fm.play_time.setText(FilmPlayOnActivity.time(newPosition));
                             }
                         } else {
                             // 移动距离不足, 不记录本次位置
@@ -433,25 +433,25 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                         // The anchor moves only after a handled step, so each step applies just
                         // the distance since the previous one. Below-threshold moves return early
                         // without moving it, which lets a slow drag add up until it passes
-                        // fm.fontSize.
-                        fm.scaleFactor = x;
+                        // fm.Verticalmargin.
+                        fm.volume = x;
                         fm.density = y;
                         break;
                     case MotionEvent.ACTION_UP:
-                        // A gesture that ended more than fm.fontSize from its down point is a
+                        // A gesture that ended more than fm.Verticalmargin from its down point is a
                         // drag, so it must not also count as a tap.
-                        if (Math.abs(x - fm.lastPosition) > fm.fontSize || Math.abs(y - fm.downY) > fm.fontSize) {
-                            fm.controlsVisible = false; // 触摸非暂停区域
+                        if (Math.abs(x - fm.maxVolume) > fm.Verticalmargin || Math.abs(y - fm.currentVolume) > fm.Verticalmargin) {
+                            fm.isShowing = false; // 触摸非暂停区域
                         }
                         // The anchors are cleared for the next gesture. controlsVisible is set
                         // back to true afterwards, so the next touch starts as a possible tap.
-                        fm.scaleFactor = 0;
+                        fm.volume = 0;
                         fm.density = 0;
-                        fm.lastPosition = 0;
-                        if (fm.controlsVisible) {
-                            FilmPlayOnActivity.onSingleTap(fm);
+                        fm.maxVolume = 0;
+                        if (fm.isShowing) {
+                            FilmPlayOnActivity.toggleOptionBars(fm);
                         }
-                        fm.controlsVisible = true;
+                        fm.isShowing = true;
                         break;
                 }
                 return true;
@@ -517,9 +517,9 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                     // answer, one wrong so far, this one right gives (4 - 1) * 40 / 4 + 60 = 90.
                     double score = (fragment8.answerStars1 - fragment8.answerStars2) * 40.0 / fragment8.answerStars1 + answerStars;
                     //答题正确率
-                    int correctRate = AppUtils.scoreToLevel(score);
+                    int correctRate = MiscUtils.getStarCount(score);
                     ReadingProgress currentWord = fragment8.currentWord;
-                    int learnType = currentWord.mode;
+                    int learnType = currentWord.pageIndex;
                     if (learnType == 0) {
                         // Progress is stored and uploaded only when the new level beats the stored
                         // one. Mode 0 keeps it in startPos and endPos, mode 1 in anchor and
@@ -547,11 +547,11 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     view.setBackgroundResource(R.drawable.gradual_bluefull_d);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    fragment9.answerCount++;
+                    fragment9.hintCount++;
                     fragment9.selectedIndex = (Integer) view.getTag();
                     view.setBackgroundResource(R.drawable.gradual_bluefull);
                     ImageView img = (ImageView) view;
-                    Bitmap bitmap = BitmapFactory.decodeFile(fragment9.imageDirPath + fragment9.imageNames[fragment9.selectedIndex]);
+                    Bitmap bitmap = BitmapFactory.decodeFile(fragment9.imageDir + fragment9.options[fragment9.selectedIndex]);
 
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
@@ -561,7 +561,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                     int height1 = (int) (height * 1.0 / (double) height6 * ((double) width6 / 6));
 
                     Bitmap bM = null;
-                    String answer = fragment9.currentQuestion.answer;
+                    String answer = fragment9.currentExercise.answer;
                     if (answer == null) {
                         answer = "";
                     }
@@ -571,34 +571,34 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                     int answerStars = 0;
                     if (Integer.parseInt(answer) == fragment9.selectedIndex) {
                         fragment9.activity.playRightSound();
-                        bM = AppUtils.drawableToBitmap(fragment9.activity, R.drawable.ic_right, width1, height1, false);
+                        bM = MiscUtils.drawableToBitmap(fragment9.activity, R.drawable.ic_right, width1, height1, false);
                         answerStars += 60;
                     } else {
                         fragment9.activity.playWrongSound();
-                        bM = AppUtils.drawableToBitmap(fragment9.activity, R.drawable.ic_wrong, width1, height1, false);
-                        fragment9.wrongCount++;
+                        bM = MiscUtils.drawableToBitmap(fragment9.activity, R.drawable.ic_wrong, width1, height1, false);
+                        fragment9.correctCount++;
                     }
                     // This is the same formula as kind 9. answerCount already includes this
                     // answer, so it is at least 1. Example: third answer, no earlier mistakes,
                     // this one wrong gives (3 - 1) * 40 / 3 + 0 = 26.67, stored as 267.
-                    double score = (fragment9.answerCount - fragment9.wrongCount) * 40.0 / fragment9.answerCount + answerStars;
-                    int correctRate = AppUtils.scoreToLevel(score); //答题正确率
-                    ReadingProgress currentWord = fragment9.currentWord;
-                    int learnType = currentWord.mode;
+                    double score = (fragment9.hintCount - fragment9.correctCount) * 40.0 / fragment9.hintCount + answerStars;
+                    int correctRate = MiscUtils.getStarCount(score); //答题正确率
+                    ReadingProgress currentWord = fragment9.progress;
+                    int learnType = currentWord.pageIndex;
                     // As in kind 9, only an improved level is stored, and only for mode 0 or 1.
                     if (learnType == 0) {
                         if (correctRate > currentWord.startPos) {
                             currentWord.startPos = correctRate;
                             currentWord.endPos = (int) Math.round(score * 10.0); //上传程序最高分
-                            fragment9.uploadStudyRecord();
-                            fragment9.refreshProgress();
+                            fragment9.submitResult();
+                            fragment9.updateScores();
                         }
                     } else if (learnType == 1) {
                         if (correctRate > currentWord.anchor) {
                             currentWord.anchor = correctRate;
                             currentWord.highlight = (int) Math.round(score * 10.0); //上传程序最高分
-                            fragment9.uploadStudyRecord();
-                            fragment9.refreshProgress();
+                            fragment9.submitResult();
+                            fragment9.updateScores();
                         }
                     }
                     if (bM != null) {
@@ -609,8 +609,8 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                     }
                     img.setImageBitmap(bitmap);
 
-                    for (int i = 0; i < fragment9.itemsLayout.getChildCount(); i++) {
-                        LinearLayout linearLayout = (LinearLayout) fragment9.itemsLayout.getChildAt(i);
+                    for (int i = 0; i < fragment9.questionLayout.getChildCount(); i++) {
+                        LinearLayout linearLayout = (LinearLayout) fragment9.questionLayout.getChildAt(i);
 
                         for (int j = 0; j < linearLayout.getChildCount(); j++) {
                             // Each row holds two images, so row i, column j is image i * 2 + j. A
@@ -622,7 +622,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
 
                             ImageView image = (ImageView) linearLayout.getChildAt(j);
                             if (index == Integer.parseInt(answer)) {
-                                Bitmap bitmapA = BitmapFactory.decodeFile(fragment9.imageDirPath + fragment9.imageNames[index]);
+                                Bitmap bitmapA = BitmapFactory.decodeFile(fragment9.imageDir + fragment9.options[index]);
                                 int width1a = bitmapA.getWidth();
                                 int height1a = bitmapA.getHeight();
 
@@ -631,7 +631,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                                 int width1A = (int) (width1a * 1.0 / (double) width6a * ((double) width6a / 4));
                                 int height1A = (int) (height1a * 1.0 / (double) height6a * ((double) width6a / 4));
 
-                                Bitmap bMa = AppUtils.drawableToBitmap(fragment9.activity, R.drawable.ic_key_answer, width1A, height1A, false);
+                                Bitmap bMa = MiscUtils.drawableToBitmap(fragment9.activity, R.drawable.ic_key_answer, width1A, height1A, false);
                                 if (bMa != null) {
                                     bitmapA = bitmapA.isMutable() ? bitmapA : bitmapA.copy(Bitmap.Config.ARGB_8888, true);
                                     Canvas canvas = new Canvas(bitmapA);
@@ -643,11 +643,11 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                                 // The other images are reloaded from disk, which removes markers
                                 // drawn on them by an earlier answer. A missing file shows
                                 // img_load_failure at 120 by 88 dp.
-                                File file = new File(fragment9.imageDirPath + fragment9.imageNames[index]);
+                                File file = new File(fragment9.imageDir + fragment9.options[index]);
                                 if (file.exists()) {
                                     image.setImageURI(Uri.fromFile(file));
                                 } else {
-                                    Bitmap bM_load = AppUtils.drawableToBitmap(fragment9.activity, R.drawable.img_load_failure, fragment9.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), fragment9.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
+                                    Bitmap bM_load = MiscUtils.drawableToBitmap(fragment9.activity, R.drawable.img_load_failure, fragment9.getResources().getDimensionPixelSize(R.dimen.App_size_dp120), fragment9.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
                                     image.setImageBitmap(bM_load);
                                 }
                             }
@@ -683,12 +683,12 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                                     // 调节亮度减少
                                     int change = (int) (absDeltaY / fplayPor.longSidePx * 255 * 3);
                                     int currentBrightness = Settings.System.getInt(fplayPor.getContentResolver(), "screen_brightness", -1);
-                                    BrightnessUtil.setBrightness(fplayPor, currentBrightness - change);
+                                    setBrightness(fplayPor, currentBrightness - change);
                                 } else if (distanceY < 0) {
                                     // 调节亮度增加
                                     int change = (int) (absDeltaY / fplayPor.longSidePx * 255 * 3);
                                     int currentBrightness = Settings.System.getInt(fplayPor.getContentResolver(), "screen_brightness", -1);
-                                    BrightnessUtil.setBrightness(fplayPor, currentBrightness + change);
+                                    setBrightness(fplayPor, currentBrightness + change);
                                 }
                             } else {
                                 // 调节音量
@@ -700,7 +700,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                                     int newVolume = Math.max(currentVolume - change, 0);
                                     fplayPor.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
                                     int t = newVolume * 100 / maxVolume;
-                                    fplayPor.helper.setVolumePercent(t);
+                                    fplayPor.helper.showVolumeToast(t);
                                 } else if (distanceY < 0) {
                                     // 调节音量增加
                                     int maxVolume = fplayPor.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -709,7 +709,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                                     int newVolume = Math.min(currentVolume + change, maxVolume);
                                     fplayPor.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
                                     int t = newVolume * 100 / maxVolume;
-                                    fplayPor.helper.setVolumePercent(t);
+                                    fplayPor.helper.showVolumeToast(t);
                                 }
                             }
                         } else if (absDeltaX > fplayPor.textPx && absDeltaY > fplayPor.textPx ||
@@ -748,7 +748,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                         fplayPor.ratio = 0;
                         fplayPor.savedState = 0;
                         if (fplayPor.isActive) {
-                            FilmPlayPortrait.onSingleTap(fplayPor);
+                            FilmPlayPortrait.toggleControls(fplayPor);
                         }
                         fplayPor.isActive = true;
                         break;
@@ -796,30 +796,30 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                     return false;
                 }
                 // 如果没有待配对的方块，则将当前项设置为待配对状态
-                if (hbGame.pending == null) {
+                if (hbGame.selectedItem == null) {
                     holder.position = 2;
-                    hbGame.pending = holder;
+                    hbGame.selectedItem = holder;
                     // 渲染当前方块
                     hbGame.renderItem(view);
-                } else if (hbGame.pending == holder) {
+                } else if (hbGame.selectedItem == holder) {
                     // 取消 pending 状态
                     holder.position = 0;
-                    hbGame.pending = null;
+                    hbGame.selectedItem = null;
                     // 更新当前方块状态
                     hbGame.renderItem(view);
-                } else if (!hbGame.pending.title.equals(holder.title) || !hbGame.pending.name.equals(holder.name)) {
+                } else if (!hbGame.selectedItem.title.equals(holder.title) || !hbGame.selectedItem.name.equals(holder.name)) {
                     // 配对失败
                     hbGame.totalCount++;
                     // 将已点击方块的状态设为错误
-                    WordItemState pending = hbGame.pending;
+                    WordItemState pending = hbGame.selectedItem;
                     pending.position = 4;
-                    hbGame.renderItem(pending.itemView);
+                    hbGame.renderItem(pending.layout);
                     // 将当前方块的状态设置为错误
                     holder.position = 4;
                     // 更新当前方块状态
                     hbGame.renderItem(view);
                     // 重置pending状态
-                    hbGame.pending = null;
+                    hbGame.selectedItem = null;
                     // Both outcomes clear pending before resetBoard runs.
                     hbGame.resetBoard();
                     hbGame.activity.playWrongSound();
@@ -828,12 +828,12 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                     hbGame.totalCount++;
                     hbGame.correctCount++;
                     // 将已点击方块的状态设为正确
-                    WordItemState pending = hbGame.pending;
+                    WordItemState pending = hbGame.selectedItem;
                     pending.position = 3;
                     // 更新状态
-                    hbGame.renderItem(pending.itemView);
+                    hbGame.renderItem(pending.layout);
                     // 移除已点击方块的触摸监听器
-                    hbGame.pending.itemView.setOnTouchListener(null);
+                    hbGame.selectedItem.layout.setOnTouchListener(null);
                     // 将当前方块的状态设置为正确
                     holder.position = 3;
                     // 更新当前方块状态
@@ -841,10 +841,10 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                     // 移除当前方块的触摸监听器
                     view.setOnTouchListener(null);
                     // 重置pending状态
-                    hbGame.pending = null;
+                    hbGame.selectedItem = null;
                     hbGame.resetBoard();
                     // 检查游戏是否完成
-                    if (hbGame.correctCount < hbGame.pairCount) {
+                    if (hbGame.correctCount < hbGame.matchedPairs) {
                         hbGame.activity.playRightSound();
                     } else {
                         hbGame.activity.playSuccessSound();
@@ -882,12 +882,12 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                 TranslateFragment translate = (TranslateFragment) target;
                 if (actionMasked == MotionEvent.ACTION_DOWN) {
                     // 按下时申请录音权限
-                    translate.activity.requestPermission(9, new TranslatePermissionCallback(translate), "android.permission.RECORD_AUDIO");
+                    translate.activity.requestPermissionsWithRationale(9, new TranslatePermissionCallback(translate), "android.permission.RECORD_AUDIO");
                     return false;
                 }
                 if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
                     // 抬起时停止录音
-                    AudioRecorder recorder = translate.recorder;
+                    AudioRecorder recorder = translate.requestHolder;
                     // A release with no recorder does nothing.
                     if (recorder != null) {
                         try {
@@ -895,8 +895,8 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                         } catch (IllegalStateException e) {
                             Log.e("TranslateFragment", "IllegalStateException", e);
                         }
-                        translate.recorder = null;
-                        MainApp.appState.dispatch(translate.activity, 5);
+                        translate.requestHolder = null;
+                        MainApp.application.showAdIfNeeded(translate.activity, 5);
                     }
                 }
                 return false;
@@ -934,7 +934,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                                     // otherwise an ExerciseTimer. Either way it starts on the
                                     // first drag and is reused afterwards.
                                     if (DeviceUtil.minValue == -100) {
-                                        AdManager config = MainApp.adManager;
+                                        ReaderState config = MainApp.adManager;
                                         double minTime = config.tapAction * 1000;
                                         // The duration is tapAction seconds scaled by
                                         // (mPointerWeight / 100) raised to DeviceUtil.numberB.
@@ -1176,52 +1176,52 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                 return false;
             }
             default: {
-                // The tag is a LinkItemTag that uses the same state codes as kind 13: 0 idle, 1
+                // The tag is a DialogViewHolder that uses the same state codes as kind 13: 0 idle, 1
                 // pressed, 2 waiting, 3 matched, 4 mismatched.
-                LinkItemTag tag = (LinkItemTag) view.getTag();
+                DialogViewHolder tag = (DialogViewHolder) view.getTag();
                 LinearLayout group = (LinearLayout) view;
                 TextView textView = (TextView) group.getChildAt(0);
                 int linkAction = event.getAction();
                 final gameLink link = (gameLink) target;
                 if (linkAction == MotionEvent.ACTION_DOWN) {
-                    if (tag.state == 0 || tag.state == 2) {
+                    if (tag.contentView == 0 || tag.contentView == 2) {
                         // 如果计时器没有启动，就启动它
-                        if (link.countDownTimer == null) {
+                        if (link.timer == null) {
                             if (DeviceUtil.minValue == -100) {
-                                AdManager config = MainApp.adManager;
+                                ReaderState config = MainApp.adManager;
                                 double minTime = config.linkTapAction * 1000;
                                 // This is the same duration formula as kind 16, using
                                 // linkTapAction and linkPointerWeight.
                                 int millis = (int) (Math.pow(config.linkPointerWeight / 100.0, DeviceUtil.numberB) * minTime);
-                                link.countDownTimer = new CountdownTimer(this, millis, millis, 14);
+                                link.timer = new CountdownTimer(this, millis, millis, 14);
                             } else {
-                                link.countDownTimer = new ExerciseTimer(this, 26);
+                                link.timer = new ExerciseTimer(this, 26);
                             }
-                            link.countDownTimer.start();
+                            link.timer.start();
                         }
-                        tag.skipped = false;
-                        tag.state = 1;
+                        tag.callback = false;
+                        tag.contentView = 1;
                         textView.setBackgroundResource(R.drawable.shape_gameitem_press);
                     }
                     return true;
                 }
                 // Only a release or cancel of an item pressed in this gesture goes on to pairing.
-                if (linkAction != MotionEvent.ACTION_UP && linkAction != MotionEvent.ACTION_CANCEL || tag.state != 1) {
+                if (linkAction != MotionEvent.ACTION_UP && linkAction != MotionEvent.ACTION_CANCEL || tag.contentView != 1) {
                     return false;
                 }
                 // Two items match only when title and name are both equal.
-                LinkItemTag pending = link.pending;
+                DialogViewHolder pending = link.selectedCard;
                 if (pending == null) {
                     // 设为待配对状态
-                    tag.state = 2;
-                    link.pending = tag;
-                    link.renderItem(view);
+                    tag.contentView = 2;
+                    link.selectedCard = tag;
+                    link.bindCell(view);
                 } else if (pending == tag) {
                     // 取消待配对状态
-                    tag.state = 0;
-                    link.pending = null;
-                    link.renderItem(view);
-                } else if (pending.title.equals(tag.title) && link.pending.name.equals(tag.name)) {
+                    tag.contentView = 0;
+                    link.selectedCard = null;
+                    link.bindCell(view);
+                } else if (pending.title.equals(tag.title) && link.selectedCard.message.equals(tag.message)) {
                     // 配对成功
                     link.totalCount++;
                     link.correctCount++;
@@ -1231,15 +1231,15 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                         DeviceUtil.tempLevel++;
                         DeviceUtil.cacheSize++;
                     }
-                    pending.state = 3;
-                    link.renderItem(pending.itemView);
-                    link.pending.itemView.setOnTouchListener(null);
-                    tag.state = 3;
-                    link.renderItem(view);
+                    pending.contentView = 3;
+                    link.bindCell(pending.layout);
+                    link.selectedCard.layout.setOnTouchListener(null);
+                    tag.contentView = 3;
+                    link.bindCell(view);
                     // Matched items lose their listener and take no more touches.
                     view.setOnTouchListener(null);
-                    link.pending = null;
-                    link.resetBoard();
+                    link.selectedCard = null;
+                    link.updateStats();
                     // The last match calls gameLink.finishGame instead of playing the right sound.
                     if (link.correctCount >= link.pairCount) {
                         gameLink.finishGame(link, false);
@@ -1252,16 +1252,27 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                     if (DeviceUtil.minValue == -100) {
                         DeviceUtil.tempLevel++;
                     }
-                    pending.state = 4;
-                    link.renderItem(pending.itemView);
-                    tag.state = 4;
-                    link.renderItem(view);
-                    link.pending = null;
-                    link.resetBoard();
+                    pending.contentView = 4;
+                    link.bindCell(pending.layout);
+                    tag.contentView = 4;
+                    link.bindCell(view);
+                    link.selectedCard = null;
+                    link.updateStats();
                     link.activity.playWrongSound();
                 }
                 return true;
             }
         }
+    }
+
+    /**
+     * Sets the activity window's brightness, 0 to 255 (the range of the system setting the
+     * gestures start from); values outside are held between 1 and 255.
+     */
+    private static void setBrightness(android.app.Activity activity, int brightness) {
+        int value = Math.max(1, Math.min(brightness, 255));
+        android.view.WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+        attributes.screenBrightness = value / 255.0f;
+        activity.getWindow().setAttributes(attributes);
     }
 }

@@ -13,7 +13,7 @@ public final class DianduEntryClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-       fragment.activity.stopPlayback();
+       fragment.activity.playClickSound();
         // Opens the pages screen at the first page. currentUnit must be non-null here.
         MainApp.adManager.currentUnit.dianduPosition = 0;
         fragment.activity.navController.navigate(R.id.id_diandupages);

@@ -27,8 +27,9 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import adapters.ColumnLiuCengAdapter;
-import adapters.IndexedItemClickListener;
+import adapter.ItemClickDispatcher;
+import adapter.UnitAdapter;
+import com.cysaren.app.utilitis.MiscUtils;
 
 public class DianduUnit extends BaseMainFragment {
 
@@ -56,7 +57,7 @@ public class DianduUnit extends BaseMainFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity.showTitle(MainApp.adManager.bookName, "课本点读");
+        activity.updateTitleBar(MainApp.adManager.fontName, "课本点读");
         unitListView = (ListView) rootView.findViewById(R.id.lvUnitlist);
 
         // Each book keeps its units under its own directory, keyed by bookId. If the directory
@@ -71,7 +72,7 @@ public class DianduUnit extends BaseMainFragment {
 
         // Units are fetched only when no list is cached. Request id 100 must match the check in
         // onJsonResult, which closes the popup and fills the list.
-        if (MainApp.adManager.unitInfoList == null || MainApp.adManager.unitInfoList.size() <= 0) {
+        if (MainApp.adManager.unitList == null || MainApp.adManager.unitList.size() <= 0) {
             popupWindow = new PopupWindow();
             popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
             popupWindow.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -93,10 +94,10 @@ public class DianduUnit extends BaseMainFragment {
      * _index keeps each unit's position in the full list.
      */
     public final void refreshUnitList() {
-        if (MainApp.adManager.unitInfoList.size() > 0) {
+        if (MainApp.adManager.unitList.size() > 0) {
             ArrayList<BookInfo.UnitInfo> units = new ArrayList();
-            for (int i = 0; i < MainApp.adManager.unitInfoList.size(); i++) {
-                BookInfo.UnitInfo su = (BookInfo.UnitInfo) MainApp.adManager.unitInfoList.get(i);
+            for (int i = 0; i < MainApp.adManager.unitList.size(); i++) {
+                BookInfo.UnitInfo su = (BookInfo.UnitInfo) MainApp.adManager.unitList.get(i);
                 su._index = i;
                 if (su.is_diandu > 0) {
                     // An example: unitname "Unit 1" with unittitle "Hello" gives "Unit 1 Hello".
@@ -112,7 +113,7 @@ public class DianduUnit extends BaseMainFragment {
                     if (MainApp.isAdBlocked) {
                         su.userType = 102;
                     }
-                    else if (MainApp.adManager.isMember) {
+                    else if (MainApp.adManager.nightMode) {
                         su.userType = 101;
                     }
                     else {
@@ -122,10 +123,10 @@ public class DianduUnit extends BaseMainFragment {
                     units.add(su);
                 }
             }
-            MainApp.adManager.dianduUnits = units;
-            ColumnLiuCengAdapter adapter = new ColumnLiuCengAdapter(this, getActivity(), units);
+            MainApp.adManager.bookmarks = units;
+            UnitAdapter adapter = new UnitAdapter(this, getActivity(), units);
             unitListView.setAdapter(adapter);
-            unitListView.setOnItemClickListener(new IndexedItemClickListener(this, 6));
+            unitListView.setOnItemClickListener(new ItemClickDispatcher(this, 6));
         }
         else
             Toast.makeText(getActivity(), "没有单元信息。", Toast.LENGTH_LONG).show();
@@ -137,7 +138,7 @@ public class DianduUnit extends BaseMainFragment {
         // waiting window open.
         if (aId == 100) {
             if (aData != null) {
-                MainApp.adManager.unitInfoList = new Gson().fromJson(aData.toString(),
+                MainApp.adManager.unitList = new Gson().fromJson(aData.toString(),
                         new TypeToken<ArrayList<BookInfo.UnitInfo>>() {}.getType());
                 refreshUnitList();
             }
@@ -156,9 +157,9 @@ public class DianduUnit extends BaseMainFragment {
         int cx = DianduUnit.getResources().getDimensionPixelSize(R.dimen.App_size_dp60);
         Bitmap b;
         if (index <= 0) {
-            Bitmap mb = AppUtils.drawableToBitmap(DianduUnit.activity, R.drawable.ic_locked, cx, cx, false);
-            AppUtils.drawableToBitmap(DianduUnit.activity, R.drawable.ic_square, cx, cx, false);
-            b = AppUtils.blendWatermarkBitmap(cover, mb);
+            Bitmap mb = MiscUtils.drawableToBitmap(DianduUnit.activity, R.drawable.ic_locked, cx, cx, false);
+            MiscUtils.drawableToBitmap(DianduUnit.activity, R.drawable.ic_square, cx, cx, false);
+            b = MiscUtils.blendWatermarkBitmap(cover, mb);
         }
         else {
             b = cover;

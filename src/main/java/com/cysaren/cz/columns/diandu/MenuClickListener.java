@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.diandu;
 
+import app.dispatch.EventDispatcher;
+
 import android.app.Dialog;
 import android.view.View;
 import android.view.WindowManager;
@@ -19,12 +21,12 @@ public final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TextSettingsDialog dialogFragment = new TextSettingsDialog(fragment.activity, new ActionCallbacks.ActionCallback(23, this), fragment.speed, fragment.showTextMode, fragment.originalSound);
+        TextSettingsDialog dialogFragment = new TextSettingsDialog(fragment.activity, new EventDispatcher(23, this), fragment.speed, fragment.showTextMode, fragment.originalSound);
         Dialog dialog = dialogFragment.dialog;
         if (dialog == null || dialog.getWindow() == null) {
             return;
         }
-        dialog.getWindow().setContentView(dialogFragment.contentView);
+        dialog.getWindow().setContentView(dialogFragment.dialogView);
         // The dialog is 88% as wide as MainApp.reserved; for example, 1000 gives 880.
         dialog.getWindow().setLayout((int) (MainApp.reserved * 0.88), WindowManager.LayoutParams.WRAP_CONTENT);
         // Back and outside taps do not close the dialog; only its own controls do.

@@ -23,13 +23,13 @@ public final class PlayAudioClickListener implements View.OnClickListener {
         // Acts only when idle (state 0) with audio ready. Reset means the source must be set and
         // prepared again before seeking.
         if (mode == 0 && dialog.audioReady) {
-            dialog.ivAudio.setImageResource(R.drawable.ic_icon_audio1_u);
-            dialog.ivPlayStop.setImageResource(R.drawable.ic_stop);
+            dialog.audioIcon.setImageResource(R.drawable.ic_icon_audio1_u);
+            dialog.stopIcon.setImageResource(R.drawable.ic_stop);
             dialog.state = 4;
             dialog.mediaPlayer.pause();
             try {
                 dialog.mediaPlayer.reset();
-                dialog.mediaPlayer.setDataSource(dialog.audioPath);
+                dialog.mediaPlayer.setDataSource(dialog.currentPath);
                 dialog.mediaPlayer.prepare();
                 if (Build.VERSION.SDK_INT >= 23) {
                     // Speed is stored in tenths, so 10 means 1.0x and 15 means 1.5x. It is set

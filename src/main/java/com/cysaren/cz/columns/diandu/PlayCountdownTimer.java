@@ -7,7 +7,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 
 import com.cysaren.cz.R;
-import app.listeners.AppUtils;
+import com.cysaren.app.utilitis.MiscUtils;
 
 import java.util.Locale;
 import java.util.Random;
@@ -57,7 +57,7 @@ public final class PlayCountdownTimer extends CountDownTimer {
                     } else {
                         //播放模式：显示剩余秒数
                         int countdown = (int) (millisUntilFinished / 1000);
-                        host.countdownText.setText(String.valueOf(countdown));
+                        host.scoreView.setText(String.valueOf(countdown));
                     }
                 }
                 break;
@@ -77,11 +77,11 @@ public final class PlayCountdownTimer extends CountDownTimer {
                 if (dialog != null && dialog.getWindow() != null) {
                     if(host.mediaPlayer!=null && host.recordMode){
                         //随机切换提示动画
-                        host.hintView.setVisibility(View.INVISIBLE);
+                        host.animateLayout.setVisibility(View.INVISIBLE);
                         // nextInt(14) gives 0..13, so ANIMATE_ICON_IDS needs at least 14 entries.
                         int index=new Random().nextInt(14);
-                        int movieIndex= AppUtils.ANIMATE_ICON_IDS[index];
-                        host.movieView.setMovieResource(movieIndex);
+                        int movieIndex= MiscUtils.ANIMATE_ICON_IDS[index];
+                        host.animateView.setMovieResource(movieIndex);
                     }
                 }
                 break;
@@ -108,17 +108,17 @@ public final class PlayCountdownTimer extends CountDownTimer {
                             //播放模式，要么循环播放，要么在播放结束时关闭对话框
                             mediaPlayer.pause();
                             //1.如果一直循环播放
-                            if (host.playAll) {
+                            if (host.autoPlay) {
                                 // Past maxIndex the loop wraps back to startIndex, so playAll
                                 // repeats that range without end.
-                                if (host.currentIndex >= host.maxIndex) {
-                                    host.currentIndex = host.startIndex;
+                                if (host.currentIndex >= host.rangeEnd) {
+                                    host.currentIndex = host.rangeStart;
                                 } else {
                                     host.currentIndex++;
                                 }
                                 // If the sentence cannot be prepared, no new timer is started and
                                 // the player stays paused.
-                                if (host.prepareSentence()) {
+                                if (host.prepareSource()) {
                                     //按设定速度调整播放速度（安卓6.0以上才支持）
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         // Speed is stored in tenths, so 10 plays at 1.0x and 8 at
@@ -131,19 +131,19 @@ public final class PlayCountdownTimer extends CountDownTimer {
                                             host.mediaPlayer.setPlaybackParams(host.mediaPlayer.getPlaybackParams().setSpeed(newSpeed));
                                         }
                                     }
-                                    host.mediaPlayer.seekTo((int) (host.startSeconds * 1000D));
+                                    host.mediaPlayer.seekTo((int) (host.startTime * 1000D));
                                     //跳转完毕，继续播放
                                     host.mediaPlayer.start();
                                     //同步倒计时
-                                    host.autoStopTimer = new PlayCountdownTimer(host, (int) ((host.endSeconds - host.startSeconds) * 10000D / host.speed));
+                                    host.playTimer = new PlayCountdownTimer(host, (int) ((host.endTime - host.startTime) * 10000D / host.speed));
                                     // The timer lasts (end - start) * 10000 / speed ms, so a 3 s
                                     // sentence at speed 5 (0.5x) runs 6000 ms.
-                                    host.autoStopTimer.start();
+                                    host.playTimer.start();
                                     // This shows the unscaled sentence length in whole seconds
                                     // until the next tick replaces it with the timer's remaining
                                     // seconds.
-                                    String startText = String.valueOf((int) (host.endSeconds - host.startSeconds));
-                                    host.countdownText.setText(startText);
+                                    String startText = String.valueOf((int) (host.endTime - host.startTime));
+                                    host.scoreView.setText(startText);
                                 }
                             } else {
                                 //2.播放一次，则退出窗口

@@ -24,7 +24,7 @@ public final class RecordToggleListener implements View.OnClickListener {
             // 正在播放原音时，停止播放
             if (state == 4 && host.mediaPlayer != null) {
                 // 取消自动停止计时器
-                host.autoStopTimer.cancel();
+                host.playTimer.cancel();
                 // The auto-stop timer is cancelled first so its onFinish cannot later pause this
                 // stopped player. State 0 also makes that onFinish skip.
                 host.mediaPlayer.stop();
@@ -44,7 +44,7 @@ public final class RecordToggleListener implements View.OnClickListener {
                 audioIcon.setImageResource(R.drawable.ic_icon_audio1);
                 host.playRecordIcon.setImageResource(R.drawable.ic_playrecord);
                 stopIcon.setImageResource(R.drawable.ic_stop_u);
-                String hintText = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", host.autoStopSeconds);
+                String hintText = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", host.countdown);
                 host.hintText.setText(hintText);
                 return;
             }

@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.diandu;
 
+import com.cysaren.app.utilitis.MiscUtils;
+
 import android.view.View;
 
 import app.listeners.AppUtils;
@@ -15,7 +17,7 @@ public final class SelectRangeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         final trackFragment fragment = this.fragment;
-        fragment.activity.stopAudio();
+        fragment.activity.playClickSound();
         // Toggle: from mode 0 or 10, range selection (mode 1) starts with a prompt. Any other mode
         // resets to 0 silently.
         if (fragment.playMode == 0 || fragment.playMode == 10) {
@@ -24,6 +26,6 @@ public final class SelectRangeClickListener implements View.OnClickListener {
             trackFragment.setPlayMode(fragment, 0);
             return;
         }
-        AppUtils.showMessageDialog(fragment.activity, "请点击选择起始和终止词条。");
+        MiscUtils.showMessageDialog(fragment.activity, "请点击选择起始和终止词条。");
     }
 }

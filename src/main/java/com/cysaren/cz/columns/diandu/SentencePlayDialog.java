@@ -16,13 +16,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import adapter.CompletionDispatcher2;
-import builders.ExerciseConstants;
 import com.cysaren.cz.MainActivity;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.readrecord.CountdownTimer;
-import com.cysaren.cz.columns.readrecord.DismissListener;
-import com.cysaren.app.utilitis.AnimateIcons;
+import com.cysaren.cz.columns.readrecord.AudioClickListener3;
+import com.cysaren.cz.columns.exercise.MenuClickListener4;
+import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.GifView;
 import app.listeners.AppUtils;
@@ -39,8 +39,8 @@ import java.util.Random;
 public final class SentencePlayDialog {
     public final MainActivity activity;
     public final trackFragment fragment;
-    public MediaPlayer player = new MediaPlayer();
-    public MediaPlayer altPlayer = new MediaPlayer();
+    public MediaPlayer mediaPlayer = new MediaPlayer();
+    public MediaPlayer recordPlayer = new MediaPlayer();
     public Dialog dialog;
     public final String mp3Dir;
 
@@ -53,22 +53,26 @@ public final class SentencePlayDialog {
 
     public final View rootView;
     public final TextView textView;
-    public final ImageView playButton;
-    public final ImageView recordPlayButton;
-    public final ImageView stopButton;
+    public final ImageView audioIcon;
+    public final ImageView playRecordIcon;
+    public final ImageView stopIcon;
     public final TextView scoreView;
     public final ImageView recordButton;
-    public final TextView recordTextView;
+    public final TextView hintText;
     public final LinearLayout animateLayout;
     public final GifView animateView;
     public final ProgressBar scoreProgress;
     public PlayCountdownTimer playTimer;
+    /** 0 idle, 1 recording, 2 scoring, 3 playing the recording, 4 playing the original clip. */
+    public int state;
+    /** Set once a clip has been prepared, so the original can be played again. */
+    public boolean audioReady;
 
     public String displayName ;
     /**
      * 语速设定，除以10就是语速的参数，比如8代表0.8
      */
-    public final int speedSetting;
+    public final int speed;
     /**
      * 显示文字模式：0-全部显示；1-只显示英文部分；2-只显示中文部分
      */
@@ -76,7 +80,7 @@ public final class SentencePlayDialog {
 
     public final boolean autoPlay;
 
-    public final boolean recordAndScore;
+    public final boolean recordMode;
     public final boolean scored;
     public final boolean ignoreLocal;
     /**
@@ -95,7 +99,7 @@ public final class SentencePlayDialog {
 
     public SentencePlayDialog(Context appActivity, Object[] items, int rangeStart, int rangeEnd,
                                boolean autoPlay, boolean recordOrScore, boolean scored,
-                               boolean ignoreLocal, int textMode, int speedSetting, PlayerListener listener) {
+                               boolean ignoreLocal, int textMode, int speed, PlayerListener listener) {
         this.activity = (MainActivity) appActivity;
         this.fragment = (trackFragment) activity.currentFragment;
         this.items = items;
@@ -109,22 +113,22 @@ public final class SentencePlayDialog {
             this.rangeEnd = rangeStart;
         }
         this.autoPlay = autoPlay;
-        this.recordAndScore = recordOrScore;
+        this.recordMode = recordOrScore;
         this.scored = scored;
         this.ignoreLocal = ignoreLocal;
         this.textMode = textMode;
-        this.speedSetting = speedSetting;
+        this.speed = speed;
         this.listener = listener;
-        mp3Dir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.id, "/mp3/");
+        mp3Dir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/mp3/");
 
         this.rootView = LayoutInflater.from(appActivity).inflate(R.layout.dialog_clicktext, null);
         this.dialog= new Dialog(appActivity,R.style.DialogTools);
         textView = rootView.findViewById(R.id.tvText);
-        playButton = rootView.findViewById(R.id.ivPlay);
-        recordPlayButton = rootView.findViewById(R.id.ivPlayrecord);
-        stopButton = rootView.findViewById(R.id.ivStop);
+        audioIcon = rootView.findViewById(R.id.ivPlay);
+        playRecordIcon = rootView.findViewById(R.id.ivPlayrecord);
+        stopIcon = rootView.findViewById(R.id.ivStop);
         scoreView = rootView.findViewById(R.id.tvScore);
-        recordTextView = rootView.findViewById(R.id.tvRecordText);
+        hintText = rootView.findViewById(R.id.tvRecordText);
         recordButton = rootView.findViewById(R.id.ivRecord);
         scoreProgress = rootView.findViewById(R.id.pbGetscore);
         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -133,21 +137,21 @@ public final class SentencePlayDialog {
         animateLayout.setVisibility(View.INVISIBLE);
         // nextInt(14) yields 0 to 13, so ANIMATE_ICON_IDS needs at least 14 entries.
         int i = new Random().nextInt(14);
-        animateView.setMovieResource(AnimateIcons.ANIMATE_ICON_IDS[i]);
+        animateView.setMovieResource(MiscUtils.ANIMATE_ICON_IDS[i]);
 
         final RelativeLayout rootLayout = rootView.findViewById(R.id.rlMain);
         final LinearLayout recordLayout = rootView.findViewById(R.id.llRecord);
         final LinearLayout outsideTouchLayout = this.rootView.findViewById(R.id.llBase);
-        outsideTouchLayout.setOnTouchListener(new OutsideTouchListener(this, rootLayout, recordLayout));
+        outsideTouchLayout.setOnTouchListener(new StartClickListener(this, rootLayout, recordLayout));
 
         currentPath = "";
 
         currentIndex = this.rangeStart;
         counter1 = 0;
         scoreProgress.setVisibility(View.GONE);
-        stopButton.setImageResource(R.drawable.ic_stop_u);
-        stopButton.setOnClickListener(new StopClickListener(this));
-        if (recordAndScore) {
+        stopIcon.setImageResource(R.drawable.ic_stop_u);
+        stopIcon.setOnClickListener(new RecordToggleListener(this));
+        if (recordMode) {
             prepareSource();
             recordLayout.setVisibility(View.VISIBLE);
             // 录音时长最多59秒
@@ -158,27 +162,27 @@ public final class SentencePlayDialog {
                 countdown = 0x3b;
             }
 
-            recordTextView.setText(String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", countdown));
+            hintText.setText(String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", countdown));
             if (!this.scored) {
                 scoreView.setText("本句不打分。");
             }
         } else {
             recordLayout.setVisibility(View.GONE);
             //如果prepare失败，则不播放
-            if (prepareSource() && (player != null) && (!player.isPlaying())) {
+            if (prepareSource() && (mediaPlayer != null) && (!mediaPlayer.isPlaying())) {
                 // Playback params need API 23. On older devices the clip plays at normal speed,
-                // and only the timer below uses speedSetting.
+                // and only the timer below uses speed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    float playSpeed = player.getPlaybackParams().getSpeed();
-                    float targetSpeed = speedSetting / 10.0f;
+                    float playSpeed = mediaPlayer.getPlaybackParams().getSpeed();
+                    float targetSpeed = speed / 10.0f;
                     if (Math.abs(playSpeed - targetSpeed) > 0.01) {
-                        player.setPlaybackParams(player.getPlaybackParams().setSpeed(targetSpeed));
+                        mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(targetSpeed));
                     }
                 }
-                player.seekTo((int) (startTime * 1000.0));
-                player.start();
+                mediaPlayer.seekTo((int) (startTime * 1000.0));
+                mediaPlayer.start();
                 // 按语速换算出的播放时长（毫秒）
-                playTimer = new PlayCountdownTimer(this, (int) ((endTime - startTime) * 10000.0 / speedSetting));
+                playTimer = new PlayCountdownTimer(this, (int) ((endTime - startTime) * 10000.0 / speed));
                 playTimer.start();
                 scoreView.setBackgroundResource(R.drawable.shape_oval_gray);
                 // Shows the clip length in whole seconds, truncated, so 2.9 seconds shows as 2.
@@ -186,23 +190,23 @@ public final class SentencePlayDialog {
             }
         }
 
-        RecordClickListener2 clickListener2 = new RecordClickListener2(this);
-        recordTextView.setOnClickListener(clickListener2);
+        RecordIconStateListener clickListener2 = new RecordIconStateListener(this);
+        hintText.setOnClickListener(clickListener2);
         recordButton.setOnClickListener(clickListener2);
         PlayAudioClickListener playAudioClickListener = new PlayAudioClickListener(this);
         textView.setOnClickListener(playAudioClickListener);
-        playButton.setOnClickListener(playAudioClickListener);
+        audioIcon.setOnClickListener(playAudioClickListener);
         //根据录音文件是否存在切换回放按钮图标
         if (AppUtils.fileExists(buildPath(3))) {
-            recordPlayButton.setImageResource(R.drawable.ic_playrecord);
+            playRecordIcon.setImageResource(R.drawable.ic_playrecord);
         } else {
-            recordPlayButton.setImageResource(R.drawable.ic_playrecord_u);
+            playRecordIcon.setImageResource(R.drawable.ic_playrecord_u);
         }
-        recordPlayButton.setOnClickListener(new PlayClickListener(this));
+        playRecordIcon.setOnClickListener(new PlayRecordClickListener(this));
 
-        altPlayer.setOnCompletionListener(new CompletionDispatcher2(6,this));
+        recordPlayer.setOnCompletionListener(new CompletionDispatcher2(6,this));
 
-        textView.getViewTreeObserver().addOnGlobalLayoutListener(new androidx.appcompat.view.menu.u594fu9a84u95f1u6982u5802u8f2du9233u932e_2(2,this)); //监听文本布局变化
+        textView.getViewTreeObserver().addOnGlobalLayoutListener(new MenuClickListener4(textView, 2)); //监听文本布局变化
     }
 
     /**
@@ -215,8 +219,8 @@ public final class SentencePlayDialog {
         switch (type) {
             case 0: string = stripExtension((String) track[8]) +currentIndex; break;
             case 1: string = AppUtils.appendIntAndString(new StringBuilder(stripExtension((String) track[8])), currentIndex, ".wav"); break;
-            case 2: string = ExerciseConstants.withDir(this.mp3Dir).append(stripExtension((String) track[8])).append(currentIndex).toString(); break;
-            case 3: string = AppUtils.appendIntAndString(ExerciseConstants.withDir(this.mp3Dir).append(stripExtension((String) track[8])), currentIndex, ".wav"); break;
+            case 2: string = new StringBuilder(this.mp3Dir).append(stripExtension((String) track[8])).append(currentIndex).toString(); break;
+            case 3: string = AppUtils.appendIntAndString(new StringBuilder(this.mp3Dir).append(stripExtension((String) track[8])), currentIndex, ".wav"); break;
             default:
                 break;
         }
@@ -238,7 +242,7 @@ public final class SentencePlayDialog {
     }
 
     /**
-     * Loads the current item's subtitles and marks it heard, then prepares the player if the path
+     * Loads the current item's subtitles and marks it heard, then prepares the mediaPlayer if the path
      * changed. Returns false when the audio file is missing or empty, or prepare throws. Returns
      * true when the path is unchanged.
      */
@@ -254,7 +258,7 @@ public final class SentencePlayDialog {
 
         // 非录音模式下优先使用本地已有的录音文件
         boolean useLocal = false;
-        if (!recordAndScore && !ignoreLocal) {
+        if (!recordMode && !ignoreLocal) {
             filePath = buildPath(3);
             File localFile = new File(filePath);
             // Only an existing, non-empty regular file counts as a local recording.
@@ -285,7 +289,7 @@ public final class SentencePlayDialog {
             }
              if (i == (items.length) - 1) { listener.onAllPlayed(); }
         }
-        // With the same path the prepared player is reused, so repeated clicks on sentences of one
+        // With the same path the prepared mediaPlayer is reused, so repeated clicks on sentences of one
         // mp3 skip reloading.
         if (!filePath.equals(currentPath)) {
             File audioFile = new File(filePath);
@@ -294,9 +298,9 @@ public final class SentencePlayDialog {
             }
             currentPath = filePath;
             try {
-                player.reset();
-                player.setDataSource(filePath);
-                player.prepare();
+                mediaPlayer.reset();
+                mediaPlayer.setDataSource(filePath);
+                mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -304,12 +308,13 @@ public final class SentencePlayDialog {
             // An end time near zero, as with a local recording, becomes the full duration in
             // seconds.
             if (endTime < 0.001) {
-                endTime = player.getDuration() / 1000.0;
+                endTime = mediaPlayer.getDuration() / 1000.0;
             }
         }
         // Switches the stop icon from the inactive one set in the constructor to the active one,
         // after a successful prepare.
-        stopButton.setImageResource(R.drawable.ic_stop);
+        stopIcon.setImageResource(R.drawable.ic_stop);
+        audioReady = true;
         return true;
     }
 
@@ -324,7 +329,7 @@ public final class SentencePlayDialog {
             dialog.setCancelable(true);//这是设定按钮的返回功能相关
             dialog.setCanceledOnTouchOutside(true);//这个是设定外部触摸的功能。
             dialog.show();
-            dialog.setOnDismissListener(new DismissListener(2,this));
+            dialog.setOnDismissListener(new AudioClickListener3(2,this));
         }
     }
 

@@ -12,14 +12,14 @@ public final class TrackStateCallbackImpl implements PlayerListener {
     }
 
     @Override
-    public final void stopPlayback() {
+    public final void onAllPlayed() {
         switch (this.mode) {
             case 0:
                 // owner.host must be a trackFragment, or this cast throws.
-                trackFragment.finishPlayback((trackFragment) this.owner.host);
+                trackFragment.markPageDone((trackFragment) this.owner.host);
                 return;
             case 1:
-                trackFragment.finishPlayback((trackFragment) this.owner.host);
+                trackFragment.markPageDone((trackFragment) this.owner.host);
                 return;
             default:
                 return;
@@ -27,7 +27,7 @@ public final class TrackStateCallbackImpl implements PlayerListener {
     }
 
     @Override
-    public final void setPlaybackState() {
+    public final void onPlayFinished() {
         final int mainMode = this.mode;
         switch (mainMode) {
             default:

@@ -1,7 +1,7 @@
 package com.cysaren.cz.columns.diandu;
 
 import adapter.ItemListAdapter;
-import adapter.OnItemClickDispatcher;
+import adapter.ItemClickDispatcher;
 
 import android.os.Bundle;
 import android.view.Gravity;
@@ -20,7 +20,7 @@ import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ImageLoadTask;
 
 import app.data.TaskEntry;
-import download.DownloadTask;
+import tasks.DownloadTask;
 import app.listeners.AppUtils;
 
 import java.io.File;
@@ -71,18 +71,18 @@ public class dianduPagesFragment extends BaseMainFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Everything below reads currentUnit, so leave before touching it.
-        if(MainApp.adManager.currentUnit==null){
+        if(MainApp.adManager.lastUnit==null){
             //如果单元信息为空，就返回
             activity.navController.navigate(R.id.id_diandu);
             return;
         }
-        activity.setTitleBar("课本点读",MainApp.adManager.currentUnit.unitname);
+        activity.updateTitleBar("课本点读",MainApp.adManager.lastUnit.unitname);
         //绑定列表
         gridView=rootView.findViewById(R.id.gvPage);
 
 
         //获取页面目录
-        pagesPath=AppUtils.appendIntAndString(new StringBuilder().append(MainApp.g_filesDirPath).append("/book"),MainApp.adManager.bookId, "/pages");
+        pagesPath=AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"),MainApp.adManager.bookId, "/pages");
         File file=new File(pagesPath);
         // If the directory cannot be created, nothing is set up: no adapter, no click listener and
         // no requests.
@@ -91,10 +91,10 @@ public class dianduPagesFragment extends BaseMainFragment {
         }
         // A filled page list is reused as is. The fresh list is assigned before the requests so
         // that onJsonResult adds to the same object the adapter binds below.
-        if (MainApp.adManager.currentUnit.m_pagelist==null || MainApp.adManager.currentUnit.m_pagelist.size()==0){
+        if (MainApp.adManager.lastUnit.m_pagelist==null || MainApp.adManager.lastUnit.m_pagelist.size()==0){
             //初始化popWindow
             //如果页面列表为空，就重新加载
-            MainApp.adManager.currentUnit.m_pagelist=new ArrayList<>();
+            MainApp.adManager.lastUnit.m_pagelist=new ArrayList<>();
             //获取图片列表
             popupWindow = new PopupWindow();
             popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -120,7 +120,7 @@ public class dianduPagesFragment extends BaseMainFragment {
             // Must stay in step with the result==153 branch in onJsonResult; 154 below matches its
             // branch the same way.
             String funcId=String.valueOf(153);
-            String _id=String.valueOf(MainApp.adManager.currentUnit._id);
+            String _id=String.valueOf(MainApp.adManager.lastUnit._id);
             HashMap map= AppUtils.singletonMap("funcid",funcId);
             AppUtils.putIntAndPair(MainApp.adManager.bookId,map,"bookid","unitid",_id);
             getPages.signRequest(map);
@@ -131,7 +131,7 @@ public class dianduPagesFragment extends BaseMainFragment {
             //声音
             ErrorBookRequest getMp3Files=new ErrorBookRequest(activity);
             String funcIdMp3=String.valueOf(154);
-            String _idMp3=String.valueOf(MainApp.adManager.currentUnit._id);
+            String _idMp3=String.valueOf(MainApp.adManager.lastUnit._id);
             HashMap mapMp3=AppUtils.singletonMap("funcid",funcIdMp3);
             AppUtils.putIntAndPair(MainApp.adManager.bookId,mapMp3,"bookid","unitid",_idMp3);
             getMp3Files.signRequest(mapMp3);
@@ -139,9 +139,9 @@ public class dianduPagesFragment extends BaseMainFragment {
             getMp3Files.url="https://app.bookserver.example/v3/bookdata/unitmp3";
             getMp3Files.executeOnExecutor(ErrorBookRequest.cachedExecutor);
         }
-        itemAdapter=new ItemListAdapter(this,MainApp.adManager.currentUnit.m_pagelist,3);
+        itemAdapter=new ItemListAdapter(this,MainApp.adManager.lastUnit.m_pagelist,3);
         gridView.setAdapter(itemAdapter);
-        gridView.setOnItemClickListener(new OnItemClickDispatcher(this, 7));
+        gridView.setOnItemClickListener(new ItemClickDispatcher(this, 7));
     }
 
     @Override
@@ -221,7 +221,7 @@ public class dianduPagesFragment extends BaseMainFragment {
                             array[j]=new Object[]{x1,y1,text,x2,y2,startTime,endTime,mp3file,mp3url, spotResult, spotResult, spotResult, spotResult, spotResult,userspotid,spotname};
                         }
                     itemI.args =array;
-                    MainApp.adManager.currentUnit.m_pagelist.add(itemI);
+                    MainApp.adManager.lastUnit.m_pagelist.add(itemI);
                 }
                 if(pagesReady>=pageCount){
                     itemAdapter.notifyDataSetChanged();
@@ -239,7 +239,7 @@ public class dianduPagesFragment extends BaseMainFragment {
                 mp3Ready=0;
                 progressBar.setMax(pageCount+mp3Count);
                 //目录
-                String mp3dir=AppUtils.appendIntAndString(new StringBuilder().append(MainApp.g_filesDirPath).append("/book"),MainApp.adManager.bookId, "/mp3");
+                String mp3dir=AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"),MainApp.adManager.bookId, "/mp3");
                 File file=new File(mp3dir);
                 // On failure mp3Done stays false, so the popup stays until onDestroyView.
                 if (!file.exists() && !file.mkdirs()) {

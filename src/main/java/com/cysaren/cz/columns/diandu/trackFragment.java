@@ -27,6 +27,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.SourcePagerAdapter;
+import app.data.TaskEntry;
+import app.dispatch2.DispatchTask;
+import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
@@ -65,7 +68,7 @@ public class trackFragment extends BaseMainFragment {
      */
     public static void markPageDone(trackFragment fragment) {
         int pos = fragment.pager.getCurrentItem();
-        Analytics.TaskEntry entry = MainApp.adManager.currentUnit.m_pagelist.get(pos);
+        TaskEntry entry = MainApp.adManager.lastUnit.m_pagelist.get(pos);
         String path = fragment.bookDir + "/" + entry.message;
         File file = new File(path);
         if (file.exists() && file.isFile() && file.length() > 0 && entry.priority == 0) {
@@ -84,8 +87,8 @@ public class trackFragment extends BaseMainFragment {
             // The page id sent to the server comes from the entry's attempts field, not from the
             // pager position.
             String pageid = String.valueOf(entry.attempts);
-            HashMap params = Helpers.AppUtils.singletonMap("funcid", funcid);
-            Helpers.AppUtils.putIntAndPair(MainApp.adManager.bookId, params, "bookid", "pageid", pageid);
+            HashMap params = AppUtils.singletonMap("funcid", funcid);
+            AppUtils.putIntAndPair(MainApp.adManager.bookId, params, "bookid", "pageid", pageid);
             api.signRequest(params);
             api.mode = 1;
             api.url = "https://app.example/v3/userdata/ddpagedone";
@@ -169,23 +172,23 @@ public class trackFragment extends BaseMainFragment {
         super.onViewCreated(view, savedInstanceState);
         // Without a current unit, a valid position and a non-null entry there is no page to show,
         // so the user is sent back to the page list.
-        if (MainApp.adManager.currentUnit == null) {
+        if (MainApp.adManager.lastUnit == null) {
             activity.navController.navigate(R.id.id_diandupages);
             return;
         }
-        if (MainApp.adManager.currentUnit.dianduPosition >= MainApp.adManager.currentUnit.m_pagelist.size()) {
+        if (MainApp.adManager.lastUnit.dianduPosition >= MainApp.adManager.lastUnit.m_pagelist.size()) {
             activity.navController.navigate(R.id.id_diandupages);
             return;
         }
 
-        Analytics.TaskEntry entry = MainApp.adManager.currentUnit.m_pagelist.get(MainApp.adManager.currentUnit.dianduPosition);
+        TaskEntry entry = MainApp.adManager.lastUnit.m_pagelist.get(MainApp.adManager.lastUnit.dianduPosition);
         if (entry == null) {
             activity.navController.navigate(R.id.id_diandupages);
             return;
         }
 
-        bookDir = Helpers.AppUtils.appendAndBuild(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/pages");
-        activity.showTitle("课本点读", "第" + entry.kind + "页");
+        bookDir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/pages");
+        activity.updateTitleBar("课本点读", "第" + entry.status + "页");
         currentPage = 0;
         pager = rootView.findViewById(R.id.vpTracks);
         ImageView ivPre = rootView.findViewById(R.id.ivPre);
@@ -207,8 +210,8 @@ public class trackFragment extends BaseMainFragment {
         // and a m_pagelist index all refer to the same page. A page whose file is missing or has
         // no regions still gets an empty view, which keeps these indices in step.
         pageViews = new ArrayList<ImageView>();
-        for (int i = 0; i < MainApp.adManager.currentUnit.m_pagelist.size(); i++) {
-            Analytics.TaskEntry pageInfo = MainApp.adManager.currentUnit.m_pagelist.get(i);
+        for (int i = 0; i < MainApp.adManager.lastUnit.m_pagelist.size(); i++) {
+            TaskEntry pageInfo = MainApp.adManager.lastUnit.m_pagelist.get(i);
 
             ImageView imageView = new ImageView(activity);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -264,7 +267,7 @@ public class trackFragment extends BaseMainFragment {
         }
         SourcePagerAdapter adapter = new SourcePagerAdapter(this, 2);
         pager.setAdapter(adapter);
-        pager.setCurrentItem(MainApp.adManager.currentUnit.dianduPosition);
+        pager.setCurrentItem(MainApp.adManager.lastUnit.dianduPosition);
         String path = bookDir + "/" + entry.message;
         File file = new File(path);
         if (file.exists() && file.isFile() && file.length() > 0) {
@@ -284,15 +287,15 @@ public class trackFragment extends BaseMainFragment {
             titleView.setCompoundDrawables(drawable, null, null, null);
             titleView.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.App_size_dp4));
 
-            titleView.setText(MainApp.adManager.currentUnit.unitname);
-            titleView.post(new Runnables.AppDispatchers(6, this));
+            titleView.setText(MainApp.adManager.lastUnit.unitname);
+            titleView.post(new DispatchTask(6, this));
         }
         // The previous arrow is hidden on the first page and the next arrow on the last page.
-        ivPre.setVisibility(MainApp.adManager.currentUnit.dianduPosition == 0 ? View.GONE : View.VISIBLE);
-        ivNext.setVisibility(MainApp.adManager.currentUnit.dianduPosition == pageViews.size() - 1 ? View.GONE : View.VISIBLE);
-        ivPre.setOnClickListener(new CenterKeyClickListener(this, ivPre));
-        ivNext.setOnClickListener(new EnterKeyClickListener(this, ivNext));
-        pager.uwqtq2gukngrgq0(new PageChangeListener(this, ivPre, ivNext));
+        ivPre.setVisibility(MainApp.adManager.lastUnit.dianduPosition == 0 ? View.GONE : View.VISIBLE);
+        ivNext.setVisibility(MainApp.adManager.lastUnit.dianduPosition == pageViews.size() - 1 ? View.GONE : View.VISIBLE);
+        ivPre.setOnClickListener(new PrevPageClickListener(this, ivPre));
+        ivNext.setOnClickListener(new NextPageClickListener(this, ivNext));
+        pager.addOnPageChangeListener(new PageChangeListener(this, ivPre, ivNext));
         repeatButton = rootView.findViewById(R.id.btRepeat);
         successiveButton = rootView.findViewById(R.id.btSuccessive);
         myReadButton = rootView.findViewById(R.id.btMyread);
@@ -313,7 +316,7 @@ public class trackFragment extends BaseMainFragment {
      */
     public final void drawHighlights(int mode) {
         int pos = pager.getCurrentItem();
-        Analytics.TaskEntry entry = MainApp.adManager.currentUnit.m_pagelist.get(pos);
+        TaskEntry entry = MainApp.adManager.lastUnit.m_pagelist.get(pos);
         ImageView imageView = (ImageView) pageViews.get(pos);
         String path = bookDir + "/" + entry.message;
         File file = new File(path);

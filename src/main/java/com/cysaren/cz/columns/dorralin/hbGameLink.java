@@ -21,6 +21,7 @@ import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import com.cysaren.app.utilitis.TimedAnimationDrawable;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
+import com.cysaren.app.utilitis.BackgroundResources;
 
 import app.dorralin.audio.WordItemState;
 import app.dorralin.audio.GameLinkWordListClick;
@@ -136,7 +137,7 @@ public class hbGameLink extends BaseMainFragment {
         itemList = new ArrayList();
         // 随机背景
         int bgIndex = new Random().nextInt(29);
-        gameLayout.setBackgroundResource(MiscUtils.backgroundIds[bgIndex]);
+        gameLayout.setBackgroundResource(BackgroundResources.backgrounds[bgIndex]);
 
         elapsedMillis = 0;
         totalCount = 0;
@@ -226,10 +227,10 @@ public class hbGameLink extends BaseMainFragment {
 
             // 加入行布局
             itemRow.addView(itemColumn);
-            // The tag and vo.view link the cell and its state in both directions, and renderItem
+            // The tag and vo.layout link the cell and its state in both directions, and renderItem
             // reads the state through the tag.
             itemColumn.setTag(vo);
-            vo.view = itemColumn;
+            vo.layout = itemColumn;
 
             // 触摸
             itemColumn.setOnTouchListener(listener);
@@ -327,7 +328,7 @@ public class hbGameLink extends BaseMainFragment {
 
             // 解除绑定
             root.setTag(null);
-            vo.view = null;
+            vo.layout = null;
         }
 
     }

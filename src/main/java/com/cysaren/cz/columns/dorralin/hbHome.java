@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-import data.BookItem;
+import app.data.TagInfo;
 
 public class hbHome extends BaseMainFragment {
 
@@ -79,9 +79,9 @@ public class hbHome extends BaseMainFragment {
                 String clr = temA.optString(3, "");
                 String tit = temA.optString(4, "");
 
-                BookItem vo = new BookItem();
+                TagInfo vo = new TagInfo();
                 vo.count = cnt;
-                vo.color = cat;
+                vo.id = cat;
                 vo.slug = clr;
                 vo.name = tit;
                 // Inserting at size() appends, so items keep the server's order.

@@ -20,11 +20,11 @@ import com.cysaren.app.utilitis.BaseMainFragment;
 
 import app.dorralin.audio.DorralinAudioAdapter;
 import app.dorralin.audio.MainHomeNavListener;
-import audio.MainMenuListener;
+import app.dorralin.audio.MainWordListClick;
 import app.dispatch2.DispatchTask;
 import app.data.CategoryNode;
 import app.data.SettingsRecord;
-import permission.ExerciseConstants;
+import app.permission.DeviceUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class hbMain extends BaseMainFragment {
     public final void onDestroyView() {
         super.onDestroyView();
         // Saved globally so a recreated view reopens on the same page.
-        ExerciseConstants.lastPageIndex = this.pageIndex;
+        DeviceUtil.maxIndex = this.pageIndex;
         // Checked because the data may never have arrived (null list) or the index may lie outside
         // the list.
         if (this.pageIndex >= 0 && this.pageItems != null && this.pageIndex < this.pageItems.size()) {
@@ -77,11 +77,11 @@ public class hbMain extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.activity.updateTitleBar("绘本故事", ExerciseConstants.moduleName);
+        this.activity.updateTitleBar("绘本故事", DeviceUtil.textC);
         this.tvTitle = (TextView) this.rootView.findViewById(R.id.tvTitle);
         this.vpCards = (ViewPager) this.rootView.findViewById(R.id.vpHBMain);
         this.rootView.findViewById(R.id.ivBack).setOnClickListener(new MainHomeNavListener(this));
-        this.rootView.findViewById(R.id.llMenu).setOnClickListener(new MainMenuListener(this));
+        this.rootView.findViewById(R.id.llMenu).setOnClickListener(new MainWordListClick(this));
         // Both lists survive from an earlier load, so the pager is rebuilt without a new request.
         if (this.pageItems != null && this.pageViews != null) {
             if (this.pageItems.size() > 0) {
@@ -92,23 +92,23 @@ public class hbMain extends BaseMainFragment {
                 this.vpCards.addOnPageChangeListener(pageHandler);
                 // A negative saved index is clamped to 0 and also stored in pageIndex. For
                 // example, -1 opens page 0.
-                pageHandler.onPageSelected(this.pageIndex = Math.max(ExerciseConstants.lastPageIndex, 0));
+                pageHandler.onPageSelected(this.pageIndex = Math.max(DeviceUtil.maxIndex, 0));
                 this.vpCards.post(new DispatchTask(29, this));
             }
         } else {
             // The image and record directories sit under the files dir, keyed by book code and
             // book id.
             this.imgDir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book")
-                    .append(MainApp.adManager.bookId).append("/"), ExerciseConstants.bookId, "/img/");
+                    .append(MainApp.adManager.bookId).append("/"), DeviceUtil.productCode, "/img/");
             File imgFile = new File(this.imgDir);
             // The request is sent only when both directories exist or can be created. Otherwise
             // nothing is loaded and the pager stays empty.
             if (imgFile.exists() || imgFile.mkdirs()) {
                 this.dirName = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book")
-                        .append(MainApp.adManager.bookId).append("/"), ExerciseConstants.bookId, "/hbrecord/");
+                        .append(MainApp.adManager.bookId).append("/"), DeviceUtil.productCode, "/hbrecord/");
                 File recordDir = new File(this.dirName);
                 if (recordDir.exists() || recordDir.mkdirs()) {
-                    new ErrorBookRequest(this.activity).fetchHbWords(String.valueOf(135), String.valueOf(ExerciseConstants.bookId), "hb");
+                    new ErrorBookRequest(this.activity).fetchHbWords(String.valueOf(135), String.valueOf(DeviceUtil.productCode), "hb");
                 }
             }
         }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 import app.data.ShelfItem;
-import permission.ExerciseConstants;
+import app.permission.DeviceUtil;
 
 /**
  * Word list for the current book. The words field outlives the view, so a rebuilt view reuses it
@@ -43,7 +43,7 @@ public class hbWordList extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.activity.updateTitleBar(ExerciseConstants.moduleName, "绘本单词");
+        this.activity.updateTitleBar(DeviceUtil.textC, "绘本单词");
         this.wordListView = (ListView) this.rootView.findViewById(R.id.lvWordlist);
         TextView tvTitle = (TextView) this.rootView.findViewById(R.id.tvTitle);
         Button btPlay = (Button) this.rootView.findViewById(R.id.btPlay);
@@ -55,7 +55,7 @@ public class hbWordList extends BaseMainFragment {
 
         // Null and empty are treated alike; both trigger the "wd" request.
         if (this.words == null || this.words.size() == 0) {
-            new ErrorBookRequest(this.activity).fetchHbWords(String.valueOf(135), String.valueOf(ExerciseConstants.bookId), "wd");
+            new ErrorBookRequest(this.activity).fetchHbWords(String.valueOf(135), String.valueOf(DeviceUtil.productCode), "wd");
         } else {
             ItemAdapter adapter = new ItemAdapter(this.activity, this.words, 2);
             this.wordListView.setAdapter(adapter);
@@ -94,7 +94,7 @@ public class hbWordList extends BaseMainFragment {
                     item.category = cleanDisplay;
                     item.bookId = audioRef;
                     item.status = wordList;
-                    item.subtitle = bookId;
+                    item.author = bookId;
                     item.addedAt = extraRef;
                     item.coverUrl = imgRef;
                     this.words.add(item);

@@ -29,9 +29,6 @@ import com.cysaren.app.utilitis.ErrorBookRequest;
 import app.dorralin.audio.ActionHandler;
 import app.dorralin.audio.WordAudioClickListener;
 import app.dorralin.audio.WordMainBackClick;
-import audio.ErrorBookRequest;
-import audio.PrevNextClickListener2;
-import audio.GobackClickListener2;
 
 import adapter.CompletionDispatcher2;
 
@@ -51,7 +48,7 @@ import app.data.ShelfItem;
 public class hbWordMain extends BaseMainFragment {
 
     // --- Word list shared through the static app state ---
-    public final ArrayList wordList = DeviceUtil.wordList;
+    public final ArrayList wordList = DeviceUtil.listA;
 
     // --- Instance fields ---
     public TextView wordText;          // English word text
@@ -155,7 +152,7 @@ public class hbWordMain extends BaseMainFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // 1. Page title
-        activity.updateTitleBar(DeviceUtil.bookTitle, "绘本单词");
+        activity.updateTitleBar(DeviceUtil.textC, "绘本单词");
 
         // 2. Image directory
         String imgDirPath = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/img/";
@@ -201,10 +198,10 @@ public class hbWordMain extends BaseMainFragment {
         currentWord = (ShelfItem) wordList.get(DeviceUtil.vendorIdCache);
 
         // Menu button
-        rootView.findViewById(R.id.ivMenu).setOnClickListener(new PrevNextClickListener2(this));
+        rootView.findViewById(R.id.ivMenu).setOnClickListener(new HbSettingsClickListener(this));
         WordAudioClickListener audioClickListener = new WordAudioClickListener(this);
         // One instance serves both the previous and next buttons.
-        ErrorBookRequest ErrorBookRequest = new ErrorBookRequest(this);
+        HbWordMainNavListener navListener = new HbWordMainNavListener(this);
         // Back button
         rootView.findViewById(R.id.ivBack).setOnClickListener(new WordMainBackClick(this));
 
@@ -224,15 +221,15 @@ public class hbWordMain extends BaseMainFragment {
 
         // 10. Word data binding
         nextButton.setText("继续");
-        prevButton.setOnClickListener(ErrorBookRequest);
-        nextButton.setOnClickListener(ErrorBookRequest);
+        prevButton.setOnClickListener(navListener);
+        nextButton.setOnClickListener(navListener);
         wordText.setText(currentWord.title);
         // A "|" in category becomes a line break, so "a|b" renders on two lines.
         textViewWord.setText(Html.fromHtml(currentWord.category.replace("|", "<br>")));
         textViewPhonetic.setText(currentWord.bookId);
 
         // Audio icon state
-        if (!TextUtils.isEmpty(currentWord.audioPath)) {
+        if (!TextUtils.isEmpty(currentWord.author)) {
             // Level 1 or 0 picks the drawable state. The click listener is attached only when an
             // audio path exists, and the auto-play step below checks isEnabled.
             audioIcon.setImageLevel(1);
@@ -286,7 +283,7 @@ public class hbWordMain extends BaseMainFragment {
         // 14. Navigation buttons
         nextButton.setText("继续");
         prevButton.setText("上一个");
-        wordImage.setOnClickListener(new GobackClickListener2(this));
+        wordImage.setOnClickListener(new HbWordImageClickListener(this));
 
         // 15. Auto-start: post the audio click handler
         if (audioIcon.isEnabled()) {

@@ -23,7 +23,7 @@ import com.cysaren.app.utilitis.BaseMainFragment;
 
 import app.dorralin.audio.RecordPlayClick;
 import app.dorralin.audio.WordReadBackClick;
-import audio.BlankSlot;
+import app.dorralin.audio.WordReadClickListener;
 import app.dorralin.audio.PlayAudioClick;
 import app.dorralin.audio.RecordStartClick;
 
@@ -41,7 +41,7 @@ import app.data.ShelfItem;
 public class hbWordRead extends BaseMainFragment {
 
     // --- Word list shared through the static app state ---
-    public final ArrayList wordList = DeviceUtil.wordList;
+    public final ArrayList wordList = DeviceUtil.listA;
 
     // --- Instance fields ---
     public MediaPlayer player;
@@ -163,7 +163,7 @@ public class hbWordRead extends BaseMainFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // 1. Page title
-        activity.updateTitleBar(DeviceUtil.bookTitle, "绘本单词");
+        activity.updateTitleBar(DeviceUtil.textC, "绘本单词");
 
         // 2. Ensure audio dir: {filesDirPath}/book{kind}/audio/
         audioDir = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/audio/";
@@ -214,7 +214,7 @@ public class hbWordRead extends BaseMainFragment {
         currentWord = (ShelfItem) wordList.get(DeviceUtil.vendorIdCache);
 
         // 7. Prev/next handler and back button
-        BlankSlot clickListener = new BlankSlot(this);
+        WordReadClickListener clickListener = new WordReadClickListener(this);
         rootView.findViewById(R.id.ivBack).setOnClickListener(new WordReadBackClick(this));
 
         // 9. Progress title
@@ -249,7 +249,7 @@ public class hbWordRead extends BaseMainFragment {
         scoreIndex = 0;
 
         // 14. Audio play icon
-        if (!TextUtils.isEmpty(currentWord.audioPath)) {
+        if (!TextUtils.isEmpty(currentWord.author)) {
             // Level 1 or 0 picks the drawable state. The click listener is attached only when an
             // audio path exists.
             playAudioIcon.setImageLevel(1);

@@ -31,7 +31,6 @@ import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.MiscUtils;
 
 import app.dorralin.audio.AudioPlayClick;
-import listeners.WordTouchListener;
 import app.dorralin.audio.WordWriteNavClick;
 import app.dorralin.audio.PeekClickListener;
 import app.dorralin.audio.WordWriteReadNavListener;
@@ -131,7 +130,7 @@ public class hbWordWrite extends BaseMainFragment {
             wordBlanks = blanks.toString();
             //display letters
             int nSize = letterList.size();
-            final int nNum = MainApp.adManager.sessionCount;
+            final int nNum = MainApp.adManager.fontSize;
             int s = nSize + nNum;
             // Add distractor letters only while the total stays below 26 minus nNum. Otherwise
             // offer every letter a to z. For example, "apple" has 4 distinct letters; with nNum 6,
@@ -202,7 +201,7 @@ public class hbWordWrite extends BaseMainFragment {
         wordcnText.setText(Html.fromHtml(item.category.replace("|", "<br>")));
         phoneticText.setText(item.bookId);
         //声音
-        if (!TextUtils.isEmpty(item.audioUrl)) {
+        if (!TextUtils.isEmpty(item.author)) {
             audioIcon.setImageLevel(1);
             AudioPlayClick click = new AudioPlayClick(this);
             audioIcon.setOnClickListener(click);

@@ -20,7 +20,7 @@ public final class ExerciseMenuListener implements View.OnClickListener {
         List<DownloadTask> questionList = unit.m_exerlist;
         // With no exercise list there is no menu, and audio is not stopped.
         if(questionList ==null) return;
-        fragment.activity.stopAudio();
+        fragment.activity.stopPlayback();
         //弹出题目列表菜单
         PopupMenu popupMenu=new PopupMenu(fragment.activity,view);
         Menu menu=popupMenu.getMenu();

@@ -19,7 +19,7 @@ public final class ExerciseNavListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == fragment.previousButton) {
-            fragment.activity.stopAudio();
+            fragment.activity.stopPlayback();
             // 上一题
             BookInfo.UnitInfo unit=fragment.unitInfo;
             int studyingIndex = unit.StudyingIndex;
@@ -40,7 +40,7 @@ public final class ExerciseNavListener implements View.OnClickListener {
                 if(!TextUtils.isEmpty(answer) && answer.equals(String.valueOf(fragment.selectedIndex))) percent+=60;
                 exp = MiscUtils.getStarCount(percent);
             }
-            fragment.activity.stopAudio();
+            fragment.activity.stopPlayback();
             // When nothing is selected, exp stays -1, so the exercise still counts as unrecorded
             // on the next pass.
             if (fragment.currentExercise.priority < 0) {// 首次作答，记录答案

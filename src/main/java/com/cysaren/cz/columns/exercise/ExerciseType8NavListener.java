@@ -13,7 +13,7 @@ public final class ExerciseType8NavListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == fragment.prevButton) {
-            fragment.activity.stopAudio();
+            fragment.activity.stopPlayback();
             BookInfo.UnitInfo studyInfo=fragment.unitInfo;
             int studyingIndex = studyInfo.StudyingIndex;
             // At index 0 the index is not lowered, and the first exercise is shown again.
@@ -22,7 +22,7 @@ public final class ExerciseType8NavListener implements View.OnClickListener {
             }
             exerType8.navigateToExercise(fragment, studyInfo.StudyingIndex);
         } else if (v == fragment.nextButton) {
-            fragment.activity.stopAudio();
+            fragment.activity.stopPlayback();
             // The answer is submitted at most once per exercise, and only while recordCount is 3
             // or less.
             if (fragment.recordCount <= 3 && !fragment.currentExercise.paused) { // 首次作答，提交答案

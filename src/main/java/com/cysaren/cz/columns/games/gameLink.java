@@ -33,7 +33,6 @@ import java.util.Random;
 
 import syneNia.DialogHelper;
 
-import util.LabelFormatter;
 
 /**
  * Word-matching game: cards are loaded for the current index, laid out four per row, and redrawn
@@ -152,10 +151,10 @@ public class gameLink extends BaseMainFragment {
 
                 cell.addView(tv);
                 ((LinearLayout) currentRow).addView(cell);
-                // Tag and card.view link cell and card both ways. The tag must be set before
+                // Tag and card.layout link cell and card both ways. The tag must be set before
                 // bindCell, which reads it.
                 cell.setTag(card);
-                card.view = cell;
+                card.layout = cell;
                 cell.setOnTouchListener(touchListener);
                 bindCell(cell);
             }
@@ -210,7 +209,7 @@ public class gameLink extends BaseMainFragment {
 
         String timeStr;
         if (elapsedMillis == 0) {
-            timeStr = LabelFormatter.formatLabel(header, "  --");
+            timeStr = AppUtils.concat2(header, "  --");
         } else {
             // Formats as minutes:seconds.millis: 75500 ms gives "1:15.500", and 5250 ms gives
             // "0:05.250".
@@ -255,7 +254,7 @@ public class gameLink extends BaseMainFragment {
                     card.callback = true;
                     // The callback flag lets each card post only one delayed task per wrong state,
                     // even if the cell is rebound again within the 500 ms.
-                    new android.os.Handler().postDelayed(new adapter.LoginDialogHolder(this, card, cell, 10), 500);
+                    new android.os.Handler().postDelayed(new WrongCardReset(this, card, (LinearLayout) cell), 500);
                 }
                 break;
 
@@ -275,11 +274,11 @@ public class gameLink extends BaseMainFragment {
                     // is empty, and then yields 0.
                     int total = this.bombFrames.size() * frameDuration;
                     if (total > 0) {
-                        animation.totalDuration = total;
+                        animation.delayMillis = total;
                     } else {
-                        animation.totalDuration = 0;
+                        animation.delayMillis = 0;
                         for (int i = 0; i < animation.getNumberOfFrames(); i++) {
-                            animation.totalDuration = animation.getDuration(i) + animation.totalDuration;
+                            animation.delayMillis = animation.getDuration(i) + animation.delayMillis;
                         }
                     }
                     tv.setBackground(card.follower);
@@ -295,7 +294,7 @@ public class gameLink extends BaseMainFragment {
                 // After this the cell carries no card, so bindCell must not be called on it again,
                 // since it reads the card from the tag.
                 cellView.setTag(null);
-                card.view = null;
+                card.layout = null;
                 break;
         }
     }

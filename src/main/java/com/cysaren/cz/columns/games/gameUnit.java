@@ -17,7 +17,7 @@ import app.data.PageInfo;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.cz.columns.BlankSlot;
+import com.cysaren.cz.columns.MultiTypeAdapter;
 import com.cysaren.cz.columns.video.ColumnItemClickListener;
 import com.cysaren.app.utilitis.AutoRowHeightGridView;
 import com.cysaren.app.utilitis.BaseMainFragment;
@@ -30,7 +30,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 
 public class gameUnit extends BaseMainFragment {
-    public BlankSlot adapter;
+    public MultiTypeAdapter adapter;
     public ArrayList resultList;
     public LayoutInflater inflater;
     public LinearLayout continueLayout;
@@ -55,11 +55,11 @@ public class gameUnit extends BaseMainFragment {
                     }
                     else {
                         PageInfo info = new PageInfo();
-                        info.url = us;
+                        info.id = us;
                         if (ut == 0)
-                            info.caption = "--";
+                            info.bookId = "--";
                         else
-                            info.caption = ut / 100 + "%";
+                            info.bookId = ut / 100 + "%";
                         if (uu == 0)
                             info.title = "--";
                         else
@@ -141,7 +141,7 @@ public class gameUnit extends BaseMainFragment {
         request.url = "https://app.service.example/v3/game/gameunit";
         request.executeOnExecutor(ErrorBookRequest.cachedExecutor);
         AutoRowHeightGridView gridView = rootView.findViewById(R.id.gvGameUnit);
-        adapter = new BlankSlot(this, 2);
+        adapter = new MultiTypeAdapter(this, 2);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new ColumnItemClickListener(18, this));
         // The column count is MainApp.reserved divided by 78dp in pixels, truncated. For example,

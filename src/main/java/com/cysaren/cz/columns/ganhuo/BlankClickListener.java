@@ -37,7 +37,7 @@ public final class BlankClickListener implements View.OnClickListener {
                     if (file.exists()) {
                         owner.slideImageView.setImageURI(Uri.fromFile(file));
                     } else {
-                        new ImageLoadTask(new TaggedCallbackHandler(0, this)).executeOnExecutor(
+                        new ImageLoadTask(new TaggedCallbackHandler(1, this)).executeOnExecutor(
                                 ErrorBookRequest.cachedExecutor, slide.imageUrl, owner.slideImagePath);
                     }
                 }

@@ -51,7 +51,7 @@ public class FullScreenClass extends BaseActivity {
   public int nextExerciseIndex, nextExerciseTime;
   public boolean paused, prepared;
   public DispatchTask progressRunnable;
-  public GanhuoHolder slideInfo;
+  public GanhuoHolder helper;
   public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
   
   @Override

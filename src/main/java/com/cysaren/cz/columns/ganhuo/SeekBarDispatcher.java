@@ -17,6 +17,7 @@ import com.cysaren.cz.columns.video.videoMain;
 import com.cysaren.cz.columns.wordvideo.FilmPlayPortrait;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.ImageLoadTask;
+import app.dispatch.EventDispatcher;
 
 import java.io.File;
 import java.util.Locale;
@@ -64,7 +65,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
                 if (main.lessonType != 0 && (main.videoView.videoUri == null || main.videoView.preparing)) {
                     return;
                 }
-                main.updateTimeDisplay(main.duration, progress);
+                main.updateTimeLabels(main.duration, progress);
                 break;
             }
             case 2: {
@@ -188,7 +189,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
             case 5: {
                 FilmPlayOnActivity act = (FilmPlayOnActivity) target;
                 // Removing the pending hide task keeps the controls visible while the user drags.
-                act.uiHandler.removeCallbacks(act.hideOptionsTask);
+                act.handler.removeCallbacks(act.r);
                 break;
             }
             case 6: {
@@ -240,7 +241,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
                     fsc.audioPlayer.start();
 
                     // Last slide starting at or before the seek position
-                    Course.SlideItem matchedSlide = null;
+                    SlideItem matchedSlide = null;
                     if (fsc.slideList != null) {
                         // The loop stops at the first slide that starts after the seek position
                         // and records it as the next slide to show. If every slide starts at or
@@ -248,7 +249,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
                         // values. Example: slide times 0, 5000 and 12000 with a seek to 7000
                         // select the 5000 slide and give slideIndex 2 with currentSlideTime 12000.
                         for (int i = 0; i < fsc.slideList.size(); i++) {
-                            Course.SlideItem slide = (Course.SlideItem) fsc.slideList.get(i);
+                            SlideItem slide = (SlideItem) fsc.slideList.get(i);
                             if (slide.time > seekTo) {
                                 fsc.slideIndex = i;
                                 fsc.currentSlideTime = slide.time;
@@ -258,20 +259,20 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
                         }
                     }
                     if (matchedSlide != null) {
-                        String imgPath = fsc.basePath + matchedSlide.fileName;
+                        String imgPath = fsc.basePath + matchedSlide.imageName;
                         // The image is replaced only when the slide path changes, so seeking
                         // within one slide does not reload it.
                         if (fsc.currentSlidePath == null || !fsc.currentSlidePath.equals(imgPath)) {
-                            fsc.currentSlidePath = fsc.basePath + matchedSlide.fileName;
+                            fsc.currentSlidePath = fsc.basePath + matchedSlide.imageName;
                             File slideFile = new File(fsc.currentSlidePath);
                             if (slideFile.exists()) {
                                 fsc.slideImageView.setImageURI(Uri.fromFile(slideFile));
                             } else {
                                 // A slide image missing on disk is downloaded to the same path it
                                 // would have been read from.
-                                new ImageLoadTask(new Callbacks.EventDispatcher(28, this))
+                                new ImageLoadTask(new EventDispatcher(28, this))
                                         .executeOnExecutor(ErrorBookRequest.cachedExecutor,
-                                                matchedSlide.url, fsc.currentSlidePath);
+                                                matchedSlide.imageUrl, fsc.currentSlidePath);
                             }
                         }
                     }
@@ -301,14 +302,14 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
                     main.isFullScreen = false;
                     main.playButton.setImageResource(R.drawable.ic_pause);
                     main.playButton.setTag(0);
-                    main.mediaPlayer.seekTo(seekTo);
-                    main.mediaPlayer.start();
+                    main.audioPlayer.seekTo(seekTo);
+                    main.audioPlayer.start();
 
                     // Last slide starting at or before the seek position
-                    Course.SlideItem matchedSlide = null;
+                    SlideItem matchedSlide = null;
                     if (main.slides != null) {
                         for (int i = 0; i < main.slides.size(); i++) {
-                            Course.SlideItem slide = (Course.SlideItem) main.slides.get(i);
+                            SlideItem slide = (SlideItem) main.slides.get(i);
                             if (slide.time > seekTo) {
                                 main.playIndex = i;
                                 main.currentSlideTime = slide.time;
@@ -318,16 +319,16 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
                         }
                     }
                     if (matchedSlide != null) {
-                        String imgPath = main.lessonDir + matchedSlide.fileName;
+                        String imgPath = main.lessonDir + matchedSlide.imageName;
                         if (main.slideImagePath == null || !main.slideImagePath.equals(imgPath)) {
-                            main.slideImagePath = main.lessonDir + matchedSlide.fileName;
+                            main.slideImagePath = main.lessonDir + matchedSlide.imageName;
                             File slideFile = new File(main.slideImagePath);
                             if (slideFile.exists()) {
                                 main.slideImageView.setImageURI(Uri.fromFile(slideFile));
                             } else {
                                 new ImageLoadTask(new TaggedCallbackHandler(2, this))
                                         .executeOnExecutor(ErrorBookRequest.cachedExecutor,
-                                                matchedSlide.url, main.slideImagePath);
+                                                matchedSlide.imageUrl, main.slideImagePath);
                             }
                         }
                     }
@@ -357,7 +358,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
                     PatternInfo matched = null;
                     int matchedIndex = -1;
                     for (int i = 0; i < follow.itemCount; i++) {
-                        PatternInfo item = (PatternInfo) follow.items.get(i);
+                        PatternInfo item = (PatternInfo) follow.listOfItems.get(i);
                         // A score below 0.001 counts as an item with no end time, which then runs
                         // to the end of the video. Otherwise score is in seconds, so 3.5 gives an
                         // end of 3500 ms.
@@ -373,34 +374,34 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
                             break;
                         }
                     }
-                    follow.playButton.setImageResource(R.drawable.ic_pause);
-                    follow.playButton.setTag(0);
+                    follow.ibtnPlayPause.setImageResource(R.drawable.ic_pause);
+                    follow.ibtnPlayPause.setTag(0);
                     follow.videoView.seekTo(seekTo);
                     // Selection changes only when the seek lands in a different item. The old item
                     // is cleared only if its index is still inside the list.
-                    if (matched != null && matchedIndex != follow.currentIndex) {
+                    if (matched != null && matchedIndex != follow.currentDisplayIndex) {
                         follow.isPlaying = true;
-                        if (follow.currentIndex >= 0 && follow.currentIndex < follow.itemCount) {
-                            PatternInfo old = (PatternInfo) follow.items.get(follow.currentIndex);
+                        if (follow.currentDisplayIndex >= 0 && follow.currentDisplayIndex < follow.itemCount) {
+                            PatternInfo old = (PatternInfo) follow.listOfItems.get(follow.currentDisplayIndex);
                             if (old != null && old.finished) {
                                 old.finished = false;
                             }
                         }
-                        follow.currentIndex = matchedIndex;
+                        follow.currentDisplayIndex = matchedIndex;
                         matched.finished = true;
-                        follow.trackList.setSelectionFromTop(matchedIndex, 0);
-                        follow.adapter.selectedPosition = follow.currentIndex;
+                        follow.itemListView.setSelectionFromTop(matchedIndex, 0);
+                        follow.itemAdapter.selectedPosition = follow.currentDisplayIndex;
                         // Invalidating the data makes the list redraw every row with the new
                         // selection.
-                        follow.adapter.notifyDataSetInvalidated();
+                        follow.itemAdapter.notifyDataSetInvalidated();
                         // The matched item's view is refreshed only in record mode.
                         if (follow.isRecordMode) {
                             follow.updateItemView(matched);
                         }
                     }
                 } else {
-                    follow.playButton.setImageResource(R.drawable.ic_pause);
-                    follow.playButton.setTag(0);
+                    follow.ibtnPlayPause.setImageResource(R.drawable.ic_pause);
+                    follow.ibtnPlayPause.setTag(0);
                     follow.videoView.seekTo(seekTo);
                 }
                 break;
@@ -417,9 +418,9 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
                     int matchedIndex = -1;
                     for (int i = 0; i < main.itemCount; i++) {
                         SongItem item = (SongItem) main.items.get(i);
-                        int end = item.score < 0.001
+                        int end = item.endTime < 0.001
                                 ? main.videoView.duration
-                                : (int) (item.score * 1000.0);
+                                : (int) (item.endTime * 1000.0);
                         if (seekTo < end) {
                             matched      = item;
                             matchedIndex = i;
@@ -433,12 +434,12 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
                         main.seekPending = true;
                         if (main.currentIndex >= 0 && main.currentIndex < main.itemCount) {
                             SongItem old = (SongItem) main.items.get(main.currentIndex);
-                            if (old != null && old.active) {
-                                old.active = false;
+                            if (old != null && old.selected) {
+                                old.selected = false;
                             }
                         }
                         main.currentIndex = matchedIndex;
-                        matched.active = true;
+                        matched.selected = true;
                         main.trackList.setSelectionFromTop(matchedIndex, 0);
                         main.adapter.selectedPosition = main.currentIndex;
                         main.adapter.notifyDataSetInvalidated();
@@ -466,7 +467,7 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
             case 5: {
                 FilmPlayOnActivity act = (FilmPlayOnActivity) target;
                 // Hiding the controls is scheduled again 5 seconds after the drag ends.
-                act.uiHandler.postDelayed(act.hideOptionsTask, 5000L);
+                act.handler.postDelayed(act.r, 5000L);
                 break;
             }
             case 6: {
@@ -543,15 +544,15 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
                 rm.pendingSetup = false;
                 int seekTo = seekBar.getProgress();
                 if (rm.itemCount > 0) {
-                    RhymeItems.RhymeItem matched = null;
+                    SongItem matched = null;
                     int matchedIndex = -1;
                     for (int i = 0; i < rm.itemCount; i++) {
-                        RhymeItems.RhymeItem item = (RhymeItems.RhymeItem) rm.items.get(i);
-                        // The end of each item comes from score as in the pattern case, so a score
+                        SongItem item = (SongItem) rm.items.get(i);
+                        // The end of each item is its endTime in seconds, so an endTime
                         // under 0.001 means the item runs to the end of the video.
-                        int end = item.score < 0.001
+                        int end = item.endTime < 0.001
                                 ? rm.videoView.duration
-                                : (int) (item.score * 1000.0);
+                                : (int) (item.endTime * 1000.0);
                         if (seekTo < end) {
                             matched      = item;
                             matchedIndex = i;
@@ -564,13 +565,13 @@ public final class SeekBarDispatcher implements SeekBar.OnSeekBarChangeListener 
                     if (matched != null && matchedIndex != rm.currentIndex) {
                         rm.seekPending = true;
                         if (rm.currentIndex >= 0 && rm.currentIndex < rm.itemCount) {
-                            RhymeItems.RhymeItem old = (RhymeItems.RhymeItem) rm.items.get(rm.currentIndex);
-                            if (old != null && old.playing) {
-                                old.playing = false;
+                            SongItem old = (SongItem) rm.items.get(rm.currentIndex);
+                            if (old != null && old.selected) {
+                                old.selected = false;
                             }
                         }
                         rm.currentIndex = matchedIndex;
-                        matched.playing = true;
+                        matched.selected = true;
                         rm.listView.setSelectionFromTop(matchedIndex, 0);
                         rm.adapter.selectedPosition = rm.currentIndex;
                         rm.adapter.notifyDataSetInvalidated();

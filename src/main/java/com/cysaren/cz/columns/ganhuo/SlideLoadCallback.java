@@ -20,7 +20,7 @@ public final class SlideLoadCallback
    * Resumes after a slide: audio restarts in place, video seeks back to pausedPosition.
    */
   @Override public void advanceSlide() {
-    owner.slideInfo = null;
+    owner.helper = null;
     if (owner.lessonType == 0) {
       owner.audioPlayer.start();
     } else {

@@ -9,16 +9,17 @@ import android.widget.Toast;
 import androidx.transition.ILliI_2;
 
 import app.data.ReaderState;
-import bookdata.SentenceItem;
-import bookdata.WordItem;
+import app.data.BookDetail;
+import app.data.ReadingProgress;
 import app.dispatch2.DispatchTask;
 import app.listeners.AppUtils;
-import holders.ImageItemHolder;
+import app.dorralin.audio.ScoreHolder;
 import adapter.TaskHolder;
 
 import com.cysaren.cz.Advert;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
+import com.cysaren.cz.columns.BookGridClickListener;
 import com.cysaren.cz.columns.BookItem;
 import com.cysaren.cz.columns.CardViewHolder2;
 import com.cysaren.cz.columns.readrecord.CountdownTimer;
@@ -29,19 +30,20 @@ import com.cysaren.cz.columns.pattern.patternFollow;
 import com.cysaren.cz.columns.pattern.patternMain;
 import com.cysaren.cz.columns.selectBook;
 import com.cysaren.cz.columns.song.SettingButtonClickListener;
-import com.cysaren.cz.columns.song.SongRecordClickListener;
-import com.cysaren.cz.columns.song.SongSentence;
+import com.cysaren.cz.columns.song.RecordButtonClickListener;
+import com.cysaren.cz.columns.song.SongItem;
 import com.cysaren.cz.columns.song.songMain;
+import com.cysaren.cz.columns.rhyme.RhymeSettingsClickListener;
+import com.cysaren.cz.columns.rhyme.rhymeMain;
 import com.cysaren.cz.columns.textbook.SettingsDialogOpener;
 import com.cysaren.cz.columns.textbook.TextbookMain;
-import com.cysaren.cz.columns.textbook.TextbookRecordClickListener;
+import com.cysaren.cz.columns.textbook.RecordPermissionClickListener;
 import com.cysaren.reader.columns.tingxie.DtTextOnline;
 import com.cysaren.reader.columns.tingxie.DtTextPaper;
 import com.cysaren.reader.columns.tingxie.DtWordOnline;
 import com.cysaren.reader.columns.tingxie.DtWordPaper;
 import com.cysaren.cz.columns.video.PlayCallback;
-import com.cysaren.cz.columns.video.VideoRecordClickListener;
-import com.cysaren.cz.columns.video.VideoSentence;
+import com.cysaren.cz.columns.video.VideoItem;
 import com.cysaren.cz.columns.video.videoMain;
 import com.cysaren.cz.columns.word.WordList;
 import com.cysaren.cz.columns.word.WordMain;
@@ -105,59 +107,59 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
         opener.settingsButton.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, drawable, (Drawable) null, (Drawable) null);
         // result 0 means nothing is applied, so only the icon reset above takes effect.
         if (result != 0) {
-            textbook.continuousPlay = continuousPlay;
-            if (speed != textbook.playSpeed) {
+            textbook.originalSound = continuousPlay;
+            if (speed != textbook.textSpeed) {
                 // A speed change with no player returns here, so the repeat, hide-text, rank,
                 // font-size and repeat-mode values from this call are not applied.
-                if (textbook.player == null) {
+                if (textbook.mediaPlayer == null) {
                     return;
                 }
                 // Playback speed needs MediaPlayer.setPlaybackParams from API 23. Older devices
                 // are held at speed 10 and shown a notice.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    textbook.playSpeed = speed;
+                    textbook.textSpeed = speed;
                 } else {
-                    textbook.playSpeed = 10;
+                    textbook.textSpeed = 10;
                     Toast.makeText(textbook.activity, "\u60a8\u7684\u5b89\u5353\u7248\u672c\u8fc7\u4f4e\uff0c\u65e0\u6cd5\u8bbe\u7f6e\u8bed\u901f\u3002", 0).show();
                 }
             }
-            if (repeatTimes != textbook.repeatTimes) {
-                textbook.repeatTimes = repeatTimes;
+            if (repeatTimes != textbook.readTime) {
+                textbook.readTime = repeatTimes;
             }
-            if (hideText != textbook.hideText) {
-                textbook.hideText = hideText;
+            if (hideText != textbook.showTextDetail) {
+                textbook.showTextDetail = hideText;
                 // The follow button's tag must hold a Boolean. When true, the follow panel is
                 // closed because hidden text and repeat mode both turn following off.
-                if (textbook.hideText && ((Boolean) textbook.followButton.getTag()).booleanValue()) {
-                    textbook.followButton.setTag(false);
-                    textbook.followPanel.setVisibility(8);
-                    textbook.followButton.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, textbook.getResources().getDrawable(R.drawable.ic_bottom_record), (Drawable) null, (Drawable) null);
-                    textbook.followButton.setText("\u8ddf\u8bfb");
+                if (textbook.showTextDetail && ((Boolean) textbook.pronunButton.getTag()).booleanValue()) {
+                    textbook.pronunButton.setTag(false);
+                    textbook.pronunLayout.setVisibility(8);
+                    textbook.pronunButton.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, textbook.getResources().getDrawable(R.drawable.ic_bottom_record), (Drawable) null, (Drawable) null);
+                    textbook.pronunButton.setText("\u8ddf\u8bfb");
                 }
                 // Each sentence copies the flag so the adapter can draw it, and the list is then
                 // refreshed once.
-                for (int index = 0; index < textbook.sentenceList.size(); index++) {
-                    ((SentenceItem) textbook.sentenceList.get(index)).hidden = textbook.hideText;
+                for (int index = 0; index < textbook.sentences.size(); index++) {
+                    ((BookDetail) textbook.sentences.get(index)).hidden = textbook.showTextDetail;
                 }
                 textbook.adapter.notifyDataSetChanged();
             }
-            if (rank != textbook.rank) {
-                textbook.rank = rank;
-                for (int index = 0; index < textbook.sentenceList.size(); index++) {
-                    ((SentenceItem) textbook.sentenceList.get(index)).rank = textbook.rank;
+            if (rank != textbook.showTextMode) {
+                textbook.showTextMode = rank;
+                for (int index = 0; index < textbook.sentences.size(); index++) {
+                    ((BookDetail) textbook.sentences.get(index)).level = textbook.showTextMode;
                 }
                 textbook.adapter.notifyDataSetChanged();
             }
-            if (fontSize != textbook.fontSize) {
-                textbook.fontSize = fontSize;
+            if (fontSize != textbook.loopMode) {
+                textbook.loopMode = fontSize;
             }
-            if (repeatMode != textbook.repeatMode) {
-                textbook.repeatMode = repeatMode;
-                if (textbook.repeatMode && ((Boolean) textbook.followButton.getTag()).booleanValue()) {
-                    textbook.followButton.setTag(false);
-                    textbook.followPanel.setVisibility(8);
-                    textbook.followButton.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, textbook.getResources().getDrawable(R.drawable.ic_bottom_record), (Drawable) null, (Drawable) null);
-                    textbook.followButton.setText("\u8ddf\u8bfb");
+            if (repeatMode != textbook.readTextContinue) {
+                textbook.readTextContinue = repeatMode;
+                if (textbook.readTextContinue && ((Boolean) textbook.pronunButton.getTag()).booleanValue()) {
+                    textbook.pronunButton.setTag(false);
+                    textbook.pronunLayout.setVisibility(8);
+                    textbook.pronunButton.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, textbook.getResources().getDrawable(R.drawable.ic_bottom_record), (Drawable) null, (Drawable) null);
+                    textbook.pronunButton.setText("\u8ddf\u8bfb");
                 }
             }
         }
@@ -180,10 +182,10 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                         // With no sentences nothing happens and no message appears. An index
                         // outside 0..sentenceCount-1 or a null entry shows the selection prompt
                         // instead.
-                        if (follow.sentenceCount > 0) {
-                            int selected = follow.selectedIndex;
-                            if (selected >= 0 && selected < follow.sentenceCount) {
-                                PatternInfo patternInfo = (PatternInfo) follow.sentenceList.get(selected);
+                        if (follow.itemCount > 0) {
+                            int selected = follow.currentDisplayIndex;
+                            if (selected >= 0 && selected < follow.itemCount) {
+                                PatternInfo patternInfo = (PatternInfo) follow.listOfItems.get(selected);
                                 if (patternInfo == null) {
                                     Toast.makeText(follow.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", 0).show();
                                 } else {
@@ -192,47 +194,47 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                                     // and a second countdown never run during the take.
                                     follow.playState = 1;
                                     follow.videoView.pause();
-                                    follow.playButton.setImageResource(R.drawable.ic_bottom_play);
-                                    follow.playButton.setTag(1);
-                                    if (follow.mediaPlayer != null && follow.mediaPlayer.isPlaying()) {
-                                        follow.mediaPlayer.stop();
+                                    follow.ibtnPlayPause.setImageResource(R.drawable.ic_bottom_play);
+                                    follow.ibtnPlayPause.setTag(1);
+                                    if (follow.audioPlayer != null && follow.audioPlayer.isPlaying()) {
+                                        follow.audioPlayer.stop();
                                     }
-                                    if (follow.recordTimer != null) {
-                                        follow.recordTimer.cancel();
-                                        follow.recordTimer = null;
+                                    if (follow.countDownTimer != null) {
+                                        follow.countDownTimer.cancel();
+                                        follow.countDownTimer = null;
                                     }
-                                    if (follow.recorder != null) {
+                                    if (follow.audioRecordTask != null) {
                                         // stop() throws IllegalStateException when the recorder is
                                         // not recording. That is caught so a new take can still
                                         // start.
                                         try {
-                                            follow.recorder.stop();
+                                            follow.audioRecordTask.stop();
                                         } catch (IllegalStateException e) {
                                             e.printStackTrace();
                                         }
-                                        follow.recorder = null;
+                                        follow.audioRecordTask = null;
                                     }
-                                    follow.recordHintText.setText("\u70b9\u51fb\u505c\u6b62");
-                                    follow.recordLevelImage.setImageLevel(0);
-                                    follow.recordStatusText.setText("\u6b63\u5728\u5f55\u97f3");
-                                    follow.playLevelImage.setImageLevel(0);
-                                    follow.resetScoreView();
+                                    follow.recordText.setText("\u70b9\u51fb\u505c\u6b62");
+                                    follow.recordIcon.setImageLevel(0);
+                                    follow.playRecordText.setText("\u6b63\u5728\u5f55\u97f3");
+                                    follow.playRecordIcon.setImageLevel(0);
+                                    follow.resetShields();
                                     follow.scoreText.setText("");
-                                    follow.showRecordProgress(follow.recordDuration, 0);
+                                    follow.updateTimeText(follow.delayMillis, 0);
                                     // The key is "<userId>_<sentenceId>", so user 42 and sentence
                                     // 7 give "42_7". A repeat take for the same sentence reuses
                                     // the same path.
-                                    String key = MainApp.userInfo.userId + "_" + patternInfo.sentenceId;
-                                    String path = AppUtils.join(new StringBuilder(), follow.recordDir, key);
+                                    String key = MainApp.settings.userId + "_" + patternInfo.fileId;
+                                    String path = AppUtils.appendTwo(new StringBuilder(), follow.audioTempDir, key);
                                     // The shared recorder is used again. It was stopped just above
                                     // when it was already the current recorder.
-                                    follow.recorder = Constants.shared;
+                                    follow.audioRecordTask = Constants.shared;
                                     // Each take gets a fresh 8-character random token.
-                                    follow.recordToken = MiscUtils.generateRandomString(8);
-                                    follow.recorder.record(path, new ILliI_2(patternListener, path, patternInfo, key, 2));
-                                    follow.recorder.start();
-                                    follow.recordTimer = new CountdownTimer(follow, follow.recordDuration);
-                                    follow.recordTimer.start();
+                                    follow.recordResult = MiscUtils.generateRandomString(8);
+                                    follow.audioRecordTask.record(path, new ILliI_2(patternListener, path, patternInfo, key, 2));
+                                    follow.audioRecordTask.start();
+                                    follow.countDownTimer = new CountdownTimer(follow, follow.delayMillis);
+                                    follow.countDownTimer.start();
                                 }
                             } else {
                                 Toast.makeText(follow.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", 0).show();
@@ -250,10 +252,10 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                     RecordClickListener recordListener = (RecordClickListener) this.target;
                     patternMain pattern = recordListener.fragment;
                     if (length > 0 && grantResults[0] == 0) {
-                        pattern.recordLevelImage.setImageLevel(0);
-                        pattern.recordButton.setImageResource(R.drawable.ic_record_u);
-                        String key = MainApp.userInfo.userId + "_" + pattern.currentPattern.id;
-                        String path = AppUtils.join(new StringBuilder(), pattern.recordDir, key);
+                        pattern.recordIcon.setImageLevel(0);
+                        pattern.recordIcon.setImageResource(R.drawable.ic_record_u);
+                        String key = MainApp.settings.userId + "_" + pattern.mPattern.index;
+                        String path = AppUtils.appendTwo(new StringBuilder(), pattern.mCacheDir, key);
                         // Unlike the follow screens, an existing recorder is kept here, and the
                         // shared one is used only when none is set.
                         if (pattern.recorder == null) {
@@ -261,8 +263,8 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                         }
                         pattern.recorder.record(path, new TaskHolder(recordListener, path, key, 14));
                         // The timer length is in milliseconds, so recordSeconds 5 gives 5000.
-                        pattern.recordTimer = new CountdownTimer(pattern, pattern.recordSeconds * 1000);
-                        pattern.recordTimer.start();
+                        pattern.timer = new CountdownTimer(pattern, pattern.countdownSeconds * 1000);
+                        pattern.timer.start();
                         pattern.recorder.start();
                     } else {
                         Toast.makeText(pattern.activity, "\u6ca1\u6709\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f55\u97f3\u3002", 0).show();
@@ -273,26 +275,26 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
             case 10:
                 if (requestCode == 9) {
                     int length = grantResults.length;
-                    SongRecordClickListener songListener = (SongRecordClickListener) this.target;
-                    songMain song = songListener.owner;
+                    RecordButtonClickListener songListener = (RecordButtonClickListener) this.target;
+                    songMain song = songListener.main;
                     if (length > 0 && grantResults[0] == 0) {
-                        if (song.sentenceCount > 0) {
-                            int selected = song.selectedIndex;
-                            if (selected >= 0 && selected < song.sentenceCount) {
-                                SongSentence sentence = (SongSentence) song.sentenceList.get(selected);
+                        if (song.itemCount > 0) {
+                            int selected = song.currentIndex;
+                            if (selected >= 0 && selected < song.itemCount) {
+                                SongItem sentence = (SongItem) song.items.get(selected);
                                 if (sentence == null) {
                                     Toast.makeText(song.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", 0).show();
                                 } else {
-                                    song.playState = 1;
+                                    song.playMode = 1;
                                     song.videoView.pause();
                                     song.playButton.setImageResource(R.drawable.ic_bottom_play);
                                     song.playButton.setTag(1);
                                     if (song.mediaPlayer != null && song.mediaPlayer.isPlaying()) {
                                         song.mediaPlayer.stop();
                                     }
-                                    if (song.recordTimer != null) {
-                                        song.recordTimer.cancel();
-                                        song.recordTimer = null;
+                                    if (song.countDownTimer != null) {
+                                        song.countDownTimer.cancel();
+                                        song.countDownTimer = null;
                                     }
                                     if (song.recorder != null) {
                                         try {
@@ -302,21 +304,21 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                                         }
                                         song.recorder = null;
                                     }
-                                    song.recordHintText.setText("\u70b9\u51fb\u505c\u6b62");
-                                    song.recordLevelImage.setImageLevel(0);
-                                    song.recordStatusText.setText("\u6b63\u5728\u5f55\u97f3");
-                                    song.playLevelImage.setImageLevel(0);
-                                    song.resetScoreView();
+                                    song.recordText.setText("\u70b9\u51fb\u505c\u6b62");
+                                    song.recordIcon.setImageLevel(0);
+                                    song.playRecordText.setText("\u6b63\u5728\u5f55\u97f3");
+                                    song.playRecordIcon.setImageLevel(0);
+                                    song.resetShields();
                                     song.scoreText.setText("");
-                                    song.showRecordProgress(song.recordDuration, 0);
-                                    String key = MainApp.userInfo.userId + "_" + sentence.sentenceId;
-                                    String path = AppUtils.join(new StringBuilder(), song.recordDir, key);
+                                    song.updateProgressUi(song.pauseDelay, 0);
+                                    String key = MainApp.settings.userId + "_" + sentence.id;
+                                    String path = AppUtils.appendTwo(new StringBuilder(), song.audioDir, key);
                                     song.recorder = Constants.shared;
-                                    song.recordToken = MiscUtils.generateRandomString(8);
+                                    song.pendingKey = MiscUtils.generateRandomString(8);
                                     song.recorder.record(path, new ILliI_2(songListener, path, sentence, key, 3));
                                     song.recorder.start();
-                                    song.recordTimer = new CountdownTimer(song, song.recordDuration);
-                                    song.recordTimer.start();
+                                    song.countDownTimer = new CountdownTimer(song, song.pauseDelay);
+                                    song.countDownTimer.start();
                                 }
                             } else {
                                 Toast.makeText(song.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", 0).show();
@@ -331,50 +333,50 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
             case 12:
                 if (requestCode == 9) {
                     int length = grantResults.length;
-                    TextbookRecordClickListener textbookListener = (TextbookRecordClickListener) this.target;
+                    RecordPermissionClickListener textbookListener = (RecordPermissionClickListener) this.target;
                     TextbookMain textbookMain = textbookListener.main;
                     if (length > 0 && grantResults[0] == 0) {
                         // A negative selectedIndex means no sentence is chosen. With recordSeconds
                         // below 1, nothing happens and no message appears.
-                        if (textbookMain.selectedIndex < 0) {
+                        if (textbookMain.currentIndex < 0) {
                             Toast.makeText(textbookMain.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", 0).show();
-                        } else if (textbookMain.recordSeconds >= 1) {
-                            textbookMain.recordState = 1;
+                        } else if (textbookMain.durationSec >= 1) {
+                            textbookMain.recording = true;
                             // The key uses the selected index instead of a sentence id, so the
                             // same index always maps to the same file.
-                            String key = MainApp.userInfo.userId + "_" + textbookMain.selectedIndex;
-                            String path = AppUtils.join(new StringBuilder(), textbookMain.recordDir, key);
-                            if (textbookMain.recorder == null) {
-                                textbookMain.recorder = Constants.shared;
+                            String key = MainApp.settings.userId + "_" + textbookMain.currentIndex;
+                            String path = AppUtils.appendTwo(new StringBuilder(), textbookMain.audioBaseDir, key);
+                            if (textbookMain.fetchTask == null) {
+                                textbookMain.fetchTask = Constants.shared;
                             }
-                            textbookMain.recorder.record(path, new TaskHolder(textbookListener, path, key, 18));
+                            textbookMain.fetchTask.record(path, new TaskHolder(textbookListener, path, key, 18));
                             // Playback is stopped and both timers are cancelled before the new
                             // record timer starts, so only one countdown runs.
                             textbookMain.stopPlayback();
-                            textbookMain.recordLevelImage.setImageLevel(0);
-                            textbookMain.playLevelImage.setImageLevel(0);
-                            textbookMain.recordTimeText.setText("0:00.000");
-                            textbookMain.playTimeText.setText("0:00.000");
-                            textbookMain.progressBar.setProgress(0);
+                            textbookMain.recordIcon.setImageLevel(0);
+                            textbookMain.playRecordIcon.setImageLevel(0);
+                            textbookMain.startTimeText.setText("0:00.000");
+                            textbookMain.progressText.setText("0:00.000");
+                            textbookMain.audioSeekBar.setProgress(0);
                             // Total time is m:ss.000, so recordSeconds 75 gives "1:15.000". The
                             // subtraction is recordSeconds modulo 60.
-                            textbookMain.totalTimeText.setText(String.format(Locale.CHINESE, "%d:%02d.%03d", Integer.valueOf(textbookMain.recordSeconds / 60), Integer.valueOf(textbookMain.recordSeconds - ((textbookMain.recordSeconds / 60) * 60)), 0));
+                            textbookMain.endTimeText.setText(String.format(Locale.CHINESE, "%d:%02d.%03d", Integer.valueOf(textbookMain.durationSec / 60), Integer.valueOf(textbookMain.durationSec - ((textbookMain.durationSec / 60) * 60)), 0));
                             // The bar maximum matches the timer length in milliseconds, so 75 s
                             // gives 75000.
-                            textbookMain.progressBar.setMax(textbookMain.recordSeconds * 1000);
-                            textbookMain.progressBar.setProgress(0);
-                            textbookMain.recordButton.setImageResource(R.drawable.ic_pause);
+                            textbookMain.audioSeekBar.setMax(textbookMain.durationSec * 1000);
+                            textbookMain.audioSeekBar.setProgress(0);
+                            textbookMain.recordIcon.setImageResource(R.drawable.ic_pause);
                             if (textbookMain.playTimer != null) {
                                 textbookMain.playTimer.cancel();
                                 textbookMain.playTimer = null;
                             }
-                            if (textbookMain.recordTimer != null) {
-                                textbookMain.recordTimer.cancel();
-                                textbookMain.recordTimer = null;
+                            if (textbookMain.secondTimer != null) {
+                                textbookMain.secondTimer.cancel();
+                                textbookMain.secondTimer = null;
                             }
-                            textbookMain.recordTimer = new CountdownTimer(textbookMain, textbookMain.recordSeconds * 1000);
-                            textbookMain.recordTimer.start();
-                            textbookMain.recorder.start();
+                            textbookMain.secondTimer = new CountdownTimer(textbookMain, textbookMain.durationSec * 1000);
+                            textbookMain.secondTimer.start();
+                            textbookMain.fetchTask.start();
                         }
                     } else {
                         Toast.makeText(textbookMain.activity, "\u6ca1\u6709\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f55\u97f3\u3002", 0).show();
@@ -385,13 +387,13 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
             case 18:
                 if (requestCode == 9) {
                     int length = grantResults.length;
-                    VideoRecordClickListener videoListener = (VideoRecordClickListener) this.target;
-                    videoMain video = videoListener.owner;
+                    com.cysaren.cz.columns.video.RecordClickListener videoListener = (com.cysaren.cz.columns.video.RecordClickListener) this.target;
+                    videoMain video = videoListener.main;
                     if (length > 0 && grantResults[0] == 0) {
-                        if (video.sentenceCount > 0) {
-                            int selected = video.selectedIndex;
-                            if (selected >= 0 && selected < video.sentenceCount) {
-                                VideoSentence sentence = (VideoSentence) video.sentenceList.get(selected);
+                        if (video.itemCount > 0) {
+                            int selected = video.playingIndex;
+                            if (selected >= 0 && selected < video.itemCount) {
+                                VideoItem sentence = video.trackList.get(selected);
                                 if (sentence == null) {
                                     Toast.makeText(video.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", 0).show();
                                 } else {
@@ -402,9 +404,9 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                                     if (video.mediaPlayer != null && video.mediaPlayer.isPlaying()) {
                                         video.mediaPlayer.stop();
                                     }
-                                    if (video.recordTimer != null) {
-                                        video.recordTimer.cancel();
-                                        video.recordTimer = null;
+                                    if (video.countDownTimer != null) {
+                                        video.countDownTimer.cancel();
+                                        video.countDownTimer = null;
                                     }
                                     if (video.recorder != null) {
                                         try {
@@ -414,21 +416,21 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                                         }
                                         video.recorder = null;
                                     }
-                                    video.recordHintText.setText("\u70b9\u51fb\u505c\u6b62");
-                                    video.recordLevelImage.setImageLevel(0);
-                                    video.recordStatusText.setText("\u6b63\u5728\u5f55\u97f3");
-                                    video.playLevelImage.setImageLevel(0);
-                                    video.resetScoreView();
+                                    video.recordText.setText("\u70b9\u51fb\u505c\u6b62");
+                                    video.recordIcon.setImageLevel(0);
+                                    video.playRecordText.setText("\u6b63\u5728\u5f55\u97f3");
+                                    video.playRecordIcon.setImageLevel(0);
+                                    video.resetShields();
                                     video.scoreText.setText("");
-                                    video.showRecordProgress(video.recordDuration, 0);
-                                    String key = MainApp.userInfo.userId + "_" + sentence.sentenceId;
-                                    String path = AppUtils.join(new StringBuilder(), video.recordDir, key);
+                                    video.updateSeekTime(video.sentenceEndTime, 0);
+                                    String key = MainApp.settings.userId + "_" + sentence.videoId;
+                                    String path = AppUtils.appendTwo(new StringBuilder(), video.audioDir, key);
                                     video.recorder = Constants.shared;
-                                    video.recordToken = MiscUtils.generateRandomString(8);
+                                    video.pendingRecordPath = MiscUtils.generateRandomString(8);
                                     video.recorder.record(path, new ILliI_2(videoListener, path, sentence, key, 4));
                                     video.recorder.start();
-                                    video.recordTimer = new CountdownTimer(video, video.recordDuration);
-                                    video.recordTimer.start();
+                                    video.countDownTimer = new CountdownTimer(video, video.sentenceEndTime);
+                                    video.countDownTimer.start();
                                 }
                             } else {
                                 Toast.makeText(video.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", 0).show();
@@ -446,17 +448,17 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                     WordReadRecordClickListener wordListener = (WordReadRecordClickListener) this.target;
                     WordRead wordRead = wordListener.host;
                     if (length > 0 && grantResults[0] == 0) {
-                        wordRead.recordLevelImage.setImageLevel(0);
-                        wordRead.recordButton.setImageResource(R.drawable.ic_record_u);
-                        String key = MainApp.userInfo.userId + "_" + wordRead.currentWord.wordId;
-                        // The path is built from dataDir, "/book", the current book id, "/audio/"
+                        wordRead.recordIcon.setImageLevel(0);
+                        wordRead.recordIcon.setImageResource(R.drawable.ic_record_u);
+                        String key = MainApp.settings.userId + "_" + wordRead.currentWord.wordId;
+                        // The path is built from filesDirPath, "/book", the current book id, "/audio/"
                         // and the key in that order, not from a per-screen recordDir.
-                        String path = AppUtils.join(new StringBuilder().append(MainApp.dataDir).append("/book"), MainApp.currentBook.bookId, "/audio/", key);
+                        String path = AppUtils.appendIntParts(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/", key);
                         if (wordRead.recorder == null) {
                             wordRead.recorder = Constants.shared;
                         }
                         wordRead.recorder.record(path, new TaskHolder(wordListener, path, key, 22));
-                        wordRead.recordTimer = new CountdownTimer(wordRead, wordRead.recordSeconds * 1000);
+                        wordRead.recordTimer = new CountdownTimer(wordRead, wordRead.waitSeconds * 1000);
                         wordRead.recordTimer.start();
                         wordRead.recorder.start();
                     } else {
@@ -471,31 +473,31 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
     /**
      * Kinds 0 and 1 set the slide image on the holder's owner, 2 and 3 on the classMain held by
      * the dispatcher, 4 sets the card icon and 20 the word cover. Any other kind treats target as
-     * an ImageItemHolder.
+     * a ScoreHolder (the picture-book cover row, kind 29).
      */
     @Override
     public void onBitmap(Bitmap bitmap) {
         switch (this.kind) {
             case 0:
-                ((ClassListHolder) this.target).owner.slideImageView.setImageBitmap(bitmap);
+                ((RewindClickListener) this.target).owner.slideImageView.setImageBitmap(bitmap);
                 return;
             case 1:
-                ((ClassDetailHolder) this.target).owner.slideImageView.setImageBitmap(bitmap);
+                ((BlankClickListener) this.target).owner.slideImageView.setImageBitmap(bitmap);
                 return;
             case 2:
                 ((classMain) ((SeekBarDispatcher) this.target).target).slideImageView.setImageBitmap(bitmap);
                 return;
             case 3:
-                ((classMain) ((DispatchTask) this.target).target).slideImageView.setImageBitmap(bitmap);
+                ((classMain) ((DispatchTask) this.target).dispatchPayload).slideImageView.setImageBitmap(bitmap);
                 return;
             case 4:
                 ((CardViewHolder2) this.target).iconImage.setImageBitmap(bitmap);
                 return;
             case 20:
-                ((WordMain) this.target).coverImage.setImageBitmap(bitmap);
+                ((WordMain) this.target).wordImage.setImageBitmap(bitmap);
                 return;
             default:
-                ((ImageItemHolder) this.target).imageView.setImageBitmap(bitmap);
+                ((ScoreHolder) this.target).scoreIcon.setImageBitmap(bitmap);
                 return;
         }
     }
@@ -505,14 +507,14 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
         WordRead wordRead = (WordRead) this.target;
         // Views may already be torn down once the activity is finishing or the screen is
         // destroyed, so a late result is dropped here.
-        if (wordRead.activity.isFinishing() || wordRead.destroyed) {
+        if (wordRead.activity.isFinishing() || wordRead.isDestroyed) {
             return;
         }
         // Code 0 means a scored attempt, and score must then be a numeric string or
         // Double.parseDouble throws NumberFormatException. The ×10 scale turns "8.6" into 86.
         if (code == 0) {
             double newScore = Double.parseDouble(score) * 10.0d;
-            WordItem word = wordRead.currentWord;
+            ReadingProgress word = wordRead.currentWord;
             // Only a higher score replaces the stored best, updates the stars and submits to the
             // server. A lower or equal score changes only the display below.
             if (newScore > word.bestScore) {
@@ -541,7 +543,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
             // The best score shows with one decimal, so 86 becomes "8.6". It is shown even when
             // this attempt did not beat it.
             String best = new DecimalFormat("0.0").format(wordRead.currentWord.bestScore / 10.0f);
-            wordRead.bestScoreText.setText(AppUtils.concat("\u672c\u4eba\u6700\u9ad8\u5f97\u5206\uff1a", best));
+            wordRead.bestScoreText.setText(AppUtils.concat2("\u672c\u4eba\u6700\u9ad8\u5f97\u5206\uff1a", best));
             wordRead.bestScorePanel.setVisibility(0);
             // Of the five shields, as many as stars are filled. stars 3 fills the first three and
             // leaves two empty; values above 5 fill all five, and 0 or less fills none.
@@ -579,19 +581,19 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
         wordRead.scorePanel.setVisibility(0);
         Locale locale = Locale.CHINESE;
         wordRead.scoreText.setText("\u5f97\u5206\uff1a".concat(score));
-        wordRead.resultText.setText(message);
+        wordRead.commentText.setText(message);
         // This is set on every result, scored or not.
-        wordRead.hasScored = true;
+        wordRead.hasResult = true;
         // The record prompt and button are reset only while recording is allowed.
         if (wordRead.canRecord) {
-            wordRead.recordHintText.setText(String.format(locale, "\u70b9\u51fb\u5f55\u97f3\uff0c%d\u79d2\u540e\u81ea\u52a8\u7ed3\u675f", Integer.valueOf(wordRead.recordSeconds)));
-            wordRead.recordButton.setImageResource(R.drawable.ic_record);
-            ViewAnimations.reset(wordRead.recordLevelImage);
+            wordRead.hintText.setText(String.format(locale, "\u70b9\u51fb\u5f55\u97f3\uff0c%d\u79d2\u540e\u81ea\u52a8\u7ed3\u675f", Integer.valueOf(wordRead.waitSeconds)));
+            wordRead.recordIcon.setImageResource(R.drawable.ic_record);
+            ViewAnimations.reset(wordRead.recordIcon);
         }
     }
 
     /**
-     * Settings dialog result, where kind 5 is pattern follow, 9 song and any other kind video. The
+     * Settings dialog result, where kind 5 is pattern follow, 9 song, 24 rhyme and any other kind video. The
      * settings icon is always restored, and result 0 applies nothing.
      */
     @Override
@@ -603,54 +605,73 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                 Drawable drawable = follow.getResources().getDrawable(R.drawable.ic_settings_gray);
                 listener.button.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, drawable, (Drawable) null, (Drawable) null);
                 if (result != 0) {
-                    follow.continuousPlay = continuousPlay;
-                    follow.repeatTimes = repeatTimes;
-                    follow.autoNext = autoNext;
-                    if (displayMode != follow.displayMode) {
-                        follow.displayMode = displayMode;
+                    follow.originalSound = continuousPlay;
+                    follow.completeMode = repeatTimes;
+                    follow.readTextContinue = autoNext;
+                    if (displayMode != follow.showTextMode) {
+                        follow.showTextMode = displayMode;
                         // The loop runs to sentenceCount, so sentenceCount must not exceed
                         // sentenceList's size. Only a changed display mode rewrites the items and
                         // refreshes the adapter.
-                        for (int index = 0; index < follow.sentenceCount; index++) {
-                            ((PatternInfo) follow.sentenceList.get(index)).displayMode = follow.displayMode;
+                        for (int index = 0; index < follow.itemCount; index++) {
+                            ((PatternInfo) follow.listOfItems.get(index)).level = follow.showTextMode;
                         }
-                        follow.adapter.notifyDataSetChanged();
+                        follow.itemAdapter.notifyDataSetChanged();
                     }
                 }
                 return;
             }
             case 9: {
                 SettingButtonClickListener listener = (SettingButtonClickListener) this.target;
-                songMain song = listener.owner;
+                songMain song = listener.main;
                 Drawable drawable = song.getResources().getDrawable(R.drawable.ic_settings_gray);
                 listener.button.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, drawable, (Drawable) null, (Drawable) null);
                 if (result != 0) {
-                    song.continuousPlay = continuousPlay;
-                    song.repeatTimes = repeatTimes;
-                    song.autoNext = autoNext;
-                    if (displayMode != song.displayMode) {
-                        song.displayMode = displayMode;
-                        for (int index = 0; index < song.sentenceCount; index++) {
-                            ((SongSentence) song.sentenceList.get(index)).showText = song.displayMode;
+                    song.originalSound = continuousPlay;
+                    song.onCompleteMode = repeatTimes;
+                    song.readTextContinue = autoNext;
+                    if (displayMode != song.showTextMode) {
+                        song.showTextMode = displayMode;
+                        for (int index = 0; index < song.itemCount; index++) {
+                            ((SongItem) song.items.get(index)).showTextMode = song.showTextMode;
                         }
                         song.adapter.notifyDataSetChanged();
                     }
                 }
                 return;
             }
-            default: {
-                com.cysaren.cz.columns.video.SettingsDialogClickListener listener = (com.cysaren.cz.columns.video.SettingsDialogClickListener) this.target;
-                videoMain video = listener.owner;
-                Drawable drawable = video.getResources().getDrawable(R.drawable.ic_settings_gray);
+            case 24: {
+                RhymeSettingsClickListener listener = (RhymeSettingsClickListener) this.target;
+                rhymeMain rhyme = listener.main;
+                Drawable drawable = rhyme.getResources().getDrawable(R.drawable.ic_settings_gray);
                 listener.button.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, drawable, (Drawable) null, (Drawable) null);
                 if (result != 0) {
-                    video.continuousPlay = continuousPlay;
-                    video.repeatTimes = repeatTimes;
-                    video.autoNext = autoNext;
-                    if (displayMode != video.displayMode) {
-                        video.displayMode = displayMode;
-                        for (int index = 0; index < video.sentenceCount; index++) {
-                            ((VideoSentence) video.sentenceList.get(index)).sortOrder = video.displayMode;
+                    rhyme.originalSound = continuousPlay;
+                    rhyme.onCompleteMode = repeatTimes;
+                    rhyme.readTextContinue = autoNext;
+                    if (displayMode != rhyme.showTextMode) {
+                        rhyme.showTextMode = displayMode;
+                        for (int index = 0; index < rhyme.itemCount; index++) {
+                            ((SongItem) rhyme.items.get(index)).showTextMode = rhyme.showTextMode;
+                        }
+                        rhyme.adapter.notifyDataSetChanged();
+                    }
+                }
+                return;
+            }
+            default: {
+                com.cysaren.cz.columns.video.SettingsDialogClickListener listener = (com.cysaren.cz.columns.video.SettingsDialogClickListener) this.target;
+                videoMain video = listener.main;
+                Drawable drawable = video.getResources().getDrawable(R.drawable.ic_settings_gray);
+                listener.settingsButton.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, drawable, (Drawable) null, (Drawable) null);
+                if (result != 0) {
+                    video.originalSound = continuousPlay;
+                    video.completeMode = repeatTimes;
+                    video.continueReading = autoNext;
+                    if (displayMode != video.textMode) {
+                        video.textMode = displayMode;
+                        for (int index = 0; index < video.itemCount; index++) {
+                            video.trackList.get(index).sortOrder = video.textMode;
                         }
                         video.adapter.notifyDataSetChanged();
                     }
@@ -664,7 +685,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
      * Every kind exits the app, and target is not read.
      */
     @Override
-    public void refreshApp() {
+    public void refresh() {
         switch (this.kind) {
             case 23:
                 MainApp.exitApp();
@@ -679,8 +700,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
      * Both branches cast target to LoginResponseHandler, so target must be one even though the app
      * exits either way.
      */
-    @Override
-    public void refreshAppWithTarget() {
+        public void refreshAppWithTarget() {
         switch (this.kind) {
             case 23: {
                 Object owner = ((LoginResponseHandler) this.target).target;
@@ -705,7 +725,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
      * once the count reaches totalCount; with totalCount 0 the first call closes it.
      */
     @Override
-    public void onCountdownTick(String path) {
+    public void onStepDone(String path) {
         switch (this.kind) {
             case 13:
                 DtTextOnline dtTextOnline = (DtTextOnline) this.target;
@@ -713,9 +733,9 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                 dtTextOnline.progressBar.setProgress(dtTextOnline.downloadedCount);
                 // The null check after dismissal means extra calls past totalCount only advance
                 // the bar.
-                if (dtTextOnline.downloadedCount >= dtTextOnline.totalCount && dtTextOnline.progressWindow != null) {
-                    dtTextOnline.progressWindow.dismiss();
-                    dtTextOnline.progressWindow = null;
+                if (dtTextOnline.downloadedCount >= dtTextOnline.totalCount && dtTextOnline.popupWindow != null) {
+                    dtTextOnline.popupWindow.dismiss();
+                    dtTextOnline.popupWindow = null;
                     break;
                 }
                 break;
@@ -723,9 +743,9 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                 DtTextPaper dtTextPaper = (DtTextPaper) this.target;
                 dtTextPaper.downloadedCount++;
                 dtTextPaper.progressBar.setProgress(dtTextPaper.downloadedCount);
-                if (dtTextPaper.downloadedCount >= dtTextPaper.totalCount && dtTextPaper.progressWindow != null) {
-                    dtTextPaper.progressWindow.dismiss();
-                    dtTextPaper.progressWindow = null;
+                if (dtTextPaper.downloadedCount >= dtTextPaper.totalCount && dtTextPaper.popupWindow != null) {
+                    dtTextPaper.popupWindow.dismiss();
+                    dtTextPaper.popupWindow = null;
                     break;
                 }
                 break;
@@ -733,9 +753,9 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                 DtWordOnline dtWordOnline = (DtWordOnline) this.target;
                 dtWordOnline.downloadedCount++;
                 dtWordOnline.progressBar.setProgress(dtWordOnline.downloadedCount);
-                if (dtWordOnline.downloadedCount >= dtWordOnline.totalCount && dtWordOnline.progressWindow != null) {
-                    dtWordOnline.progressWindow.dismiss();
-                    dtWordOnline.progressWindow = null;
+                if (dtWordOnline.downloadedCount >= dtWordOnline.totalCount && dtWordOnline.popupWindow != null) {
+                    dtWordOnline.popupWindow.dismiss();
+                    dtWordOnline.popupWindow = null;
                     break;
                 }
                 break;
@@ -743,19 +763,19 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                 DtWordPaper dtWordPaper = (DtWordPaper) this.target;
                 dtWordPaper.downloadedCount++;
                 dtWordPaper.progressBar.setProgress(dtWordPaper.downloadedCount);
-                if (dtWordPaper.downloadedCount >= dtWordPaper.totalCount && dtWordPaper.progressWindow != null) {
-                    dtWordPaper.progressWindow.dismiss();
-                    dtWordPaper.progressWindow = null;
+                if (dtWordPaper.downloadedCount >= dtWordPaper.totalCount && dtWordPaper.popupWindow != null) {
+                    dtWordPaper.popupWindow.dismiss();
+                    dtWordPaper.popupWindow = null;
                     break;
                 }
                 break;
             default:
                 WordList wordList = (WordList) this.target;
-                wordList.downloadedCount++;
-                wordList.progressBar.setProgress(wordList.downloadedCount);
-                if (wordList.downloadedCount >= wordList.totalCount && wordList.progressWindow != null) {
-                    wordList.progressWindow.dismiss();
-                    wordList.progressWindow = null;
+                wordList.loadedCount++;
+                wordList.progressBar.setProgress(wordList.loadedCount);
+                if (wordList.loadedCount >= wordList.pendingDownloads && wordList.popupWindow != null) {
+                    wordList.popupWindow.dismiss();
+                    wordList.popupWindow = null;
                     // Only the word list refreshes its adapter when done, so downloaded entries
                     // redraw.
                     wordList.wordAdapter.notifyDataSetChanged();
@@ -783,8 +803,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
     /**
      * Empty body, so ids are accepted and ignored.
      */
-    @Override
-    public void handleIds(Integer... ids) {
+        public void handleIds(Integer... ids) {
     }
 
     /**
@@ -795,12 +814,12 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
     public void onProgress(int result, int requestCode) {
         if (requestCode == 8 && result == 1) {
             MainApp app = MainApp.application;
-            androidx.appcompat.app.u594fu9a84u95f1u6982u5802u8f2du9233u932e_2 holder = (androidx.appcompat.app.u594fu9a84u95f1u6982u5802u8f2du9233u932e_2) this.target;
-            ReaderState.saveCurBook(app, ((BookItem) holder.鵰熅檁).bookId);
+            BookGridClickListener holder = (BookGridClickListener) this.target;
+            ReaderState.saveCurBook(app, holder.book.bookId);
             MainApp.reloadBook();
             Intent intent = new Intent(MainApp.application, Advert.class);
             intent.putExtra("hasadv", 0);
-            ((selectBook) holder.O88o8〇OOO).startActivity(intent);
+            holder.owner.startActivity(intent);
         }
     }
 

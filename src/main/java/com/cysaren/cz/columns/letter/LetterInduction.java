@@ -1,6 +1,5 @@
 package com.cysaren.cz.columns.letter;
 
-import adapter.CheckClickListener2;
 import adapter.CompletionDispatcher2;
 import adapter.ItemClickDispatcher;
 import adapter.PreparedHandler;
@@ -147,7 +146,7 @@ public class LetterInduction extends BaseMainFragment {
         videoView.setMediaController(mediaController);
         videoView.setOnCompletionListener(new CompletionDispatcher2(0, this));
         videoView.setOnPreparedListener(new PreparedHandler(0, this));
-        qp_bt.setOnClickListener(new CheckClickListener2(this));
+        qp_bt.setOnClickListener(new FullScreenClickListener(this));
     }
 
     public final void playItem(int index) {

@@ -2,18 +2,13 @@ package com.cysaren.cz.columns.letter;
 
 import app.dispatch.EventDispatcher;
 
-import adapter.LetterActionClickListener;
 import adapter.LetterCountdownTimer;
 import adapter.LetterMainCompletionListener;
-import adapter.PlayVideoClickListener;
 import adapter.PlayerPreparedListener;
-import adapter.PrevClickListener;
 import adapter.RecordButtonListener;
 import adapter.RecordingItem;
 import adapter.StartPlaybackListener;
 import adapter.VideoErrorListener;
-import adapter.WordClickListener;
-import adapter.AudioPlayListener;
 
 import android.animation.ObjectAnimator;
 import android.content.SharedPreferences;
@@ -49,7 +44,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import permission.ExerciseConstants;
+import app.permission.DeviceUtil;
 
 import app.data.ReadingProgress;
 
@@ -61,7 +56,7 @@ import app.sheet.state.DispatchTask;
  * entries is torn down by showWord, and everything at the end by onDestroyView.
  */
 public class LetterMain extends BaseMainFragment {
-    public final ArrayList wordList = ExerciseConstants.listG;
+    public final ArrayList wordList = DeviceUtil.listG;
 
     public ImageView audioImage;
     public ImageView audioImage2;
@@ -231,10 +226,10 @@ public class LetterMain extends BaseMainFragment {
                 frameVideo.setLayoutParams(linearParams);
                 frameVideo2.setLayoutParams(linearParams);
 
-                brushVideo.bindProgressBar(bar1, 8);
-                wordVideo.bindProgressBar(bar2, 8);
-                brushVideo.prepareVideo();
-                wordVideo.prepareVideo();
+                brushVideo.setLoadingView(bar1, 8);
+                wordVideo.setLoadingView(bar2, 8);
+                brushVideo.initPlayer();
+                wordVideo.initPlayer();
                 // letterData stays null when Letter.data is missing, empty, yields no bytes, or
                 // throws while being read. The buffer is sized from available(), which assumes the
                 // whole file is readable in one call.
@@ -265,7 +260,7 @@ public class LetterMain extends BaseMainFragment {
                 wordImage.setOnClickListener(new WordClickListener(this));
                 preButton.setOnClickListener(new PrevClickListener(this));
                 nextButton.setOnClickListener(new RecordButtonListener(this));
-                showWord(ExerciseConstants.initialIndex);
+                showWord(DeviceUtil.position);
                 return;
             }
         }

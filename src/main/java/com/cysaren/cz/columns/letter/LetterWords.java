@@ -6,7 +6,7 @@ import adapter.ItemClickDispatcher;
 import adapter.ItemListAdapter;
 import adapter.LetterUnitClickListener;
 
-import AsyncTaskFactory.DownloadTask;
+import tasks.DownloadTask;
 
 import app.listeners.AppUtils;
 
@@ -26,9 +26,9 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.AutoRowHeightGridView;
 import com.cysaren.app.utilitis.BaseMainFragment;
-import com.cysaren.app.utilitis.FileUtils;
+import com.cysaren.app.utilitis.MiscUtils;
 
-import exercise.ExerciseConstants;
+import app.permission.DeviceUtil;
 
 import app.data.ReadingProgress;
 
@@ -248,11 +248,11 @@ public class LetterWords extends BaseMainFragment {
         audioDir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
                 MainApp.adManager.bookId, "/audio/");
         // Seeded with the files already in audioDir so they are not downloaded again.
-        downloadedFiles = FileUtils.listFileNames(audioDir);
+        downloadedFiles = MiscUtils.listFileNames(audioDir);
         
         wordGrid = rootView.findViewById(R.id.gvWords);
         titleView = rootView.findViewById(R.id.tvTitle);
-        titleView.setText(ExerciseConstants.title);
+        titleView.setText(DeviceUtil.stringCache);
         
         // Back Button
         rootView.findViewById(R.id.ivBack).setOnClickListener(new LetterUnitClickListener(this));
@@ -273,13 +273,13 @@ public class LetterWords extends BaseMainFragment {
         popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         // Request the word list (Operation Code 110)
-        new ErrorBookRequest(activity).fetchWordList(String.valueOf(110), ExerciseConstants.unitId, "0");
+        new ErrorBookRequest(activity).fetchWordList(String.valueOf(110), DeviceUtil.defaultText, "0");
         
         // Record the studied letter
         SharedPreferences.Editor editor = AppUtils.getPrefsEditor(activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
         // The key carries activity.retryCount, so each item keeps its own entry; apply() writes
         // in the background.
-        editor.putString("ItemStudied" + activity.retryCount, "您学习了字母 " + ExerciseConstants.title);
+        editor.putString("ItemStudied" + activity.retryCount, "您学习了字母 " + DeviceUtil.stringCache);
         editor.apply();
     }
 }

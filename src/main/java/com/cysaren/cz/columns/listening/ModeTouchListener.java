@@ -62,9 +62,9 @@ public final class ModeTouchListener implements View.OnTouchListener {
                 return true;
             }
             default: {
-                // Same rule as the blanks: a confirmed exam answer and a finished test are not
-                // changed any more.
-                if ((DeviceUtil.pendingCount == 0 && main.isReviewed) || DeviceUtil.pendingCount >= 10)
+                // Same rule as the blanks (LetterGridClickListener): a confirmed exam answer and a
+                // finished exam are not changed any more.
+                if ((DeviceUtil.pendingCount == 0 && main.isReviewed) || DeviceUtil.pendingCount == 10)
                     return true;
                 if (action != MotionEvent.ACTION_UP) return true;
                 // The option's tag is its position and its container's tag is the question.

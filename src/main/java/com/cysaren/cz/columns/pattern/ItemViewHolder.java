@@ -17,4 +17,5 @@ public final class ItemViewHolder {
     public ImageView ivRecord;
     public ImageView ivStatus;
     public ImageView ivNext;
+    public ImageView ivShield4;
 }

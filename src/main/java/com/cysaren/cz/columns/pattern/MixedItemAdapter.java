@@ -8,11 +8,9 @@ import android.widget.BaseAdapter;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
-import com.cysaren.cz.columns.pattern.PayItems.ListItemViews;
-import com.cysaren.cz.columns.pattern.PayItems.PayConfig;
-import com.cysaren.cz.columns.pattern.PayItems.SelectUserDialog;
-import com.cysaren.cz.columns.pattern.RhymeItems.PlayerControlViews;
-import com.cysaren.cz.columns.pattern.RhymeItems.RhymeItem;
+import app.dialog.PayConfig;
+import app.dialog.PayItems.SelectUserDialog;
+import app.rhyme.ui.PlayerControlViews;
 import com.cysaren.cz.columns.rhyme.rhymeMain;
 import com.cysaren.cz.columns.song.PlayerViewHolder;
 import com.cysaren.cz.columns.song.SongItem;
@@ -109,9 +107,9 @@ public final class MixedItemAdapter extends BaseAdapter {
             holder.tvLabel.setText(Html.fromHtml(item.content));
             Drawable icon;
             if (item.finished) {
-                icon = ctx.context.getDrawable(R.drawable.ic_icon_indicator_d);
+                icon = ctx.activity.getDrawable(R.drawable.ic_icon_indicator_d);
             } else {
-                icon = ctx.context.getDrawable(R.drawable.ic_icon_indicator);
+                icon = ctx.activity.getDrawable(R.drawable.ic_icon_indicator);
             }
             // getDrawable can return null, and then the reused row keeps whatever indicator it
             // already had. setCompoundDrawables draws with the bounds it is given, so they are set
@@ -209,12 +207,12 @@ public final class MixedItemAdapter extends BaseAdapter {
 
             SongItem item = (SongItem) items.get(position);
 
-            holder.nameText.setText(Html.fromHtml(item.nameHtml));
+            holder.nameText.setText(Html.fromHtml(item.text));
             Drawable icon;
-            if (item.playing) {
-                icon = ctx.context.getDrawable(R.drawable.ic_icon_indicator_d);
+            if (item.selected) {
+                icon = ctx.activity.getDrawable(R.drawable.ic_icon_indicator_d);
             } else {
-                icon = ctx.context.getDrawable(R.drawable.ic_icon_indicator);
+                icon = ctx.activity.getDrawable(R.drawable.ic_icon_indicator);
             }
 
             if (icon != null) {
@@ -223,8 +221,8 @@ public final class MixedItemAdapter extends BaseAdapter {
                 holder.nameText.setCompoundDrawablePadding(ctx.getResources().getDimensionPixelSize(R.dimen.App_size_dp2));
             }
 
-            holder.timeText.setText(Html.fromHtml(item.durationHtml));
-            int s = item.status;
+            holder.timeText.setText(Html.fromHtml(item.fileUrl));
+            int s = item.showTextMode;
             if (s == 1) {
                 holder.nameText.setVisibility(View.VISIBLE);
                 holder.timeText.setVisibility(View.GONE);
@@ -303,9 +301,9 @@ public final class MixedItemAdapter extends BaseAdapter {
             holder.titleView.setText(Html.fromHtml(item.videoUrl));
             Drawable icon;
             if (item.playing) {
-                icon = ctx.context.getDrawable(R.drawable.ic_icon_indicator_d);
+                icon = ctx.activity.getDrawable(R.drawable.ic_icon_indicator_d);
             } else {
-                icon = ctx.context.getDrawable(R.drawable.ic_icon_indicator);
+                icon = ctx.activity.getDrawable(R.drawable.ic_icon_indicator);
             }
             if (icon != null) {
                 icon.setBounds(0, 0, ctx.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), ctx.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
@@ -374,7 +372,7 @@ public final class MixedItemAdapter extends BaseAdapter {
                 holder.prevButton = convertView.findViewById(R.id.ivShield1);
                 holder.playIcon = convertView.findViewById(R.id.ivShield2);
                 holder.recordIcon = convertView.findViewById(R.id.ivShield3);
-                holder.ivShield4 = convertView.findViewById(R.id.ivShield4);
+                holder.menuIcon = convertView.findViewById(R.id.ivShield4);
                 holder.nextButton = convertView.findViewById(R.id.ivShield5);
                 holder.timeText = convertView.findViewById(R.id.tvScore);
                 convertView.setTag(holder);
@@ -388,14 +386,14 @@ public final class MixedItemAdapter extends BaseAdapter {
                 convertView.setBackgroundResource(0);
             }
 
-            RhymeItem item = (RhymeItem) items.get(position);
+            SongItem item = (SongItem) items.get(position);
 
-            holder.titleText.setText(Html.fromHtml(item.nameHtml));
+            holder.titleText.setText(Html.fromHtml(item.text));
             Drawable icon;
-            if (item.playing) {
-                icon = ctx.context.getDrawable(R.drawable.ic_icon_indicator_d);
+            if (item.selected) {
+                icon = ctx.activity.getDrawable(R.drawable.ic_icon_indicator_d);
             } else {
-                icon = ctx.context.getDrawable(R.drawable.ic_icon_indicator);
+                icon = ctx.activity.getDrawable(R.drawable.ic_icon_indicator);
             }
             if (icon != null) {
                 icon.setBounds(0, 0, ctx.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), ctx.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
@@ -403,8 +401,8 @@ public final class MixedItemAdapter extends BaseAdapter {
                 holder.titleText.setCompoundDrawablePadding(ctx.getResources().getDimensionPixelSize(R.dimen.App_size_dp2));
             }
 
-            holder.recordLabel.setText(Html.fromHtml(item.durationHtml));
-            int s = item.status;
+            holder.recordLabel.setText(Html.fromHtml(item.fileUrl));
+            int s = item.showTextMode;
             if (s == 1) {
                 holder.titleText.setVisibility(View.VISIBLE);
                 holder.recordLabel.setVisibility(View.GONE);
@@ -433,9 +431,9 @@ public final class MixedItemAdapter extends BaseAdapter {
                     holder.recordIcon.setImageResource(R.drawable.ic_shield_full_u);
                 }
                 if (item.shieldCount >= 4) {
-                    holder.ivShield4.setImageResource(R.drawable.ic_shield_full_d);
+                    holder.menuIcon.setImageResource(R.drawable.ic_shield_full_d);
                 } else {
-                    holder.ivShield4.setImageResource(R.drawable.ic_shield_full_u);
+                    holder.menuIcon.setImageResource(R.drawable.ic_shield_full_u);
                 }
                 if (item.shieldCount >= 5) {
                     holder.nextButton.setImageResource(R.drawable.ic_shield_full_d);
@@ -476,10 +474,10 @@ public final class MixedItemAdapter extends BaseAdapter {
             PayConfig item = (PayConfig) items.get(position);
 
             holder.selectRadio.setChecked(item.enabled);
-            // The radio is disabled only when progressValue is at least 2 and the item's userId
+            // The radio is disabled only when progressValue is at least 2 and the item's bound device
             // differs from this device's id. With progressValue below 2, or with a matching id,
             // this code leaves its enabled state untouched.
-            if (item.progressValue >= 2 && !MainApp.getAppDeviceId().equals(item.userId)) {
+            if (item.progressValue >= 2 && !MainApp.getAppDeviceId().equals(item.bindDevice)) {
                 holder.selectRadio.setEnabled(false);
             }
             // type is shown as its decimal text; for example, 3 becomes "3".

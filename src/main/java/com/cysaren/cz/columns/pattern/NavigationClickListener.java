@@ -13,12 +13,12 @@ public final class NavigationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(v.getId()==R.id.btPre){
-            this.follow.activity.hideLoading();
+            this.follow.activity.playClickSound();
             this.follow.activity.navController.navigate(R.id.id_patternmain);
         }
         // The two buttons are tested separately, so one click runs at most one branch.
         if(v.getId()==R.id.btNxt){
-            this.follow.activity.hideLoading();
+            this.follow.activity.playClickSound();
             // On the last pattern, the page goes back to the list instead of advancing. With five
             // patterns, index 4 leads to the list.
             if(this.follow.bookInfo.StudyingIndex==this.follow.bookInfo.m_patternlist.size()-1){

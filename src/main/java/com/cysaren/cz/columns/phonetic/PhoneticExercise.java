@@ -132,7 +132,7 @@ public class PhoneticExercise extends BaseMainFragment {
             list.add(record);
         }
         //有音频时显示播放按钮
-        if (!TextUtils.isEmpty(currentItem.audioUrl)) {
+        if (!TextUtils.isEmpty(currentItem.mimeType)) {
             playImage.setVisibility(View.VISIBLE);
         } else {
             playImage.setVisibility(View.GONE);

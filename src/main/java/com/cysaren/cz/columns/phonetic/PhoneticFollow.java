@@ -79,7 +79,7 @@ public class PhoneticFollow extends BaseMainFragment {
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         activity.updateTitleBar("国际音标", "练一练");
-        recordPath = AppUtils.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book").append(MainApp.adManager.bookId).append("/"), DeviceUtil.numberA, "/ybrecord/");
+        recordPath = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book").append(MainApp.adManager.bookId).append("/"), DeviceUtil.numberA, "/ybrecord/");
         File recordDir = new File(recordPath);
         if (!recordDir.exists()) {
             boolean created = recordDir.mkdirs();

@@ -1,6 +1,6 @@
 package com.cysaren.cz.columns.phonetic;
 
-import AsyncTaskFactory.DownloadTask;
+import tasks.DownloadTask;
 
 import app.listeners.AppUtils;
 
@@ -17,12 +17,11 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
-import shared.ExerciseConstants;
+import app.permission.DeviceUtil;
 
 import app.data.NoteEntry;
 import app.data.ReadingProgress;
 
-import requests.PhoneticRequest;
 
 import app.phonetic.listeners.PhoneticHomeClickListener;
 
@@ -51,11 +50,11 @@ public class PhoneticHome extends BaseMainFragment {
                 // The cached copy is used only if it is an existing, non-empty regular file.
                 // Otherwise playback goes through the proxy.
                 if (localFile != null && localFile.exists() && localFile.isFile() && localFile.length() > 0) {
-                    ExerciseConstants.textB = localPath;
+                    DeviceUtil.textB = localPath;
                 } else {
                     // 本地无缓存时通过代理获取地址
                     String proxyVideoUrl = MainApp.getProxy().getProxyUrl(filename + "&filename=" + videoUrl);
-                    ExerciseConstants.textB = proxyVideoUrl;
+                    DeviceUtil.textB = proxyVideoUrl;
                 }
                 activity.navController.navigate(R.id.id_phoneticyulan);
             }
@@ -73,7 +72,7 @@ public class PhoneticHome extends BaseMainFragment {
      * ".../key_a.mp4", which is kept.
      */
     private static String cachePath(String name) {
-        String path = AppUtils.concat2(new StringBuilder().append(MainApp.VIDEO_CACHE_DIR),
+        String path = AppUtils.appendIntParts(new StringBuilder().append(MainApp.VIDEO_CACHE_DIR),
                 MainApp.adManager.bookId, "_", name);
         String prefix = path.substring(0, path.length() - name.length());
         try {
@@ -87,7 +86,7 @@ public class PhoneticHome extends BaseMainFragment {
 
     /**
      * Maps the first row of a 137 result into a main ReadingProgress plus paired highlight
-     * records. It stores them in ExerciseConstants.listE and opens the phonetic main screen. Null
+     * records. It stores them in DeviceUtil.listE and opens the phonetic main screen. Null
      * or empty data does nothing.
      */
     private void saveSelfRecord(org.json.JSONArray data) {
@@ -138,14 +137,14 @@ public class PhoneticHome extends BaseMainFragment {
             // rejects the name. Navigation below does not wait for them.
             String facePath = cachePath(faceName);
             if (facePath != null) {
-                new DownloadTask(1, new PhoneticRequest(16)).executeOnExecutor(ErrorBookRequest.cachedExecutor,
+                new DownloadTask(1, new CacheDownloadCallback(16)).executeOnExecutor(ErrorBookRequest.cachedExecutor,
                         faceUrl,
                         facePath);
             }
 
             String titlePath = cachePath(title);
             if (titlePath != null) {
-                new DownloadTask(1, new PhoneticRequest(16)).executeOnExecutor(ErrorBookRequest.cachedExecutor,
+                new DownloadTask(1, new CacheDownloadCallback(16)).executeOnExecutor(ErrorBookRequest.cachedExecutor,
                         userFile,
                         titlePath);
             }
@@ -167,13 +166,13 @@ public class PhoneticHome extends BaseMainFragment {
                     // A "##" at position 0 does not split, so the whole line becomes the author.
                     // For example, "Tom##12:00" gives author "Tom" and time "12:00".
                     if (splitPos > 0) {
-                        bookmark.author = marks[i].substring(0, splitPos);
-                        bookmark.time = marks[i].substring(splitPos + 2);
+                        bookmark.noteId = marks[i].substring(0, splitPos);
+                        bookmark.chapter = marks[i].substring(splitPos + 2);
                     } else {
-                        bookmark.author = marks[i];
+                        bookmark.noteId = marks[i];
                     }
                     if (i < tagsArr.length) {
-                        bookmark.tagLine = tagsArr[i];
+                        bookmark.bookId = tagsArr[i];
                     }
                     if (i < contentsArr.length) {
                         bookmark.text = contentsArr[i];
@@ -223,7 +222,7 @@ public class PhoneticHome extends BaseMainFragment {
             // noteList always holds note1 at this point, so any non-empty 137 result navigates to
             // the main screen.
             if (noteList.size() > 0) {
-                ExerciseConstants.listE = noteList;
+                DeviceUtil.listE = noteList;
             activity.navController.navigate(R.id.id_phoneticmain);
             }
         }

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import permission.ExerciseConstants;
+import app.permission.DeviceUtil;
 
 import app.phonetic.listeners.PlayFirstUnitListener;
 import app.phonetic.listeners.PlaySecondUnitListener;
@@ -51,7 +51,7 @@ import app.phonetic.listeners.PhoneticPreparedListener;
 import app.phonetic.listeners.ShowPlayerPanelListener;
 
 /**
- * Fragment that shows entry 0 of ExerciseConstants.listE as bullet lines and an optional video,
+ * Fragment that shows entry 0 of DeviceUtil.listE as bullet lines and an optional video,
  * and entries 1 to 3 as up to three rows. It owns one MediaPlayer that playAudio reuses for every
  * clip and that onDestroyView releases.
  */
@@ -142,7 +142,7 @@ public class PhoneticMain extends BaseMainFragment {
         // listE is a shared static list. Index 0 supplies the title lines, video path and url.
         // Indices 1 to 3 fill the rows. A null or empty list shows a toast and navigates back to
         // the phonetic home.
-        dataList = ExerciseConstants.listE;
+        dataList = DeviceUtil.listE;
         // Sizes 1 or above 4 match no branch, so no row text is set and rows keep their layout
         // visibility. The bullets and video still come from index 0.
         if ((dataList != null)&&(dataList.size() > 0)) {

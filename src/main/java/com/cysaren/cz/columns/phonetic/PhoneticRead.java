@@ -4,9 +4,8 @@ import adapter.UnitAdapter;
 import adapter.PreparedHandler;
 import adapter.CompletionDispatcher2;
 
-import task.DownloadTask;
+import tasks.DownloadTask;
 
-import callback.DialogDismissCallback;
 
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -35,10 +34,8 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import data.FollowEntry;
-import data.PhoneticItem;
 import app.data.ReadingProgress;
-import permission.ExerciseConstants;
+import app.permission.DeviceUtil;
 
 import app.phonetic.listeners.LoadWordExercisesListener;
 
@@ -47,7 +44,7 @@ import app.phonetic.listeners.LoadWordExercisesListener;
  * request 139 into follow entries before opening the follow page.
  */
 public class PhoneticRead extends BaseMainFragment {
-    public PhoneticItem currentItem;
+    public ReadingProgress currentItem;
     public VideoView videoView;
     public ProgressBar loadingBar;
     public MediaController mediaController;
@@ -84,7 +81,7 @@ public class PhoneticRead extends BaseMainFragment {
         loadingBar = rootView.findViewById(R.id.pbLoading); // 获取ProgressBar
 
         continue_bt.setOnClickListener(new LoadWordExercisesListener(this));
-        dataList = ExerciseConstants.listE;
+        dataList = DeviceUtil.listE;
         // A null or empty listE shows a toast and navigates back to the phonetic main page.
         if (dataList!=null&&dataList.size()>0) {
             // summary names the video file and cursor is the remote base. An empty summary hides
@@ -124,9 +121,9 @@ public class PhoneticRead extends BaseMainFragment {
         // Only request 139 is handled. A null array changes nothing and leaves any popup open.
         if (id == 139) {
             if (array != null) {
-                ArrayList<FollowEntry> tasks = new ArrayList<>();
+                ArrayList<app.data.DownloadTask> tasks = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
-                    FollowEntry task = new FollowEntry();
+                    app.data.DownloadTask task = new app.data.DownloadTask();
                     // Each element is a positional array. Indices 2 and 5 are never read, and
                     // missing positions fall back to 0 or "".
                     JSONArray jsonArray=array.optJSONArray(i);
@@ -149,7 +146,7 @@ public class PhoneticRead extends BaseMainFragment {
                     task.fileName=fileUrlJson;
                     task.error=destFileNameJson;
                     task.referer=referer;
-                    task.cacheFileName=cacheFileName;
+                    task.savePath=cacheFileName;
                     task.mimeType=mimeType;
                     task.contentType=contentType;
                     String videoPath = MainApp.videoCacheDir+MainApp.adManager.bookId+"_"+cacheFileName;
@@ -157,7 +154,7 @@ public class PhoneticRead extends BaseMainFragment {
                     // The entry is added to tasks either way.
                     if (isInsideCacheDir(videoPath)) {
                         String[] params = {mimeType, videoPath };
-                        DownloadTask downloadTask=new DownloadTask(1,new DialogDismissCallback(17));
+                        DownloadTask downloadTask=new DownloadTask(1,new CacheDownloadCallback(17));
                         downloadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, params);
                     }
                     tasks.add(task);

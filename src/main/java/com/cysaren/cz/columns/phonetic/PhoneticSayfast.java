@@ -17,7 +17,8 @@ import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.util.ArrayList;
 
-import data.GlobalData;
+import app.permission.DeviceUtil;
+import app.data.ReadingProgress;
 
 import app.phonetic.listeners.PhoneticSayfastHomeClick;
 
@@ -66,13 +67,13 @@ public class PhoneticSayfast extends BaseMainFragment {
         ListView listView = rootView.findViewById(R.id.listview);
 
         // A null lesson list and an empty one both take the fallback branch.
-        if (GlobalData.lessons != null && GlobalData.lessons.size() > 0) {
+        if (DeviceUtil.listE != null && DeviceUtil.listE.size() > 0) {
             ArrayList<DownloadTask> pages = new ArrayList<>();
-            if (GlobalData.lessons.get(0).pages != null && GlobalData.lessons.get(0).pages.size() > 0) {
-                for (int i=0; i<GlobalData.lessons.get(0).pages.size(); i++)  {
+            if (((ReadingProgress) DeviceUtil.listE.get(0)).pages != null && ((ReadingProgress) DeviceUtil.listE.get(0)).pages.size() > 0) {
+                for (int i=0; i<((ReadingProgress) DeviceUtil.listE.get(0)).pages.size(); i++)  {
                     // If no page matches, the adapter gets an empty list and no toast is shown.
-                    if (GlobalData.lessons.get(0).pages.get(i).retries == 3) {
-                        pages.add(GlobalData.lessons.get(0).pages.get(i));
+                    if (((DownloadTask) ((ReadingProgress) DeviceUtil.listE.get(0)).pages.get(i)).retries == 3) {
+                        pages.add((DownloadTask) ((ReadingProgress) DeviceUtil.listE.get(0)).pages.get(i));
                     }
                 }
             }

@@ -17,13 +17,13 @@ import android.widget.VideoView;
 import com.cysaren.cz.R;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
-import data.GlobalData;
+import app.permission.DeviceUtil;
 
 import app.phonetic.listeners.PhoneticYulanHomeClick;
 import app.phonetic.listeners.YulanShowPlayerListener;
 
 /**
- * Intro screen that plays the video at GlobalData.videoPath with the system playback controls.
+ * Intro screen that plays the video at DeviceUtil.textB with the system playback controls.
  */
 public class PhoneticYulan extends BaseMainFragment {
     public VideoView videoView;
@@ -59,7 +59,7 @@ public class PhoneticYulan extends BaseMainFragment {
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);
         // This only sets the source. Nothing in this method calls start().
-        videoView.setVideoPath(GlobalData.videoPath);
+        videoView.setVideoPath(DeviceUtil.textB);
         videoView.setOnCompletionListener(new CompletionDispatcher2(29, this));
 
         // The button and the play image are wired last, once every view field above has been

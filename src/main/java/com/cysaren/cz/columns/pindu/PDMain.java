@@ -24,9 +24,9 @@ import com.cysaren.app.utilitis.AutoRowHeightGridView;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 
-import data.GlobalData;
+import app.permission.DeviceUtil;
 
-import handlers.StartClickListener;
+import com.cysaren.cz.columns.letter.FullScreenClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class PDMain extends BaseMainFragment {
         super.onViewCreated(view, savedInstanceState);
         Button button;
 
-        activity.updateTitleBar("自然拼读", GlobalData.unitTitle);
+        activity.updateTitleBar("自然拼读", DeviceUtil.deviceName);
 
         titleView = (TextView) rootView.findViewById(R.id.tt_tv);
         videoView = (VideoView) rootView.findViewById(R.id.video_view);
@@ -156,8 +156,8 @@ public class PDMain extends BaseMainFragment {
         gridView = (AutoRowHeightGridView) rootView.findViewById(R.id.gridView);
         loadingBar = rootView.findViewById(R.id.pbLoading);
 
-        activity.updateTitleBar(null, GlobalData.unitTitle);
-        new ErrorBookRequest(activity).fetchSimpleWords(String.valueOf(136), String.valueOf(GlobalData.unitId));
+        activity.updateTitleBar(null, DeviceUtil.deviceName);
+        new ErrorBookRequest(activity).fetchSimpleWords(String.valueOf(136), String.valueOf(DeviceUtil.vendorBuild));
 
         mediaController = new MediaController(activity);
         mediaController.setAnchorView(videoView);
@@ -167,7 +167,7 @@ public class PDMain extends BaseMainFragment {
         videoView.setOnPreparedListener(new PreparedHandler(23, this));
         videoView.setOnCompletionListener(new CompletionDispatcher2(27, this));
 
-        button.setOnClickListener(new StartClickListener(this));
+        button.setOnClickListener(new FullScreenClickListener(this));
     }
 
     /**

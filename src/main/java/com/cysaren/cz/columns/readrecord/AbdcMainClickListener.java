@@ -16,7 +16,7 @@ import com.cysaren.app.utilitis.GifView;
 
 import java.util.HashMap;
 
-import com.cysaren.cz.columns.readrecord.ApiParams;
+import app.listeners.AppUtils;
 
 public final class AbdcMainClickListener implements View.OnClickListener {
 
@@ -99,7 +99,7 @@ public final class AbdcMainClickListener implements View.OnClickListener {
             // The word id sent is the word's quantity field, and the unit id is its items field.
             String idWord = String.valueOf(main.currentWord.quantity);
             String wordLevel = String.valueOf(main.currentWord.status);
-            HashMap<String, String> dataMap = ApiParams.mapOfPairs("funcid", idFunc, "unitid", idUnit);
+            HashMap<String, String> dataMap = AppUtils.mapOfPairs("funcid", idFunc, "unitid", idUnit);
             dataMap.put("wordid", idWord);
             dataMap.put("wordlevel", wordLevel);
             task.signRequest(dataMap);

@@ -4,7 +4,7 @@ import adapter.ItemClickDispatcher;
 import adapter.TaskHolder;
 
 import app.listeners.SplashActivityCallbacks;
-import app.dialog.QrLoginDialog;
+import app.dialog.PayItems;
 import app.dictation.ComplexColorParser;
 
 import com.cysaren.cz.R;
@@ -77,12 +77,12 @@ public final class AudioClickListener3 implements DialogInterface.OnDismissListe
                 // Clearing dialog first makes a second dismiss call skip all cleanup.
                 if (target.dialog != null && target.dialog.getWindow() != null) {
                     target.dialog = null;
-                    if (target.audioPlayer != null) {
-                        if (target.audioPlayer.isPlaying()) {
-                            target.audioPlayer.stop();
+                    if (target.mediaPlayer != null) {
+                        if (target.mediaPlayer.isPlaying()) {
+                            target.mediaPlayer.stop();
                         }
-                        target.audioPlayer.release();
-                        target.audioPlayer = null;
+                        target.mediaPlayer.release();
+                        target.mediaPlayer = null;
                     }
                     if (target.recordPlayer != null) {
                         if (target.recordPlayer.isPlaying()) {
@@ -96,15 +96,13 @@ public final class AudioClickListener3 implements DialogInterface.OnDismissListe
                         target.recorder.stop();
                         target.recorder = null;
                     }
-                    if (target.countdown != null) {
-                        target.countdown.cancel();
-                        target.countdown = null;
+                    if (target.timer != null) {
+                        target.timer.cancel();
+                        target.timer = null;
                     }
 
-                    // helper is released on every guarded dismiss, so it must be non-null.
-                    target.helper.release();
-                    if (target.timeoutTimer != null) {
-                        target.timeoutTimer.cancel();
+                    if (target.playTimer != null) {
+                        target.playTimer.cancel();
                     }
                 }
                 break;
@@ -114,19 +112,19 @@ public final class AudioClickListener3 implements DialogInterface.OnDismissListe
                 if (target.countdown != null) {
                     target.countdown.cancel();
                 }
-                if (target.task != null) {
-                    target.task.stop();
+                if (target.player != null) {
+                    target.player.stop();
                 }
                 break;
             }
             case 4: {
                 TextbookHolder target = (TextbookHolder) this.target;
-                if (target.player != null) {
-                    if (target.player.isPlaying()) {
-                        target.player.stop();
+                if (target.mediaPlayer != null) {
+                    if (target.mediaPlayer.isPlaying()) {
+                        target.mediaPlayer.stop();
                     }
-                    target.player.release();
-                    target.player = null;
+                    target.mediaPlayer.release();
+                    target.mediaPlayer = null;
                 }
                 break;
             }
@@ -175,7 +173,6 @@ public final class AudioClickListener3 implements DialogInterface.OnDismissListe
                 SplashActivityCallbacks callbacks = (SplashActivityCallbacks) target.owner;
                 // State 1 restarts through the splash callbacks; any other state exits the app.
                 if(target.state == 1) {
-                    int launchState = SplashActivity.launchState;
                     callbacks.activity.restart();
                 }
                 else
@@ -186,7 +183,7 @@ public final class AudioClickListener3 implements DialogInterface.OnDismissListe
             // the auth is stopped and detached, then the callback, if set, receives errCode and
             // code.
             default: {
-                QrLoginDialog pl = (QrLoginDialog) this.target;
+                PayItems.QrLoginDialog pl = (PayItems.QrLoginDialog) this.target;
                 IDiffDevOAuth api = pl.oauth;
                 api.removeAllListeners();
                 api.stopAuth();

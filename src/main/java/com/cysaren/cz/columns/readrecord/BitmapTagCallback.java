@@ -26,7 +26,7 @@ public final class BitmapTagCallback implements BitmapListener, BitmapCallback {
     }
 
     @Override
-    public void applyTag(String path) {
+    public void onStepDone(String path) {
         // The path is compared with the current one, so a result for a path that has since been
         // replaced does not tag the icon.
         switch (tag) {
@@ -43,7 +43,6 @@ public final class BitmapTagCallback implements BitmapListener, BitmapCallback {
         }
     }
 
-    @Override
     public void notifyIntegers(Integer... nums) {
         int tag = this.tag;
     }

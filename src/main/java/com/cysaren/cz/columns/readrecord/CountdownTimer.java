@@ -64,7 +64,7 @@ public final class CountdownTimer extends CountDownTimer {
 
             case 1: {
                 AbdcRecordDialog host = (AbdcRecordDialog) target;
-                if (host.activity.isFinishing() || host.cancelled) {
+                if (host.activity.isFinishing() || host.dismissed) {
                     return;
                 }
                 AudioRecorder task2 = host.recorder;
@@ -142,16 +142,16 @@ public final class CountdownTimer extends CountDownTimer {
             }
             case 5: {
                 patternMain host = (patternMain) target;
-                if (host.activity.isFinishing() || host.stopped || host.wordTask == null) {
+                if (host.activity.isFinishing() || host.stopped || host.recorder == null) {
                     return;
                 }
                 try {
-                    host.wordTask.stop();
-                    host.wordTask = null;
+                    host.recorder.stop();
+                    host.recorder = null;
                     return;
                 } catch (IllegalStateException e3) {
                     e3.printStackTrace();
-                    host.wordTask = null;
+                    host.recorder = null;
                     return;
                 }
             }
@@ -230,22 +230,22 @@ public final class CountdownTimer extends CountDownTimer {
                 if (host.stopped) {
                     return;
                 }
-                String text2 = host.textView.getText().toString();
-                host.textView.setText(text2);
+                String text2 = host.wordText.getText().toString();
+                host.wordText.setText(text2);
                 return;
             }
             case 11: {
                 hbWordRead host = (hbWordRead) target;
-                if (host.activity.isFinishing() || host.stopped || host.voicePlayer == null) {
+                if (host.activity.isFinishing() || host.stopped || host.recorder == null) {
                     return;
                 }
                 try {
-                    host.voicePlayer.stop();
-                    host.voicePlayer = null;
+                    host.recorder.stop();
+                    host.recorder = null;
                     return;
                 } catch (IllegalStateException e8) {
                     e8.printStackTrace();
-                    host.voicePlayer = null;
+                    host.recorder = null;
                     return;
                 }
             }
@@ -316,7 +316,7 @@ public final class CountdownTimer extends CountDownTimer {
             }
             case 1: {
                 AbdcRecordDialog host = (AbdcRecordDialog) target;
-                if (host.activity.isFinishing() || host.cancelled || host.recorder == null || host.state != 1) {
+                if (host.activity.isFinishing() || host.dismissed || host.recorder == null || host.state != 1) {
                     return;
                 }
                 // Integer division truncates. With remaining 10, a first tick at 9990 ms left
@@ -328,7 +328,7 @@ public final class CountdownTimer extends CountDownTimer {
                     return;
                 }
                 String label = String.format(Locale.CHINESE, "%d秒后结束", sec);
-                host.countdownView.setText(label);
+                host.recordText.setText(label);
                 return;
             }
             case 2: {
@@ -337,7 +337,7 @@ public final class CountdownTimer extends CountDownTimer {
                     return;
                 }
                 Dialog dialog = host.dialog;
-                if (dialog == null || dialog.getWindow() == null || host.recorder == null || host.recordState != 1) {
+                if (dialog == null || dialog.getWindow() == null || host.recorder == null || host.state != 1) {
                     return;
                 }
                 int sec = (int) (millisUntilFinished / 1000L);
@@ -345,7 +345,7 @@ public final class CountdownTimer extends CountDownTimer {
                     return;
                 }
                 String label = String.format(Locale.CHINESE, "录音中，点击停止或%d秒后结束", sec);
-                host.hintView.setText(label);
+                host.hintText.setText(label);
                 return;
             }
             case 3: {
@@ -397,7 +397,7 @@ public final class CountdownTimer extends CountDownTimer {
             }
             case 5: {
                 patternMain host = (patternMain) target;
-                if (host.activity.isFinishing() || host.stopped || host.wordTask == null || host.playCount != 1) {
+                if (host.activity.isFinishing() || host.stopped || host.recorder == null || host.playCount != 1) {
                     return;
                 }
                 int sec = (int) (millisUntilFinished / 1000L);
@@ -438,7 +438,7 @@ public final class CountdownTimer extends CountDownTimer {
             }
             case 7: {
                 TextbookMain host = (TextbookMain) target;
-                if (host.lastSection != 1 || host.activity.isFinishing() || host.fetchTask == null) {
+                if (host.sectionFlag != 1 || host.activity.isFinishing() || host.fetchTask == null) {
                     return;
                 }
                 // remaining holds whole seconds, so it is scaled back to milliseconds to get time
@@ -507,7 +507,7 @@ public final class CountdownTimer extends CountDownTimer {
             case 10: {
                 hbWordMain host = (hbWordMain) target;
 
-                String sourceText = host.textView.getText().toString();
+                String sourceText = host.wordText.getText().toString();
                 SpannableString spannableString = new SpannableString(sourceText);
 
                 for (int i = 0; i < sourceText.length(); ++i) {
@@ -516,13 +516,13 @@ public final class CountdownTimer extends CountDownTimer {
                         spannableString.setSpan(new RelativeSizeSpan(1.2F), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
-                host.textView.setText(spannableString);
+                host.wordText.setText(spannableString);
                 ++this.remaining;
                 return;
             }
             case 11: {
                 hbWordRead host = (hbWordRead) target;
-                if (host.activity.isFinishing() || host.stopped || host.voicePlayer == null || host.scoreIndex != 1) {
+                if (host.activity.isFinishing() || host.stopped || host.recorder == null || host.scoreIndex != 1) {
                     return;
                 }
                 int sec = (int) (millisUntilFinished / 1000L);

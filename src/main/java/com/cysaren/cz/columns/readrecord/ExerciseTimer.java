@@ -1,6 +1,8 @@
 package com.cysaren.cz.columns.readrecord;
 
 import app.listeners.AppUtils;
+import app.listeners.BeforeMainDialog;
+import app.data.ReaderState;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -498,8 +500,8 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
 
         GanhuoHolder holder = (GanhuoHolder) arg;
         // The hint text is only set when both the hint group and the hint view exist.
-        if (holder.hintGroup != null && holder.hintView != null) {
-            holder.hintView.setText("点击提示");
+        if (holder.hintGroup != null && holder.hintText != null) {
+            holder.hintText.setText("点击提示");
         }
     }
 
@@ -535,7 +537,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
         boolean isPlaying = (Boolean) main.pronunButton.getTag();
 
         // 不再连续播放下一句时停止播放并把进度拉满
-        if (isPlaying || !main.sentencePlaying || !main.readTextContinue || main.lastSection != 0
+        if (isPlaying || !main.sentencePlaying || !main.readTextContinue || main.sectionFlag != 0
                 || main.currentIndex + 1 >= main.sentences.size()) {
             main.stopPlayback();
             main.progressText.setText(main.endTimeText.getText());
@@ -543,15 +545,15 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
         }
 
         if (isPlaying) {
-            // lastSection 3 with sectionFlag re-enables recording. The play-recording icon is
-            // enabled only when a non-empty .wav file built from audioBaseDir, bookId and
-            // sentenceId exists. lastSection goes back to 0 only in this branch.
-            if (main.lastSection == 3) {
+            // sectionFlag 3 with recording re-enables recording. The play-recording icon is
+            // enabled only when a non-empty .wav file built from audioBaseDir, userId and
+            // sentenceId exists. sectionFlag goes back to 0 only in this branch.
+            if (main.sectionFlag == 3) {
                 main.autoNext = true;
-                if (main.sectionFlag) {
+                if (main.recording) {
                     main.recordIcon.setImageLevel(1);//录音图标改成可用
-                    String fileName = AudioValidator.AppUtils.appendAndBuild(new StringBuilder()
-                            .append(main.audioBaseDir).append(MainApp.settings.bookId).append("_"),
+                    String fileName = AppUtils.appendIntAndString(new StringBuilder()
+                            .append(main.audioBaseDir).append(MainApp.settings.userId).append("_"),
                             main.sentenceId, ".wav");
                     File file = new File(fileName);
                     if (file.exists() && file.isFile() && file.length() > 0L) {
@@ -559,10 +561,10 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                     } else {
                         main.playRecordIcon.setImageLevel(0);
                     }
-                    main.lastSection = 0;
+                    main.sectionFlag = 0;
                 }
             }
-        } else if (main.sentencePlaying && main.readTextContinue && main.lastSection == 0) {
+        } else if (main.sentencePlaying && main.readTextContinue && main.sectionFlag == 0) {
             if (main.currentIndex + 1 < main.sentences.size()) {
                 // 播放下一句
                 CountDownTimer playTimer = main.playTimer;
@@ -575,10 +577,10 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                 // The previous sentence loses its free (highlight) flag before the next one is
                 // marked.
                 if (prevIndex >= 0 && prevIndex < main.sentences.size()) {
-                    Analytics.BookDetail prevSentence = (Analytics.BookDetail) main.sentences.get(main.currentIndex);
+                    app.data.BookDetail prevSentence = (app.data.BookDetail) main.sentences.get(main.currentIndex);
                     if (prevSentence != null && prevSentence.free) {
                         prevSentence.free = false;
-                        main.sentenceAdapter.notifyDataSetChanged();
+                        main.adapter.notifyDataSetChanged();
                     }
                 }
                 // The list is scrolled so the next sentence sits 30% of MainApp.sessionCount below
@@ -589,14 +591,14 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                 int pos = lastIndex + 1;
                 if (pos >= 0) {
                     if (pos >= main.sentences.size()) {
-                        main.sentenceAdapter.notifyDataSetInvalidated();
+                        main.adapter.notifyDataSetInvalidated();
                     } else {
                         // 设置选中位置
-                        main.sentenceAdapter.selectedPosition = pos;
-                        Analytics.BookDetail clickSentence = (Analytics.BookDetail) main.sentences.get(pos);
+                        main.adapter.selectedPosition = pos;
+                        app.data.BookDetail clickSentence = (app.data.BookDetail) main.sentences.get(pos);
                         if (clickSentence != null) {
                             String audioFileName = main.resolveAudioPath(clickSentence);
-                            if (AudioValidator.AppUtils.fileExists(audioFileName)) {
+                            if (AppUtils.fileExists(audioFileName)) {
                                 // 更新变量状态
                                 main.currentPlayView = null;
                                 main.currentIndex = pos;
@@ -613,7 +615,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                                     // the whole file duration if price is not above 0.001.
                                     // Example: rating 12.5 gives pitchMs 12500.
                                     if (lastIndex + 2 < main.sentences.size()) {
-                                        Analytics.BookDetail nextDetail = (Analytics.BookDetail) main.sentences.get(lastIndex + 2);
+                                        app.data.BookDetail nextDetail = (app.data.BookDetail) main.sentences.get(lastIndex + 2);
                                         if (main.resolveAudioPath(nextDetail).equals(main.currentAudioPath)) {
                                             pitchMs = (int) (nextDetail.rating * 1000.0);
                                         }
@@ -708,13 +710,13 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                         }
                     }
                 }
-                main.sentenceAdapter.notifyDataSetInvalidated();
+                main.adapter.notifyDataSetInvalidated();
             } else {
                 // 已到最后一句，按播放模式处理
-                int playMode = main.playMode;
+                int playMode = main.loopMode;
                 BookInfo.UnitInfo info = main.unitInfo;
                 if (playMode == 1) {
-                    if (main.sectionBar.getVisibility() == View.VISIBLE) {
+                    if (main.sectionTitle.getVisibility() == View.VISIBLE) {
                         TextbookMain.closeSection(main);
                         // After the section view is collapsed, the scroll-to-top task runs 500 ms
                         // later, giving the list time to rebuild first.
@@ -735,26 +737,26 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                             // Entries after that run are not added even if they share the same
                             // sectionIndex again.
                             for (int index = 0; index < info.m_textlist.size(); index++) {
-                                Analytics.BookDetail detail = info.m_textlist.get(index);
-                                detail.displayMode = main.displayMode;
-                                detail.displayStyle = main.displayStyle;
+                                app.data.BookDetail detail = info.m_textlist.get(index);
+                                detail.hidden = main.showTextDetail;
+                                detail.level = main.showTextMode;
                                 if (sectionIndex == -1) {
-                                    sectionIndex = detail.sectionIndex;
-                                    sectionTitle = detail.sectionTitle;
+                                    sectionIndex = detail.size;
+                                    sectionTitle = detail.keyword;
                                 }
-                                if (detail.sectionIndex != sectionIndex) {
+                                if (detail.size != sectionIndex) {
                                     break;
                                 }
                                 main.sentences.add(detail);
                             }
-                            main.sectionTitleText.setText(sectionTitle);
-                            main.sectionTitleText.setVisibility(View.VISIBLE);
+                            main.sectionTitle.setText(sectionTitle);
+                            main.sectionTitle.setVisibility(View.VISIBLE);
                             main.titleView.setVisibility(View.INVISIBLE);
-                            main.sectionBar.setVisibility(View.VISIBLE);
+                            main.sectionTitle.setVisibility(View.VISIBLE);
                             main.currentIndex = -1;
                             main.sentenceId = -1;
                             main.currentPlayView = null;
-                            main.sentenceAdapter.notifyDataSetChanged();
+                            main.adapter.notifyDataSetChanged();
                             new Handler(Looper.getMainLooper()).postDelayed(new ScrollToTopRunnable(this, 1), 500L);
                             return;
                         }
@@ -765,21 +767,21 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                         }
                         int prevIndex = main.currentIndex;
                         if (prevIndex >= 0 && prevIndex < main.sentences.size()) {
-                            Analytics.BookDetail prevSentence = (Analytics.BookDetail) main.sentences.get(main.currentIndex);
+                            app.data.BookDetail prevSentence = (app.data.BookDetail) main.sentences.get(main.currentIndex);
                             if (prevSentence != null && prevSentence.free) {
                                 prevSentence.free = false;
-                                main.sentenceAdapter.notifyDataSetChanged();
+                                main.adapter.notifyDataSetChanged();
                             }
                         }
                         main.sentenceList.setSelectionFromTop(0, (int) (MainApp.sessionCount * 0.3));
                         // Playback restarts from sentence 0 after the list scrolls back to the
                         // top.
-                        TextbookMain.playFrom(main, 0);
-                        main.sentenceAdapter.notifyDataSetInvalidated();
+                        TextbookMain.playSentence(main, 0);
+                        main.adapter.notifyDataSetInvalidated();
                     }
                 } else if (playMode == 2) {
-                    if (main.sectionBar.getVisibility() == View.VISIBLE) {
-                        if (main.sectionBar.getVisibility() == View.VISIBLE) {
+                    if (main.sectionTitle.getVisibility() == View.VISIBLE) {
+                        if (main.sectionTitle.getVisibility() == View.VISIBLE) {
                             TextbookMain.closeSection(main);
                             new Handler(Looper.getMainLooper()).postDelayed(new ScrollToTopRunnable(this, 2), 500L);
                         }
@@ -790,19 +792,19 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                         // with 5 units and _index 4, nextUnit 5 is not below 5, so unitIndex
                         // becomes 0.
                         int nextUnit = info._index + 1;
-                        if (nextUnit < MainApp.currentBook.unitList.size()) {
+                        if (nextUnit < MainApp.adManager.unitList.size()) {
                             unitIndex = nextUnit;
                         }
-                        BookInfo.UnitInfo nextInfo = (BookInfo.UnitInfo) MainApp.currentBook.unitList.get(unitIndex);
+                        BookInfo.UnitInfo nextInfo = (BookInfo.UnitInfo) MainApp.adManager.unitList.get(unitIndex);
                         if (nextInfo != null) {
                             // A unit whose userType is 0 or less is not opened. The locked notice
                             // is shown instead, and the current unit stays in place.
                             if (nextInfo.userType <= 0) {
-                                new AudioValidator.LockedNotice(main.activity).show();
+                                new BeforeMainDialog(main.activity).show();
                             } else {
-                                Analytics.CurrentBook currentBook = MainApp.currentBook;
-                                currentBook.currentUnit = nextInfo;
-                                currentBook.currentUnitIndex = unitIndex;
+                                ReaderState currentBook = MainApp.adManager;
+                                currentBook.lastUnit = nextInfo;
+                                currentBook.margin = unitIndex;
                                 main.activity.navController.navigate(R.id.id_textbookmain);
                             }
                         }
@@ -815,16 +817,16 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                     }
                     int prevIndex = main.currentIndex;
                     if (prevIndex >= 0 && prevIndex < main.sentences.size()) {
-                        Analytics.BookDetail prevSentence = (Analytics.BookDetail) main.sentences.get(main.currentIndex);
+                        app.data.BookDetail prevSentence = (app.data.BookDetail) main.sentences.get(main.currentIndex);
                         if (prevSentence != null && prevSentence.free) {
                             prevSentence.free = false;
-                            main.sentenceAdapter.notifyDataSetChanged();
+                            main.adapter.notifyDataSetChanged();
                         }
                     }
                     main.sentenceList.setSelectionFromTop(0, (int) (MainApp.sessionCount * 0.3));
                     // Every playMode other than 1 or 2 also restarts from the first sentence.
-                    TextbookMain.playFrom(main, 0);
-                    main.sentenceAdapter.notifyDataSetInvalidated();
+                    TextbookMain.playSentence(main, 0);
+                    main.adapter.notifyDataSetInvalidated();
                 }
             }
         }
@@ -861,35 +863,35 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                     online.mediaPlayer.pause();
                 }
 
-                Analytics.AudioTrack item = online.currentItem;
+                app.data.BalanceRecord item = online.currentItem;
                 if (item != null) {
                     // 检查是否播放完当前项
                     int nextIndex = -1;
                     boolean setLitPause = true;
                     // litIndex counts repeats of the current item. With repeatCount 3 it goes
                     // 0→1→2, and the next finish resets it to 0 and moves on to the next item.
-                    int playIndex = online.litIndex + 1;
+                    int playIndex = online.listPosition + 1;
                     if (playIndex >= online.repeatCount) {
                         // 播放完所有循环，切换到下一项
-                        online.litIndex = 0;
+                        online.listPosition = 0;
                         item.settled = false;
-                        View preItemView = online.itemViewAt(online.listView, item.position);
+                        View preItemView = online.itemViewAt(online.listView, item.precision);
                         View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
                         preOptionTextView.setVisibility(View.GONE);
                         // At the last item, playback wraps to item 0 only when loop is on.
                         // Otherwise nextIndex stays -1 and the list is reset to idle.
-                        if (online.currentItem.position >= online.textAdapter.items.size() - 1) {
+                        if (online.currentItem.precision >= online.textAdapter.items.size() - 1) {
                             // 最后一项：仅在循环时回到第一项
                             if (online.loop) {
                                 nextIndex = 0;
                             }
                         } else {
-                            nextIndex = online.currentItem.position + 1;
+                            nextIndex = online.currentItem.precision + 1;
                         }
                     } else {
-                        online.litIndex = playIndex;
+                        online.listPosition = playIndex;
                         // 播放下一次循环
-                        nextIndex = item.position;
+                        nextIndex = item.precision;
                         setLitPause = false;
                     }
                     if (nextIndex >= 0) {
@@ -899,7 +901,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                         online.handler.postDelayed(new PlaybackDelayTask(this, nextIndex, setLitPause, 0), online.interval * 1000);
                     } else {
                         // 没有下一项：清除选中状态并恢复按钮文本
-                        View preItemView = online.itemViewAt(online.listView, online.currentItem.position);
+                        View preItemView = online.itemViewAt(online.listView, online.currentItem.precision);
                         if (preItemView != null) {
                             preItemView.setBackgroundResource(R.drawable.shape_textview);
                             View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
@@ -943,7 +945,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                     paper.player.pause();
                 }
 
-                Analytics.AudioTrack item = paper.currentItem;
+                app.data.BalanceRecord item = paper.currentItem;
                 if (item != null) {
                     // 检查是否播放完当前项
                     int nextIndex = -1;
@@ -954,30 +956,30 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                         // 播放完所有循环，切换到下一项
                         paper.currentIndex = 0;
                         item.settled = false;
-                        View preItemView = paper.itemViewAt(paper.listView, item.position);
+                        View preItemView = paper.itemViewAt(paper.listView, item.precision);
                         View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
                         preOptionTextView.setVisibility(View.GONE);
                         // At the last item, playback wraps to 0 only when loop is on. Otherwise
                         // playback stops and the button text is reset.
-                        if (paper.currentItem.position >= paper.adapter.items.size() - 1) {
+                        if (paper.currentItem.precision >= paper.adapter.items.size() - 1) {
                             // 最后一项：仅在循环时回到第一项
                             if (paper.loop) {
                                 nextIndex = 0;
                             }
                         } else {
-                            nextIndex = paper.currentItem.position + 1;
+                            nextIndex = paper.currentItem.precision + 1;
                         }
                     } else {
                         paper.currentIndex = playIndex;
                         // 播放下一次循环
-                        nextIndex = item.position;
+                        nextIndex = item.precision;
                     }
                     if (nextIndex >= 0) {
                         paper.delayHandler = new android.os.Handler();
-                        paper.delayHandler.postDelayed(new DelayedTasks.PlayRunnable(nextIndex, 4, this), paper.interval * 1000);
+                        paper.delayHandler.postDelayed(new PaperPlayRunnable(nextIndex, 4, this), paper.interval * 1000);
                     } else {
                         // 没有下一项：清除选中状态并恢复按钮文本
-                        View preItemView = paper.itemViewAt(paper.listView, paper.currentItem.position);
+                        View preItemView = paper.itemViewAt(paper.listView, paper.currentItem.precision);
                         if (preItemView != null) {
                             preItemView.setBackgroundResource(R.drawable.shape_textview);
                             View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
@@ -1019,7 +1021,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                     online.mediaPlayer.pause();
                 }
 
-                Analytics.OrderRecord item = online.currentWord;
+                app.data.OrderRecord item = online.currentWord;
                 if (item != null) {
                     // 检查是否播放完当前项
                     int nextIndex = -1;
@@ -1101,7 +1103,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                     paper.player.pause();
                 }
 
-                Analytics.OrderRecord item = paper.currentWord;
+                app.data.OrderRecord item = paper.currentWord;
                 if (item != null) {
                     // 检查是否播放完当前项
                     int nextIndex = -1;
@@ -1132,7 +1134,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                     }
                     if (nextIndex >= 0) {
                         paper.handler = new android.os.Handler();
-                        paper.handler.postDelayed(new DelayedTasks.PlayRunnable(nextIndex, 5, this), paper.intervalSeconds * 1000);
+                        paper.handler.postDelayed(new PaperPlayRunnable(nextIndex, 5, this), paper.intervalSeconds * 1000);
                     } else {
                         // 没有下一项：清除选中状态并恢复按钮文本
                         View preItemView = paper.itemViewAt(paper.listView, paper.currentWord.amount);
@@ -1198,7 +1200,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
             } else if (animStep == 2) {
                 WordFinish.updateStars50(finish, true);
             } else if (animStep == 3) {
-                WordFinish.updateStars40(finish, true);
+                WordFinish.updateStars60(finish, true);
             } else if (animStep == 4) {
                 WordFinish.updateStars80(finish, true);
             } else if (animStep == 5) {
@@ -1220,7 +1222,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
             // any steps whose ticks did not run.
             WordFinish.updateStars30(finish, false);
             WordFinish.updateStars50(finish, false);
-            WordFinish.updateStars40(finish, false);
+            WordFinish.updateStars60(finish, false);
             WordFinish.updateStars80(finish, false);
             WordFinish.updateStars90(finish, false);
         }
@@ -1245,7 +1247,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
     // ---------- onTick_ConfirmButton ----------
     private void onTick_ConfirmButton(long remainingTime) {
 
-        Button button = (Button) ((ILliI_2) arg).奏骄闱概堂輭鈳錮;
+        Button button = (Button) ((ILliI_2) arg).holder;
 
         // Remaining time is truncated to whole seconds, so 2999 ms shows as "确定(2)秒". The button
         // stays disabled until onFinish_ConfirmButton.
@@ -1255,7 +1257,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
     // ---------- onFinish_ConfirmButton ----------
     private void onFinish_ConfirmButton() {
 
-        Button button = (Button) ((ILliI_2) arg).奏骄闱概堂輭鈳錮;
+        Button button = (Button) ((ILliI_2) arg).holder;
         // On finish the button is re-enabled and its normal background and plain label are
         // restored.
         button.setEnabled(true);
@@ -1278,7 +1280,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                 link.elapsedMillis = 0L;
             }
 
-            link.refreshTime();
+            link.updateStats();
         }
     }
 
@@ -1293,9 +1295,9 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
     // ---------- onFinish_DorralinAudioAdapter ----------
     private void onFinish_DorralinAudioAdapter() {
 
-        AudioHolders.DorralinAudioAdapter adapter = (AudioHolders.DorralinAudioAdapter) arg;
+        app.dorralin.audio.DorralinAudioAdapter adapter = (app.dorralin.audio.DorralinAudioAdapter) arg;
         // If the controller has stopped, the recorder is left as it is.
-        if (adapter.controller.stopped) return;
+        if (adapter.controller.expanded) return;
 
         AudioRecorder _recorder = adapter.recorder;
 
@@ -1323,7 +1325,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
 
         hbWordWrite write = (hbWordWrite) arg;
         if (!write.stopped && write.getActivity() != null) {
-            TextView spyView = write.spyView;
+            TextView spyView = write.spyText;
             if (spyView != null) {
                 spyView.setText("点此偷看");
             }
@@ -1347,7 +1349,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
         String time = String.format(Locale.CHINESE, "%d:%02d.%03d", minutes, seconds, milliseconds);
         //正在播放
         main.progressText.setText(time);
-        main.progressBar.setProgress(currentPosition);
+        main.seekBar.setProgress(currentPosition);
     }
 
     // ---------- onFinish_listeningMain ----------
@@ -1361,7 +1363,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
             main.progressText.setText(main.endText.getText());
             // On finish, pendingIndex is used as the final seek bar value so the bar ends at its
             // maximum.
-            main.progressBar.setProgress(main.pendingIndex);
+            main.seekBar.setProgress(main.pendingIndex);
         }
     }
 
@@ -1409,7 +1411,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
     private void onTick_Alipayresult(long remainingTime) {
         // Remaining time is truncated to whole seconds, so 4999 ms shows as 4. The count is placed
         // between the two literal parts of the message.
-        String text = AudioValidator.AppUtils.concat2("正在确认支付，请稍候（", (int) (remainingTime / 1000L),
+        String text = AppUtils.concatIntString("正在确认支付，请稍候（", (int) (remainingTime / 1000L),
                 "）秒，不要退出本页面。");
         ((Alipayresult) arg).statusText.setText(text);
     }

@@ -3,7 +3,7 @@ package com.cysaren.cz.columns.readrecord;
 import android.view.View;
 import android.widget.ImageView;
 
-import common.Utils;
+import app.listeners.AppUtils;
 
 import com.cysaren.cz.R;
 
@@ -36,7 +36,7 @@ public final class ItemSelectListener implements View.OnClickListener {
         String temp = (String) view.getTag();
         if (temp == null) return;
         // Views without a String path tag, or whose file is gone, do nothing.
-        if (!Utils.fileExists(temp)) return;
+        if (!AppUtils.fileExists(temp)) return;
 
         // player is null after dismiss, so late clicks are dropped.
         if (owner.player != null) {

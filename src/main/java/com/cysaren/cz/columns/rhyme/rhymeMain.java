@@ -3,18 +3,13 @@ package com.cysaren.cz.columns.rhyme;
 import app.permission.DeviceUtil;
 import adapter.PreparedHandler;
 import app.listeners.AppUtils;
-import rhymeitems.CheckClickListener2;
 import app.rhyme.ui.NextClickListener;
 import app.rhyme.ui.PlayPauseClickListener;
 import app.rhyme.ui.PlayRecordClickListener;
-import rhymeitems.PrevClickListener;
-import rhymeitems.PronunClickListener;
 import app.rhyme.ui.RecordClickListener;
 import app.rhyme.ui.RhymeCompletionListener;
 import app.rhyme.ui.RhymeErrorListener;
 import com.cysaren.cz.columns.song.SongItem;
-import rhymeitems.SettingsClickListener;
-import rhymeitems.StartClickListener;
 import app.rhyme.ui.TabClickListener;
 import app.dorralin.audio.SwitchRunnable;
 
@@ -53,7 +48,7 @@ import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.AutoSwitchImageView;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.CustomVideoView;
-import com.cysaren.app.utilitis.FileUtils;
+import com.cysaren.app.utilitis.MiscUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,9 +140,9 @@ public class rhymeMain extends BaseMainFragment {
     // Seeks the video to the sentence at position; a recording of it, if any, is played over the muted video
     public static void playItem(rhymeMain videoMainFragment, int position) {
         CustomVideoView customVideoView = videoMainFragment.videoView;
-        // Works only when the video has a player, playMode is 0 and isReady is false. Otherwise
+        // Works only when the video has a player, playMode is 0 and the video is not preparing. Otherwise
         // the call leaves everything unchanged.
-        if (customVideoView.mediaPlayer != null && videoMainFragment.playMode == 0 && !customVideoView.isReady) {
+        if (customVideoView.mediaPlayer != null && videoMainFragment.playMode == 0 && !customVideoView.preparing) {
             int itemCount = videoMainFragment.itemCount;
             // Negative positions and an empty list do nothing. A position at or past itemCount
             // only refreshes the list and does not seek.
@@ -276,8 +271,8 @@ public class rhymeMain extends BaseMainFragment {
             params.height = (int) (MainApp.reserved * 0.67d);
             this.videoView.setLayoutParams(params);
             CustomVideoView customVideoView = this.videoView;
-            customVideoView.width = params.width;
-            customVideoView.height = params.height;
+            customVideoView.videoWidth = params.width;
+            customVideoView.videoHeight = params.height;
             this.pronunButton.setVisibility(View.GONE);
         }
     }
@@ -317,7 +312,7 @@ public class rhymeMain extends BaseMainFragment {
             this.scoreText.setText("本句不打分。");
         } else if (item.shieldCount >= 0) {
             Locale locale = Locale.CHINESE;
-            this.scoreText.setText(AppUtils.appendString(AppUtils.concat2("得分：", item.score), " ").append(item.comment).toString());
+            this.scoreText.setText(AppUtils.newBuilder(AppUtils.concat2("得分：", item.score), " ").append(item.comment).toString());
             this.shieldLayout.setVisibility(View.VISIBLE);
             if (item.shieldCount >= 1) {
                 this.shieldIcon1.setImageResource(R.drawable.ic_shield_full_d);
@@ -470,7 +465,7 @@ public class rhymeMain extends BaseMainFragment {
             this.recordPlayer = null;
         }
         // Deletes the per-sentence recordings, so they last only as long as this view.
-        FileUtils.clearDirectory(this.tempDir);
+        MiscUtils.clearDirectory(this.tempDir);
     }
 
     @Override
@@ -498,7 +493,7 @@ public class rhymeMain extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.activity.setupHeader(DeviceUtil.textA, DeviceUtil.deviceModel);
+        this.activity.updateTitleBar(DeviceUtil.textA, DeviceUtil.deviceModel);
 
         this.listView = (ListView) this.rootView.findViewById(R.id.lvTracklist);
         this.shieldLayout = (LinearLayout) this.rootView.findViewById(R.id.llShield);
@@ -565,11 +560,11 @@ public class rhymeMain extends BaseMainFragment {
             this.pronunLayout.setVisibility(View.GONE);
             this.scoreProgress.setVisibility(View.INVISIBLE);
             Button settingsButton = (Button) this.rootView.findViewById(R.id.btSettings);
-            settingsButton.setOnClickListener(new SettingsClickListener(this, settingsButton));
+            settingsButton.setOnClickListener(new RhymeSettingsClickListener(this, settingsButton));
             // Preferences are read before any sentence rows arrive, because onJsonResult copies
             // showTextMode into each item.
             loadPrefs();
-            this.pronunButton.setOnClickListener(new PronunClickListener(this));
+            this.pronunButton.setOnClickListener(new RhymePronunClickListener(this));
             recordLayout.setOnClickListener(new RecordClickListener(this));
             playRecordLayout.setOnClickListener(new PlayRecordClickListener(this));
 
@@ -580,12 +575,12 @@ public class rhymeMain extends BaseMainFragment {
             this.seekListener = new SeekBarDispatcher(9, this);
             this.seekBar.setOnSeekBarChangeListener(this.seekListener);
             this.seekBar.setOnTouchListener(new ColumnTouchListener(15, this));
-            previousButton.setOnClickListener(new PrevClickListener(this));
+            previousButton.setOnClickListener(new RhymePrevClickListener(this));
             nextButton.setOnClickListener(new NextClickListener(this));
             this.videoView.setLoadingView((ProgressBar) this.rootView.findViewById(R.id.pbLoading), 0);
             this.videoView.setLayoutParams(params);
-            this.videoView.width = params.width;
-            this.videoView.height = params.height;
+            this.videoView.videoWidth = params.width;
+            this.videoView.videoHeight = params.height;
             this.videoView.setOnCompletionListener(new RhymeCompletionListener(this, 1));
             this.videoView.setOnErrorListener(new RhymeErrorListener(this, 1));
             this.handler = new Handler(Looper.getMainLooper());
@@ -627,14 +622,14 @@ public class rhymeMain extends BaseMainFragment {
             new ErrorBookRequest(this.activity).reportVideoTrack(String.valueOf(81), String.valueOf(videoId));
 
             SharedPreferences.Editor editor = AppUtils.getPrefsEditor(this.activity, "WSQSBXGNYYFiles", 0);
-            editor.putString("ItemStudied" + this.activity.studentName, "您学习了童谣 " + videoName);
+            editor.putString("ItemStudied" + this.activity.retryCount, "您学习了童谣 " + videoName);
             editor.apply();
 
             String fileName = (String) videoInfo.get("FileName");
             // Names of two characters or fewer start no video. A non-empty cached file is
             // preferred over streaming.
             if (fileName != null && fileName.length() > 2) {
-                String cachePath = AppUtils.appendIntParts(new StringBuilder().append(MainApp.videoCacheDir), MainApp.adManager.adId, "_", fileName);
+                String cachePath = AppUtils.appendIntParts(new StringBuilder().append(MainApp.videoCacheDir), MainApp.adManager.bookId, "_", fileName);
                 File cachedFile = new File(cachePath);
                 if (cachedFile.exists() && cachedFile.isFile() && cachedFile.length() > 0) {
                     playVideo(cachePath);
@@ -649,7 +644,7 @@ public class rhymeMain extends BaseMainFragment {
                 }
             }
             // 描述展示
-            if (MainApp.isAdBlocked && !MainApp.adManager.enabled) {
+            if (MainApp.isAdBlocked && !MainApp.adManager.nightMode) {
                 this.introText.setVisibility(View.GONE);
                 this.introTabText.setVisibility(View.GONE);
             } else {
@@ -661,12 +656,12 @@ public class rhymeMain extends BaseMainFragment {
                     this.introText.setText(Html.fromHtml(introInfo));
                     this.introTabText.setVisibility(View.VISIBLE);
                     this.introTabText.setOnClickListener(new TabClickListener(this));
-                    this.lyricTabText.setOnClickListener(new StartClickListener(this));
+                    this.lyricTabText.setOnClickListener(new RhymeLyricTabClickListener(this));
                 }
             }
             this.addSongButton.setVisibility(View.GONE);
             this.resultPending = false;
-            this.fullScreenButton.setOnClickListener(new CheckClickListener2(this, videoName));
+            this.fullScreenButton.setOnClickListener(new RhymeFullScreenClickListener(this, videoName));
         }
     }
 
@@ -707,8 +702,8 @@ public class rhymeMain extends BaseMainFragment {
             // Audio only: shrink the video view and cycle the singing pictures instead
             this.backgroundImage.setVisibility(View.VISIBLE);
             CustomVideoView customVideoView = this.videoView;
-            customVideoView.width = 1;
-            customVideoView.height = 1;
+            customVideoView.videoWidth = 1;
+            customVideoView.videoHeight = 1;
             AutoSwitchImageView autoSwitchImageView = this.backgroundImage;
             autoSwitchImageView.setImageIds(singingImages);
             autoSwitchImageView.loop = true;

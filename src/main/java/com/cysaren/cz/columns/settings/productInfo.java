@@ -17,6 +17,14 @@ import app.settings.ProductInfoClickListener;
 import com.cysaren.app.utilitis.AgreementDialog;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ImageSaveThread;
+import com.cysaren.app.utilitis.MiscUtils;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.io.ByteArrayOutputStream;
 
 import java.io.File;
 
@@ -49,6 +57,65 @@ public class productInfo extends BaseMainFragment {
         }
     }
 
+    /**
+     * Sends the download page as a WeChat webpage message. This listener is attached to both the
+     * QR image and the recommend text, so tapping either one shares.
+     */
+    private class WeChatShareListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            // wechat
+            IWXAPI wechat = WXAPIFactory.createWXAPI(activity, MainApp.pendingMessage, true);
+            // The app is registered with the same id used to create the API object before any
+            // request is sent.
+            wechat.registerApp(MainApp.pendingMessage);
+            WXWebpageObject webPage = new WXWebpageObject();
+            webPage.webpageUrl = "https://mp.example/s/app-download";
+            WXMediaMessage msg = new WXMediaMessage(webPage);
+            msg.title = getString(R.string.app_name) + "App下载链接";
+            msg.description = msg.title;
+            Bitmap thumb = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_applogo);
+            // Scaling to 96x96 before encoding keeps the thumbnail bytes small. The scaled copy is
+            // recycled inside toPngBytes because nothing reads it after encoding.
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 96, 96, true);
+            msg.thumbData = toPngBytes(thumbBmp, true);
+            // Every share overwrites the previous share state with "Share" plus 8 random characters.
+            MainApp.settings.email = "Share" + MiscUtils.generateRandomString(8);
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            // The transaction is "webpage" followed by epoch milliseconds, e.g. "webpage" + 12345
+            // gives "webpage12345". Two sends in the same millisecond get the same value.
+            req.transaction = appendTimestamp("webpage");
+            // WXSceneSession sends the message to a chat conversation.
+            req.scene = SendMessageToWX.Req.WXSceneSession;
+            req.message = msg;
+            wechat.sendReq(req);
+        }
+    }
+
+    /**
+     * Encodes the bitmap as PNG and returns the bytes. When recycle is true the bitmap cannot be
+     * drawn afterwards, so callers must pass only a bitmap they no longer need. Compression has to
+     * happen before recycling.
+     */
+    private byte[] toPngBytes(Bitmap bmp, boolean recycle) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        if(recycle) bmp.recycle();
+        byte[] result = baos.toByteArray();
+        try {
+            // Closing a ByteArrayOutputStream releases nothing. The bytes have already been copied
+            // into result.
+            baos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    private String appendTimestamp(String prefix) {
+        return prefix + System.currentTimeMillis();
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         imagePath = "ProductInfo";
@@ -72,7 +139,14 @@ public class productInfo extends BaseMainFragment {
         rootView.findViewById(R.id.tvPolicy_1).setOnClickListener(rowListener);
         rootView.findViewById(R.id.llLicense).setOnClickListener(rowListener);
         rootView.findViewById(R.id.llProduct).setOnClickListener(rowListener);
-        LinearLayout ll = rootView.findViewById(R.id.llRecommend);
+        LinearLayout ll = rootView.findViewById(R.id.llContactUs);
+        ll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.navController.navigate(R.id.id_contactus);
+            }
+        });
+        ll = rootView.findViewById(R.id.llRecommend);
         // Without a WeChat app id there is nothing to share with, so the row is hidden.
         if (android.text.TextUtils.isEmpty(MainApp.pendingMessage)) {
             ll.setVisibility(View.GONE);
@@ -101,6 +175,10 @@ public class productInfo extends BaseMainFragment {
             qrFile.getParentFile().mkdirs();
             new ImageSaveThread(this, qrFile, qrImg).start();
         }
+        WeChatShareListener listener = new WeChatShareListener();
+        qrImg.setOnClickListener(listener);
+        tv = rootView.findViewById(R.id.tvRecommend);
+        tv.setOnClickListener(listener);
         ImageView iv = rootView.findViewById(R.id.ivBack);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override

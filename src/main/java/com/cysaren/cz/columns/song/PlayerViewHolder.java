@@ -17,4 +17,5 @@ public final class PlayerViewHolder {
     public ImageView playIcon;
     public ImageView completeIcon;
     public ImageView favoriteIcon;
+    public ImageView ivShield4;
 }

@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.textbook;
 
+import app.data.BookDetail;
+
 import android.view.View;
 import android.widget.Toast;
 
@@ -37,23 +39,23 @@ public final class FollowReadClickListener implements View.OnClickListener
 			main.readTextContinue = false;
 
 			main.showTextDetail = false;
-			for (TextbookEntries.ScoreItem scoreItem : main.sentences)
-				scoreItem.expanded = false;
+			for (Object sentenceItem : main.sentences)
+				((BookDetail) sentenceItem).hidden = false;
 
 			index = main.currentIndex;
 			size = main.sentences.size();
 			// currentIndex may be -1 or beyond the list, so it is range-checked before
 			// highlighting.
 			if (index >= 0 && index < size)
-				TextbookMain.highlightSentence(main, main.sentences.get(main.currentIndex));
+				TextbookMain.applyScore(main, (BookDetail) main.sentences.get(main.currentIndex));
 
-			main.listAdapter.notifyDataSetChanged();
+			main.adapter.notifyDataSetChanged();
 		}
 		else	// processing
 		{
 			// Leaving is refused while lastSection is above 0, so an evaluation in progress must
 			// finish first.
-			if (main.lastSection > 0)
+			if (main.sectionFlag > 0)
 			{
 				Toast.makeText(main.activity, "请完成本次语音测评后再退出跟读。", Toast.LENGTH_SHORT).show();
 				return;

@@ -19,7 +19,7 @@ public final class NextUnitClickListener implements View.OnClickListener
 			main.sentenceList.setSelectionFromTop(main.currentIndex + 1, (int) (MainApp.sessionCount * 0.30));
 			main.stopPlayback();
 			TextbookMain.playSentence(main, main.currentIndex + 1);
-			main.listAdapter.notifyDataSetInvalidated();
+			main.adapter.notifyDataSetInvalidated();
 		}
 	}
 }

@@ -1,5 +1,9 @@
 package com.cysaren.cz.columns.textbook;
 
+import app.listeners.AppUtils;
+
+import app.data.BookDetail;
+
 import android.view.View;
 
 import com.cysaren.cz.application.MainApp;
@@ -19,7 +23,7 @@ public final class PlayPauseListener implements View.OnClickListener {
     public void onClick(View v) {
         TextbookMain textbook = this.textbook;
         // Section 1 is recording, so this tap stops the recorder instead of playing.
-        if (textbook.lastSection == 1) {//语音录制
+        if (textbook.sectionFlag == 1) {//语音录制
             AudioRecorder recorder = textbook.fetchTask;
             if (recorder != null) {
                 try {
@@ -34,12 +38,12 @@ public final class PlayPauseListener implements View.OnClickListener {
         } else if (textbook.mediaPlayer.isPlaying()) {
             textbook.stopPlayback();
             // Section 3 is playback of the user's own recording, started in RecordToggleListener.
-            if (textbook.lastSection == 3) {
+            if (textbook.sectionFlag == 3) {
                 textbook.autoNext = true;
-                if (textbook.sectionFlag) {
+                if (textbook.recording) {
                     textbook.recordIcon.setImageLevel(1);
-                    String recordAudio = AudioFiles.PathBuilder.appendIntAndString(new StringBuilder()
-                            .append(textbook.audioBaseDir).append(MainApp.settings.userPrefix).append("_"),
+                    String recordAudio = AppUtils.appendIntAndString(new StringBuilder()
+                            .append(textbook.audioBaseDir).append(MainApp.settings.userId).append("_"),
                             textbook.sentenceId, ".wav");
                     File file = new File(recordAudio);
                     // The play-recording icon is lit only for an existing, non-empty recording
@@ -49,15 +53,15 @@ public final class PlayPauseListener implements View.OnClickListener {
                     else textbook.playRecordIcon.setImageLevel(0);
                     // Back to 0 so the track and record listeners, which only act in section 0,
                     // respond again.
-                    textbook.lastSection = 0;
+                    textbook.sectionFlag = 0;
                 }
             }
         } else {
             int i = textbook.currentIndex;
             if (i >= 0) {
                 if (textbook.sentencePlaying) {
-                    TextbookEntries.ScoreItem item = textbook.sentences.get(i);
-                    if (item != null) item.played = true;
+                    BookDetail item = (BookDetail) textbook.sentences.get(i);
+                    if (item != null) item.free = true;
                     textbook.adapter.notifyDataSetInvalidated();
                 } else {
                     if (textbook.currentPlayView != null)
@@ -75,7 +79,7 @@ public final class PlayPauseListener implements View.OnClickListener {
                 textbook.mediaPlayer.seekTo(textbook.startMs + i);
                 textbook.startPlayback(textbook.remainingMs - i);
             } else if (textbook.sentenceList.getCount() > 0) {
-                textbook.sentenceList.setSelectionFromTop(0, (int) (MainApp.screenHeight * 0.3));
+                textbook.sentenceList.setSelectionFromTop(0, (int) (MainApp.sessionCount * 0.3));
                 textbook.stopPlayback();
                 TextbookMain.playSentence(textbook, 0);
                 textbook.adapter.notifyDataSetInvalidated();

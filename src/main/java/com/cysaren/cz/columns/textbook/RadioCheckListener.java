@@ -5,7 +5,7 @@ import android.widget.RadioGroup;
 import com.cysaren.cz.R;
 
     /**
-     * i picks the field to set: 0 textMode, 1 bookMode, any other value originalSound.
+     * i picks the field to set: 0 textMode, 1 loopMode, any other value originalSound.
      */
     public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
         public final int i;
@@ -36,11 +36,11 @@ import com.cysaren.cz.R;
                     TextSettingsDialog settings = this.settings;
                     // Unit gives 1, book 2. Any other id, including -1, gives 0.
                     if (checkedId == R.id.rbUnit) {
-                        settings.bookMode = 1;
+                        settings.loopMode = 1;
                     } else if (checkedId == R.id.rbBook) {
-                        settings.bookMode = 2;
+                        settings.loopMode = 2;
                     } else {
-                        settings.bookMode = 0;
+                        settings.loopMode = 0;
                     }
                     break;
                 }

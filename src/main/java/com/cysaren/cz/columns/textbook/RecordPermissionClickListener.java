@@ -17,7 +17,7 @@ public final class RecordPermissionClickListener implements View.OnClickListener
 	{
 		// When lastSection is 1, a running recorder is stopped and dropped; an
 		// IllegalStateException from stopping is only logged.
-		if (main.lastSection == 1)
+		if (main.sectionFlag == 1)
 		{
 			AudioRecorder recorder = main.fetchTask;
 			if (recorder != null)
@@ -32,10 +32,10 @@ public final class RecordPermissionClickListener implements View.OnClickListener
 		}
 
 		// The microphone permission is requested only when lastSection is 0.
-		if (main.lastSection != 0)
+		if (main.sectionFlag != 0)
 			return;
 
-		main.activity.requestPermission(9, new TaggedCallbackHandler(12, this),
+		main.activity.requestPermissionsWithRationale(9, new TaggedCallbackHandler(12, this),
 				Manifest.permission.RECORD_AUDIO);
 	}
 }

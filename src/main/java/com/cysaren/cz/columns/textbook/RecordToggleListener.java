@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.textbook;
 
+import app.listeners.AppUtils;
+
 import android.view.View;
 
 import com.cysaren.cz.application.MainApp;
@@ -18,14 +20,14 @@ public final class RecordToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         TextbookMain textbook = this.textbook;
-        if (textbook.lastSection != 0) return;
+        if (textbook.sectionFlag != 0) return;
         if (textbook.mediaPlayer != null) {
             // Section 3 is set before the file check and blocks the track listener until playback
             // is paused.
-            textbook.lastSection = 3;
+            textbook.sectionFlag = 3;
             // Same path PlayPauseListener checks: base dir, user prefix, "_", sentence id, ".wav".
-            String recordAudio = AudioFiles.PathBuilder.appendIntAndString(new StringBuilder()
-                    .append(textbook.audioBaseDir).append(MainApp.settings.userPrefix).append("_"),
+            String recordAudio = AppUtils.appendIntAndString(new StringBuilder()
+                    .append(textbook.audioBaseDir).append(MainApp.settings.userId).append("_"),
                     textbook.sentenceId, ".wav");
             // The tag keeps the path of the recording for this sentence.
             textbook.playRecordIcon.setTag(recordAudio);

@@ -1,5 +1,11 @@
 package com.cysaren.cz.columns.textbook;
 
+import app.listeners.AppUtils;
+
+import app.dispatch2.DispatchTask;
+
+import app.data.BookDetail;
+
 import android.view.View;
 
 import com.cysaren.cz.R;
@@ -38,10 +44,10 @@ import java.io.File;
                             int size = textbook.sentences.size();
                             int i2 = textbook.currentIndex;
                             if (size > i2) {
-                                TextbookEntries.ScoreItem scoreItem = textbook.sentences.get(i2);
-                                scoreItem.shields = shields;
-                                scoreItem.score = score;
-                                scoreItem.grade = grade;
+                                BookDetail scoreItem = (BookDetail) textbook.sentences.get(i2);
+                                scoreItem.year = shields;
+                                scoreItem.nickname = score;
+                                scoreItem.intro = grade;
                             }
                         }
                         String string = "得分：".concat(score) + " " + grade;
@@ -79,11 +85,11 @@ import java.io.File;
                     textbook.shieldLayout.setVisibility(View.INVISIBLE);
                 }
                 // Set on every result that is not dropped, even when the score is hidden.
-                textbook.sectionFlag = true;
+                textbook.recording = true;
                 if (textbook.autoNext) {
                     textbook.recordIcon.setImageLevel(1);
                     // The recorded sentence file shows whether "play recording" is available
-                    String sentenceAudioPath = AudioFiles.PathBuilder.appendIdAndSuffix(new StringBuilder()
+                    String sentenceAudioPath = AppUtils.appendIntAndString(new StringBuilder()
                                     .append(textbook.audioBaseDir).append(MainApp.settings.userId).append("_"),
                             textbook.sentenceId, ".wav");
                     File file = new File(sentenceAudioPath);
@@ -95,13 +101,13 @@ import java.io.File;
                         textbook.playRecordIcon.setImageLevel(0);
                     }
                     // lastSection is reset only in autoNext mode.
-                    textbook.lastSection = 0;
+                    textbook.sectionFlag = 0;
                 }
             }
         }
 
         @Override
-        public void onItemProgress(String str) {
+        public void onStepDone(String str) {
             textbook.loadedCount++;
             textbook.loadProgress.setProgress(textbook.loadedCount);
             // Uses >= rather than ==, so every further call past pendingDownloads refreshes and
@@ -110,11 +116,10 @@ import java.io.File;
                 textbook.adapter.notifyDataSetChanged();
                 // Task 18 runs 200 ms later on the list's handler, after the adapter refresh has
                 // been queued.
-                textbook.sentenceList.postDelayed(new TextbookTasks.DispatchTask(18, this), 200);
+                textbook.sentenceList.postDelayed(new DispatchTask(18, this), 200);
             }
         }
 
-        @Override
         public void onExtraUpdate(Integer... numArr) {
         }
     }

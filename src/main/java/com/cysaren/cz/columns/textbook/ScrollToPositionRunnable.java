@@ -26,14 +26,14 @@ public final class ScrollToPositionRunnable implements Runnable
 				// The offset from the top is 30% of sessionCount, e.g. 1000 gives 300.
 				main.sentenceList.setSelectionFromTop(0, (int) (MainApp.sessionCount * 0.30));
 				TextbookMain.playSentence(main, 0);
-				main.listAdapter.notifyDataSetInvalidated();
+				main.adapter.notifyDataSetInvalidated();
 			}
 			break;
 		case 1:
 			if (!main.stopped) {
 				main.sentenceList.setSelectionFromTop(0, (int) (MainApp.sessionCount * 0.30));
 				TextbookMain.playSentence(main, 0);
-				main.listAdapter.notifyDataSetInvalidated();
+				main.adapter.notifyDataSetInvalidated();
 			}
 			break;
 		default:

@@ -20,8 +20,8 @@ import com.cysaren.cz.columns.readrecord.ExerciseTimer;
         public void run() {
             switch (mode) {
                 case 0: {
-                    // owner.textbook must be a TextbookMain or the cast throws.
-                    TextbookMain main = (TextbookMain) owner.textbook;
+                    // owner.arg must be a TextbookMain or the cast throws.
+                    TextbookMain main = (TextbookMain) owner.arg;
                     if (!main.stopped) {
                         // Same 30%-of-sessionCount offset as the previous-sentence button.
                         main.sentenceList.setSelectionFromTop(0, (int) (MainApp.sessionCount * 0.3));
@@ -33,7 +33,7 @@ import com.cysaren.cz.columns.readrecord.ExerciseTimer;
                     break;
                 }
                 case 1: {
-                    TextbookMain main = (TextbookMain) owner.textbook;
+                    TextbookMain main = (TextbookMain) owner.arg;
                     if (!main.stopped) {
                         main.sentenceList.setSelectionFromTop(0, (int) (MainApp.sessionCount * 0.3));
                         TextbookMain.playSentence(main, 0);
@@ -42,7 +42,7 @@ import com.cysaren.cz.columns.readrecord.ExerciseTimer;
                     break;
                 }
                 default: {
-                    TextbookMain main = (TextbookMain) owner.textbook;
+                    TextbookMain main = (TextbookMain) owner.arg;
                     if (!main.stopped) {
                         main.sentenceList.setSelectionFromTop(0, (int) (MainApp.sessionCount * 0.3));
                         TextbookMain.playSentence(main, 0);

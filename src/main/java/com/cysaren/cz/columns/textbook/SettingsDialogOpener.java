@@ -31,7 +31,7 @@ public final class SettingsDialogOpener implements View.OnClickListener {
         this.settingsButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableDis, null, null);//放置在控件的顶部
         // The dialog starts from the textbook's current values, so unchanged options are written
         // back as they were.
-        TextSettingsDialog dialog = new TextSettingsDialog(textbook.host, new TaggedCallbackHandler(11,
+        TextSettingsDialog dialog = new TextSettingsDialog(textbook.activity, new TaggedCallbackHandler(11,
                 this), textbook.textSpeed, textbook.readTime, textbook.showTextMode,
                 textbook.loopMode, textbook.originalSound, textbook.showTextDetail,
                 textbook.readTextContinue);
@@ -40,7 +40,7 @@ public final class SettingsDialogOpener implements View.OnClickListener {
             mDialog.getWindow().setContentView(dialog.contentView);
             // The width is 88% of the screen, e.g. 1080 px gives 950 px, and the height follows
             // the content.
-            mDialog.getWindow().setLayout((int) (MainApp.screenWidth * 0.88), ViewGroup.LayoutParams.WRAP_CONTENT);
+            mDialog.getWindow().setLayout((int) (MainApp.reserved * 0.88), ViewGroup.LayoutParams.WRAP_CONTENT);
             // Back and outside taps are ignored, so only OK or Cancel closes it.
             mDialog.setCancelable(false);
             mDialog.show();

@@ -13,7 +13,7 @@ public final class StopClickListener implements View.OnClickListener {
     public void onClick(View v) {
         TextbookMain textbook = this.textbook;
         // Shields are reset before the next sentences load.
-        textbook.host.resetShields();
+        textbook.resetShields();
         TextbookMain.loadNextSentences(textbook);
     }
 }

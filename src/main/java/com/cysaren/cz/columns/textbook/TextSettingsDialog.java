@@ -101,9 +101,9 @@ public final class TextSettingsDialog implements View.OnClickListener {
         // time.
         sbSpeed.setOnSeekBarChangeListener(new SpeedSeekListener(this, tvSpeed, 0));
         sbReadTime.setOnSeekBarChangeListener(new SpeedSeekListener(this, tvReadTime, 1));
-        rgText.setOnCheckedChangeListener(new RadioChangeListener(this, 0));
-        rgLoop.setOnCheckedChangeListener(new RadioChangeListener(this, 1));
-        rgVoice.setOnCheckedChangeListener(new RadioChangeListener(this, 2));
+        rgText.setOnCheckedChangeListener(new RadioCheckListener(this, 0));
+        rgLoop.setOnCheckedChangeListener(new RadioCheckListener(this, 1));
+        rgVoice.setOnCheckedChangeListener(new RadioCheckListener(this, 2));
         cbDetail.setOnCheckedChangeListener(new ItemCheckChangeListener(this, 0));
         cbContinue.setOnCheckedChangeListener(new ItemCheckChangeListener(this, 1));
         btOK.setOnClickListener(this);

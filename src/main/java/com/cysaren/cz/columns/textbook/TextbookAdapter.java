@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.textbook;
 
+import app.data.BookDetail;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -69,7 +71,7 @@ public final class TextbookAdapter extends BaseAdapter {
             holder.playButtonLabel = convertView.findViewById(R.id.tvPattern);
             holder.itemLayout = convertView.findViewById(R.id.llSentanceExample);
             holder.dateView = convertView.findViewById(R.id.tvSentanceExample);
-            holder.analysisLayout = convertView.findViewById(R.id.llAnalysis);
+            holder.contentLayout = convertView.findViewById(R.id.llAnalysis);
             holder.indexView = convertView.findViewById(R.id.tvAnalysis);
             holder.checkLayout = convertView.findViewById(R.id.llDetail);
             holder.recordLayout = convertView.findViewById(R.id.llWord);
@@ -90,7 +92,7 @@ public final class TextbookAdapter extends BaseAdapter {
             holder.scoreView = convertView.findViewById(R.id.tvPhonetic3);
             holder.thumbIcon = convertView.findViewById(R.id.ivAudio3);
             holder.rootLayout = convertView.findViewById(R.id.llExplain3);
-            holder.subtitleView = convertView.findViewById(R.id.tvWordDetail3);
+            holder.sameWordView = convertView.findViewById(R.id.tvWordDetail3);
             // The holder lives in the root view's tag, so nothing else may replace that tag.
             convertView.setTag(holder);
         } else {
@@ -105,10 +107,10 @@ public final class TextbookAdapter extends BaseAdapter {
             // Resource 0 removes the background entirely.
             convertView.setBackgroundResource(0);
         }
-        // items must hold only TextbookEntries.ScoreItem, or this cast throws ClassCastException.
+        // items must hold only BookDetail, or this cast throws ClassCastException.
         // The string fields read below are trimmed or searched, so they must be non-null, except
         // the ones checked with TextUtils.isEmpty.
-        TextbookEntries.ScoreItem item = (TextbookEntries.ScoreItem) items.get(position);
+        BookDetail item = (BookDetail) items.get(position);
         String titleHtml = item.source;
         if (item.tag.trim().length() > 0) {
             titleHtml = titleHtml.replace(item.tag, "<u><font color=\"#FF6702\">" + item.tag + "</font></u>");
@@ -123,7 +125,7 @@ public final class TextbookAdapter extends BaseAdapter {
 
         // 第一行左侧图标
         Drawable dwble;
-        String textbookAudioName = textbookMain.getItemAudioPath(item);
+        String textbookAudioName = textbookMain.resolveAudioPath(item);
         File audio = new File(textbookAudioName);
         // Audio counts as present only when the path names an existing regular file of non-zero
         // length. The same test guards each word's play button below.
@@ -197,7 +199,7 @@ public final class TextbookAdapter extends BaseAdapter {
 
         // 第四行布局
         if (item.region.trim().length() > 0) {
-            holder.analysisLayout.setVisibility(View.VISIBLE);
+            holder.contentLayout.setVisibility(View.VISIBLE);
             if (!item.region.contains("<")) {
                 holder.indexView.setText(item.region);
             } else {
@@ -205,7 +207,7 @@ public final class TextbookAdapter extends BaseAdapter {
             }
             valid = true;
         } else {
-            holder.analysisLayout.setVisibility(View.GONE);
+            holder.contentLayout.setVisibility(View.GONE);
         }
 
         // 第五行布局
@@ -722,8 +724,8 @@ public final class TextbookAdapter extends BaseAdapter {
                         holder.rootLayout.addView(aTV);
                     }
 
-                    holder.subtitleView.setTag(item.pageCount);
-                    holder.subtitleView.setOnClickListener(textbookMain.seekListener);
+                    holder.sameWordView.setTag(item.pageCount);
+                    holder.sameWordView.setOnClickListener(textbookMain.seekListener);
                 } else {
                     holder.actionLayout.setVisibility(View.GONE);
                 }

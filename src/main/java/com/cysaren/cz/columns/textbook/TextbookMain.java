@@ -1,5 +1,13 @@
 package com.cysaren.cz.columns.textbook;
 
+import com.cysaren.app.utilitis.MiscUtils;
+
+import tasks.DownloadTask;
+
+import adapter.ItemClickDispatcher;
+
+import app.data.BookDetail;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -92,6 +100,8 @@ public class TextbookMain extends BaseMainFragment {
 
     public ImageView shieldImage4;
     public TextView sectionTitle;
+    /** The unit title above the sentence list. */
+    public TextView titleView;
     /** 当前跟读句子的编号 */
     public int sentenceId;
     public Button pronunButton;
@@ -145,7 +155,7 @@ public class TextbookMain extends BaseMainFragment {
     public TextbookMain() {
         // The unit is captured once here, and every later reference to unitInfo uses this
         // instance.
-        unitInfo = MainApp.adManager.currentUnit;
+        unitInfo = MainApp.adManager.lastUnit;
     }
 
 
@@ -228,57 +238,59 @@ public class TextbookMain extends BaseMainFragment {
                         String extraZ = value.optString(43, "");
                         String lineAA = value.optString(44, "");
 
-                        TextbookEntries.ScoreItem sentence = new TextbookEntries.ScoreItem();
-                        sentence.playing = false;
+                        BookDetail sentence = new BookDetail();
+                        sentence.free = false;
                         // A score of -1 means "not yet scored". applyScore treats any negative
                         // score as no result and fills no shields.
-                        sentence.score = -1;
-                        sentence.scoreValue = "";
-                        sentence.comment = "";
-                        sentence.playFrom = 0;
-                        sentence.playTo = 0;
-                        sentence.id = textID;
-                        sentence.sectionId = sectionID;
-                        sentence.sectionName = secTitle;
-                        sentence.audioName = audioName;
-                        sentence.noteText = noteText;
-                        sentence.unitCode = sentenceCode;
-                        sentence.sentenceCode = audioTiny;
-                        sentence.startTime = startTime;
-                        sentence.endTime = endTime;
-                        sentence.lineOne = lineE;
-                        sentence.lineTwo = lineF;
-                        sentence.lineThree = lineG;
-                        sentence.scoreFlag = scoreflag;
-                        sentence.phonetic = phonetic;
-                        sentence.readText = readText;
-                        sentence.translation = transltaion;
-                        sentence.extraA = extraA;
-                        sentence.extraB = extraB;
-                        sentence.extraC = extraC;
-                        sentence.extraD = extraD;
-                        sentence.extraE = extraE;
+                        sentence.year = -1;
+                        sentence.nickname = "";
+                        sentence.intro = "";
+                        sentence.discount = 0;
+                        sentence.weight = 0;
+                        sentence.seriesIndex = textID;
+                        sentence.size = sectionID;
+                        sentence.keyword = secTitle;
+                        sentence.image = audioName;
+                        sentence.summary = noteText;
+                        sentence.remark = sentenceCode;
+                        sentence.region = audioTiny;
+                        sentence.price = startTime;
+                        sentence.rating = endTime;
+                        sentence.tag = lineE;
+                        sentence.subtitle = lineF;
+                        sentence.category = lineG;
+                        sentence.copies = scoreflag;
+                        sentence.author = phonetic;
+                        sentence.source = readText;
+                        sentence.ownerName = transltaion;
+                        sentence.nickname2 = extraA;
+                        sentence.cover = extraB;
+                        sentence.thumbnail = extraC;
+                        sentence.coverUrl = extraD;
+                        sentence.location = extraE;
                         sentence.rank = rank;
-                        sentence.extraG = extraV;
-                        sentence.extraH = extraW;
-                        sentence.extraI = extraI;
-                        sentence.extraJ = extraJ;
-                        sentence.extraK = extraK;
-                        sentence.extraL = extraL;
-                        sentence.extraM = extraM;
-                        sentence.level = level;
-                        sentence.extraN = extraX;
-                        sentence.extraO = extraY;
-                        sentence.extraP = extraP;
-                        sentence.extraQ = extraQ;
-                        sentence.extraR = extraR;
-                        sentence.extraS = extraS;
-                        sentence.extraT = extraT;
-                        sentence.extraU = extraF;
-                        sentence.extraV = extraZ;
-                        sentence.extraW = lineAA;
-                        sentence.showDetail = showTextDetail;
-                        sentence.showMode = showTextMode;
+                        sentence.altTitle = extraV;
+                        sentence.language = extraW;
+                        sentence.format = extraI;
+                        sentence.label2 = extraJ;
+                        sentence.shelf = extraK;
+                        sentence.series = extraL;
+                        sentence.publisher = extraM;
+                        sentence.duration = level;
+                        sentence.note = extraX;
+                        sentence.rawTitle = extraY;
+                        sentence.ownerId = extraP;
+                        sentence.translator = extraQ;
+                        sentence.isbn = extraR;
+                        sentence.edition = extraS;
+                        sentence.version2 = extraT;
+                        sentence.priority = extraF;
+                        sentence.hash = extraZ;
+                        sentence.code = lineAA;
+                        // Column 38 is the third word's id, as 17 and 18 are the first and second word's.
+                        sentence.pageCount = value.optInt(38, 0);
+                        sentence.hidden = showTextDetail;
+                        sentence.level = showTextMode;
                         // 放入下载队列
                         if (audioURL.length() > 2 && !queuedAudioKeys.contains(audioName) && isInsideAudioDir(audioName)) {
                             // Reached only when the URL is longer than two characters, the name is
@@ -394,7 +406,7 @@ public class TextbookMain extends BaseMainFragment {
     public final void downloadAudio(String url, String key) {
         // Counted when queued, not when finished.
         this.pendingDownloads++;
-        new Downloader.DownloadTask(1, new ResultListener(this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, url, key);
+        new DownloadTask(1, new ResultListener(this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, url, key);
     }
 
     /**
@@ -416,10 +428,10 @@ public class TextbookMain extends BaseMainFragment {
      * Shows a sentence's note, reading time and last score in the follow-read panel, and marks
      * whether a recording of it exists.
      */
-    public static void applyScore(TextbookMain main, TextbookEntries.ScoreItem res) {
-        main.pronunText.setText(res.noteText);
-        main.sentenceId = res.id;
-        main.hasScore = res.scoreFlag > 0;
+    public static void applyScore(TextbookMain main, BookDetail res) {
+        main.pronunText.setText(res.summary);
+        main.sentenceId = res.seriesIndex;
+        main.hasScore = res.copies > 0;
         main.recordIcon.setImageLevel(1);
 
         // Times of about 0 mean "use the file's length". When the end time is missing, the start
@@ -427,12 +439,12 @@ public class TextbookMain extends BaseMainFragment {
         // sentence's file. Rounding x + 0.5 gives floor(x) + 1, so an end time of 3.2 and a start
         // time of 1.0 give 3 s, and 2.0 s also gives 3. With readTime 1 the result is 4, before
         // the clamp.
-        if ((res.endTime < 0.001 && res.startTime < 0.001)) {
+        if ((res.rating < 0.001 && res.price < 0.001)) {
             main.durationSec = (int) Math.round(main.mediaPlayer.getDuration() / 1000.0 + 0.5);
-        } else if (res.endTime < 0.001) {
-            main.durationSec = (int) Math.round(main.mediaPlayer.getDuration() / 1000.0 - res.startTime + 0.5);
+        } else if (res.rating < 0.001) {
+            main.durationSec = (int) Math.round(main.mediaPlayer.getDuration() / 1000.0 - res.price + 0.5);
         } else {
-            main.durationSec = (int) Math.round(res.endTime - res.startTime + 0.5);
+            main.durationSec = (int) Math.round(res.rating - res.price + 0.5);
         }
         // 最短2秒，最长60秒。
         main.durationSec += main.readTime;
@@ -444,22 +456,22 @@ public class TextbookMain extends BaseMainFragment {
         if (!main.hasScore) {
             main.resetShields();
             main.scoreText.setText("本句不打分。");
-        } else if (res.score >= 0) {
-            String sb = AudioFiles.PathBuilder.builderOf("得分：".concat(res.scoreValue), " ")
-                    .append(res.comment).toString();
+        } else if (res.year >= 0) {
+            String sb = AppUtils.newBuilder("得分：".concat(res.nickname), " ")
+                    .append(res.intro).toString();
             main.scoreText.setText(sb);
             main.shieldLayout.setVisibility(View.VISIBLE);
             // A score of 0 to 5 fills that many shields in order. For example, 3 fills shields 1
             // to 3 and leaves 4 and 5 empty.
-            if (res.score >= 1) main.shieldImage1.setImageResource(R.drawable.ic_shield_full_d);
+            if (res.year >= 1) main.shieldImage1.setImageResource(R.drawable.ic_shield_full_d);
             else main.shieldImage1.setImageResource(R.drawable.ic_shield_full_u);
-            if (res.score >= 2) main.shieldImage2.setImageResource(R.drawable.ic_shield_full_d);
+            if (res.year >= 2) main.shieldImage2.setImageResource(R.drawable.ic_shield_full_d);
             else main.shieldImage2.setImageResource(R.drawable.ic_shield_full_u);
-            if (res.score >= 3) main.shieldImage3.setImageResource(R.drawable.ic_shield_full_d);
+            if (res.year >= 3) main.shieldImage3.setImageResource(R.drawable.ic_shield_full_d);
             else main.shieldImage3.setImageResource(R.drawable.ic_shield_full_u);
-            if (res.score >= 4) main.shieldImage4.setImageResource(R.drawable.ic_shield_full_d);
+            if (res.year >= 4) main.shieldImage4.setImageResource(R.drawable.ic_shield_full_d);
             else main.shieldImage4.setImageResource(R.drawable.ic_shield_full_u);
-            if (res.score >= 5) main.shieldImage5.setImageResource(R.drawable.ic_shield_full_d);
+            if (res.year >= 5) main.shieldImage5.setImageResource(R.drawable.ic_shield_full_d);
             else main.shieldImage5.setImageResource(R.drawable.ic_shield_full_u);
         } else {
             main.resetShields();
@@ -468,7 +480,7 @@ public class TextbookMain extends BaseMainFragment {
         // The recording path is "<audioBaseDir><userId>_<sentenceId>.wav". For example, user 7 and
         // sentence 42 give ".../7_42.wav". The same pattern is used in resolveAudioPath. An empty
         // file counts as no recording.
-        String filePath = AudioFiles.PathBuilder.appendIntAndString(new StringBuilder().append(main.audioBaseDir).append(MainApp.settings.userId).append("_"),
+        String filePath = AppUtils.appendIntAndString(new StringBuilder().append(main.audioBaseDir).append(MainApp.settings.userId).append("_"),
                 main.sentenceId, ".wav");
         File soundfile = new File(filePath);
         if (soundfile.exists() && soundfile.isFile() && soundfile.length() > 0) {
@@ -502,9 +514,9 @@ public class TextbookMain extends BaseMainFragment {
         // The items are shared with unitInfo.m_textlist, so the flag is cleared here. Otherwise a
         // reopened page would show this sentence as still playing.
         if (currentIndex >= 0 && currentIndex < sentences.size()) {
-            TextbookEntries.ScoreItem sentence = (TextbookEntries.ScoreItem) sentences.get(currentIndex);
-            if (sentence != null && sentence.playing) {
-                sentence.playing = false;
+            BookDetail sentence = (BookDetail) sentences.get(currentIndex);
+            if (sentence != null && sentence.free) {
+                sentence.free = false;
             }
         }
 
@@ -553,7 +565,7 @@ public class TextbookMain extends BaseMainFragment {
         endTimeText = rootView.findViewById(R.id.tvEnd);
         audioSeekBar = rootView.findViewById(R.id.sbAudio);
         startTimeText = rootView.findViewById(R.id.tvStart);
-        TextView textView3 = rootView.findViewById(R.id.tvTitle);
+        titleView = rootView.findViewById(R.id.tvTitle);
         ImageButton lastButton = rootView.findViewById(R.id.ibtPrevious);
         ImageButton nextButton = rootView.findViewById(R.id.ibtNext);
         LinearLayout recordButton = rootView.findViewById(R.id.llRecord);
@@ -578,14 +590,14 @@ public class TextbookMain extends BaseMainFragment {
         pronunButton.setTag(Boolean.FALSE);
         pronunLayout.setVisibility(View.GONE);
         scoreProgress.setVisibility(View.INVISIBLE);
-        textView3.setText(unitInfo.unittitle);
+        titleView.setText(unitInfo.unittitle);
         // Example: book 12 gives "<filesDir>/book12/audio/". Every audio and recording path is
         // built by appending a bare name to this.
-        this.audioBaseDir = AudioFiles.PathBuilder.appendIntAndString(
+        this.audioBaseDir = AppUtils.appendIntAndString(
                 new StringBuilder().append(MainApp.filesDirPath).append("/book"),
                 MainApp.adManager.bookId, "/audio/");
         // Names already on disk count as queued, so a reload downloads only missing files.
-        this.queuedAudioKeys = AppUtils.listFileNames(this.audioBaseDir);
+        this.queuedAudioKeys = MiscUtils.listFileNames(this.audioBaseDir);
         Button settingsButton = rootView.findViewById(R.id.btSettings);
         settingsButton.setOnClickListener(new SettingsDialogOpener(this, settingsButton));
 
@@ -596,7 +608,7 @@ public class TextbookMain extends BaseMainFragment {
         pronunButton.setOnClickListener(new FollowReadClickListener(this));
         recordButton.setOnClickListener(new RecordPermissionClickListener(this));
         palyRecordButton.setOnClickListener(new RecordToggleListener(this));
-        sentenceList.setOnItemClickListener(new Listeners.ItemClickDispatcher(this, 21));
+        sentenceList.setOnItemClickListener(new ItemClickDispatcher(this, 21));
         playButton.setOnClickListener(new PlayPauseListener(this));// 播放暂停按钮
         audioSeekBar.setOnSeekBarChangeListener(new com.cysaren.cz.columns.ganhuo.SeekBarDispatcher(4, this));
 
@@ -604,7 +616,7 @@ public class TextbookMain extends BaseMainFragment {
         nextSectionButton.setOnClickListener(new StopClickListener(this));// 下一段落
         audioSeekBar.setOnTouchListener(new com.cysaren.cz.columns.diandu.ColumnTouchListener(6, this));
         lastButton.setOnClickListener(new PreviousClickListener(this));
-        nextButton.setOnClickListener(new CheckClickListener(this));
+        nextButton.setOnClickListener(new NextUnitClickListener(this));
 
         // Created before either branch, since onJsonResult adds to it when the response arrives.
         sentences = new ArrayList<>();
@@ -626,10 +638,10 @@ public class TextbookMain extends BaseMainFragment {
             unitInfo.m_textlist = new ArrayList<>(); // 防止空指针
 
             ErrorBookRequest netTask = new ErrorBookRequest(activity);
-            HashMap<String, String> params = AudioFiles.PathBuilder
+            HashMap<String, String> params = AppUtils
                     .mapOfPairs("funcid", String.valueOf(118), "marketid", "E");
             params.put("bookid", String.valueOf(MainApp.adManager.bookId));
-            params.put("unitid", String.valueOf(MainApp.adManager.currentUnit._id));
+            params.put("unitid", String.valueOf(MainApp.adManager.lastUnit._id));
             netTask.signRequest(params);
             netTask.mode = 1;
             netTask.url = "https://app.textbook.example/v3/bookdata/sentancelist2";
@@ -643,12 +655,12 @@ public class TextbookMain extends BaseMainFragment {
             int currentSection = -1;
             String sectionTitle = "";
             for (int i = 0; i < unitInfo.m_textlist.size(); i++) {
-                TextbookEntries.ScoreItem sentence = unitInfo.m_textlist.get(i);
+                BookDetail sentence = unitInfo.m_textlist.get(i);
                 if (currentSection == -1) {
-                    currentSection = sentence.sectionId;
-                    sectionTitle = sentence.sectionName;
+                    currentSection = sentence.size;
+                    sectionTitle = sentence.keyword;
                 }
-                if (currentSection == sentence.sectionId) {
+                if (currentSection == sentence.size) {
                     sentences.add(sentence);
                 }
             }
@@ -674,7 +686,7 @@ public class TextbookMain extends BaseMainFragment {
         }
         // Records a study note under "ItemStudied" followed by activity.retryCount. The same key
         // is overwritten each time this page opens with that value.
-        SharedPreferences.Editor preferences = AudioFiles.PathBuilder.getPrefsEditor(activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
+        SharedPreferences.Editor preferences = AppUtils.getPrefsEditor(activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
         preferences.putString("ItemStudied" + this.activity.retryCount,
                 "您学习了 " + unitInfo.unittitle + " 的课文。");
         preferences.apply();
@@ -710,9 +722,9 @@ public class TextbookMain extends BaseMainFragment {
         }
 
         if (currentIndex >= 0 && currentIndex < sentences.size()) {
-            TextbookEntries.ScoreItem sentence = (TextbookEntries.ScoreItem) sentences.get(currentIndex);
-            if (sentence != null && sentence.playing) {
-                sentence.playing = false;
+            BookDetail sentence = (BookDetail) sentences.get(currentIndex);
+            if (sentence != null && sentence.free) {
+                sentence.free = false;
                 adapter.notifyDataSetChanged();
             }
         }
@@ -721,26 +733,26 @@ public class TextbookMain extends BaseMainFragment {
     /**
      * 确定句子要播放的音频文件，并设定播放区间
      */
-    public final String resolveAudioPath(TextbookEntries.ScoreItem sentence) {
+    public final String resolveAudioPath(BookDetail sentence) {
         // 优先使用本地跟读录音，此时从头播放整个文件
         if (!(Boolean) pronunButton.getTag() && !originalSound) {
             // Example path: user 7 and sentence 42 give "<audioBaseDir>7_42.wav".
-            String filePath = AudioFiles.PathBuilder.appendIntAndString(
+            String filePath = AppUtils.appendIntAndString(
                     new StringBuilder().append(audioBaseDir).append(MainApp.settings.userId).append("_"),
-                    sentence.id, ".wav");
+                    sentence.seriesIndex, ".wav");
             File soundfile = new File(filePath);
             if (soundfile.exists() && soundfile.isFile() && soundfile.length() > 0) {
                 // 0 to 0 means the whole recording. setupTimeDisplay treats an end of about 0 as
                 // "to the end of the file".
-                sentence.playFrom = 0;
-                sentence.playTo = 0;
+                sentence.discount = 0;
+                sentence.weight = 0;
                 return filePath;
             }
         }
         // This overwrites the range set by an earlier call that chose the recording.
-        sentence.playFrom = sentence.startTime;
-        sentence.playTo = sentence.endTime;
-        return audioBaseDir + sentence.audioName;
+        sentence.discount = sentence.price;
+        sentence.weight = sentence.rating;
+        return audioBaseDir + sentence.image;
     }
 
     /**
@@ -791,14 +803,14 @@ public class TextbookMain extends BaseMainFragment {
         main.adapter.selectedPosition = position;
         trackSelector:
         {
-            TextbookEntries.ScoreItem sentence = (TextbookEntries.ScoreItem) main.sentences.get(position);
+            BookDetail sentence = (BookDetail) main.sentences.get(position);
             if (sentence == null) {
                 break trackSelector;
             }
 
-            // This also sets sentence.playFrom and playTo, which are read below.
+            // This also sets sentence.discount and playTo, which are read below.
             String filePath = main.resolveAudioPath(sentence);
-            if (!AudioFiles.PathBuilder.isReadable(filePath)) {
+            if (!AppUtils.fileExists(filePath)) {
                 break trackSelector;
             }
             main.currentPlayView = null;
@@ -815,11 +827,11 @@ public class TextbookMain extends BaseMainFragment {
                 }
             }
             main.currentIndex = position;
-            sentence.playing = true;
+            sentence.free = true;
             main.sentencePlaying = true;
             // The start point is in seconds and is converted to milliseconds for seekTo.
-            main.mediaPlayer.seekTo((int) (sentence.playFrom * 1000));
-            int duration = main.setupTimeDisplay(sentence.playFrom, sentence.playTo);
+            main.mediaPlayer.seekTo((int) (sentence.discount * 1000));
+            int duration = main.setupTimeDisplay(sentence.discount, sentence.weight);
             main.startPlayback(duration);
         }
     }
@@ -833,7 +845,7 @@ public class TextbookMain extends BaseMainFragment {
             return;
         }
         main.stopPlayback();
-        int firstSentenceIndex = ((TextbookEntries.ScoreItem) main.sentences.get(0)).index; // 当前段落首句在单元列表中的位置
+        int firstSentenceIndex = ((BookDetail) main.sentences.get(0)).index; // 当前段落首句在单元列表中的位置
         // The current section is a contiguous run in m_textlist starting at its first item's
         // index. For example, index 5 and 4 items put the next section at 9.
         int nextSectionStart = firstSentenceIndex + main.sentences.size();
@@ -847,16 +859,16 @@ public class TextbookMain extends BaseMainFragment {
         int index = nextSectionStart;
         // The run stops at the first item whose section id differs from the first one taken.
         while (index < main.unitInfo.m_textlist.size()) {
-            TextbookEntries.ScoreItem sentence = main.unitInfo.m_textlist.get(index);
-            sentence.showDetail = main.showTextDetail;
-            sentence.showMode = main.showTextMode;
+            BookDetail sentence = main.unitInfo.m_textlist.get(index);
+            sentence.hidden = main.showTextDetail;
+            sentence.level = main.showTextMode;
             if (nextSectionId == -1) {
-                nextSectionId = sentence.sectionId;
-                nextSectionTitle = sentence.sectionName;
+                nextSectionId = sentence.size;
+                nextSectionTitle = sentence.keyword;
             }
             // Only the items of the next section are added, and the view flags are refreshed on
             // each of them.
-            if (nextSectionId != sentence.sectionId) break;
+            if (nextSectionId != sentence.size) break;
             main.sentences.add(sentence);
             index += 1;
         }

@@ -1,5 +1,11 @@
 package com.cysaren.cz.columns.textbook;
 
+import app.listeners.AppUtils;
+
+import adapter.UnitAdapter;
+
+import adapter.ItemClickDispatcher;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -45,7 +51,7 @@ public class TextbookUnit extends BaseMainFragment {
 				Gson gson = new Gson();
 				// This replaces the shared unit list. The list is refreshed only when an array
 				// arrives, but the waiting popup is dismissed either way.
-				MainApp.adManager.units = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>() {}.getType());
+				MainApp.adManager.unitList = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<BookInfo.UnitInfo>>() {}.getType());
 				refreshUnitList();
 			}
 
@@ -83,13 +89,13 @@ public class TextbookUnit extends BaseMainFragment {
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		activity.logEvent(MainApp.adManager.bookId, "课文详解");
+		activity.updateTitleBar(MainApp.adManager.fontName, "课文详解");
 		
 		gridView = rootView.findViewById(R.id.gvUnitlist);
 		
 		// If the unit directory is missing and cannot be created, the grid stays empty and no
 		// fetch is made.
-		unitDir = AudioFiles.PathBuilder.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookName, "/unit/");
+		unitDir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/unit/");
 		File file = new File(unitDir);
 		if( ! file.exists() )
 			if( ! file.mkdirs() )
@@ -97,7 +103,7 @@ public class TextbookUnit extends BaseMainFragment {
 
 		// Cached units are reused; otherwise a waiting popup stays up until onJsonResult with code
 		// 100 dismisses it.
-		if( MainApp.adManager.units != null && MainApp.adManager.units.size() > 0 )
+		if( MainApp.adManager.unitList != null && MainApp.adManager.unitList.size() > 0 )
 			refreshUnitList();
 		else {
 			popupWindow = new PopupWindow();
@@ -116,10 +122,10 @@ public class TextbookUnit extends BaseMainFragment {
 	}
 
 	public final void refreshUnitList(){
-		if (MainApp.adManager.units.size() > 0) {
+		if (MainApp.adManager.unitList.size() > 0) {
 			ArrayList<BookInfo.UnitInfo> displayUnits = new ArrayList<BookInfo.UnitInfo>();
-			for (int i = 0; i < MainApp.adManager.units.size(); i++) {
-				BookInfo.UnitInfo unitInfo = MainApp.adManager.units.get(i);
+			for (int i = 0; i < MainApp.adManager.unitList.size(); i++) {
+				BookInfo.UnitInfo unitInfo = (BookInfo.UnitInfo) MainApp.adManager.unitList.get(i);
 				// _index keeps the position in the full list, while displayUnits keeps only units
 				// with is_text above 0.
 				unitInfo._index = i;
@@ -135,7 +141,7 @@ public class TextbookUnit extends BaseMainFragment {
 					// is_text 1 gives 1 and 2 gives 0.
 					if (MainApp.isAdBlocked)
 						unitInfo.userType = 102;
-					else if (MainApp.adManager.isRestricted)
+					else if (MainApp.adManager.nightMode)
 						unitInfo.userType = 101;
 					else
 						unitInfo.userType = 2 - unitInfo.is_text;
@@ -145,12 +151,12 @@ public class TextbookUnit extends BaseMainFragment {
 			}
 
 			// The filtered list is shared through adManager and also backs the adapter.
-			MainApp.adManager.displayUnits = displayUnits;
+			MainApp.adManager.bookmarks = displayUnits;
 
 			// 设置适配器
-			Listeners.UnitAdapter adapter = new Listeners.UnitAdapter(this, getActivity(), displayUnits);
+			UnitAdapter adapter = new UnitAdapter(this, getActivity(), displayUnits);
 			gridView.setAdapter(adapter);
-			gridView.setOnItemClickListener(new Listeners.ItemClickDispatcher(this, 22));
+			gridView.setOnItemClickListener(new ItemClickDispatcher(this, 22));
 
 		}else
 			Toast.makeText(getActivity(),  "没有单元信息。", Toast.LENGTH_LONG).show();

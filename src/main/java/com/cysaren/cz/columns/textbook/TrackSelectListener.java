@@ -17,7 +17,7 @@ public final class TrackSelectListener implements View.OnClickListener {
     public void onClick(View v) {
         TextbookMain textbook = this.textbook;
         // Ignored while recording or playing back a recording.
-        if (textbook.lastSection != 0) return;
+        if (textbook.sectionFlag != 0) return;
         textbook.stopPlayback();
         // The tag holds the audio path; one shorter than 3 characters counts as no audio, after
         // playback has already stopped.

@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.textbook;
 
+import app.data.BookDetail;
+
 import android.view.View;
 
 /** 加载上一节句子的 OnClickListener。 */
@@ -20,12 +22,12 @@ public final class UndoLastClickListener implements View.OnClickListener
 		
 		// The first sentence's position in the full text list marks where the shown section
 		// starts; at 0 there is no earlier section to load.
-		position = main.sentences.get(0).position;
+		position = ((BookDetail) main.sentences.get(0)).index;
 		if (position <= 0)
 			return;
 		main.stopPlayback();
 		
-		main.activity.resetShields();
+		main.resetShields();
 				
 		String sectionTitle = "";
 		int sectionIndex = -1;
@@ -35,19 +37,19 @@ public final class UndoLastClickListener implements View.OnClickListener
 		// 从当前节的前一句向前收集同一节的句子
 		for (index = position - 1; index >= 0; index--)
 		{
-			TextbookEntries.ScoreItem item = main.entries.m_textlist.get(index);
-			item.expanded = main.showTextDetail;
-			item.textMode = main.showTextMode;
+			BookDetail item = main.unitInfo.m_textlist.get(index);
+			item.hidden = main.showTextDetail;
+			item.level = main.showTextMode;
 			
 			// The first item met fixes which section is collected, and the loop stops at the first
 			// item from another section.
 			if (sectionIndex == -1)
 			{
-				sectionIndex = item.sectionIndex;
-				sectionTitle = item.sectionName;
+				sectionIndex = item.size;
+				sectionTitle = item.keyword;
 			}
 
-			if (item.sectionIndex != sectionIndex)
+			if (item.size != sectionIndex)
 				break;
 			
 			main.sentences.add(0, item);
@@ -67,6 +69,6 @@ public final class UndoLastClickListener implements View.OnClickListener
 		main.sentenceId = -1;
 		main.currentPlayView = null;
 
-		main.listAdapter.notifyDataSetChanged();
+		main.adapter.notifyDataSetChanged();
 	}
 }

@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.textbook;
 
+import app.listeners.MediaInfoListener;
+
 import android.media.MediaPlayer;
 import android.widget.ImageView;
 
@@ -25,7 +27,7 @@ import com.cysaren.cz.R;
                     // Plays once and scales to fit. Info events go to MediaInfoListener mode 2.
                     mp.setLooping(false);
                     mp.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
-                    mp.setOnInfoListener(new AudioFiles.MediaInfoListener(2,this));
+                    mp.setOnInfoListener(new MediaInfoListener(2,this));
                     break;
                 }
                 case 1: {

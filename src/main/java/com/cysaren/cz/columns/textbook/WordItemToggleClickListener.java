@@ -1,5 +1,7 @@
 package com.cysaren.cz.columns.textbook;
 
+import app.data.BookDetail;
+
 import android.view.View;
 
 public final class WordItemToggleClickListener implements View.OnClickListener
@@ -15,9 +17,9 @@ public final class WordItemToggleClickListener implements View.OnClickListener
 		// adapter redraws that row.
 		int position = (int) view.getTag();
 
-		TextbookEntries.ScoreItem scoreItem = (TextbookEntries.ScoreItem) main.sentences.get(position);
-		scoreItem.expanded = ! scoreItem.expanded;
+		BookDetail scoreItem = (BookDetail) main.sentences.get(position);
+		scoreItem.hidden = ! scoreItem.hidden;
 
-		main.listAdapter.notifyDataSetChanged();
+		main.adapter.notifyDataSetChanged();
 	}
 }

@@ -30,7 +30,7 @@ public final class WordLookupClickListener implements View.OnClickListener
 		// set.
 		apiRequestTask.signRequest(signParams);
 
-		apiRequestTask.method = 1;
+		apiRequestTask.mode = 1;
 		apiRequestTask.url = "https://api.example/v3/bookdata/textword";
 		apiRequestTask.executeOnExecutor(ErrorBookRequest.cachedExecutor);
 	}

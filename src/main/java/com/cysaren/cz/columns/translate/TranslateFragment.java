@@ -2,17 +2,15 @@ package com.cysaren.cz.columns.translate;
 
 import adapter.ItemListAdapter;
 
-import AsyncTaskFactory.DownloadTask;
+import tasks.DownloadTask;
 
-import app.permission.AppState;
+import app.permission.DeviceUtil;
 
 import app.phonetic.PhoneticRequest;
 
 import app.sheet.state.DispatchTask;
 
-import builders.BuilderHelper;
 
-import helpers.StringHelpers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -55,12 +53,13 @@ import app.listeners.AppUtils;
 import com.cysaren.app.utilitis.AudioRecorder;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.GifView;
+import com.cysaren.app.utilitis.MiscUtils;
 
 import app.translate.listeners.ChatMessage;
 import app.translate.listeners.CopyItemLongClick;
 import app.translate.listeners.HeaderDecodedListener;
 import app.translate.listeners.ImageTranslateClick;
-import app.translate.listeners.InputClickListener;
+import app.translate.listeners.InputModeToggleListener;
 import app.translate.listeners.SendTranslateClick;
 import app.translate.listeners.TranslateSettingsClick;
 import app.translate.listeners.TranslateStatusPoster;
@@ -134,7 +133,7 @@ public class TranslateFragment extends BaseMainFragment {
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        activity.updateTitleBar(MainApp.adManager.TRANSLATEKEY,"翻译");
+        activity.updateTitleBar(MainApp.adManager.fontName,"翻译");
         // Every later step needs tempDir. If it cannot be created the method returns early,
         // leaving mediaPlayer, views and listeners unset.
         tempDir = MainApp.filesDirPath + "/usertemp/";
@@ -159,11 +158,11 @@ public class TranslateFragment extends BaseMainFragment {
         logoView=rootView.findViewById(R.id.ivLogo);
         // nextInt(7) gives 0 to 6, so ANIMATE_ICON_IDS_HEAD needs at least 7 entries.
         int index1=new Random().nextInt(7);
-        logoView.setMovieResource(AppUtils.ANIMATE_ICON_IDS_HEAD[index1]);
+        logoView.setMovieResource(MiscUtils.ANIMATE_ICON_IDS_HEAD[index1]);
 
         //输入
         vInput.setTag(0);
-        vInput.setOnClickListener(new InputClickListener(this));
+        vInput.setOnClickListener(new InputModeToggleListener(this));
 
         speakButton.setVisibility(View.GONE);
         speakButton.setOnTouchListener(new ColumnTouchListener(14,this));
@@ -171,12 +170,12 @@ public class TranslateFragment extends BaseMainFragment {
         //发送
         btSend.setOnClickListener(new SendTranslateClick(this));
 
-        // AppState.listD is static and created only once, so the chat history survives when this
+        // DeviceUtil.listD is static and created only once, so the chat history survives when this
         // view is destroyed and rebuilt.
-        if (AppState.listD==null) {
-            AppState.listD= new ArrayList<>();
+        if (DeviceUtil.listD==null) {
+            DeviceUtil.listD= new ArrayList<>();
         }
-        chatAdapter= new ItemListAdapter(this, AppState.listD,6);
+        chatAdapter= new ItemListAdapter(this, DeviceUtil.listD,6);
         dialogList.setAdapter(chatAdapter);
         dialogList.setOnItemClickListener(new ColumnItemClickListener(9,this));
         dialogList.setOnItemLongClickListener(new CopyItemLongClick(this));
@@ -219,7 +218,7 @@ public class TranslateFragment extends BaseMainFragment {
         ErrorBookRequest requester=new ErrorBookRequest(fragment.activity);
         String funcid=String.valueOf(156);
         String tempdir=fragment.tempDir;
-        HashMap<String,String> requestPairs= StringHelpers.mapOfPairs("funcid",funcid,"source",fromLang);
+        HashMap<String,String> requestPairs= AppUtils.mapOfPairs("funcid",funcid,"source",fromLang);
         requestPairs.put("target",toLang);
         requestPairs.put("usrtext",body);
         requester.signRequest(requestPairs);
@@ -237,7 +236,7 @@ public class TranslateFragment extends BaseMainFragment {
         ErrorBookRequest requester=new ErrorBookRequest(fragment.activity);
         String funcid=String.valueOf(158);
         String uploadPath=fragment.tempDir+item+".wav";
-        HashMap<String,String> requestPairs=StringHelpers.mapOfPairs("funcid",funcid,"format","pcm");
+        HashMap<String,String> requestPairs=AppUtils.mapOfPairs("funcid",funcid,"format","pcm");
         if (inputLanguage==1) {
             requestPairs.put("source","en");
             requestPairs.put("target","zh");
@@ -315,14 +314,14 @@ public class TranslateFragment extends BaseMainFragment {
                         message.status=2;
                         message.text="";
                         message.image=bitmap;
-                        AppState.listD.add(message);
+                        DeviceUtil.listD.add(message);
                         chatAdapter.notifyDataSetChanged();
 
                         // Name is MMdd_HHmmss plus 6 random characters with no extension, e.g.
                         // "0315_142530" followed by six characters. The random part keeps two
                         // crops in the same second apart.
                         String timeStamp = new SimpleDateFormat("MMdd_HHmmss", Locale.getDefault()).format(new Date());
-                        String item=BuilderHelper.newBuilder(timeStamp).append(AppUtils.generateRandomString(6)).toString();
+                        String item=new StringBuilder(timeStamp).append(MiscUtils.generateRandomString(6)).toString();
                         String uploadPath = tempDir + item;
                         try {
                             OutputStream outputStream = new FileOutputStream(uploadPath);
@@ -371,7 +370,7 @@ public class TranslateFragment extends BaseMainFragment {
                         requester.url="https://service.example/v3/Ufiles2/translateimg";
                         requester.mode=3;
                         // funcid 159 matches the case that handles image results in onJsonResult.
-                        StringHelpers.putIntAndPair(159,requestPairs,"funcid","format","jpg");
+                        AppUtils.putIntAndPair(159,requestPairs,"funcid","format","jpg");
                         // inputLanguage 0 (auto) sends the same zh to en pair as 1.
                         if (inputLanguage==2) {
                             fromLang="en";
@@ -414,7 +413,7 @@ public class TranslateFragment extends BaseMainFragment {
                     // starts.
                     if (image != null && image.exists()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            photoUri = FileProvider.uwqtq2gukngrgq0(activity, image);
+                            photoUri = FileProvider.getUriForFile(activity, "com.cysaren.cz.fileProvider", image);
                         } else {
                             photoUri = Uri.fromFile(image);
                         }
@@ -435,7 +434,7 @@ public class TranslateFragment extends BaseMainFragment {
      */
     public static File createImageFile(Context context) throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        String imageFileName = StringHelpers.concat2("IMG_",timeStamp);
+        String imageFileName = AppUtils.concat2("IMG_",timeStamp);
         File storageDir = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -552,8 +551,8 @@ public class TranslateFragment extends BaseMainFragment {
                     message.type=1;
                     message.status=status;
                     message.text=text;
-                    message.audioPath=filePath;
-                    AppState.listD.add(message);
+                    message.filePath=filePath;
+                    DeviceUtil.listD.add(message);
                     chatAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -590,7 +589,7 @@ public class TranslateFragment extends BaseMainFragment {
                     message.type=1;
                     message.status=0;
                     message.text=text;
-                    AppState.listD.add(message);
+                    DeviceUtil.listD.add(message);
                     chatAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -634,8 +633,8 @@ public class TranslateFragment extends BaseMainFragment {
                     message.type=1;
                     message.status=status;
                     message.text=text;
-                    message.audioPath=filePath;
-                    AppState.listD.add(message);
+                    message.filePath=filePath;
+                    DeviceUtil.listD.add(message);
                     chatAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -723,7 +722,7 @@ public class TranslateFragment extends BaseMainFragment {
                         showHeadMessage.status=2;
                         showHeadMessage.text="";
                         showHeadMessage.image=resultBitmap;
-                        AppState.listD.add(showHeadMessage);
+                        DeviceUtil.listD.add(showHeadMessage);
                     }
                 } else {
                     // Code 1 with a non-empty element 1 yields a message quoting that text with
@@ -731,7 +730,7 @@ public class TranslateFragment extends BaseMainFragment {
                     if (code==1) {
                         String resultAi=jsonArray.optString(1,"");
                         if (!resultAi.trim().isEmpty()) {
-                            message.text=StringHelpers.concat3("这好像是",resultAi.replace(".","。"),"我不知道怎么翻译，您可以再试试。");
+                            message.text=AppUtils.concat3("这好像是",resultAi.replace(".","。"),"我不知道怎么翻译，您可以再试试。");
                         } else {
                             message.text="抱歉，我可能有点看不清楚，您可以再试试。";
                         }
@@ -743,7 +742,7 @@ public class TranslateFragment extends BaseMainFragment {
 
                 message.type=1;
                 message.status=0;
-                AppState.listD.add(message);
+                DeviceUtil.listD.add(message);
 
                 chatAdapter.notifyDataSetChanged();
                 break;
@@ -791,8 +790,8 @@ public class TranslateFragment extends BaseMainFragment {
                     message.type=1;
                     message.status=answerStatus;
                     message.text=answer;
-                    message.audioPath=filePath;
-                    AppState.listD.add(message);
+                    message.filePath=filePath;
+                    DeviceUtil.listD.add(message);
                     chatAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -806,10 +805,10 @@ public class TranslateFragment extends BaseMainFragment {
         // must hold at least that many entries.
         if (success) {
             int index=new Random().nextInt(7);
-            logoView.setMovieResource(AppUtils.ANIMATE_ICON_IDS_HEAD[index]);
+            logoView.setMovieResource(MiscUtils.ANIMATE_ICON_IDS_HEAD[index]);
             return;
         }
         int index=new Random().nextInt(5);
-        logoView.setMovieResource(AppUtils.ANIMATE_MOOD_IDS_TAIL[index]);
+        logoView.setMovieResource(MiscUtils.ANIMATE_MOOD_IDS_TAIL[index]);
     }
 }

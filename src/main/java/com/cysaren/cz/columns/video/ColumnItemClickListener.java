@@ -43,7 +43,29 @@ import com.cysaren.cz.columns.wordvideo.WordvideoUnit;
 import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.ImageSaver;
 import com.cysaren.app.utilitis.PreviewPagerAdapter;
-import com.cysaren.app.utilitis.ZoomImageView;
+import com.cysaren.cz.controls.ZoomImageView;
+
+import adapter.CompletionDispatcher;
+import app.data.ApiResponse;
+import app.data.ChapterRecord;
+import app.data.DownloadTask;
+import app.data.FlagRecord;
+import app.data.LocalBookFile;
+import app.data.NoteEntry;
+import app.data.PageInfo;
+import app.data.ReaderState;
+import app.data.TagInfo;
+import app.dialog.PayConfig;
+import app.dialog.PayItems;
+import app.listeners.AppUtils;
+import app.listeners.BeforeMainDialog;
+import app.permission.DeviceUtil;
+import app.phonetic.listeners.PhoneticErrorListener;
+import app.phonetic.listeners.PhoneticPreparedListener;
+import app.phonetic.listeners.ReadCompletionListener;
+import app.translate.listeners.AnimationCompletionListener;
+import app.translate.listeners.ChatMessage;
+import app.translate.listeners.ItemViewHolder;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,7 +113,7 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                     }
                     final videoList mf = (videoList) host;
                     if (pay <= 0) {
-                        new ApiRequest.PromptDialog(mf.activity).show();
+                        new BeforeMainDialog(mf.activity).show();
                     } else {
                         mf.activity.playClickSound();
                         // The index is stored before navigating, because the destination reads it
@@ -103,7 +125,7 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                 }
                 return;
             case 1: {
-                videoMain.playSentence((videoMain) host, position);
+                videoMain.selectTrack((videoMain) host, position);
                 return;
             }
             case 2:
@@ -113,7 +135,7 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                     if (unit.userType > 0) {
                         final videoUnit vu = (videoUnit) host;
                         vu.activity.playClickSound();
-                        final Analytics.ReaderState state = MainApp.adManager;
+                        final ReaderState state = MainApp.adManager;
                         state.lastUnit = unit;
                         final int count = unit.videocount;
                         // More than one video opens the list, and exactly one opens the player at
@@ -130,15 +152,15 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                         }
                         return;
                     }
-                    new ApiRequest.PromptDialog(((videoUnit) host).activity).show();
+                    new BeforeMainDialog(((videoUnit) host).activity).show();
                     return;
                 }
                 return;
             case 3:
                 WordList wl = (WordList) host;
-                // Clicks are ignored while loadingPopup is set, so no page opens before loading
+                // Clicks are ignored while popupWindow is set, so no page opens before loading
                 // ends.
-                if (wl.loadingPopup == null) {
+                if (wl.popupWindow == null) {
                     WordList.openStudyPage(wl, position);
                     return;
                 }
@@ -150,10 +172,10 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                     final int pay = unit.userType;
                     final WordUnit wu = (WordUnit) host;
                     if (pay <= 0) {
-                        new ApiRequest.PromptDialog(wu.activity).show();
+                        new BeforeMainDialog(wu.activity).show();
                     } else {
                         wu.activity.playClickSound();
-                        final Analytics.ReaderState state = MainApp.adManager;
+                        final ReaderState state = MainApp.adManager;
                         state.lastUnit = unit;
                         // The clicked position is kept in margin next to lastUnit for the word
                         // list screen.
@@ -169,7 +191,7 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                 MainApp.adManager.lastUnit.StudyingIndex = position;
                 // The item is read from wuc.items by position, not from the adapter, so the two
                 // lists must stay in the same order.
-                final Analytics.ApiResponse item = (Analytics.ApiResponse) wuc.items.get(position);
+                final ApiResponse item = (ApiResponse) wuc.items.get(position);
                 String videoUrl = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + item.error;
                 File file = new File(videoUrl);
                 // A missing or empty cache file falls back to the proxy only when both extra and
@@ -192,7 +214,7 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                 intent.putExtra("url", videoUrl);
                 wuc.startActivity(intent);
                 // 记录最近学习的内容
-                SharedPreferences.Editor prefs = ApiRequest.PrefsUtil.getPrefsEditor(wuc.activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
+                SharedPreferences.Editor prefs = AppUtils.getPrefsEditor(wuc.activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
                 // The key carries the activity's retryCount, so each value of it keeps its own
                 // last-studied message, which holds the item's title.
                 prefs.putString("ItemStudied" + wuc.activity.retryCount, "您学习了单词“" + item.message + "”");
@@ -206,10 +228,10 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                     final int pay = unit.userType;
                     final WordvideoUnit wu = (WordvideoUnit) host;
                     if (pay <= 0) {
-                        new ApiRequest.PromptDialog(wu.activity).show();
+                        new BeforeMainDialog(wu.activity).show();
                     } else {
                         wu.activity.playClickSound();
-                        final Analytics.ReaderState state = MainApp.adManager;
+                        final ReaderState state = MainApp.adManager;
                         state.lastUnit = unit;
                         state.margin = position;
                         wu.activity.navController.navigate(R.id.id_wordvideolist);
@@ -220,20 +242,20 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
             case 7:
                 data = adapterView.getItemAtPosition(position);
                 if (data != null) {
-                    Analytics.TagInfo info = (Analytics.TagInfo) data;
+                    TagInfo info = (TagInfo) data;
                     // Only position 0 opens freely in normal mode. Other positions open only when
                     // nightMode or isAdBlocked is set; the item's own fields play no part in this
                     // check.
                     if (position > 0 && !MainApp.adManager.nightMode && !MainApp.isAdBlocked) {
-                        new ApiRequest.PromptDialog(((hbHome) host).activity).show();
+                        new BeforeMainDialog(((hbHome) host).activity).show();
                     } else {
                         hbHome vu = (hbHome) host;
                         vu.activity.playClickSound();
-                        StudyState.Shared.btnHeight = info.count;
-                        StudyState.Shared.textColor = info.color;
+                        DeviceUtil.productCode = info.count;
+                        DeviceUtil.textC = info.name;
                         // 记录最近学习的内容
-                        SharedPreferences.Editor prefs = ApiRequest.PrefsUtil.getPrefsEditor(vu.activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
-                        prefs.putString("ItemStudied" + vu.activity.retryCount, "您学习了绘本 " + info.color);
+                        SharedPreferences.Editor prefs = AppUtils.getPrefsEditor(vu.activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
+                        prefs.putString("ItemStudied" + vu.activity.retryCount, "您学习了绘本 " + info.name);
                         prefs.apply();
                         vu.activity.navController.navigate(R.id.id_huibenmain);
                     }
@@ -243,19 +265,19 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
             case 8:
                 hbWordList ut = (hbWordList) host;
                 ut.activity.playClickSound();
-                StudyState.Shared.vendorIdCache = position;
-                StudyState.Shared.listA = ut.words;
+                DeviceUtil.vendorIdCache = position;
+                DeviceUtil.listA = ut.words;
                 ut.activity.navController.navigate(R.id.id_huibenwordmain);
                 return;
             case 9:
-                // The item comes from StudyState.Shared.listD by position, not from the adapter,
+                // The item comes from DeviceUtil.listD by position, not from the adapter,
                 // so position has to be a valid listD index.
-                data = StudyState.Shared.listD.get(position);
-                final int status = ((TranslateChat.ChatMessage) data).status;
-                TranslateChat.ChatMessage msg = (TranslateChat.ChatMessage) data;
+                data = DeviceUtil.listD.get(position);
+                final int status = ((ChatMessage) data).status;
+                ChatMessage msg = (ChatMessage) data;
                 final TranslateFragment tf = (TranslateFragment) host;
                 if (status == 1 || status == 3) {
-                    final TranslateChat.ItemViewHolder holder = (TranslateChat.ItemViewHolder) view.getTag();
+                    final ItemViewHolder holder = (ItemViewHolder) view.getTag();
                     Drawable loadingDrawable = null;
                     if (msg.type == 0) {
                         // getCompoundDrawables returns left, top, right, bottom. Type 0 uses the
@@ -279,7 +301,7 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                         }
                         tf.mediaPlayer.reset();
                         try {
-                            tf.mediaPlayer.setOnCompletionListener(new TranslateChat.AnimationCompletionListener(animation, 1));
+                            tf.mediaPlayer.setOnCompletionListener(new AnimationCompletionListener(animation, 1));
                             tf.mediaPlayer.setDataSource(msg.filePath);
                             tf.mediaPlayer.prepare();
                             tf.mediaPlayer.start();
@@ -300,8 +322,8 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                 if (msg.status == 2) {
                     ArrayList<Bitmap> shows = new ArrayList<>();
                     int index = 0, netPosition = 0;
-                    for (int i = 0; i < StudyState.Shared.listD.size(); i++) {
-                        msg = (TranslateChat.ChatMessage) StudyState.Shared.listD.get(i);
+                    for (int i = 0; i < DeviceUtil.listD.size(); i++) {
+                        msg = (ChatMessage) DeviceUtil.listD.get(i);
                         if (msg.status == 2) {
                             // With listD statuses [2,1,2,2] and position 2, the images are items
                             // 0, 2 and 3, so netPosition is 1 and shows.size() is 3.
@@ -345,15 +367,15 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
             case 10:
                 data = adapterView.getItemAtPosition(position);
                 if (data != null) {
-                    final Analytics.ChapterRecord info = (Analytics.ChapterRecord) data;
+                    final ChapterRecord info = (ChapterRecord) data;
                     final int pay = info.order;
                     if (pay <= 0) {
-                        new ApiRequest.PromptDialog(((listeningUnit) host).activity).show();
+                        new BeforeMainDialog(((listeningUnit) host).activity).show();
                     } else {
                         listeningUnit lu = (listeningUnit) host;
                         lu.activity.playClickSound();
-                        StudyState.Shared.counterB = info.index;
-                        StudyState.Shared.stringD = info.url;
+                        DeviceUtil.counterB = info.index;
+                        DeviceUtil.stringD = info.url;
                         lu.activity.navController.navigate(R.id.id_listeningstart);
                     }
                     return;
@@ -362,15 +384,15 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
             case 11:
                 data = adapterView.getItemAtPosition(position);
                 if (data != null) {
-                    final Analytics.ChapterRecord info = (Analytics.ChapterRecord) data;
+                    final ChapterRecord info = (ChapterRecord) data;
                     final int pay = info.order;
                     if (pay <= 0) {
-                        new ApiRequest.PromptDialog(((PDHome) host).activity).show();
+                        new BeforeMainDialog(((PDHome) host).activity).show();
                     } else {
                         PDHome vu = (PDHome) host;
                         vu.activity.playClickSound();
-                        StudyState.Shared.vendorVersion = info.index;
-                        StudyState.Shared.deviceName = info.url;
+                        DeviceUtil.vendorBuild = info.index;
+                        DeviceUtil.deviceName = info.url;
                         vu.activity.navController.navigate(R.id.id_pindumain);
                     }
                     return;
@@ -380,7 +402,7 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                 data = adapterView.getItemAtPosition(position);
                 // The cast does not affect the null test, but a non-null item of another type
                 // throws ClassCastException.
-                if ((Analytics.PinduItem) data != null) {
+                if ((LocalBookFile) data != null) {
                     final PDMain vu = (PDMain) host;
                     vu.playItem(position);
                     return;
@@ -389,17 +411,17 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
             case 13:
                 data = adapterView.getItemAtPosition(position);
                 if (data != null) {
-                    final int pay = ((Analytics.ApiResponse) data).statusCode;
+                    final int pay = ((ApiResponse) data).statusCode;
                     // This gate differs from the other branches: a prompt shows only for a nonzero
                     // statusCode below 100. Zero and codes of 100 or more open, and negative codes
                     // prompt.
                     if (pay < 100 && pay != 0) {
-                        new ApiRequest.PromptDialog(((spokenList) host).activity).show();
+                        new BeforeMainDialog(((spokenList) host).activity).show();
                     } else {
                         spokenList vu = (spokenList) host;
                         vu.activity.playClickSound();
-                        StudyState.Shared.lastKey = position;
-                        StudyState.Shared.listC = vu.items;
+                        DeviceUtil.lastKey = position;
+                        DeviceUtil.listC = vu.items;
                         vu.activity.navController.navigate(R.id.id_spokenmain);
                     }
                     return;
@@ -408,14 +430,14 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
             case 14:
                 data = adapterView.getItemAtPosition(position);
                 if (data != null) {
-                    final Analytics.ChapterRecord info = (Analytics.ChapterRecord) data;
+                    final ChapterRecord info = (ChapterRecord) data;
                     final int pay = info.order;
                     if (pay <= 0) {
-                        new ApiRequest.PromptDialog(((spokenUnit) host).activity).show();
+                        new BeforeMainDialog(((spokenUnit) host).activity).show();
                     } else {
                         spokenUnit vu = (spokenUnit) host;
                         vu.activity.playClickSound();
-                        StudyState.Shared.vendorBuild = info.index;
+                        DeviceUtil.vendorBuild = info.index;
                         vu.activity.navController.navigate(R.id.id_spokenlist);
                     }
                     return;
@@ -424,15 +446,15 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
             case 15:
                 data = adapterView.getItemAtPosition(position);
                 if (data != null) {
-                    final Analytics.ChapterRecord info = (Analytics.ChapterRecord) data;
+                    final ChapterRecord info = (ChapterRecord) data;
                     final int pay = info.order;
                     if (pay <= 0) {
-                        new ApiRequest.PromptDialog(((rhymeHome) host).activity).show();
+                        new BeforeMainDialog(((rhymeHome) host).activity).show();
                     } else {
                         rhymeHome vu = (rhymeHome) host;
                         vu.activity.playClickSound();
-                        StudyState.Shared.retryCount = info.index;
-                        StudyState.Shared.textA = info.url;
+                        DeviceUtil.retryCount = info.index;
+                        DeviceUtil.textA = info.url;
                         vu.activity.navController.navigate(R.id.id_rhymelist);
                     }
                     return;
@@ -453,12 +475,12 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                     }
                     final rhymeList rl = (rhymeList) host;
                     if (pay <= 0) {
-                        new ApiRequest.PromptDialog(rl.activity).show();
+                        new BeforeMainDialog(rl.activity).show();
                     } else {
                         rl.activity.playClickSound();
-                        StudyState.Shared.lastIndex = position;
-                        StudyState.Shared.deviceModel = (String) ((HashMap) data).get("VideoName");
-                        StudyState.Shared.listH = rl.items;
+                        DeviceUtil.lastIndex = position;
+                        DeviceUtil.deviceModel = (String) ((HashMap) data).get("VideoName");
+                        DeviceUtil.listH = rl.items;
                         rl.activity.navController.navigate(R.id.id_rhymemain);
                     }
                     return;
@@ -473,18 +495,18 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                 // The item comes from gu.resultList by position, not from the adapter.
                 data = gu.resultList.get(position);
                 if (data != null) {
-                    Analytics.PageInfo info = (Analytics.PageInfo) data;
+                    PageInfo info = (PageInfo) data;
                     final int pay = info.width;
                     if (pay <= 0) {
-                        new ApiRequest.PromptDialog(gu.activity).show();
+                        new BeforeMainDialog(gu.activity).show();
                     } else {
                         gu.activity.playClickSound();
-                        StudyState.Shared.listB = gu.resultList;
-                        StudyState.Shared.defaultZero = String.valueOf(info.height);
-                        StudyState.Shared.minValue = info.caption;
+                        DeviceUtil.listB = gu.resultList;
+                        DeviceUtil.defaultZero = String.valueOf(info.height);
+                        DeviceUtil.minValue = info.caption;
                         // numberB is reset to -1 on every entry, so the game screen never starts
                         // from an earlier run's value.
-                        StudyState.Shared.numberB = -1;
+                        DeviceUtil.numberB = -1;
                         // A widthPx of exactly 0 picks the link screen. Any other value, negative
                         // included, picks the cross screen.
                         if (MainApp.adManager.widthPx == 0) {
@@ -502,11 +524,11 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                 // payConfigs[2]. Position 0 and positions past the end return with nothing
                 // changed.
                 int index = position - 1; // 下标调整
-                if (index >= ((PayItems.SelectUserDialog) o).payConfigs.size() || index < 0) {
+                if (index >= ((PayItems.SelectUserDialog) o).items.size() || index < 0) {
                     return;
                 }
-                ((PayItems.SelectUserDialog) o).adapter.selectedIndex = index;
-                PayItems.PayConfig pc = (PayItems.PayConfig) ((PayItems.SelectUserDialog) o).payConfigs.get(index);
+                ((PayItems.SelectUserDialog) o).adapter.selectedPosition = index;
+                PayConfig pc = (PayConfig) ((PayItems.SelectUserDialog) o).items.get(index);
                 int boundPhone = pc.progressValue;
                 MainActivity ma = ((PayItems.SelectUserDialog) o).activity;
                 // This branch refuses only when progressValue is 2 or more and bindDevice differs
@@ -532,8 +554,8 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                     }
                     // Every config is disabled, then only the picked one is enabled, so at most
                     // one stays enabled.
-                    for (int i = 0; i < ((PayItems.SelectUserDialog) o).payConfigs.size(); i++) {
-                        ((PayItems.PayConfig) ((PayItems.SelectUserDialog) o).payConfigs.get(i)).enabled = false;
+                    for (int i = 0; i < ((PayItems.SelectUserDialog) o).items.size(); i++) {
+                        ((PayConfig) ((PayItems.SelectUserDialog) o).items.get(i)).enabled = false;
                     }
                     pc.enabled = true;
                     ((PayItems.SelectUserDialog) o).selectedItem = pc;
@@ -544,7 +566,7 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                 data = adapterView.getItemAtPosition(position);
                 // There is no null check here. The chosen option is marked and the question is
                 // answered whatever the result, and visible alone picks the right or wrong sound.
-                final Analytics.FlagRecord flago = (Analytics.FlagRecord) data;
+                final FlagRecord flago = (FlagRecord) data;
                 flago.enabled = true;
                 final PhoneticExercise pe = (PhoneticExercise) host;
                 pe.currentItem.answered = true;
@@ -559,7 +581,7 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
             case 21:
                 data = adapterView.getItemAtPosition(position);
                 if (data != null) {
-                    final Analytics.NoteEntry item = (Analytics.NoteEntry) data;
+                    final NoteEntry item = (NoteEntry) data;
                     // Items whose tagLine or text has 3 characters or fewer are ignored, with no
                     // sound and no highlight.
                     if (item.tagLine.length() <= 3 || item.text.length() <= 3) {
@@ -570,7 +592,7 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                     // The previously pinned item is unpinned first, so only one item is pinned at
                     // a time.
                     if ((data = pr.currentItem) != null) {
-                        ((Analytics.NoteEntry) data).pinned = false;
+                        ((NoteEntry) data).pinned = false;
                     }
                     item.pinned = true;
                     pr.currentItem = item;
@@ -598,8 +620,8 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                         pr.mediaPlayer.prepareAsync();
                         int i_p = 2;
                         pr.mediaPlayer.setOnPreparedListener(new VideoPreparedListener(audio, i_p));
-                        pr.mediaPlayer.setOnCompletionListener(new PhoneticListeners.ReadCompletionListener(pr, audio, item));
-                        pr.mediaPlayer.setOnErrorListener(new PhoneticListeners.PhoneticErrorListener(pr, item, 1));
+                        pr.mediaPlayer.setOnCompletionListener(new ReadCompletionListener(pr, audio, item));
+                        pr.mediaPlayer.setOnErrorListener(new PhoneticErrorListener(pr, item, 1));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -607,13 +629,13 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                 return;
             default: {
                 data = adapterView.getItemAtPosition(position);
-                final Analytics.DownloadTask item = (Analytics.DownloadTask) data;
-                // Same cache-then-proxy rule, keyed on localName, with mimeType in front of
+                final DownloadTask item = (DownloadTask) data;
+                // Same cache-then-proxy rule, keyed on fileName, with mimeType in front of
                 // "&filename=" in the proxy request.
-                String videoUrl = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + item.localName;
+                String videoUrl = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + item.fileName;
                 File file = new File(videoUrl);
                 if (!file.exists() || file.length() <= 0) {
-                    videoUrl = MainApp.getProxy().getProxyUrl(item.mimeType + "&filename=" + item.localName);
+                    videoUrl = MainApp.getProxy().getProxyUrl(item.mimeType + "&filename=" + item.fileName);
                 }
                 final ImageView audio = view.findViewById(R.id.play_iv);
                 final PhoneticSayfast ps = (PhoneticSayfast) host;
@@ -635,9 +657,9 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                     ps.player.setDataSource(videoUrl);
                     ps.player.prepareAsync();
                     int i_p = 2;
-                    ps.player.setOnPreparedListener(new PhoneticListeners.PhoneticPreparedListener(ps, audio, i_p));
+                    ps.player.setOnPreparedListener(new PhoneticPreparedListener(ps, audio, i_p));
                     int i_c = 10;
-                    ps.player.setOnCompletionListener(new Listeners.CompletionDispatcher(ps, audio, i_c));
+                    ps.player.setOnCompletionListener(new CompletionDispatcher(ps, audio, i_c));
                     int i_e = 12;
                     ps.player.setOnErrorListener(new ErrorDispatcher(i_e, ps));
                 } catch (IOException e) {

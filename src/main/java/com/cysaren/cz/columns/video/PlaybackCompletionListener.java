@@ -57,9 +57,10 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                 // Tag -1 tells the play button listener to restart from the beginning on its next
                 // click.
                 videomain.playButton.setTag(Integer.valueOf(-1));
-                if (videomain.followState == 1) {
-                    // Follow-read is told only while followState is 1.
-                    videomain.followHelper.onVideoFinished();
+                if (videomain.playState == 1) {
+                    // A recording still running when the video ends is finished now, as if its
+                    // countdown had run out.
+                    videomain.countDownTimer.onFinish();
                 }
                 // 1: repeat the current video, 2: continue with the next one
                 final int playMode = videomain.completeMode;

@@ -17,4 +17,5 @@ public final class VideoItemViewHolder {
     public ImageView recordIconView;
     public ImageView thumbnailView;
     public TextView titleView;
+    public ImageView ivShield4;
 }

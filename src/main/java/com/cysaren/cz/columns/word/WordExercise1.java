@@ -26,6 +26,7 @@ import com.cysaren.cz.columns.diandu.ColumnTouchListener;
 import com.cysaren.cz.userdata.BookInfo;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import app.listeners.AppUtils;
+import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import app.data.DownloadTask;
 import app.data.ReadingProgress;

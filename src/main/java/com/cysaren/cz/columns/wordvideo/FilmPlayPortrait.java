@@ -13,13 +13,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.v6bcabc8_2;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.diandu.ColumnTouchListener;
@@ -31,7 +31,6 @@ import com.cysaren.app.utilitis.BaseActivity;
 import adapter.CompletionDispatcher2;
 import adapter.PreparedHandler;
 
-import screen.BrightnessHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -64,7 +63,7 @@ public class FilmPlayPortrait extends BaseActivity implements View.OnClickListen
     public int savedBrightness;
     public int savedState;
 
-    public final v6bcabc8_2 uiHandler = new v6bcabc8_2(this,Looper.getMainLooper(),3);
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
@@ -212,7 +211,9 @@ public class FilmPlayPortrait extends BaseActivity implements View.OnClickListen
         super.onPause();
         // Restores the brightness read in onCreate and records the playback position when leaving
         // the screen.
-        BrightnessHelper.restoreBrightness(this, savedBrightness);
+        WindowManager.LayoutParams attributes = getWindow().getAttributes();
+        attributes.screenBrightness = savedBrightness < 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : savedBrightness / 255.0f;
+        getWindow().setAttributes(attributes);
         savedPosition = videoView.getCurrentPosition();
     }
 

@@ -43,7 +43,7 @@ public class WordvideoList extends BaseMainFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        this.imagePath = "WordVideoList";
+        this.imagePath = "WordvideoList";
         return this.inflater.inflate(R.layout.fragment_wordvideolist, container, false);
     }
 
@@ -104,7 +104,7 @@ public class WordvideoList extends BaseMainFragment {
                     itemobj.data = itemstr;
                     itemobj.token = itemArr.optString(3, "");
                     itemobj.timestamp = itemArr.optString(4, "");
-                    itemobj.source = itemArr.optString(5, "");
+                    itemobj.url = itemArr.optString(5, "");
                     itemobj.error = itemArr.optString(6, "");
                     itemobj.extra = itemArr.optString(7, "");
                     items.add(itemobj);

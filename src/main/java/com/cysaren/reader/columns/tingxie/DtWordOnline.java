@@ -55,26 +55,26 @@ public class DtWordOnline extends BaseMainFragment {
     public final BookInfo.UnitInfo bookInfo = MainApp.adManager.lastUnit;
     public TextView wordText;
     public LinearLayout word_layout;
-    public TextView intervalText;
+    public TextView il_value;
     public SeekBar il_seekbar;
-    public TextView repeatText;
+    public TextView rp_value;
     public SeekBar rp_seekbar;
     public Switch ro_switch;
     public Switch rd_switch;
-    public TextView speedText;
+    public TextView pp_value;
     public SeekBar pp_seekbar;
-    public ListView listView;
-    public Button actionButton;
+    public ListView wordlist;
+    public Button bt1;
     public String maskedWord;
-    public ProgressBar progressBar;
+    public ProgressBar mProgressBar;
     public MediaPlayer mediaPlayer;
     /**
-     * The parity of playIndex chooses between word audio and sentence audio in playWord.
+     * The parity of bi chooses between word audio and sentence audio in playWord.
      */
-    public int playIndex;
-    public int intervalSeconds;
-    public int totalCount;
-    public int downloadedCount;
+    public int bi;
+    public int interval;
+    public int requestCount;
+    public int doneCount;
     /**
      * This holds file names already present in dir plus those already requested for download.
      */
@@ -83,30 +83,30 @@ public class DtWordOnline extends BaseMainFragment {
      * This ends in "/mp3/", so stored file names are appended to it directly.
      */
     public String dir;
-    public int repeatCount;
-    public boolean loopEnabled;
-    public boolean shuffle;
+    public int rl;
+    public boolean lp;
+    public boolean ro;
     /**
      * Playback speed in tenths; 10 is normal speed.
      */
-    public int speedLevel;
-    public UnitAdapter wordAdapter;
-    public OrderRecord currentWord=null;
+    public int pl;
+    public UnitAdapter adapter;
+    public OrderRecord curr=null;
     public ExerciseTimer timer = null;
     public Handler handler = null;
-    public boolean loadingDone = false;
+    public boolean checked = false;
 
     // 播放单词
     public static void playWord(DtWordOnline fragment, int itemIndex, boolean showLetters){
         // This returns without changing state for a negative index, a missing adapter or items, an
         // index past the end, a null item or no player.
         if(itemIndex < 0) return;
-        if(fragment.wordAdapter == null) return;
-        if(fragment.wordAdapter.items == null ||
-                itemIndex > fragment.wordAdapter.items.size() - 1) {
+        if(fragment.adapter == null) return;
+        if(fragment.adapter.items == null ||
+                itemIndex > fragment.adapter.items.size() - 1) {
             return;
         }
-        OrderRecord item = (OrderRecord) fragment.wordAdapter.items.get(itemIndex);
+        OrderRecord item = (OrderRecord) fragment.adapter.items.get(itemIndex);
         if(item == null || fragment.mediaPlayer == null) return;
 
         // Cancel any pending timer and handler callbacks before switching items. Otherwise a
@@ -120,31 +120,31 @@ public class DtWordOnline extends BaseMainFragment {
             fragment.handler = null;
         }
         // 恢复旧选中项
-        if(fragment.currentWord != null) {
-            // itemViewAt returns null for rows scrolled off screen. In that case only the
+        if(fragment.curr != null) {
+            // findItemView returns null for rows scrolled off screen. In that case only the
             // playing flag is cleared.
-            View lastView = fragment.itemViewAt(fragment.listView, fragment.currentWord.amount);
+            View lastView = fragment.findItemView(fragment.wordlist, fragment.curr.amount);
             if (lastView != null) {
                 lastView.setBackgroundResource(R.drawable.shape_textview);
                 lastView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
             }
-            fragment.currentWord.paid = false;
+            fragment.curr.paid = false;
         }
         // 设置新选中项
-        fragment.currentWord = item;
+        fragment.curr = item;
 
         // 设置单词
         if(showLetters) {
             // 构造字母列表，并创建每一行
             fragment.word_layout.removeAllViews();
-            int len = fragment.currentWord.customer.length();
+            int len = fragment.curr.customer.length();
             fragment.maskedWord = "";
             if(len > 0) {
                 StringBuilder slots = new StringBuilder();
                 ArrayList<String> block_chars = new ArrayList<>();
                 for (int i = 0; i < len; i++) {
                     slots.append("_ ");
-                    String ch = fragment.currentWord.customer.substring(i, i + 1);
+                    String ch = fragment.curr.customer.substring(i, i + 1);
                     if (!block_chars.contains(ch)) block_chars.add(ch);
                 }
                 fragment.maskedWord = slots.toString();
@@ -223,17 +223,17 @@ public class DtWordOnline extends BaseMainFragment {
         }
 
         // 设置选中项
-        View view = fragment.itemViewAt(fragment.listView,fragment.currentWord.amount);
+        View view = fragment.findItemView(fragment.wordlist,fragment.curr.amount);
         if(view != null) {
             view.setBackgroundResource(R.drawable.shape_textview_p);
             view.findViewById(R.id.ivclickplay).setVisibility(View.VISIBLE);
         }
-        fragment.currentWord.paid = true;
+        fragment.curr.paid = true;
         // 奇偶次交替选择读音文件
         String audioFile;
-        // Playback alternates on playIndex. When playIndex is even, the word audio plays. When playIndex is odd, the
+        // Playback alternates on bi. When bi is even, the word audio plays. When bi is odd, the
         // sentence audio plays, falling back to the word audio if there is no sentence file.
-        if(fragment.playIndex % 2 == 0){
+        if(fragment.bi % 2 == 0){
             audioFile = fragment.dir + item.orderId;
         }else if(TextUtils.isEmpty(item.createdAt)){
             audioFile = fragment.dir + item.orderId;
@@ -247,10 +247,10 @@ public class DtWordOnline extends BaseMainFragment {
                 fragment.mediaPlayer.prepare();
                 // 倍速播放
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    // speedLevel is the speed in tenths, so 10 means 1.0x. The speed is only reset when it
+                    // pl is the speed in tenths, so 10 means 1.0x. The speed is only reset when it
                     // differs by more than 0.01. Playback speed needs API 23 (M) or later.
-                    if (Math.abs(fragment.mediaPlayer.getPlaybackParams().getSpeed() - (float) fragment.speedLevel / 10) > 0.01) {
-                        fragment.mediaPlayer.setPlaybackParams(fragment.mediaPlayer.getPlaybackParams().setSpeed((float) fragment.speedLevel / 10));
+                    if (Math.abs(fragment.mediaPlayer.getPlaybackParams().getSpeed() - (float) fragment.pl / 10) > 0.01) {
+                        fragment.mediaPlayer.setPlaybackParams(fragment.mediaPlayer.getPlaybackParams().setSpeed((float) fragment.pl / 10));
                     }
                 }
                 fragment.mediaPlayer.start();
@@ -261,19 +261,19 @@ public class DtWordOnline extends BaseMainFragment {
 
         // 播放定时器
         fragment.timer = new ExerciseTimer(fragment,
-                fragment.mediaPlayer.getDuration() * 10 / fragment.speedLevel, 13);
+                fragment.mediaPlayer.getDuration() * 10 / fragment.pl, 13);
         fragment.timer.start();
 
         // 如果选中项不可见，则定位到该处
-        if(fragment.currentWord.amount < fragment.listView.getFirstVisiblePosition() ||
-                fragment.currentWord.amount > fragment.listView.getLastVisiblePosition()) {
+        if(fragment.curr.amount < fragment.wordlist.getFirstVisiblePosition() ||
+                fragment.curr.amount > fragment.wordlist.getLastVisiblePosition()) {
             // Leaving touch mode first makes setSelection actually move the list to the selected
             // row.
-            fragment.listView.requestFocusFromTouch();
-            fragment.listView.setSelection(fragment.currentWord.amount);
+            fragment.wordlist.requestFocusFromTouch();
+            fragment.wordlist.setSelection(fragment.curr.amount);
         }
 
-        fragment.actionButton.setText("暂停");
+        fragment.bt1.setText("暂停");
     }
 
     // 暂停单词
@@ -289,16 +289,16 @@ public class DtWordOnline extends BaseMainFragment {
             fragment.handler.removeCallbacksAndMessages(null);
             fragment.handler = null;
         }
-        if(fragment.currentWord != null) {
-            fragment.currentWord.paid = false;
-            View view = fragment.itemViewAt(fragment.listView,fragment.currentWord.amount);
+        if(fragment.curr != null) {
+            fragment.curr.paid = false;
+            View view = fragment.findItemView(fragment.wordlist,fragment.curr.amount);
             if(view != null) {
                 view.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
             }
         }
         if (fragment.mediaPlayer.isPlaying())
             fragment.mediaPlayer.pause();
-        fragment.actionButton.setText("开始");
+        fragment.bt1.setText("开始");
     }
 
     @Override
@@ -337,10 +337,10 @@ public class DtWordOnline extends BaseMainFragment {
         if(methodType == 33) {
             // Both counters are reset before any downloads start. The check at the end compares
             // them to decide whether the loading popup can close.
-            totalCount = 0; // 请求数
-            downloadedCount = 0; // 已完成的请求数
+            requestCount = 0; // 请求数
+            doneCount = 0; // 已完成的请求数
             // 重置进度条
-            progressBar.setProgress(0);
+            mProgressBar.setProgress(0);
             if(jsonArray != null) {
                 bookInfo.m_dtwordlist = new ArrayList<>();
                 for(int ix = 0; ix < jsonArray.length(); ix++) {
@@ -373,7 +373,7 @@ public class DtWordOnline extends BaseMainFragment {
                     if (example.length() > 2 && !names.contains(mp3)) {
                         String fullPath = AppUtils.appendTwo(new StringBuilder(), dir, mp3);
                         String[] vs = new String[]{example, fullPath};
-                        totalCount++;
+                        requestCount++;
                         new DownloadTask(1, new TaggedCallbackHandler(15, this))
                                 .executeOnExecutor(ErrorBookRequest.cachedExecutor, vs);
                         // Adding the name to names means each file is requested at most once. This
@@ -383,7 +383,7 @@ public class DtWordOnline extends BaseMainFragment {
                     if (meaning_zh.length() > 2 && !names.contains(mp3_name)) {
                         String fullPath = AppUtils.appendTwo(new StringBuilder(), dir, mp3_name);
                         String[] vs = new String[]{meaning_zh, fullPath};
-                        totalCount++;
+                        requestCount++;
                         new DownloadTask(1, new TaggedCallbackHandler(15, this))
                                 .executeOnExecutor(ErrorBookRequest.cachedExecutor, vs);
                         names.add(mp3_name);
@@ -393,10 +393,10 @@ public class DtWordOnline extends BaseMainFragment {
                 // point.
                 buildWordList();
             }
-            progressBar.setMax(totalCount);
+            mProgressBar.setMax(requestCount);
             // If no downloads were started, including when jsonArray is null, 0 >= 0 is true and
             // the popup closes at once.
-            if(downloadedCount >= totalCount){
+            if(doneCount >= requestCount){
                 if(popupWindow != null){
                     popupWindow.dismiss();
                     popupWindow = null;
@@ -423,16 +423,16 @@ public class DtWordOnline extends BaseMainFragment {
         names = MiscUtils.listFileNames(dir);
 
         TextView title = this.rootView.findViewById(R.id.tvTitle);
-        intervalText = this.rootView.findViewById(R.id.tvInterval);
+        il_value = this.rootView.findViewById(R.id.tvInterval);
         il_seekbar = this.rootView.findViewById(R.id.sbInterval);
-        repeatText = this.rootView.findViewById(R.id.tvRepeat);
+        rp_value = this.rootView.findViewById(R.id.tvRepeat);
         rp_seekbar = this.rootView.findViewById(R.id.sbRepeat);
         ro_switch = this.rootView.findViewById(R.id.swOrder);
         rd_switch = this.rootView.findViewById(R.id.swLoop);
         pp_seekbar = this.rootView.findViewById(R.id.sbSpeed);
-        speedText = this.rootView.findViewById(R.id.tvSpeed);
-        listView = this.rootView.findViewById(R.id.lvWordlist);
-        actionButton = this.rootView.findViewById(R.id.btAction);
+        pp_value = this.rootView.findViewById(R.id.tvSpeed);
+        wordlist = this.rootView.findViewById(R.id.lvWordlist);
+        bt1 = this.rootView.findViewById(R.id.btAction);
         Button bt2 = this.rootView.findViewById(R.id.btSpy);
         wordText = this.rootView.findViewById(R.id.tvWorden);
         word_layout = this.rootView.findViewById(R.id.llLetters);
@@ -448,44 +448,44 @@ public class DtWordOnline extends BaseMainFragment {
         SharedPreferences sp = activity.getApplicationContext()
                 .getSharedPreferences("WSQSBXGNYYFiles", Context.MODE_PRIVATE);
         // 播放选项
-        intervalSeconds = sp.getInt("DTWordOnlineInterval", 6);
-        repeatCount = sp.getInt("DTWordOnlineRepeat", 3);
-        shuffle = sp.getBoolean("DTWordOnlineDisturb", false);
-        loopEnabled = sp.getBoolean("DTWordOnlineLoop", false);
-        speedLevel = sp.getInt("DTWordOnlineSpeed", 10);
+        interval = sp.getInt("DTWordOnlineInterval", 6);
+        rl = sp.getInt("DTWordOnlineRepeat", 3);
+        ro = sp.getBoolean("DTWordOnlineDisturb", false);
+        lp = sp.getBoolean("DTWordOnlineLoop", false);
+        pl = sp.getInt("DTWordOnlineSpeed", 10);
 
         // 初始化界面
         il_seekbar.setMax(8);
-        il_seekbar.setProgress(intervalSeconds);
-        String str = String.format(Locale.getDefault(), "读音间隔：%d秒", intervalSeconds);
-        intervalText.setText(str);
+        il_seekbar.setProgress(interval);
+        String str = String.format(Locale.getDefault(), "读音间隔：%d秒", interval);
+        il_value.setText(str);
 
         rp_seekbar.setMax(4);
-        // Repeat progress is repeatCount minus 1, so progress 0 to 4 means 1 to 5 repeats.
-        rp_seekbar.setProgress(repeatCount - 1);
-        str = String.format(Locale.getDefault(), "重复次数：%d次", repeatCount);
-        repeatText.setText(str);
+        // Repeat progress is rl minus 1, so progress 0 to 4 means 1 to 5 repeats.
+        rp_seekbar.setProgress(rl - 1);
+        str = String.format(Locale.getDefault(), "重复次数：%d次", rl);
+        rp_value.setText(str);
 
-        ro_switch.setChecked(shuffle);
-        rd_switch.setChecked(loopEnabled);
-        // Speed progress is speedLevel minus 3.
-        pp_seekbar.setProgress(speedLevel - 3);
+        ro_switch.setChecked(ro);
+        rd_switch.setChecked(lp);
+        // Speed progress is pl minus 3.
+        pp_seekbar.setProgress(pl - 3);
         // Locale.CHINESE keeps the decimal point as "." in labels such as "语速：0.8 稍慢".
-        str = String.format(Locale.CHINESE, "语速：%.1f", speedLevel / 10.0);
-        if(speedLevel < 6)
+        str = String.format(Locale.CHINESE, "语速：%.1f", pl / 10.0);
+        if(pl < 6)
             str += " 很慢";
-        else if(speedLevel < 8)
+        else if(pl < 8)
             str += " 较慢";
-        else if(speedLevel < 10)
+        else if(pl < 10)
             str += " 稍慢";
-        else if(speedLevel == 10)
+        else if(pl == 10)
             str += " 正常";
-        else if(speedLevel < 13)
+        else if(pl < 13)
             str += " 稍快";
-        else if(speedLevel < 16)
+        else if(pl < 16)
             str += " 较快";
         else str += " 很快";
-        speedText.setText(str);
+        pp_value.setText(str);
 
         // 如果已有单词，则显示列表
         if(bookInfo.m_dtwordlist != null && bookInfo.m_dtwordlist.size() > 0) {
@@ -498,8 +498,8 @@ public class DtWordOnline extends BaseMainFragment {
             popupWindow.setFocusable(true);
 
             mView = View.inflate(getActivity(), R.layout.popwindow_loading, null);
-            progressBar = mView.findViewById(R.id.pbLoading);
-            progressBar.setProgress(0);
+            mProgressBar = mView.findViewById(R.id.pbLoading);
+            mProgressBar.setProgress(0);
             popupWindow.setContentView(mView);
             popupWindow.showAtLocation(this.requireActivity().getWindow().getDecorView(),
                     Gravity.CENTER, 0, 0);
@@ -510,28 +510,28 @@ public class DtWordOnline extends BaseMainFragment {
         }
 
         // 初始化数据
-        playIndex = 0;
+        bi = 0;
         Locale.getDefault();
         str = "听写 " + bookInfo.unitname;
         title.setText(str);
         // 重置播放按钮状态
-        actionButton.setText("开始");
-        pp_seekbar.setProgress(speedLevel - 3);
-        str = String.format(Locale.CHINESE, "语速：%.1f", speedLevel / 10.0);
-        if(speedLevel < 6)
+        bt1.setText("开始");
+        pp_seekbar.setProgress(pl - 3);
+        str = String.format(Locale.CHINESE, "语速：%.1f", pl / 10.0);
+        if(pl < 6)
             str += " 很慢";
-        else if(speedLevel < 8)
+        else if(pl < 8)
             str += " 较慢";
-        else if(speedLevel < 10)
+        else if(pl < 10)
             str += " 稍慢";
-        else if(speedLevel == 10)
+        else if(pl == 10)
             str += " 正常";
-        else if(speedLevel < 13)
+        else if(pl < 13)
             str += " 稍快";
-        else if(speedLevel < 16)
+        else if(pl < 16)
             str += " 较快";
         else str += " 很快";
-        speedText.setText(str);
+        pp_value.setText(str);
 
         mediaPlayer = new MediaPlayer();
         // The player is created after buildWordList. playWord returns early while mediaPlayer is
@@ -540,7 +540,7 @@ public class DtWordOnline extends BaseMainFragment {
         mediaPlayer.setOnErrorListener(new ErrorDispatcher(6,this));
 
         // 播放，暂停，重新开始
-        actionButton.setOnClickListener(new WordOnlinePlayListener(this));
+        bt1.setOnClickListener(new WordOnlinePlayListener(this));
 
         // 读音间隔监听
         il_seekbar.setOnSeekBarChangeListener(new WordOnlineSeekListener(this,0));
@@ -587,20 +587,20 @@ public class DtWordOnline extends BaseMainFragment {
             if (items.size() > 0) {
                 // List indexes are reassigned below, so the old current item would point at the
                 // wrong row.
-                if(currentWord != null){
-                    currentWord.paid = false;
-                    currentWord = null;
+                if(curr != null){
+                    curr.paid = false;
+                    curr = null;
                 }
-                if (shuffle) Collections.shuffle(items);
+                if (ro) Collections.shuffle(items);
                 for (int ix = 0; ix < items.size(); ix++) {
-                    // listIndex is the row position after any shuffle. playWord and itemViewAt
+                    // listIndex is the row position after any shuffle. playWord and findItemView
                     // rely on it.
                     items.get(ix).amount = ix;
                     items.get(ix).paid = false;
                 }
-                wordAdapter = new UnitAdapter(this, getActivity(), items);
-                listView.setAdapter(wordAdapter);
-                listView.setOnItemClickListener(new ItemClickDispatcher(this, 26));
+                adapter = new UnitAdapter(this, getActivity(), items);
+                wordlist.setAdapter(adapter);
+                wordlist.setOnItemClickListener(new ItemClickDispatcher(this, 26));
             } else {
                 str = "没有符合的单词。";
                 Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
@@ -612,7 +612,7 @@ public class DtWordOnline extends BaseMainFragment {
     }
 
     // 查找列表项目
-    public final View itemViewAt(ListView listView, int position){
+    public final View findItemView(ListView listView, int position){
         // ListView only keeps views for visible rows. Any position outside
         // getFirstVisiblePosition..getLastVisiblePosition yields null.
         if (listView == null) return null;

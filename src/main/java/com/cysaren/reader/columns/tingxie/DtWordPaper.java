@@ -56,38 +56,38 @@ public class DtWordPaper extends BaseMainFragment {
 
     public final BookInfo.UnitInfo unitInfo;
     /**
-     * totalCount counts audio downloads queued by the last word-list response. The loading
-     * popup closes once downloadedCount reaches it.
+     * TotalTaskSize counts audio downloads queued by the last word-list response. The loading
+     * popup closes once taskDoneSize reaches it.
      */
-    public int totalCount = 0, downloadedCount = 0;
+    public int TotalTaskSize = 0, taskDoneSize = 0;
     public String basePath;
     public ArrayList<String> loadedFiles;
 
-    public TextView intervalText;
+    public TextView tvInterval;
     public SeekBar sbInterval;
-    public TextView repeatText;
+    public TextView tvRepeat;
     public SeekBar sbRepeat;
     public Switch swDisturb;
     public Switch swLoop;
     public SeekBar sbSpeed;
-    public TextView speedText;
-    public ListView listView;
-    public Button playButton;
+    public TextView tvSpeed;
+    public ListView lvWordlist;
+    public Button btAction;
 
-    public ProgressBar progressBar;
+    public ProgressBar pbLoading;
 
     public ExerciseTimer timer;
     public Handler handler;
 
-    public int intervalSeconds = 0;
-    public int repeatCount;
-    public int playbackSpeed;
-    public boolean shuffle = false;
-    public boolean loopEnabled = false;
+    public int intervalTime = 0;
+    public int repeatTime;
+    public int playSpeed;
+    public boolean randomOrder = false;
+    public boolean soundLoop = false;
     public UnitAdapter adapter;
 
-    public OrderRecord currentWord;
-    public MediaPlayer player;
+    public OrderRecord playingWord;
+    public MediaPlayer mPlayer;
     /**
      * Even values play the word audio. Odd values play the sentence audio when the word has one.
      */
@@ -98,7 +98,7 @@ public class DtWordPaper extends BaseMainFragment {
     }
 
     // 播放列表中指定位置的单词，并高亮对应的列表项
-    public static void playWord(DtWordPaper paper, int index) {
+    public static void playWordAt(DtWordPaper paper, int index) {
         if (index < 0) {
             return;
         }
@@ -111,7 +111,7 @@ public class DtWordPaper extends BaseMainFragment {
             return;
         }
         OrderRecord item = (OrderRecord) paper.adapter.items.get(index);
-        if (item == null || paper.player == null) {
+        if (item == null || paper.mPlayer == null) {
             return;
         }
         CountDownTimer timer = paper.timer;
@@ -126,22 +126,22 @@ public class DtWordPaper extends BaseMainFragment {
         }
         // The previous word loses its highlight and play icon only if its row is on screen. Its
         // playing flag is cleared either way.
-        OrderRecord lastItem = paper.currentWord;
+        OrderRecord lastItem = paper.paidWord;
         if (lastItem != null) {
-            View lastView = paper.itemViewAt(paper.listView, lastItem.amount);
+            View lastView = paper.getVisibleItemView(paper.lvWordlist, lastItem.amount);
             if (lastView != null) {
                 lastView.setBackgroundResource(R.drawable.shape_textview);
                 lastView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
             }
-            paper.currentWord.paid = false;
+            paper.paidWord.paid = false;
         }
-        paper.currentWord = item;
-        View itemView = paper.itemViewAt(paper.listView, item.amount);
+        paper.paidWord = item;
+        View itemView = paper.getVisibleItemView(paper.lvWordlist, item.amount);
         if (itemView != null) {
             itemView.setBackgroundResource(R.drawable.shape_textview_p);
             itemView.findViewById(R.id.ivclickplay).setVisibility(View.VISIBLE);
         }
-        paper.currentWord.paid = true;
+        paper.paidWord.paid = true;
 
         // 偶数次播放单词读音，奇数次在有例句读音时播放例句读音
         String path;
@@ -155,37 +155,37 @@ public class DtWordPaper extends BaseMainFragment {
         // If the file is missing, nothing new is played, but the timer below is still created from
         // whatever duration the player reports.
         if (AppUtils.fileExists(path)) {
-            paper.player.reset();
+            paper.mPlayer.reset();
             try {
-                paper.player.setDataSource(path);
-                paper.player.prepare();
+                paper.mPlayer.setDataSource(path);
+                paper.mPlayer.prepare();
                 // PlaybackParams needs API 23. The speed is reapplied only when it differs by more
                 // than 0.01 from the requested rate.
-                if (Build.VERSION.SDK_INT >= 23 && Math.abs(paper.player.getPlaybackParams()
-                        .getSpeed() - paper.playbackSpeed / 10.0F) > 0.01) {
-                    MediaPlayer player = paper.player;
+                if (Build.VERSION.SDK_INT >= 23 && Math.abs(paper.mPlayer.getPlaybackParams()
+                        .getSpeed() - paper.playSpeed / 10.0F) > 0.01) {
+                    MediaPlayer player = paper.mPlayer;
                     player.setPlaybackParams(player.getPlaybackParams()
-                            .setSpeed(paper.playbackSpeed / 10.0F));
+                            .setSpeed(paper.playSpeed / 10.0F));
                 }
-                paper.player.start();
+                paper.mPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         (paper.timer = new ExerciseTimer(paper,
-                paper.player.getDuration() * 10 / paper.playbackSpeed, 14)).start();
+                paper.mPlayer.getDuration() * 10 / paper.playSpeed, 14)).start();
         // Scrolls only when the row is off screen, so a visible list is not jumped around.
-        if (paper.currentWord.amount < paper.listView.getFirstVisiblePosition()
-                || paper.currentWord.amount > paper.listView.getLastVisiblePosition()) {
-            paper.listView.requestFocusFromTouch();
-            paper.listView.setSelection(paper.currentWord.amount);
+        if (paper.paidWord.amount < paper.lvWordlist.getFirstVisiblePosition()
+                || paper.paidWord.amount > paper.lvWordlist.getLastVisiblePosition()) {
+            paper.lvWordlist.requestFocusFromTouch();
+            paper.lvWordlist.setSelection(paper.paidWord.amount);
         }
-        paper.playButton.setText("暂停");
+        paper.btAction.setText("暂停");
     }
 
     // 暂停播放
-    public static void pausePlayback(DtWordPaper paper) {
-        if (!paper.activity.isFinishing() && !paper.stopped && paper.player != null) {
+    public static void pausePlay(DtWordPaper paper) {
+        if (!paper.activity.isFinishing() && !paper.stopped && paper.mPlayer != null) {
             CountDownTimer timer = paper.timer;
             if (timer != null) {
                 timer.cancel();
@@ -196,18 +196,18 @@ public class DtWordPaper extends BaseMainFragment {
                 handler.removeCallbacksAndMessages(null);
                 paper.handler = null;
             }
-            OrderRecord item = paper.currentWord;
+            OrderRecord item = paper.paidWord;
             if (item != null) {
                 item.paid = false;
-                View itemView = paper.itemViewAt(paper.listView, item.amount);
+                View itemView = paper.getVisibleItemView(paper.lvWordlist, item.amount);
                 if (itemView != null) {
                     itemView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
                 }
             }
-            if (paper.player.isPlaying()) {
-                paper.player.pause();
+            if (paper.mPlayer.isPlaying()) {
+                paper.mPlayer.pause();
             }
-            paper.playButton.setText("播放");
+            paper.btAction.setText("播放");
         }
     }
 
@@ -235,12 +235,12 @@ public class DtWordPaper extends BaseMainFragment {
             handler=null;
         }
 
-        if(player!=null){
-            if(player.isPlaying()){
-                player.stop();
+        if(mPlayer!=null){
+            if(mPlayer.isPlaying()){
+                mPlayer.stop();
             }
-            player.release();
-            player = null;
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -265,62 +265,62 @@ public class DtWordPaper extends BaseMainFragment {
         loadedFiles = MiscUtils.listFileNames(basePath);
 
         TextView tvTitle= rootView.findViewById(R.id.tvTitle);
-        intervalText= rootView.findViewById(R.id.tvInterval);
+        tvInterval= rootView.findViewById(R.id.tvInterval);
         sbInterval= rootView.findViewById(R.id.sbInterval);
-        repeatText= rootView.findViewById(R.id.tvRepeat);
+        tvRepeat= rootView.findViewById(R.id.tvRepeat);
         sbRepeat= rootView.findViewById(R.id.sbRepeat);
         swDisturb= rootView.findViewById(R.id.swOrder);
         swLoop= rootView.findViewById(R.id.swLoop);
         sbSpeed= rootView.findViewById(R.id.sbSpeed);
-        speedText= rootView.findViewById(R.id.tvSpeed);
-        listView= rootView.findViewById(R.id.lvWordlist);
-        playButton= rootView.findViewById(R.id.btAction);
+        tvSpeed= rootView.findViewById(R.id.tvSpeed);
+        lvWordlist= rootView.findViewById(R.id.lvWordlist);
+        btAction= rootView.findViewById(R.id.btAction);
 
 
         SharedPreferences getPrefs = activity.getApplicationContext()
                 .getSharedPreferences("WSQSBXGNYYFiles", Context.MODE_PRIVATE);
         // Defaults are a 0 s interval, 3 repeats, in order, no loop, and speed 10 (normal).
-        intervalSeconds = getPrefs.getInt("DTWordInterval",0);
-        repeatCount=getPrefs.getInt("DTWordRepeat",3);
-        shuffle=getPrefs.getBoolean("DTWordDisturb",false);
-        loopEnabled =getPrefs.getBoolean("DTWordLoop",false);
-        playbackSpeed=getPrefs.getInt("DTWordSpeed",10);
+        intervalTime = getPrefs.getInt("DTWordInterval",0);
+        repeatTime=getPrefs.getInt("DTWordRepeat",3);
+        randomOrder=getPrefs.getBoolean("DTWordDisturb",false);
+        soundLoop =getPrefs.getBoolean("DTWordLoop",false);
+        playSpeed=getPrefs.getInt("DTWordSpeed",10);
 
         // Interval slider 0..8 maps straight to seconds.
         sbInterval.setMax(8);
-        sbInterval.setProgress(intervalSeconds);
-        intervalText.setText(String.format(Locale.getDefault(),"读音间隔：%d秒",intervalSeconds));
+        sbInterval.setProgress(intervalTime);
+        tvInterval.setText(String.format(Locale.getDefault(),"读音间隔：%d秒",intervalTime));
 
         // Repeat slider 0..4 maps to 1..5 repetitions, hence the -1.
         sbRepeat.setMax(4);
-        sbRepeat.setProgress(repeatCount-1);
-        repeatText.setText(String.format(Locale.getDefault(),"重复次数：%d次",repeatCount));
+        sbRepeat.setProgress(repeatTime-1);
+        tvRepeat.setText(String.format(Locale.getDefault(),"重复次数：%d次",repeatTime));
 
-        swDisturb.setChecked(shuffle);
-        swLoop.setChecked(loopEnabled);
+        swDisturb.setChecked(randomOrder);
+        swLoop.setChecked(soundLoop);
 
-        // Speed slider progress 0 means playbackSpeed 3 (0.3x). For example, playbackSpeed 10 sits at
+        // Speed slider progress 0 means playSpeed 3 (0.3x). For example, playSpeed 10 sits at
         // progress 7.
-        sbSpeed.setProgress(playbackSpeed - 3);
-        String speedFactorStr = String.format(Locale.CHINESE,"语速：%.1f",playbackSpeed/10.0);
-        // Label buckets by playbackSpeed: 12 shows "语速：1.2 稍快", and 16 or more shows "很快".
-        if(playbackSpeed<6){
+        sbSpeed.setProgress(playSpeed - 3);
+        String speedFactorStr = String.format(Locale.CHINESE,"语速：%.1f",playSpeed/10.0);
+        // Label buckets by playSpeed: 12 shows "语速：1.2 稍快", and 16 or more shows "很快".
+        if(playSpeed<6){
             speedFactorStr+=" 很慢";
-        }else if (playbackSpeed < 8) {
+        }else if (playSpeed < 8) {
             speedFactorStr+=" 较慢";
-        }else if (playbackSpeed < 10) {
+        }else if (playSpeed < 10) {
             speedFactorStr+=" 稍慢";
-        }else if(playbackSpeed==10){
+        }else if(playSpeed==10){
             speedFactorStr+=" 正常";
-        } else if (playbackSpeed < 13) {
+        } else if (playSpeed < 13) {
             speedFactorStr+=" 稍快";
-        }else if (playbackSpeed < 16) {
+        }else if (playSpeed < 16) {
             speedFactorStr+=" 较快";
         }
         else{
             speedFactorStr+=" 很快";
         }
-        speedText.setText(speedFactorStr);
+        tvSpeed.setText(speedFactorStr);
 
         // A word list already held by the unit is reused; the server is asked only when it is
         // empty.
@@ -334,8 +334,8 @@ public class DtWordPaper extends BaseMainFragment {
             popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setFocusable(true);
             final View loadingV = View.inflate(getActivity(), R.layout.popwindow_loading, null);
-            progressBar =loadingV.findViewById(R.id.pbLoading);
-            progressBar.setProgress(0);
+            pbLoading =loadingV.findViewById(R.id.pbLoading);
+            pbLoading.setProgress(0);
 
             popupWindow.setContentView(loadingV);
             popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
@@ -347,33 +347,33 @@ public class DtWordPaper extends BaseMainFragment {
 
         textMode = 0;
         tvTitle.setText(String.format(Locale.getDefault(),"听写 %s", unitInfo.unitname));
-        playButton.setText("播放");
+        btAction.setText("播放");
 
-        sbSpeed.setProgress(playbackSpeed - 3);
-         speedFactorStr = String.format(Locale.CHINESE,"语速：%.1f",playbackSpeed/10.0);
-        if(playbackSpeed<6){
+        sbSpeed.setProgress(playSpeed - 3);
+         speedFactorStr = String.format(Locale.CHINESE,"语速：%.1f",playSpeed/10.0);
+        if(playSpeed<6){
             speedFactorStr+=" 很慢";
-        }else if (playbackSpeed < 8) {
+        }else if (playSpeed < 8) {
             speedFactorStr+=" 较慢";
-        }else if (playbackSpeed < 10) {
+        }else if (playSpeed < 10) {
             speedFactorStr+=" 稍慢";
-        }else if(playbackSpeed==10){
+        }else if(playSpeed==10){
             speedFactorStr+=" 正常";
-        } else if (playbackSpeed < 13) {
+        } else if (playSpeed < 13) {
             speedFactorStr+=" 稍快";
-        }else if (playbackSpeed < 16) {
+        }else if (playSpeed < 16) {
             speedFactorStr+=" 较快";
         }
         else{
             speedFactorStr+=" 很快";
         }
-        speedText.setText(speedFactorStr);
+        tvSpeed.setText(speedFactorStr);
 
-        player = new MediaPlayer();
-        player.setOnCompletionListener(new CompletionDispatcher2(18,this));
-        player.setOnErrorListener(new ErrorDispatcher(7,this));
+        mPlayer = new MediaPlayer();
+        mPlayer.setOnCompletionListener(new CompletionDispatcher2(18,this));
+        mPlayer.setOnErrorListener(new ErrorDispatcher(7,this));
 
-        playButton.setOnClickListener(new WordPaperPlayListener(this));
+        btAction.setOnClickListener(new WordPaperPlayListener(this));
         sbInterval.setOnSeekBarChangeListener(new WordPaperSeekListener(this,0));
         sbRepeat.setOnSeekBarChangeListener(new WordPaperSeekListener(this,1));
         swLoop.setOnCheckedChangeListener(new WordPaperToggleListener(this,0));
@@ -387,9 +387,9 @@ public class DtWordPaper extends BaseMainFragment {
     public final void onJsonResult(int i, String msg, JSONArray args, String fullUrl) {
         // Only the tag-33 word-list response is handled; any other tag is ignored.
         if(i==33){
-            downloadedCount=0;
-            totalCount = 0;
-            progressBar.setProgress(0);
+            taskDoneSize=0;
+            TotalTaskSize = 0;
+            pbLoading.setProgress(0);
             if (args != null) {
                 ArrayList<OrderRecord> tList = new ArrayList<>();
                 // Replaces the unit's list, so words from an earlier load are dropped.
@@ -424,7 +424,7 @@ public class DtWordPaper extends BaseMainFragment {
                         //检查本地是否有该文件，没有就下载
                         if (!loadedFiles.contains(audio) && staysInBasePath(audio)) {
                             String[] tTaskPara = new String[]{sentence, AppUtils.appendTwo(new StringBuilder(), basePath, audio)};
-                            totalCount++;
+                            TotalTaskSize++;
                             new DownloadTask(1,new TaggedCallbackHandler(16,this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, tTaskPara);
                             // Recorded right away, so a file name repeated later in the same
                             // response is not queued twice.
@@ -434,7 +434,7 @@ public class DtWordPaper extends BaseMainFragment {
                     if (sentrans.length() > 2) {
                         if (!loadedFiles.contains(senaudio) && staysInBasePath(senaudio)) {
                             String[] tTaskPara = new String[]{sentrans, AppUtils.appendTwo(new StringBuilder(), basePath, senaudio)};
-                            totalCount++;
+                            TotalTaskSize++;
                             new DownloadTask(1,new TaggedCallbackHandler(16,this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, tTaskPara);
                             loadedFiles.add(senaudio);
                         }
@@ -444,9 +444,9 @@ public class DtWordPaper extends BaseMainFragment {
 
 
             }
-            progressBar.setMax(totalCount);
+            pbLoading.setMax(TotalTaskSize);
             // When nothing was queued, or args was null, the popup closes at once.
-            if(downloadedCount>=totalCount){
+            if(taskDoneSize>=TotalTaskSize){
                 if(popupWindow!=null){
                     popupWindow.dismiss();
                     popupWindow=null;
@@ -484,24 +484,24 @@ public class DtWordPaper extends BaseMainFragment {
             }
             if(tList.size()>0){
                 // The old list is being replaced, so the old playing word must not stay marked.
-                if(currentWord !=null){
-                    currentWord.paid =false;
-                    currentWord =null;
+                if(playingWord !=null){
+                    playingWord.paid =false;
+                    playingWord =null;
                 }
-                if(shuffle){
+                if(randomOrder){
                     Collections.shuffle(tList);
                 }
 
 
                 // Indices are reassigned after shuffling, so index always equals the adapter
-                // position that playWord and itemViewAt rely on.
+                // position that playWordAt and getVisibleItemView rely on.
                 for(int i=0;i<tList.size();i++){
                     tList.get(i).amount = i;
                     tList.get(i).paid = false;
                 }
                 adapter = new UnitAdapter(this,getActivity(),tList);
-                listView.setAdapter(adapter);
-                listView.setOnItemClickListener(new ItemClickDispatcher(this, 27));
+                lvWordlist.setAdapter(adapter);
+                lvWordlist.setOnItemClickListener(new ItemClickDispatcher(this, 27));
             }else {
                 Toast.makeText(getActivity(), "没有符合的单词。", Toast.LENGTH_LONG).show();
             }
@@ -514,7 +514,7 @@ public class DtWordPaper extends BaseMainFragment {
      * Returns the row view only while it is on screen, because ListView reuses its children. For
      * example, first visible 5 and index 7 gives child 2.
      */
-    public final View itemViewAt(ListView listView, int indexInAll) {
+    public final View getVisibleItemView(ListView listView, int indexInAll) {
         if (listView == null) return null;
 
         int firstVisible = listView.getFirstVisiblePosition();
