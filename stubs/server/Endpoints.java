@@ -22,6 +22,47 @@ public final class Endpoints {
     static void register(StandInServer server) {
         SampleData data = server.data;
 
+        // sign-in and start-up config: [userId, areas, loginCount, resFile, resVersion, updateData,
+        // dataVersion, updateKind, updateFile, notice, [AdvTime, AdvType, LogTimes, FreeCount],
+        // signKey, wechatAppId, licensed, ad rows [id, kind, file, linkKind, link]]
+        server.endpoints.put("Serve/userlogin3", request -> {
+            int userId = request.intParam("userid");
+            if (userId <= 0) {
+                userId = 1000 + data.submitted("newuser").size() + 1;
+                JsonObject user = new JsonObject();
+                user.addProperty("userid", userId);
+                data.submit("newuser", user);
+            }
+            JsonObject login = new JsonObject();
+            login.addProperty("userid", userId);
+            login.addProperty("mobileinfo", request.param("mobileinfo"));
+            data.submit("login", login);
+            int logins = 0;
+            for (JsonObject l : data.submitted("login")) {
+                if (l.get("userid").getAsInt() == userId) {
+                    logins++;
+                }
+            }
+            JsonObject config = data.root.getAsJsonObject("config");
+            JsonArray reply = new JsonArray();
+            reply.add(userId);
+            reply.add(config.get("areas"));
+            reply.add(logins);
+            reply.add("");                 // no resource pack
+            reply.add(0);
+            reply.add(0);
+            reply.add(0);
+            reply.add(0);                  // no update
+            reply.add("");
+            reply.add("");
+            reply.add(config.get("advert"));
+            reply.add("");                 // no signing key
+            reply.add("");                 // no WeChat app id
+            reply.add(0);                  // the licence server refuses: never licensed
+            reply.add(data.array("ads"));
+            return Reply.ok(reply);
+        });
+
         // speech and translator cloud keys: the stand-in has none, so the app takes its server path
         server.endpoints.put("Serve/gethwkey", request -> Reply.ok(strings("", "", "", "", "")));
 

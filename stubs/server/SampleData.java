@@ -1,6 +1,6 @@
 /*
  * STAND-IN (part of the stand-in server, see StandInServer): the sample data set the server
- * answers from (stubs/server/data/sample.json plus the placeholder media files in
+ * answers from (every stubs/server/data/*.json plus the placeholder media files in
  * stubs/server/data/media), and what the app has submitted since the server started.
  */
 package server;
@@ -26,9 +26,21 @@ public class SampleData {
     /** Submissions by kind (e.g. "wordscore"), each a JSON object of what the app sent. */
     private final Map<String, List<JsonObject>> submitted = new HashMap<>();
 
+    /** Reads every data/*.json file; their top-level keys together make the data set. */
     public SampleData(File dir) throws IOException {
-        root = JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "sample.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        root = new JsonObject();
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
+        if (files == null) {
+            throw new IOException("no sample data in " + dir);
+        }
+        java.util.Arrays.sort(files);
+        for (File file : files) {
+            JsonObject part = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : part.entrySet()) {
+                root.add(e.getKey(), e.getValue());
+            }
+        }
         mediaDir = new File(dir, "media");
     }
 

@@ -153,7 +153,7 @@ public class StandInServer {
             body.add(request.intParam("funcid"));
             body.add(request.param("nonce"));
             body.add(reply.data == null ? new JsonArray() : reply.data);
-            byte[] json = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
+            byte[] json = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(body).getBytes(StandardCharsets.UTF_8);
             if (reply.attachment != null) {
                 exchange.getResponseHeaders().add("Json-Length", String.valueOf(json.length));
                 exchange.getResponseHeaders().add("File-Length", String.valueOf(reply.attachment.length));

@@ -143,12 +143,12 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                     sentenceDialog.recorder.release();
                     sentenceDialog.state = 0;
                     sentenceDialog.recordButton.setImageResource(R.drawable.ic_record);
-                    sentenceDialog.audioIcon.setImageResource(R.drawable.ic_icon_audio1);
-                    sentenceDialog.playRecordIcon.setImageResource(R.drawable.ic_playrecord);
-                    sentenceDialog.stopIcon.setImageResource(R.drawable.ic_stop_u);
+                    sentenceDialog.playButton.setImageResource(R.drawable.ic_icon_audio1);
+                    sentenceDialog.recordPlayButton.setImageResource(R.drawable.ic_playrecord);
+                    sentenceDialog.stopButton.setImageResource(R.drawable.ic_stop_u);
                     // With countdownSeconds 15 the hint reads "点击录音，15秒后自动结束".
                     String countdownText = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", sentenceDialog.countdown);
-                    sentenceDialog.hintText.setText(countdownText);
+                    sentenceDialog.recordTextView.setText(countdownText);
                 }
                 break;
             case 7:
@@ -264,17 +264,17 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
             case 17:
                 DtWordOnline dtWordPage = (DtWordOnline)this.target;
                 if (!dtWordPage.stopped) {
-                    if (dtWordPage.currentWord != null) {
-                        dtWordPage.currentWord.paid = false;
-                        dtWordPage.wordAdapter.notifyDataSetChanged();
+                    if (dtWordPage.curr != null) {
+                        dtWordPage.curr.paid = false;
+                        dtWordPage.adapter.notifyDataSetChanged();
                     }
                 }
                 break;
             case 18:
                 DtWordPaper dtWordPage2 = (DtWordPaper)this.target;
                 if (!dtWordPage2.stopped) {
-                    if (dtWordPage2.currentWord != null) {
-                        dtWordPage2.currentWord.paid = false;
+                    if (dtWordPage2.playingWord != null) {
+                        dtWordPage2.playingWord.paid = false;
                         dtWordPage2.adapter.notifyDataSetChanged();
                     }
                 }

@@ -366,7 +366,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         // When it is true, pronunciation starts for the clicked sentence after
                         // playSentence has been called.
                         if ((boolean) textbookMainFrag.pronunButton.getTag()) {
-                            TextbookMain.startPronunciation(textbookMainFrag, sentence);
+                            TextbookMain.applyScore(textbookMainFrag, sentence);
                         }
                     }
                     return;
@@ -425,13 +425,13 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 return;
             case 26:
                 DtWordOnline dtWordOnlineFrag = (DtWordOnline) owner;
-                dtWordOnlineFrag.playIndex = 0;
+                dtWordOnlineFrag.bi = 0;
                 DtWordOnline.playWord(dtWordOnlineFrag, position, true);
                 return;
             case 27:
                 DtWordPaper dtWordPaperFrag = (DtWordPaper) owner;
                 dtWordPaperFrag.textMode = 0;
-                DtWordPaper.playWord(dtWordPaperFrag, position);
+                DtWordPaper.playWordAt(dtWordPaperFrag, position);
                 return;
             case 28:
                 HashMap<String,Object> favItem = (HashMap<String, Object>) view.getItemAtPosition(position);

@@ -62,6 +62,7 @@ import com.cysaren.cz.columns.wordvideo.WordvideoUnit;
 import com.cysaren.cz.userdata.BookInfo.UnitInfo;
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import app.listeners.AppUtils;
+import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.app.utilitis.BaseMainFragment;
 import com.cysaren.app.utilitis.ColumnView;
 import com.cysaren.app.utilitis.ImageLoadTask;
@@ -650,7 +651,7 @@ public final class UnitAdapter extends BaseAdapter {
                 // The number of parts decides the labels. One part fills only the name. Two or
                 // three parts give the name from the first part and an index from the second. Any
                 // other count keeps the whole unitname as the name with no index.
-                ArrayList parts = AppUtils.splitUnitName(str3);
+                ArrayList parts = MiscUtils.splitNameAndNumber(str3);
                 if (parts.size() == 1) {
                     str3 = (String) parts.get(0);
                     str = "";
@@ -821,7 +822,7 @@ public final class UnitAdapter extends BaseAdapter {
                     unitInfo4.unitname = "";
                 }
                 String str7 = unitInfo4.unitname;
-                ArrayList parts2 = AppUtils.splitUnitName(str7);
+                ArrayList parts2 = MiscUtils.splitNameAndNumber(str7);
                 if (parts2.size() == 1) {
                     str7 = (String) parts2.get(0);
                     str = "";
@@ -1127,7 +1128,7 @@ public final class UnitAdapter extends BaseAdapter {
                 UnitInfo unitInfo13 = (UnitInfo) items.get(i);
                 DictationUnit dictationUnit = (DictationUnit) activity;
                 String str13 = unitInfo13.unitname;
-                ArrayList parts3 = AppUtils.splitUnitName(str13);
+                ArrayList parts3 = MiscUtils.splitNameAndNumber(str13);
                 if (parts3.size() == 1) {
                     str13 = (String) parts3.get(0);
                     str = "";
@@ -1198,7 +1199,7 @@ public final class UnitAdapter extends BaseAdapter {
                 }
                 paperRowHolder.titleText.setText(balanceRecord.currency);
                 // The second line stays hidden until started is set on the owner.
-                if (dtTextOnline.started) {
+                if (dtTextOnline.answerShown) {
                     paperRowHolder.subtitleText.setText(balanceRecord.account);
                     paperRowHolder.subtitleText.setVisibility(View.VISIBLE);
                 } else {
@@ -1233,14 +1234,14 @@ public final class UnitAdapter extends BaseAdapter {
                 final DtWordOnline dtWordOnline = (DtWordOnline) activity;
                 // Rows are matched to the current word by amount, so every row whose amount equals
                 // the current word's is highlighted. A null current word highlights none.
-                if (dtWordOnline.currentWord == null || orderRecord.amount != dtWordOnline.currentWord.amount) {
+                if (dtWordOnline.curr == null || orderRecord.amount != dtWordOnline.curr.amount) {
                     view2.setBackgroundResource(R.drawable.shape_textview);
                 } else {
                     view2.setBackgroundResource(R.drawable.shape_textview_p);
                 }
                 wordRowHolder.titleText.setText(orderRecord.product);
                 // The second line appears only once loadingDone is set on the owner.
-                if (dtWordOnline.loadingDone) {
+                if (dtWordOnline.checked) {
                     wordRowHolder.subtitleText.setText(orderRecord.customer);
                     wordRowHolder.subtitleText.setVisibility(View.VISIBLE);
                 } else {
@@ -1272,7 +1273,7 @@ public final class UnitAdapter extends BaseAdapter {
                 final DtWordPaper dtWordPaper = (DtWordPaper) activity;
                 // Same matching by amount as the online word list. Rows with equal amounts all
                 // take the highlighted background.
-                if (dtWordPaper.currentWord == null || orderRecord2.amount != dtWordPaper.currentWord.amount) {
+                if (dtWordPaper.playingWord == null || orderRecord2.amount != dtWordPaper.playingWord.amount) {
                     view2.setBackgroundResource(R.drawable.shape_textview);
                 } else {
                     view2.setBackgroundResource(R.drawable.shape_textview_p);
@@ -1344,22 +1345,22 @@ public final class UnitAdapter extends BaseAdapter {
                 // the row uses the light primary background, the author line is plain text, and
                 // the second line is hidden. Each branch sets the second line's visibility because
                 // a view can be recycled between the two kinds.
-                if (!TextUtils.isEmpty(el.time)) {
+                if (!TextUtils.isEmpty(el.chapter)) {
                     view2.setBackgroundColor(phoneticRead.getResources().getColor(R.color.colorWhite));
                     listViewHolder.wordText.setVisibility(View.VISIBLE);
-                    listViewHolder.pinyinText.setText(Html.fromHtml(el.author));
+                    listViewHolder.pinyinText.setText(Html.fromHtml(el.noteId));
                     listViewHolder.pinyinText.setTextColor(Color.RED);
-                    listViewHolder.wordText.setText(Html.fromHtml(el.time));
+                    listViewHolder.wordText.setText(Html.fromHtml(el.chapter));
                 }else{
                     view2.setBackgroundColor(phoneticRead.getResources().getColor(R.color.colorPrimaryBKLT));
-                    listViewHolder.pinyinText.setText(el.author);
+                    listViewHolder.pinyinText.setText(el.noteId);
                     listViewHolder.pinyinText.setTextColor(Color.RED);
                     listViewHolder.wordText.setVisibility(View.INVISIBLE);
                 }
 
                 // The play icon needs both tagLine and text to be longer than three characters,
                 // i.e. at least four each. Both fields must be non-null.
-                if(el.tagLine.length() > 3 && el.text.length() > 3)
+                if(el.bookId.length() > 3 && el.text.length() > 3)
                 {
                     listViewHolder.playIcon.setVisibility(View.VISIBLE);
                 }else{
@@ -1800,7 +1801,7 @@ public final class UnitAdapter extends BaseAdapter {
         // gets the correct or error mark depending on visible, and a disabled but visible option
         // gets the correct mark. A disabled, non-visible option keeps its space but shows no mark.
         // With answers hidden, the answer line and the mark take no space at all.
-        if (phoneticExercise.currentItem.showAnswer) {
+        if (phoneticExercise.currentItem.paused) {
             listViewHolder.subtitle.setVisibility(View.VISIBLE);
 
             if (flagRecord.enabled) {

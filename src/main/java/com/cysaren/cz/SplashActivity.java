@@ -47,6 +47,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.FileProvider;
 
+import com.cysaren.cz.MainActivity;
+import com.cysaren.cz.R;
 import com.cysaren.app.utilitis.BaseActivity;
 import com.cysaren.app.utilitis.DownloadHelper;
 import com.cysaren.app.utilitis.ErrorBookRequest;
@@ -543,7 +545,9 @@ public class SplashActivity extends BaseActivity {
         }
         params.put("mobileinfo", mobileInfo);
 
-        // The config comes with the login (funcid 1); its reply echoes verifyToken.
+        // The config comes with the login (funcid 1), which sends its own parameters (these status
+        // parameters of the older request are kept for the device-info record above); its reply
+        // echoes verifyToken.
         int userIndex = getApplicationContext().getSharedPreferences(MainApp.PUBLIC_SP_NAME, MODE_PRIVATE).getInt("UserIndex", 0);
         ErrorBookRequest statusRequest = new ErrorBookRequest(this);
         verifyToken = statusRequest.nonce;

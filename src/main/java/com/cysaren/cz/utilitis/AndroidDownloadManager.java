@@ -36,7 +36,7 @@ public class AndroidDownloadManager {
 
     public long startDownload() {
         // 准备下载链接的URI
-        Uri uri = Uri.parse(url);
+        Uri uri = Uri.parse(com.cysaren.app.utilitis.ErrorBookRequest.resolveUrl(url));
 
         // 创建下载任务
         DownloadManager.Request request = new DownloadManager.Request(uri);

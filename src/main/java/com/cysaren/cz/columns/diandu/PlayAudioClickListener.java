@@ -19,32 +19,32 @@ public final class PlayAudioClickListener implements View.OnClickListener {
     public void onClick(View view) {
         final SentencePlayDialog dialog = this.task;
         final int mode = dialog.state;
-        final int bMediaHdrDecipherKey = dialog.speed;
+        final int bMediaHdrDecipherKey = dialog.speedSetting;
         // Acts only when idle (state 0) with audio ready. Reset means the source must be set and
         // prepared again before seeking.
         if (mode == 0 && dialog.audioReady) {
-            dialog.audioIcon.setImageResource(R.drawable.ic_icon_audio1_u);
-            dialog.stopIcon.setImageResource(R.drawable.ic_stop);
+            dialog.playButton.setImageResource(R.drawable.ic_icon_audio1_u);
+            dialog.stopButton.setImageResource(R.drawable.ic_stop);
             dialog.state = 4;
-            dialog.mediaPlayer.pause();
+            dialog.player.pause();
             try {
-                dialog.mediaPlayer.reset();
-                dialog.mediaPlayer.setDataSource(dialog.currentPath);
-                dialog.mediaPlayer.prepare();
+                dialog.player.reset();
+                dialog.player.setDataSource(dialog.currentPath);
+                dialog.player.prepare();
                 if (Build.VERSION.SDK_INT >= 23) {
                     // Speed is stored in tenths, so 10 means 1.0x and 15 means 1.5x. It is set
                     // only when it differs by more than 0.01.
                     float floatValue = bMediaHdrDecipherKey / 10.0f;
-                    if (Math.abs(dialog.mediaPlayer.getPlaybackParams().getSpeed() - floatValue) > 0.01d) {
-                        dialog.mediaPlayer.setPlaybackParams(dialog.mediaPlayer.getPlaybackParams().setSpeed(bMediaHdrDecipherKey / 10.0f));
+                    if (Math.abs(dialog.player.getPlaybackParams().getSpeed() - floatValue) > 0.01d) {
+                        dialog.player.setPlaybackParams(dialog.player.getPlaybackParams().setSpeed(bMediaHdrDecipherKey / 10.0f));
                     }
                 }
                 // startTime is in seconds, and seekTo takes milliseconds.
-                dialog.mediaPlayer.seekTo((int) (dialog.startTime * 1000.0d));
-                dialog.mediaPlayer.start();
+                dialog.player.seekTo((int) (dialog.startTime * 1000.0d));
+                dialog.player.start();
                 // The segment length is scaled by speed, so a 3 s segment at speed 15 gives
                 // 10000*3/15 = 2000 ms.
-                dialog.playTimer = new PlayCountdownTimer(dialog, (int) ((10000.0d * (dialog.endTime - dialog.startTime)) / dialog.speed));
+                dialog.playTimer = new PlayCountdownTimer(dialog, (int) ((10000.0d * (dialog.endTime - dialog.startTime)) / dialog.speedSetting));
                 dialog.playTimer.start();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -46,13 +46,13 @@ public final class PlayCountdownTimer extends CountDownTimer {
                 if(host.activity.isFinishing()) break;
                 final Dialog dialog = host.dialog;
                 if (dialog != null && dialog.getWindow() != null) {
-                    if (host.recordMode) {
+                    if (host.recordAndScore) {
                         if(host.state==1){
                             // Integer division truncates, so 2900 ms left shows 2.
                             long countdown = millisUntilFinished / 1000;
                             String countText = String.format(Locale.CHINESE, "录音中，点击停止或%d秒后结束", countdown );
-                            host.hintText.setText(countText);
-                            host.playRecordIcon.setImageResource(R.drawable.ic_playrecord_u);
+                            host.recordTextView.setText(countText);
+                            host.recordPlayButton.setImageResource(R.drawable.ic_playrecord_u);
                         }
                     } else {
                         //播放模式：显示剩余秒数
@@ -75,7 +75,7 @@ public final class PlayCountdownTimer extends CountDownTimer {
                 final Dialog dialog = host.dialog;
                 //如果在等待期间，页面消失了，则不执行
                 if (dialog != null && dialog.getWindow() != null) {
-                    if(host.mediaPlayer!=null && host.recordMode){
+                    if(host.player!=null && host.recordAndScore){
                         //随机切换提示动画
                         host.animateLayout.setVisibility(View.INVISIBLE);
                         // nextInt(14) gives 0..13, so ANIMATE_ICON_IDS needs at least 14 entries.
@@ -92,17 +92,17 @@ public final class PlayCountdownTimer extends CountDownTimer {
                 final Dialog dialog = host.dialog;
                 //如果在等待期间，页面消失了，则不执行
                 if (dialog != null && dialog.getWindow() != null) {
-                    final MediaPlayer mediaPlayer = host.mediaPlayer;
+                    final MediaPlayer mediaPlayer = host.player;
                     if (mediaPlayer != null) {
-                        if (host.recordMode) {
+                        if (host.recordAndScore) {
                             //录音模式：播放原音结束时复原图标
                             if(host.state ==4) {
                                 // State 4 is playing the original audio; returning to 0 lets the
                                 // record toggle treat playback as stopped.
                                 mediaPlayer.pause();
                                 host.state = 0;
-                                host.stopIcon.setImageResource(R.drawable.ic_stop_u);
-                                host.audioIcon.setImageResource(R.drawable.ic_icon_audio1);
+                                host.stopButton.setImageResource(R.drawable.ic_stop_u);
+                                host.playButton.setImageResource(R.drawable.ic_icon_audio1);
                             }
                         } else {
                             //播放模式，要么循环播放，要么在播放结束时关闭对话框
@@ -123,19 +123,19 @@ public final class PlayCountdownTimer extends CountDownTimer {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         // Speed is stored in tenths, so 10 plays at 1.0x and 8 at
                                         // 0.8x.
-                                        float newSpeed = host.speed / 10F;
-                                        float cspeed = host.mediaPlayer.getPlaybackParams().getSpeed();
+                                        float newSpeed = host.speedSetting / 10F;
+                                        float cspeed = host.player.getPlaybackParams().getSpeed();
                                         // Playback params are only rewritten when the speed
                                         // differs by more than 0.01.
                                         if (Math.abs(cspeed - newSpeed) > 0.01) {
-                                            host.mediaPlayer.setPlaybackParams(host.mediaPlayer.getPlaybackParams().setSpeed(newSpeed));
+                                            host.player.setPlaybackParams(host.player.getPlaybackParams().setSpeed(newSpeed));
                                         }
                                     }
-                                    host.mediaPlayer.seekTo((int) (host.startTime * 1000D));
+                                    host.player.seekTo((int) (host.startTime * 1000D));
                                     //跳转完毕，继续播放
-                                    host.mediaPlayer.start();
+                                    host.player.start();
                                     //同步倒计时
-                                    host.playTimer = new PlayCountdownTimer(host, (int) ((host.endTime - host.startTime) * 10000D / host.speed));
+                                    host.playTimer = new PlayCountdownTimer(host, (int) ((host.endTime - host.startTime) * 10000D / host.speedSetting));
                                     // The timer lasts (end - start) * 10000 / speed ms, so a 3 s
                                     // sentence at speed 5 (0.5x) runs 6000 ms.
                                     host.playTimer.start();

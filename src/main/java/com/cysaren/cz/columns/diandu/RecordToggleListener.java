@@ -17,35 +17,35 @@ public final class RecordToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         SentencePlayDialog host = fragment;
         // Clicks are ignored unless the dialog is in record mode and the activity is still alive.
-        if(!host.activity.isFinishing() && host.recordMode) {
+        if(!host.activity.isFinishing() && host.recordAndScore) {
             int state = host.state;
-            ImageView audioIcon=host.audioIcon;
-            ImageView stopIcon=host.stopIcon;
+            ImageView audioIcon=host.playButton;
+            ImageView stopIcon=host.stopButton;
             // 正在播放原音时，停止播放
-            if (state == 4 && host.mediaPlayer != null) {
+            if (state == 4 && host.player != null) {
                 // 取消自动停止计时器
                 host.playTimer.cancel();
                 // The auto-stop timer is cancelled first so its onFinish cannot later pause this
                 // stopped player. State 0 also makes that onFinish skip.
-                host.mediaPlayer.stop();
+                host.player.stop();
                 host.state = 0; // 重置状态
                 stopIcon.setImageResource(R.drawable.ic_stop_u);
                 audioIcon.setImageResource(R.drawable.ic_icon_audio1);
                 return;
             }
             // 正在播放录音时，停止播放并复原界面
-            if (state == 3 && host.recordPlayer != null) {
+            if (state == 3 && host.altPlayer != null) {
                 host.state = 0;
-                host.recordPlayer.stop();
+                host.altPlayer.stop();
                 // Reset puts the player back to idle so the next recording can be set as its data
                 // source.
-                host.recordPlayer.reset();
+                host.altPlayer.reset();
                 host.recordButton.setImageResource(R.drawable.ic_record);
                 audioIcon.setImageResource(R.drawable.ic_icon_audio1);
-                host.playRecordIcon.setImageResource(R.drawable.ic_playrecord);
+                host.recordPlayButton.setImageResource(R.drawable.ic_playrecord);
                 stopIcon.setImageResource(R.drawable.ic_stop_u);
                 String hintText = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", host.countdown);
-                host.hintText.setText(hintText);
+                host.recordTextView.setText(hintText);
                 return;
             }
             // 正在录音时，停止录音

@@ -39,8 +39,8 @@ import java.util.Random;
 public final class SentencePlayDialog {
     public final MainActivity activity;
     public final trackFragment fragment;
-    public MediaPlayer mediaPlayer = new MediaPlayer();
-    public MediaPlayer recordPlayer = new MediaPlayer();
+    public MediaPlayer player = new MediaPlayer();
+    public MediaPlayer altPlayer = new MediaPlayer();
     public Dialog dialog;
     public final String mp3Dir;
 
@@ -53,12 +53,12 @@ public final class SentencePlayDialog {
 
     public final View rootView;
     public final TextView textView;
-    public final ImageView audioIcon;
-    public final ImageView playRecordIcon;
-    public final ImageView stopIcon;
+    public final ImageView playButton;
+    public final ImageView recordPlayButton;
+    public final ImageView stopButton;
     public final TextView scoreView;
     public final ImageView recordButton;
-    public final TextView hintText;
+    public final TextView recordTextView;
     public final LinearLayout animateLayout;
     public final GifView animateView;
     public final ProgressBar scoreProgress;
@@ -72,7 +72,7 @@ public final class SentencePlayDialog {
     /**
      * 语速设定，除以10就是语速的参数，比如8代表0.8
      */
-    public final int speed;
+    public final int speedSetting;
     /**
      * 显示文字模式：0-全部显示；1-只显示英文部分；2-只显示中文部分
      */
@@ -80,7 +80,7 @@ public final class SentencePlayDialog {
 
     public final boolean autoPlay;
 
-    public final boolean recordMode;
+    public final boolean recordAndScore;
     public final boolean scored;
     public final boolean ignoreLocal;
     /**
@@ -99,9 +99,9 @@ public final class SentencePlayDialog {
 
     public SentencePlayDialog(Context appActivity, Object[] items, int rangeStart, int rangeEnd,
                                boolean autoPlay, boolean recordOrScore, boolean scored,
-                               boolean ignoreLocal, int textMode, int speed, PlayerListener listener) {
+                               boolean ignoreLocal, int textMode, int speedSetting, PlayerListener listener) {
         this.activity = (MainActivity) appActivity;
-        this.fragment = (trackFragment) activity.currentFragment;
+        this.fragment = (trackFragment) activity.fragment;
         this.items = items;
         // The range is normalized so rangeStart is never above rangeEnd, whatever order the caller
         // passes them in.
@@ -113,22 +113,22 @@ public final class SentencePlayDialog {
             this.rangeEnd = rangeStart;
         }
         this.autoPlay = autoPlay;
-        this.recordMode = recordOrScore;
+        this.recordAndScore = recordOrScore;
         this.scored = scored;
         this.ignoreLocal = ignoreLocal;
         this.textMode = textMode;
-        this.speed = speed;
+        this.speedSetting = speedSetting;
         this.listener = listener;
         mp3Dir = AppUtils.appendIntAndString(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/mp3/");
 
         this.rootView = LayoutInflater.from(appActivity).inflate(R.layout.dialog_clicktext, null);
         this.dialog= new Dialog(appActivity,R.style.DialogTools);
         textView = rootView.findViewById(R.id.tvText);
-        audioIcon = rootView.findViewById(R.id.ivPlay);
-        playRecordIcon = rootView.findViewById(R.id.ivPlayrecord);
-        stopIcon = rootView.findViewById(R.id.ivStop);
+        playButton = rootView.findViewById(R.id.ivPlay);
+        recordPlayButton = rootView.findViewById(R.id.ivPlayrecord);
+        stopButton = rootView.findViewById(R.id.ivStop);
         scoreView = rootView.findViewById(R.id.tvScore);
-        hintText = rootView.findViewById(R.id.tvRecordText);
+        recordTextView = rootView.findViewById(R.id.tvRecordText);
         recordButton = rootView.findViewById(R.id.ivRecord);
         scoreProgress = rootView.findViewById(R.id.pbGetscore);
         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -149,9 +149,9 @@ public final class SentencePlayDialog {
         currentIndex = this.rangeStart;
         counter1 = 0;
         scoreProgress.setVisibility(View.GONE);
-        stopIcon.setImageResource(R.drawable.ic_stop_u);
-        stopIcon.setOnClickListener(new RecordToggleListener(this));
-        if (recordMode) {
+        stopButton.setImageResource(R.drawable.ic_stop_u);
+        stopButton.setOnClickListener(new RecordToggleListener(this));
+        if (recordAndScore) {
             prepareSource();
             recordLayout.setVisibility(View.VISIBLE);
             // 录音时长最多59秒
@@ -162,27 +162,27 @@ public final class SentencePlayDialog {
                 countdown = 0x3b;
             }
 
-            hintText.setText(String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", countdown));
+            recordTextView.setText(String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", countdown));
             if (!this.scored) {
                 scoreView.setText("本句不打分。");
             }
         } else {
             recordLayout.setVisibility(View.GONE);
             //如果prepare失败，则不播放
-            if (prepareSource() && (mediaPlayer != null) && (!mediaPlayer.isPlaying())) {
+            if (prepareSource() && (player != null) && (!player.isPlaying())) {
                 // Playback params need API 23. On older devices the clip plays at normal speed,
-                // and only the timer below uses speed.
+                // and only the timer below uses speedSetting.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    float playSpeed = mediaPlayer.getPlaybackParams().getSpeed();
-                    float targetSpeed = speed / 10.0f;
+                    float playSpeed = player.getPlaybackParams().getSpeed();
+                    float targetSpeed = speedSetting / 10.0f;
                     if (Math.abs(playSpeed - targetSpeed) > 0.01) {
-                        mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(targetSpeed));
+                        player.setPlaybackParams(player.getPlaybackParams().setSpeed(targetSpeed));
                     }
                 }
-                mediaPlayer.seekTo((int) (startTime * 1000.0));
-                mediaPlayer.start();
+                player.seekTo((int) (startTime * 1000.0));
+                player.start();
                 // 按语速换算出的播放时长（毫秒）
-                playTimer = new PlayCountdownTimer(this, (int) ((endTime - startTime) * 10000.0 / speed));
+                playTimer = new PlayCountdownTimer(this, (int) ((endTime - startTime) * 10000.0 / speedSetting));
                 playTimer.start();
                 scoreView.setBackgroundResource(R.drawable.shape_oval_gray);
                 // Shows the clip length in whole seconds, truncated, so 2.9 seconds shows as 2.
@@ -190,21 +190,21 @@ public final class SentencePlayDialog {
             }
         }
 
-        RecordIconStateListener clickListener2 = new RecordIconStateListener(this);
-        hintText.setOnClickListener(clickListener2);
+        RecordClickListener2 clickListener2 = new RecordClickListener2(this);
+        recordTextView.setOnClickListener(clickListener2);
         recordButton.setOnClickListener(clickListener2);
         PlayAudioClickListener playAudioClickListener = new PlayAudioClickListener(this);
         textView.setOnClickListener(playAudioClickListener);
-        audioIcon.setOnClickListener(playAudioClickListener);
+        playButton.setOnClickListener(playAudioClickListener);
         //根据录音文件是否存在切换回放按钮图标
         if (AppUtils.fileExists(buildPath(3))) {
-            playRecordIcon.setImageResource(R.drawable.ic_playrecord);
+            recordPlayButton.setImageResource(R.drawable.ic_playrecord);
         } else {
-            playRecordIcon.setImageResource(R.drawable.ic_playrecord_u);
+            recordPlayButton.setImageResource(R.drawable.ic_playrecord_u);
         }
-        playRecordIcon.setOnClickListener(new PlayRecordClickListener(this));
+        recordPlayButton.setOnClickListener(new PlayClickListener(this));
 
-        recordPlayer.setOnCompletionListener(new CompletionDispatcher2(6,this));
+        altPlayer.setOnCompletionListener(new CompletionDispatcher2(6,this));
 
         textView.getViewTreeObserver().addOnGlobalLayoutListener(new MenuClickListener4(textView, 2)); //监听文本布局变化
     }
@@ -242,7 +242,7 @@ public final class SentencePlayDialog {
     }
 
     /**
-     * Loads the current item's subtitles and marks it heard, then prepares the mediaPlayer if the path
+     * Loads the current item's subtitles and marks it heard, then prepares the player if the path
      * changed. Returns false when the audio file is missing or empty, or prepare throws. Returns
      * true when the path is unchanged.
      */
@@ -258,7 +258,7 @@ public final class SentencePlayDialog {
 
         // 非录音模式下优先使用本地已有的录音文件
         boolean useLocal = false;
-        if (!recordMode && !ignoreLocal) {
+        if (!recordAndScore && !ignoreLocal) {
             filePath = buildPath(3);
             File localFile = new File(filePath);
             // Only an existing, non-empty regular file counts as a local recording.
@@ -289,7 +289,7 @@ public final class SentencePlayDialog {
             }
              if (i == (items.length) - 1) { listener.onAllPlayed(); }
         }
-        // With the same path the prepared mediaPlayer is reused, so repeated clicks on sentences of one
+        // With the same path the prepared player is reused, so repeated clicks on sentences of one
         // mp3 skip reloading.
         if (!filePath.equals(currentPath)) {
             File audioFile = new File(filePath);
@@ -298,9 +298,9 @@ public final class SentencePlayDialog {
             }
             currentPath = filePath;
             try {
-                mediaPlayer.reset();
-                mediaPlayer.setDataSource(filePath);
-                mediaPlayer.prepare();
+                player.reset();
+                player.setDataSource(filePath);
+                player.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -308,12 +308,12 @@ public final class SentencePlayDialog {
             // An end time near zero, as with a local recording, becomes the full duration in
             // seconds.
             if (endTime < 0.001) {
-                endTime = mediaPlayer.getDuration() / 1000.0;
+                endTime = player.getDuration() / 1000.0;
             }
         }
         // Switches the stop icon from the inactive one set in the constructor to the active one,
         // after a successful prepare.
-        stopIcon.setImageResource(R.drawable.ic_stop);
+        stopButton.setImageResource(R.drawable.ic_stop);
         audioReady = true;
         return true;
     }

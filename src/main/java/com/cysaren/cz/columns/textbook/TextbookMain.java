@@ -565,7 +565,8 @@ public class TextbookMain extends BaseMainFragment {
         endTimeText = rootView.findViewById(R.id.tvEnd);
         audioSeekBar = rootView.findViewById(R.id.sbAudio);
         startTimeText = rootView.findViewById(R.id.tvStart);
-        titleView = rootView.findViewById(R.id.tvTitle);
+        TextView textView3 = rootView.findViewById(R.id.tvTitle);
+        titleView = textView3;
         ImageButton lastButton = rootView.findViewById(R.id.ibtPrevious);
         ImageButton nextButton = rootView.findViewById(R.id.ibtNext);
         LinearLayout recordButton = rootView.findViewById(R.id.llRecord);
@@ -590,7 +591,7 @@ public class TextbookMain extends BaseMainFragment {
         pronunButton.setTag(Boolean.FALSE);
         pronunLayout.setVisibility(View.GONE);
         scoreProgress.setVisibility(View.INVISIBLE);
-        titleView.setText(unitInfo.unittitle);
+        textView3.setText(unitInfo.unittitle);
         // Example: book 12 gives "<filesDir>/book12/audio/". Every audio and recording path is
         // built by appending a bare name to this.
         this.audioBaseDir = AppUtils.appendIntAndString(

@@ -72,11 +72,11 @@ public class DtTextOnline extends BaseMainFragment {
 	public MediaPlayer mediaPlayer;
 	public BalanceRecord currentItem;
 	public ExerciseTimer playTimer;
-	public ProgressBar progressBar;
-	public int totalCount, downloadedCount;
+	public ProgressBar loadingProgress;
+	public int pendingCount, loadedCount;
 	public Handler handler;
 	public ArrayList loadedIds;
-	public boolean started = false;
+	public boolean answerShown = false;
 
 	public DtTextOnline() {
 		// The unit is captured once, when the fragment is constructed. A later change to the
@@ -120,8 +120,8 @@ public class DtTextOnline extends BaseMainFragment {
 	public final void onJsonResult(int what, String requestStr, JSONArray datas, String result) {
 		// Only request 114 is handled, the same code onViewCreated passes to fetchDictationText.
 		if (what == 114) {
-			totalCount = downloadedCount = 0;
-			progressBar.setProgress(0);
+			pendingCount = loadedCount = 0;
+			loadingProgress.setProgress(0);
 			if (datas != null) {
 				ArrayList<BalanceRecord> tList = new ArrayList<>();
 				// The unit's list is replaced before it is filled, so a reopened screen reuses
@@ -150,7 +150,7 @@ public class DtTextOnline extends BaseMainFragment {
 					// Download the audio file once if it is not cached locally yet
 					if (jUrl.length() > 2 && !loadedIds.contains(mIt.memo) && isInsideFolder(basePath, mIt.memo)) {
 						String[] executeTAP = { jUrl, AppUtils.appendTwo(new StringBuilder(), basePath, mIt.memo) };
-						++totalCount;
+						++pendingCount;
 						new DownloadTask(1, new TaggedCallbackHandler(13, this)).executeOnExecutor(ErrorBookRequest.cachedExecutor, executeTAP);
 						// Recording the name here means a file listed twice in the same response
 						// is fetched only once.
@@ -161,8 +161,8 @@ public class DtTextOnline extends BaseMainFragment {
 			}
 			// The maximum is known only after the loop. If nothing needed downloading, the popup
 			// closes right away.
-			progressBar.setMax(totalCount);
-			if (downloadedCount >= totalCount && popupWindow != null) {
+			loadingProgress.setMax(pendingCount);
+			if (loadedCount >= pendingCount && popupWindow != null) {
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
@@ -182,7 +182,7 @@ public class DtTextOnline extends BaseMainFragment {
 				Collections.shuffle(iList);
 			}
 			for (int i = 0; i < iList.size(); ++i) {
-				// position is the index in the shown list. It is what itemViewAt and
+				// position is the index in the shown list. It is what findItemView and
 				// setSelection rely on.
 				iList.get(i).precision = i;
 				iList.get(i).settled = false;
@@ -262,8 +262,8 @@ public class DtTextOnline extends BaseMainFragment {
 			popupWindow.setFocusable(true);
 			@SuppressLint("InflateParams")
 			View tView = View.inflate(getActivity(), R.layout.popwindow_loading, null);
-			progressBar = tView.findViewById(R.id.pbLoading);
-			progressBar.setProgress(0);
+			loadingProgress = tView.findViewById(R.id.pbLoading);
+			loadingProgress.setProgress(0);
 			popupWindow.setContentView(tView);
 			popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			new ErrorBookRequest(activity).fetchDictationText(String.valueOf(114));
@@ -309,7 +309,7 @@ public class DtTextOnline extends BaseMainFragment {
 	 * A ListView holds child views only for visible rows, so the child index is position minus the
 	 * first visible position. Off-screen rows give null.
 	 */
-	public final View itemViewAt(ListView listView, int position) {
+	public final View findItemView(ListView listView, int position) {
 		if (listView == null) {
 			return null;
 		}
@@ -344,7 +344,7 @@ public class DtTextOnline extends BaseMainFragment {
 				fragment.handler = null;
 			}
 			if (fragment.currentItem != null) {
-				View tView = fragment.itemViewAt(fragment.listView, fragment.currentItem.precision);
+				View tView = fragment.findItemView(fragment.listView, fragment.currentItem.precision);
 				if (tView != null) {
 					tView.setBackgroundResource(R.drawable.shape_textview);
 					tView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
@@ -432,7 +432,7 @@ public class DtTextOnline extends BaseMainFragment {
 				}
 				fragment.wordView.setText(fragment.blankMask);
 			}
-			View findAtView = fragment.itemViewAt(fragment.listView, fragment.currentItem.precision);
+			View findAtView = fragment.findItemView(fragment.listView, fragment.currentItem.precision);
 			if (findAtView != null) {
 				findAtView.setBackgroundResource(R.drawable.shape_textview_p);
 				findAtView.findViewById(R.id.ivclickplay).setVisibility(View.VISIBLE);
@@ -499,7 +499,7 @@ public class DtTextOnline extends BaseMainFragment {
 		}
 		if (fragment.currentItem != null) {
 			fragment.currentItem.settled = false;
-			View tView = fragment.itemViewAt(fragment.listView, fragment.currentItem.precision);
+			View tView = fragment.findItemView(fragment.listView, fragment.currentItem.precision);
 			if (tView != null) {
 				tView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
 			}

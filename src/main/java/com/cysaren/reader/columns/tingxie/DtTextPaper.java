@@ -58,10 +58,10 @@ public class DtTextPaper extends BaseMainFragment {
     public SeekBar speedBar;
     public MediaPlayer player;
     public BalanceRecord currentItem = null;
-    public ProgressBar progressBar;
+    public ProgressBar loadingBar;
     public ArrayList loadedNames;
-    public int downloadedCount;
-    public int totalCount;
+    public int loadedCount;
+    public int pendingCount;
     public Handler delayHandler;
     public String basePath;
     public ExerciseTimer playTimer;
@@ -223,8 +223,8 @@ public class DtTextPaper extends BaseMainFragment {
             popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setFocusable(true);
             View popupView = View.inflate(getActivity(), R.layout.popwindow_loading, null);
-            progressBar = popupView.findViewById(R.id.pbLoading);
-            progressBar.setProgress(0);
+            loadingBar = popupView.findViewById(R.id.pbLoading);
+            loadingBar.setProgress(0);
             popupWindow.setContentView(popupView);
             View rootview = requireActivity().getWindow().getDecorView();
             popupWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
@@ -276,9 +276,9 @@ public class DtTextPaper extends BaseMainFragment {
         /* Only the text query event is handled. */
         switch (event_) {
             case 114: {
-                downloadedCount = 0;
-                totalCount = 0;
-                progressBar.setProgress(0);
+                loadedCount = 0;
+                pendingCount = 0;
+                loadingBar.setProgress(0);
 
                 if (customField1 != null) {
                     BookInfo.UnitInfo unit = unitInfo;
@@ -320,7 +320,7 @@ public class DtTextPaper extends BaseMainFragment {
                             downloadTask = new DownloadTask(1,
                                     new com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler(14, this));
                             downloadTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, params);
-                            totalCount += 1;
+                            pendingCount += 1;
                             loadedNames.add(itemMemo);
                         }
                     }
@@ -328,10 +328,10 @@ public class DtTextPaper extends BaseMainFragment {
                     refreshList();
                 }
 
-                progressBar.setMax(totalCount);
+                loadingBar.setMax(pendingCount);
                 // When no download was started, the popup closes at once. Otherwise it stays until
-                // the completed downloads catch up with totalCount.
-                if (downloadedCount >= totalCount) {
+                // the completed downloads catch up with pendingCount.
+                if (loadedCount >= pendingCount) {
                     if (popupWindow != null) {
                         popupWindow.dismiss();
                         popupWindow = null;

@@ -126,22 +126,22 @@ public class DtWordPaper extends BaseMainFragment {
         }
         // The previous word loses its highlight and play icon only if its row is on screen. Its
         // playing flag is cleared either way.
-        OrderRecord lastItem = paper.paidWord;
+        OrderRecord lastItem = paper.playingWord;
         if (lastItem != null) {
             View lastView = paper.getVisibleItemView(paper.lvWordlist, lastItem.amount);
             if (lastView != null) {
                 lastView.setBackgroundResource(R.drawable.shape_textview);
                 lastView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
             }
-            paper.paidWord.paid = false;
+            paper.playingWord.paid = false;
         }
-        paper.paidWord = item;
+        paper.playingWord = item;
         View itemView = paper.getVisibleItemView(paper.lvWordlist, item.amount);
         if (itemView != null) {
             itemView.setBackgroundResource(R.drawable.shape_textview_p);
             itemView.findViewById(R.id.ivclickplay).setVisibility(View.VISIBLE);
         }
-        paper.paidWord.paid = true;
+        paper.playingWord.paid = true;
 
         // 偶数次播放单词读音，奇数次在有例句读音时播放例句读音
         String path;
@@ -175,10 +175,10 @@ public class DtWordPaper extends BaseMainFragment {
         (paper.timer = new ExerciseTimer(paper,
                 paper.mPlayer.getDuration() * 10 / paper.playSpeed, 14)).start();
         // Scrolls only when the row is off screen, so a visible list is not jumped around.
-        if (paper.paidWord.amount < paper.lvWordlist.getFirstVisiblePosition()
-                || paper.paidWord.amount > paper.lvWordlist.getLastVisiblePosition()) {
+        if (paper.playingWord.amount < paper.lvWordlist.getFirstVisiblePosition()
+                || paper.playingWord.amount > paper.lvWordlist.getLastVisiblePosition()) {
             paper.lvWordlist.requestFocusFromTouch();
-            paper.lvWordlist.setSelection(paper.paidWord.amount);
+            paper.lvWordlist.setSelection(paper.playingWord.amount);
         }
         paper.btAction.setText("暂停");
     }
@@ -196,7 +196,7 @@ public class DtWordPaper extends BaseMainFragment {
                 handler.removeCallbacksAndMessages(null);
                 paper.handler = null;
             }
-            OrderRecord item = paper.paidWord;
+            OrderRecord item = paper.playingWord;
             if (item != null) {
                 item.paid = false;
                 View itemView = paper.getVisibleItemView(paper.lvWordlist, item.amount);

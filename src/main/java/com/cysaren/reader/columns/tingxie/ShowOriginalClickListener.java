@@ -21,10 +21,10 @@ public final class ShowOriginalClickListener implements View.OnClickListener {
         // other caption reverses both.
         if (label.getText().toString().equals("看原文")) {
             label.setText("关原文");
-            this.online.started = true;
+            this.online.answerShown = true;
         } else {
             label.setText("看原文");
-            this.online.started = false;
+            this.online.answerShown = false;
         }
         BaseAdapter adapter = this.online.textAdapter;
         // The adapter can be null. When it exists, notifying it refreshes the list for the new

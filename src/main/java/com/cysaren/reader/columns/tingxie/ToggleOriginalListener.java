@@ -19,14 +19,14 @@ public final class ToggleOriginalListener implements View.OnClickListener {
     public void onClick(View view) {
         if (actionButton.getText().toString().equals("看原文")) {
             actionButton.setText("关原文");
-            host.loadingDone=true;
+            host.checked=true;
         } else {
             actionButton.setText("看原文");
-            host.loadingDone=false;
+            host.checked=false;
         }
         // Redraws the rows so they pick up the new loadingDone value.
-        if (host.wordAdapter != null) {
-            host.wordAdapter.notifyDataSetChanged();
+        if (host.adapter != null) {
+            host.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -15,14 +15,14 @@ public final class WordOnlinePlayListener implements View.OnClickListener {
         DtWordOnline instance = online;
         // Play state is read from the button caption. When it reads "开始" a click starts playback,
         // otherwise it pauses.
-        if (instance.actionButton.getText().toString().equals("开始")) { // pause to start
+        if (instance.bt1.getText().toString().equals("开始")) { // pause to start
             // Every start resets playIndex to 0. It resumes at currentWord's index, or at 0 when
             // no word is set.
-            instance.playIndex = 0;
-            if (instance.currentWord == null) {
+            instance.bi = 0;
+            if (instance.curr == null) {
                 DtWordOnline.playWord(instance, 0, true);
             } else {
-                DtWordOnline.playWord(instance, instance.currentWord.amount, true);
+                DtWordOnline.playWord(instance, instance.curr.amount, true);
             }
         } else { // start to pause
             DtWordOnline.pauseWord(instance);

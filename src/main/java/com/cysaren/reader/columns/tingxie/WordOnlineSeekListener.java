@@ -28,26 +28,26 @@ public final class WordOnlineSeekListener implements SeekBar.OnSeekBarChangeList
             case 0:
                 // The interval is the raw progress. Equal values return without stopping playback
                 // or saving.
-                if (instance.intervalSeconds != progress) {
+                if (instance.interval != progress) {
                     instance.activity.playClickSound();
                     String text = String.format(Locale.CHINESE, "读音间隔：%d秒", progress);
-                    instance.intervalText.setText(text);
-                    instance.intervalSeconds = progress;
+                    instance.il_value.setText(text);
+                    instance.interval = progress;
                     SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
-                    editor.putInt("DTWordOnlineInterval", instance.intervalSeconds);
+                    editor.putInt("DTWordOnlineInterval", instance.interval);
                     editor.apply();
                 }
                 break;
             case 1:
                 // Adding one maps progress 0 to one repeat, so a stored count is at least 1.
                 int repeat = progress + 1;
-                if (repeat != instance.repeatCount) {
+                if (repeat != instance.rl) {
                     instance.activity.playClickSound();
                     String text = String.format(Locale.CHINESE, "重复次数：%d次", repeat);
-                    instance.repeatText.setText(text);
-                    instance.repeatCount = repeat;
+                    instance.rp_value.setText(text);
+                    instance.rl = repeat;
                     SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
-                    editor.putInt("DTWordOnlineRepeat", instance.repeatCount);
+                    editor.putInt("DTWordOnlineRepeat", instance.rl);
                     editor.apply();
                 }
                 break;
@@ -55,28 +55,28 @@ public final class WordOnlineSeekListener implements SeekBar.OnSeekBarChangeList
                 // The level is in tenths of normal speed: progress 0 gives 3 (0.3) and progress 7
                 // gives 10 (1.0). Every callback saves it, even when unchanged, and playback keeps
                 // running.
-                instance.speedLevel = progress + 3;
-                String text = String.format(Locale.CHINESE, "语速：%.1f", instance.speedLevel / 10.0);
+                instance.pl = progress + 3;
+                String text = String.format(Locale.CHINESE, "语速：%.1f", instance.pl / 10.0);
                 // Thresholds are checked top down, and only the level of exactly 10 is labelled
                 // normal.
-                if (instance.speedLevel < 6) {
+                if (instance.pl < 6) {
                     text += " " + "很慢";
-                } else if (instance.speedLevel < 8) {
+                } else if (instance.pl < 8) {
                     text += " " + "较慢";
-                } else if (instance.speedLevel < 10) {
+                } else if (instance.pl < 10) {
                     text += " " + "稍慢";
-                } else if (instance.speedLevel == 10) {
+                } else if (instance.pl == 10) {
                     text += " " + "正常";
-                } else if (instance.speedLevel < 13) {
+                } else if (instance.pl < 13) {
                     text += " " + "稍快";
-                } else if (instance.speedLevel < 16) {
+                } else if (instance.pl < 16) {
                     text += " " + "较快";
                 } else {
                     text += " " + "很快";
                 }
-                instance.speedText.setText(text);
+                instance.pp_value.setText(text);
                 SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
-                editor.putInt("DTWordOnlineSpeed", instance.speedLevel);
+                editor.putInt("DTWordOnlineSpeed", instance.pl);
                 editor.apply();
                 break;
         }

@@ -26,22 +26,22 @@ public final class WordOnlineToggleListener implements CompoundButton.OnCheckedC
             case 0:
                 // Only a differing value stops playback and persists, so repeated callbacks with
                 // the same state do nothing.
-                if (instance.loopEnabled != checked) {
+                if (instance.lp != checked) {
                     instance.activity.playClickSound();
-                    instance.loopEnabled = checked;
+                    instance.lp = checked;
                     SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
-                    editor.putBoolean("DTWordOnlineLoop", instance.loopEnabled);
+                    editor.putBoolean("DTWordOnlineLoop", instance.lp);
                     editor.apply();
                 }
                 break;
             default:
-                if (instance.shuffle != checked) {
+                if (instance.ro != checked) {
                     instance.activity.playClickSound();
                     // Playback is stopped and the word paused before the shuffle flag changes.
                     DtWordOnline.pauseWord(instance);
-                    instance.shuffle = checked;
+                    instance.ro = checked;
                     SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
-                    editor.putBoolean("DTWordOnlineDisturb", instance.shuffle);
+                    editor.putBoolean("DTWordOnlineDisturb", instance.ro);
                     editor.apply();
                     // The rebuild comes after shuffle is set, so it uses the new setting.
                     instance.buildWordList();

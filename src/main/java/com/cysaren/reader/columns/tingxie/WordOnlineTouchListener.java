@@ -80,7 +80,7 @@ public final class WordOnlineTouchListener implements View.OnTouchListener {
 					v.setBackgroundResource(R.drawable.gradual_yellow);
 					// With no current word, control keys do nothing and the touch is reported as
 					// unhandled.
-					if (online.currentWord == null) return false;
+					if (online.curr == null) return false;
 	
 					bt = (Button) v;
 					String st = bt.getText().toString();
@@ -111,7 +111,7 @@ public final class WordOnlineTouchListener implements View.OnTouchListener {
 							break;
 						case "确定":
 							online.activity.playClickSound();
-							String right = online.currentWord.customer;
+							String right = online.curr.customer;
 							st = online.wordText.getText().toString();
 	
 							//逐个字母判断，正确的标绿，错误的标红
@@ -133,16 +133,16 @@ public final class WordOnlineTouchListener implements View.OnTouchListener {
 							online.wordText.setText(sp);
 	
 							//完全正确，准备播放下一单词
-							if (allRight && online.wordAdapter != null) {
-								ArrayList words = online.wordAdapter.items;
+							if (allRight && online.adapter != null) {
+								ArrayList words = online.adapter.items;
 								if (words != null) {
 									// The next word is scheduled only when the answer is fully
 									// right, the adapter list exists, and this is not the last
 									// word.
-									if (online.currentWord.amount < words.size() - 1) {
+									if (online.curr.amount < words.size() - 1) {
 										//暂停播放
 										DtWordOnline.pauseWord(online);
-										online.actionButton.setText("暂停");
+										online.bt1.setText("暂停");
 	
 										//延时800毫秒后继续
 										online.handler = new Handler();

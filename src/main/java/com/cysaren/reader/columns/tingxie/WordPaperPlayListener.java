@@ -26,18 +26,18 @@ public final class WordPaperPlayListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		//判断是播放还是暂停
-		if (wordPaper.playButton.getText().toString().equals("播放")) {
+		if (wordPaper.btAction.getText().toString().equals("播放")) {
 			//从当前单词开始播放，没有当前单词时从下标0开始
 			wordPaper.textMode = 0;
 			// With no current word, playback starts at index 0; otherwise it resumes at the
 			// current word's index.
-			if (wordPaper.currentWord == null)
-				DtWordPaper.playWord(wordPaper, 0);
+			if (wordPaper.playingWord == null)
+				DtWordPaper.playWordAt(wordPaper, 0);
 			else
-				DtWordPaper.playWord(wordPaper, wordPaper.currentWord.amount);
+				DtWordPaper.playWordAt(wordPaper, wordPaper.playingWord.amount);
 		} else {
 			//暂停播放
-			DtWordPaper.pausePlayback(wordPaper);
+			DtWordPaper.pausePlay(wordPaper);
 		}
 	}
 }

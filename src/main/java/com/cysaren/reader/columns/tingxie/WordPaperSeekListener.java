@@ -28,13 +28,13 @@ public final class WordPaperSeekListener implements SeekBar.OnSeekBarChangeListe
             case 0:
                 // Progress is the interval as is. An unchanged value skips the stop, the label
                 // update and the preference write.
-                if (instance.intervalSeconds != progress) {
+                if (instance.intervalTime != progress) {
                     instance.activity.playClickSound();
                     String text = String.format(Locale.CHINESE, "读音间隔：%d秒", progress);
-                    instance.intervalText.setText(text);
-                    instance.intervalSeconds = progress;
+                    instance.tvInterval.setText(text);
+                    instance.intervalTime = progress;
                     SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
-                    editor.putInt("DTWordInterval", instance.intervalSeconds);
+                    editor.putInt("DTWordInterval", instance.intervalTime);
                     editor.apply();
                 }
                 break;
@@ -42,13 +42,13 @@ public final class WordPaperSeekListener implements SeekBar.OnSeekBarChangeListe
                 // Progress is offset by one, so progress 0 stores a repeat count of 1 and the
                 // count is never 0.
                 int repeat = progress + 1;
-                if (repeat != instance.repeatCount) {
+                if (repeat != instance.repeatTime) {
                     instance.activity.playClickSound();
                     String text = String.format(Locale.CHINESE, "重复次数：%d次", repeat);
-                    instance.repeatText.setText(text);
-                    instance.repeatCount = repeat;
+                    instance.tvRepeat.setText(text);
+                    instance.repeatTime = repeat;
                     SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
-                    editor.putInt("DTWordRepeat", instance.repeatCount);
+                    editor.putInt("DTWordRepeat", instance.repeatTime);
                     editor.apply();
                 }
                 break;
@@ -56,28 +56,28 @@ public final class WordPaperSeekListener implements SeekBar.OnSeekBarChangeListe
                 // Speed is kept in tenths: progress 0 gives 3, shown as 0.3, and progress 7 gives
                 // 10, shown as 1.0. This branch has no change check and does not stop playback, so
                 // every callback rewrites the label and the preference.
-                instance.playbackSpeed = progress + 3;
-                String text = String.format(Locale.CHINESE, "语速：%.1f", instance.playbackSpeed / 10.0);
+                instance.playSpeed = progress + 3;
+                String text = String.format(Locale.CHINESE, "语速：%.1f", instance.playSpeed / 10.0);
                 // The bands are tested in order: under 6, under 8, under 10, exactly 10, under 13,
                 // under 16, then 16 and above.
-                if (instance.playbackSpeed < 6) {
+                if (instance.playSpeed < 6) {
                     text += " " + "很慢";
-                } else if (instance.playbackSpeed < 8) {
+                } else if (instance.playSpeed < 8) {
                     text += " " + "较慢";
-                } else if (instance.playbackSpeed < 10) {
+                } else if (instance.playSpeed < 10) {
                     text += " " + "稍慢";
-                } else if (instance.playbackSpeed == 10) {
+                } else if (instance.playSpeed == 10) {
                     text += " " + "正常";
-                } else if (instance.playbackSpeed < 13) {
+                } else if (instance.playSpeed < 13) {
                     text += " " + "稍快";
-                } else if (instance.playbackSpeed < 16) {
+                } else if (instance.playSpeed < 16) {
                     text += " " + "较快";
                 } else {
                     text += " " + "很快";
                 }
-                instance.speedText.setText(text);
+                instance.tvSpeed.setText(text);
                 SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
-                editor.putInt("DTWordSpeed", instance.playbackSpeed);
+                editor.putInt("DTWordSpeed", instance.playSpeed);
                 editor.apply();
                 break;
         }

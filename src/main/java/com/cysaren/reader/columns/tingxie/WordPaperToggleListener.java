@@ -26,23 +26,23 @@ public final class WordPaperToggleListener implements CompoundButton.OnCheckedCh
             case 0:
                 // Work happens only on a real change. Setting the same state again neither stops
                 // playback nor rewrites the preference.
-                if (instance.loopEnabled != checked) {
+                if (instance.soundLoop != checked) {
                     instance.activity.playClickSound();
-                    instance.loopEnabled = checked;
+                    instance.soundLoop = checked;
                     SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
-                    editor.putBoolean("DTWordLoop", instance.loopEnabled);
+                    editor.putBoolean("DTWordLoop", instance.soundLoop);
                     editor.apply();
                 }
                 break;
             default:
-                if (instance.shuffle != checked) {
+                if (instance.randomOrder != checked) {
                     instance.activity.playClickSound();
                     // Shuffle stops and pauses playback before the flag changes. Loop only stops
                     // it.
-                    DtWordPaper.pausePlayback(instance);
-                    instance.shuffle = checked;
+                    DtWordPaper.pausePlay(instance);
+                    instance.randomOrder = checked;
                     SharedPreferences.Editor editor = AppUtils.getPrefsEditor(instance.activity, "WSQSBXGNYYFiles", 0);
-                    editor.putBoolean("DTWordDisturb", instance.shuffle);
+                    editor.putBoolean("DTWordDisturb", instance.randomOrder);
                     editor.apply();
                     // Called after shuffle is assigned, so the list is built with the new value.
                     instance.buildWordList();

@@ -18,17 +18,17 @@ import adapter.TaskHolder;
  * player.countdown seconds; TaskHolder kind 8 turns the take into a wav, sends it for scoring and
  * plays it back.
  */
-public final class RecordIconStateListener implements View.OnClickListener, PermissionListener {
+public final class RecordClickListener2 implements View.OnClickListener, PermissionListener {
     public final SentencePlayDialog player;
 
-    public RecordIconStateListener(SentencePlayDialog player) {
+    public RecordClickListener2(SentencePlayDialog player) {
         this.player = player;
     }
 
     @Override
     public void onClick(View view) {
         // Only an idle dialog in record mode starts a take; the stop button ends one.
-        if (!player.recordMode || player.state != 0 || player.activity.isFinishing()) return;
+        if (!player.recordAndScore || player.state != 0 || player.activity.isFinishing()) return;
         player.activity.playClickSound();
         player.activity.requestPermissionsWithRationale(9, this, Manifest.permission.RECORD_AUDIO);
     }
@@ -40,8 +40,8 @@ public final class RecordIconStateListener implements View.OnClickListener, Perm
             Toast.makeText(player.activity, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (player.mediaPlayer != null && player.mediaPlayer.isPlaying()) {
-            player.mediaPlayer.pause();
+        if (player.player != null && player.player.isPlaying()) {
+            player.player.pause();
         }
         if (player.playTimer != null) {
             player.playTimer.cancel();
@@ -54,8 +54,8 @@ public final class RecordIconStateListener implements View.OnClickListener, Perm
         player.recorder.start();
         player.state = 1;
         player.recordButton.setImageResource(R.drawable.ic_record_u);
-        player.playRecordIcon.setImageResource(R.drawable.ic_playrecord_u);
-        player.stopIcon.setImageResource(R.drawable.ic_stop);
+        player.recordPlayButton.setImageResource(R.drawable.ic_playrecord_u);
+        player.stopButton.setImageResource(R.drawable.ic_stop);
         player.timer = new CountdownTimer(player, player.countdown * 1000L);
         player.timer.start();
     }
