@@ -350,9 +350,9 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 return;
             case 21:
                 TextbookMain textbookMainFrag = (TextbookMain) owner;
-                // Sentence clicks are handled only while lastSection is 0; otherwise the click
+                // Sentence clicks are handled only while sectionFlag is 0; otherwise the click
                 // does nothing.
-                if (textbookMainFrag.lastSection == 0) {
+                if (textbookMainFrag.sectionFlag == 0) {
                    // Playback stops before the bounds check, so even an out-of-range position
                    // stops it. The check keeps sentences.get from throwing.
                    textbookMainFrag.stopPlayback();

@@ -58,7 +58,6 @@ import com.cysaren.cz.columns.song.songUnit;
 import com.cysaren.cz.columns.textbook.RecordPermissionClickListener;
 import com.cysaren.cz.columns.textbook.TextbookAdapter;
 import com.cysaren.cz.columns.textbook.TextbookMain;
-import com.cysaren.cz.columns.textbook.TextbookResultListener;
 import com.cysaren.cz.columns.textbook.TextbookUnit;
 import com.cysaren.cz.columns.video.videoUnit;
 import com.cysaren.cz.columns.word.WordItemViews;
@@ -77,6 +76,7 @@ import com.cysaren.app.utilitis.GifView;
 import com.cysaren.app.utilitis.ItemClickListener;
 import com.cysaren.app.utilitis.MiscUtils;
 import com.cysaren.app.utilitis.OrderListAdapter;
+import com.cysaren.app.utilitis.PageEventCallback;
 import com.cysaren.cz.columns.textbook.ResultListener;
 import com.cysaren.app.utilitis.UploadTask;
 
@@ -448,10 +448,10 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
             }
             case 18: {
                 TextbookMain main = ((RecordPermissionClickListener) this.owner).main;
-                if (!main.isDestroyed) {
-                    main.recordState = 2;
-                    main.isWaitingSection = false;
-                    main.textPlayMode = false;
+                if (!main.stopped) {
+                    main.sectionFlag = 2;
+                    main.autoNext = false;
+                    main.recording = false;
                     // Unlike the other cases, the UI update is posted before the PCM conversion
                     // runs.
                     main.activity.runOnUiThread(new DispatchTask(19, this));
@@ -464,27 +464,27 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                         // Without scoring, nothing is uploaded and the section is marked as
                         // waiting instead.
                         if (main.hasScore) {
-                            String sentenceText = ((BookDetail) main.sentences.get(main.currentIndex)).genre;
-                            int bookId = main.bookInfo._id;
-                            TextbookResultListener resultListener = new TextbookResultListener(main);
+                            String sentenceText = ((BookDetail) main.sentences.get(main.currentIndex)).source;
+                            int bookId = main.unitInfo._id;
+                            ResultListener resultListener = new ResultListener(main);
                             String recordKey = (String) this.payload;
                             new UploadTask(sentenceText, recordKey, wavPath, bookId, resultListener);
                         } else {
-                            main.isWaitingSection = true;
-                            if (main.textPlayMode) {
-                                main.recordButton.setImageLevel(1);
-                                String recordedPath = AppUtils.appendWithSuffix(new StringBuilder()
-                                        .append(main.recordDir).append(MainApp.settings.userId)
-                                        .append("_"), main.currentSentenceId, ".wav");
+                            main.autoNext = true;
+                            if (main.recording) {
+                                main.recordIcon.setImageLevel(1);
+                                String recordedPath = AppUtils.appendIntAndString(new StringBuilder()
+                                        .append(main.audioBaseDir).append(MainApp.settings.userId)
+                                        .append("_"), main.sentenceId, ".wav");
                                 File recordedFile = new File(recordedPath);
                                 // A file counts as recorded only if it exists, is a regular file
                                 // and is non-empty. Only then does the play button show level 1.
                                 if (recordedFile.exists() && recordedFile.isFile() && recordedFile.length() > 0L) {
-                                    main.playButton.setImageLevel(1);
+                                    main.playRecordIcon.setImageLevel(1);
                                 } else {
-                                    main.playButton.setImageLevel(0);
+                                    main.playRecordIcon.setImageLevel(0);
                                 }
-                                main.recordState = 0;
+                                main.sectionFlag = 0;
                             }
                         }
                         main.activity.runOnUiThread(new TaskRunnable(this, wavPath, 11));
@@ -719,7 +719,7 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
         btNext.setOnClickListener(new DismissDialogClick(this));
     }
 
-    public TaskHolder(Activity activity, String str, String str2, ResultListener resultListener) {
+    public TaskHolder(Activity activity, String str, String str2, PageEventCallback resultListener) {
         this.kind = 25;
         this.owner = resultListener;
         Dialog dialog = new Dialog(activity, R.style.DialogTools);

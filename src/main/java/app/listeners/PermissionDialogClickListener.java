@@ -1,8 +1,6 @@
 package app.listeners;
 
 import adapter.BackgroundTask;
-import app.permission.FocusUtil;
-import app.permission.StatConfig;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -12,7 +10,6 @@ import android.provider.Settings;
 import android.webkit.SslErrorHandler;
 import android.widget.Toast;
 
-import com.alipay.sdk.m.b0.d;
 import com.cysaren.cz.SplashActivity;
 import com.cysaren.cz.application.MainApp;
 
@@ -59,9 +56,6 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
 				SslErrorHandler handler = (SslErrorHandler) task.extra;
 				// Cancelling stops the load that raised the SSL error.
 				handler.cancel();
-				// Logged under category net, event SSLDenied, value 2.
-				FocusUtil.reportInfo(((d) task.target).i丨iLL1丨L,  "net", "SSLDenied", "2");
-				StatConfig.value = StatConfig.loadValue();
 				// payload must be an Activity; it is finished after the load is cancelled.
 				Activity activity = (Activity) task.payload;
                 activity.finish();

@@ -33,19 +33,19 @@ public final class SaveImageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ImageSaver pageHolder = this.pageHolder;
-        Bitmap currentItem = (Bitmap) pageHolder.bitmaps.get(this.pageHolder.viewPager.getCurrentItem());
+        Bitmap currentItem = (Bitmap) pageHolder.images.get(this.pageHolder.viewPager.getCurrentItem());
         int i = Build.VERSION.SDK_INT;
         Context context = pageHolder.context;
         // Below API 29 writing needs the storage permission, so the bitmap goes to a DispatchTask
         // run through the permission request.
         if (i < 29) {
-            PermissionCallbacks.DispatchTask permissionCallback = new PermissionCallbacks.DispatchTask(pageHolder, currentItem, 17);
+            app.sheet.state.DispatchTask permissionCallback = new app.sheet.state.DispatchTask(pageHolder, currentItem, 17);
             ((MainActivity) context).requestPermissionsWithRationale(10, permissionCallback, "android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
             // Stays -1 unless the copy finishes without an IOException.
             int i2 = -1;
             // The name is IMG_ plus the yyyyMMdd_HHmmss time, four random characters and .png.
-            String str = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + AppUtils.generateRandomString(4) + ".png";
+            String str = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + MiscUtils.generateRandomString(4) + ".png";
             if (Build.VERSION.SDK_INT >= 29) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("description", "translate picture");
@@ -89,7 +89,7 @@ public final class SaveImageClickListener implements View.OnClickListener {
             }
             // 0 means the picture was written successfully
             if(i == 0)
-                Notices.SavedNotice.getInstance(pageHolder.viewPager).show();
+                com.google.android.material.snackbar.Snackbar.make(pageHolder.viewPager, "图片已保存。", com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
         }
     }
 }

@@ -100,17 +100,17 @@ public final class ErrorDispatcher implements MediaPlayer.OnErrorListener {
                 return false;
             case 6:
                 DtWordOnline dtwordonline = (DtWordOnline) this.target;
-                if(dtwordonline.currentWord != null) {
-                    dtwordonline.currentWord.paid = false;
-                    dtwordonline.currentWord = null;
-                    dtwordonline.wordAdapter.notifyDataSetChanged();
+                if(dtwordonline.curr != null) {
+                    dtwordonline.curr.paid = false;
+                    dtwordonline.curr = null;
+                    dtwordonline.adapter.notifyDataSetChanged();
                 }
                 return false;
             case 7:
                 DtWordPaper dtwordpaper = (DtWordPaper) this.target;
-                if(dtwordpaper.currentWord != null) {
-                    dtwordpaper.currentWord.paid = false;
-                    dtwordpaper.currentWord = null;
+                if(dtwordpaper.playingWord != null) {
+                    dtwordpaper.playingWord.paid = false;
+                    dtwordpaper.playingWord = null;
                     dtwordpaper.adapter.notifyDataSetChanged();
                 }
                 return false;

@@ -77,20 +77,20 @@ public final class AudioClickListener3 implements DialogInterface.OnDismissListe
                 // Clearing dialog first makes a second dismiss call skip all cleanup.
                 if (target.dialog != null && target.dialog.getWindow() != null) {
                     target.dialog = null;
-                    if (target.mediaPlayer != null) {
-                        if (target.mediaPlayer.isPlaying()) {
-                            target.mediaPlayer.stop();
+                    if (target.player != null) {
+                        if (target.player.isPlaying()) {
+                            target.player.stop();
                         }
-                        target.mediaPlayer.release();
-                        target.mediaPlayer = null;
+                        target.player.release();
+                        target.player = null;
                     }
-                    if (target.recordPlayer != null) {
-                        if (target.recordPlayer.isPlaying()) {
-                            target.recordPlayer.stop();
+                    if (target.altPlayer != null) {
+                        if (target.altPlayer.isPlaying()) {
+                            target.altPlayer.stop();
                         }
-                        target.recordPlayer.stop();
-                        target.recordPlayer.release();
-                        target.recordPlayer = null;
+                        target.altPlayer.stop();
+                        target.altPlayer.release();
+                        target.altPlayer = null;
                     }
                     if (target.recorder != null) {
                         target.recorder.stop();

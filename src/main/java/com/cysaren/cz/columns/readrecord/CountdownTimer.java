@@ -345,7 +345,7 @@ public final class CountdownTimer extends CountDownTimer {
                     return;
                 }
                 String label = String.format(Locale.CHINESE, "录音中，点击停止或%d秒后结束", sec);
-                host.hintText.setText(label);
+                host.recordTextView.setText(label);
                 return;
             }
             case 3: {

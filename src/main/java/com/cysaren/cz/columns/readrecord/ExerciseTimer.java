@@ -717,7 +717,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                 BookInfo.UnitInfo info = main.unitInfo;
                 if (playMode == 1) {
                     if (main.sectionTitle.getVisibility() == View.VISIBLE) {
-                        TextbookMain.closeSection(main);
+                        TextbookMain.loadNextSentences(main);
                         // After the section view is collapsed, the scroll-to-top task runs 500 ms
                         // later, giving the list time to rebuild first.
                         new Handler(Looper.getMainLooper()).postDelayed(new ScrollToTopRunnable(this, 0), 500L);
@@ -782,7 +782,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                 } else if (playMode == 2) {
                     if (main.sectionTitle.getVisibility() == View.VISIBLE) {
                         if (main.sectionTitle.getVisibility() == View.VISIBLE) {
-                            TextbookMain.closeSection(main);
+                            TextbookMain.loadNextSentences(main);
                             new Handler(Looper.getMainLooper()).postDelayed(new ScrollToTopRunnable(this, 2), 500L);
                         }
                     } else {
@@ -875,7 +875,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                         // 播放完所有循环，切换到下一项
                         online.listPosition = 0;
                         item.settled = false;
-                        View preItemView = online.itemViewAt(online.listView, item.precision);
+                        View preItemView = online.findItemView(online.listView, item.precision);
                         View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
                         preOptionTextView.setVisibility(View.GONE);
                         // At the last item, playback wraps to item 0 only when loop is on.
@@ -901,7 +901,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                         online.handler.postDelayed(new PlaybackDelayTask(this, nextIndex, setLitPause, 0), online.interval * 1000);
                     } else {
                         // 没有下一项：清除选中状态并恢复按钮文本
-                        View preItemView = online.itemViewAt(online.listView, online.currentItem.precision);
+                        View preItemView = online.findItemView(online.listView, online.currentItem.precision);
                         if (preItemView != null) {
                             preItemView.setBackgroundResource(R.drawable.shape_textview);
                             View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
@@ -1021,55 +1021,55 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                     online.mediaPlayer.pause();
                 }
 
-                app.data.OrderRecord item = online.currentWord;
+                app.data.OrderRecord item = online.curr;
                 if (item != null) {
                     // 检查是否播放完当前项
                     int nextIndex = -1;
                     boolean setLitPause;
                     // playIndex counts repeats of currentWord. The word's list position is read
                     // from its amount field.
-                    int nextPlay = online.playIndex + 1;
-                    if (nextPlay >= online.repeatCount) {
+                    int nextPlay = online.bi + 1;
+                    if (nextPlay >= online.rl) {
                         // 播放完所有循环，切换到下一项
-                        online.playIndex = 0;
+                        online.bi = 0;
                         item.paid = false;
-                        View preItemView = online.itemViewAt(online.listView, item.amount);
+                        View preItemView = online.findItemView(online.wordlist, item.amount);
                         View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
                         preOptionTextView.setVisibility(View.GONE);
                         // At the last word, playback wraps to 0 only when loopEnabled is on.
                         // Otherwise the list returns to idle and the button reads "开始".
-                        if (online.currentWord.amount >= online.wordAdapter.items.size() - 1) {
+                        if (online.curr.amount >= online.adapter.items.size() - 1) {
                             // 最后一项：仅在循环时回到第一项
-                            if (online.loopEnabled) {
+                            if (online.lp) {
                                 nextIndex = 0;
                             }
                         } else {
-                            nextIndex = online.currentWord.amount + 1;
+                            nextIndex = online.curr.amount + 1;
                         }
                         setLitPause = true;
                     } else {
-                        online.playIndex = nextPlay;
+                        online.bi = nextPlay;
                         // 播放下一次循环
                         nextIndex = item.amount;
                         setLitPause = false;
                     }
                     if (nextIndex >= 0) {
                         online.handler = new android.os.Handler();
-                        online.handler.postDelayed(new PlaybackDelayTask(this, nextIndex, setLitPause, 1), online.intervalSeconds * 1000);
+                        online.handler.postDelayed(new PlaybackDelayTask(this, nextIndex, setLitPause, 1), online.interval * 1000);
                     } else {
                         // 没有下一项：清除选中状态并恢复按钮文本
-                        View preItemView = online.itemViewAt(online.listView, online.currentWord.amount);
+                        View preItemView = online.findItemView(online.wordlist, online.curr.amount);
                         if (preItemView != null) {
                             preItemView.setBackgroundResource(R.drawable.shape_textview);
                             View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
                             preOptionTextView.setVisibility(View.GONE);
                         }
-                        online.currentWord.paid = false;
+                        online.curr.paid = false;
 
-                        online.currentWord = null;
+                        online.curr = null;
 
                         // 恢复播放按钮文本
-                        online.actionButton.setText("开始");
+                        online.bt1.setText("开始");
                     }
                 }
             }
@@ -1097,35 +1097,35 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
 
         if (!paper.activity.isFinishing() && !paper.stopped) {
 
-            MediaPlayer player = paper.player;
+            MediaPlayer player = paper.mPlayer;
             if (player != null) {
                 if (player.isPlaying()) {
-                    paper.player.pause();
+                    paper.mPlayer.pause();
                 }
 
-                app.data.OrderRecord item = paper.currentWord;
+                app.data.OrderRecord item = paper.playingWord;
                 if (item != null) {
                     // 检查是否播放完当前项
                     int nextIndex = -1;
                     // textMode serves as the repeat counter for currentWord in this method, and
                     // amount serves as its list position.
                     int playIndex = paper.textMode + 1;
-                    if (playIndex >= paper.repeatCount) {
+                    if (playIndex >= paper.repeatTime) {
                         // 播放完所有循环，切换到下一项
                         paper.textMode = 0;
                         item.paid = false;
-                        View preItemView = paper.itemViewAt(paper.listView, item.amount);
+                        View preItemView = paper.getVisibleItemView(paper.lvWordlist, item.amount);
                         View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
                         preOptionTextView.setVisibility(View.GONE);
                         // At the last word, playback wraps to 0 only when loopEnabled is on.
                         // Otherwise the highlight is cleared and the button reads "播放".
-                        if (paper.currentWord.amount >= paper.adapter.items.size() - 1) {
+                        if (paper.playingWord.amount >= paper.adapter.items.size() - 1) {
                             // 最后一项：仅在循环时回到第一项
-                            if (paper.loopEnabled) {
+                            if (paper.soundLoop) {
                                 nextIndex = 0;
                             }
                         } else {
-                            nextIndex = paper.currentWord.amount + 1;
+                            nextIndex = paper.playingWord.amount + 1;
                         }
                     } else {
                         paper.textMode = playIndex;
@@ -1134,18 +1134,18 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                     }
                     if (nextIndex >= 0) {
                         paper.handler = new android.os.Handler();
-                        paper.handler.postDelayed(new PaperPlayRunnable(nextIndex, 5, this), paper.intervalSeconds * 1000);
+                        paper.handler.postDelayed(new PaperPlayRunnable(nextIndex, 5, this), paper.intervalTime * 1000);
                     } else {
                         // 没有下一项：清除选中状态并恢复按钮文本
-                        View preItemView = paper.itemViewAt(paper.listView, paper.currentWord.amount);
+                        View preItemView = paper.getVisibleItemView(paper.lvWordlist, paper.playingWord.amount);
                         if (preItemView != null) {
                             preItemView.setBackgroundResource(R.drawable.shape_textview);
                             View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
                             preOptionTextView.setVisibility(View.GONE);
                         }
-                        paper.currentWord.paid = false;
-                        paper.currentWord = null;
-                        paper.playButton.setText("播放");
+                        paper.playingWord.paid = false;
+                        paper.playingWord = null;
+                        paper.btAction.setText("播放");
                     }
                 }
             }
@@ -1413,7 +1413,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
         // between the two literal parts of the message.
         String text = AppUtils.concatIntString("正在确认支付，请稍候（", (int) (remainingTime / 1000L),
                 "）秒，不要退出本页面。");
-        ((Alipayresult) arg).statusText.setText(text);
+        ((Alipayresult) arg).backButton.setText(text);
     }
 
     // ---------- onFinish_Alipayresult ----------

@@ -23,7 +23,7 @@ public final class PaperPlayRunnable implements Runnable {
         if (kind == 4) {
             DtTextPaper.playItem((DtTextPaper) timer.arg, position);
         } else {
-            DtWordPaper.playWord((DtWordPaper) timer.arg, position);
+            DtWordPaper.playWordAt((DtWordPaper) timer.arg, position);
         }
     }
 }
