@@ -156,6 +156,7 @@ public final class Endpoints {
             }
             return Reply.ok(units);
         });
+        WordEndpoints.register(server);
     }
 
     /** A sample unit as the app reads it: each column flag 1 (free) or 2 (paid), 0 when absent. */

@@ -161,7 +161,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 }
                 PageInfo game = (PageInfo) unit.resultList.get(position);
                 String numberPart = "";
-                ArrayList namePart = MiscUtils.splitNameAndNumber(game.url);
+                ArrayList namePart = MiscUtils.splitNameAndNumber(game.id);
                 String topText = "";
                 // One part gives the name only. Two or three parts give a name and a number. Any
                 // other count falls back to the full game name.
@@ -171,7 +171,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                     topText = (String) namePart.get(0);
                     numberPart = (String) namePart.get(1);
                 } else {
-                    topText = game.url;
+                    topText = game.id;
                 }
                 // Hyphens are dropped from the number part, so "1-2" becomes "12".
                 numberPart = numberPart.replace("-", "");
@@ -188,7 +188,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
                     topText = topText + " " + numberPart;
                 }
                 holder3.topLabel.setText(topText);
-                holder3.bottomLabel.setText(game.caption);
+                holder3.bottomLabel.setText(game.bookId);
                 holder3.valueLabel.setText(game.title);
                 // Zero or negative price shows the lock overlay. The else branch clears it so
                 // recycled rows don't stay locked.

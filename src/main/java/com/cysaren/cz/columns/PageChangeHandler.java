@@ -45,11 +45,11 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
                 // Positions are zero-based but the counter is one-based: position 0 of 5 files
                 // shows "1/5".
                 int index = position + 1;
-                TextView textView = imageSaver.counterView;
+                TextView textView = imageSaver.counterText;
                 StringBuilder sb = new StringBuilder();
                 sb.append(index);
                 sb.append("/");
-                sb.append(imageSaver.files.size());
+                sb.append(imageSaver.images.size());
                 textView.setText(sb.toString());
                 break;
             default:
