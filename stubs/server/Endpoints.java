@@ -152,11 +152,14 @@ public final class Endpoints {
         server.endpoints.put("bookdata/allunit", request -> {
             JsonArray units = new JsonArray();
             for (JsonObject unit : data.where("units", "book", request.intParam("bookid"))) {
-                units.add(appUnit(unit));
+                JsonObject appUnit = appUnit(unit);
+                WordEndpoints.addUnitWordStats(data, appUnit, request.param("userid"));
+                units.add(appUnit);
             }
             return Reply.ok(units);
         });
         WordEndpoints.register(server);
+        ReadingEndpoints.register(server);
     }
 
     /** A sample unit as the app reads it: each column flag 1 (free) or 2 (paid), 0 when absent. */

@@ -645,8 +645,8 @@ public final class WordEndpoints {
     }
 
     /**
-     * A symbol's practice rows: [id, type, -, text, options CRLF, -, answer index, audio, audio
-     * URL base, option values CRLF]. Type 8 = follow-reading (its words and sentence), 4 = which
+     * A symbol's practice rows: [id, type, -, text, options CRLF, -, answer index, audio, its
+     * download URL (the app saves it under the audio's name), option values CRLF]. Type 8 = follow-reading (its words and sentence), 4 = which
      * word has the sound (choices from other symbols' words), 17 = tongue twister.
      */
     static JsonArray symbolExercises(StandInServer server, SampleData data, JsonObject symbol, Set<Integer> types) {
@@ -658,11 +658,11 @@ public final class WordEndpoints {
             for (JsonElement e : words) {
                 JsonObject w = e.getAsJsonObject();
                 rows.add(row(id * 100 + n++, 8, "", str(w, "word") + " " + str(w, "phonetic"), "", "", "",
-                        str(w, "audio"), mediaBase(server), ""));
+                        str(w, "audio"), url(server, str(w, "audio")), ""));
             }
             if (symbol.has("sentence")) {
                 String name = "ph_" + id + "_s.wav";
-                rows.add(row(id * 100 + n++, 8, "", str(symbol, "sentence"), "", "", "", name, mediaBase(server), ""));
+                rows.add(row(id * 100 + n++, 8, "", str(symbol, "sentence"), "", "", "", name, url(server, name), ""));
             }
         }
         if ((types.isEmpty() || types.contains(4)) && words.size() > 0) {
@@ -684,12 +684,12 @@ public final class WordEndpoints {
                 keys.add(String.valueOf((char) ('A' + i)));
             }
             rows.add(row(id * 100 + n++, 4, "", "哪个单词含有 /" + str(symbol, "symbol") + "/ 音？",
-                    String.join("\r\n", keys), "", String.valueOf(answer), str(first, "audio"), mediaBase(server),
+                    String.join("\r\n", keys), "", String.valueOf(answer), str(first, "audio"), url(server, str(first, "audio")),
                     String.join("\r\n", options)));
         }
         if ((types.isEmpty() || types.contains(17)) && symbol.has("twister")) {
             rows.add(row(id * 100 + n, 17, "", str(symbol, "twister"), "", "", "", "ph_" + id + "_t.wav",
-                    mediaBase(server), ""));
+                    url(server, "ph_" + id + "_t.wav"), ""));
         }
         return rows;
     }
@@ -854,7 +854,7 @@ public final class WordEndpoints {
             return 0;
         }
         double ratio = stats[1] / expectedSeconds(refText);
-        double fit = Math.sqrt(Math.min(ratio, 1 / ratio));
+        double fit = Math.min(ratio, 1 / ratio);
         double loud = Math.max(0, Math.min(1, (stats[2] + 50) / 25));
         return Math.round(100 * (0.65 * fit + 0.35 * loud)) / 10.0;
     }

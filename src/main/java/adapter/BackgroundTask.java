@@ -3,18 +3,11 @@ package adapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.OverScroller;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.alipay.sdk.app.PayTask;
-import com.google.android.material.appbar.AppBarLayout;
 import com.cysaren.cz.columns.readrecord.AbdcMain;
 import com.cysaren.cz.columns.games.gameLink;
 import com.cysaren.cz.columns.dorralin.hbGameLink;
@@ -22,39 +15,26 @@ import com.cysaren.cz.columns.dorralin.hbWordMain;
 import com.cysaren.cz.columns.letter.LetterMain;
 import com.cysaren.cz.columns.word.WordMain;
 
-import async.ResultCallable;
+import java.util.concurrent.Callable;
 import com.cysaren.app.utilitis.ResultCallback;
-import behavior.ScrollingHeaderBehavior;
 import app.sheet.state.DispatchTask;
 import app.listeners.AppUtils;
 import app.listeners.PermissionDialogClickListener;
 import app.web.BackKeyListener;
-import downloads.ResourceDownloader;
 import app.game.ui.DialogViewHolder;
-import launch.ActivityLauncher;
-import launch.LaunchHelper;
-import logging.LogUtil;
-import payment.PayCallback;
 import app.dorralin.audio.ActionHandler;
 import app.dorralin.audio.WordItemState;
-import remote.RemoteFile;
 import app.dictation.TaskRunnable;
-import app.permission.FocusUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * One Runnable multiplexed by taskId. target, payload and extra are cast to different types in
  * each case, so the constructor arguments must match the chosen id. An id with no case falls to
- * default, which needs payload as ResultCallable and extra as Handler.
+ * default, which needs payload as Callable and extra as Handler.
  */
 public final class BackgroundTask implements Runnable {
     public final int taskId;
@@ -78,7 +58,7 @@ public final class BackgroundTask implements Runnable {
     /**
      * 执行 Callable 并通过 Handler 投递结果
      */
-    public BackgroundTask(ResultCallable callable, Handler handler, ResultCallback callback) {
+    public BackgroundTask(Callable callable, Handler handler, ResultCallback callback) {
         // Id 11 has no case of its own, so run() takes the default branch.
         this.taskId = 11;
         this.payload = callable;
@@ -108,11 +88,6 @@ public final class BackgroundTask implements Runnable {
                     exception.printStackTrace();
                     ((DispatchTask) extra).restartPlayback();
                 }
-                break;
-            case 1: // 支付任务
-                PayCallback payTask = (PayCallback)payload;
-                String ca = (String)extra;
-                PayTask.a((PayTask)target, payTask, ca);
                 break;
 
             case 2:// 播放音频文件
@@ -177,102 +152,6 @@ public final class BackgroundTask implements Runnable {
                 }
                 break;
 
-            case 6: // 下载压缩包
-                    String dirPath = ((ResourceDownloader) target).targetDir;
-                    File dir = new File(dirPath);
-
-                    // The target directory is wiped and recreated, so earlier contents are lost
-                    // before the download begins. mkdir creates only the last path element.
-                    if (dir.exists()) {
-                        FocusUtil.deletePath(dirPath);
-                    }
-                    dir.mkdir();
-                    String url = ((RemoteFile) payload).url;
-                String path = AppUtils.appendTwo(new StringBuilder(),((ResourceDownloader) target).targetDir, "/downloading.zip");
-                DispatchTask callback = (DispatchTask) extra;
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.connect();
-                    // Only HTTP 200 counts as success. Any other code goes to the catch below.
-                    if (connection.getResponseCode() != 200) {
-                        throw new IOException("Server returned HTTP " + connection.getResponseCode());
-                    }
-                    connection.getContentLength();
-                    File zipFile = new File(path);
-                    if (zipFile.exists()) {
-                        zipFile.delete();
-                    }
-                    try (InputStream inputStream = connection.getInputStream();
-                         FileOutputStream outputStream = new FileOutputStream(zipFile)) {
-                        byte[] buffer = new byte[4096];
-                        int read;
-                        while ((read = inputStream.read(buffer)) != -1) {
-                            outputStream.write(buffer, 0, read);
-                        }
-                        // Called inside the try-with-resources, so it runs before both streams are
-                        // closed.
-                        callback.onUnzipSuccess();
-                    }
-                } catch (Throwable e) {
-                    // Any failure is only logged and the downloader's downloading flag is reset. A
-                    // partly written zip stays on disk.
-                    LogUtil.logException(e);
-                    ((ResourceDownloader) callback.downloader).downloading = false;
-                }
-                break;
-            case 7:
-                try {
-                    // Prefer the Activity. Without one, ErrActNull2 is logged and
-                    // mspContext.context is used. If that is null too, nothing starts.
-                    if(((ActivityLauncher) target).activity !=null){
-                        ((ActivityLauncher) target).activity.startActivity((Intent)payload);
-                    }else{
-                        FocusUtil.logEvent( ((ActivityLauncher) target).mspContext,"biz","ErrActNull2", "");
-                        Context context = ((ActivityLauncher) target).mspContext.context;
-                        if (context != null) {
-                            context.startActivity((Intent)payload);
-                        }
-                    }
-                } catch (Throwable t) {
-                    FocusUtil.logError(((ActivityLauncher) target).mspContext, "biz", "ErrActEx2", t);
-                    LaunchHelper.onStartFailed(((ActivityLauncher) target).mspContext, ((ActivityLauncher) target).activity, "startActivityEx");
-                    // On failure, result becomes "scheme_failed" and a thread waiting on extra is
-                    // woken. notify() must be called while holding extra's monitor, otherwise it
-                    // throws IllegalMonitorStateException.
-                    synchronized (extra) {
-                        try {
-                            ((ActivityLauncher) target).result = "scheme_failed";
-                            extra.notify();
-                        } catch (Throwable t2) {
-                            FocusUtil.logError(((ActivityLauncher) target).mspContext, "biz", "BSAResultEx", t2);
-                        }
-                    }
-                }
-                break;
-            case 8:
-                // One animation step. While the scroller still has an offset, apply getCurrY and
-                // repost this runnable for the next frame. When it is done, run the finishing
-                // calls on the layout.
-                if (((View)extra) != null) {
-                    ScrollingHeaderBehavior headerBehavior = (ScrollingHeaderBehavior) target;
-                    final OverScroller p = headerBehavior.scroller;
-                    if (p != null) {
-                        if (p.computeScrollOffset()) {
-                            headerBehavior.setHeaderOffset((CoordinatorLayout) payload, (View) extra, headerBehavior.scroller.getCurrY(), Integer.MIN_VALUE, Integer.MAX_VALUE);
-                            ((View) extra).postOnAnimation(this);
-                        } else {
-                            // Requires the ScrollingHeaderBehavior in target to be an
-                            // AppBarLayout.BaseBehavior, and extra to be an AppBarLayout.
-                            AppBarLayout.BaseBehavior baseBehavior = (AppBarLayout.BaseBehavior) headerBehavior;
-                            AppBarLayout abl = (AppBarLayout) ((View) extra);
-                            baseBehavior.vzgnup8p3((CoordinatorLayout) payload, abl);
-                            if (abl.ilI丨1) {
-                                abl.奏骄闱概堂輭鈳錮(abl.棄夤(AppBarLayout.BaseBehavior.萊樊((CoordinatorLayout) payload)));
-                            }
-                        }
-                    }
-                }
-                break;
             case 9: // 显示安全警告对话框
                 // payload must be an Activity. Both buttons share one listener created with id 2.
                 AlertDialog.Builder builder = new AlertDialog.Builder((Activity)payload);
@@ -301,7 +180,7 @@ public final class BackgroundTask implements Runnable {
                 try {
                     dialog1.show();
                 } catch (Throwable throwable) {
-                    LogUtil.logDebug("mspl", "showDialog ");
+                    android.util.Log.d("mspl", "showDialog ");
                     StringWriter sw1 = new StringWriter();
                     throwable.printStackTrace(new PrintWriter(sw1));
                     sw1.toString();
@@ -322,7 +201,7 @@ public final class BackgroundTask implements Runnable {
                 try {
                     // Any exception from call() leaves result null, and the result is still posted
                     // to the Handler's thread.
-                    result = ((ResultCallable) payload).call();
+                    result = ((Callable) payload).call();
                 } catch (Exception e) {
                     // 忽略异常，结果为 null
                 }

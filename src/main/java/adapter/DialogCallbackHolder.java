@@ -1,19 +1,10 @@
 package adapter;
 
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
-import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.appcompat.app.AlertController$RecycleListView;
-
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.cysaren.cz.R;
@@ -39,7 +30,7 @@ import com.cysaren.app.utilitis.MiscUtils;
 /**
  * Target's type depends on the method used: BottomSheetBehavior for onLongClick, LetterMain for
  * the four-argument onResult, Dictionary for onResult(TypedHolder), PackageInfo for
- * isUpdateRequired, u68c4u5924_2 for createDialog. Other pairings throw ClassCastException.
+ * isUpdateRequired. Other pairings throw ClassCastException.
  */
 public final class DialogCallbackHolder implements OnResultCallback, ResultCallback, View.OnLongClickListener {
     
@@ -204,115 +195,9 @@ public final class DialogCallbackHolder implements OnResultCallback, ResultCallb
         return ((PackageInfo) target).versionCode < which;
     }
     
-    public androidx.appcompat.app.lLlLIL_2 createDialog() {
-        androidx.appcompat.app.u68c4u5924_2 tp = (androidx.appcompat.app.u68c4u5924_2) target;
-        // which is passed as the second argument; the Context constructors store themeResId there.
-        androidx.appcompat.app.lLlLIL_2 dialog = new androidx.appcompat.app.lLlLIL_2(tp.m3ccx, which);
-        androidx.appcompat.app.ooO0_2 an = dialog.O88o8〇OOO;
-        
-        View v = tp.奏骄闱概堂輭鈳錮;
-        // When tp.奏骄闱概堂輭鈳錮 is set it is used alone, and the CharSequence and Drawable from tp are
-        // not copied.
-        if (v != null) {
-            an.丨lILI丨 = v;
-        } else {
-            CharSequence q = tp.O88o8〇OOO;
-            if (q != null) {
-                an.O88o8〇OOO = q;
-                TextView tq = an.ILl1IIIl;
-                // Views are updated only when already present; the values are stored on an either
-                // way.
-                if (tq != null) {
-                    tq.setText(q);
-                }
-            }
-            
-            Drawable drawable = tp.鵰熅檁;
-            if (drawable != null) {
-                an.I111Ii丨 = drawable;
-                ImageView iv = an.L丨lIi;
-                if (iv != null) {
-                    iv.setVisibility(View.VISIBLE);
-                    iv.setImageDrawable(drawable);
-                }
-            }
-        }
-        
-        String s = tp.棄夤;
-        if (s != null) {
-            an.奏骄闱概堂輭鈳錮 = s;
-            TextView tv = an.Ii丨Lli;
-            if (tv != null) {
-                tv.setText(s);
-            }
-        }
-        
-        s = tp.v6bcabc8;
-        // Each button is added only when its text is non-null.
-        if (s != null) {
-            an.鵰熅檁(DialogInterface.BUTTON_POSITIVE, s, tp.i丨iLL1丨L);
-        }
-        
-        s = tp.ooO0;
-        if (s != null) {
-            an.鵰熅檁(DialogInterface.BUTTON_NEGATIVE, s, tp.lLlLIL);
-        }
-        
-        ListAdapter adapter = (ListAdapter) tp.iil丨L1ii;
-        if (adapter != null) {
-            AlertController$RecycleListView listView = (AlertController$RecycleListView) tp.uwqtq2gukngrgq0.inflate(an.Lii丨II丨, null);
-            int layout = tp.久瞬享欀睪骫樑泩寶醘 ? an.萊樊 : an.vzgnup8p3;
-            if (adapter == null) {
-                adapter = new androidx.appcompat.app.iu4e28iLL1u4e28L_2(tp.m3ccx, layout, android.R.id.text1, null);
-            }
-            an.〇0〇8Oo0 = adapter;
-            an.lI1丨 = tp.垗隌;
-            if (tp.奓缂鴣鎪褪结 != null) {
-                listView.setOnItemClickListener(new androidx.appcompat.app.u594fu9a84u95f1u6982u5802u8f2du9233u932e_2(tp, an));
-            }
-            if (tp.久瞬享欀睪骫樑泩寶醘) {
-                // 1 is ListView.CHOICE_MODE_SINGLE, used under the same flag that selects an.萊樊 as
-                // the item layout.
-                listView.setChoiceMode(1);
-            }
-            
-            an.棄夤 = listView;
-        }
-        
-        dialog.setCancelable(tp.梴笖琌敋饟);
-        // Touching outside cancels only when the dialog is cancelable.
-        if (tp.梴笖琌敋饟) {
-            dialog.setCanceledOnTouchOutside(true);
-        }
-        
-        // Cancel and dismiss listeners are always cleared; only the key listener is copied from
-        // tp.
-        dialog.setOnCancelListener(null);
-        dialog.setOnDismissListener(null);
-        
-        androidx.appcompat.view.menu.u5797u968c_2 keyListener = tp.ilI丨1;
-        if (keyListener != null) {
-            dialog.setOnKeyListener(keyListener);
-        }
-        
-        return dialog;
-    }
-    
     public DialogCallbackHolder(int which, Object[] args) {
         this.which = which;
         // target holds the array itself, not its first element.
         this.target = (Object) args;
-    }
-    
-    public DialogCallbackHolder(Context ctx) {
-        this(ctx, androidx.appcompat.app.lLlLIL_2.鵰熅檁(ctx, 0));
-    }
-    
-    public DialogCallbackHolder(Context ctx, int themeResId) {
-        // The resolved theme wraps ctx before the builder state is created, while which keeps the
-        // unresolved themeResId.
-        Context context = new ContextThemeWrapper(ctx, androidx.appcompat.app.lLlLIL_2.鵰熅檁(ctx, themeResId));
-        this.target = new androidx.appcompat.app.u68c4u5924_2(context);
-        this.which = themeResId;
     }
 }

@@ -11,7 +11,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.location.LocationManager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -27,7 +26,6 @@ import android.widget.Toast;
 
 
 import androidx.appcompat.widget.AppCompatDrawableManager;
-import com.google.android.material.datepicker.MaterialCalendar;
 import com.cysaren.cz.MainActivity;
 import com.cysaren.cz.R;
 import com.cysaren.cz.application.MainApp;
@@ -36,7 +34,7 @@ import com.cysaren.cz.columns.readrecord.AbdcRecordDialog;
 import com.cysaren.cz.columns.readrecord.AudioClickListener3;
 import com.cysaren.cz.columns.diandu.DianduUnit;
 import com.cysaren.cz.columns.diandu.ItemViewHolder;
-import com.cysaren.cz.columns.diandu.RecordIconStateListener;
+import com.cysaren.cz.columns.diandu.RecordClickListener2;
 import com.cysaren.cz.columns.diandu.SentencePlayDialog;
 import com.cysaren.cz.columns.diandu.dianduPagesFragment;
 import com.cysaren.cz.columns.exercise.RecordButtonClickListener;
@@ -379,7 +377,7 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
             case 8: {
                 // This case is guarded by the dialog window still existing, not by the activity
                 // state.
-                SentencePlayDialog player = ((RecordIconStateListener) this.owner).player;
+                SentencePlayDialog player = ((RecordClickListener2) this.owner).player;
                 Dialog dialogWindow = player.dialog;
                 if (dialogWindow != null && dialogWindow.getWindow() != null) {
                     player.state = 2;
@@ -669,37 +667,12 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
         this.payload = typedArray;
     }
 
-    public TaskHolder(Context context, LocationManager locationManager) {
-        this.kind = 1;
-        this.owner = new androidx.appcompat.app.xhkgih14bfkumf4_2();
-        this.extra = context;
-        this.payload = locationManager;
-    }
-
     /**
      * Kind 20: owner is the activity that showVolumeToast uses to build its toast.
      */
     public TaskHolder(BaseActivity baseActivity) {
         this.kind = 20;
         this.owner = baseActivity;
-    }
-
-    public TaskHolder(Context context) {
-        this.kind = 4;
-        // Reads the material calendar style. Only the styles at indices 1, 7 and 8 are kept, in
-        // owner, extra and payload. The array is recycled once all reads are done.
-        TypedArray styledAttributes = context.obtainStyledAttributes(PermissionUtils.resolveAttr(R.attr.materialCalendarStyle,
-                context, MaterialCalendar.class.getCanonicalName()), StyleableAttrs.materialCalendar);
-        androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(3, 0));
-        this.owner = androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(1, 0));
-        androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(2, 0));
-        androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(4, 0));
-        ColorStateList rangeColors = ColorResolver.resolveColors(context, styledAttributes, 5);
-        this.extra = androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(7, 0));
-        androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(6, 0));
-        this.payload = androidx.appcompat.widget.u840au6a0a_2.uwqtq2gukngrgq0(context, styledAttributes.getResourceId(8, 0));
-        new Paint().setColor(rangeColors.getDefaultColor());
-        styledAttributes.recycle();
     }
 
     public TaskHolder(Context context, String str, String str2, TaggedCallbackHandler taggedCallbackHandler) {

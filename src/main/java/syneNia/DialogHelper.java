@@ -1,6 +1,5 @@
 package syneNia;
 
-import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -22,7 +21,6 @@ import com.cysaren.app.utilitis.GifView;
 import com.cysaren.app.utilitis.MiscUtils;
 
 import adapter.UnitAdapter;
-import animation.PhoneticRequest;
 import app.data.ApiResponse;
 import app.data.ChapterRecord;
 import app.game.ui.DialogCancelListener;
@@ -33,7 +31,6 @@ import app.game.ui.ResetDismissListener;
 import app.game.ui.ResultDialogDismissListener;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.Random;
 
@@ -150,28 +147,10 @@ public final class DialogHelper implements BitmapCallback, OrderListAdapter {
     }
 
     /**
-     * Only type 2 fills the fields here. Any other type leaves all three null.
+     * Leaves payload, extra and owner null.
      */
     public DialogHelper(int type) {
         this.type = type;
-        switch (type) {
-            case 2:
-                ArrayList arrayList = new ArrayList();
-                this.payload = arrayList;
-                this.extra = null;
-                // addAnimation casts owner to this listener, so it works only on type 2 instances.
-                this.owner = new androidx.appcompat.widget.O88o8u3007OOO_2(3, this);
-                break;
-        }
-    }
-
-    /**
-     * Each call registers owner on the animator and appends the request to the payload list.
-     */
-    public void addAnimation(int[] values, ValueAnimator animator) {
-        PhoneticRequest request = new PhoneticRequest(values, animator);
-        animator.addListener((androidx.appcompat.widget.O88o8u3007OOO_2) this.owner);
-        ((ArrayList) this.payload).add(request);
     }
 
     @Override

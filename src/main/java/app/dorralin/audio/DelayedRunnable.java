@@ -5,15 +5,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.util.Log;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.AnimationUtils;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import com.alipay.sdk.m.b0.d;
 import com.cysaren.cz.Advert;
 import com.cysaren.cz.R;
 import com.cysaren.cz.aliapi.Alipayresult;
@@ -23,25 +17,16 @@ import com.cysaren.cz.columns.rhyme.rhymeMain;
 import com.cysaren.cz.columns.settings.sysInfo;
 import com.cysaren.cz.qcode.Qcodepay;
 import com.cysaren.app.utilitis.DownloadHelper;
-import app.autoscroll.ListAutoScroller;
-import app.autoscroll.ScrollRamp;
-import app.callbacks.ExerciseConstants;
-import app.compat.ViewHelpers;
-import app.drawer.DrawerParams;
-import app.drawer.DrawerPeekCallback;
 import app.rhyme.ui.RecordClickListener;
 import com.cysaren.cz.columns.song.SongItem;
-import app.sheet.state.DispatchTask;
-import app.listeners.AppUtils;
 
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 /** Runs one of several small actions, chosen by {@link #type}, on {@link #target}. */
 public class DelayedRunnable implements Runnable {
     /**
-     * Selects the action in run(); 0 to 12 have their own cases, and any other value falls to the
-     * default branch.
+     * Selects the action in run(); 0, 1, 3, 5, 7 to 10 and 12 have their own cases, and any
+     * other value does nothing.
      */
     public final int type;
     public final Object target;
@@ -66,77 +51,9 @@ public class DelayedRunnable implements Runnable {
             case 1:
                 ((Activity) target).finish();
                 return;
-            case 2:
-                ((d) target).uwqtq2gukngrgq0.finish();
-                return;
             case 3:
                 ((View) target).setEnabled(true);
                 return;
-            case 4: {
-                // Peeks the drawer at its edge when it is closed and unlocked.
-                DrawerPeekCallback callback = (DrawerPeekCallback) target;
-                int peekDistance = callback.dragHelper.edgeSize;
-                int gravity = callback.gravity;
-                // Gravity 3 is Gravity.LEFT and 5 is Gravity.RIGHT.
-                boolean leftEdge = gravity == 3;
-                DrawerLayout drawer = callback.drawerLayout;
-                int x = 0;
-                View drawerView;
-                if (leftEdge) {
-                    drawerView = drawer.O88o8〇OOO(3);
-                    if (drawerView != null) {
-                        // Left edge: a 300 px drawer with a 20 px edge gives x = -300 + 20 = -280,
-                        // so 20 px of it shows.
-                        x = -drawerView.getWidth();
-                    }
-                    x += peekDistance;
-                } else {
-                    drawerView = drawer.O88o8〇OOO(5);
-                    // Right edge: a 1080 px layout with a 20 px edge gives x = 1060.
-                    x = drawer.getWidth() - peekDistance;
-                }
-                if (drawerView != null) {
-                    // Stops when the drawer is already at or past the peek position, so a drawer
-                    // that is open or peeking is not pulled back.
-                    if ((!leftEdge || drawerView.getLeft() >= x) && (leftEdge || drawerView.getLeft() <= x)) {
-                        return;
-                    }
-                    if (drawer.i丨iLL1丨L(drawerView) == 0) {
-                        DrawerParams drawerLayoutParams =
-                                (DrawerParams) drawerView.getLayoutParams();
-                        callback.dragHelper.smoothSlideViewTo(drawerView, x, drawerView.getTop());
-                        drawerLayoutParams.peeking = true;
-                        drawer.invalidate();
-                        View otherView;
-                        if (callback.gravity == 3) {
-                            otherView = drawer.O88o8〇OOO(5);
-                        } else {
-                            otherView = drawer.O88o8〇OOO(3);
-                        }
-                        if (otherView != null) {
-                            drawer.uwqtq2gukngrgq0(otherView);
-                        }
-                        // The cancel is sent to every child once, so no child keeps tracking a
-                        // touch. The flag stops it from being sent again on later peeks.
-                        if (!drawer.ILl1IIIl) {
-                            long now = SystemClock.uptimeMillis();
-                            // Action 3 is MotionEvent.ACTION_CANCEL. The event is recycled once
-                            // every child has had it.
-                            MotionEvent cancelEvent = MotionEvent.obtain(now, now, 3, 0.0F, 0.0F, 0);
-                            int j = 0;
-                            int childCount = drawer.getChildCount();
-                            while (j < childCount) {
-                                View child = drawer.getChildAt(j);
-                                child.dispatchTouchEvent(cancelEvent);
-                                ++j;
-                            }
-                            cancelEvent.recycle();
-                            drawer.ILl1IIIl = true;
-                        }
-                    }
-                }
-                return;
-            }
             case 5:
                 // Closes every open activity and then starts Advert with hasadv 0. Case 7 does the
                 // same from Qcodepay.
@@ -147,64 +64,6 @@ public class DelayedRunnable implements Runnable {
                 intent.putExtra("hasadv", 0);
                 resultScreen.startActivity(intent);
                 return;
-            case 6: {
-                ListAutoScroller helper = (ListAutoScroller) target;
-                if (helper.animating) {
-                    ScrollRamp ramp = helper.scroller;
-                    // A pending reset restarts the ramp at the current time and clears the stop
-                    // time.
-                    if (helper.needsReset) {
-                        helper.needsReset = false;
-                        long currentTime = AnimationUtils.currentAnimationTimeMillis();
-                        ramp.startTime = currentTime;
-                        ramp.stopTime = -1L;
-                        ramp.deltaStart = currentTime;
-                        ramp.stopValue = 0.5F;
-                    }
-                    // Ends the loop once the ramp-down after stopTime has fully elapsed, or once
-                    // shouldAnimate() is false. With animating false, nothing is reposted.
-                    if (ramp.stopTime > 0L
-                            && AnimationUtils.currentAnimationTimeMillis()
-                                    > ramp.stopTime + ramp.rampDownDuration
-                            || !helper.shouldAnimate()) {
-                        helper.animating = false;
-                        return;
-                    }
-                    View view2 = helper.targetView;
-                    // Cancels the target view's own touch handling once, before the list is
-                    // scrolled in code.
-                    if (helper.needsCancel) {
-                        helper.needsCancel = false;
-                        long now = SystemClock.uptimeMillis();
-                        MotionEvent cancelEvent =
-                                MotionEvent.obtain(now, now, 3, 0.0F, 0.0F, 0);
-                        view2.onTouchEvent(cancelEvent);
-                        cancelEvent.recycle();
-                    }
-                    // A deltaStart of 0 means the ramp was never started.
-                    if (ramp.deltaStart == 0L) {
-                        throw new RuntimeException("Cannot compute scroll delta before calling start()");
-                    } else {
-                        long currentAnimationTime = AnimationUtils.currentAnimationTimeMillis();
-                        float fraction = ramp.valueAt(currentAnimationTime);
-                        // This is 4f(1 - f). It is 0 at f = 0 and f = 1, peaks at 1.0 when f =
-                        // 0.5, and gives 0.75 at f = 0.25.
-                        float interpolated = fraction * 4.0F + -4.0F * fraction * fraction;
-                        long deltaTime = currentAnimationTime - ramp.deltaStart;
-                        ramp.deltaStart = currentAnimationTime;
-                        // Example: 16 ms × 1.0 × 0.5 velocity scrolls 8 px. The cast truncates, so
-                        // very small steps scroll 0.
-                        int deltaY = (int) ((float) deltaTime * interpolated * ramp.velocityY);
-                        helper.listView.scrollListBy(deltaY);
-                        WeakHashMap weakHashMap = ViewHelpers.viewMap;
-                        // Runs again on the next animation frame until animating is cleared.
-                        view2.postOnAnimation(this);
-                        return;
-                    }
-                } else {
-                    return;
-                }
-            }
             case 7:
                 MainApp.application.getClass();
                 MainApp.finishAllActivities();
@@ -339,26 +198,11 @@ public class DelayedRunnable implements Runnable {
                 }
                 return;
             }
-            case 11:
-                // Any exception from trimming is logged and swallowed, so it does not escape the
-                // thread that runs this.
-                try {
-                    DispatchTask.trimOldLogs((DispatchTask) target);
-                    return;
-                } catch (Exception e) {
-                    AppUtils.logError(e);
-                    return;
-                }
             // Sizes are 0 if gameView has not been laid out yet.
             case 12:
                 ((gameCross) target).containerHeight = ((gameCross) target).gameView.getHeight();
                 ((gameCross) target).containerWidth = ((gameCross) target).gameView.getWidth();
                 return;
-            default:
-                // Invalidating makes the drawable redraw in its active state.
-                ExerciseConstants drawable = (ExerciseConstants) target;
-                drawable.setActive(true);
-                drawable.invalidateSelf();
         }
     }
 }

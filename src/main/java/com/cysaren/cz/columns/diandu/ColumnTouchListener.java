@@ -860,7 +860,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                         String totalString = hbGame.timeText.getText().toString();
                         String rateString = hbGame.rateText.getText().toString();
                         // 显示完成对话框
-                        TaskHolder dialog = new TaskHolder(hbGame.activity, totalString, rateString, new TaggedCallbackHandler(28, hbGame));
+                        TaskHolder dialog = new TaskHolder((android.content.Context) hbGame.activity, totalString, rateString, new TaggedCallbackHandler(28, hbGame));
                         Dialog dlg = (Dialog) dialog.extra;
                         // The dialog is shown only when TaskHolder supplied a Dialog that has a
                         // window. Otherwise nothing is displayed.

@@ -729,11 +729,11 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
         switch (this.kind) {
             case 13:
                 DtTextOnline dtTextOnline = (DtTextOnline) this.target;
-                dtTextOnline.downloadedCount++;
-                dtTextOnline.progressBar.setProgress(dtTextOnline.downloadedCount);
+                dtTextOnline.loadedCount++;
+                dtTextOnline.loadingProgress.setProgress(dtTextOnline.loadedCount);
                 // The null check after dismissal means extra calls past totalCount only advance
                 // the bar.
-                if (dtTextOnline.downloadedCount >= dtTextOnline.totalCount && dtTextOnline.popupWindow != null) {
+                if (dtTextOnline.loadedCount >= dtTextOnline.pendingCount && dtTextOnline.popupWindow != null) {
                     dtTextOnline.popupWindow.dismiss();
                     dtTextOnline.popupWindow = null;
                     break;
@@ -741,9 +741,9 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                 break;
             case 14:
                 DtTextPaper dtTextPaper = (DtTextPaper) this.target;
-                dtTextPaper.downloadedCount++;
-                dtTextPaper.progressBar.setProgress(dtTextPaper.downloadedCount);
-                if (dtTextPaper.downloadedCount >= dtTextPaper.totalCount && dtTextPaper.popupWindow != null) {
+                dtTextPaper.loadedCount++;
+                dtTextPaper.loadingBar.setProgress(dtTextPaper.loadedCount);
+                if (dtTextPaper.loadedCount >= dtTextPaper.pendingCount && dtTextPaper.popupWindow != null) {
                     dtTextPaper.popupWindow.dismiss();
                     dtTextPaper.popupWindow = null;
                     break;
@@ -751,9 +751,9 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                 break;
             case 15:
                 DtWordOnline dtWordOnline = (DtWordOnline) this.target;
-                dtWordOnline.downloadedCount++;
-                dtWordOnline.progressBar.setProgress(dtWordOnline.downloadedCount);
-                if (dtWordOnline.downloadedCount >= dtWordOnline.totalCount && dtWordOnline.popupWindow != null) {
+                dtWordOnline.doneCount++;
+                dtWordOnline.mProgressBar.setProgress(dtWordOnline.doneCount);
+                if (dtWordOnline.doneCount >= dtWordOnline.requestCount && dtWordOnline.popupWindow != null) {
                     dtWordOnline.popupWindow.dismiss();
                     dtWordOnline.popupWindow = null;
                     break;
@@ -761,9 +761,9 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                 break;
             case 16:
                 DtWordPaper dtWordPaper = (DtWordPaper) this.target;
-                dtWordPaper.downloadedCount++;
-                dtWordPaper.progressBar.setProgress(dtWordPaper.downloadedCount);
-                if (dtWordPaper.downloadedCount >= dtWordPaper.totalCount && dtWordPaper.popupWindow != null) {
+                dtWordPaper.taskDoneSize++;
+                dtWordPaper.pbLoading.setProgress(dtWordPaper.taskDoneSize);
+                if (dtWordPaper.taskDoneSize >= dtWordPaper.TotalTaskSize && dtWordPaper.popupWindow != null) {
                     dtWordPaper.popupWindow.dismiss();
                     dtWordPaper.popupWindow = null;
                     break;

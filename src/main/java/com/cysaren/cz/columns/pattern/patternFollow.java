@@ -544,7 +544,7 @@ public class patternFollow extends BaseMainFragment {
             videoView.videoHeight = 1;
             imageSwitcher.setImageIds(singingPictures);
 
-            imageSwitcher.loop = true;
+            imageSwitcher.switchEnabled = true;
             imageSwitcher.randomOrder = true;
             imageSwitcher.startAutoSwitch();
         } else { // Video

@@ -706,7 +706,7 @@ public class rhymeMain extends BaseMainFragment {
             customVideoView.videoHeight = 1;
             AutoSwitchImageView autoSwitchImageView = this.backgroundImage;
             autoSwitchImageView.setImageIds(singingImages);
-            autoSwitchImageView.loop = true;
+            autoSwitchImageView.switchEnabled = true;
             autoSwitchImageView.randomOrder = true;
             autoSwitchImageView.startAutoSwitch();
         } else {

@@ -315,7 +315,7 @@ public class songMain extends BaseMainFragment {
             videoView.videoWidth = 1;
             videoView.videoHeight = 1;
             imageSwitcher.setImageIds(singingPictures);
-            imageSwitcher.loop = true;
+            imageSwitcher.switchEnabled = true;
             imageSwitcher.randomOrder = true;
             imageSwitcher.startAutoSwitch();
         } else {

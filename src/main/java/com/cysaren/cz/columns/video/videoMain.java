@@ -682,7 +682,7 @@ public class videoMain extends com.cysaren.app.utilitis.BaseMainFragment
             videoView.videoWidth = 1;
             videoView.videoHeight = 1;
             backgroundImage.setImageIds(singingImages);
-            backgroundImage.loop = true;  //模拟运动
+            backgroundImage.switchEnabled = true;  //模拟运动
             backgroundImage.randomOrder = true;
             backgroundImage.startAutoSwitch();
         } else {
