@@ -66,14 +66,15 @@ public final class Endpoints {
         // speech and translator cloud keys: the stand-in has none, so the app takes its server path
         server.endpoints.put("Serve/gethwkey", request -> Reply.ok(strings("", "", "", "", "")));
 
-        // [accountType, 2] when the account was claimed by another sign-in since this user's
+        // [accountType, 2] when this user's account was bound again (saveuserinfo) since the
+        // binding this device holds (its userindex): it was signed in elsewhere
         server.endpoints.put("Serve/getlastdevice2", request -> {
             int userIndex = request.intParam("userindex");
             String userId = request.param("userid");
             int state = 1;
-            for (JsonObject claim : data.submitted("saveuserinfo")) {
-                if (claim.get("userindex").getAsInt() == userIndex && userIndex != 0
-                        && !claim.get("userid").getAsString().equals(userId)) {
+            for (JsonObject binding : data.submitted("saveuserinfo")) {
+                if (binding.get("userid").getAsString().equals(userId)
+                        && binding.get("userindex").getAsInt() > userIndex) {
                     state = 2;
                 }
             }
@@ -96,14 +97,18 @@ public final class Endpoints {
             return Reply.ok(rows);
         });
 
-        // the books of one type: rows [bookId, name, author, cover, desc, updateTime, status]
+        // the books of one type: rows [bookId, name, author, cover file, cover URL, updateTime, status]
         server.endpoints.put("bookdata/getbooklist", request -> {
             JsonArray rows = new JsonArray();
             for (JsonObject book : data.where("books", "type", request.intParam("type"))) {
                 JsonArray row = new JsonArray();
-                for (String key : new String[]{"id", "name", "author", "cover", "desc", "updateTime", "status"}) {
-                    row.add(book.get(key));
-                }
+                row.add(book.get("id"));
+                row.add(book.get("name"));
+                row.add(book.get("author"));
+                row.add(book.get("cover"));
+                row.add(fileUrl(server, book.get("cover").getAsString()));
+                row.add(book.get("updateTime"));
+                row.add(book.get("status"));
                 rows.add(row);
             }
             return Reply.ok(rows);
@@ -160,6 +165,9 @@ public final class Endpoints {
         });
         WordEndpoints.register(server);
         ReadingEndpoints.register(server);
+        MediaEndpoints.register(server);
+        ShellEndpoints.register(server);
+        ExerciseEndpoints.register(server);
     }
 
     /** A sample unit as the app reads it: each column flag 1 (free) or 2 (paid), 0 when absent. */

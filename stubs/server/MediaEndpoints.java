@@ -31,6 +31,8 @@ final class MediaEndpoints {
     static final String[] MEDIA_KINDS = {"videoItems", "songItems", "rhymeItems"};
     /** The unit id of the app's favourites unit: an addvideo sent from there removes the video. */
     static final int FAVOURITES_UNIT = -200;
+    /** The answer for the content of a paid unit: nothing here is ever bought. */
+    static final String LOCKED = "本单元需要购买后学习。";
 
     private MediaEndpoints() {
     }
@@ -38,10 +40,14 @@ final class MediaEndpoints {
     static void register(StandInServer server) {
         SampleData data = server.data;
 
-        // 80: the songs and videos of a unit, or the rhymes of a rhyme unit:
-        // rows [VideoID, Name, FileName, FileURL, MediaType, Script, Part, SubName, VideoType]
+        // 80: the songs and videos of a unit, or the rhymes of a rhyme unit (refused for a paid
+        // rhyme unit): rows [VideoID, Name, FileName, FileURL, MediaType, Script, Part, SubName, VideoType]
         server.endpoints.put("Lesson/videolist", request -> {
             int bookId = request.intParam("bookid");
+            JsonObject rhymeUnit = data.find("rhymeUnits", "id", request.intParam("unitid"));
+            if (rhymeUnit != null && Endpoints.intOf(rhymeUnit, "book") == bookId && !isFree(data, rhymeUnit)) {
+                return Reply.error(LOCKED);
+            }
             JsonArray rows = new JsonArray();
             for (JsonObject item : mediaOfUnit(data, bookId, request.intParam("unitid"))) {
                 if (wanted(item, request)) {
@@ -232,7 +238,6 @@ final class MediaEndpoints {
             if (unit == null || Endpoints.intOf(unit, "book") != request.intParam("bookid")) {
                 return Reply.ok(rows);
             }
-            boolean free = Endpoints.intOf(unit, "free") > 0;
             for (JsonObject lesson : sortedById(data.where("lessonItems", "unit", unit.get("_id").getAsInt()))) {
                 JsonArray row = new JsonArray();
                 row.add(lesson.get("id"));
@@ -242,19 +247,23 @@ final class MediaEndpoints {
                 row.add(lesson.get("subName"));
                 row.add(lesson.get("info"));
                 row.add(lesson.get("teacher"));
-                row.add(free ? 1 : 0);
+                row.add(lessonFree(data, lesson) ? 1 : 0);
                 row.add(lesson.get("lessonType"));
                 rows.add(row);
             }
             return Reply.ok(rows);
         });
 
-        // 147: the timed slides of a lesson: rows [slideId, time s, picture name, picture URL]
+        // 147: the timed slides of a lesson (refused for a paid unit's lesson):
+        // rows [slideId, time s, picture name, picture URL]
         server.endpoints.put("Lesson/slide", request -> {
             JsonArray rows = new JsonArray();
             JsonObject lesson = data.find("lessonItems", "id", request.intParam("lessonid"));
             if (lesson == null) {
                 return Reply.ok(rows);
+            }
+            if (!lessonFree(data, lesson)) {
+                return Reply.error(LOCKED);
             }
             for (JsonObject slide : sortedByTime(lesson.getAsJsonArray("slides"))) {
                 JsonArray row = new JsonArray();
@@ -267,7 +276,8 @@ final class MediaEndpoints {
             return Reply.ok(rows);
         });
 
-        // 148: the timed quiz cards of a lesson whose type is in typelist, e.g. "(1,2,3,4,5,6)":
+        // 148: the timed quiz cards of a lesson (refused for a paid unit's lesson) whose type is in
+        // typelist, e.g. "(1,2,3,4,5,6)":
         // rows [cardId, time s, type, content, file names (CRLF), their URLs (CRLF), detail,
         // sound name, sound URL, "", remark]
         server.endpoints.put("Lesson/slideexer", request -> {
@@ -275,6 +285,9 @@ final class MediaEndpoints {
             JsonObject lesson = data.find("lessonItems", "id", request.intParam("lessonid"));
             if (lesson == null) {
                 return Reply.ok(rows);
+            }
+            if (!lessonFree(data, lesson)) {
+                return Reply.error(LOCKED);
             }
             Set<Integer> types = new HashSet<>();
             for (String t : request.param("typelist").replaceAll("[()\\s]", "").split(",")) {
@@ -369,6 +382,12 @@ final class MediaEndpoints {
             return unit != null && Endpoints.intOf(unit, "free") > 0;
         }
         return Endpoints.intOf(rhymeUnit, "free") > 0;
+    }
+
+    /** A lesson is open when its unit is free; lessons of paid units stay locked. */
+    static boolean lessonFree(SampleData data, JsonObject lesson) {
+        JsonObject unit = data.find("units", "_id", Endpoints.intOf(lesson, "unit"));
+        return unit != null && Endpoints.intOf(unit, "free") > 0;
     }
 
     /** videoonly 1 keeps videos only; a mediatype of 0 or more keeps that media type only. */

@@ -20,7 +20,6 @@ import com.cysaren.app.utilitis.ResultCallback;
 import app.sheet.state.DispatchTask;
 import app.listeners.AppUtils;
 import app.listeners.PermissionDialogClickListener;
-import app.web.BackKeyListener;
 import app.game.ui.DialogViewHolder;
 import app.dorralin.audio.ActionHandler;
 import app.dorralin.audio.WordItemState;
@@ -170,10 +169,10 @@ public final class BackgroundTask implements Runnable {
                 builder.setMessage("\u5b89\u5168\u8fde\u63a5\u8bc1\u4e66\u6821\u9a8c\u65e0\u6548\uff0c\u5c06\u65e0\u6cd5\u4fdd\u8bc1\u8bbf\u95ee\u6570\u636e\u7684\u5b89\u5168\u6027\uff0c\u8bf7\u5b89\u88c5\u652f\u4ed8\u5b9d\u540e\u91cd\u8bd5\u3002");
                 final Dialog dialog1 = builder.create();
 
-                // The dialog cannot be dismissed by touching outside it. Key events go to
-                // BackKeyListener.
+                // The dialog cannot be dismissed by touching outside it, and the back key (code 4)
+                // is consumed so it cannot close it either.
                 dialog1.setCanceledOnTouchOutside(false);
-                dialog1.setOnKeyListener(new BackKeyListener());
+                dialog1.setOnKeyListener((d, keyCode, event) -> keyCode == 4);
 
                 // show() can throw, for example when the activity's window is already gone. The
                 // error is only logged.

@@ -28,6 +28,8 @@ public final class StartToFinishClickListener implements View.OnClickListener {
         } else {
             DeviceUtil.pendingCount = 11;
         }
+        // The finish page shows the last attempt from the shared list.
+        DeviceUtil.listF = start.lastItems;
         start.activity.navController.navigate(R.id.id_listeningfinish);
     }
 }

@@ -27,7 +27,15 @@ public class HttpProxyCacheServer {
     private final File cacheDirectory;
     private final FileNameGenerator fileNameGenerator;
     private final Set<String> pending = new HashSet<>();
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new java.util.concurrent.ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            // A daemon, so a cache fill never keeps the process alive.
+            Thread thread = new Thread(runnable, "video-cache");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     private HttpProxyCacheServer(File cacheDirectory, FileNameGenerator fileNameGenerator) {
         this.cacheDirectory = cacheDirectory;

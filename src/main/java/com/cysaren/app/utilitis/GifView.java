@@ -34,7 +34,8 @@ public class GifView extends ImageView {
             InputStream in = getResources().openRawResource(resId);
             movie = Movie.decodeStream(in);
             in.close();
-        } catch (Exception e) {
+        } catch (Throwable e) {
+            // No GIF decoder (or not a GIF): the resource is shown as a still image below.
             movie = null;
         }
         if (movie == null || movie.width() <= 0) {

@@ -52,7 +52,7 @@ public class FullScreenClass extends BaseActivity {
   public boolean paused, prepared;
   public DispatchTask progressRunnable;
   public GanhuoHolder helper;
-  public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
+  public final BookInfo.UnitInfo unitInfo = MainApp.adManager.lastUnit;
   
   @Override
   public final void onCreate(Bundle savedInstanceState) {

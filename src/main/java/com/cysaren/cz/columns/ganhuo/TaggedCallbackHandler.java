@@ -61,7 +61,6 @@ import com.cysaren.app.utilitis.PageEventCallback;
 import com.cysaren.app.utilitis.PermissionListener;
 import com.cysaren.app.utilitis.ProgressCallback;
 import com.cysaren.app.utilitis.RefreshTarget;
-import com.cysaren.app.utilitis.ViewAnimations;
 import com.cysaren.cz.wxapi.WXPayEntryActivity;
 
 import java.text.DecimalFormat;
@@ -450,7 +449,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                     if (length > 0 && grantResults[0] == 0) {
                         wordRead.recordIcon.setImageLevel(0);
                         wordRead.recordIcon.setImageResource(R.drawable.ic_record_u);
-                        String key = MainApp.settings.userId + "_" + wordRead.currentWord.wordId;
+                        String key = MainApp.settings.userId + "_" + wordRead.currentWord.lastPage;
                         // The path is built from filesDirPath, "/book", the current book id, "/audio/"
                         // and the key in that order, not from a per-screen recordDir.
                         String path = AppUtils.appendIntParts(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/", key);
@@ -517,22 +516,22 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
             ReadingProgress word = wordRead.currentWord;
             // Only a higher score replaces the stored best, updates the stars and submits to the
             // server. A lower or equal score changes only the display below.
-            if (newScore > word.bestScore) {
+            if (newScore > word.lastOffset) {
                 // The score is parsed a second time and the cast truncates toward zero: "8.67"
                 // gives 86.7 for the comparison above but stores 86, so bestScore always holds
                 // tenths as an int.
-                word.bestScore = (int) (Double.parseDouble(score) * 10.0d);
-                wordRead.currentWord.stars = stars;
+                word.lastOffset = (int) (Double.parseDouble(score) * 10.0d);
+                wordRead.currentWord.totalRead = stars;
                 BookInfo.UnitInfo unitInfo = wordRead.unitInfo;
                 // Units whose _id is negative are not reported to the server, but the local word
                 // score is still updated below.
                 if (unitInfo._id >= 0) {
                     String questionCount = String.valueOf(unitInfo.m_questionCount);
-                    String wordId = String.valueOf(wordRead.currentWord.wordId);
+                    String wordId = String.valueOf(wordRead.currentWord.lastPage);
                     // The count sent is the phoneme list size plus 2, so a word with 3 phonemes
                     // sends "5".
                     String phonemeCount = String.valueOf(wordRead.currentWord.phonemes.size() + 2);
-                    String bestScore = String.valueOf(wordRead.currentWord.bestScore);
+                    String bestScore = String.valueOf(wordRead.currentWord.lastOffset);
                     String accuracy = String.valueOf(wordRead.currentWord.accuracyScore);
                     String fluency = String.valueOf(wordRead.currentWord.fluencyScore);
                     String integrity = String.valueOf(wordRead.currentWord.integrityScore);
@@ -542,7 +541,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
             }
             // The best score shows with one decimal, so 86 becomes "8.6". It is shown even when
             // this attempt did not beat it.
-            String best = new DecimalFormat("0.0").format(wordRead.currentWord.bestScore / 10.0f);
+            String best = new DecimalFormat("0.0").format(wordRead.currentWord.lastOffset / 10.0f);
             wordRead.bestScoreText.setText(AppUtils.concat2("\u672c\u4eba\u6700\u9ad8\u5f97\u5206\uff1a", best));
             wordRead.bestScorePanel.setVisibility(0);
             // Of the five shields, as many as stars are filled. stars 3 fills the first three and
@@ -588,7 +587,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
         if (wordRead.canRecord) {
             wordRead.hintText.setText(String.format(locale, "\u70b9\u51fb\u5f55\u97f3\uff0c%d\u79d2\u540e\u81ea\u52a8\u7ed3\u675f", Integer.valueOf(wordRead.waitSeconds)));
             wordRead.recordIcon.setImageResource(R.drawable.ic_record);
-            ViewAnimations.reset(wordRead.recordIcon);
+            wordRead.recordIcon.clearAnimation();
         }
     }
 
@@ -808,7 +807,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
 
     /**
      * Only requestCode 8 with result 1 acts. The chosen book id is saved as current before
-     * reloadBook runs, and then the Advert screen opens with hasadv 0.
+     * the open screens are closed, and then the Advert screen opens with hasadv 0.
      */
     @Override
     public void onProgress(int result, int requestCode) {
@@ -816,7 +815,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
             MainApp app = MainApp.application;
             BookGridClickListener holder = (BookGridClickListener) this.target;
             ReaderState.saveCurBook(app, holder.book.bookId);
-            MainApp.reloadBook();
+            MainApp.finishAllActivities();
             Intent intent = new Intent(MainApp.application, Advert.class);
             intent.putExtra("hasadv", 0);
             holder.owner.startActivity(intent);

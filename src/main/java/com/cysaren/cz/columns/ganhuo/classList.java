@@ -31,7 +31,7 @@ public class classList extends BaseMainFragment
 	//选段列表
 	public ListView sectionList;
 	//单元信息
-	public final UnitInfo unitInfo = MainApp.adManager.currentUnit;
+	public final UnitInfo unitInfo = MainApp.adManager.lastUnit;
 	
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
@@ -85,7 +85,7 @@ public class classList extends BaseMainFragment
 			HashMap<String, String> params = AppUtils.mapOfPairs("funcid", String.valueOf(146),
 					"marketid", "E");
 			params.put("bookid", String.valueOf(MainApp.adManager.bookId));
-			params.put("unitid", String.valueOf(MainApp.adManager.currentUnit._id));
+			params.put("unitid", String.valueOf(MainApp.adManager.lastUnit._id));
 			getlessonlist.signRequest(params);
 			getlessonlist.mode = 1;
 			getlessonlist.url = "https://api.example/v3/Lesson/lessonlist2";

@@ -88,7 +88,7 @@ public class classMain extends BaseMainFragment {
    public SeekBar seekBar;
 
    public classMain() {
-      this.unitInfo = MainApp.adManager.currentUnit;
+      this.unitInfo = MainApp.adManager.lastUnit;
    }
 
    @Override

@@ -41,6 +41,8 @@ public final class AudioPlayListener implements View.OnClickListener {
             return;
         }
         ((ImageView) view).setImageLevel(0);
+        // The prepared and completion listeners find the playing icon by this id.
+        letterMain.spellIndex = view.getId();
         letterMain.audioPlayer.start();
     }
 }

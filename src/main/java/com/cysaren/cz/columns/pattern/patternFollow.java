@@ -56,7 +56,7 @@ public class patternFollow extends BaseMainFragment {
      * Read once when the fragment is created; a later change of the current unit is not seen by
      * this instance.
      */
-    public final BookInfo.UnitInfo bookInfo = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo bookInfo = MainApp.adManager.lastUnit;
 
     public int playState;
     public int mediaType;

@@ -30,7 +30,7 @@ public class patternList extends BaseMainFragment {
     /**
      * Captured once when the fragment is built, so later unit changes do not reach this instance.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.lastUnit;
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -143,7 +143,7 @@ public class patternList extends BaseMainFragment {
             // The request carries funcid 150 and the current unit id, and is signed before
             // sending.
             HashMap<String, String> _paramMap = AppUtils.singletonMap("funcid", String.valueOf(150));
-            _paramMap.put("unitid", String.valueOf(MainApp.adManager.currentUnit._id));
+            _paramMap.put("unitid", String.valueOf(MainApp.adManager.lastUnit._id));
             _apiTask.signRequest(_paramMap);
             _apiTask.mode = 1;
             _apiTask.url = "https://api.example/v3/Lesson/patternlist";

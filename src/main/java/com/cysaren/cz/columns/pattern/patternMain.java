@@ -35,11 +35,11 @@ import java.util.Locale;
 
 public class patternMain extends BaseMainFragment {
     /**
-     * The unit is read from MainApp.adManager.currentUnit once, when the fragment object is
-     * constructed, not when its view is created. Changing currentUnit afterwards does not affect
+     * The unit is read from MainApp.adManager.lastUnit once, when the fragment object is
+     * constructed, not when its view is created. Changing lastUnit afterwards does not affect
      * an existing instance.
      */
-    public final BookInfo.UnitInfo mUnit = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo mUnit = MainApp.adManager.lastUnit;
     public ChapterMeta mPattern;
 
     public String mCacheDir;

@@ -31,7 +31,7 @@ import org.json.JSONArray;
  */
 public class songList extends BaseMainFragment {
     public ListView listView;
-    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.lastUnit;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -111,11 +111,11 @@ public class songMain extends BaseMainFragment {
     public final BookInfo.UnitInfo unitInfo;
 
     /**
-     * The unit is captured once at construction. Later reassignment of currentUnit does not affect
+     * The unit is captured once at construction. Later reassignment of lastUnit does not affect
      * this screen.
      */
     public songMain() {
-        unitInfo = MainApp.adManager.currentUnit;
+        unitInfo = MainApp.adManager.lastUnit;
     }
 
     /**

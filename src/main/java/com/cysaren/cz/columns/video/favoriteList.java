@@ -28,10 +28,10 @@ import app.listeners.AppUtils;
 public class favoriteList extends BaseMainFragment
 {
 	/**
-	 * Read once when the fragment is created; a later change to MainApp.adManager.currentUnit is not
+	 * Read once when the fragment is created; a later change to MainApp.adManager.lastUnit is not
 	 * seen here.
 	 */
-	public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
+	public final BookInfo.UnitInfo unitInfo = MainApp.adManager.lastUnit;
 	public ListView listView;
 	public TextView tipsView;
 
@@ -73,7 +73,7 @@ public class favoriteList extends BaseMainFragment
 				unitInfo.m_videolist = null;
 			}
 			unitInfo.m_videolist = new ArrayList<>();
-			MainApp.adManager.currentUnit.StudyingPage = 1;
+			MainApp.adManager.lastUnit.StudyingPage = 1;
 			ErrorBookRequest task=new ErrorBookRequest(activity);
 			HashMap<String,String> map=AppUtils.singletonMap("funcid",String.valueOf(105));
 			AppUtils.putIntAndPair(MainApp.adManager.bookId,map,"bookid","pageindex","0");

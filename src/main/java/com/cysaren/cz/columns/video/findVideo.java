@@ -31,7 +31,7 @@ import app.listeners.AppUtils;
 
 public class findVideo extends BaseMainFragment
 {
-	public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
+	public final BookInfo.UnitInfo unitInfo = MainApp.adManager.lastUnit;
 	public ListView listView;
 	public EditText searchInput;
 	public TextView tipsView;

@@ -30,7 +30,7 @@ import org.json.JSONArray;
  */
 public class videoList extends BaseMainFragment {
     public ListView listView;
-    public final BookInfo.UnitInfo studyState = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo studyState = MainApp.adManager.lastUnit;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -118,10 +118,10 @@ public class videoMain extends com.cysaren.app.utilitis.BaseMainFragment
             R.drawable.pic_singing_7, R.drawable.pic_singing_8
     };
     /**
-     * Captured once when the fragment is constructed; later changes to currentUnit are not seen
+     * Captured once when the fragment is constructed; later changes to lastUnit are not seen
      * here.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.lastUnit;
 
     //选择播放列表中的一句
     public static void selectTrack(videoMain main, int position) {
