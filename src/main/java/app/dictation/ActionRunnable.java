@@ -2,9 +2,6 @@ package app.dictation;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callbacks.ItemCallback;
-
-import com.google.android.material.datepicker.ilIu4e281_2;
 import com.cysaren.cz.columns.HomeFragment;
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.reader.columns.tingxie.DtTextPaper;
@@ -25,9 +22,7 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         // op picks the action; arg is a position, or the page count for op 3.
         switch (op){
-            case 0: ((ItemCallback)owner).onSelect(arg); break;
             case 1:((RecyclerView) owner).smoothScrollToPosition(arg); break;
-            case 2:((ilIu4e281_2)owner).ooO0.smoothScrollToPosition(arg); break;
             case 3:
                 HomeFragment cardFragment = (HomeFragment) owner;
                 int item = cardFragment.bannerPager.getCurrentItem() + 1;
@@ -42,7 +37,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             case 4: DtTextPaper.playItem((DtTextPaper)((ExerciseTimer)owner).arg,arg); break;
             // Any op above 4 plays a word.
-            default: DtWordPaper.playWord((DtWordPaper)((ExerciseTimer)owner).arg,arg); break;
+            default: DtWordPaper.playWordAt((DtWordPaper)((ExerciseTimer)owner).arg,arg); break;
         }
 
     }

@@ -19,10 +19,8 @@ import adapter.UnitAdapter;
 import app.data.DownloadTask;
 import app.listeners.AppUtils;
 import app.reveal.LoginDialog;
-import attrutil.AttributeHelper;
-import colorlists.ColorStateListLoader;
-import gradient.GradientStops;
-import styleable.GradientStyleables;
+import androidx.core.content.res.ColorStateListInflaterCompat;
+import androidx.core.content.res.TypedArrayUtils;
 
 import com.cysaren.cz.columns.readrecord.ExerciseTimer;
 import com.cysaren.cz.columns.phonetic.PhoneticFollow;
@@ -98,8 +96,8 @@ public final class ComplexColorParser implements PermissionListener {
                     throw new XmlPullParserException(parser.getPositionDescription()
                             + ": invalid gradient color tag " + tagName);
                 }
-                final TypedArray array = AttributeHelper.obtainAttributes(resources, theme, attrs,
-                        GradientStyleables.GRADIENT_COLOR);
+                final TypedArray array = TypedArrayUtils.obtainAttributes(resources, theme, attrs,
+                        androidx.core.R.styleable.GradientColor);
                 // Each attribute is read only when present in the raw XML, so an absent one is 0
                 // rather than a styleable default. The indices must follow the GRADIENT_COLOR
                 // order.
@@ -150,8 +148,8 @@ public final class ComplexColorParser implements PermissionListener {
                     // skipped.
                     if (eventType == XmlPullParser.START_TAG && depth <= innerDepth
                             && parser.getName().equals("item")) {
-                        final TypedArray itemArray = AttributeHelper.obtainAttributes(resources, theme, attrs,
-                                GradientStyleables.GRADIENT_COLOR_ITEM);
+                        final TypedArray itemArray = TypedArrayUtils.obtainAttributes(resources, theme, attrs,
+                                androidx.core.R.styleable.GradientColorItem);
                         final boolean hasColor = itemArray.hasValue(0);
                         final boolean hasOffset = itemArray.hasValue(1);
                         if (!hasColor || !hasOffset) {
@@ -169,13 +167,21 @@ public final class ComplexColorParser implements PermissionListener {
                 }
 
                 // Any item stop replaces the start, center and end colors completely.
-                GradientStops stops = colors.size() > 0 ? new GradientStops(colors, offsets) : null;
-                if (stops == null) {
-                    if (hasCenterColor) {
-                        stops = new GradientStops(startColor, centerColor, endColor);
-                    } else {
-                        stops = new GradientStops(startColor, endColor);
+                int[] stopColors;
+                float[] stopOffsets;
+                if (colors.size() > 0) {
+                    stopColors = new int[colors.size()];
+                    stopOffsets = new float[offsets.size()];
+                    for (int i = 0; i < stopColors.length; i++) {
+                        stopColors[i] = colors.get(i);
+                        stopOffsets[i] = offsets.get(i);
                     }
+                } else if (hasCenterColor) {
+                    stopColors = new int[] {startColor, centerColor, endColor};
+                    stopOffsets = new float[] {0.0F, 0.5F, 1.0F};
+                } else {
+                    stopColors = new int[] {startColor, endColor};
+                    stopOffsets = new float[] {0.0F, 1.0F};
                 }
 
                 final Shader shader;
@@ -187,18 +193,18 @@ public final class ComplexColorParser implements PermissionListener {
                                 "<gradient> tag requires 'gradientRadius' attribute with radial type");
                     }
                     shader = new RadialGradient(centerX, centerY, gradientRadius,
-                            (int[]) stops.colors, (float[]) stops.offsets, parseTileMode(tileMode));
+                            stopColors, stopOffsets, parseTileMode(tileMode));
                 } else if (gradientType == 2) {
-                    shader = new SweepGradient(centerX, centerY, (int[]) stops.colors, (float[]) stops.offsets);
+                    shader = new SweepGradient(centerX, centerY, stopColors, stopOffsets);
                 } else {
                     shader = new LinearGradient(startX, startY, endX, endY,
-                            (int[]) stops.colors, (float[]) stops.offsets, parseTileMode(tileMode));
+                            stopColors, stopOffsets, parseTileMode(tileMode));
                 }
                 return new ComplexColorParser(shader, null, 0);
             }
             case "selector":
                 final ColorStateList colorStateList =
-                        ColorStateListLoader.createFromXml(resources, parser, attrs, theme);
+                        ColorStateListInflaterCompat.createFromXmlInner(resources, parser, attrs, theme);
                 // The list's default color becomes the fallback. The gradient case stores 0
                 // instead.
                 return new ComplexColorParser(null, colorStateList,colorStateList.getDefaultColor());

@@ -4,24 +4,14 @@ import adapter.BackgroundTask;
 import adapter.TaskHolder;
 import adapter.UnitAdapter;
 
-import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Typeface;
-import android.os.ConditionVariable;
 import android.os.Message;
-import android.text.TextUtils;
-import android.util.Log;
-import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 
 import androidx.transition.ILliI_2;
 
 import com.alipay.sdk.app.AuthTask;
 import com.alipay.sdk.app.PayTask;
-import com.alipay.tscenter.biz.rpc.report.general.DataReportService;
-import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
-import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
 import com.cysaren.cz.R;
 import com.cysaren.cz.aliapi.Alifind;
 import com.cysaren.cz.columns.readrecord.AbdcRecordDialog;
@@ -45,36 +35,15 @@ import com.cysaren.cz.columns.video.VideoItem;
 import com.cysaren.cz.columns.video.videoMain;
 import com.cysaren.cz.columns.word.WordRead;
 import com.cysaren.cz.columns.word.WordReadRecordClickListener;
+import com.cysaren.app.utilitis.BitmapCallback;
 import com.cysaren.app.utilitis.ImageSaveThread;
 
-import app.config.ConfigHolder;
-import app.config.RunnableTask;
 import app.data.DownloadTask;
-import app.dropdown.Holder;
-import app.dropdown.Wrapper;
-import app.font.TypefaceCallback;
-import app.dorralin.audio.RecordCache;
 import app.dorralin.audio.RecordStartClick;
 import app.dorralin.audio.WordAudioClickListener;
-import app.image.BitmapSink;
-import app.log.Logger;
-import app.payment.ResponseCallback;
-import app.payment.ResultHolder;
-import app.recreate.ActivityStopper;
-import app.recreate.LifecycleCallbacks;
 import app.reveal.LoginDialog;
-import app.session.ResultListener;
-import app.sheet.state.DispatchTask;
-import app.permission.FocusUtil;
-import app.permission.StatConfig;
-import app.stat.StatStore;
-import app.stat.Validator;
 
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.lang.reflect.Method;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -82,7 +51,7 @@ import java.util.Map;
  */
 public final class TaskRunnable implements Runnable {
     /**
-     * Selects the branch in run(); 0 to 24 have their own cases. The casts of target and payload
+     * Selects the branch in run(); 4 to 24 have their own cases. The casts of target and payload
      * in each case fix what the caller must pass, and a mismatch fails with ClassCastException
      * when run() executes.
      */
@@ -102,41 +71,6 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.taskType) {
-            case 0:
-                ((TypefaceCallback) this.target).onTypefaceLoaded((Typeface) this.payload);
-                return;
-            // Here target is the activity and payload is the callbacks object, the reverse of case
-            // 2.
-            case 1:
-                ((LifecycleCallbacks) this.payload).activity = this.target;
-                return;
-            // Here target is the callbacks object and payload is the Application it was registered
-            // with.
-            case 2:
-                ((Application) this.payload).unregisterActivityLifecycleCallbacks((LifecycleCallbacks) this.target);
-                return;
-            case 3: {
-                Object object = this.target;
-                Object object2 = this.payload;
-                try {
-                    Method method = ActivityStopper.performStop;
-                    if (method != null) {
-                        method.invoke(object2, new Object[]{object, Boolean.valueOf(false), "AppCompat recreation"});
-                    } else {
-                        ActivityStopper.performStopCompat.invoke(object2, new Object[]{object, Boolean.valueOf(false)});
-                    }
-                } catch (RuntimeException runtimeException) {
-                    // Only a plain RuntimeException whose message starts with "Unable to stop" is
-                    // rethrown. Subclasses, other messages and every other Throwable, including
-                    // reflection failures, are logged or dropped so the caller carries on.
-                    if (runtimeException.getClass() == RuntimeException.class && runtimeException.getMessage() != null && runtimeException.getMessage().startsWith("Unable to stop")) {
-                        throw runtimeException;
-                    }
-                } catch (Throwable th) {
-                    Log.e("ActivityRecreator", "Exception while invoking performStopActivity", th);
-                }
-                return;
-            }
             // Plays back the recording at the path in payload, unless the activity is finishing or
             // the recording is already done. State 3 is set before playback starts.
             case 4: {
@@ -172,21 +106,21 @@ public final class TaskRunnable implements Runnable {
             // Skipped when the dialog or its window is gone, so no views of a dismissed dialog are
             // touched.
             case 5:
-                if (!(((com.cysaren.cz.columns.diandu.RecordIconStateListener) ((TaskHolder) this.target).owner).player.dialog == null || ((com.cysaren.cz.columns.diandu.RecordIconStateListener) ((TaskHolder) this.target).owner).player.dialog.getWindow() == null)) {
+                if (!(((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.dialog == null || ((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.dialog.getWindow() == null)) {
                     // The whole sequence sits in one try, so an IOException from setDataSource or
                     // prepare also skips start().
                     try {
-                        ((com.cysaren.cz.columns.diandu.RecordIconStateListener) ((TaskHolder) this.target).owner).player.stopIcon.setImageResource(R.drawable.ic_stop);
-                        if (((com.cysaren.cz.columns.diandu.RecordIconStateListener) ((TaskHolder) this.target).owner).player.scored) {
-                            ((com.cysaren.cz.columns.diandu.RecordIconStateListener) ((TaskHolder) this.target).owner).player.scoreProgress.setVisibility(0);
-                            ((com.cysaren.cz.columns.diandu.RecordIconStateListener) ((TaskHolder) this.target).owner).player.scoreView.setText("正在评分，请稍候");
+                        ((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.stopButton.setImageResource(R.drawable.ic_stop);
+                        if (((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.scored) {
+                            ((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.scoreProgress.setVisibility(0);
+                            ((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.scoreView.setText("正在评分，请稍候");
                         }
-                        ((com.cysaren.cz.columns.diandu.RecordIconStateListener) ((TaskHolder) this.target).owner).player.hintText.setText("正在播放您的录音。");
-                        ((com.cysaren.cz.columns.diandu.RecordIconStateListener) ((TaskHolder) this.target).owner).player.state = 3;
-                        ((com.cysaren.cz.columns.diandu.RecordIconStateListener) ((TaskHolder) this.target).owner).player.mediaPlayer.reset();
-                        ((com.cysaren.cz.columns.diandu.RecordIconStateListener) ((TaskHolder) this.target).owner).player.mediaPlayer.setDataSource((String) this.payload);
-                        ((com.cysaren.cz.columns.diandu.RecordIconStateListener) ((TaskHolder) this.target).owner).player.mediaPlayer.prepare();
-                        ((com.cysaren.cz.columns.diandu.RecordIconStateListener) ((TaskHolder) this.target).owner).player.mediaPlayer.start();
+                        ((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.recordTextView.setText("正在播放您的录音。");
+                        ((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.state = 3;
+                        ((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.player.reset();
+                        ((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.player.setDataSource((String) this.payload);
+                        ((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.player.prepare();
+                        ((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.player.start();
                     } catch (IOException e42) {
                         e42.printStackTrace();
                     }
@@ -283,7 +217,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         if (!(listener.fragment.player.isPlaying())) {
                             patternMain layoutView2 = listener.fragment;
-                            layoutView2.unusedCount = R.id.rlPlayRecord;
+                            layoutView2.playCount = R.id.rlPlayRecord;
                             layoutView2.player.start();
                         }
                     }
@@ -432,72 +366,6 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             }
-            // Acts only if the listener is not loaded yet. The report is always sent in that case;
-            // the callback fires only when config is enabled.
-            case 16: {
-                ResultHolder holder = (ResultHolder) this.target;
-                ResultListener listener = holder.owner;
-                if (!(listener.isLoaded)) {
-                    FocusUtil.reportInfo(listener, "biz", "ErrActNotCreated", "");
-                    if (ConfigHolder.instance().enabled) {
-                        // The flag is set before the callback, so it already reads true inside
-                        // onSuccess.
-                        holder.owner.reported = true;
-                        String message = StatConfig.load();
-                        ((ResponseCallback) this.payload).onSuccess(message);
-                    }
-                }
-                return;
-            }
-            // The condition variable is opened in finally, so a thread blocked on it wakes even
-            // when the task throws. Moving open() before run() would release the waiter before the
-            // work is done.
-            case 17: {
-                ConditionVariable variable = (ConditionVariable) this.target;
-                try {
-                    ((RunnableTask) this.payload).run();
-                } finally {
-                    variable.open();
-                }
-                return;
-            }
-            // Runs only when payload is empty or passes Validator.check against the context.
-            // Otherwise it returns at once without touching the store.
-            case 18:
-                if (TextUtils.isEmpty((String) this.payload) || Validator.check((Context) this.target, (String) this.payload)) {
-                    // At most four peeks. The loop ends early as soon as a peek finds no record or
-                    // the record fails validation. If all four pass, it falls through to the
-                    // return after the loop.
-                    for (int i = 0; i < 4; i++) {
-                        Context context = (Context) this.target;
-                        String record;
-                        // Peek the first stored record while holding the store's lock
-                        synchronized (StatStore.class) {
-                            Logger.log("RecordPref", "stat peek");
-                            record = null;
-                            if (context != null) {
-                                RecordCache cache = StatStore.loadRecords(context);
-                                if (!((LinkedHashMap) cache.entries).isEmpty()) {
-                                    try {
-                                        // LinkedHashMap keeps insertion order, so this is the
-                                        // value of the earliest stored entry. The entry is only
-                                        // read here, not removed.
-                                        record = (String) ((Map.Entry) ((LinkedHashMap) cache.entries).entrySet().iterator().next()).getValue();
-                                    } catch (Throwable e) {
-                                        Logger.logError(e);
-                                    }
-                                }
-                            }
-                        }
-                        // An empty or invalid record stops the whole task, not just this
-                        // iteration.
-                        if (TextUtils.isEmpty(record) || !(Validator.check((Context) this.target, record))) {
-                            return;
-                        }
-                    }
-                    return;
-                }
-                return;
             // The auth result map goes to the handler with what = 2. The receiver tells it apart
             // from other messages by that value.
             case 19: {
@@ -541,19 +409,10 @@ public final class TaskRunnable implements Runnable {
                 ((ImageView) thread.pathOrView).setVisibility(0);
                 return;
             }
-            // payload is passed without a cast; the sink decides how to read it.
+            // payload is the Callable's result, handed to the task's target as a bitmap.
             case 22:
-                ((BitmapSink) ((BackgroundTask) this.target).target).onBitmap(this.payload);
+                ((BitmapCallback) ((BackgroundTask) this.target).target).onBitmap((Bitmap) this.payload);
                 return;
-            // The popup state is read from the live view and written both through the setter and
-            // to lastPopupShowing, keeping the two in step.
-            case 23: {
-                boolean currentPopupState = ((AutoCompleteTextView) this.payload).isPopupShowing();
-                Holder holder = (Holder) this.target;
-                ((Wrapper) holder.target).setPopupShowing(currentPopupState);
-                ((Wrapper) holder.target).lastPopupShowing = currentPopupState;
-                return;
-            }
             // Downloads are marked non-resumable before the audio in payload starts on the icon in
             // extra. Nothing happens once the follow view is stopped.
             case 24: {
@@ -565,29 +424,6 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             }
-            // Every taskType without a case above ends here, so an unknown value is treated as a
-            // data report: target must be a DispatchTask and payload a DataReportRequest.
-            default:
-                try {
-                    DataReportResult result2 = ((DataReportService) ((DispatchTask) this.target).secondary).reportData((DataReportRequest) this.payload);
-                    // lastReportResult is assigned on both paths. On success it holds the
-                    // service's result; on failure it holds a new result with success false.
-                    DispatchTask.lastReportResult = result2;
-                    Log.d("APSecuritySdk", "rpc success");
-                } catch (Throwable th3) {
-                    DataReportResult reportResult = new DataReportResult();
-                    DispatchTask.lastReportResult = reportResult;
-                    reportResult.success = false;
-                    StringWriter sw1 = new StringWriter();
-                    th3.printStackTrace(new PrintWriter(sw1));
-                    // The stack trace is printed twice, once into resultCode and once into the
-                    // debug log, each into its own writer.
-                    reportResult.resultCode = "static data rpc upload error, " + sw1.toString();
-                    StringWriter sw22 = new StringWriter();
-                    th3.printStackTrace(new PrintWriter(sw22));
-                    Log.d("APSecuritySdk", "rpc failed:" + sw22.toString());
-                }
-                return;
         }
     }
 

@@ -17,22 +17,15 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.os.SystemClock;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.view.menu.CascadingMenuPopup;
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.view.menu.v6bcabc8_2;
-import androidx.appcompat.widget.MenuItemHoverListener;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.alipay.sdk.app.AuthTask;
-import com.alipay.sdk.app.PayTask;
 import com.cysaren.cz.Advert;
 import com.cysaren.cz.R;
 import com.cysaren.cz.SplashActivity;
@@ -66,19 +59,15 @@ import com.cysaren.app.utilitis.OnResultCallback;
 import com.cysaren.app.utilitis.BaseMainFragment;
 
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import exercise.ExerciseConstants;
 
 /**
  * One listener type serves many callbacks. kind selects the behaviour and decides which class
  * target is cast to, so kind and target must match at construction or the casts throw.
  */
-public final class EventDispatcher implements logging.LoggerProvider, tasks.LoadingCallback, BitmapCallback, PermissionListener, BitmapListener, ExerciseConstants, MenuItemHoverListener, ViewModelProvider.Factory, OnResultCallback, PlayerListener {
+public final class EventDispatcher implements BitmapCallback, PermissionListener, BitmapListener, ViewModelProvider.Factory, OnResultCallback, PlayerListener {
 
     public static EventDispatcher sharedInstance;
     public final int kind;
@@ -126,71 +115,6 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
             if (showText != fragment.showTextMode) {
                 fragment.showTextMode = showText;
             }
-        }
-    }
-
-    @Override
-    public logging.TagLogger forTag(String tag) {
-        int tagLength;
-        // A null tag is cached under the literal key "null". Tags of 23 chars or fewer are used
-        // unchanged.
-        if (tag == null) {
-            tag = "null";
-        } else if ((tagLength = tag.length()) > 23) {
-            // abbreviates each package part to its first letter, e.g. "c*.h*.cz.Name"
-            tagBuilt:
-            {
-                StringBuilder stringBuilder = new StringBuilder(26);
-                int index = 0;
-                int count = 0;
-                do {
-                    int indexOfDot = tag.indexOf(46, index);
-                    if (indexOfDot == -1) {
-                        if (count == 0 || count + (tagLength - index) > 23) {
-                            tag = shortenClassName(tag);
-                        } else {
-                            tag = stringBuilder.append(tag, index, tagLength).toString();
-                        }
-                        break tagBuilt;
-                    }
-                    stringBuilder.append(tag.charAt(index));
-                    if (indexOfDot - index > 1) {
-                        stringBuilder.append('*');
-                    }
-                    stringBuilder.append('.');
-                    count = stringBuilder.length();
-                    index = indexOfDot + 1;
-                } while (count <= 23);
-                tag = shortenClassName(tag);
-            }
-        }
-
-        // target must be the ConcurrentHashMap made by the one-argument constructor; any other
-        // target fails this cast.
-        final ConcurrentHashMap<String, logging.TagLogger> map = (ConcurrentHashMap<String, logging.TagLogger>) target;
-        logging.TagLogger logger = map.get(tag);
-        if (logger == null) {
-            logbase.NamedLogger instance = new BackClickListener6();
-            instance.name = tag;
-            // putIfAbsent settles races between threads: the first logger stored for a tag wins,
-            // every caller gets that same instance, and a losing instance is dropped.
-            logging.TagLogger second = map.putIfAbsent(tag, instance);
-            logger = (second == null) ? instance : second;
-        }
-
-        return logger;
-    }
-
-    @Override
-    public void dismissLoading2() {
-        // Kind 9 means target is an AuthTask. Every other kind casts target to PayTask.
-        switch (kind) {
-            case 9:
-                AuthTask.a((AuthTask) target);
-                return;
-            default:
-                ((PayTask) target).dismissLoading();
-                return;
         }
     }
 
@@ -258,17 +182,17 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
                     int firstVal = grantResults.length;
                     SplashActivityCallbacks callbacks = (SplashActivityCallbacks) target;
                     if (firstVal > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        callbacks.activity.installApk(callbacks.activity.apkPath);
+                        callbacks.activity.installApk();
                     } else {
                         final SplashActivity splashActivity = callbacks.activity;
-                        int requestCode2 = SplashActivity.REQUEST_INSTALL;
+                        int requestCode2 = 3;
                         AlertDialog.Builder builder = new AlertDialog.Builder(splashActivity);
                         builder.setTitle(R.string.app_name);
                         builder.setMessage("为了正常升级APP，请点击设置按钮，允许安装未知来源应用，本功能仅限用于本APP版本更新。");
                         builder.setPositiveButton("设置", new PermissionDialogClickListener(0, splashActivity));
                         builder.setNegativeButton("取消", new PermissionDialogClickListener(1, splashActivity));
-                        splashActivity.installDialog = builder.create();
-                        splashActivity.installDialog.show();
+                        splashActivity.permissionDialog = builder.create();
+                        splashActivity.permissionDialog.show();
                     }
                 }
                 return;
@@ -316,7 +240,7 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
                     if (firstVal > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         exercise.playRecordIcon.setImageLevel(0);
                         exercise.recordIcon.setImageResource(R.drawable.ic_record_u);
-                        int exerciseId = exercise.currentExercise.id;
+                        int exerciseId = exercise.currentExercise.progress;
                         String fileSuffix = MainApp.settings.userId + "_" + exerciseId;
                         String path = AppUtils.appendIntParts(new StringBuilder()
                                 .append(MainApp.filesDirPath)
@@ -371,8 +295,8 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
                     String scoreLabel = "得分：".concat(score);
                     recordDialog.scoreView.setText(scoreLabel);
                     recordDialog.commentView.setText(comment);
-                    recordDialog.resultReady = true;
-                    if (recordDialog.autoStop) {
+                    recordDialog.recordPending = true;
+                    if (recordDialog.recordFailed) {
                         String hint = String.format(locale, "点击录音，%d秒后自动结束", recordDialog.autoCloseSeconds);
                         recordDialog.recordText.setText(hint);
                         recordDialog.recordIcon.setImageResource(R.drawable.ic_record);
@@ -419,8 +343,8 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
                 if (!exercise.activity.isFinishing() && !exercise.stopped) {
                     if (errorId == 0) {
                         // The score is scaled by ten and truncated: "8.57" stores 85.
-                        exercise.currentExercise.score = (int) (10.0 * Double.parseDouble(score));
-                        exercise.currentExercise.stars = rating;
+                        exercise.currentExercise.timeout = (int) (10.0 * Double.parseDouble(score));
+                        exercise.currentExercise.priority = rating;
                         // Shields 1 to 5 light up only when rating reaches their position, so
                         // rating 0 shows all empty and 5 shows all full.
                         if (rating >= 1) {
@@ -559,72 +483,7 @@ public final class EventDispatcher implements logging.LoggerProvider, tasks.Load
         }
     }
 
-    @Override
-    public void onItemHoverEnter(MenuBuilder submenuHost, androidx.appcompat.view.menu.I111Iiu4e28_2 item) {
-        CascadingMenuPopup menuView = (CascadingMenuPopup) target;
-        // Passing null clears every pending hover callback, so at most one submenu switch is ever
-        // pending.
-        menuView.mSubMenuHoverHandler.removeCallbacksAndMessages(null);
-        final ArrayList<CascadingMenuPopup.CascadingMenuInfo> items = menuView.mShowingMenus;
-        final int size = items.size();
-        int i = 0;
-        while (true) {
-            if (i >= size) {
-                i = -1;
-                break;
-            }
-            if (submenuHost == items.get(i).menu) {
-                break;
-            }
-            i++;
-        }
-
-        // A menu that is not currently showing schedules nothing.
-        if (i == -1) {
-            return;
-        }
-
-        // The runnable gets the menu cascaded after the hovered one, or null when the hovered menu
-        // is the last one showing.
-        ++i;
-        CascadingMenuPopup.CascadingMenuInfo menuItemData;
-        if (i < items.size()) {
-            menuItemData = items.get(i);
-        } else {
-            menuItemData = null;
-        }
-
-        v6bcabc8_2 runnable = new v6bcabc8_2(this, menuItemData, item, submenuHost);
-        // The runnable is posted with submenuHost as its token, 200 ms ahead. A hover exit from
-        // the same menu then cancels only that menu's pending runnable.
-        long delay = SystemClock.uptimeMillis() + 200L;
-        menuView.mSubMenuHoverHandler.postAtTime(runnable, submenuHost, delay);
-    }
-
-    @Override
-    public void onItemHoverExit(MenuBuilder submenuHost, androidx.appcompat.view.menu.I111Iiu4e28_2 item) {
-        CascadingMenuPopup menuView = (CascadingMenuPopup) target;
-        menuView.mSubMenuHoverHandler.removeCallbacksAndMessages(submenuHost);
-    }
-
-    @Override
     public void flagUpdate(Integer... booleans) {
         int currentKind = kind;
-    }
-
-    /**
-     * Kind 14 leaves target null. Every other kind gets a fresh map that forTag uses to cache
-     * loggers by tag.
-     */
-    public EventDispatcher(final int kind) {
-        this.kind = kind;
-        switch (kind) {
-            case 14:
-                return;
-            default:
-                // logger cache keyed by tag
-                target = new ConcurrentHashMap<>();
-                return;
-        }
     }
 }

@@ -5,29 +5,23 @@ import adapter.TaskHolder;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
-import android.view.Menu;
 import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
-import androidx.appcompat.app.ToolbarActionBar;
-import androidx.appcompat.app.u840au6a0a_2;
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.transition.ILliI_2;
-import androidx.viewpager.widget.ViewPager;
 
 import app.data.CategoryNode;
 import com.cysaren.cz.columns.ganhuo.SlideItem;
 import app.dispatch.EventDispatcher;
 
-import com.alipay.sdk.app.PayResultActivity;
 import com.cysaren.cz.R;
 import com.cysaren.cz.columns.Dictionary;
 import com.cysaren.cz.columns.diandu.trackFragment;
 import com.cysaren.cz.columns.ganhuo.PageItem;
+import com.cysaren.cz.columns.exercise.DragTouchListener;
 import com.cysaren.cz.columns.exercise.exerType3;
 import com.cysaren.cz.columns.exercise.exerType6;
 import com.cysaren.cz.columns.exercise.exerUnit;
@@ -74,7 +68,7 @@ import java.io.File;
  */
 public final class DispatchTask implements Runnable {
     /**
-     * Values 0 to 28 select a case; any other value falls to the default case, which requires an
+     * Values 4 to 27 select a case; any other value falls to the default case, which requires an
      * hbMain payload. The payload must have the exact type its case casts to, or run throws
      * ClassCastException.
      */
@@ -94,53 +88,8 @@ public final class DispatchTask implements Runnable {
     @Override
     public void run() {
         switch (dispatchKind) {
-            case 0: {
-                ViewPager pager = (ViewPager) dispatchPayload;
-                // Sets the scroll state back to 0 before populate so the pages are rebuilt for
-                // that state.
-                pager.setScrollState(0);
-                pager.populate();
-                break;
-            }
-            case 1:
-                ((PayResultActivity) dispatchPayload).finish();
-                break;
-            case 2:
-                ComponentActivity.棄夤((ComponentActivity) dispatchPayload);
-                break;
-            case 3: {
-                ToolbarActionBar toolbarHost = (ToolbarActionBar) dispatchPayload;
-                MenuBuilder menuPresenter;
-                Menu toolbarMenu = toolbarHost.getMenu();
-                // Changes to the menu are not reported while it is rebuilt, and the finally block
-                // turns reporting back on even if a callback throws. Menus that are not a
-                // MenuBuilder are rebuilt without this.
-                if (toolbarMenu instanceof MenuBuilder) {
-                    menuPresenter = (MenuBuilder) toolbarMenu;
-                } else {
-                    menuPresenter = null;
-                }
-                if (menuPresenter != null) {
-                    menuPresenter.stopDispatchingItemsChanged();
-                }
-                try {
-                    toolbarMenu.clear();
-                    u840au6a0a_2 panelCallback = toolbarHost.mWindowCallback;
-                    // If either callback refuses, the menu is cleared so a half-built menu is
-                    // never shown.
-                    if (!panelCallback.uwqtq2gukngrgq0.onCreatePanelMenu(0, toolbarMenu)
-                            || !panelCallback.onPreparePanel(0, null, toolbarMenu)) {
-                        toolbarMenu.clear();
-                    }
-                } finally {
-                    if (menuPresenter != null) {
-                        menuPresenter.startDispatchingItemsChanged();
-                    }
-                }
-                break;
-            }
             case 4:
-                ((app.data.DownloadTask) dispatchPayload).setPriority(0);
+                ((app.data.DownloadTask) dispatchPayload).priority = 0;
                 break;
             case 5: {
                 Dictionary dictionary = (Dictionary) dispatchPayload;
@@ -192,8 +141,8 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 8: {
-                // Posted by exerType6 itself, as exerType3 posts kind 7.
-                exerType6 type6 = (exerType6) dispatchPayload;
+                DragTouchListener listener = (DragTouchListener) dispatchPayload;
+                exerType6 type6 = listener.owner;
                 type6.blankCount = type6.dragLayout.getHeight();
                 type6.totalBlanks = type6.dragLayout.getWidth();
                 break;
@@ -265,7 +214,7 @@ public final class DispatchTask implements Runnable {
                         // A non-null slideInfo means an exercise is already open, which keeps each
                         // tick from starting a second one. Playback pauses first. For video the
                         // position is saved so it can resume there.
-                        if (fs.slideInfo == null
+                        if (fs.helper == null
                                 && idx < fs.exerciseList.size()) {
                             if (fs.lessonType == 0) {
                                 fs.audioPlayer.pause();
@@ -277,9 +226,9 @@ public final class DispatchTask implements Runnable {
                                     (PageItem) fs.exerciseList.get(fs.nextExerciseIndex);
                             SlideLoadCallback slideCb =
                                     new SlideLoadCallback(fs);
-                            fs.slideInfo = new GanhuoHolder(
+                            fs.helper = new GanhuoHolder(
                                     fs, question, slideCb, 1);
-                            fs.slideInfo.execute();
+                            fs.helper.execute();
                         }
                     } else if ((fs.nextExerciseIndex = idx + 1) < fs.exerciseList.size()) {
                         int next = fs.nextExerciseIndex;
@@ -641,10 +590,10 @@ public final class DispatchTask implements Runnable {
                 WordOnlineTouchListener listener =
                         (WordOnlineTouchListener) dispatchPayload;
                 DtWordOnline online = listener.online;
-                // Plays the word after currentWord from its start.
-                online.playIndex = 0;
+                // Plays the word after curr from its start.
+                online.bi = 0;
                 DtWordOnline.playWord(
-                        online, online.currentWord.index + 1, true);
+                        online, online.curr.amount + 1, true);
                 break;
             }
             case 21: {
@@ -762,7 +711,7 @@ public final class DispatchTask implements Runnable {
                 // Stop after the last image unless the order is random or looping.
                 if (!imageView.randomOrder
                         && imageView.currentIndex == imageView.imageIds.length - 1
-                        && !imageView.loop) {
+                        && !imageView.switchEnabled) {
                     imageView.removeCallbacks(this);
                     break;
                 }
@@ -813,12 +762,6 @@ public final class DispatchTask implements Runnable {
                 } else {
                     TimedAnimationDrawable.stopAnimation(drawable);
                 }
-                break;
-            }
-            case 28: {
-                app.data.DownloadTask task =
-                        (app.data.DownloadTask) dispatchPayload;
-                task.owner.onRecordDone();
                 break;
             }
             default: {

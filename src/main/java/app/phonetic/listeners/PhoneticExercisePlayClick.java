@@ -22,14 +22,14 @@ public final class PhoneticExercisePlayClick implements View.OnClickListener{
     }
     @Override
     public void onClick(View v) {
-        // The cache path is videoCacheDir, then the ad manager's mode, "_" and the file name, so
-        // each mode keeps its own cached copy.
-        String videoUrl = MainApp.videoCacheDir+MainApp.adManager.bookId +"_" + exercise.currentItem.fileName;
+        // The cache path is videoCacheDir, then the book id, "_" and the audio file name, so
+        // each book keeps its own cached copy.
+        String videoUrl = MainApp.videoCacheDir+MainApp.adManager.bookId +"_" + exercise.currentItem.savePath;
         File file = new File(videoUrl);
 
         // Fall back to the proxied remote file when no cached copy exists
         if (!file.exists() || file.length() <= 0L) {
-            videoUrl = MainApp.getProxy().getProxyUrl(exercise.currentItem.url+"&filename="+exercise.currentItem.fileName
+            videoUrl = MainApp.getProxy().getProxyUrl(exercise.currentItem.mimeType+"&filename="+exercise.currentItem.savePath
             );
         }
         ImageView playImage = exercise.playImage;

@@ -26,7 +26,7 @@ public final class ProxyPlayOrCacheListener implements android.view.View.OnClick
         String sourceUrl;
         // No separator is added, so videoCacheDir must end with one. Unit 7 and file 42 give dir +
         // "7_42".
-        String cachePath = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + item.fileName;
+        String cachePath = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + item.savePath;
         File cacheFile = new File(cachePath);
 
         // 有本地缓存时播放缓存文件，否则经代理地址播放
@@ -34,8 +34,8 @@ public final class ProxyPlayOrCacheListener implements android.view.View.OnClick
             // A zero-length file counts as missing and goes through the proxy.
             sourceUrl = cachePath;
         } else {
-            // The proxy key is mimeType + "&filename=" + fileName.
-            sourceUrl = MainApp.getProxy().getProxyUrl(item.mimeType + "&filename=" + item.fileName);
+            // The proxy key is mimeType + "&filename=" + savePath.
+            sourceUrl = MainApp.getProxy().getProxyUrl(item.mimeType + "&filename=" + item.savePath);
         }
 
         // owner.owner must be a PhoneticFollow, or the cast throws.

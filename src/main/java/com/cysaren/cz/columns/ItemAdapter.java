@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysaren.cz.R;
@@ -77,8 +78,8 @@ public final class ItemAdapter extends BaseAdapter {
             }
             case 1: {
                 ChapterMeta pattern = (ChapterMeta) item;
-                main = pattern.title;
-                sub = pattern.summary;
+                main = pattern.url;
+                sub = pattern.revision;
                 break;
             }
             case 2: {
@@ -89,8 +90,10 @@ public final class ItemAdapter extends BaseAdapter {
             }
             case 5: {
                 DownloadTask page = (DownloadTask) item;
-                main = page.answer;
-                sub = page.audioName;
+                main = page.fileName;
+                sub = page.error;
+                // The row's play icon, which PhoneticSayfast's item click turns into the pause icon.
+                ((ImageView) view.findViewById(R.id.play_iv)).setImageResource(R.drawable.ic_playdd);
                 break;
             }
             default: {

@@ -1,6 +1,7 @@
 package com.cysaren.cz.columns;
 
 import android.graphics.Color;
+import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.cysaren.app.utilitis.ErrorBookRequest;
 import com.cysaren.cz.R;
+import com.cysaren.cz.columns.ganhuo.classMain;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.HashMap;
@@ -20,6 +22,8 @@ import app.listeners.AppUtils;
 
 /**
  * Tab listener shared by the shell screens; kind selects the owner.
+ * 1: classMain's three tabs: tab 0 shows the lesson list, tabs 1 and 2 the lesson's introduction
+ * and its teacher's (HTML from the lesson list reply) in the info view.
  * 2: goBuy's two tabs: tab 0 shows the purchase page, tab 1 the order history, which is asked
  * for (userdata/getpays, funcid 7) behind a waiting popup each time it is opened.
  * 3: selectBook's book-type tabs: the tab's ResultEntry names its types; each becomes a button in
@@ -38,6 +42,19 @@ public final class TabSelectListener implements TabLayout.OnTabSelectedListener 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         switch (kind) {
+            case 1: {
+                classMain main = (classMain) owner;
+                if (tab.getPosition() == 0) {
+                    main.infoView.setVisibility(View.GONE);
+                    main.lessonListView.setVisibility(View.VISIBLE);
+                    return;
+                }
+                String info = tab.getPosition() == 1 ? main.lessonInfo : main.teacherInfo;
+                main.infoView.setText(info == null ? "" : Html.fromHtml(info));
+                main.lessonListView.setVisibility(View.GONE);
+                main.infoView.setVisibility(View.VISIBLE);
+                return;
+            }
             case 2: {
                 goBuy buy = (goBuy) owner;
                 if (tab.getPosition() == 0) {

@@ -528,13 +528,13 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                 if (unitInfo._id >= 0) {
                     String questionCount = String.valueOf(unitInfo.m_questionCount);
                     String wordId = String.valueOf(wordRead.currentWord.lastPage);
-                    // The count sent is the phoneme list size plus 2, so a word with 3 phonemes
+                    // The count sent is the practice page count plus 2, so a word with 3 pages
                     // sends "5".
-                    String phonemeCount = String.valueOf(wordRead.currentWord.phonemes.size() + 2);
+                    String phonemeCount = String.valueOf(wordRead.currentWord.pages.size() + 2);
                     String bestScore = String.valueOf(wordRead.currentWord.lastOffset);
-                    String accuracy = String.valueOf(wordRead.currentWord.accuracyScore);
-                    String fluency = String.valueOf(wordRead.currentWord.fluencyScore);
-                    String integrity = String.valueOf(wordRead.currentWord.integrityScore);
+                    String accuracy = String.valueOf(wordRead.currentWord.readMinutes);
+                    String fluency = String.valueOf(wordRead.currentWord.endPos);
+                    String integrity = String.valueOf(wordRead.currentWord.highlight);
                     new ErrorBookRequest(wordRead.activity).submitWordResult(String.valueOf(111), questionCount, wordId, phonemeCount, bestScore, accuracy, fluency, integrity);
                 }
                 wordRead.updateWordScore();

@@ -44,7 +44,7 @@ import app.phonetic.listeners.LoadWordExercisesListener;
  * request 139 into follow entries before opening the follow page.
  */
 public class PhoneticRead extends BaseMainFragment {
-    public ReadingProgress currentItem;
+    public app.data.NoteEntry currentItem;
     public VideoView videoView;
     public ProgressBar loadingBar;
     public MediaController mediaController;

@@ -503,7 +503,7 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                         gu.activity.playClickSound();
                         DeviceUtil.listB = gu.resultList;
                         DeviceUtil.defaultZero = String.valueOf(info.height);
-                        DeviceUtil.minValue = info.caption;
+                        DeviceUtil.minValue = info.number;
                         // numberB is reset to -1 on every entry, so the game screen never starts
                         // from an earlier run's value.
                         DeviceUtil.numberB = -1;
@@ -569,7 +569,7 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                 final FlagRecord flago = (FlagRecord) data;
                 flago.enabled = true;
                 final PhoneticExercise pe = (PhoneticExercise) host;
-                pe.currentItem.answered = true;
+                pe.currentItem.paused = true;
                 if (flago.visible) {
                     pe.activity.playRightSound();
                 } else {
@@ -582,9 +582,9 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                 data = adapterView.getItemAtPosition(position);
                 if (data != null) {
                     final NoteEntry item = (NoteEntry) data;
-                    // Items whose tagLine or text has 3 characters or fewer are ignored, with no
+                    // Items whose bookId or text has 3 characters or fewer are ignored, with no
                     // sound and no highlight.
-                    if (item.tagLine.length() <= 3 || item.text.length() <= 3) {
+                    if (item.bookId.length() <= 3 || item.text.length() <= 3) {
                         return;
                     }
                     final ImageView audio = view.findViewById(R.id.play_iv);
@@ -597,13 +597,13 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                     item.pinned = true;
                     pr.currentItem = item;
                     pr.wordAdapter.notifyDataSetChanged();
-                    // A non-empty cached file named videoCacheDir + bookId + "_" + tagLine is
-                    // played directly. Otherwise the proxy gets text + "&filename=" + tagLine, for
+                    // A non-empty cached file named videoCacheDir + bookId + "_" + item.bookId is
+                    // played directly. Otherwise the proxy gets text + "&filename=" + bookId, for
                     // example "t1&filename=a.mp3".
-                    String videoUrl = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + item.tagLine;
+                    String videoUrl = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + item.bookId;
                     File file = new File(videoUrl);
                     if (!file.exists() || file.length() <= 0) {
-                        videoUrl = MainApp.getProxy().getProxyUrl(item.text + "&filename=" + item.tagLine);
+                        videoUrl = MainApp.getProxy().getProxyUrl(item.text + "&filename=" + item.bookId);
                     }
                     // One player is kept per screen. Reset puts a used player back to idle so it
                     // can take a new data source.
@@ -630,12 +630,12 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
             default: {
                 data = adapterView.getItemAtPosition(position);
                 final DownloadTask item = (DownloadTask) data;
-                // Same cache-then-proxy rule, keyed on fileName, with mimeType in front of
+                // Same cache-then-proxy rule, keyed on savePath, with mimeType in front of
                 // "&filename=" in the proxy request.
-                String videoUrl = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + item.fileName;
+                String videoUrl = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + item.savePath;
                 File file = new File(videoUrl);
                 if (!file.exists() || file.length() <= 0) {
-                    videoUrl = MainApp.getProxy().getProxyUrl(item.mimeType + "&filename=" + item.fileName);
+                    videoUrl = MainApp.getProxy().getProxyUrl(item.mimeType + "&filename=" + item.savePath);
                 }
                 final ImageView audio = view.findViewById(R.id.play_iv);
                 final PhoneticSayfast ps = (PhoneticSayfast) host;

@@ -398,7 +398,7 @@ public class WordMain extends BaseMainFragment {
         }
 
 
-        videoView.stopPlayback();
+        videoView.initPlayer();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) videoView.getLayoutParams();
         // The video height is a fixed fraction of MainApp.reserved less 40. For example, reserved
         // 400 gives (400 - 40) * 0.56 = 201.6, truncated to 201. The image reuses the same params
