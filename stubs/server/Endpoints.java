@@ -84,31 +84,36 @@ public final class Endpoints {
             return Reply.ok(reply);
         });
 
-        // book types: rows [title, typeId]
+        // book types: rows [group title, type]; a type is named by its group and edition
         server.endpoints.put("bookdata/getbooktype", request -> {
             JsonArray rows = new JsonArray();
             for (JsonElement e : data.array("bookTypes")) {
                 JsonObject type = e.getAsJsonObject();
                 JsonArray row = new JsonArray();
                 row.add(type.get("title"));
-                row.add(type.get("id"));
+                row.add(type.get("type"));
                 rows.add(row);
             }
             return Reply.ok(rows);
         });
 
-        // the books of one type: rows [bookId, name, author, cover file, cover URL, updateTime, status]
+        // the books of one type: rows [bookId, name, author, cover file, cover URL, title shown,
+        // price in fen] (the app shows slot 5 under the cover and slot 6 as the price)
         server.endpoints.put("bookdata/getbooklist", request -> {
             JsonArray rows = new JsonArray();
-            for (JsonObject book : data.where("books", "type", request.intParam("type"))) {
+            for (JsonElement e : data.array("books")) {
+                JsonObject book = e.getAsJsonObject();
+                if (!book.get("type").getAsString().equals(request.param("type"))) {
+                    continue;
+                }
                 JsonArray row = new JsonArray();
                 row.add(book.get("id"));
                 row.add(book.get("name"));
                 row.add(book.get("author"));
                 row.add(book.get("cover"));
                 row.add(fileUrl(server, book.get("cover").getAsString()));
-                row.add(book.get("updateTime"));
-                row.add(book.get("status"));
+                row.add(book.get("name"));
+                row.add(book.get("salePrice"));
                 rows.add(row);
             }
             return Reply.ok(rows);

@@ -100,6 +100,13 @@ public final class AppRun {
         return controller.get();
     }
 
+    /** Prints what a screen shows (the run's output) and returns it. */
+    public static String show(String name, View view) {
+        String texts = texts(view);
+        System.out.println("=== " + name + " ===\n" + texts);
+        return texts;
+    }
+
     /** The texts a user sees in a view tree, one per line, in layout order. */
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
