@@ -11,7 +11,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import com.cysaren.cz.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import com.cysaren.cz.application.MainApp;
 
@@ -98,6 +104,67 @@ public final class AppRun {
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
         return controller.get();
+    }
+
+    /**
+     * The start as a user does it: splash, privacy agreement, sign-in (WeChat's answer handed to
+     * WXEntryActivity), advert, home; then select book chooses the sample book and the app
+     * reloads on it. Returns the home screen of the sample book.
+     */
+    public static MainActivity startToHome() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        until(() -> latestDialog() != null);
+        Dialog policy = latestDialog();
+        show("privacy", policy.getWindow().getDecorView());
+        policy.findViewById(R.id.btAgree).performClick();
+
+        until(() -> latestDialog() != policy && latestDialog() != null);
+        Dialog login = latestDialog();
+        show("sign-in", login.getWindow().getDecorView());
+        ((CheckBox) login.findViewById(R.id.cbAgree)).setChecked(true);
+        ((RadioGroup) login.findViewById(R.id.rgLogintype)).check(R.id.rbWX);
+        login.findViewById(R.id.btLogin).performClick();
+        until(() -> true);
+
+        // WeChat's part: its answer to the sign-in the app asked for, handed to WXEntryActivity
+        Intent wxIntent = shadowOf(splash).getNextStartedActivityForResult().intent;
+        shadowOf(splash).getNextStartedActivity();
+        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, wxIntent).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.state = MainApp.settings.email;
+        resp.code = "wxcode-sample-01";
+        wx.onResp(resp);
+        shadowOf(splash).receiveResult(wxIntent, shadowOf(wx).getResultCode(), shadowOf(wx).getResultIntent());
+
+        until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Advert advert = follow(splash, Advert.class);
+        until(() -> shadowOf(advert).peekNextStartedActivity() != null);
+        MainActivity main = follow(advert, MainActivity.class);
+        until(() -> true);
+        show("home, no book yet", main.getWindow().getDecorView());
+        Dialog choose = latestDialog();
+        show("choose a book", choose.getWindow().getDecorView());
+        choose.dismiss();
+
+        main.findViewById(R.id.btGoSelectBook).performClick();
+        until(() -> main.findViewById(R.id.gvBooks) != null
+                && ((GridView) main.findViewById(R.id.gvBooks)).getCount() > 0);
+        show("select book", main.getWindow().getDecorView());
+        GridView books = main.findViewById(R.id.gvBooks);
+        books.performItemClick(books.getChildAt(0), 0, 0);
+        until(() -> true);
+        Dialog confirm = latestDialog();
+        show("confirm", confirm.getWindow().getDecorView());
+        confirm.findViewById(R.id.btOK).performClick();
+
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Advert reload = follow(main, Advert.class);
+        until(() -> shadowOf(reload).peekNextStartedActivity() != null);
+        MainActivity home = follow(reload, MainActivity.class);
+        until(() -> ((GridView) home.findViewById(R.id.gvFunctions)).getCount() > 0);
+        show("home of the sample book", home.getWindow().getDecorView());
+        return home;
     }
 
     /** Prints what a screen shows (the run's output) and returns it. */
