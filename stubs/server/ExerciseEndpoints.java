@@ -312,7 +312,8 @@ public final class ExerciseEndpoints {
         // ---- dictionary ---------------------------------------------------------------------
 
         // a word of the book: word, hanz (1 = Chinese, looked up by meaning). One row [wordId, word,
-        // phonetic, meanings "\r\n", audioName, audioUrl, examples "en##zh" "\r\n", pictureUrl,
+        // phonetic, meanings "\r\n", audioName, audioUrl, examples "en##zh[##audioName##audioUrl]"
+        // "\r\n", pictureUrl,
         // videoName, videoUrl], or no row when the book has no such word
         server.endpoints.put("Ufiles2/newdict", request -> {
             String query = request.param("word").trim();
@@ -591,7 +592,9 @@ public final class ExerciseEndpoints {
         List<String> examples = new ArrayList<>();
         Set<String> seen = new LinkedHashSet<>();
         if (!str(word, "sentence").isEmpty()) {
-            examples.add(str(word, "sentence") + "##" + str(word, "sentenceCn"));
+            String said = mediaUrl(server, str(word, "sentenceAudio"));
+            examples.add(str(word, "sentence") + "##" + str(word, "sentenceCn")
+                    + (said.isEmpty() ? "" : "##" + str(word, "sentenceAudio") + "##" + said));
             seen.add(normEn(str(word, "sentence")));
         }
         Pattern whole = Pattern.compile("\\b" + Pattern.quote(spelling) + "\\b", Pattern.CASE_INSENSITIVE);

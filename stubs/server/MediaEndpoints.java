@@ -172,6 +172,20 @@ final class MediaEndpoints {
             return Reply.ok(reply);
         });
 
+        // 100: the units of a book, each with videocount, its number of videos and songs (the
+        // video column opens the list for more than one, the player for one)
+        Endpoint allUnits = server.endpoints.get("bookdata/allunit");
+        server.endpoints.put("bookdata/allunit", request -> {
+            Reply reply = allUnits.answer(request);
+            if (reply.data.isJsonArray()) {
+                for (JsonElement e : reply.data.getAsJsonArray()) {
+                    JsonObject unit = e.getAsJsonObject();
+                    unit.addProperty("videocount", mediaOfUnit(data, request.intParam("bookid"), Endpoints.intOf(unit, "_id")).size());
+                }
+            }
+            return reply;
+        });
+
         // 120: the small units of the rhyme book: rows [id, name, title, Chinese name, 1 free / 2 paid].
         // Other books' small units (letters, phonics) are answered by whatever answered them before.
         Endpoint earlier = server.endpoints.get("bookdata/smallunit");

@@ -228,13 +228,13 @@ public final class WordEndpoints {
 
         // ---- letters and phonics blending -------------------------------------------------
 
-        // the small units of a letters (509) or phonics (511) book: [id, image URL, title, name,
-        // 1 free / 2 paid]
+        // the small units of a letters (509) or phonics (511) book: [id, name, title (also the
+        // cover's cache name), cover URL, 1 free / 2 paid]
         server.endpoints.put("bookdata/smallunit", request -> {
             JsonArray rows = new JsonArray();
             for (JsonObject unit : data.where("letterUnits", "book", request.intParam("bookid"))) {
-                rows.add(row(unit.get("id").getAsInt(), url(server, str(unit, "image")), str(unit, "title"),
-                        str(unit, "name"), Endpoints.intOf(unit, "free") > 0 ? 1 : 2));
+                rows.add(row(unit.get("id").getAsInt(), str(unit, "name"), str(unit, "title"),
+                        url(server, str(unit, "image")), Endpoints.intOf(unit, "free") > 0 ? 1 : 2));
             }
             return Reply.ok(rows);
         });
@@ -256,13 +256,13 @@ public final class WordEndpoints {
 
         // ---- picture books ----------------------------------------------------------------
 
-        // the picture books of a book: [id, id text, cover, cover URL, name]
+        // the picture books of a book: [id, name, -, cover file, cover URL]
         server.endpoints.put("bookdata/bookinbook", request -> {
             JsonArray rows = new JsonArray();
             for (JsonObject hb : data.where("hbBooks", "book", request.intParam("bookid"))) {
                 if (Endpoints.intOf(hb, "group") == request.intParam("groupid")) {
-                    rows.add(row(hb.get("id").getAsInt(), String.valueOf(hb.get("id").getAsInt()),
-                            str(hb, "cover"), url(server, str(hb, "cover")), str(hb, "name")));
+                    rows.add(row(hb.get("id").getAsInt(), str(hb, "name"), "", str(hb, "cover"),
+                            url(server, str(hb, "cover"))));
                 }
             }
             return Reply.ok(rows);
@@ -667,25 +667,28 @@ public final class WordEndpoints {
         }
         if ((types.isEmpty() || types.contains(4)) && words.size() > 0) {
             List<String> options = new ArrayList<>();
+            List<String> sounds = new ArrayList<>();
             for (JsonElement e : data.array("phoneticSymbols")) {
                 JsonObject other = e.getAsJsonObject();
                 if (other.get("id").getAsInt() != id && other.has("words") && other.getAsJsonArray("words").size() > 0) {
                     String w = str(other.getAsJsonArray("words").get(0).getAsJsonObject(), "word");
                     if (!options.contains(w) && options.size() < 2) {
                         options.add(w);
+                        sounds.add(str(other.getAsJsonArray("words").get(0).getAsJsonObject(), "phonetic"));
                     }
                 }
             }
             JsonObject first = words.get(0).getAsJsonObject();
             int answer = id % (options.size() + 1);
             options.add(answer, str(first, "word"));
+            sounds.add(answer, str(first, "phonetic"));
             List<String> keys = new ArrayList<>();
             for (int i = 0; i < options.size(); i++) {
-                keys.add(String.valueOf((char) ('A' + i)));
+                keys.add((char) ('A' + i) + ". " + options.get(i));
             }
             rows.add(row(id * 100 + n++, 4, "", "哪个单词含有 /" + str(symbol, "symbol") + "/ 音？",
                     String.join("\r\n", keys), "", String.valueOf(answer), str(first, "audio"), url(server, str(first, "audio")),
-                    String.join("\r\n", options)));
+                    String.join("\r\n", sounds)));
         }
         if ((types.isEmpty() || types.contains(17)) && symbol.has("twister")) {
             rows.add(row(id * 100 + n, 17, "", str(symbol, "twister"), "", "", "", "ph_" + id + "_t.wav",

@@ -387,8 +387,9 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                     String wavPath = basePath + ".wav";
                     MiscUtils.convertPcmToWav(pcmPath, wavPath);
                     if (AppUtils.fileExists(wavPath)) {
-                        // The upload is skipped unless needSentencePlayDialog is set, but the UI
-                        // runnable is posted either way.
+                        // The UI runnable ("scoring...") is posted first, so the score cannot
+                        // arrive before it; the upload is skipped unless the dialog scores.
+                        player.activity.runOnUiThread(new TaskRunnable(this, wavPath, 5));
                         if (player.scored) {
                             String cacheKey = player.displayName;
                             int slotId = MainApp.adManager.lastUnit._id;
@@ -396,7 +397,6 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                             String recordKey = (String) this.payload;
                             new UploadTask(cacheKey, recordKey, wavPath, slotId, dispatcher);
                         }
-                        player.activity.runOnUiThread(new TaskRunnable(this, wavPath, 5));
                     }
                 }
                 return;

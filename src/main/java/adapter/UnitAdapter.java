@@ -418,6 +418,7 @@ public final class UnitAdapter extends BaseAdapter {
                 obj = items.get(position);
                 break;
             case 16:
+                obj = items.get(position);
                 break;
             case 17:
                 obj = items.get(position);

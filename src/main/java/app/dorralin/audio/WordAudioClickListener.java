@@ -37,7 +37,7 @@ public final class WordAudioClickListener implements View.OnClickListener {
                 if (scr.countdownTimer != null) scr.countdownTimer.cancel();
                 // Only words longer than one character are spelled letter by letter; the rest play
                 // the whole-word audio.
-                if (scr.letterSoundEnabled && scr.wordText.getText().toString().length() > 1) {
+                if (scr.letterSoundEnabled && scr.letterData != null && scr.wordText.getText().toString().length() > 1) {
                     int playPos = 0;
                     // ivAudio1 picks the slow row at 1100 ms per letter; any other view picks 700
                     // ms.

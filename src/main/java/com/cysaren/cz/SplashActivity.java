@@ -661,6 +661,11 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onDataLoaded(int nStatus, String recvToken, JSONArray statusArr, String message) {
         waitAnimation.stopAnimation(0);
+        // 95: the login dialog's QR sign-in (PaymentMethodListener) asked for [nonce, time, signature]
+        if (nStatus == 95) {
+            new app.dialog.PayItems.QrLoginDialog(this, statusArr.optString(0), statusArr.optString(1), statusArr.optString(2), new SplashActivityCallbacks(this)).show();
+            return;
+        }
         if (!recvToken.equals(verifyToken)) {
             Toast.makeText(this, "服务器校验出错", Toast.LENGTH_LONG).show();
             return;

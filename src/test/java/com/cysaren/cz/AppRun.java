@@ -42,9 +42,11 @@ import server.StandInServer;
  */
 public final class AppRun {
     public final StandInServer server;
+    /** Prints every thread's stack and ends the run when one test hangs for 90 s. */
+    private final Thread watchdog;
 
     public AppRun() throws IOException {
-        Thread watchdog = new Thread(() -> {
+        watchdog = new Thread(() -> {
             try {
                 Thread.sleep(90000);
             } catch (InterruptedException e) {
@@ -69,6 +71,7 @@ public final class AppRun {
     }
 
     public void stop() {
+        watchdog.interrupt();
         server.stop();
     }
 

@@ -42,7 +42,8 @@ import java.util.HashMap;
  *
  * A lookup first asks the app's server (funcid 78, Ufiles2/newdict). Its reply rows are
  * [wordId, word, phonetic, meanings ("\r\n" between lines), audioName, audioUrl,
- * examples ("\r\n" between lines, "##" between an example and its translation), pictureUrl,
+ * examples ("\r\n" between lines, "##" between an example and its translation, then its
+ * recording's name and URL when it has one), pictureUrl,
  * videoName, videoUrl]. When the server knows no such word, the cloud translator's dictionary is
  * asked if the app has its keys (TranslateResultHandler builds the result), otherwise the
  * server's translation (funcid 104, Picturedict/dicttranslate, reply [text, audioName, audioUrl]).
@@ -224,7 +225,7 @@ public class Dictionary extends BaseMainFragment {
                 String audioName = data.optString(1, "");
                 if (audioName.length() > 0) {
                     section.addLine("##" + audioName);
-                    download(data.optString(2, ""), audioName);
+                    download(data.optString(2, ""), audioName, textView);
                 }
                 result.items.add(section);
             }
@@ -273,7 +274,7 @@ public class Dictionary extends BaseMainFragment {
         String audioName = row.optString(4, "");
         if (audioName.length() > 0) {
             result.audioFile = audioName;
-            download(row.optString(5, ""), audioName);
+            download(row.optString(5, ""), audioName, textView);
         }
         TextSection meanings = new TextSection("【释义】", false);
         for (String line : result.target.split("\r\n")) {
@@ -284,12 +285,15 @@ public class Dictionary extends BaseMainFragment {
         if (examples.trim().length() > 0) {
             TextSection section = new TextSection("【例句】", true);
             for (String line : examples.split("\r\n")) {
-                int split = line.indexOf("##");
-                if (split >= 0) {
-                    section.addLine(line.substring(0, split));
-                    section.addLine(line.substring(split + 2));
-                } else {
-                    section.addLine(line);
+                String[] parts = line.split("##");
+                section.addLine(parts[0]);
+                if (parts.length > 3) {
+                    // the example's recording: tapping the example plays it
+                    section.addLine("##" + parts[2]);
+                    download(parts[3], parts[2], null);
+                }
+                if (parts.length > 1) {
+                    section.addLine(parts[1]);
                 }
             }
             result.items.add(section);
@@ -316,13 +320,16 @@ public class Dictionary extends BaseMainFragment {
         showSections(result);
     }
 
-    /** Fetches a reply's audio into audioDir, unless it is there already or names a path outside it. */
-    private void download(String url, String name) {
+    /**
+     * Fetches a reply's audio into audioDir, unless it is there already or names a path outside it;
+     * view (if any) plays it once it is there.
+     */
+    private void download(String url, String name, TextView view) {
         String path = audioDir + name;
         if (url.length() <= 2 || !staysInFolder(path) || new File(path).isFile()) {
             return;
         }
-        new tasks.DownloadTask(1, new TaskHolder(this, path, textView, 5)).executeOnExecutor(ErrorBookRequest.cachedExecutor, url, path);
+        new tasks.DownloadTask(1, new TaskHolder(this, path, view, 5)).executeOnExecutor(ErrorBookRequest.cachedExecutor, url, path);
     }
 
     private boolean staysInFolder(String path) {

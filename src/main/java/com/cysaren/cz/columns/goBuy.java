@@ -276,6 +276,7 @@ public class goBuy extends BaseMainFragment
 							wordInfo2.pos = "未知";
 						}
 						wordInfo2.level = bookId;
+						wordInfo2.bookId = bookId;
 						wordInfo2.defaultText = logicName;
 						String headImageDir = MainApp.filesDirPath + "/book" + bookId + "/face/";
 						File directory = new File(headImageDir);

@@ -92,7 +92,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                     // The tag must be the option's Integer position, the same as its child index
                     // in optionsLayout.
                     fragment0.selectedIndex = (Integer) view.getTag();
-                    String answer = fragment0.currentExercise.answer;
+                    String answer = fragment0.currentExercise.referer;
                     // Every other option is reset. Only the correct one gets ic_key_answer, at 24
                     // dp square, and the rest get shape_none.
                     for (int i = 0; i < fragment0.optionsLayout.getChildCount(); i++) {
@@ -172,7 +172,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                         int height1 = (int) (height * 1.0 / (double) height6 * ((double) width6 / 6));
 
                         Bitmap bM = null;
-                        String answer = fragment1.currentExercise.answer;
+                        String answer = fragment1.currentExercise.referer;
                         // With no answer the key stays "-1". That matches no tile, so the pick is
                         // judged wrong and no tile gets the key marker.
                         String key = "-1";
@@ -820,8 +820,8 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                     hbGame.renderItem(view);
                     // 重置pending状态
                     hbGame.selectedItem = null;
-                    // Both outcomes clear pending before resetBoard runs.
-                    hbGame.resetBoard();
+                    // Both outcomes clear pending before the time and rate are refreshed.
+                    hbGame.updateStats();
                     hbGame.activity.playWrongSound();
                 } else {
                     // 配对成功
@@ -842,7 +842,7 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                     view.setOnTouchListener(null);
                     // 重置pending状态
                     hbGame.selectedItem = null;
-                    hbGame.resetBoard();
+                    hbGame.updateStats();
                     // 检查游戏是否完成
                     if (hbGame.correctCount < hbGame.matchedPairs) {
                         hbGame.activity.playRightSound();

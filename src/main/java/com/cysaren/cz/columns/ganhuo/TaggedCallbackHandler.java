@@ -341,9 +341,8 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                             Toast.makeText(textbookMain.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", 0).show();
                         } else if (textbookMain.durationSec >= 1) {
                             textbookMain.recording = true;
-                            // The key uses the selected index instead of a sentence id, so the
-                            // same index always maps to the same file.
-                            String key = MainApp.settings.userId + "_" + textbookMain.currentIndex;
+                            // The key is the sentence id, the name the page looks for the recording under.
+                            String key = MainApp.settings.userId + "_" + textbookMain.sentenceId;
                             String path = AppUtils.appendTwo(new StringBuilder(), textbookMain.audioBaseDir, key);
                             if (textbookMain.fetchTask == null) {
                                 textbookMain.fetchTask = Constants.shared;

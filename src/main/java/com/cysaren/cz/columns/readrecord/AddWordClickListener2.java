@@ -46,7 +46,7 @@ public final class AddWordClickListener2 implements View.OnClickListener {
             if (path == null || path.length() < 3) return;
             if (v.getId() != R.id.ivAudio1 && v.getId() != R.id.ivAudio0) return;
             AbdcMain.spinWordImage(main);
-            if (main.playLetterSound && main.wordEnView.getText().toString().length() > 1) {
+            if (main.playLetterSound && main.letterData != null && main.wordEnView.getText().toString().length() > 1) {
                 // ivAudio1 selects mode 0 at 1100 ms per letter; ivAudio0 selects mode 1 at 700
                 // ms.
                 int momMode = (v.getId() == R.id.ivAudio1 ? 0 : 1);

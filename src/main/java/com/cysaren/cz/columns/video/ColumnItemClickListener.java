@@ -252,10 +252,10 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                         hbHome vu = (hbHome) host;
                         vu.activity.playClickSound();
                         DeviceUtil.productCode = info.count;
-                        DeviceUtil.textC = info.name;
+                        DeviceUtil.textC = info.id;
                         // 记录最近学习的内容
                         SharedPreferences.Editor prefs = AppUtils.getPrefsEditor(vu.activity, "WSQSBXGNYYFiles", Context.MODE_PRIVATE);
-                        prefs.putString("ItemStudied" + vu.activity.retryCount, "您学习了绘本 " + info.name);
+                        prefs.putString("ItemStudied" + vu.activity.retryCount, "您学习了绘本 " + info.id);
                         prefs.apply();
                         vu.activity.navController.navigate(R.id.id_huibenmain);
                     }
@@ -507,9 +507,9 @@ public final class ColumnItemClickListener implements AdapterView.OnItemClickLis
                         // numberB is reset to -1 on every entry, so the game screen never starts
                         // from an earlier run's value.
                         DeviceUtil.numberB = -1;
-                        // A widthPx of exactly 0 picks the link screen. Any other value, negative
+                        // A gameMode of exactly 0 picks the link screen. Any other value, negative
                         // included, picks the cross screen.
-                        if (MainApp.adManager.widthPx == 0) {
+                        if (MainApp.adManager.gameMode == 0) {
                             gu.activity.navController.navigate(R.id.id_gamelink);
                         } else {
                             gu.activity.navController.navigate(R.id.id_gamecross);

@@ -9,6 +9,7 @@ import com.cysaren.app.utilitis.ErrorBookRequest;
 
 import app.listeners.AppUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -33,6 +34,7 @@ public final class FindVideoSearchListener implements View.OnClickListener {
         }
         // Old results are cleared before the new request so they are not mixed with the new ones.
         searchVideoFragment.unitInfo.clearData();
+        searchVideoFragment.unitInfo.m_videolist = new ArrayList<HashMap<String, Object>>();
         final ErrorBookRequest networkTask = new ErrorBookRequest(searchVideoFragment.activity);
         final HashMap keyValuePairs = AppUtils.mapOfPairs("funcid", String.valueOf(107), "querystring",
                 searchVideoFragment.searchKeyword);

@@ -53,7 +53,7 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
         String word;
         int partOfSpeech = 0;
         if(view.getId() == R.id.ivAudio1 || view.getId() == R.id.ivAudio0) {
-            if(MainApp.settings.loggedIn && this.host.wordText.getText().toString().length() > 1) {
+            if(MainApp.settings.loggedIn && this.host.letterData != null && this.host.wordText.getText().toString().length() > 1) {
                 word = this.host.wordText.getText().toString();
                 if(view.getId() == R.id.ivAudio1) {
                     partOfSpeech = 0;
