@@ -453,8 +453,8 @@ public final class WordEndpoints {
         r.add(url(server, str(word, "audio")));                           // 5 its URL
         r.add("");                                                        // 6 second audio
         r.add("");                                                        // 7 its URL
-        r.add("");                                                        // 8 video file
-        r.add("");                                                        // 9 video URL base
+        r.add(str(word, "video"));                                        // 8 video file
+        r.add(str(word, "video").isEmpty() ? "" : mediaBase(server));     // 9 video URL base
         r.add(str(word, "image"));                                        // 10 picture
         r.add(url(server, str(word, "image")));                           // 11 its URL
         r.add("");
@@ -505,8 +505,8 @@ public final class WordEndpoints {
         r.add(url(server, str(word, "audio")));                           // 6 its URL
         r.add("");                                                        // 7 second audio
         r.add("");                                                        // 8 its URL
-        r.add("");                                                        // 9 video
-        r.add("");                                                        // 10 its URL
+        r.add(str(word, "video"));                                        // 9 video
+        r.add(str(word, "video").isEmpty() ? "" : mediaBase(server));     // 10 its URL base
         r.add(str(word, "image"));                                        // 11 picture
         r.add(url(server, str(word, "image")));                           // 12 its URL
         r.add("");

@@ -566,8 +566,9 @@ public class ShellJobsTest {
 
         drawer(home, R.id.menu_activateuse);
         TextView old = home.findViewById(R.id.tvOldprice);
-        AppRun.until(() -> "本书您已购买".equals(old.getText().toString()));
-        assertEquals(View.INVISIBLE, home.findViewById(R.id.tvNewprice).getVisibility());
+        // the bought notice shows at once; the book's detail reply then hides the new price
+        AppRun.until(() -> home.findViewById(R.id.tvNewprice).getVisibility() == View.INVISIBLE);
+        assertEquals("本书您已购买", old.getText().toString());
         home.findViewById(R.id.btWXBuy).performClick();
         assertEquals("本用户已经购买此书，请勿重复购买。", ShadowToast.getTextOfLatestToast());
         assertEquals(0, run.server.data.submitted("order").size());
