@@ -426,6 +426,7 @@ public class WordJobsTest {
         com.cysaren.cz.columns.games.gameLink link = screen(home, com.cysaren.cz.columns.games.gameLink.class);
         AppRun.until(() -> link.cards != null && link.cards.size() > 0 && link.popupWindow == null);
         assertEquals(8, link.cards.size());
+        android.app.Dialog beforeDone = AppRun.latestDialog();
         for (app.game.ui.DialogViewHolder a : link.cards) {
             for (app.game.ui.DialogViewHolder b : link.cards) {
                 if (a != b && a.contentView == 0 && b.contentView == 0 && a.title.equals(b.title) && a.message.equals(b.message)) {
@@ -438,10 +439,13 @@ public class WordJobsTest {
         assertTrue(AppRun.show("link game, done", link.getView()).contains("正确率  100.00%"));
         com.google.gson.JsonObject result = run.server.data.submitted("gameresult").get(0);
         assertEquals("101 10000 0", result.get("unitid") + " " + result.get("rate") + " " + result.get("gametype"));
-        AppRun.until(() -> AppRun.latestDialog() != null && AppRun.latestDialog().isShowing());
+        // the game's own finish dialog, not one shown before it
+        AppRun.until(() -> AppRun.latestDialog() != beforeDone && AppRun.latestDialog().isShowing());
         android.app.Dialog done = AppRun.latestDialog();
         withText(done.getWindow().getDecorView(), "返回").performClick();
-        screen(home, com.cysaren.cz.columns.games.gameUnit.class);
+        com.cysaren.cz.columns.games.gameUnit back = screen(home, com.cysaren.cz.columns.games.gameUnit.class);
+        // up goes by the page the activity holds as current
+        AppRun.until(() -> home.fragment == back);
         home.onSupportNavigateUp();
         com.cysaren.cz.columns.games.gameHome gh2 = screen(home, com.cysaren.cz.columns.games.gameHome.class);
         gh2.crossWordLayout.performClick();
