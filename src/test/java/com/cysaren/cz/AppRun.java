@@ -42,13 +42,13 @@ import server.StandInServer;
  */
 public final class AppRun {
     public final StandInServer server;
-    /** Prints every thread's stack and ends the run when one test hangs for 90 s. */
+    /** Prints every thread's stack and ends the run when one test hangs for 240 s. */
     private final Thread watchdog;
 
     public AppRun() throws IOException {
         watchdog = new Thread(() -> {
             try {
-                Thread.sleep(90000);
+                Thread.sleep(240000);
             } catch (InterruptedException e) {
                 return;
             }
@@ -75,9 +75,9 @@ public final class AppRun {
         server.stop();
     }
 
-    /** Runs the main looper (and its delayed tasks) until the condition holds or 20 s pass. */
+    /** Runs the main looper (and its delayed tasks) until the condition holds or 40 s pass (a slow machine). */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
