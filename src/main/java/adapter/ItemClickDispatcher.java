@@ -94,7 +94,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 return;
             case 2:
                 LetterWords letterWords = (LetterWords) owner;
-                // Clicks are taken only while selectedItem is null; otherwise they are ignored.
+                // Clicks are taken only while popupWindow is null; otherwise they are ignored.
                 if (letterWords.popupWindow == null) {
                     letterWords.activity.playClickSound();
                     DeviceUtil.listG = letterWords.words;
@@ -105,7 +105,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 return;
             case 3:
                 WordBook wordBook = (WordBook) owner;
-                // Ignored while loadingPopup is not null.
+                // Ignored while popupWindow is not null.
                 if(wordBook.popupWindow == null) WordBook.openWordDetail(wordBook, position);
                 return;
             case 4:
@@ -243,8 +243,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 if (view != null) {
                     WordInfo2 textbookItem = (WordInfo2) view.getItemAtPosition(position);
                     if(textbookItem != null && textbookItem.level > 0) {
-                        // Only unlocked textbooks react. A locked one gets no dialog at all,
-                        // unlike the other lists. The prompt wraps textbookItem.code, and the
+                        // Only a row with a book (level above 0) reacts. Any other gets no dialog
+                        // at all, unlike the other lists. The prompt wraps textbookItem.code, and the
                         // dialog is given a DispatchTask holding this listener, the item and kind
                         // 12.
                         TipDialog switchDialog = new TipDialog(((goBuy) owner).getContext(), AppUtils.appendTwo(new StringBuilder("确定切换到课本“"), textbookItem.code, "”吗？"),  "切换课本", 8 , new DispatchTask(this, textbookItem, 12));

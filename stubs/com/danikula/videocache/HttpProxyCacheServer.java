@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -102,12 +101,6 @@ public class HttpProxyCacheServer {
 
         public Builder(Context context) {
             this.cacheDirectory = new File(context.getCacheDir(), "video-cache");
-            this.fileNameGenerator = new FileNameGenerator() {
-                @Override
-                public String generate(String url) {
-                    return md5(url);
-                }
-            };
         }
 
         public Builder cacheDirectory(File file) {
@@ -122,19 +115,6 @@ public class HttpProxyCacheServer {
 
         public HttpProxyCacheServer build() {
             return new HttpProxyCacheServer(cacheDirectory, fileNameGenerator);
-        }
-    }
-
-    static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return Integer.toHexString(text.hashCode());
         }
     }
 }

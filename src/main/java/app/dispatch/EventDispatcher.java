@@ -410,13 +410,13 @@ public final class EventDispatcher implements BitmapCallback, PermissionListener
 
     @Override
     public void onAllPlayed() {
-        // Starting a track marks the current page as done in its fragment.
+        // Once every sentence of the page has been heard, the page is marked done in its fragment.
         trackFragment.markPageDone(((PlayPageClickListener) target).fragment);
     }
 
     @Override
     public void onPlayFinished() {
-        // When recording finishes, the fragment returns to play mode 0.
+        // When playing finishes, the fragment returns to play mode 0.
         trackFragment.setPlayMode(((PlayPageClickListener) target).fragment, 0);
     }
 

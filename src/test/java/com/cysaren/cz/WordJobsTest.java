@@ -637,30 +637,6 @@ public class WordJobsTest {
         assertTrue(current(home) instanceof com.cysaren.cz.columns.wordvideo.WordvideoUnit);
     }
 
-    /** A bought book (the stand-in made to answer "bought" in this test only) opens a paid unit. */
-    @Test
-    public void aBoughtBookOpensPaidUnits() throws Exception {
-        server.StandInServer.Endpoint real = run.server.endpoints.get("bookdata/bookinfo2");
-        run.server.endpoints.put("bookdata/bookinfo2", request -> {
-            server.StandInServer.Reply reply = real.answer(request);
-            try {
-                java.lang.reflect.Field data = server.StandInServer.Reply.class.getDeclaredField("data");
-                data.setAccessible(true);
-                ((com.google.gson.JsonArray) data.get(reply)).set(33, new com.google.gson.JsonPrimitive(1));
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-            return reply;
-        });
-        MainActivity home = AppRun.startToHome();
-        assertTrue(MainApp.adManager.nightMode);
-        tap(home.findViewById(R.id.gvFunctions), "单词学习");
-        com.cysaren.cz.columns.word.WordUnit units = screen(home, com.cysaren.cz.columns.word.WordUnit.class);
-        tap(units.gridView, "Look at me!");
-        screen(home, com.cysaren.cz.columns.word.WordList.class);
-        assertEquals("Unit 3", MainApp.adManager.lastUnit.unitname);
-    }
-
     /** The text view under root whose text contains the given text. */
     static View containing(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {

@@ -250,15 +250,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
         }
     }
 
-    public final void playFailSound()
-    {
-        if (failPlayer != null && MainApp.settings.openAudio)
-        {
-            failPlayer.seekTo(0);
-            failPlayer.start();
-        }
-    }
-
     // 无需处理
     @Override
     public final void onReset() {}

@@ -162,7 +162,7 @@ public class LetterInduction extends BaseMainFragment {
             titleText.setText(currentItem.name);
             currentLetter = currentItem.name;
             SharedPreferences.Editor editor = AppUtils.getPrefsEditor(this.activity, "WSQSBXGNYYFiles", 0);
-            // The key carries recordSuffix, so each record keeps its own last-studied text.
+            // The key carries retryCount, so each record keeps its own last-studied text.
             editor.putString("ItemStudied" + this.activity.retryCount, "您学习了字母“" + currentLetter + "”");
             editor.apply();
             if (videoView.isPlaying()) {
