@@ -57,7 +57,7 @@ public final class Endpoints {
             reply.add("");
             reply.add(config.get("advert"));
             reply.add(java.util.UUID.randomUUID().toString().replace("-", ""));  // a signing key for this session
-            reply.add("");                 // no WeChat app id
+            reply.add(data.root.getAsJsonObject("payMerchant").get("wechatAppId"));  // the WeChat app id
             reply.add(0);                  // the licence server refuses: never licensed
             reply.add(data.array("ads"));
             return Reply.ok(reply);

@@ -58,7 +58,7 @@ final class MediaEndpoints {
         });
 
         // 81: the timed lines of one video, song or rhyme:
-        // rows [lineId, start s, end s, English, "", Chinese, scored 1 / not scored 0]
+        // rows [lineId, start s, end s, English, reference text (the English), Chinese, scored 1 / not scored 0]
         server.endpoints.put("Lesson/videotrack", request -> {
             int videoId = request.intParam("videoid");
             JsonObject item = mediaItem(data, videoId);
@@ -78,7 +78,7 @@ final class MediaEndpoints {
                 row.add(Endpoints.intOf(line, "startMs") / 1000.0);
                 row.add(Endpoints.intOf(line, "endMs") / 1000.0);
                 row.add(line.get("en"));
-                row.add("");
+                row.add(line.get("en"));          // the reference text a follow-read is scored against
                 row.add(line.get("cn"));
                 row.add(Endpoints.intOf(line, "score"));
                 rows.add(row);

@@ -193,7 +193,7 @@ public final class ShellEndpoints {
             return Reply.ok(Endpoints.strings(nonce, timestamp, signature));
         });
 
-        // the accounts of a WeChat sign-in code: rows [n, userId, bookId, title, openid, created,
+        // the accounts of a WeChat sign-in code: rows [n, userId, bookId, title, openid, valid until,
         // note, deviceCount, boundDevice]
         server.endpoints.put("WXpay/findpay", request -> {
             String openid = openidOf(data, request.param("code"));
@@ -400,7 +400,7 @@ public final class ShellEndpoints {
             return Reply.ok(Endpoints.strings(html));
         });
 
-        // the app market: rows [package, title, summary, version, apkFile, link, images "a##b",
+        // the app market: rows [package, title, summary, version, apkFile, its download URL, images "a##b",
         // image URLs "u##v"]
         server.endpoints.put("Ufiles/marketapp", request -> {
             JsonArray rows = new JsonArray();
@@ -413,9 +413,10 @@ public final class ShellEndpoints {
                     urls.append(urls.length() == 0 ? "" : "##").append(Endpoints.fileUrl(server, image.getAsString()));
                 }
                 JsonArray row = new JsonArray();
-                for (String key : new String[]{"package", "title", "summary", "version", "apk", "link"}) {
+                for (String key : new String[]{"package", "title", "summary", "version", "apk"}) {
                     row.add(str(app, key));
                 }
+                row.add(Endpoints.fileUrl(server, str(app, "apk")));
                 row.add(images.toString());
                 row.add(urls.toString());
                 rows.add(row);
@@ -621,7 +622,7 @@ public final class ShellEndpoints {
             row.add(Endpoints.intOf(account, "bookid"));
             row.add(book == null ? "" : str(book, "title") + " " + str(book, "subtitle"));
             row.add(identity);
-            row.add(str(account, "created"));
+            row.add(str(account, "validUntil"));
             row.add(str(account, "note") + (accountType(data, userId) > 0 ? "" : "，未购买"));
             row.add(devicesOf(data, userId).size());
             row.add(boundDevice(data, account));

@@ -236,6 +236,10 @@ public final class WordEndpoints {
                 rows.add(row(unit.get("id").getAsInt(), str(unit, "name"), str(unit, "title"),
                         url(server, str(unit, "image")), Endpoints.intOf(unit, "free") > 0 ? 1 : 2));
             }
+            // the phonics home drops the reply's last row: its list ends with a closing row
+            if (request.intParam("bookid") == 511) {
+                rows.add(row(0, "", "", "", 0));
+            }
             return Reply.ok(rows);
         });
 
@@ -619,7 +623,7 @@ public final class WordEndpoints {
         String video = str(symbol, "video");
         JsonArray r = new JsonArray();
         r.add("/" + str(symbol, "symbol") + "/");                 // 0 symbol
-        r.add(str(symbol, "description"));                        // 1 description, "|" lines
+        r.add(str(symbol, "description").replace("|", "\r\n"));   // 1 description, CRLF lines
         r.add(str(symbol, "symbol"));                             // 2
         r.add(audio);                                             // 3 audio
         r.add(url(server, audio));                                // 4 its URL

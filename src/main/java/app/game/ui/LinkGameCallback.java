@@ -43,11 +43,11 @@ public final class LinkGameCallback implements OnFinishedCallback, OnResultCallb
             return;
         }
 
-        // Null or empty data counts as 0.0, and "3.7" floors to 3. Non-numeric text throws
-        // NumberFormatException.
+        // Null or empty data counts as 0.0; the score is scaled by ten and truncated, so "3.7"
+        // stores 37. Non-numeric text throws NumberFormatException.
         String value = TextUtils.isEmpty(data) ? "0.0" : data;
         DownloadTask task = (DownloadTask) holder.secondary;
-        task.timeout = (int) Math.floor(Float.parseFloat(value));
+        task.timeout = (int) (10.0 * Double.parseDouble(value));
         ((UnitAdapter) holder.holder).notifyDataSetChanged();
     }
 

@@ -170,6 +170,34 @@ public final class AppRun {
         return home;
     }
 
+    /**
+     * The device's download service (Robolectric's only queues): fetches each waiting download into
+     * its destination, marks it done and sends the system's completion broadcast.
+     */
+    public static void downloadService(Activity activity) throws IOException {
+        android.app.DownloadManager dm = (android.app.DownloadManager) activity.getSystemService(Activity.DOWNLOAD_SERVICE);
+        until(() -> true);
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        try (android.database.Cursor all = dm.query(new android.app.DownloadManager.Query())) {
+            while (all.moveToNext()) ids.add(all.getLong(all.getColumnIndex(android.app.DownloadManager.COLUMN_ID)));
+        }
+        for (long id : ids) {
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
+            if (request.getStatus() == android.app.DownloadManager.STATUS_SUCCESSFUL) continue;
+            File file = new File(request.getDestination().getPath());
+            file.getParentFile().mkdirs();
+            try (java.io.InputStream in = new java.net.URL(request.getUri().toString()).openStream()) {
+                java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+            request.setTotalSize(file.length());
+            request.setBytesSoFar(file.length());
+            request.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+            activity.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        until(() -> true);
+    }
+
     /** Prints what a screen shows (the run's output) and returns it. */
     public static String show(String name, View view) {
         String texts = texts(view);

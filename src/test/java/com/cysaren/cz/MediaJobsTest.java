@@ -244,6 +244,12 @@ public class MediaJobsTest {
         assertTrue(player, player.contains("收藏\n") && player.contains("Good morning, Miss White.\n"));
         clickRow(video.trackListView, 2);
         AppRun.until(() -> video.videoView.getCurrentPosition() == 4000);
+        // follow-read the line: it is scored against its own text
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        video.pronunButton.performClick();
+        video.getView().findViewById(R.id.llRecord).performClick();
+        AppRun.until(() -> video.scoreText.getText().toString().startsWith("得分："));
+        assertEquals("Show me green.", run.server.data.submitted("speechscore").get(0).get("reftext").getAsString());
 
         // add to favourites
         video.collectButton.performClick();

@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -195,8 +196,11 @@ public class ReadingJobsTest {
         Dialog settings = AppRun.latestDialog();
         AppRun.show("textbook settings", settings.getWindow().getDecorView());
         ((SeekBar) settings.findViewById(R.id.sbSpeed)).setProgress(10);
+        ((RadioGroup) settings.findViewById(R.id.rgText)).check(R.id.rbEn);
         settings.findViewById(R.id.btOK).performClick();
         AppRun.until(() -> true);
+        String english = AppRun.show("English only", main.sentenceList);
+        assertTrue(english, english.contains("Hello! I'm Sarah.\n") && !english.contains("你好！我是萨拉。"));
         assertEquals(13, main.textSpeed);
         assertEquals(13, RuntimeEnvironment.getApplication().getSharedPreferences("WSQSBXGNYYFiles", 0).getInt("TextSpeed", 0));
         tap(home, main.sentenceList, 1);

@@ -243,12 +243,13 @@ public class ShellJobsTest {
     /**
      * Job 5: the drawer's screens. Settings: the sound switches and the reading interval are
      * kept, the update check offers a download and hands the signed download link to the
-     * browser, "find my user" shows what the server knows of this user. Contact us: the e-mail, a service code the server keeps, the usage notes. Product
-     * info: the book, the licence page, no sharing without a WeChat app id. App market: the
-     * server's app list.
+     * browser, or downloads the package here and hands it to the installer, "find my user" shows
+     * what the server knows of this user. Contact us: the WeChat service's QR code, a service code the server keeps, the usage notes. Product
+     * info: the book, the licence page, sharing with WeChat. App market: the server's app list,
+     * 本地 downloads and installs an app, 浏览器 opens its page.
      */
     @Test
-    public void drawerScreensShowAndDoWhatTheyOffer() {
+    public void drawerScreensShowAndDoWhatTheyOffer() throws Exception {
         MainActivity home = AppRun.startToHome();
         android.content.SharedPreferences prefs = home.getSharedPreferences("WSQSBXGNYYFiles", 0);
 
@@ -281,9 +282,18 @@ public class ShellJobsTest {
         String findBack = AppRun.texts(AppRun.latestDialog().getWindow().getDecorView());
         assertTrue(findBack, findBack.contains("找回用户") && findBack.contains("您的用户号：E" + MainApp.settings.userId));
         AppRun.latestDialog().dismiss();
+        // last on this page: the download's progress poll reads the cursor in a way Robolectric's lacks
+        home.findViewById(R.id.llUpdate).performClick();
+        AppRun.until(() -> true);
+        shadowOf(home.getApplication()).grantPermissions("android.permission.DOWNLOAD_WITHOUT_NOTIFICATION");
+        ((android.app.AlertDialog) AppRun.latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.downloadService(home);
+        installs(home, "app100032.apk");
 
         String contact = drawer(home, R.id.menu_contactus);
-        assertTrue(contact, contact.contains("service@api.example"));
+        assertTrue(contact, contact.contains("微信客服"));
+        TextView wxCode = home.findViewById(R.id.tvWXCode);
+        AppRun.until(() -> "扫码添加客服，工作日 9:00—18:00 在线".contentEquals(wxCode.getText()));
         home.findViewById(R.id.llService).performClick();
         TextView code = home.findViewById(R.id.tvService);
         AppRun.until(() -> code.getText().toString().matches("\\d{6}"));
@@ -301,14 +311,29 @@ public class ShellJobsTest {
         String licence = AppRun.texts(AppRun.latestDialog().getWindow().getDecorView());
         assertTrue(licence, licence.contains("许可协议") && licence.contains("售价 ￥19.90"));
         AppRun.latestDialog().dismiss();
-        // the stand-in's config names no WeChat app id: nothing to share with
-        assertEquals(View.GONE, home.findViewById(R.id.llRecommend).getVisibility());
+        // the share request goes to WeChat under a new state
+        home.findViewById(R.id.llRecommend).performClick();
+        assertTrue(MainApp.settings.email, MainApp.settings.email.startsWith("Share"));
 
         drawer(home, R.id.menu_market);
         android.widget.ListView apps = home.findViewById(R.id.lvApps);
         AppRun.until(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 2);
         String market = AppRun.texts(apps.getAdapter().getView(0, null, apps)) + AppRun.texts(apps.getAdapter().getView(1, null, apps));
         assertTrue(market, market.contains("English Study 英语同步学习") && market.contains("拼读练习（示例）"));
+        View phonics = apps.getAdapter().getView(1, null, apps);
+        phonics.findViewById(R.id.btLocal).performClick();
+        AppRun.downloadService(home);
+        installs(home, "phonics091.apk");
+        phonics.findViewById(R.id.btBrowser).performClick();
+        String page = shadowOf(home).getNextStartedActivity().getDataString();
+        assertTrue(page, page.contains("/v3/Ufiles/wxlink?appid=com.example.phonics"));
+    }
+
+    /** The next activity started is the installer, given the downloaded package of this name. */
+    static void installs(MainActivity home, String name) {
+        android.content.Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getDataString(), install.getDataString().endsWith("/" + name));
     }
 
     static void back(MainActivity home) {
@@ -408,7 +433,7 @@ public class ShellJobsTest {
         Dialog qr = AppRun.latestDialog();
         assertEquals(1, run.server.data.submitted("qrsignin").size());
         assertTrue(AppRun.texts(qr.getWindow().getDecorView()).startsWith("正在生成二维码..."));
-        // no WeChat app id in the stand-in's config: the SDK makes no code; closing counts as not signed in
+        // WeChat's QR server cannot be reached from here: the SDK makes no code; closing counts as not signed in
         qr.findViewById(R.id.btClose).performClick();
         AppRun.until(() -> AppRun.latestDialog() != qr);
         assertEquals("未正常扫码授权，请重试。", ShadowToast.getTextOfLatestToast());

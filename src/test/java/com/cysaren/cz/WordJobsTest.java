@@ -291,10 +291,16 @@ public class WordJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         android.widget.ListView rows = pf.getView().findViewById(R.id.lvPhoneticFollow);
         AppRun.until(() -> rows.getChildCount() > 0);
+        // the child reads the word for as long as it takes: a good score, kept ten times, the top rating
+        ReadingJobsTest.speak();
         rows.getChildAt(0).findViewById(R.id.fayin_iv).performClick();
         AppRun.until(() -> ((app.data.DownloadTask) pf.followItems.get(0)).timeout >= 0
                 && ((app.data.DownloadTask) pf.followItems.get(0)).url != null);
-        assertEquals(3, ((app.data.DownloadTask) pf.followItems.get(0)).timeout);
+        String said = run.server.data.submitted("speechscore").get(0).get("score").getAsString();
+        assertEquals((int) (10 * Double.parseDouble(said)), ((app.data.DownloadTask) pf.followItems.get(0)).timeout);
+        assertTrue(said, Double.parseDouble(said) >= 8);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.iv_s6).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.iv_s2).getVisibility());
         assertEquals("speechscore", "see /siː/", run.server.data.submitted("speechscore").get(0).get("reftext").getAsString());
         pf.getView().findViewById(R.id.continue_bt).performClick();
         com.cysaren.cz.columns.phonetic.PhoneticExercise pe = screen(home, com.cysaren.cz.columns.phonetic.PhoneticExercise.class);
@@ -337,7 +343,7 @@ public class WordJobsTest {
         home.navController.navigate(R.id.id_pinduhome);
         com.cysaren.cz.columns.pindu.PDHome pd = screen(home, com.cysaren.cz.columns.pindu.PDHome.class);
         AppRun.until(() -> pd.listView.getCount() > 0);
-        assertEquals("短元音 a\n短元音 e\n", AppRun.show("phonics home", pd.getView()));
+        assertEquals("短元音 a\n短元音 e\n短元音 i\n", AppRun.show("phonics home", pd.getView()));
         tap(pd.listView, "短元音 a");
         com.cysaren.cz.columns.pindu.PDMain pm = screen(home, com.cysaren.cz.columns.pindu.PDMain.class);
         AppRun.until(() -> pm.gridView.getCount() > 0);

@@ -145,7 +145,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
             if (rank != textbook.showTextMode) {
                 textbook.showTextMode = rank;
                 for (int index = 0; index < textbook.sentences.size(); index++) {
-                    ((BookDetail) textbook.sentences.get(index)).level = textbook.showTextMode;
+                    ((BookDetail) textbook.sentences.get(index)).rank = textbook.showTextMode;
                 }
                 textbook.adapter.notifyDataSetChanged();
             }

@@ -170,7 +170,7 @@ public class sysInfo extends BaseMainFragment implements FileReadyCallback {
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", new InstallPermissionClickListener(this, 1));
             dialog.show();
         } else {
-            installApk(path);
+            installApk(activity, path);
         }
     }
 
@@ -180,14 +180,15 @@ public class sysInfo extends BaseMainFragment implements FileReadyCallback {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3 && apkPath != null) {
             if (Build.VERSION.SDK_INT < 26 || activity.getPackageManager().canRequestPackageInstalls()) {
-                installApk(apkPath);
+                installApk(activity, apkPath);
             } else {
                 Toast.makeText(activity, "您拒绝了权限申请，无法下载更新。", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    public final void installApk(String path) {
+    /** Hands a downloaded package to the system installer (also the app market's 本地 button). */
+    public static void installApk(android.app.Activity activity, String path) {
         File file = new File(path);
         if (!file.exists()) {
             Toast.makeText(activity, "更新包下载失败，请稍后再试。", Toast.LENGTH_LONG).show();
@@ -203,6 +204,6 @@ public class sysInfo extends BaseMainFragment implements FileReadyCallback {
             uri = Uri.fromFile(file);
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        startActivity(intent);
+        activity.startActivity(intent);
     }
 }

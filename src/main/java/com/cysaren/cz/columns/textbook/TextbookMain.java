@@ -290,7 +290,7 @@ public class TextbookMain extends BaseMainFragment {
                         // Column 38 is the third word's id, as 17 and 18 are the first and second word's.
                         sentence.pageCount = value.optInt(38, 0);
                         sentence.hidden = showTextDetail;
-                        sentence.level = showTextMode;
+                        sentence.rank = showTextMode;
                         // 放入下载队列
                         if (audioURL.length() > 2 && !queuedAudioKeys.contains(audioName) && isInsideAudioDir(audioName)) {
                             // Reached only when the URL is longer than two characters, the name is
@@ -862,7 +862,7 @@ public class TextbookMain extends BaseMainFragment {
         while (index < main.unitInfo.m_textlist.size()) {
             BookDetail sentence = main.unitInfo.m_textlist.get(index);
             sentence.hidden = main.showTextDetail;
-            sentence.level = main.showTextMode;
+            sentence.rank = main.showTextMode;
             if (nextSectionId == -1) {
                 nextSectionId = sentence.size;
                 nextSectionTitle = sentence.keyword;

@@ -39,7 +39,7 @@ public final class UndoLastClickListener implements View.OnClickListener
 		{
 			BookDetail item = main.unitInfo.m_textlist.get(index);
 			item.hidden = main.showTextDetail;
-			item.level = main.showTextMode;
+			item.rank = main.showTextMode;
 			
 			// The first item met fixes which section is collected, and the loop stops at the first
 			// item from another section.
