@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -326,6 +327,29 @@ public class ExerciseJobsTest {
         answer(page(home).getView(), 10104, false);
         next(home);
         assertEquals(1, byId(10104).priority);
+        // unit 2's items with four blanks: every blank and chip on the screen, all four filled and sent
+        back(home);
+        if (current(home) instanceof exerFinish) back(home);
+        AppRun.until(() -> current(home).getView().findViewById(R.id.btStart).isEnabled());
+        menu(home, 1);
+        AppRun.until(() -> MainApp.adManager.lastUnit._id == 102 && current(home).getView().findViewById(R.id.btStart).isEnabled());
+        current(home).getView().findViewById(R.id.btStart).performClick();
+        AppRun.until(() -> page(home) != null);
+        for (String key : new String[]{"yellow^blue^green^red", "red^yellow^blue^green"}) {
+            int id = key.startsWith("y") ? 10206 : 10207;
+            goTo(home, id);
+            View view = page(home).getView();
+            List<View> shown = new ArrayList<>();
+            blanks(view.findViewById(R.id.llQuestions), "_____", shown, false);
+            blanks(view.findViewById(R.id.wwAnswer), "", shown, false);
+            assertEquals(8, shown.size());
+            Rect r = new Rect();
+            for (View v : shown) assertTrue(id + " " + r, v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight());
+            dragWords(view, key.split("\\^"));
+            tap(view.findViewById(R.id.btOK));
+            next(home);
+            assertEquals(key, lastOf(run.server.data.submitted("exersubmit"), id).get("answer").getAsString());
+        }
     }
 
     /** One blank, hinted blanks (9, 11, 13), word fill (14). */

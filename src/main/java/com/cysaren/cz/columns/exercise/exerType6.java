@@ -327,8 +327,8 @@ public class exerType6 extends BaseMainFragment {
             // / 3 - 48 = 280 wide and 186 high, using integer division.
             if (imgnames.length <= 4) {
                 perRowCount = 2;
-                width = getResources().getDimensionPixelSize(R.dimen.App_size_dp128);
-                height = getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
+                width = getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
+                height = getResources().getDimensionPixelSize(R.dimen.App_size_dp60);
             } else {
                 perRowCount = 3;
                 width = (MainApp.reserved - getResources().getDimensionPixelSize(R.dimen.App_size_dp16) * 2) / perRowCount - getResources().getDimensionPixelSize(R.dimen.App_size_dp8) * 2;
