@@ -317,7 +317,7 @@ public final class PayItems {
                 userOrder.bindDevice = "";
                 userOrder.type = Type;
                 userOrder.count= Count;
-                userOrder.name = Title;
+                userOrder.title = Title;
                 // openId holds the token from index 4, not the numeric userID.
                 userOrder.openId = token;
                 if (TextUtils.isEmpty(time)) userOrder.authResult = Time;

@@ -269,6 +269,13 @@ public class ReadingJobsTest {
         AppRun.until(() -> run.server.data.submitted("ddpagedone").size() == 1);
         assertEquals(2001, run.server.data.submitted("ddpagedone").get(0).get("pageid").getAsInt());
         range.cancel();
+        AppRun.until(() -> true);
+        // the closed range leaves its mode: a single tap plays that spot again
+        assertEquals(0, track.playMode);
+        touch(page, 0.5, 0.2);
+        Dialog again = AppRun.latestDialog();
+        assertTrue(again != range && again.isShowing());
+        again.cancel();
         // play the page through
         track.successiveButton.performClick();
         Dialog through = AppRun.latestDialog();

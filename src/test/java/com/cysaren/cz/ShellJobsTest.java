@@ -457,6 +457,8 @@ public class ShellJobsTest {
         assertEquals(3, rows.getAdapter().getCount());
         AppRun.until(() -> rows.getChildCount() > 1);
         assertTrue(AppRun.texts(rows).contains("示例账号（家里的平板），未购买"));
+        String first = AppRun.texts(rows.getChildAt(1));
+        assertTrue(first, first.contains("英语 三年级上册 示例课本"));
         rows.performItemClick(rows.getChildAt(2), 2, 2);
         users.findViewById(R.id.btLogin).performClick();
         AppRun.until(() -> shadowOf(home).peekNextStartedActivity() != null);

@@ -336,7 +336,8 @@ public class TranslateJobsTest {
         MainActivity home = AppRun.startToHome();
         Dictionary dict = openDictionary(home);
         search(dict, "cat");
-        AppRun.until(() -> dict.textView.getText().length() > 0);
+        // the word's video label settles (its download ends) before the screen is read
+        AppRun.until(() -> dict.textView.getText().length() > 0 && dict.hintView.getVisibility() != View.VISIBLE);
         String screen = AppRun.texts(dict.getView());
         assertTrue(screen, screen.contains("cat  [kæt]\n加入单词本\n【释义】\nn. 猫\n【例句】\nI have a cat.\n我有一只猫。\n"));
 

@@ -104,6 +104,7 @@ public final class AudioClickListener3 implements DialogInterface.OnDismissListe
                     if (target.playTimer != null) {
                         target.playTimer.cancel();
                     }
+                    target.listener.onPlayFinished();
                 }
                 break;
             }
