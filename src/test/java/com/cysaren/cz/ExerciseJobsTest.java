@@ -24,6 +24,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.exercise.exerBook;
 import com.cysaren.cz.columns.exercise.exerFinish;
 import com.cysaren.cz.columns.exercise.exerStart;
+import com.cysaren.cz.columns.exercise.exerType6;
 import com.cysaren.cz.columns.exercise.exerUnit;
 import com.cysaren.cz.userdata.BookInfo;
 import com.google.gson.JsonArray;
@@ -349,6 +350,17 @@ public class ExerciseJobsTest {
             tap(view.findViewById(R.id.btOK));
             next(home);
             assertEquals(key, lastOf(run.server.data.submitted("exersubmit"), id).get("answer").getAsString());
+        }
+        // a wrong answer confirmed: each picture's right word shows under its blank, on the screen
+        redo(home);
+        goTo(home, 10207);
+        View view = page(home).getView();
+        dragWords(view, new String[]{"yellow", "red", "green", "blue"});
+        tap(view.findViewById(R.id.btOK));
+        Rect r = new Rect();
+        for (Object blank : ((exerType6) page(home)).blankViews) {
+            View label = (View) ((View) ((View) blank).getParent()).getTag();
+            assertTrue(AppRun.texts(label), label.getHeight() > 0 && label.getGlobalVisibleRect(r) && r.width() == label.getWidth() && r.height() == label.getHeight());
         }
     }
 

@@ -328,7 +328,7 @@ public class exerType6 extends BaseMainFragment {
             if (imgnames.length <= 4) {
                 perRowCount = 2;
                 width = getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
-                height = getResources().getDimensionPixelSize(R.dimen.App_size_dp60);
+                height = getResources().getDimensionPixelSize(R.dimen.App_size_dp36);
             } else {
                 perRowCount = 3;
                 width = (MainApp.reserved - getResources().getDimensionPixelSize(R.dimen.App_size_dp16) * 2) / perRowCount - getResources().getDimensionPixelSize(R.dimen.App_size_dp8) * 2;
