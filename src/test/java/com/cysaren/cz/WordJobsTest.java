@@ -450,8 +450,8 @@ public class WordJobsTest {
         android.app.Dialog done = AppRun.latestDialog();
         withText(done.getWindow().getDecorView(), "返回").performClick();
         com.cysaren.cz.columns.games.gameUnit back = screen(home, com.cysaren.cz.columns.games.gameUnit.class);
-        // up goes by the page the activity holds as current
-        AppRun.until(() -> home.fragment == back);
+        // up goes by the page the activity holds as current, once its loading popup is gone
+        AppRun.until(() -> home.fragment == back && back.popupWindow == null);
         home.onSupportNavigateUp();
         com.cysaren.cz.columns.games.gameHome gh2 = screen(home, com.cysaren.cz.columns.games.gameHome.class);
         gh2.crossWordLayout.performClick();
