@@ -70,8 +70,7 @@ public final class BackgroundTask implements Runnable {
         switch (taskId) {
             case 0: // 播放音频文件
                 LetterMain letterMain = (LetterMain) target;
-                try {
-                    FileInputStream es = new FileInputStream((File) payload);
+                try (FileInputStream es = new FileInputStream((File) payload)) {
                     // Stop before reset so a clip still playing is cut off. Any failure, such as a
                     // missing file or a prepare error, falls back to restartPlayback on the
                     // DispatchTask in extra.
@@ -91,9 +90,8 @@ public final class BackgroundTask implements Runnable {
 
             case 2:// 播放音频文件
                 AbdcMain abdcMain = (AbdcMain) target;
-                try {
+                try (FileInputStream ces = new FileInputStream((File) payload)) {
                 // Same stop, reset, prepare and start sequence as case 0, on abdcPlayer.
-                FileInputStream ces = new FileInputStream((File) payload);
                 if (abdcMain.player.isPlaying()) {
                     abdcMain.player.stop();
                 }
@@ -108,9 +106,8 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 3:
                 WordMain wordMain = (WordMain) target;
-                try {
+                try (FileInputStream es = new FileInputStream((File) payload)) {
                     // Same sequence as case 0, on WordMain's mediaPlayer.
-                    FileInputStream es = new FileInputStream((File) payload);
                     if (wordMain.mediaPlayer.isPlaying()) {
                         wordMain.mediaPlayer.stop();
                     }
@@ -134,10 +131,9 @@ public final class BackgroundTask implements Runnable {
                     break;
             case 5: // 播放音频文件
                 hbWordMain hbMain = (hbWordMain) target;
-                try {
+                try (FileInputStream es = new FileInputStream((File) payload)) {
                     // Same sequence as case 0. On failure, playMediaFile on the ActionHandler is
                     // called instead.
-                    FileInputStream es = new FileInputStream((File) payload);
                     if (hbMain.player.isPlaying()) {
                         hbMain.player.stop();
                     }
