@@ -104,14 +104,14 @@ public final class CompletionDispatcher implements MediaPlayer.OnCompletionListe
                 patternMain patternmain = (patternMain) this.target;
                 if (!patternmain.stopped && patternmain.player != null) {
                     patternmain.player.reset();
-                    patternmain.playCount = 0;
                     patternmain.recordIcon.setImageResource(R.drawable.ic_record);
-                    // unusedCount is compared against view ids here.
+                    // playCount still holds the id of the view that started playback.
                     if (patternmain.playCount == R.id.ivAudio0) {
                         patternmain.audioIcon.setImageResource(R.drawable.ic_playdd);
                     } else if (patternmain.playCount == R.id.ivPlayrecord || patternmain.playCount == R.id.rlPlayRecord || patternmain.playCount == R.id.tvPlayrecordText) {
                         BaseMainFragment.setImageLevelIfCached(patternmain.playRecordIcon);
                     }
+                    patternmain.playCount = 0;
                     patternmain.pendingAudio = true;
                     if (patternmain.recordingAudio) {
                         patternmain.recordText.setText((String) this.payload);
