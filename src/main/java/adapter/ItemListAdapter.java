@@ -301,6 +301,7 @@ public final class ItemListAdapter extends BaseAdapter {
                     imageList.add(imageView);
                 }
                 viewHolder2.pager.setAdapter(new SourcePagerAdapter(imageList));
+                viewHolder2.pager.clearOnPageChangeListeners();
                 viewHolder2.pager.addOnPageChangeListener(new PageChangeHandler(0, viewHolder2.indicator));
                 viewHolder2.pager.setCurrentItem(0);
 
