@@ -468,8 +468,10 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                             String recordKey = (String) this.payload;
                             new UploadTask(sentenceText, recordKey, wavPath, bookId, resultListener);
                         } else {
-                            main.autoNext = true;
-                            if (main.recording) {
+                            // No score will come, so the result counts as received; the end of
+                            // the playback below (ExerciseTimer, PlayPauseListener) resets the section.
+                            main.recording = true;
+                            if (main.autoNext) {
                                 main.recordIcon.setImageLevel(1);
                                 String recordedPath = AppUtils.appendIntAndString(new StringBuilder()
                                         .append(main.audioBaseDir).append(MainApp.settings.userId)
