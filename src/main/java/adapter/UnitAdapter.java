@@ -386,6 +386,7 @@ public final class UnitAdapter extends BaseAdapter {
                 obj = items.get(position);
                 break;
             case 5:
+                obj = items.get(position);
                 break;
             case 6:
                  obj = items.get(position);
@@ -872,8 +873,8 @@ public final class UnitAdapter extends BaseAdapter {
                 } else {
                     // The score is stored in tenths; insert the decimal point before the last digit
                     if (unitInfo4.exerlastscore <= 9) {
-                        // Every stored score from 0 to 9 shows as a plain 0, with no decimal part.
-                        str = "得分：0";
+                        // Every stored score from 0 to 9 shows as 0 with that digit as the decimal.
+                        str = "得分：0." + unitInfo4.exerlastscore;
                     } else {
                         // From 10 upward the last digit becomes the decimal: 87 shows as 8.7 and
                         // 100 as 10.0.
