@@ -112,8 +112,8 @@ public final class ReaderState {
             unitList = null;
         }
 
-        currentUnit.clearData();
-        prevUnit.clearData();
-        nextUnit.clearData();
+        if (currentUnit != null) currentUnit.clearData();
+        if (prevUnit != null) prevUnit.clearData();
+        if (nextUnit != null) nextUnit.clearData();
     }
 }
