@@ -74,6 +74,7 @@ public final class ComplexColorParser implements PermissionListener {
             throws IOException, XmlPullParserException {
         // Inflate a ColorStateList when the resource contains <selector>.
         XmlResourceParser parser = resources.getXml(resourcesId);
+        try {
         final AttributeSet attrs = Xml.asAttributeSet(parser);
         // resourcesId is reused here as the parser event type, skipping everything before the
         // first start tag.
@@ -211,6 +212,9 @@ public final class ComplexColorParser implements PermissionListener {
             default:
                 throw new XmlPullParserException(parser.getPositionDescription()
                         + ": unsupported complex color tag " + name);
+        }
+        } finally {
+            parser.close();
         }
     }
 
