@@ -91,7 +91,7 @@ public final class EventDispatcher implements BitmapCallback, PermissionListener
     public static String shortenClassName(String name) {
         int len = name.length();
         int index = name.lastIndexOf('.');
-        if (index == -1 || len - index - 1 > 23) {
+        if (len - index - 1 > 23) {
             return "*" + name.substring(len - 23 + 1);
         }
         return name.substring(index + 1);
