@@ -220,6 +220,7 @@ public final class ActionHandler implements PermissionListener, OnResultCallback
                         fragment.startActivityForResult(intent, 5);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(fragment.activity, "\u65e0\u6cd5\u521b\u5efa\u56fe\u7247\u6587\u4ef6\u3002", Toast.LENGTH_SHORT).show();
                     }
                 } else if (requestCode == 14) {
                     // Gallery: onActivityResult(15) crops the picked picture.
