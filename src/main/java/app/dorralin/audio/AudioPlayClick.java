@@ -45,6 +45,7 @@ import java.util.Locale;
                     owner.mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 owner.mediaPlayer.start();
             }
