@@ -273,6 +273,8 @@ public final class DorralinAudioAdapter extends BaseAdapter {
             } catch (IOException e3) {
                 e2 = e3;
                 e2.printStackTrace();
+                item.autoPlay = false;
+                adapter.notifyDataSetChanged();
             }
         }
     }
