@@ -53,6 +53,7 @@ public final class PlayAudioClick implements View.OnClickListener{
                 wordRead.scoreIndex=0;
                 String words = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", wordRead.readSeconds);
                 wordRead.recordText.setText(words);
+                return;
             }
             if (!wordRead.player.isPlaying()) {
                 wordRead.playAudioIcon.setImageLevel(0);
