@@ -47,6 +47,7 @@ import java.util.Locale;
                         owner.scoreIndex = 0;
                         String text = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", owner.readSeconds);
                         owner.recordText.setText(text);
+                        return;
                     }
                     if (!owner.player.isPlaying()) {
                         owner.playRecordIcon.setImageLevel(0);
