@@ -88,8 +88,11 @@ public final class WordAudioClickListener implements View.OnClickListener {
                         File ofile = new File(MainApp.filesDirPath + "/TempLetter");
                         ofile.deleteOnExit();
                         FileOutputStream playPos2 = new FileOutputStream(ofile);
-                        playPos2.write(outdata, 0, writeLen);
-                        playPos2.close();
+                        try {
+                            playPos2.write(outdata, 0, writeLen);
+                        } finally {
+                            playPos2.close();
+                        }
                         (new Handler()).post(new BackgroundTask(scr, ofile, ivDelegate, 5));
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -121,6 +124,7 @@ public final class WordAudioClickListener implements View.OnClickListener {
                             scr.player.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         scr.player.start();
