@@ -76,11 +76,18 @@ public final class DelayedRunnable implements Runnable {
 						if (progress == 100) {
 							status = true;
 						}
+						// 下载失败时停止轮询。
+						if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+							status = true;
+						}
 						if (c.isLast()) {
 							break;
 						}
 						c.moveToNext();
 					}
+				} else {
+					// 下载已被移除，停止轮询。
+					status = true;
 				}
 				// Closed before rescheduling, so each poll opens a fresh cursor.
 				c.close();
