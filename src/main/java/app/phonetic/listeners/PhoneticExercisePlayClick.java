@@ -49,6 +49,7 @@ public final class PhoneticExercisePlayClick implements View.OnClickListener{
             exercise.mediaPlayer.setOnErrorListener(new PhoneticErrorListener(exercise,playImage,0));
         } catch (IOException e) {
             e.printStackTrace();
+            new PhoneticErrorListener(exercise,playImage,0).onError(exercise.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 }
