@@ -53,7 +53,7 @@ public final class RhymeCompletionListener implements MediaPlayer.OnCompletionLi
                     int i = 0;
                     if (itemCount > 0) {
                         int index = activity.currentIndex;
-                        if (index > 0 && index < itemCount) {
+                        if (index >= 0 && index < itemCount) {
                             SongItem item = (SongItem) activity.items.get(index);
                             // The playing flag is cleared and the list refreshed only when that
                             // row was marked as playing.
