@@ -205,10 +205,10 @@ public final class DispatchTask implements BitmapListener, ProgressCallback, OnR
                 // translation's text is used.
                 JSONArray jsonArray = new JSONArray(result.path);
                 JSONObject topObj = jsonArray.optJSONObject(0);
-                JSONArray translations = topObj.optJSONArray("translations");
+                JSONArray translations = topObj == null ? null : topObj.optJSONArray("translations");
                 if (translations != null) {
                     JSONObject firstTranslation = translations.optJSONObject(0);
-                    translatedText = firstTranslation.optString("text", "");
+                    translatedText = firstTranslation == null ? "" : firstTranslation.optString("text", "");
                 }
             } catch (JSONException e) {
                 errorKind = 2;
@@ -512,7 +512,7 @@ public final class DispatchTask implements BitmapListener, ProgressCallback, OnR
         if (storagePath18 != null) {
             // mkdir creates only the last level, so the parent must already exist.
             if (storagePath18.exists() || storagePath18.mkdir()) {
-                String fileName = System.currentTimeMillis() + ".jpg";
+                String fileName = System.currentTimeMillis() + ".png";
                 File imageFile = new File(storagePath18, fileName);
                 try {
                     FileOutputStream fos = new FileOutputStream(imageFile);
