@@ -77,10 +77,11 @@ public final class AudioRecordThread extends Thread {
             if (recorder == null) {
                 break;
             }
-            // -3 is AudioRecord.ERROR_INVALID_OPERATION; such reads are not written.
-            if (-3 != recorder.read(buffer, 0, state.bufferSize) && stream != null) {
+            // Negative error codes and empty reads are not written; only the bytes read are.
+            int read = recorder.read(buffer, 0, state.bufferSize);
+            if (read > 0 && stream != null) {
                 try {
-                    stream.write(buffer);
+                    stream.write(buffer, 0, read);
                 } catch (IOException e) {
                     String message = e.getMessage();
                     if (message != null) {
