@@ -13,14 +13,17 @@ public class AutoRowHeightGridView extends GridView {
 
     public AutoRowHeightGridView(Context context) {
         super(context);
+        setRecyclerListener(view -> view.setMinimumHeight(0));
     }
 
     public AutoRowHeightGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setRecyclerListener(view -> view.setMinimumHeight(0));
     }
 
     public AutoRowHeightGridView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setRecyclerListener(view -> view.setMinimumHeight(0));
     }
 
     @Override
