@@ -44,18 +44,24 @@ public final class ImageSaveThread extends Thread {
                 String str = (String) this.pathOrView;
                 Bitmap bitmap = (Bitmap) this.bitmapOrFile;
                 try {
-                    // An empty bitmap is not written, but the stream is still closed.
-                    if (bitmap.getByteCount() > 0) {
-                        // A path ending in ".png" (case-sensitive) gives PNG, anything else JPEG,
-                        // both at quality 100.
-                        Bitmap.CompressFormat format = str.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-                        File file = new File(str);
-                        FileOutputStream outputStream = new FileOutputStream(file);
-                        bitmap.compress(format, 100, outputStream);
-                        outputStream.flush();
-                        outputStream.close();
+                    try {
+                        // An empty bitmap is not written, but the stream is still closed.
+                        if (bitmap.getByteCount() > 0) {
+                            // A path ending in ".png" (case-sensitive) gives PNG, anything else JPEG,
+                            // both at quality 100.
+                            Bitmap.CompressFormat format = str.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+                            File file = new File(str);
+                            FileOutputStream outputStream = new FileOutputStream(file);
+                            try {
+                                bitmap.compress(format, 100, outputStream);
+                                outputStream.flush();
+                            } finally {
+                                outputStream.close();
+                            }
+                        }
+                    } finally {
+                        ((InputStream) this.streamOrInfo).close();
                     }
-                    ((InputStream) this.streamOrInfo).close();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -73,10 +79,21 @@ public final class ImageSaveThread extends Thread {
                         // the new file empty, and later runs skip it.
                         Bitmap qr = MiscUtils.createQrCodeBitmap(wxlink, 200, 200, "0", info.getResources().getColor(R.color.colorPrimaryDark), 0, logo);
                         if (qr != null) {
-                            FileOutputStream outputStream2 = new FileOutputStream(file);
-                            qr.compress(Bitmap.CompressFormat.PNG, 100, outputStream2);
-                            outputStream2.flush();
-                            outputStream2.close();
+                            boolean written = false;
+                            try {
+                                FileOutputStream outputStream2 = new FileOutputStream(file);
+                                try {
+                                    qr.compress(Bitmap.CompressFormat.PNG, 100, outputStream2);
+                                    outputStream2.flush();
+                                } finally {
+                                    outputStream2.close();
+                                }
+                                written = true;
+                            } finally {
+                                if (!written) {
+                                    file.delete();
+                                }
+                            }
                             ((ImageView) this.pathOrView).post(new app.dictation.TaskRunnable(this, qr, 21));
                         }
                     }
