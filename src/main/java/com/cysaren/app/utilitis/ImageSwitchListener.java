@@ -27,9 +27,9 @@ public final class ImageSwitchListener implements Animation.AnimationListener {
         } else {
             int i = autoSwitchImageView.currentIndex;
             // Wraps to index 0 after the last image only when switchEnabled (loop) is set.
-            if (i != autoSwitchImageView.imageIds.length - 1 || !autoSwitchImageView.switchEnabled) {
+            if (i != autoSwitchImageView.imageIds.length - 1) {
                 autoSwitchImageView.currentIndex = i + 1;
-            } else {
+            } else if (autoSwitchImageView.switchEnabled) {
                 autoSwitchImageView.currentIndex = 0;
             }
         }
