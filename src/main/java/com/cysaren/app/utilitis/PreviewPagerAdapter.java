@@ -113,10 +113,10 @@ public final class PreviewPagerAdapter extends PagerAdapter {
                     ((Dialog) this.host).dismiss();
                     return;
                 } else if (position == arrayList.size()) {
-                    container.removeView((View) arrayList.get(position - 1));
+                    container.removeView((View) object);
                     return;
                 } else {
-                    container.removeView((View) arrayList.get(position));
+                    container.removeView((View) object);
                     return;
                 }
             default:
