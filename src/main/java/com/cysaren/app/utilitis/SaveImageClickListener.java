@@ -42,7 +42,7 @@ public final class SaveImageClickListener implements View.OnClickListener {
             app.sheet.state.DispatchTask permissionCallback = new app.sheet.state.DispatchTask(pageHolder, currentItem, 17);
             ((MainActivity) context).requestPermissionsWithRationale(10, permissionCallback, "android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
-            // Stays -1 unless the copy finishes without an IOException.
+            // Stays -1 unless the bytes are written to an opened stream without an IOException.
             int i2 = -1;
             // The name is IMG_ plus the yyyyMMdd_HHmmss time, four random characters and .png.
             String str = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + MiscUtils.generateRandomString(4) + ".png";
@@ -61,7 +61,7 @@ public final class SaveImageClickListener implements View.OnClickListener {
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         currentItem.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                         InputStream openOutputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
-                        OutputStream openOutputStream2 = context.getContentResolver().openOutputStream(insert);
+                        try (OutputStream openOutputStream2 = context.getContentResolver().openOutputStream(insert)) {
                         if (openOutputStream2 != null) {
                             // Copies the in-memory PNG bytes in chunks of 4096.
                             byte[] bArr = new byte[4096];
@@ -75,8 +75,9 @@ public final class SaveImageClickListener implements View.OnClickListener {
                             openOutputStream2.flush();
                             openOutputStream2.close();
                             openOutputStream.close();
+                            i2 = 0;
                         }
-                        i2 = 0;
+                        }
                     } catch (IOException unused) {
                     }
                     contentValues.clear();
