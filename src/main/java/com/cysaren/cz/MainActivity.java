@@ -450,8 +450,9 @@ public class MainActivity extends BaseActivity {
             dataLoaded = true;
             return;
         } else if (uriIndex == 95) {
-            // records is not null-checked in this branch; optString gives an empty string for
+            // A reply without records is dropped; optString gives an empty string for
             // missing indices 0 to 2.
+            if (records == null) return;
             String name = records.optString(0);
             String image = records.optString(1);
             String token = records.optString(2);
