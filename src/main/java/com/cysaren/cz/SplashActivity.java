@@ -62,6 +62,7 @@ import com.cysaren.cz.utilitis.AndroidDownloadManager;
 
 import androidx.transition.ILliI_2;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -199,8 +200,8 @@ public class SplashActivity extends BaseActivity {
         }
 
         String resFileName = MainApp.filesDirPath + "/data/" + "resource_xgn.uyu";
-        FileInputStream srcFile;
-        FileOutputStream resFile;
+        FileInputStream srcFile = null;
+        FileOutputStream resFile = null;
 
         try {
 
@@ -284,6 +285,9 @@ public class SplashActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(srcFile);
+            closeQuietly(resFile);
         }
         String strVer = (String) MainApp.settings.cache.get("RES_VERSION");
         if (strVer == null) resVersion = 100;
@@ -321,6 +325,15 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
+    private static void closeQuietly(Closeable stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private static boolean isInsideDir(File dir, File file) throws IOException {
         String dirPath = dir.getCanonicalPath() + File.separator;
         return file.getCanonicalPath().startsWith(dirPath);
@@ -342,9 +355,11 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void onComplete(String fileUri, long downloadId) {
             if (downloadId == dataDownloadId) {
+                FileInputStream srcFile = null;
+                FileOutputStream resFile = null;
                 try {
-                    FileInputStream srcFile = new FileInputStream(fileUri);
-                    FileOutputStream resFile = new FileOutputStream(MainApp.filesDirPath + "/data/" + "resource_xgn.uyu");
+                    srcFile = new FileInputStream(fileUri);
+                    resFile = new FileOutputStream(MainApp.filesDirPath + "/data/" + "resource_xgn.uyu");
 
                     byte[] buffer = new byte[1024];
                     int nRead;
@@ -358,6 +373,9 @@ public class SplashActivity extends BaseActivity {
                     resourceDownloader.downloadManager.remove(resourceDownloader.downloadId);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(srcFile);
+                    closeQuietly(resFile);
                 }
                 navigateAfterDelay();
             } else if (downloadId == apkDownloadId) {
@@ -663,6 +681,7 @@ public class SplashActivity extends BaseActivity {
         waitAnimation.stopAnimation(0);
         // 95: the login dialog's QR sign-in (PaymentMethodListener) asked for [nonce, time, signature]
         if (nStatus == 95) {
+            if (statusArr == null) return;
             new app.dialog.PayItems.QrLoginDialog(this, statusArr.optString(0), statusArr.optString(1), statusArr.optString(2), new SplashActivityCallbacks(this)).show();
             return;
         }
@@ -833,7 +852,10 @@ public class SplashActivity extends BaseActivity {
                     : OAuthErrCode.WechatAuth_Err_Cancel, MainApp.settings.email);
             return;
         }
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        if (requestCode != 3) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || getPackageManager().canRequestPackageInstalls()) {
             installApk();
         } else {
             Toast.makeText(this, "授权失败，无法使用应用。", Toast.LENGTH_SHORT).show();
@@ -869,8 +891,9 @@ public class SplashActivity extends BaseActivity {
             e.printStackTrace();
             return false;
         }
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int byteCount;
             while ((byteCount = is.read(buffer)) != -1) {
@@ -881,6 +904,10 @@ public class SplashActivity extends BaseActivity {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
         }
         return true;
     }
