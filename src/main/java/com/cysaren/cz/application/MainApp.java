@@ -232,6 +232,9 @@ public class MainApp extends Application
                         {
                             StringBuilder builder = new StringBuilder();
                             byte[] addrs = networkInterface.getHardwareAddress();
+                            if (addrs == null || addrs.length == 0) {
+                                break;
+                            }
                             String hexStr1 = Integer.toHexString(addrs[0] & 0xFF);
                             if (hexStr1.length() == 1) {
                                 builder.append('0');
