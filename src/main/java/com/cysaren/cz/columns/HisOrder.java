@@ -109,8 +109,9 @@ public class HisOrder extends BaseMainFragment {
             // Cache path for a row, e.g. bookId 12 and faceFile "a.jpg" give filesDir +
             // "/book12/face/a.jpg".
             String faceDir = MainApp.filesDirPath + "/book" + item.bookId + "/face/";
-            String buf = faceDir + item.faceFile;
+            final String buf = faceDir + item.faceFile;
             File f = new File(buf);
+            holder.image.setTag(buf);
             // Download the cover when no cached copy exists
             if (!isInsideDir(new File(faceDir), f)) {
                 holder.image.setImageDrawable(null);
@@ -118,10 +119,13 @@ public class HisOrder extends BaseMainFragment {
                 // The anonymous callback needs a final reference to the holder it fills when the
                 // download finishes.
                 final ViewHolder h = holder;
+                h.image.setImageDrawable(null);
                 new ImageLoadTask(new BitmapCallback() {
                     @Override
                     public void onBitmap(Bitmap bmp) {
-                        h.image.setImageBitmap(bmp);
+                        if (buf.equals(h.image.getTag())) {
+                            h.image.setImageBitmap(bmp);
+                        }
                     }
                 }).executeOnExecutor(ErrorBookRequest.cachedExecutor, item.faceUrl, buf);
             } else {
