@@ -125,12 +125,20 @@ public final class MultiTypeAdapter extends BaseAdapter {
                 File file = new File(coverPath);
                 // A zero-length file counts as missing, so an empty cover file is downloaded again
                 // instead of decoded.
+                Object pendingTask = holder2.icon.getTag(R.id.ivBook);
+                if (pendingTask instanceof ImageLoadTask) {
+                    ((ImageLoadTask) pendingTask).cancel(false);
+                    holder2.icon.setTag(R.id.ivBook, null);
+                }
                 if (file.exists() && file.isFile() && file.length() > 0) {
                     holder2.icon.setImageBitmap(BitmapFactory.decodeFile(coverPath));
                 } else {
                 	// Fetches the cover URL (book.description) into coverPath in the background, so the image appears only
                 	// after the download finishes.
-                	new ImageLoadTask(new CoverImageTarget(holder2.icon)).executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{book.description, coverPath});
+                	holder2.icon.setImageDrawable(null);
+                	ImageLoadTask coverTask = new ImageLoadTask(new CoverImageTarget(holder2.icon));
+                	coverTask.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[]{book.description, coverPath});
+                	holder2.icon.setTag(R.id.ivBook, coverTask);
                 }
                 holder2.titleView.setText(book.updateTime);
                 // status holds the price in hundredths: 1990 is shown as "￥19.90元".
