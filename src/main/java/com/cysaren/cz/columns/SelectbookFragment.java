@@ -138,6 +138,7 @@ public class SelectbookFragment extends BaseMainFragment {
             BookInfo book = books.get(position);
             String fn = MainApp.filesDirPath + "/app/" + book.imagePath;
             File coverPic = new File(fn);
+            holder.cover.setTag(fn);
             // The image path comes from the book list. A path that resolves outside the app
             // folder, for example through "..", clears the cover and is neither shown nor handed
             // to the loader.
@@ -145,9 +146,11 @@ public class SelectbookFragment extends BaseMainFragment {
                 holder.cover.setImageDrawable(null);
             } else if (!coverPic.exists() || !coverPic.isFile() || coverPic.length() <= 0) {
                 final ViewHolder h = holder;
+                final String key = fn;
+                h.cover.setImageDrawable(null);
                 new ImageLoadTask(new BitmapCallback() {
                     @Override public void onBitmap(Bitmap bitmap) {
-                        h.cover.setImageBitmap(bitmap);
+                        if (key.equals(h.cover.getTag())) h.cover.setImageBitmap(bitmap);
                     }
                 }).executeOnExecutor(ErrorBookRequest.cachedExecutor, book.imageUrl, fn);
             } else {
