@@ -92,6 +92,7 @@ import com.huawei.hms.mlsdk.tts.MLTtsEngine;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -287,8 +288,11 @@ public class AIFragment extends BaseFragment {
                             // Forces a software-backed bitmap instead of a hardware one, so its
                             // pixels stay readable by the compress and scaling calls that follow.
                             bitmap = ImageDecoder.decodeBitmap(source, new SoftwareAllocatorListener(this));
-                        } else
-                            bitmap = BitmapFactory.decodeStream(mainActivity.getContentResolver().openInputStream(photoUri));
+                        } else {
+                            try (InputStream inputStream = mainActivity.getContentResolver().openInputStream(photoUri)) {
+                                bitmap = BitmapFactory.decodeStream(inputStream);
+                            }
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -309,10 +313,12 @@ public class AIFragment extends BaseFragment {
                     String translateFile = tempDir + fileName;
                     try {
                         OutputStream outputStream = new FileOutputStream(translateFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                         outputStream.close();
+                        if (!written) return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     //压缩
                     File upFile = new File(translateFile);
