@@ -89,6 +89,12 @@ public class WordBook extends BaseMainFragment {
             popupWindow.dismiss();
             popupWindow = null;
         }
+
+        // The player is created again in onViewCreated, so it is released with the view.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
