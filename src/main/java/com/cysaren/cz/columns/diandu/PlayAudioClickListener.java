@@ -1,5 +1,6 @@
 package com.cysaren.cz.columns.diandu;
 
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 
@@ -23,6 +24,8 @@ public final class PlayAudioClickListener implements View.OnClickListener {
         // Acts only when idle (state 0) with audio ready. Reset means the source must be set and
         // prepared again before seeking.
         if (mode == 0 && dialog.audioReady) {
+            final Drawable idlePlayIcon = dialog.playButton.getDrawable();
+            final Drawable idleStopIcon = dialog.stopButton.getDrawable();
             dialog.playButton.setImageResource(R.drawable.ic_icon_audio1_u);
             dialog.stopButton.setImageResource(R.drawable.ic_stop);
             dialog.state = 4;
@@ -48,6 +51,9 @@ public final class PlayAudioClickListener implements View.OnClickListener {
                 dialog.playTimer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                dialog.state = 0;
+                dialog.playButton.setImageDrawable(idlePlayIcon);
+                dialog.stopButton.setImageDrawable(idleStopIcon);
             }
         }
     }
