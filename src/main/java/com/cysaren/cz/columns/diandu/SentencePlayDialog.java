@@ -181,6 +181,7 @@ public final class SentencePlayDialog {
                 }
                 player.seekTo((int) (startTime * 1000.0));
                 player.start();
+                state = 4;
                 // 按语速换算出的播放时长（毫秒）
                 playTimer = new PlayCountdownTimer(this, (int) ((endTime - startTime) * 10000.0 / speedSetting));
                 playTimer.start();
@@ -305,11 +306,11 @@ public final class SentencePlayDialog {
                 e.printStackTrace();
                 return false;
             }
-            // An end time near zero, as with a local recording, becomes the full duration in
-            // seconds.
-            if (endTime < 0.001) {
-                endTime = player.getDuration() / 1000.0;
-            }
+        }
+        // An end time near zero, as with a local recording, becomes the full duration in
+        // seconds.
+        if (endTime < 0.001) {
+            endTime = player.getDuration() / 1000.0;
         }
         // Switches the stop icon from the inactive one set in the constructor to the active one,
         // after a successful prepare.
