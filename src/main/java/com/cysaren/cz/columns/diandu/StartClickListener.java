@@ -44,7 +44,7 @@ public final class StartClickListener implements View.OnTouchListener {
                 return false;
             }
             // 右下角关闭区域
-            if (x > totalWidth - host.stopButton.getRight() && y > bottomLayoutTop) {
+            if (x > host.stopButton.getRight() && y > bottomLayoutTop) {
                 host.dialog.dismiss();
             }
         }
