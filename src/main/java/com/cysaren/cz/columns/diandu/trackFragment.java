@@ -268,6 +268,7 @@ public class trackFragment extends BaseMainFragment {
         SourcePagerAdapter adapter = new SourcePagerAdapter(this, 2);
         pager.setAdapter(adapter);
         pager.setCurrentItem(MainApp.adManager.lastUnit.dianduPosition);
+        titleView = rootView.findViewById(R.id.tvTitle);
         String path = bookDir + "/" + entry.message;
         File file = new File(path);
         if (file.exists() && file.isFile() && file.length() > 0) {
