@@ -428,6 +428,9 @@ public class Dictation extends BaseFragment {
             }
             // The loading popup ignores touches. progressBar is taken from it and the tag 33
             // result uses that bar, so this must run before the word request.
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+            }
             popupWindow = new PopupWindow();
             //设置window的高度和宽度
             popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
