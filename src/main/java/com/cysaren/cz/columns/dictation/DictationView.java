@@ -216,8 +216,8 @@ public class DictationView extends View {
         this.selectedIndex = 0;
         reset();
         float longestWidth = 0.0F;
-        // The widest entry is searched from index 1, so item 0 is never measured.
-        int i = 1;
+        // The widest entry is searched from index 0, so every item is measured.
+        int i = 0;
         String longest = "";
         while (i < this.items.size()) {
             DictationItem item = this.items.get(i);
