@@ -263,8 +263,7 @@ public class hbWordMain extends BaseMainFragment {
         // letterData stays null when the file is missing, empty, unreadable or yields no bytes.
         File letterFile = new File(MainApp.filesDirPath + "/Letter.data");
         if (letterFile.exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(letterFile);
+            try (FileInputStream fis = new FileInputStream(letterFile)) {
                 // An empty file is skipped. Otherwise the buffer is sized by available() and
                 // filled with a single read, and it is kept only when that read returned bytes.
                 if (fis.getChannel().size() != 0L) {
