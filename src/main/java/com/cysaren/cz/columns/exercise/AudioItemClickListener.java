@@ -38,6 +38,8 @@ public final class AudioItemClickListener implements View.OnClickListener {
                     host.mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    host.playCount = 0;
+                    return;
                 }
                 if (!host.mediaPlayer.isPlaying()) {
                     // The clicked view's id decides which icon shows playback and which is
