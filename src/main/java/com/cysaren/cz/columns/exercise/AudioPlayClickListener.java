@@ -35,6 +35,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 this.exercise.mediaPlayer.start(); // 开始播放
             }
