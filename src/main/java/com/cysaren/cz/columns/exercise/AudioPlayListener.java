@@ -35,6 +35,7 @@ implements View.OnClickListener{
                         fragment.player.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     fragment.player.start();
                 }
