@@ -32,6 +32,7 @@ public final class AudioTagClickListener implements View.OnClickListener {
                 this.fragment.mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             this.fragment.mediaPlayer.start();
