@@ -31,6 +31,9 @@ public final class LetterTouchListener implements View.OnTouchListener {
                     view.setBackgroundResource(R.drawable.gradual_yellow_d);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setBackgroundResource(R.drawable.gradual_yellow);
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        return true;
+                    }
                     // Without a word to fill (no pattern or answer) the keys do nothing.
                     if (blank == null) {
                         return true;
@@ -60,7 +63,7 @@ public final class LetterTouchListener implements View.OnTouchListener {
                     view.setBackgroundResource(R.drawable.gradual_blue_d);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setBackgroundResource(R.drawable.gradual_blue);
-                    if (blank == null) {
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL || blank == null) {
                         return true;
                     }
                     // A tile on a word with no blank left plays the wrong sound.
