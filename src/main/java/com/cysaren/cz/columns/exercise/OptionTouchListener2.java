@@ -52,8 +52,10 @@ public final class OptionTouchListener2 implements View.OnTouchListener {
                     view.setBackgroundResource(R.drawable.gradual_yellow_d);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setBackgroundResource(R.drawable.gradual_yellow);
-                    owner.activity.playClickSound();
-                    exerType5.checkAnswers(owner);
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        owner.activity.playClickSound();
+                        exerType5.checkAnswers(owner);
+                    }
                 }
                 return true;
             default:
