@@ -60,8 +60,10 @@ public final class TouchFeedbackListener implements View.OnTouchListener {
                     view.setBackgroundResource(R.drawable.gradual_yellow_d);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setBackgroundResource(R.drawable.gradual_yellow);
-                    owner.activity.playClickSound();
-                    exerType3.checkAnswer(owner);
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        owner.activity.playClickSound();
+                        exerType3.checkAnswer(owner);
+                    }
                 }
                 return true;
             default:
