@@ -126,7 +126,7 @@ public class exerStart extends BaseMainFragment {
             lastExerLoaded =false;
             ErrorBookRequest lastExerTask = new ErrorBookRequest(activity);
             HashMap<String, String> lastExerParams = AppUtils.singletonMap("funcid", String.valueOf(127));
-            lastExerParams.put("unitid", String.valueOf(MainApp.adManager.lastUnit._id));
+            lastExerParams.put("unitid", String.valueOf(unitInfo._id));
             lastExerTask.signRequest(lastExerParams);
             lastExerTask.mode = 1;
             lastExerTask.url = "https://api.example/v3/exerdata/getlastexer";
@@ -139,7 +139,7 @@ public class exerStart extends BaseMainFragment {
         ErrorBookRequest exerListTask = new ErrorBookRequest(activity);
         HashMap<String, String> exerListParams = AppUtils.mapOfPairs("funcid", String.valueOf(128), "marketid", "E");
         exerListParams.put("bookid", String.valueOf(MainApp.adManager.bookId));
-        AppUtils.putIntAndPair(MainApp.adManager.lastUnit._id, exerListParams, "unitid", "type", "0");
+        AppUtils.putIntAndPair(unitInfo._id, exerListParams, "unitid", "type", "0");
         exerListParams.put("typelist", "(1,2,3,4,5,6,7,8,9,11,14,15,16)");
         exerListParams.put("count", "20");
         exerListParams.put("random", "1");
