@@ -262,7 +262,7 @@ public class exerType2 extends BaseMainFragment {
         if (!TextUtils.isEmpty(questionText)) {
             // Only the text before the first "^" is shown. Tapping it plays the same audio as the
             // audio icon.
-            questionView.setText(questionText.substring(0, questionText.indexOf("^")));
+            questionView.setText(questionText.indexOf("^") >= 0 ? questionText.substring(0, questionText.indexOf("^")) : questionText);
             questionView.setOnClickListener(playClickListener);
         }
 
@@ -343,7 +343,7 @@ public class exerType2 extends BaseMainFragment {
                     if (currentExercise.referer != null) {
                         // answerKey holds the chosen index before the first "^". With no
                         // answerKey, "-1" is used, which matches no image.
-                        answer = currentExercise.referer.substring(0, currentExercise.referer.indexOf("^"));
+                        answer = currentExercise.referer.indexOf("^") >= 0 ? currentExercise.referer.substring(0, currentExercise.referer.indexOf("^")) : currentExercise.referer;
                     }
                     // Row i and column j map back to option index i * 2 + j. The correct image
                     // gets a tick or a cross, depending on whether the stored answer equals
