@@ -380,7 +380,7 @@ public class exerType5 extends BaseMainFragment {
                         questionItem = questionItem.replace("___", "_____");
 
                     int blankAt = questionItem.indexOf("_____");
-                    String beforeLetter = questionItem.substring(0, blankAt - 1);
+                    String beforeLetter = questionItem.substring(0, Math.max(blankAt - 1, 0));
                     String afterLetter = questionItem.substring(blankAt + 5);  // 长度：_____
 
                     TextView tvCount = new TextView(activity);
