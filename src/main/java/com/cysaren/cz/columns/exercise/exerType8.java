@@ -28,6 +28,7 @@ import app.data.DownloadTask;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -346,7 +347,7 @@ public class exerType8 extends BaseMainFragment {
                 }
                 // 得分数据
                 float ffscore = ((float) currentExercise.timeout / 10f);
-                DecimalFormat decimalFormat = new DecimalFormat("0.0");
+                DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                 String fscore = decimalFormat.format(ffscore);
                 String comment = MiscUtils.getScoreComment(Double.parseDouble(fscore));
                 commentText.setVisibility(View.VISIBLE);
