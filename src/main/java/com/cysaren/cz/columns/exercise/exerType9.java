@@ -360,7 +360,7 @@ public class exerType9 extends BaseMainFragment {
                 }
                 // 显示回答的情况和正确答案
                 if (blankList != null && exerState.speed != null) {
-                    String[] ansArr = exerState.speed.split("\\^");
+                    String[] ansArr = exerState.speed.split("\\^", -1);
                     // Saved answers are restored only when their count equals the number of
                     // blanks. Otherwise the labels stay empty and uncoloured.
                     if (blankList.size() == ansArr.length) {
