@@ -384,7 +384,8 @@ public class gameCross extends BaseMainFragment {
             int r = row + dr * k;
             int c = col + dc * k;
             if (grid[r][c] != 0) {
-                if (grid[r][c] != word.charAt(k)) {
+                // A crossed letter may not belong to a word running the same way.
+                if (grid[r][c] != word.charAt(k) || (inGrid(r - dr, c - dc) && grid[r - dr][c - dc] != 0) || (inGrid(r + dr, c + dc) && grid[r + dr][c + dc] != 0)) {
                     return false;
                 }
                 crossings++;
