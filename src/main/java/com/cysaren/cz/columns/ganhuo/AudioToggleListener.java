@@ -35,6 +35,7 @@ public final class AudioToggleListener implements View.OnClickListener {
           owner.player.prepare();
         } catch (IOException e) {
           e.printStackTrace();
+          return;
         }
         owner.player.start();
         imageView.setTag(1);
