@@ -53,9 +53,11 @@ public final class BlankClickListener implements View.OnClickListener {
             int currentPosition = owner.videoView.getCurrentPosition();
             owner.playButton.setImageResource(R.drawable.ic_pause);
             owner.playButton.setTag(0);
-            owner.videoView.seekTo(Math.min(currentPosition + owner.duration / 10, owner.duration));
+            int targetPosition = Math.min(currentPosition + owner.duration / 10, owner.duration);
+            owner.videoView.seekTo(targetPosition);
+            owner.videoView.start();
             if (owner.slideItems != null) {
-                owner.findSlideForTime(0, owner.slideItems.size() - 1, owner.videoView.getCurrentPosition());
+                owner.findSlideForTime(0, owner.slideItems.size() - 1, targetPosition);
             }
         }
     }
