@@ -185,6 +185,7 @@ public class FullScreenClass extends BaseActivity {
       playButton.setImageResource(R.drawable.ic_pause_accent);
       playButton.setTag(0);
       videoView.seekTo(pausedPosition);
+      if (helper == null) videoView.start();
     }
   }
   
