@@ -61,6 +61,7 @@ public final class RewindClickListener implements View.OnClickListener {
       owner.playButton.setTag(0);
       // Example: duration 600000 and position 100000 seek to 40000.
       owner.videoView.seekTo(currentPosition - owner.duration / 10);
+      owner.videoView.start();
       owner.findSlideForTime(0, owner.currentSlideIndex, owner.videoView.getCurrentPosition());
     }
   }
