@@ -26,6 +26,7 @@ public final class TagAudioClickListener implements View.OnClickListener {
         owner.player.prepare();
       } catch (IOException e) {
         e.printStackTrace();
+        return;
       }
       owner.player.start();
     }
