@@ -238,8 +238,7 @@ public class LetterMain extends BaseMainFragment {
                 byte[] bytes = null;
                 boolean exists = letterFile.exists();
                 if (exists) {
-                    try {
-                        FileInputStream dataStream = new FileInputStream(letterFile);
+                    try (FileInputStream dataStream = new FileInputStream(letterFile)) {
                         FileChannel ch = dataStream.getChannel();
                         if (ch.size() != 0) {
                             byte[] buffer = new byte[dataStream.available()];
