@@ -180,7 +180,7 @@ public class LetterWords extends BaseMainFragment {
             loadingBar.setMax(taskCount);
             
             // Update UI
-            if (words.size() > 0) {
+            if (words != null && words.size() > 0) {
                 wordAdapter = new ItemListAdapter(this, words, 0);
                 wordGrid.setAdapter(wordAdapter);
                 wordGrid.setOnItemClickListener(new ItemClickDispatcher(this, 2));
