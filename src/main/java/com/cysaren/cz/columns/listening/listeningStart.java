@@ -242,7 +242,7 @@ public class listeningStart extends BaseMainFragment {
                             // line j of wordA, and the loop walks the source lines.
                             String[] arrayA = wordA.split("\r\n");
                             String[] arrayB = wordB.split("\r\n");
-                            for (int j = 0; j < arrayB.length; j++)
+                            for (int j = 0; j < arrayB.length && j < arrayA.length; j++)
                                 if (arrayB[j].length() > 2 && !imageFiles.contains(arrayA[j]) && isInsideDir(imageDir, arrayA[j])) {
                                     downloadFile(arrayB[j], imageDir + arrayA[j]);
                                     imageFiles.add(arrayA[j]);
@@ -323,7 +323,7 @@ public class listeningStart extends BaseMainFragment {
                             if (total == 1 && content != null && content.trim().length() > 0 && replyTo != null && replyTo.trim().length() > 0) {
                                 String[] arrayA = content.split("\r\n");
                                 String[] arrayB = replyTo.split("\r\n");
-                                for (int j = 0; j < arrayB.length; j++)
+                                for (int j = 0; j < arrayB.length && j < arrayA.length; j++)
                                     if (arrayB[j].length() > 2 && !imageFiles.contains(arrayA[j]) && isInsideDir(imageDir, arrayA[j])) {
                                         downloadFile(arrayB[j], imageDir + arrayA[j]);
                                         imageFiles.add(arrayA[j]);
