@@ -25,7 +25,6 @@ public final class PrevNoteClickListener implements View.OnClickListener {
             main.activity.navController.navigate(R.id.id_noteslist);
             return;
         }
-        main.activity.playClickSound();
         main.unitInfo.StudyingIndex--;
         main.showCurrentNote();
     }
