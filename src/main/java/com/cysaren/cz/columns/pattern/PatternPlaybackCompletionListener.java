@@ -35,7 +35,7 @@ public final class PatternPlaybackCompletionListener implements MediaPlayer.OnCo
                 // its end.
                 follow.videoView.completed = true;
                 follow.updateTimeText(follow.videoView.duration, follow.videoView.duration);
-                if(follow.itemCount > 0 && follow.currentDisplayIndex > 0 && follow.currentDisplayIndex < follow.itemCount){
+                if(follow.itemCount > 0 && follow.currentDisplayIndex >= 0 && follow.currentDisplayIndex < follow.itemCount){
                     PatternInfo info = (PatternInfo) follow.listOfItems.get(follow.currentDisplayIndex);
                     if(info != null && info.finished){
                         info.finished = false;
