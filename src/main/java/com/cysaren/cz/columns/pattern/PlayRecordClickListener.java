@@ -63,6 +63,8 @@ public final class PlayRecordClickListener implements View.OnClickListener {
             follow.audioPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            follow.playState = 0;
+            return;
         }
         follow.audioPlayer.start();
         follow.playRecordText.setText("点击停止");
