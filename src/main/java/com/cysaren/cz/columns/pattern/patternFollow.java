@@ -187,6 +187,8 @@ public class patternFollow extends BaseMainFragment {
                         follow.audioPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        follow.videoView.mediaPlayer.setVolume(1.0F, 1.0F);
+                        return;
                     }
                     follow.audioPlayer.start();
                 }
