@@ -179,12 +179,10 @@ public class AbdcMain extends BaseMainFragment {
 				File lett = new File(lettPath);
 				byte[] data = null;
 				// letterData stays null when Letter.data is missing, empty or fails to read.
-				if(lett.exists()) try{
-					FileInputStream stream = new FileInputStream(lett);
+				if(lett.exists()) try(FileInputStream stream = new FileInputStream(lett)){
 					if(stream.getChannel().size() != 0){
 						byte[] buffer = new byte[stream.available()];
 						int size = stream.read(buffer);
-						stream.close();
 						if(size > 0) data = buffer;
 					}
 				}catch(IOException e){ e.printStackTrace(); }
