@@ -86,8 +86,11 @@ public final class AddWordClickListener2 implements View.OnClickListener {
                     File tempFile = new File(MainApp.filesDirPath + "/" + "TempLetter");
                     tempFile.deleteOnExit();
                     FileOutputStream fos = new FileOutputStream(tempFile);
-                    fos.write(audio, 0, byteCount);
-                    fos.close();
+                    try {
+                        fos.write(audio, 0, byteCount);
+                    } finally {
+                        fos.close();
+                    }
                     new Handler().post(new BackgroundTask(main, tempFile, spellDoneCallback, 2));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -105,10 +108,10 @@ public final class AddWordClickListener2 implements View.OnClickListener {
                         player.reset();
                         main.player.setDataSource(path);
                         main.player.prepare();
+                        main.player.start();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    main.player.start();
                 }
             }
         }
