@@ -692,11 +692,14 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                                         main.currentAudioPath = audioFileName;
                                         main.mediaPlayer.setDataSource(audioFileName);
                                         // prepare() is synchronous and loads the file on the
-                                        // calling thread. An IOException is only logged, and the
-                                        // seek and start below still run.
+                                        // calling thread. An IOException is logged, and the
+                                        // seek and start below are skipped.
                                         main.mediaPlayer.prepare();
                                     } catch (IOException ignored) {
                                         ignored.printStackTrace();
+                                        main.currentAudioPath = null;
+                                        main.stopPlayback();
+                                        return;
                                     }
 
                                     // rating is treated as the sentence's start time in seconds,
@@ -876,8 +879,10 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                         online.listPosition = 0;
                         item.settled = false;
                         View preItemView = online.findItemView(online.listView, item.precision);
-                        View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
-                        preOptionTextView.setVisibility(View.GONE);
+                        if (preItemView != null) {
+                            View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
+                            preOptionTextView.setVisibility(View.GONE);
+                        }
                         // At the last item, playback wraps to item 0 only when loop is on.
                         // Otherwise nextIndex stays -1 and the list is reset to idle.
                         if (online.currentItem.precision >= online.textAdapter.items.size() - 1) {
@@ -957,8 +962,10 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                         paper.currentIndex = 0;
                         item.settled = false;
                         View preItemView = paper.itemViewAt(paper.listView, item.precision);
-                        View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
-                        preOptionTextView.setVisibility(View.GONE);
+                        if (preItemView != null) {
+                            View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
+                            preOptionTextView.setVisibility(View.GONE);
+                        }
                         // At the last item, playback wraps to 0 only when loop is on. Otherwise
                         // playback stops and the button text is reset.
                         if (paper.currentItem.precision >= paper.adapter.items.size() - 1) {
@@ -1034,8 +1041,10 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                         online.bi = 0;
                         item.paid = false;
                         View preItemView = online.findItemView(online.wordlist, item.amount);
-                        View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
-                        preOptionTextView.setVisibility(View.GONE);
+                        if (preItemView != null) {
+                            View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
+                            preOptionTextView.setVisibility(View.GONE);
+                        }
                         // At the last word, playback wraps to 0 only when loopEnabled is on.
                         // Otherwise the list returns to idle and the button reads "开始".
                         if (online.curr.amount >= online.adapter.items.size() - 1) {
@@ -1115,8 +1124,10 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
                         paper.textMode = 0;
                         item.paid = false;
                         View preItemView = paper.getVisibleItemView(paper.lvWordlist, item.amount);
-                        View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
-                        preOptionTextView.setVisibility(View.GONE);
+                        if (preItemView != null) {
+                            View preOptionTextView = preItemView.findViewById(R.id.ivclickplay);
+                            preOptionTextView.setVisibility(View.GONE);
+                        }
                         // At the last word, playback wraps to 0 only when loopEnabled is on.
                         // Otherwise the highlight is cleared and the button reads "播放".
                         if (paper.playingWord.amount >= paper.adapter.items.size() - 1) {
