@@ -28,6 +28,7 @@ public final class PlayAudioClickListener implements View.OnClickListener {
                     practice.mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 practice.mediaPlayer.start();
                 // Remembers which view started playback.
