@@ -206,10 +206,11 @@ public class rhymeMain extends BaseMainFragment {
                     try {
                         videoMainFragment.mediaPlayer.setDataSource(filePath);
                         videoMainFragment.mediaPlayer.prepare();
+                        videoMainFragment.mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        videoMainFragment.videoView.mediaPlayer.setVolume(1.0f, 1.0f);
                     }
-                    videoMainFragment.mediaPlayer.start();
                     return;
                 }
                 videoMainFragment.videoView.mediaPlayer.setVolume(1.0f, 1.0f);
