@@ -128,7 +128,7 @@ public class productInfo extends BaseMainFragment {
         super.onViewCreated(view, savedInstanceState);
         TextView tv = rootView.findViewById(R.id.tvVersion);
         activity.updateTitleBar(MainApp.adManager.fontName, "产品信息");
-        tv.setText("版本：1.0.28(10002800)");
+        tv.setText("版本：1.0.32(10003200)");
         ProductInfoClickListener rowListener = new ProductInfoClickListener(this);
         detailView = rootView.findViewById(R.id.llPolicyDetail);
         extraView = rootView.findViewById(R.id.tvPolicy_2);
