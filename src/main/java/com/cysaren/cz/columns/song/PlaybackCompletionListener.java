@@ -48,9 +48,8 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                     videomain2.updateProgressUi(videomain2.videoView.duration, videomain2.videoView.duration);
                     if (videomain2.itemCount > 0) {
                         int index = videomain2.currentIndex;
-                        // Only indexes 1 to itemCount - 1 have their active flag cleared; index 0
-                        // keeps it.
-                        if (index > 0 && index < videomain2.itemCount) {
+                        // Indexes 0 to itemCount - 1 have their active flag cleared.
+                        if (index >= 0 && index < videomain2.itemCount) {
                             SongItem item = (SongItem) videomain2.items.get(index);
                             if (item != null && item.selected) {
                                 item.selected = false;
