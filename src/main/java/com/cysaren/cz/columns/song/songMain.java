@@ -189,6 +189,8 @@ public class songMain extends BaseMainFragment {
                         main.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        main.videoView.mediaPlayer.setVolume(1.0F, 1.0F);
+                        return;
                     }
                     main.mediaPlayer.start();
                 }
