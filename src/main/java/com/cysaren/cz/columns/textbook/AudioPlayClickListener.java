@@ -38,6 +38,7 @@ public final class AudioPlayClickListener implements View.OnClickListener
 					owner.mediaPlayer.prepare();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				owner.mediaPlayer.start();
 			}
