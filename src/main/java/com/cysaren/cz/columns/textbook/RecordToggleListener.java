@@ -40,13 +40,15 @@ public final class RecordToggleListener implements View.OnClickListener {
                     textbook.currentAudioPath = recordAudio;
                     textbook.mediaPlayer.setDataSource(recordAudio);
                     textbook.mediaPlayer.prepare();
-                } catch (IOException e) { e.printStackTrace(); }
+                } catch (IOException e) { e.printStackTrace(); textbook.currentAudioPath = null; textbook.sectionFlag = 0; return; }
                 textbook.sentencePlaying = false;
                 int i = textbook.setupTimeDisplay(0.0, 0.0);
                 textbook.startPlayback(i);
                 textbook.playRecordIcon.setImageLevel(0);
                 // Marks the record icon as the active play view so pausing resets its level.
                 textbook.currentPlayView = textbook.playRecordIcon;
+            } else {
+                textbook.sectionFlag = 0;
             }
         }
     }
