@@ -245,10 +245,9 @@ public final class TextbookAdapter extends BaseAdapter {
             // giving each header a 2dp top margin.
             headerLps.setMargins(0, textbookMain.getResources().getDimensionPixelSize(R.dimen.App_size_dp2), 0, 0);
             // 上半部分释义
+            // Clears views built for a previously bound row before the meanings are rebuilt.
+            holder.layoutTop.removeAllViews();
             if (item.thumbnail.trim().length() > 0) {
-                // Clears views built for a previously bound row before the meanings are rebuilt.
-                // This happens only when thumbnail is non-blank.
-                holder.layoutTop.removeAllViews();
                 // 添加释义标签
                 aTV = new TextView(textbookMain.activity);
                 aTV.setLayoutParams(headerLps);
@@ -425,10 +424,10 @@ public final class TextbookAdapter extends BaseAdapter {
                 }
 
                 // 添加释义
+                holder.extraLayout.removeAllViews();
                 if (item.shelf.trim().length() > 0) {
                     // The second word's meanings come from shelf and publisher. They use the same
                     // pairing, three-example cap and dividers as the first word's.
-                    holder.extraLayout.removeAllViews();
                     // 添加释义标签
                     aTV = new TextView(textbookMain.activity);
                     aTV.setLayoutParams(headerLps);
@@ -586,10 +585,10 @@ public final class TextbookAdapter extends BaseAdapter {
                         holder.thumbIcon.setEnabled(false);
                     }
                     // 添加释义
+                    holder.rootLayout.removeAllViews();
                     if (item.isbn.trim().length() > 0) {
                         // The third word's meanings come from isbn and version2 and are built the
                         // same way as the first word's.
-                        holder.rootLayout.removeAllViews();
                         // 添加释义标签
                         aTV = new TextView(textbookMain.activity);
                         aTV.setLayoutParams(headerLps);
