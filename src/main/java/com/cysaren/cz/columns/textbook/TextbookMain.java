@@ -820,11 +820,13 @@ public class TextbookMain extends BaseMainFragment {
             if (!filePath.equals(main.currentAudioPath)) {
                 main.mediaPlayer.reset();
                 try {
-                    main.currentAudioPath = filePath;
+                    main.currentAudioPath = null;
                     main.mediaPlayer.setDataSource(filePath);
                     main.mediaPlayer.prepare();
+                    main.currentAudioPath = filePath;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    break trackSelector;
                 }
             }
             main.currentIndex = position;
