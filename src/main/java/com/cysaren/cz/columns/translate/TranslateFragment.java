@@ -299,8 +299,9 @@ public class TranslateFragment extends BaseMainFragment {
                                 ImageDecoder.Source source = ImageDecoder.createSource(activity.getContentResolver(), photoUri);
                                 bitmap = ImageDecoder.decodeBitmap(source, new HeaderDecodedListener());
                             } else {
-                                InputStream inputStream = activity.getContentResolver().openInputStream(photoUri);
-                                bitmap = BitmapFactory.decodeStream(inputStream);
+                                try (InputStream inputStream = activity.getContentResolver().openInputStream(photoUri)) {
+                                    bitmap = BitmapFactory.decodeStream(inputStream);
+                                }
                             }
                         } catch (IOException e) {
                             Log.e("TranslateFragment", "IOException",e);
