@@ -21,13 +21,15 @@ public final class BlankClickListener implements View.OnClickListener {
         if (intValue == -1) {
             videomain.playButton.setImageResource(R.drawable.ic_pause);
             videomain.playButton.setTag(value);
-            // With no items, a finished video is only rewound to the start.
+            // With no items, a finished video is rewound and played from the start.
             if (videomain.itemCount <= 0) {
                 videomain.videoView.seekTo(0);
+                videomain.videoView.start();
                 return;
             }
             // With items, playback restarts from segment 0.
             videoMain.selectTrack(videomain, 0);
+            videomain.videoView.start();
             return;
         }
         if (intValue == 0) {
