@@ -28,6 +28,7 @@ import adapter.CompletionDispatcher2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class FilmPlayOnActivity extends BaseActivity implements View.OnClickListener {
 
@@ -36,6 +37,7 @@ public class FilmPlayOnActivity extends BaseActivity implements View.OnClickList
      */
     public static String time(long mileSecond){
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(new Date(mileSecond));
     }
 
@@ -93,10 +95,10 @@ public class FilmPlayOnActivity extends BaseActivity implements View.OnClickList
         TextView tv_name = findViewById(R.id.video_title);
         TextView left_tv = findViewById(R.id.left_tv);
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // The pixel sizes are swapped here so that width and height hold landscape values,
-        // matching onConfigurationChanged.
-        height = getResources().getDisplayMetrics().widthPixels;
-        width = this.getResources().getDisplayMetrics().heightPixels;
+        // The longer pixel size goes to width and the shorter to height so that they hold
+        // landscape values, matching onConfigurationChanged.
+        height = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        width = Math.max(this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics().heightPixels);
         Verticalmargin = MiscUtils.dpToPx(this, 18.0F);
         // Saves the brightness in force at start, or -1 if the setting can't be read, so that
         // onPause can put it back.
