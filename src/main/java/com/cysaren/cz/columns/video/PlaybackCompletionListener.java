@@ -44,8 +44,8 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                 int userType = 0;
                 if (itemCount > 0) {
                     final int index = videomain.playingIndex;
-                    // Entries outside 1..itemCount-1 leave the playing flag as it is.
-                    if (index > 0 && index < itemCount) {
+                    // Entries outside 0..itemCount-1 leave the playing flag as it is.
+                    if (index >= 0 && index < itemCount) {
                         final VideoItem trackItemData = (VideoItem) videomain.trackList.get(index);
                         if (trackItemData != null && trackItemData.playing) {
                             trackItemData.playing = false;
