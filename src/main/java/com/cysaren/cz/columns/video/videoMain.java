@@ -192,6 +192,8 @@ public class videoMain extends com.cysaren.app.utilitis.BaseMainFragment
                         main.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        main.videoView.mediaPlayer.setVolume(1.0f, 1.0f);
+                        return;
                     }
                     main.mediaPlayer.start();
                 }
