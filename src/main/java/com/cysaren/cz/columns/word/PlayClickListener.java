@@ -46,6 +46,7 @@ public final class PlayClickListener implements View.OnClickListener {
         } catch (IOException e) {
 
             e.printStackTrace();
+            return;
         }
 
         wordList.player.start();
