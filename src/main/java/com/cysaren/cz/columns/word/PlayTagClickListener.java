@@ -32,6 +32,7 @@ public final class PlayTagClickListener implements View.OnClickListener {
             } catch (IOException e) {
 
                 e.printStackTrace();
+                return;
             }
 
             wordWrite.audioPlayer.start();
