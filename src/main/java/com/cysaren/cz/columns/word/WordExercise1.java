@@ -182,7 +182,7 @@ public class WordExercise1 extends BaseMainFragment{
                 if (!TextUtils.isEmpty(question)) {
                     int i = question.indexOf("^");
                     // Only the text before the first "^" is shown as the question stem.
-                    question = question.substring(0, i);
+                    if (i >= 0) question = question.substring(0, i);
                     // Each "___" blank becomes five underscores on a light green background,
                     // rendered by Html.fromHtml below.
                     question = question.replace("___", "<span style=\"background-color: #BDFD60;\">_____</span>");
