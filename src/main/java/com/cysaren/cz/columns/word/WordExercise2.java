@@ -155,9 +155,10 @@ public class WordExercise2 extends BaseMainFragment {
                 TextView questionView = rootView.findViewById(R.id.tvQuestion);
                 String str = currentExercise.fileName;
                 if (str == null) str = "";
-                // fileName must contain a "^"; the question shown is only the text before the
-                // first one.
-                questionView.setText(str.substring(0, str.indexOf("^")));
+                // If fileName contains a "^", the question shown is only the text before the
+                // first one; otherwise the whole text is shown.
+                int caretIndex = str.indexOf("^");
+                questionView.setText(caretIndex >= 0 ? str.substring(0, caretIndex) : str);
                 questionView.setOnClickListener(audioClickListener2);
                 ((TextView) rootView.findViewById(R.id.tvExerciseInfo))
                         .setText("请根据题干，选出正确的图片。");
