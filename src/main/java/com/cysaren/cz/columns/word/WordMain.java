@@ -103,6 +103,8 @@ public class WordMain extends BaseMainFragment {
             if (nNumRead > 0) return bytes;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) try { fis.close(); } catch (IOException ignored) { }
         }
         return null;
     }
@@ -182,6 +184,7 @@ public class WordMain extends BaseMainFragment {
     public final void onPause() {
         super.onPause();
         // 挂起时暂停（不 release，以便恢复）
+        if (videoView == null) return;
          videoView.pause();
         // The position is kept so onResume can seek back. The player is paused, not released.
         videoPosition = videoView.getCurrentPosition(); // 记录位置
