@@ -100,8 +100,11 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
                     // Every tap rewrites this same file.
                     file.deleteOnExit();
                     final FileOutputStream letterFile = new FileOutputStream(file);
-                    letterFile.write(assemblyBuffer, 0, bufferPos);
-                    letterFile.close();
+                    try {
+                        letterFile.write(assemblyBuffer, 0, bufferPos);
+                    } finally {
+                        letterFile.close();
+                    }
                     new Handler().post(new BackgroundTask(
                         this.host,
                         file,
@@ -127,6 +130,7 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
                     }
                     catch(IOException ex1) {
                         ex1.printStackTrace();
+                        return;
                     }
                     this.host.mediaPlayer.start();
                 }
@@ -141,6 +145,7 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
             }
             catch (IOException ex2) {
                 ex2.printStackTrace();
+                return;
             }
             this.host.mediaPlayer.start();
         }
