@@ -50,6 +50,7 @@ public final class WordReadAudioClickListener implements View.OnClickListener {
                         wordRead.state = 0;
                         final String hintText = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", wordRead.waitSeconds);
                         wordRead.hintText.setText(hintText);
+                        return;
                     }
 
                     if (!wordRead.mediaPlayer.isPlaying()) {
