@@ -334,7 +334,7 @@ public class WordWrite extends BaseMainFragment {
 
         // When pages is null the next button keeps its layout text.
         if (currentWord.pages != null) {
-            if (MainApp.settings.timeout != 2 && unitInfo._id != 100 && currentWord.pages.size() > 0) {
+            if (MainApp.settings.timeout != 2 && unitInfo._id != -100 && currentWord.pages.size() > 0) {
                 nextButton.setText("继续");
             } else if (unitInfo.StudyingIndex == totalWords - 1) {
                 nextButton.setText("结束");
