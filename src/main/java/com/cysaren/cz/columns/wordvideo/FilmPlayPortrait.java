@@ -34,6 +34,7 @@ import adapter.PreparedHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Portrait video player. It takes "url", "title" and "time" extras and hands the current position
@@ -161,10 +162,12 @@ public class FilmPlayPortrait extends BaseActivity implements View.OnClickListen
 
     /**
      * This shows minutes and seconds only. For example, 3,725,000 ms (1 h 2 min 5 s) shows as
-     * "02:05". The Date is formatted in the default time zone.
+     * "02:05". The Date is formatted in UTC.
      */
     public static String formatTime(long time) {
-        return (new SimpleDateFormat("mm:ss")).format(new Date(time));
+        SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(time));
     }
 
     public final ColumnTouchListener touchListener = new ColumnTouchListener(11,this);
