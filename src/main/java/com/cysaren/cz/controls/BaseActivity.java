@@ -45,6 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HttpPost
     public MediaPlayer failPlayer; //失败声
 
     public static PermissionListener permissionListener;
+    private PermissionListener requestedListener;
 
     public interface PermissionListener{
         void onPermissionResult(int requestId, @NonNull int[] results);
@@ -129,6 +130,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HttpPost
         // The listener is static, so each new request replaces the listener for every activity,
         // and the next grant or deny result goes to whichever caller asked last.
         permissionListener = listener;
+        requestedListener = listener;
         permissionCount = perms.length;
         boolean hasPermission = true;
         String requestRationalePermission = "";
@@ -162,8 +164,8 @@ public abstract class BaseActivity extends AppCompatActivity implements HttpPost
         }
         PermissionRequest.Builder builder;
         if (MainApp.settings.showRationale) { //播放权限解释。
-            // If some permission may show a system rationale, only that one permission is
-            // requested below, not the whole list.
+            // If some permission may show a system rationale, the whole list is requested below
+            // with the rationale text.
             for (String perm : perms) {
                 boolean rr = ActivityCompat.shouldShowRequestPermissionRationale(this, perm);
                 if (rr) {
@@ -204,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HttpPost
                 rationaleDialog.show();
                 return;
             }
-            builder = new PermissionRequest.Builder(this, requestId, requestRationalePermission);
+            builder = new PermissionRequest.Builder(this, requestId, perms);
         } else {
             builder = new PermissionRequest.Builder(this, requestId, perms);
         }
@@ -369,6 +371,10 @@ public abstract class BaseActivity extends AppCompatActivity implements HttpPost
         // Removes the entry whose value is this instance. The entry is keyed by class name, but
         // the key is not used here.
         MainApp.activities.values().remove(this);
+        if (permissionListener == requestedListener) {
+            permissionListener = null;
+        }
+        requestedListener = null;
         finish();
         super.onDestroy();
 
