@@ -148,6 +148,8 @@ public class ContactUs extends BaseMainFragment {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                             outputStream.flush();
                             outputStream.close();
+                        } else {
+                            wxCodeFile.delete();
                         }
                     }
                 } catch (IOException e) {
