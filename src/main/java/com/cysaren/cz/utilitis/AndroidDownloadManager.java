@@ -103,10 +103,15 @@ public class AndroidDownloadManager {
                         break;
                     default:
                         // 下载尚未结束，继续等待
+                        cursor.close();
                         return;
                 }
                 cursor.close();
                 // 取消注册广播接收器，避免重复接收通知
+                context.unregisterReceiver(completeReceiver);
+            } else {
+                // 下载记录已不存在，释放游标并取消注册
+                cursor.close();
                 context.unregisterReceiver(completeReceiver);
             }
 
