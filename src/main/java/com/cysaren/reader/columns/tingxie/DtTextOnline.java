@@ -272,6 +272,7 @@ public class DtTextOnline extends BaseMainFragment {
 		textView.setText(String.format(Locale.getDefault(), "听写 %s", unitInfo.unitname));
 		actionButton.setText("播放");
 		mediaPlayer = new MediaPlayer();
+		lastPath = null;
 		mediaPlayer.setOnCompletionListener(new CompletionDispatcher2(15, this));
 		mediaPlayer.setOnErrorListener(new ErrorDispatcher(4, this));
 		actionButton.setOnClickListener(new PlayToggleListener(this));
@@ -446,9 +447,10 @@ public class DtTextOnline extends BaseMainFragment {
 				if (isInsideFolder(fragment.basePath, nowItem.memo) && AppUtils.fileExists(mPs)) {
 					fragment.mediaPlayer.reset();
 					try {
-						fragment.lastPath = mPs;
+						fragment.lastPath = null;
 						fragment.mediaPlayer.setDataSource(mPs);
 						fragment.mediaPlayer.prepare();
+						fragment.lastPath = mPs;
 					} catch (IOException e) {
 						e.printStackTrace();
 						sourceReady = false;
