@@ -259,6 +259,7 @@ public class DtTextPaper extends BaseMainFragment {
 
         /* Now on to the play-related matters. */
         player = new MediaPlayer();
+        currentPath = null;
         player.setOnCompletionListener(new CompletionDispatcher2(16, this));
         player.setOnErrorListener(new ErrorDispatcher(5, this));
 
@@ -406,6 +407,7 @@ public class DtTextPaper extends BaseMainFragment {
                     pp.player.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    pp.currentPath = null;
                     prepared = false;
                 }
             } else {
