@@ -256,6 +256,9 @@ public class DtWordOnline extends BaseMainFragment {
                 fragment.mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                fragment.mediaPlayer.reset();
+                pauseWord(fragment);
+                return;
             }
         }
 
