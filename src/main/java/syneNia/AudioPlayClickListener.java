@@ -69,6 +69,8 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                 main.animationDrawable.stop();
             }
             ex.printStackTrace();
+            listeningMain.stopPlayback(main);
+            return;
         }
         double start = 0;
         if (!TextUtils.isEmpty(startTime)) {
