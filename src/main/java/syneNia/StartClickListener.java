@@ -25,7 +25,7 @@ public final class StartClickListener implements View.OnClickListener {
         // The old list is emptied and released before exerciseItems replaces it.
         listeningstart.activity.playClickSound();
         ArrayList arrayList = listeningstart.lastItems;
-        if (arrayList != null) {
+        if (arrayList != null && arrayList != listeningstart.exerciseItems) {
             arrayList.clear();
             listeningstart.lastItems.trimToSize();
             listeningstart.lastItems = null;
