@@ -47,15 +47,27 @@ public final class DownloadTask extends AsyncTask<String, Integer, String> {
 		File file = new File(outFile);
 		try {
 			SpeechConfig config = SpeechConfig.fromSubscription(key, region);
-			config.setSpeechSynthesisOutputFormat(SpeechSynthesisOutputFormat.Audio16Khz32KBitRateMonoMp3);
-			AudioConfig audio = AudioConfig.fromWavFileOutput(outFile);
-			SpeechSynthesizer synthesizer = new SpeechSynthesizer(config, audio);
-			SpeechSynthesisResult result = synthesizer.SpeakText(text);
-			boolean done = result.getReason() == ResultReason.SynthesizingAudioCompleted;
-			result.close();
-			synthesizer.close();
-			if (done) {
-				return;
+			try {
+				config.setSpeechSynthesisOutputFormat(SpeechSynthesisOutputFormat.Audio16Khz32KBitRateMonoMp3);
+				AudioConfig audio = AudioConfig.fromWavFileOutput(outFile);
+				try {
+					SpeechSynthesizer synthesizer = new SpeechSynthesizer(config, audio);
+					boolean done;
+					try {
+						SpeechSynthesisResult result = synthesizer.SpeakText(text);
+						done = result.getReason() == ResultReason.SynthesizingAudioCompleted;
+						result.close();
+					} finally {
+						synthesizer.close();
+					}
+					if (done) {
+						return;
+					}
+				} finally {
+					audio.close();
+				}
+			} finally {
+				config.close();
 			}
 		} catch (Throwable e) {
 			// The service or its native library is not available: no speech file.
