@@ -23,13 +23,13 @@ public final class PatternPlayClickListener implements View.OnClickListener {
             //Button按钮变为"暂停"图标
             follow.ibtnPlayPause.setTag(playIndex);
 
-            // With no items there is nothing to queue, so the video is only rewound and the tag
-            // stays 0.
+            // With no items there is nothing to queue, so the video is rewound and played again.
             if(follow.itemCount <= 0){
                 follow.videoView.seekTo(0);
-                return;
+            } else {
+                patternFollow.playItem(follow, 0);
             }
-            patternFollow.playItem(follow, 0);
+            follow.videoView.start();
         }else if(tag == 0){
             follow.ibtnPlayPause.setImageResource(R.drawable.ic_bottom_play);
             follow.ibtnPlayPause.setTag(1);
