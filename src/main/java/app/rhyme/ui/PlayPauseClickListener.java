@@ -28,9 +28,10 @@ public final class PlayPauseClickListener implements View.OnClickListener {
             // With no items, the video seeks to 0 instead of playing an item.
             if (activity.itemCount <= 0) {
                 activity.videoView.seekTo(0);
-                return;
+            } else {
+                rhymeMain.playItem(activity, 0);
             }
-            rhymeMain.playItem(activity, 0);
+            activity.videoView.start();
         } else if (intValue == 0) {
             activity.playButton.setImageResource(R.drawable.ic_bottom_play);
             activity.playButton.setTag(1);
