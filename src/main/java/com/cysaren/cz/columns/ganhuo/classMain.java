@@ -137,6 +137,7 @@ public class classMain extends BaseMainFragment {
          this.playButton.setImageResource(R.drawable.ic_pause);
          this.playButton.setTag(0);
          this.videoView.seekTo(this.savedPosition);
+         this.videoView.start();
       }
    }
 
