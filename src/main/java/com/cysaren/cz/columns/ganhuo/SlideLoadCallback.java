@@ -25,6 +25,7 @@ public final class SlideLoadCallback
       owner.audioPlayer.start();
     } else {
       owner.videoView.seekTo(owner.pausedPosition);
+      owner.videoView.start();
     }
     owner.nextExerciseIndex++;
     // Past the last exercise, nextExerciseTime keeps its previous value.
