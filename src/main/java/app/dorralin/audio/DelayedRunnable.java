@@ -164,8 +164,8 @@ public class DelayedRunnable implements Runnable {
                 // Polls the download progress every 200 ms until it reaches 100%.
                 sysInfo info = (sysInfo) target;
                 DownloadHelper downloadHelper = info.downloadHelper;
-                // Set to true only when some row reports 100; otherwise polling continues,
-                // including when the cursor is empty.
+                // Set to true when some row reports 100 or has failed, or when the cursor is empty;
+                // otherwise polling continues.
                 boolean data = false;
                 downloadHelper.getClass();
                 DownloadManager.Query query = new DownloadManager.Query();
@@ -187,9 +187,14 @@ public class DelayedRunnable implements Runnable {
                         if (progress == 100) {
                             data = true;
                         }
+                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                            data = true;
+                        }
                         if (cursor.isLast()) break;
                         cursor.moveToNext();
                     }
+                } else {
+                    data = true;
                 }
 
                 cursor.close();
