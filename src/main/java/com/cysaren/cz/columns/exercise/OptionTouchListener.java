@@ -29,6 +29,7 @@ public final class OptionTouchListener implements View.OnTouchListener {
 					v.setBackgroundResource(R.drawable.gradual_yellow_d);
 				} else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
 					v.setBackgroundResource(R.drawable.gradual_yellow);
+					if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
 
 					String defstr = ((Button) v).getText().toString();
 					if ("确认".equals(defstr)) {
