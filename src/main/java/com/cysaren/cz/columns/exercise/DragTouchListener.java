@@ -28,12 +28,13 @@ public final class DragTouchListener implements View.OnTouchListener {
     public final boolean onTouch(final View view, final MotionEvent event) {
         switch (mode) {
             case 0:
-                // Shows the pressed background on DOWN. UP and CANCEL both restore it and both run
-                // the check, so a cancelled press still checks.
+                // Shows the pressed background on DOWN. UP and CANCEL both restore it, and only UP
+                // runs the check.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     view.setBackgroundResource(R.drawable.gradual_yellow_d);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setBackgroundResource(R.drawable.gradual_yellow);
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) break;
                     exerType6 owner = this.owner;
                     owner.activity.playClickSound();
                     exerType6.checkAnswers(owner);
