@@ -28,6 +28,7 @@ public final class ChoiceTouchListener implements View.OnTouchListener {
                     v.setBackgroundResource(R.drawable.gradual_yellow_d);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundResource(R.drawable.gradual_yellow);
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
 
                     // The text is converted with toString before comparing, since getText returns
                     // a CharSequence. Any other label only restores the background.
