@@ -39,6 +39,7 @@ public final class KeypadTouchListener implements View.OnTouchListener {
 					v.setBackgroundResource(R.drawable.gradual_yellow_d);
 				} else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
 					v.setBackgroundResource(R.drawable.gradual_yellow);
+					if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
 
 					String defstr = ((Button) v).getText().toString();
 					switch (defstr) {
@@ -86,6 +87,7 @@ public final class KeypadTouchListener implements View.OnTouchListener {
 					v.setBackgroundResource(R.drawable.gradual_blue_d);
 				} else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
 					v.setBackgroundResource(R.drawable.gradual_blue);
+					if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
 					String strbtn = ((TextView) v).getText().toString();
 
 					String defstr = template.label.getText().toString();
