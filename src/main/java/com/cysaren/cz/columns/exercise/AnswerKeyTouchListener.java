@@ -36,11 +36,12 @@ public final class AnswerKeyTouchListener implements View.OnTouchListener {
                 // blankViews.
                 if (this.exercise.selectedBlank >= 0 && this.exercise.selectedBlank < this.exercise.blankViews.size()) {
                     AnswerOptions option = (AnswerOptions) this.exercise.blankViews.get(this.exercise.selectedBlank);
-                    // DOWN shows the pressed drawable. UP or CANCEL restores the normal one and
-                    // then runs the key's action.
+                    // DOWN shows the pressed drawable. UP or CANCEL restores the normal one, and
+                    // UP then runs the key's action.
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) view.setBackgroundResource(R.drawable.gradual_yellow_d);
                     else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         view.setBackgroundResource(R.drawable.gradual_yellow);
+                        if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) return true;
                         // Dispatch is by the button's visible label, so a changed label in the
                         // layout silently drops its action.
                         switch (((Button)view).getText().toString()) {
@@ -77,6 +78,7 @@ public final class AnswerKeyTouchListener implements View.OnTouchListener {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) view.setBackgroundResource(R.drawable.gradual_blue_d);
                     else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         view.setBackgroundResource(R.drawable.gradual_blue);
+                        if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) return true;
                         String str = ((TextView)view).getText().toString();
                         String strbef = option.textView.getText().toString();
                         // A blank grows to at most answerIndex + 2 characters. For example, with
