@@ -177,9 +177,9 @@ public final class ColumnTouchListener implements View.OnTouchListener {
                         // judged wrong and no tile gets the key marker.
                         String key = "-1";
                         if (answer != null) {
-                            // The correct index is the text before the first '^'. An answer
-                            // without '^' makes substring throw.
-                            key = answer.substring(0, answer.indexOf("^"));
+                            // The correct index is the text before the first '^', or the whole
+                            // answer when it has none.
+                            key = answer.indexOf("^") >= 0 ? answer.substring(0, answer.indexOf("^")) : answer;
                         }
 
                         if (Integer.parseInt(key) == fragment1.correctIndex) {
