@@ -224,7 +224,7 @@ public class exerType1 extends BaseMainFragment {
         boolean existTips = false;
         if (!TextUtils.isEmpty(questionText)) {
             // "^" 之前为题干，之后为提示
-            String strBase = questionText.substring(0, questionText.indexOf("^"));
+            String strBase = questionText.indexOf("^") >= 0 ? questionText.substring(0, questionText.indexOf("^")) : questionText;
             // Each "___" becomes a five-underscore blank with a green background. For example, "I
             // ___ a boy" shows one highlighted blank.
             String strOut = strBase.replace("___", "<span style=\"background-color: #BDFD60;\">_____</span>");
