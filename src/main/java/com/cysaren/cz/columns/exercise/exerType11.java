@@ -352,9 +352,9 @@ public class exerType11 extends BaseMainFragment {
 		if (blankViews == null)
 			return;
 		if (currentExercise.speed != null) {
-			String[] oldAns = currentExercise.speed.split("\\^");
+			String[] oldAns = currentExercise.speed.split("\\^", -1);
 			// Earlier answers are restored only when their count equals the blank count. A
-			// trailing empty answer is dropped by split, so the counts then differ.
+			// trailing empty answer is kept by split, so the counts match.
 			if (blankViews.size() == oldAns.length)
 				for (k = 0; k < blankViews.size(); k++) {
 					AnswerOptions option = blankViews.get(k);
