@@ -33,6 +33,7 @@ import adapter.PreparedHandler;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -134,7 +135,7 @@ public class WordWrite extends BaseMainFragment {
 
         int starScore = MiscUtils.getStarCount(finalScore);
         String scoreComment = MiscUtils.getScoreComment(finalScore);
-        String scoreText = new DecimalFormat("0.0").format(finalScore);
+        String scoreText = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(finalScore);
         String scoreDisplay = AppUtils.concat2("得分：", scoreText);
 
         fragment.scoreView.setText(scoreDisplay);
