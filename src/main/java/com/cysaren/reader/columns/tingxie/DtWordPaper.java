@@ -170,6 +170,9 @@ public class DtWordPaper extends BaseMainFragment {
                 paper.mPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                paper.mPlayer.reset();
+                pausePlay(paper);
+                return;
             }
         }
         (paper.timer = new ExerciseTimer(paper,
