@@ -114,8 +114,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
                 }
                 if(!TextUtils.isEmpty(strPermission)) {
 
-                    // Only that single permission is requested here, not the full array.
-                    String[] newPermissions = {strPermission};
+                    // The whole array is requested with the rationale, so every permission counts.
+                    String[] newPermissions = permissions;
                     PermissionHelper helper = PermissionHelper.newInstance(this); // 权限帮助类
                     String message = rationaleMessage;
                     if(message == null) message = helper.getContext().getString(R.string.rationale_ask);
