@@ -539,7 +539,7 @@ public final class ReadingEndpoints {
                 case 5: row.add(str(sentence, "note")); break;
                 case 7: row.add(sentence.get("start")); break;
                 case 8: row.add(sentence.get("end")); break;
-                case 12: row.add(1); break;
+                case 12: row.add(sentence.has("scored") ? Endpoints.intOf(sentence, "scored") : 1); break;
                 case 14: row.add(en); break;
                 case 15: row.add(str(sentence, "cn")); break;
                 case 16: row.add(0); break;

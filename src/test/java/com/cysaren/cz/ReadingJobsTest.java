@@ -211,6 +211,9 @@ public class ReadingJobsTest {
         speak();
         main.pronunButton.performClick();
         tap(home, main.sentenceList, 0);
+        // "play my recording" with nothing recorded yet leaves the page free for taps
+        home.findViewById(R.id.llPlayrecord).performClick();
+        assertEquals(0, main.sectionFlag);
         home.findViewById(R.id.llRecord).performClick();
         AppRun.until(() -> main.sectionFlag == 0 && main.scoreText.getText().toString().startsWith("得分"));
         assertTrue(AppRun.show("follow-read", main.rootView).contains("得分：8.3 读得很好，继续加油！\n"));
@@ -218,6 +221,13 @@ public class ReadingJobsTest {
         AppRun.until(() -> true);
         assertTrue(main.currentAudioPath, main.currentAudioPath.endsWith("_1011.wav"));
         assertTrue(main.mediaPlayer.isPlaying());
+        // an unscored sentence: once its take has played back, the page takes taps again
+        AppRun.until(() -> main.sectionFlag == 0);
+        tap(home, main.sentenceList, 1);
+        speak();
+        home.findViewById(R.id.llRecord).performClick();
+        AppRun.until(() -> main.sectionFlag == 0 && main.currentAudioPath.endsWith("_1012.wav"));
+        assertEquals("本句不打分。", main.scoreText.getText().toString());
 
         // tap a word: its dialog
         main.pronunButton.performClick();
