@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.StandInServer;
 
 /**
- * Issue 14: the exercises, each job run from the start as a user does (units, start page, every
+ * The exercises, each job run from the start as a user does (units, start page, every
  * exercise type, the finish page, the wrong-answer book), then each type's marking rule on right,
  * wrong and unanswered input, and the star scale.
  */

@@ -54,7 +54,7 @@ import java.io.IOException;
 
 /**
  * The song, video, rhyme, sentence-pattern and class-lesson columns, run as a user does from the
- * home of the sample book (issue 13), then the rules those jobs rest on.
+ * home of the sample book, then the rules those jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Issue 12: the textbook, tap-to-read, dictation, notes, listening and spoken columns, each run
+ * The textbook, tap-to-read, dictation, notes, listening and spoken columns, each run
  * from the start as a user does against the stand-in server; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

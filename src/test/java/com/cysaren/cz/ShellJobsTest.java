@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 10: the shell's jobs (home, select book, buy, sign-in, drawer, back and exit) run from the
+ * The shell's jobs (home, select book, buy, sign-in, drawer, back and exit) run from the
  * start as a user does, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

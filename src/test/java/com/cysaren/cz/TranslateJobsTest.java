@@ -58,7 +58,7 @@ import java.util.Map;
 import server.StandInServer;
 
 /**
- * Issue 15: translate (typed text, speech, a photo, the history list and its settings) and the
+ * Translate (typed text, speech, a photo, the history list and its settings) and the
  * dictionary, each run from the home screen's toolbar as a user does, with no cloud keys (the
  * server path); then the rules they rest on.
  */

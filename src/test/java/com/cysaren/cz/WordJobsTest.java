@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 11: the word, phonetics, letters, picture-book and game columns, each job run from the
+ * The word, phonetics, letters, picture-book and game columns, each job run from the
  * start as a user does, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
