@@ -19,7 +19,7 @@ public final class CrossGameClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         BaseMainFragment fragment = game;
-        // cleanUp runs before navigating back to the unit page, the same order as in
+        // The game's onDestroyView closes its popup and timer once the unit page replaces it, as in
         // LinkGameClickListener.
         fragment.activity.playClickSound();
         fragment.activity.navController.navigate(R.id.id_gameunit);

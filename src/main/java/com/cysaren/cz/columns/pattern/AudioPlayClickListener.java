@@ -32,8 +32,8 @@ public final class AudioPlayClickListener implements View.OnClickListener {
         //stop others first
         if (main.player.isPlaying()) {
             main.player.stop();
-            // unusedCount still holds the id of the view that started the current audio, so only
-            // that view's icon is reset.
+            // playCount was set to 3 just above, so it matches no view id here and no icon is
+            // reset.
             if (main.playCount == R.id.ivAudio0) {
                 main.audioIcon.setImageResource(R.drawable.ic_playdd);
             } else if (main.playCount == R.id.ivPlayrecord || main.playCount == R.id.rlPlayRecord || main.playCount == R.id.tvPlayrecordText) {
