@@ -86,9 +86,9 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                 if (!dictionary.stopped) {
                     // 0 is View.VISIBLE and 8 is View.GONE, so the poster and play button come
                     // back and the video is hidden.
-                    dictionary.posterImage.setVisibility(0);
-                    dictionary.videoView.setVisibility(8);
-                    dictionary.playButton.setVisibility(0);
+                    dictionary.posterImage.setVisibility(View.VISIBLE);
+                    dictionary.videoView.setVisibility(View.GONE);
+                    dictionary.playButton.setVisibility(View.VISIBLE);
                 }
                 break;
             case 3:
@@ -371,9 +371,9 @@ public final class CompletionDispatcher2 implements MediaPlayer.OnCompletionList
                     yulanPage.mediaController.show();
                     // 8 is View.GONE and 0 is View.VISIBLE: the placeholder hides and the play
                     // image and container show.
-                    yulanPage.videoFrame.setVisibility(8);
-                    yulanPage.playImage.setVisibility(0);
-                    yulanPage.containerLayout.setVisibility(0);
+                    yulanPage.videoFrame.setVisibility(View.GONE);
+                    yulanPage.playImage.setVisibility(View.VISIBLE);
+                    yulanPage.containerLayout.setVisibility(View.VISIBLE);
                 }
         }
     }

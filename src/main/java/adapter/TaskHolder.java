@@ -717,28 +717,28 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                 if (buttonMode != 2) {
                     if (buttonMode != 3) {
                         if (buttonMode == 4) {
-                            btCancel.setVisibility(8);
-                            spCancel.setVisibility(8);
+                            btCancel.setVisibility(View.GONE);
+                            spCancel.setVisibility(View.GONE);
                         }
                     } else {
-                        btClose.setVisibility(8);
-                        spClose.setVisibility(8);
+                        btClose.setVisibility(View.GONE);
+                        spClose.setVisibility(View.GONE);
                     }
                 } else {
-                    btCancel.setVisibility(8);
-                    btOK.setVisibility(8);
+                    btCancel.setVisibility(View.GONE);
+                    btOK.setVisibility(View.GONE);
                 }
             } else {
-                spCancel.setVisibility(8);
-                btClose.setVisibility(8);
-                spClose.setVisibility(8);
-                btOK.setVisibility(8);
+                spCancel.setVisibility(View.GONE);
+                btClose.setVisibility(View.GONE);
+                spClose.setVisibility(View.GONE);
+                btOK.setVisibility(View.GONE);
             }
         } else {
-            btCancel.setVisibility(8);
-            spCancel.setVisibility(8);
-            btClose.setVisibility(8);
-            spClose.setVisibility(8);
+            btCancel.setVisibility(View.GONE);
+            spCancel.setVisibility(View.GONE);
+            btClose.setVisibility(View.GONE);
+            spClose.setVisibility(View.GONE);
         }
         ItemClickListener itemClickListener = new ItemClickListener(this);
         // The tags 1 for OK, 2 for Close and 0 for Cancel tell the shared ItemClickListener which

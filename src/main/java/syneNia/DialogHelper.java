@@ -57,32 +57,32 @@ public final class DialogHelper implements BitmapCallback, OrderListAdapter {
         this.payload = dialog;
         // 8 is View.GONE, so a hidden row also takes no space.
         if (word1.equals("")) {
-            view.findViewById(R.id.tvwWord1).setVisibility(8);
+            view.findViewById(R.id.tvwWord1).setVisibility(View.GONE);
         } else {
             ((TextView) view.findViewById(R.id.tvwWord1)).setText(word1);
         }
         if (word2.equals("")) {
-            view.findViewById(R.id.tvwWord2).setVisibility(8);
+            view.findViewById(R.id.tvwWord2).setVisibility(View.GONE);
         } else {
             ((TextView) view.findViewById(R.id.tvwWord2)).setText(word2);
         }
         if (word3.equals("")) {
-            view.findViewById(R.id.tvwWord3).setVisibility(8);
+            view.findViewById(R.id.tvwWord3).setVisibility(View.GONE);
         } else {
             ((TextView) view.findViewById(R.id.tvwWord3)).setText(word3);
         }
         if (hWord1.equals("")) {
-            view.findViewById(R.id.tvhWord1).setVisibility(8);
+            view.findViewById(R.id.tvhWord1).setVisibility(View.GONE);
         } else {
             ((TextView) view.findViewById(R.id.tvhWord1)).setText(hWord1);
         }
         if (hWord2.equals("")) {
-            view.findViewById(R.id.tvhWord2).setVisibility(8);
+            view.findViewById(R.id.tvhWord2).setVisibility(View.GONE);
         } else {
             ((TextView) view.findViewById(R.id.tvhWord2)).setText(hWord2);
         }
         if (hWord3.equals("")) {
-            view.findViewById(R.id.tvhWord3).setVisibility(8);
+            view.findViewById(R.id.tvhWord3).setVisibility(View.GONE);
         } else {
             ((TextView) view.findViewById(R.id.tvhWord3)).setText(hWord3);
         }
@@ -125,8 +125,8 @@ public final class DialogHelper implements BitmapCallback, OrderListAdapter {
         } else {
             ((GifView) view.findViewById(R.id.ivTitle)).setMovieResource(iconIds[new Random().nextInt(14)]);
         }
-        ((Space) view.findViewById(R.id.spMiddle)).setVisibility(8);
-        nextButton.setVisibility(8);
+        ((Space) view.findViewById(R.id.spMiddle)).setVisibility(View.GONE);
+        nextButton.setVisibility(View.GONE);
     }
 
     /**

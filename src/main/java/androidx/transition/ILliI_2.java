@@ -393,7 +393,7 @@ public final class ILliI_2 implements DialogShower {
       Button cancelButton = (Button)view.findViewById(R.id.btCancel);
       if (hideCancel) {
          // 4 is View.INVISIBLE: a notice that cannot be declined shows no cancel button.
-         cancelButton.setVisibility(4);
+         cancelButton.setVisibility(View.INVISIBLE);
       } else {
          cancelButton.setText("取消");
          cancelButton.setOnClickListener(new DialogDismissListener(this));
@@ -444,12 +444,12 @@ public final class ILliI_2 implements DialogShower {
       // 8 is View.GONE. The cancel button still gets its text and listener, so it can be shown
       // again.
       if (mode == 2) {
-         cancelButton.setVisibility(8);
+         cancelButton.setVisibility(View.GONE);
       }
 
       cancelButton.setText("取消");
       // 0 is View.VISIBLE.
-      okButton.setVisibility(0);
+      okButton.setVisibility(View.VISIBLE);
       okButton.setOnClickListener(new DismissDialogListener(this));
       marketButton.setOnClickListener(new RateAppClickListener(this));
       cancelButton.setOnClickListener(new DismissDialogClickListener(this));

@@ -20,7 +20,7 @@ public final class ContactEmailListener implements View.OnClickListener {
         // A visible (0) section collapses to GONE (8). Otherwise the layout is not expanded here;
         // the report file is fetched with funcid 109 instead.
         if (contactUs.emailLayout.getVisibility() == 0) {
-            contactUs.emailLayout.setVisibility(8);
+            contactUs.emailLayout.setVisibility(View.GONE);
             contactUs.emailArrow.setImageResource(R.drawable.ic_arrow_down);
             return;
         }

@@ -19,10 +19,10 @@ public final class ExpandToggleListener implements View.OnClickListener {
         // 0 is View.VISIBLE and 8 is View.GONE. A visible section collapses; any other state,
         // including INVISIBLE, expands. The arrow follows the new state.
         if (contactUs.expandLayout.getVisibility() == 0) {
-            contactUs.expandLayout.setVisibility(8);
+            contactUs.expandLayout.setVisibility(View.GONE);
             contactUs.expandArrow.setImageResource(R.drawable.ic_arrow_down);
         } else {
-            contactUs.expandLayout.setVisibility(0);
+            contactUs.expandLayout.setVisibility(View.VISIBLE);
             contactUs.expandArrow.setImageResource(R.drawable.ic_arrow_up);
         }
     }

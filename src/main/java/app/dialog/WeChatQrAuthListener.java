@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.view.View;
 import com.cysaren.app.utilitis.MiscUtils;
 
 import android.graphics.Bitmap;
@@ -44,7 +45,7 @@ public final class WeChatQrAuthListener implements OAuthListener {
             qrBitmap.recycle();
             logo.recycle();
             this.owner.qrImage.setImageBitmap(overlayedQr);
-            this.owner.progressBar.setVisibility(8);
+            this.owner.progressBar.setVisibility(View.GONE);
             this.owner.titleText.setText("扫码完成前请勿退出此页面");
         }
     }

@@ -1,5 +1,6 @@
 package app.dictation;
 
+import android.view.View;
 import adapter.BackgroundTask;
 import adapter.TaskHolder;
 import adapter.UnitAdapter;
@@ -112,7 +113,7 @@ public final class TaskRunnable implements Runnable {
                     try {
                         ((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.stopButton.setImageResource(R.drawable.ic_stop);
                         if (((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.scored) {
-                            ((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.scoreProgress.setVisibility(0);
+                            ((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.scoreProgress.setVisibility(View.VISIBLE);
                             ((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.scoreView.setText("正在评分，请稍候");
                         }
                         ((com.cysaren.cz.columns.diandu.RecordClickListener2) ((TaskHolder) this.target).owner).player.recordTextView.setText("正在播放您的录音。");
@@ -134,9 +135,9 @@ public final class TaskRunnable implements Runnable {
                     if (!(exer.stopped)) {
                         // 0 is View.VISIBLE and 4 is View.INVISIBLE: the score area shows, while
                         // the comment keeps its space but is hidden.
-                        exer.scoreLayout.setVisibility(0);
-                        ((RecordButtonClickListener) ((TaskHolder) this.target).owner).fragment.scoreProgress.setVisibility(0);
-                        ((RecordButtonClickListener) ((TaskHolder) this.target).owner).fragment.commentText.setVisibility(4);
+                        exer.scoreLayout.setVisibility(View.VISIBLE);
+                        ((RecordButtonClickListener) ((TaskHolder) this.target).owner).fragment.scoreProgress.setVisibility(View.VISIBLE);
+                        ((RecordButtonClickListener) ((TaskHolder) this.target).owner).fragment.commentText.setVisibility(View.INVISIBLE);
                         ((RecordButtonClickListener) ((TaskHolder) this.target).owner).fragment.scoreText.setText("正在评分，请稍候...");
                         ((RecordButtonClickListener) ((TaskHolder) this.target).owner).fragment.playCount = 3;
                         ((RecordButtonClickListener) ((TaskHolder) this.target).owner).fragment.recordHint.setText("正在播放您的录音。");
@@ -179,7 +180,7 @@ public final class TaskRunnable implements Runnable {
                     int index = ((PatternInfo) helper.host).index;
                     PatternRecordClickListener listener = (PatternRecordClickListener) helper.owner;
                     if (index > 0) {
-                        follow.pronunciationLayout.setVisibility(0);
+                        follow.pronunciationLayout.setVisibility(View.VISIBLE);
                         listener.follow.scoreText.setText("");
                     }
                     listener.follow.audioPlayer.reset();
@@ -233,7 +234,7 @@ public final class TaskRunnable implements Runnable {
                     int index = ((SongItem) helper.host).scoreType;
                     com.cysaren.cz.columns.song.RecordButtonClickListener listener = (com.cysaren.cz.columns.song.RecordButtonClickListener) helper.owner;
                     if (index > 0) {
-                        song.pronunLayout.setVisibility(0);
+                        song.pronunLayout.setVisibility(View.VISIBLE);
                         listener.main.scoreText.setText("");
                     }
                     listener.main.mediaPlayer.reset();
@@ -260,7 +261,7 @@ public final class TaskRunnable implements Runnable {
                     boolean hasScore = main.hasScore;
                     com.cysaren.cz.columns.textbook.RecordPermissionClickListener listener = (com.cysaren.cz.columns.textbook.RecordPermissionClickListener) holder.owner;
                     if (hasScore) {
-                        main.pronunLayout.setVisibility(0);
+                        main.pronunLayout.setVisibility(View.VISIBLE);
                         listener.main.scoreText.setText("");
                     }
                     if (listener.main.mediaPlayer.isPlaying()) {
@@ -294,7 +295,7 @@ public final class TaskRunnable implements Runnable {
                 videoMain video = ((com.cysaren.cz.columns.video.RecordClickListener) helper.owner).main;
                 video.playState = 3;
                 if (((VideoItem) helper.host).index > 0) {
-                    video.pronunLayout.setVisibility(0);
+                    video.pronunLayout.setVisibility(View.VISIBLE);
                     ((com.cysaren.cz.columns.video.RecordClickListener) helper.owner).main.scoreText.setText("");
                 }
                 ((com.cysaren.cz.columns.video.RecordClickListener) helper.owner).main.mediaPlayer.reset();
@@ -385,7 +386,7 @@ public final class TaskRunnable implements Runnable {
                     int index = ((SongItem) helper.host).scoreType;
                     app.rhyme.ui.RecordClickListener listener = (app.rhyme.ui.RecordClickListener) helper.owner;
                     if (index > 0) {
-                        rm.pronunLayout.setVisibility(0);
+                        rm.pronunLayout.setVisibility(View.VISIBLE);
                         listener.activity.scoreText.setText("");
                     }
                     listener.activity.mediaPlayer.reset();
@@ -406,7 +407,7 @@ public final class TaskRunnable implements Runnable {
             case 21: {
                 ImageSaveThread thread = (ImageSaveThread) this.target;
                 ((ImageView) thread.pathOrView).setImageBitmap((Bitmap) this.payload);
-                ((ImageView) thread.pathOrView).setVisibility(0);
+                ((ImageView) thread.pathOrView).setVisibility(View.VISIBLE);
                 return;
             }
             // payload is the Callable's result, handed to the task's target as a bitmap.

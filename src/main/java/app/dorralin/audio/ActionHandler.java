@@ -1,5 +1,6 @@
 package app.dorralin.audio;
 
+import android.view.View;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -143,11 +144,11 @@ public final class ActionHandler implements PermissionListener, OnResultCallback
                     wordRead.shield3Image.setImageResource(stars >= 3 ? R.drawable.ic_shield_full_d : R.drawable.ic_shield_full_u);
                     wordRead.shield4Image.setImageResource(stars >= 4 ? R.drawable.ic_shield_full_d : R.drawable.ic_shield_full_u);
                     wordRead.shield5Image.setImageResource(stars >= 5 ? R.drawable.ic_shield_full_d : R.drawable.ic_shield_full_u);
-                    wordRead.shieldLayout.setVisibility(0);
+                    wordRead.shieldLayout.setVisibility(View.VISIBLE);
                 } else {
-                    wordRead.shieldLayout.setVisibility(4);
+                    wordRead.shieldLayout.setVisibility(View.INVISIBLE);
                 }
-                wordRead.scoreLayout.setVisibility(0);
+                wordRead.scoreLayout.setVisibility(View.VISIBLE);
                 wordRead.scoreText.setText("\u5f97\u5206\uff1a".concat(score));
                 wordRead.commentText.setText(message);
                 // recording marks that the score has come; the record prompt comes back only once
@@ -185,8 +186,8 @@ public final class ActionHandler implements PermissionListener, OnResultCallback
                 }
                 wordRead.recordIcon.setImageLevel(0);
                 wordRead.recordText.setText("\u6b63\u5728\u5f55\u97f3");
-                wordRead.shieldLayout.setVisibility(4);
-                wordRead.scoreLayout.setVisibility(4);
+                wordRead.shieldLayout.setVisibility(View.INVISIBLE);
+                wordRead.scoreLayout.setVisibility(View.INVISIBLE);
                 // The same name the screen checks for a recording: {audioDir}{kind}_{progress}.wav
                 String key = MainApp.settings.userId + "_" + wordRead.currentWord.progress;
                 String path = wordRead.audioDir + key;

@@ -68,10 +68,10 @@ public final class CrossResetClickListener implements View.OnClickListener {
 
                 // 恢复关联单元格的显示
                 TextView linked = tag.view;
-                ((GridCellTag) linked.getTag()).view.setVisibility(0);
+                ((GridCellTag) linked.getTag()).view.setVisibility(View.VISIBLE);
                 // The line above shows the cell that linked's tag points to (0 is VISIBLE). This
                 // line hides linked (4 is INVISIBLE). Both must be non-null.
-                linked.setVisibility(4);
+                linked.setVisibility(View.INVISIBLE);
                 tag.view = null;
 
                 // 清空选中的单元格

@@ -23,13 +23,13 @@ public final class InputModeToggleListener implements View.OnClickListener {
         if (tag == 0) {
             view.setTag(1);
             view.setBackgroundResource(R.drawable.ic_send_keyboard);
-            fragment.editInput.setVisibility(8);
-            fragment.speakButton.setVisibility(0);
+            fragment.editInput.setVisibility(View.GONE);
+            fragment.speakButton.setVisibility(View.VISIBLE);
             return;
         }
         view.setTag(0);
         view.setBackgroundResource(R.drawable.ic_send_sound);
-        fragment.speakButton.setVisibility(8);
-        fragment.editInput.setVisibility(0);
+        fragment.speakButton.setVisibility(View.GONE);
+        fragment.editInput.setVisibility(View.VISIBLE);
     }
 }

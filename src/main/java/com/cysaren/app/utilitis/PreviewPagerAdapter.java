@@ -75,10 +75,10 @@ public final class PreviewPagerAdapter extends PagerAdapter {
                 // Only the last page shows the word-list panel, and its button gets a no-op
                 // listener.
                 if (position == activity.pageViews.size() - 1) {
-                    layout.setVisibility(0);
+                    layout.setVisibility(View.VISIBLE);
                     ((Button) view.findViewById(R.id.btWordlist)).setOnClickListener(new NoOpClickListener());
                 } else {
-                    layout.setVisibility(8);
+                    layout.setVisibility(View.GONE);
                 }
                 // Path is imgDir joined with no separator, e.g. "/x/" and "p1.jpg" give
                 // "/x/p1.jpg".

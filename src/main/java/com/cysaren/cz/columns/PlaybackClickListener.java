@@ -16,9 +16,9 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 // Seeks to the saved position before the view is shown, so playback resumes there;
                 // 8 is GONE and 0 is VISIBLE.
                 dict.videoView.seekTo(dict.position);
-                        dict.posterImage.setVisibility(8);
-        dict.playButton.setVisibility(8);
-                        dict.videoView.setVisibility(0);
+                        dict.posterImage.setVisibility(View.GONE);
+        dict.playButton.setVisibility(View.GONE);
+                        dict.videoView.setVisibility(View.VISIBLE);
         dict.videoView.start();
     }
 }

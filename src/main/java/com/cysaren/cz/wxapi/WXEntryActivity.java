@@ -64,7 +64,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Res
         if (MainApp.settings.email.contains("Share")) {
             constraintLayout.setVisibility(View.GONE);
         } else {
-            constraintLayout.setVisibility(0);
+            constraintLayout.setVisibility(View.VISIBLE);
         }
         this.loginButton = (Button) constraintLayout.findViewById(R.id.btLogin);
         ImageView imageView = (ImageView) constraintLayout.findViewById(R.id.ivWX);
@@ -88,7 +88,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Res
         this.loginButton.setCompoundDrawables(drawable, null, null, null);
         this.loginButton.setEnabled(true);
         this.loginButton.setText("微信账号授权");
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         TextView textView2 = (TextView) constraintLayout.findViewById(R.id.tvBottom);
         textView2.setText(getString(R.string.app_name));
         Drawable drawable2 = getResources().getDrawable(R.drawable.logo_bar);

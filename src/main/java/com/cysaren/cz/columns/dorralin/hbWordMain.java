@@ -214,9 +214,9 @@ public class hbWordMain extends BaseMainFragment {
         if (DeviceUtil.vendorIdCache == 0) {
             // 4 is View.INVISIBLE, which keeps the button's space in the layout. 0 is
             // View.VISIBLE. The first word has no previous button.
-            prevButton.setVisibility(4);
+            prevButton.setVisibility(View.INVISIBLE);
         } else {
-            prevButton.setVisibility(0);
+            prevButton.setVisibility(View.VISIBLE);
         }
 
         // 10. Word data binding

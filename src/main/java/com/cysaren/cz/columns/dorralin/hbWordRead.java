@@ -226,9 +226,9 @@ public class hbWordRead extends BaseMainFragment {
         if (DeviceUtil.vendorIdCache == 0) {
             // 4 is View.INVISIBLE, which keeps the layout space. 0 is View.VISIBLE. The first word
             // has no previous button.
-            prevButton.setVisibility(4);
+            prevButton.setVisibility(View.INVISIBLE);
         } else {
-            prevButton.setVisibility(0);
+            prevButton.setVisibility(View.VISIBLE);
         }
 
         // 12. Word data and recording duration
@@ -283,7 +283,7 @@ public class hbWordRead extends BaseMainFragment {
         player.setOnCompletionListener(new CompletionDispatcher(this, recordHint, 6));
 
         // 18. Hide shield/score area initially
-        shieldLayout.setVisibility(4);
-        scoreLayout.setVisibility(4);
+        shieldLayout.setVisibility(View.INVISIBLE);
+        scoreLayout.setVisibility(View.INVISIBLE);
     }
 }

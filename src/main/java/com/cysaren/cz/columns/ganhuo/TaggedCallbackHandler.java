@@ -1,5 +1,6 @@
 package com.cysaren.cz.columns.ganhuo;
 
+import android.view.View;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -131,7 +132,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                 // closed because hidden text and repeat mode both turn following off.
                 if (textbook.showTextDetail && ((Boolean) textbook.pronunButton.getTag()).booleanValue()) {
                     textbook.pronunButton.setTag(false);
-                    textbook.pronunLayout.setVisibility(8);
+                    textbook.pronunLayout.setVisibility(View.GONE);
                     textbook.pronunButton.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, textbook.getResources().getDrawable(R.drawable.ic_bottom_record), (Drawable) null, (Drawable) null);
                     textbook.pronunButton.setText("\u8ddf\u8bfb");
                 }
@@ -156,7 +157,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                 textbook.readTextContinue = repeatMode;
                 if (textbook.readTextContinue && ((Boolean) textbook.pronunButton.getTag()).booleanValue()) {
                     textbook.pronunButton.setTag(false);
-                    textbook.pronunLayout.setVisibility(8);
+                    textbook.pronunLayout.setVisibility(View.GONE);
                     textbook.pronunButton.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, textbook.getResources().getDrawable(R.drawable.ic_bottom_record), (Drawable) null, (Drawable) null);
                     textbook.pronunButton.setText("\u8ddf\u8bfb");
                 }
@@ -542,7 +543,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
             // this attempt did not beat it.
             String best = new DecimalFormat("0.0").format(wordRead.currentWord.lastOffset / 10.0f);
             wordRead.bestScoreText.setText(AppUtils.concat2("\u672c\u4eba\u6700\u9ad8\u5f97\u5206\uff1a", best));
-            wordRead.bestScorePanel.setVisibility(0);
+            wordRead.bestScorePanel.setVisibility(View.VISIBLE);
             // Of the five shields, as many as stars are filled. stars 3 fills the first three and
             // leaves two empty; values above 5 fill all five, and 0 or less fills none.
             if (stars >= 1) {
@@ -570,13 +571,13 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
             } else {
                 wordRead.star5.setImageResource(R.drawable.ic_shield_full_u);
             }
-            wordRead.starPanel.setVisibility(0);
+            wordRead.starPanel.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the star panel's space in the layout. The score panel and message
             // below are still shown with the raw score string.
-            wordRead.starPanel.setVisibility(4);
+            wordRead.starPanel.setVisibility(View.INVISIBLE);
         }
-        wordRead.scorePanel.setVisibility(0);
+        wordRead.scorePanel.setVisibility(View.VISIBLE);
         Locale locale = Locale.CHINESE;
         wordRead.scoreText.setText("\u5f97\u5206\uff1a".concat(score));
         wordRead.commentText.setText(message);

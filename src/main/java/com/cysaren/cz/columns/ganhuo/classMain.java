@@ -227,8 +227,8 @@ public class classMain extends BaseMainFragment {
       }
 
       // 0 is View.VISIBLE and 8 is View.GONE.
-      this.lessonListView.setVisibility(0);
-      this.infoView.setVisibility(8);
+      this.lessonListView.setVisibility(View.VISIBLE);
+      this.infoView.setVisibility(View.GONE);
       this.videoView.setLoadingView(this.loadingBar, 8);
       BookInfo.UnitInfo info = this.unitInfo;
       HashMap lesson = (HashMap)info.m_classlist.get(info.StudyingIndex);
@@ -249,12 +249,12 @@ public class classMain extends BaseMainFragment {
       // The tag mirrors the icon: 0 goes with the pause icon, 1 with the play icon, and -1 means
       // playback has not started.
       this.playButton.setTag(-1);
-      this.slideImageView.setVisibility(8);
-      this.videoView.setVisibility(0);
+      this.slideImageView.setVisibility(View.GONE);
+      this.videoView.setVisibility(View.VISIBLE);
       this.slideStarted = false;
       this.slidesLoaded = false;
       this.exercisesLoaded = false;
-      this.fullScreenButton.setVisibility(8);
+      this.fullScreenButton.setVisibility(View.GONE);
       int lessonId = (Integer)lesson.get("LessonID");
       if (this.lessonType == 0) {
          this.slideStarted = true;
@@ -357,7 +357,7 @@ public class classMain extends BaseMainFragment {
          // exercises are loaded; each of the three places that set one of these flags checks the
          // other two, so whichever finishes last shows it.
          if (this.slideStarted && this.exercisesLoaded) {
-            this.fullScreenButton.setVisibility(0);
+            this.fullScreenButton.setVisibility(View.VISIBLE);
          }
       } else if (funcId == 148) {
          ArrayList oldItems = this.slideItems;
@@ -433,7 +433,7 @@ public class classMain extends BaseMainFragment {
 
          this.exercisesLoaded = true;
          if (this.slideStarted && this.slidesLoaded) {
-            this.fullScreenButton.setVisibility(0);
+            this.fullScreenButton.setVisibility(View.VISIBLE);
          }
       }
    }
@@ -441,14 +441,14 @@ public class classMain extends BaseMainFragment {
    public final void startPlayback() {
       this.slideStarted = true;
       if (this.exercisesLoaded && this.slidesLoaded) {
-         this.fullScreenButton.setVisibility(0);
+         this.fullScreenButton.setVisibility(View.VISIBLE);
       }
 
       this.playPending = false;
       StringBuilder cachePath;
       if (this.lessonType == 0) {
-         this.videoView.setVisibility(8);
-         this.slideImageView.setVisibility(0);
+         this.videoView.setVisibility(View.GONE);
+         this.slideImageView.setVisibility(View.VISIBLE);
 
          try {
             cachePath = new StringBuilder();

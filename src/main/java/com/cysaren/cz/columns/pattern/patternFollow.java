@@ -333,8 +333,8 @@ public class patternFollow extends BaseMainFragment {
         audioPlayer.setOnCompletionListener(new PatternPlaybackCompletionListener(this, 0));
         audioPlayer.setOnErrorListener(new PlayerErrorListener(this, 0));
         // Visibility constants: 8 is GONE, 4 is INVISIBLE and 0 is VISIBLE.
-        pronunciationLayout.setVisibility(8);
-        scoreProgressBar.setVisibility(4);
+        pronunciationLayout.setVisibility(View.GONE);
+        scoreProgressBar.setVisibility(View.INVISIBLE);
         Button settingsButton = (Button) rootView.findViewById(R.id.btSettings);
         settingsButton.setOnClickListener(new SettingsDialogClickListener(this, settingsButton));
         loadPrefs();
@@ -417,7 +417,7 @@ public class patternFollow extends BaseMainFragment {
         itemCount = listOfItems.size();
         if (itemCount > 0) {
             itemAdapter.notifyDataSetChanged();
-            pronunciationButton.setVisibility(0);
+            pronunciationButton.setVisibility(View.VISIBLE);
         } else {
             // With no sentence lines the video gets the space of the list: its height grows from
             // 0.48 to 0.67 of the reserved height, and the follow button is hidden.
@@ -426,7 +426,7 @@ public class patternFollow extends BaseMainFragment {
             videoView.setLayoutParams(layoutParams2);
             videoView.videoWidth = layoutParams2.width;
             videoView.videoHeight = layoutParams2.height;
-            pronunciationButton.setVisibility(8);
+            pronunciationButton.setVisibility(View.GONE);
         }
 
         // Determine the video path
@@ -488,14 +488,14 @@ public class patternFollow extends BaseMainFragment {
         if (delayMillis < 1000) {
             delayMillis = 1000;
         }
-        scoreProgressBar.setVisibility(4);
+        scoreProgressBar.setVisibility(View.INVISIBLE);
         if (item.index == 0) {
             resetShields();
             scoreText.setText("本句不打分。");
         } else if (item.position >= 0) {
             String str = "得分：".concat(item.title) + " " + item.audioUrl;
             scoreText.setText(str);
-            shieldLayout.setVisibility(0);
+            shieldLayout.setVisibility(View.VISIBLE);
             if (item.position >= 1) {
                 shieldIcon1.setImageResource(R.drawable.ic_shield_full_d);
             } else {
@@ -540,7 +540,7 @@ public class patternFollow extends BaseMainFragment {
     // region Helper Methods
     public final void playVideo(String videoPath) {
         if (mediaType == 1) { // Image
-            imageSwitcher.setVisibility(0);
+            imageSwitcher.setVisibility(View.VISIBLE);
             // While the slideshow is shown, the video dimensions are set to 1×1.
             videoView.videoWidth = 1;
             videoView.videoHeight = 1;
@@ -550,8 +550,8 @@ public class patternFollow extends BaseMainFragment {
             imageSwitcher.randomOrder = true;
             imageSwitcher.startAutoSwitch();
         } else { // Video
-            imageSwitcher.setVisibility(4);
-            videoView.setVisibility(0);
+            imageSwitcher.setVisibility(View.INVISIBLE);
+            videoView.setVisibility(View.VISIBLE);
             imageSwitcher.stopAutoSwitch();
         }
         videoView.setMyPreparedListener(new PreparedHandler(10, this));
@@ -648,7 +648,7 @@ public class patternFollow extends BaseMainFragment {
         shieldIcon3.setImageResource(R.drawable.ic_shield_full_u);
         shieldIcon4.setImageResource(R.drawable.ic_shield_full_u);
         shieldIcon5.setImageResource(R.drawable.ic_shield_full_u);
-        shieldLayout.setVisibility(0);
+        shieldLayout.setVisibility(View.VISIBLE);
     }
     // endregion
 }

@@ -54,7 +54,7 @@ public class songUnit extends BaseMainFragment {
         TextView textView = (TextView) linearLayout.findViewById(R.id.tvFree);
         if (textView != null) {
             // 4 is View.INVISIBLE, so the label keeps its layout space.
-            textView.setVisibility(4);
+            textView.setVisibility(View.INVISIBLE);
         }
     }
 

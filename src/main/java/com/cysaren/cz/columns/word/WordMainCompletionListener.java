@@ -65,8 +65,8 @@ public final class WordMainCompletionListener implements MediaPlayer.OnCompletio
                 );
                 this.host.playVideoButton.setText("播放视频");
                 // 0 is View.VISIBLE and 8 is View.GONE: the image replaces the video.
-                this.host.wordImage.setVisibility(0);
-                this.host.videoView.setVisibility(8);
+                this.host.wordImage.setVisibility(View.VISIBLE);
+                this.host.videoView.setVisibility(View.GONE);
                 break;
             }
         }
