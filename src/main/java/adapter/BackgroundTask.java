@@ -1,5 +1,6 @@
 package adapter;
 
+import android.view.KeyEvent;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -168,7 +169,7 @@ public final class BackgroundTask implements Runnable {
                 // The dialog cannot be dismissed by touching outside it, and the back key (code 4)
                 // is consumed so it cannot close it either.
                 dialog1.setCanceledOnTouchOutside(false);
-                dialog1.setOnKeyListener((d, keyCode, event) -> keyCode == 4);
+                dialog1.setOnKeyListener((d, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
 
                 // show() can throw, for example when the activity's window is already gone. The
                 // error is only logged.

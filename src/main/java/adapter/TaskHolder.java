@@ -269,7 +269,7 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                 boolean matches = filePath.equals(expectedPath);
                 Dictionary dictionary = (Dictionary) this.owner;
                 if (!matches) {
-                    Toast.makeText(dictionary.activity, "Download error: ".concat(filePath), 1).show();
+                    Toast.makeText(dictionary.activity, "Download error: ".concat(filePath), Toast.LENGTH_LONG).show();
                 } else {
                     dictionary.applyText((TextView) this.payload, expectedPath);
                 }

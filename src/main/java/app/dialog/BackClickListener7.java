@@ -45,7 +45,7 @@ public final class BackClickListener7 implements View.OnClickListener {
         // If the caller did not pass agreed=true, the checkbox must be ticked. Otherwise only a
         // toast is shown.
         if (!isAgreed && !agreeBox.isChecked()) {
-            Toast.makeText((Context) loginDialog.holder, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", 0).show();
+            Toast.makeText((Context) loginDialog.holder, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", Toast.LENGTH_SHORT).show();
             return;
         }
         if (isAgreed) {
@@ -67,7 +67,7 @@ public final class BackClickListener7 implements View.OnClickListener {
             ((Activity) context).startActivityForResult(intent, 13);
         } else {
             // Returning here keeps the dialog open so a method can still be picked.
-            Toast.makeText(context, "请选择登录方式。", 0).show();
+            Toast.makeText(context, "请选择登录方式。", Toast.LENGTH_SHORT).show();
             return;
         }
 

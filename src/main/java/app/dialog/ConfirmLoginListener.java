@@ -47,7 +47,7 @@ public final class ConfirmLoginListener implements View.OnClickListener {
                 request.executeOnExecutor(ErrorBookRequest.cachedExecutor, new String[0]);
             }
         } else {
-            Toast.makeText(activity, "您没有选择付费记录，登录失败。", 1).show();
+            Toast.makeText(activity, "您没有选择付费记录，登录失败。", Toast.LENGTH_LONG).show();
         }
         // The dialog closes on every path, including failure and a missing MainActivity.
         Dialog dialogToDismiss = suDialog.dialog;

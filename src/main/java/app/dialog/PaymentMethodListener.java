@@ -46,7 +46,7 @@ public final class PaymentMethodListener implements View.OnClickListener {
         CheckBox checkBox = this.agreeBox;
 
         if (!isAgreed && !checkBox.isChecked()) {
-            Toast.makeText((Context) dialog.holder, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", 0).show();
+            Toast.makeText((Context) dialog.holder, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -74,7 +74,7 @@ public final class PaymentMethodListener implements View.OnClickListener {
             qrCodeDialog.show();
         } else {
             // Returning here leaves the login dialog open for a choice.
-            Toast.makeText(context, "请选择登录方式。", 0).show();
+            Toast.makeText(context, "请选择登录方式。", Toast.LENGTH_SHORT).show();
             return;
         }
         // The dialog is dismissed once the request has only started. The asynchronous reply

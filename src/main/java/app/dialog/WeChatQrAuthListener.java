@@ -52,6 +52,6 @@ public final class WeChatQrAuthListener implements OAuthListener {
 
     @Override
     public final void onQrcodeScanned() {
-        Toast.makeText(this.owner.context, "请同意微信授权。", 0).show();
+        Toast.makeText(this.owner.context, "请同意微信授权。", Toast.LENGTH_SHORT).show();
     }
 }

@@ -29,7 +29,7 @@ public final class OpenMarketListener implements View.OnClickListener {
             localIntent.addFlags(268435456);
             ((AppMarket) holder.host).startActivity(localIntent);
         } catch (Exception e) {
-            Toast.makeText(((AppMarket) holder.host).activity, "您的手机没有安装Android应用市场", 0).show();
+            Toast.makeText(((AppMarket) holder.host).activity, "您的手机没有安装Android应用市场", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 	}

@@ -138,7 +138,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Res
                 // The returned state must match the one this app sent, so the response belongs to
                 // this app's own request.
                 if (!str.equals(MainApp.settings.email)) {
-                    Toast.makeText(this, "微信验证失败。", 0).show();
+                    Toast.makeText(this, "微信验证失败。", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // With FakeLogin the caller gets RESULT_OK and the code is not used.
@@ -158,7 +158,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Res
                 return;
             }
             if (type == 2) {
-                Toast.makeText(this, "微信分享成功。", 0).show();
+                Toast.makeText(this, "微信分享成功。", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
@@ -188,7 +188,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Res
     public final void onResponse(ResponseData responseData) {
         // An empty body is reported and parsing is skipped.
         if (TextUtils.isEmpty(responseData.body)) {
-            Toast.makeText(this, "服务器数据为空。", 1).show();
+            Toast.makeText(this, "服务器数据为空。", Toast.LENGTH_LONG).show();
             return;
         }
         try {
@@ -198,7 +198,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Res
             int optInt = jSONArray.optInt(0, -1);
             int optInt2 = jSONArray.optInt(2, 0);
             if (optInt != 0) {
-                Toast.makeText(this, "未找到您的付费信息，请确认您选择的课本是否正确。", 1).show();
+                Toast.makeText(this, "未找到您的付费信息，请确认您选择的课本是否正确。", Toast.LENGTH_LONG).show();
                 return;
             }
             if (optInt2 == 93) {
@@ -213,9 +213,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Res
                 return;
             }
             // A successful status with any other request type counts as an error.
-            Toast.makeText(this, "服务器获取数据错误。", 1).show();
+            Toast.makeText(this, "服务器获取数据错误。", Toast.LENGTH_LONG).show();
         } catch (JSONException e) {
-            Toast.makeText(this, "解析数据错误。", 1).show();
+            Toast.makeText(this, "解析数据错误。", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }

@@ -120,7 +120,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                     textbook.textSpeed = speed;
                 } else {
                     textbook.textSpeed = 10;
-                    Toast.makeText(textbook.activity, "\u60a8\u7684\u5b89\u5353\u7248\u672c\u8fc7\u4f4e\uff0c\u65e0\u6cd5\u8bbe\u7f6e\u8bed\u901f\u3002", 0).show();
+                    Toast.makeText(textbook.activity, "\u60a8\u7684\u5b89\u5353\u7248\u672c\u8fc7\u4f4e\uff0c\u65e0\u6cd5\u8bbe\u7f6e\u8bed\u901f\u3002", Toast.LENGTH_SHORT).show();
                 }
             }
             if (repeatTimes != textbook.readTime) {
@@ -187,7 +187,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                             if (selected >= 0 && selected < follow.itemCount) {
                                 PatternInfo patternInfo = (PatternInfo) follow.listOfItems.get(selected);
                                 if (patternInfo == null) {
-                                    Toast.makeText(follow.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", 0).show();
+                                    Toast.makeText(follow.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", Toast.LENGTH_SHORT).show();
                                 } else {
                                     // Playback is paused, the media player stopped and the old
                                     // timer and recorder cleared before recording starts, so audio
@@ -237,11 +237,11 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                                     follow.countDownTimer.start();
                                 }
                             } else {
-                                Toast.makeText(follow.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", 0).show();
+                                Toast.makeText(follow.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
-                        Toast.makeText(follow.activity, "\u6ca1\u6709\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f55\u97f3\u3002", 0).show();
+                        Toast.makeText(follow.activity, "\u6ca1\u6709\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f55\u97f3\u3002", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -267,7 +267,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                         pattern.timer.start();
                         pattern.recorder.start();
                     } else {
-                        Toast.makeText(pattern.activity, "\u6ca1\u6709\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f55\u97f3\u3002", 0).show();
+                        Toast.makeText(pattern.activity, "\u6ca1\u6709\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f55\u97f3\u3002", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -283,7 +283,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                             if (selected >= 0 && selected < song.itemCount) {
                                 SongItem sentence = (SongItem) song.items.get(selected);
                                 if (sentence == null) {
-                                    Toast.makeText(song.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", 0).show();
+                                    Toast.makeText(song.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", Toast.LENGTH_SHORT).show();
                                 } else {
                                     song.playMode = 1;
                                     song.videoView.pause();
@@ -321,11 +321,11 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                                     song.countDownTimer.start();
                                 }
                             } else {
-                                Toast.makeText(song.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", 0).show();
+                                Toast.makeText(song.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
-                        Toast.makeText(song.activity, "\u6ca1\u6709\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f55\u97f3\u3002", 0).show();
+                        Toast.makeText(song.activity, "\u6ca1\u6709\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f55\u97f3\u3002", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -339,7 +339,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                         // A negative selectedIndex means no sentence is chosen. With recordSeconds
                         // below 1, nothing happens and no message appears.
                         if (textbookMain.currentIndex < 0) {
-                            Toast.makeText(textbookMain.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", 0).show();
+                            Toast.makeText(textbookMain.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", Toast.LENGTH_SHORT).show();
                         } else if (textbookMain.durationSec >= 1) {
                             textbookMain.recording = true;
                             // The key is the sentence id, the name the page looks for the recording under.
@@ -378,7 +378,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                             textbookMain.fetchTask.start();
                         }
                     } else {
-                        Toast.makeText(textbookMain.activity, "\u6ca1\u6709\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f55\u97f3\u3002", 0).show();
+                        Toast.makeText(textbookMain.activity, "\u6ca1\u6709\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f55\u97f3\u3002", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -394,7 +394,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                             if (selected >= 0 && selected < video.itemCount) {
                                 VideoItem sentence = video.trackList.get(selected);
                                 if (sentence == null) {
-                                    Toast.makeText(video.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", 0).show();
+                                    Toast.makeText(video.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", Toast.LENGTH_SHORT).show();
                                 } else {
                                     video.playState = 1;
                                     video.videoView.pause();
@@ -432,11 +432,11 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                                     video.countDownTimer.start();
                                 }
                             } else {
-                                Toast.makeText(video.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", 0).show();
+                                Toast.makeText(video.activity, "\u8bf7\u70b9\u51fb\u9009\u62e9\u8ddf\u8bfb\u7684\u53e5\u5b50\u3002", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
-                        Toast.makeText(video.activity, "\u6ca1\u6709\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f55\u97f3\u3002", 0).show();
+                        Toast.makeText(video.activity, "\u6ca1\u6709\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f55\u97f3\u3002", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -461,7 +461,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                         wordRead.recordTimer.start();
                         wordRead.recorder.start();
                     } else {
-                        Toast.makeText(wordRead.activity, "\u6ca1\u6709\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f55\u97f3\u3002", 0).show();
+                        Toast.makeText(wordRead.activity, "\u6ca1\u6709\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f55\u97f3\u3002", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }

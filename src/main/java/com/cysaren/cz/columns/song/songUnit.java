@@ -63,7 +63,7 @@ public class songUnit extends BaseMainFragment {
      */
     public final void showUnitList() {
         if (MainApp.adManager.unitList.size() <= 0) {
-            Toast.makeText(getActivity(), "没有单元信息。", 1).show();
+            Toast.makeText(getActivity(), "没有单元信息。", Toast.LENGTH_LONG).show();
             return;
         }
         ArrayList<BookInfo.UnitInfo> list = new ArrayList<>();
