@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Message;
 import android.widget.ImageView;
 
-import androidx.transition.ILliI_2;
+import androidx.transition.DialogShowerTask;
 
 import com.alipay.sdk.app.AuthTask;
 import com.alipay.sdk.app.PayTask;
@@ -173,7 +173,7 @@ public final class TaskRunnable implements Runnable {
             // Record playback for a pattern item. The score area is shown and cleared only for
             // items with index above 0.
             case 8: {
-                ILliI_2 helper = (ILliI_2) this.target;
+                DialogShowerTask helper = (DialogShowerTask) this.target;
                 patternFollow follow = ((PatternRecordClickListener) helper.owner).follow;
                 if (!(follow.stopped)) {
                     follow.playState = 3;
@@ -227,7 +227,7 @@ public final class TaskRunnable implements Runnable {
             }
             // Same flow as case 8 for a song item.
             case 10: {
-                ILliI_2 helper = (ILliI_2) this.target;
+                DialogShowerTask helper = (DialogShowerTask) this.target;
                 songMain song = ((com.cysaren.cz.columns.song.RecordButtonClickListener) helper.owner).main;
                 if (!(song.stopped)) {
                     song.playMode = 3;
@@ -291,7 +291,7 @@ public final class TaskRunnable implements Runnable {
             // Unlike the other record cases, this has no stopped or finishing check, so it runs
             // whenever posted.
             case 12: {
-                ILliI_2 helper = (ILliI_2) this.target;
+                DialogShowerTask helper = (DialogShowerTask) this.target;
                 videoMain video = ((com.cysaren.cz.columns.video.RecordClickListener) helper.owner).main;
                 video.playState = 3;
                 if (((VideoItem) helper.host).index > 0) {
@@ -379,7 +379,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 20: {
-                ILliI_2 helper = (ILliI_2) this.target;
+                DialogShowerTask helper = (DialogShowerTask) this.target;
                 rhymeMain rm = ((app.rhyme.ui.RecordClickListener) helper.owner).activity;
                 if (!(rm.stopped)) {
                     rm.playMode = 3;

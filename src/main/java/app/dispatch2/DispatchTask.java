@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.transition.ILliI_2;
+import androidx.transition.DialogShowerTask;
 
 import app.data.CategoryNode;
 import com.cysaren.cz.columns.ganhuo.SlideItem;
@@ -421,7 +421,7 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 14: {
-                ILliI_2 transitionHolder = (ILliI_2) dispatchPayload;
+                DialogShowerTask transitionHolder = (DialogShowerTask) dispatchPayload;
                 PatternRecordClickListener recordListener = (PatternRecordClickListener) transitionHolder.owner;
                 // After recording, the time text shows the recording length as both total and
                 // position. The label and icon level 1 go back to their idle state.
@@ -552,7 +552,7 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 17: {
-                ILliI_2 helper17 = (ILliI_2) dispatchPayload;
+                DialogShowerTask helper17 = (DialogShowerTask) dispatchPayload;
                 songMain sm17 = ((RecordButtonClickListener) helper17.owner).main;
                 // Only resets the display when not paused.
                 if (!sm17.stopped) {
@@ -690,7 +690,7 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 23: {
-                ILliI_2 helper23 = (ILliI_2) dispatchPayload;
+                DialogShowerTask helper23 = (DialogShowerTask) dispatchPayload;
                 RecordClickListener rcwl23 =
                         (RecordClickListener) helper23.owner;
                 videoMain vmain23 = rcwl23.main;

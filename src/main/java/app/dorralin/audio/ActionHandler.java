@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.transition.ILliI_2;
+import androidx.transition.DialogShowerTask;
 
 import adapter.TaskHolder;
 import app.data.SettingsRecord;
@@ -37,7 +37,7 @@ import java.util.Locale;
 /**
  * Callback of several kinds for the picture-book, listening, translate and rhyme screens. The
  * kind picks what owner is:
- * 0 ILliI_2 of a picture-book row recording (score of the row),
+ * 0 DialogShowerTask of a picture-book row recording (score of the row),
  * 2 hbWordMain (word picture loaded),
  * 3 WordAudioClickListener (letter spelling done: the whole word plays),
  * 4 hbWordRead (score of the word recording),
@@ -119,7 +119,7 @@ public final class ActionHandler implements PermissionListener, OnResultCallback
     public void onResult(int code, String score, int stars, String message) {
         switch (this.kind) {
             case 0: {
-                ILliI_2 task = (ILliI_2) this.owner;
+                DialogShowerTask task = (DialogShowerTask) this.owner;
                 DorralinAudioAdapter adapter = (DorralinAudioAdapter) task.owner;
                 SettingsRecord record = (SettingsRecord) task.host;
                 if (code == 0) {
@@ -257,7 +257,7 @@ public final class ActionHandler implements PermissionListener, OnResultCallback
                 String key = MainApp.settings.userId + "_" + item.id;
                 String path = rhyme.tempDir + key;
                 rhyme.recordPlayer = Constants.shared;
-                rhyme.recordPlayer.record(path, new ILliI_2(listener, path, item, key, 11));
+                rhyme.recordPlayer.record(path, new DialogShowerTask(listener, path, item, key, 11));
                 rhyme.recordPlayer.start();
                 rhyme.countdownTimer = new CountdownTimer(rhyme, rhyme.waitDelay);
                 rhyme.countdownTimer.start();

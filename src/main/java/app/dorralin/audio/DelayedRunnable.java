@@ -46,7 +46,7 @@ public class DelayedRunnable implements Runnable {
         switch (this.type) {
             case 0:
                 DorralinAudioAdapter.togglePlayback(
-                        (DorralinAudioAdapter) ((androidx.transition.ILliI_2) target).owner);
+                        (DorralinAudioAdapter) ((androidx.transition.DialogShowerTask) target).owner);
                 return;
             case 1:
                 ((Activity) target).finish();
@@ -147,7 +147,7 @@ public class DelayedRunnable implements Runnable {
                 return;
             }
             case 9: {
-                androidx.transition.ILliI_2 holder = (androidx.transition.ILliI_2) target;
+                androidx.transition.DialogShowerTask holder = (androidx.transition.DialogShowerTask) target;
                 rhymeMain activity = ((RecordClickListener) holder.owner).activity;
                 // When not recording, fills the seek bar to waitDelay and resets the record prompt
                 // and icon.

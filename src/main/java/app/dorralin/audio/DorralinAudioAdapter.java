@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 
 import adapter.CompletionDispatcher;
 import adapter.CompletionDispatcher2;
-import androidx.transition.ILliI_2;
+import androidx.transition.DialogShowerTask;
 import app.data.CategoryNode;
 import app.data.SettingsRecord;
 import com.cysaren.app.utilitis.Constants;
@@ -281,7 +281,7 @@ public final class DorralinAudioAdapter extends BaseAdapter {
 
     /**
      * Records the selected row (the microphone is granted): {dirName}{userId}_{page}_{row}, ended
-     * by the timer or a second tap; ILliI_2 kind 10 then makes the wav and asks for its score.
+     * by the timer or a second tap; DialogShowerTask kind 10 then makes the wav and asks for its score.
      */
     public final void recordSelected() {
         if (this.main.stopped || this.selectedIndex < 0 || this.selectedIndex >= this.items.size()) {
@@ -299,7 +299,7 @@ public final class DorralinAudioAdapter extends BaseAdapter {
         String key = MainApp.settings.userId + "_" + this.main.pageIndex + "_" + this.selectedIndex;
         String path = this.main.dirName + key;
         this.recorder = Constants.shared;
-        this.recorder.record(path, new ILliI_2(this, path, item, key, 10));
+        this.recorder.record(path, new DialogShowerTask(this, path, item, key, 10));
         this.recorder.start();
         // 2 s plus one per 12 characters of the sentence.
         this.timer = new ExerciseTimer(this, (2 + item.font.length() / 12) * 1000L, 21);

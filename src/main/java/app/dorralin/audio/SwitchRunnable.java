@@ -1,7 +1,7 @@
 package app.dorralin.audio;
 
 /**
- * The name rhymeMain and ILliI_2 use for DelayedRunnable: the same kinds (0 picture-book row,
+ * The name rhymeMain and DialogShowerTask use for DelayedRunnable: the same kinds (0 picture-book row,
  * 3 view enable, 8 rhyme progress loop, 9 rhyme record reset). Reposting `this` and
  * removeCallbacks keep working because it is the same object.
  */

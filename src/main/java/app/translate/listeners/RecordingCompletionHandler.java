@@ -1,6 +1,6 @@
 package app.translate.listeners;
 
-import androidx.transition.ILliI_2;
+import androidx.transition.DialogShowerTask;
 
 import app.permission.DeviceUtil;
 import com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler;
@@ -58,7 +58,7 @@ public final class RecordingCompletionHandler implements DialogShower {
             String targetFile = fragment.tempDir + MiscUtils.generateRandomString(8) + "_out.wav";
             // This row goes to the callback; it is not added to the list here.
             ChatMessage updatedMsg = new ChatMessage();
-            ILliI_2 recognizer = new ILliI_2(
+            DialogShowerTask recognizer = new DialogShowerTask(
                     this.owner.fragment.activity.licenseCode,
                     this.owner.fragment.activity.serialNumber,
                     this.index, audioPath, targetFile,

@@ -60,7 +60,7 @@ import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.controls.WaitAnimate;
 import com.cysaren.cz.utilitis.AndroidDownloadManager;
 
-import androidx.transition.ILliI_2;
+import androidx.transition.DialogShowerTask;
 
 import java.io.Closeable;
 import java.io.File;
@@ -760,7 +760,7 @@ public class SplashActivity extends BaseActivity {
             updateOffered = true;
             // OK downloads the package (sheet DispatchTask); Cancel closes the app when the
             // update is required (type 2), and otherwise comes back here.
-            ILliI_2 noticeDialog = new ILliI_2(this, noticeString, noticeType,
+            DialogShowerTask noticeDialog = new DialogShowerTask(this, noticeString, noticeType,
                     new app.sheet.state.DispatchTask(this, statusArr, 0));
             noticeDialog.showDialog();
         } else {

@@ -3,12 +3,12 @@ package com.cysaren.app.utilitis;
 import android.app.Dialog;
 import android.view.View;
 
-import androidx.transition.ILliI_2;
+import androidx.transition.DialogShowerTask;
 
 public final class CancelDialogListener implements View.OnClickListener {
-    public final ILliI_2 dialogHolder;
+    public final DialogShowerTask dialogHolder;
 
-    public CancelDialogListener(ILliI_2 dialogHolder) {
+    public CancelDialogListener(DialogShowerTask dialogHolder) {
         this.dialogHolder = dialogHolder;
     }
 

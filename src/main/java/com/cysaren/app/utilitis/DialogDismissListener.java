@@ -3,12 +3,12 @@ package com.cysaren.app.utilitis;
 import android.app.Dialog;
 import android.view.View;
 
-import androidx.transition.ILliI_2;
+import androidx.transition.DialogShowerTask;
 
 public final class DialogDismissListener implements View.OnClickListener {
-    public final ILliI_2 dialogHolder;
+    public final DialogShowerTask dialogHolder;
 
-    public DialogDismissListener(ILliI_2 dialogHolder) {
+    public DialogDismissListener(DialogShowerTask dialogHolder) {
         this.dialogHolder = dialogHolder;
     }
 
@@ -18,7 +18,7 @@ public final class DialogDismissListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        ILliI_2 holder = this.dialogHolder;
+        DialogShowerTask holder = this.dialogHolder;
         if (((Dialog) holder.key).isShowing()) {
             ((Dialog) holder.key).dismiss();
         }

@@ -9,9 +9,9 @@ import app.sheet.state.DispatchTask;
  * Closes the held dialog on click and reports the download as not finished.
  */
 public final class DismissDialogClickListener implements View.OnClickListener {
-    public final androidx.transition.ILliI_2 dialogHolder;
+    public final androidx.transition.DialogShowerTask dialogHolder;
 
-    public DismissDialogClickListener(androidx.transition.ILliI_2 dialogHolder) {
+    public DismissDialogClickListener(androidx.transition.DialogShowerTask dialogHolder) {
         this.dialogHolder = dialogHolder;
     }
 

@@ -3,13 +3,13 @@ package com.cysaren.app.utilitis;
 import android.app.Dialog;
 import android.view.View;
 
-import androidx.transition.ILliI_2;
+import androidx.transition.DialogShowerTask;
 
 
 public final class DismissDialogListener implements View.OnClickListener {
-    public final ILliI_2 dialogHolder;
+    public final DialogShowerTask dialogHolder;
 
-    public DismissDialogListener(ILliI_2 dialogHolder) {
+    public DismissDialogListener(DialogShowerTask dialogHolder) {
         this.dialogHolder = dialogHolder;
     }
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.cysaren.cz.application.MainApp;
 
-import androidx.transition.ILliI_2;
+import androidx.transition.DialogShowerTask;
 
 import app.listeners.AppUtils;
 
@@ -37,7 +37,7 @@ public final class ErrorBookRequest extends AsyncTask {
 	public String jsonBody;
 	public int mode; // 1-->普通, 2-->下载文件, 3-->上传, 4-->上传并下载文件
 	public String boundary;
-	public ILliI_2 uploadForm;
+	public DialogShowerTask uploadForm;
 	public ResponseData result;
 	/**
 	 * Six random characters, fixed when the instance is created.
@@ -257,7 +257,7 @@ public final class ErrorBookRequest extends AsyncTask {
 	 * first, since they read uploadForm without a null check.
 	 */
 	public final void setUploadData(String funcId, String unit, String title, String filePath) {
-		ILliI_2 uploadForm = new ILliI_2(6);
+		DialogShowerTask uploadForm = new DialogShowerTask(6);
 		uploadForm.key = funcId;
 		uploadForm.host = unit;
 		uploadForm.holder = title;

@@ -12,7 +12,7 @@ import com.cysaren.cz.Advert;
 import com.cysaren.cz.application.MainApp;
 import com.cysaren.cz.columns.ganhuo.TaggedCallbackHandler;
 
-import androidx.transition.ILliI_2;
+import androidx.transition.DialogShowerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,7 +98,7 @@ public final class LoginResponseHandler implements ResponseListener {
                 // feedback.
                 if (loginCheck == MainApp.settings.userLevel) {
                     if (testing == 2) {
-                        new ILliI_2(activity, "系统检测到您的设备信息变化，可能您已从其他设备登录。您重新打开App后，可在个人中心选择“重新登录”，以取回您的账号。", true, new TaggedCallbackHandler(23, this)).showDialog();
+                        new DialogShowerTask(activity, "系统检测到您的设备信息变化，可能您已从其他设备登录。您重新打开App后，可在个人中心选择“重新登录”，以取回您的账号。", true, new TaggedCallbackHandler(23, this)).showDialog();
                     }
                 }
             }
@@ -140,7 +140,7 @@ public final class LoginResponseHandler implements ResponseListener {
                 if (loginCheck == MainApp.settings.userLevel) {
                     if (testing == 2) {
                         // This matches handle0 except that the callback tag is 24 instead of 23.
-                        new ILliI_2(fragment.getActivity(), "系统检测到您的设备信息变化，可能您已从其他设备登录。您重新打开App后，可在个人中心选择“重新登录”，以取回您的账号。", true, new TaggedCallbackHandler(24, this)).showDialog();
+                        new DialogShowerTask(fragment.getActivity(), "系统检测到您的设备信息变化，可能您已从其他设备登录。您重新打开App后，可在个人中心选择“重新登录”，以取回您的账号。", true, new TaggedCallbackHandler(24, this)).showDialog();
                     }
                 }
             }

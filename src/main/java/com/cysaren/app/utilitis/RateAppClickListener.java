@@ -9,9 +9,9 @@ import com.cysaren.cz.SplashActivity;
 
 public final class RateAppClickListener implements View.OnClickListener {
 
-    public final androidx.transition.ILliI_2 holder;
+    public final androidx.transition.DialogShowerTask holder;
 
-    public RateAppClickListener(androidx.transition.ILliI_2 holder) {
+    public RateAppClickListener(androidx.transition.DialogShowerTask holder) {
 
         this.holder = holder;
     }

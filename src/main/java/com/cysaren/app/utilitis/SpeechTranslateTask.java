@@ -51,7 +51,7 @@ public final class SpeechTranslateTask extends AsyncTask<String, Integer, String
             // This request is built with the translation-request constructor of
             // PrivacyPolicyDialog. Its fields hold the fragment, the message, the mode and the
             // text.
-            PrivacyPolicyDialog request = (PrivacyPolicyDialog) ((androidx.transition.ILliI_2) owner.target).holder;
+            PrivacyPolicyDialog request = (PrivacyPolicyDialog) ((androidx.transition.DialogShowerTask) owner.target).holder;
             if (reason == ResultReason.TranslatedSpeech) {
                 // Take the first non-null translation
                 String text = "";

@@ -9,7 +9,7 @@ import com.microsoft.cognitiveservices.speech.translation.TranslationSynthesisEv
 import com.microsoft.cognitiveservices.speech.translation.TranslationSynthesisResult;
 import com.microsoft.cognitiveservices.speech.util.EventHandler;
 
-import androidx.transition.ILliI_2;
+import androidx.transition.DialogShowerTask;
 
 import app.translate.listeners.ChatMessage;
 import app.translate.listeners.UiUpdateRunnable;
@@ -22,9 +22,9 @@ import java.io.IOException;
  * detaches the stored listener.
  */
 public final class SynthesisEventHandler implements EventHandler {
-    public final ILliI_2 owner;
+    public final DialogShowerTask owner;
 
-    public SynthesisEventHandler(ILliI_2 owner) {
+    public SynthesisEventHandler(DialogShowerTask owner) {
         this.owner = owner;
     }
 

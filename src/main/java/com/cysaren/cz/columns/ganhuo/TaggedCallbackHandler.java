@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.Toast;
 
-import androidx.transition.ILliI_2;
+import androidx.transition.DialogShowerTask;
 
 import app.data.ReaderState;
 import app.data.BookDetail;
@@ -231,7 +231,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                                     follow.audioRecordTask = Constants.shared;
                                     // Each take gets a fresh 8-character random token.
                                     follow.recordResult = MiscUtils.generateRandomString(8);
-                                    follow.audioRecordTask.record(path, new ILliI_2(patternListener, path, patternInfo, key, 2));
+                                    follow.audioRecordTask.record(path, new DialogShowerTask(patternListener, path, patternInfo, key, 2));
                                     follow.audioRecordTask.start();
                                     follow.countDownTimer = new CountdownTimer(follow, follow.delayMillis);
                                     follow.countDownTimer.start();
@@ -315,7 +315,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                                     String path = AppUtils.appendTwo(new StringBuilder(), song.audioDir, key);
                                     song.recorder = Constants.shared;
                                     song.pendingKey = MiscUtils.generateRandomString(8);
-                                    song.recorder.record(path, new ILliI_2(songListener, path, sentence, key, 3));
+                                    song.recorder.record(path, new DialogShowerTask(songListener, path, sentence, key, 3));
                                     song.recorder.start();
                                     song.countDownTimer = new CountdownTimer(song, song.pauseDelay);
                                     song.countDownTimer.start();
@@ -426,7 +426,7 @@ public final class TaggedCallbackHandler implements BitmapCallback, PermissionLi
                                     String path = AppUtils.appendTwo(new StringBuilder(), video.audioDir, key);
                                     video.recorder = Constants.shared;
                                     video.pendingRecordPath = MiscUtils.generateRandomString(8);
-                                    video.recorder.record(path, new ILliI_2(videoListener, path, sentence, key, 4));
+                                    video.recorder.record(path, new DialogShowerTask(videoListener, path, sentence, key, 4));
                                     video.recorder.start();
                                     video.countDownTimer = new CountdownTimer(video, video.sentenceEndTime);
                                     video.countDownTimer.start();

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.transition.ILliI_2;
+import androidx.transition.DialogShowerTask;
 
 import com.cysaren.cz.R;
 import com.cysaren.cz.aliapi.Alipayresult;
@@ -57,7 +57,7 @@ import java.util.Locale;
  * 通用倒计时器，kind 标识持有对象的类型：
  * 0=AbdcHolder, 1=exerType1, 2=exerType11, 3=exerType14, 4=exerType2, 5=exerType3, 6=exerType4, 7=exerType7,
  * 8=exerType9, 9=GanhuoHolder, 10=TextbookMain, 11=DtTextOnline, 12=DtTextPaper, 13=DtWordOnline, 14=DtWordPaper,
- * 15=WordExercise1, 16=WordExercise2, 17=WordFinish, 18=WordWrite, 19=ILliI_2, 20=ColumnTouchListener&hbGameLink,
+ * 15=WordExercise1, 16=WordExercise2, 17=WordFinish, 18=WordWrite, 19=DialogShowerTask, 20=ColumnTouchListener&hbGameLink,
  * 21=DorralinAudioAdapter, 22=hbWordWrite, 23=listeningMain, 24=Alipayresult, 25=ColumnTouchListener&gameCross,
  * 26=ColumnTouchListener&gameLink, 其他=PhoneticFollow
  */
@@ -218,7 +218,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
             case 18:
                 return;
 
-            // ---------- ILliI_2 确定按钮 ----------
+            // ---------- DialogShowerTask 确定按钮 ----------
             case 19:
                 onTick_ConfirmButton(remainingTime);
                 return;
@@ -1258,7 +1258,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
     // ---------- onTick_ConfirmButton ----------
     private void onTick_ConfirmButton(long remainingTime) {
 
-        Button button = (Button) ((ILliI_2) arg).holder;
+        Button button = (Button) ((DialogShowerTask) arg).holder;
 
         // Remaining time is truncated to whole seconds, so 2999 ms shows as "确定(2)秒". The button
         // stays disabled until onFinish_ConfirmButton.
@@ -1268,7 +1268,7 @@ public final class ExerciseTimer extends android.os.CountDownTimer {
     // ---------- onFinish_ConfirmButton ----------
     private void onFinish_ConfirmButton() {
 
-        Button button = (Button) ((ILliI_2) arg).holder;
+        Button button = (Button) ((DialogShowerTask) arg).holder;
         // On finish the button is re-enabled and its normal background and plain label are
         // restored.
         button.setEnabled(true);

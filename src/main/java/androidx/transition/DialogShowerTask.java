@@ -57,7 +57,7 @@ import java.util.HashSet;
 import java.util.Locale;
 
 // The meaning of the four object slots depends on kind, chosen by the constructor.
-public final class ILliI_2 implements DialogShower {
+public final class DialogShowerTask implements DialogShower {
    public final int kind;
    public Object key;
    public Object holder;
@@ -68,7 +68,7 @@ public final class ILliI_2 implements DialogShower {
     * For the recording kinds, key is the base recording path, host the item, holder the upload
     * target and owner the listener or adapter.
     */
-   public ILliI_2(Object owner, String key, Object host, String holder, int kind) {
+   public DialogShowerTask(Object owner, String key, Object host, String holder, int kind) {
       this.kind = kind;
       this.owner = owner;
       this.key = key;
@@ -341,7 +341,7 @@ public final class ILliI_2 implements DialogShower {
       return "";
    }
 
-   public ILliI_2(Context context, String name) {
+   public DialogShowerTask(Context context, String name) {
       this.kind = 11;
       this.host = null;
       this.holder = null;
@@ -355,7 +355,7 @@ public final class ILliI_2 implements DialogShower {
 
    }
 
-   public ILliI_2(int kind) {
+   public DialogShowerTask(int kind) {
       this.kind = kind;
       // Kind 6 leaves every slot null.
       switch(kind) {
@@ -373,7 +373,7 @@ public final class ILliI_2 implements DialogShower {
 
    }
 
-   public ILliI_2(Context context, String message, boolean hideCancel, RefreshTarget target) {
+   public DialogShowerTask(Context context, String message, boolean hideCancel, RefreshTarget target) {
       this.kind = 5;
       this.owner = target;
       this.key = new Dialog(context, R.style.DialogTools);
@@ -400,7 +400,7 @@ public final class ILliI_2 implements DialogShower {
       }
    }
 
-   public ILliI_2(String subscriptionKey, String region, int direction, String wavPath, String speechPath, PrivacyPolicyDialog listener) {
+   public DialogShowerTask(String subscriptionKey, String region, int direction, String wavPath, String speechPath, PrivacyPolicyDialog listener) {
       this.kind = 7;
       SpeechTranslationConfig config = SpeechTranslationConfig.fromSubscription(subscriptionKey, region);
       TranslationRecognizer recognizer;
@@ -428,7 +428,7 @@ public final class ILliI_2 implements DialogShower {
       this.holder = listener;
    }
 
-   public ILliI_2(SplashActivity activity, String message, int mode, app.sheet.state.DispatchTask callback) {
+   public DialogShowerTask(SplashActivity activity, String message, int mode, app.sheet.state.DispatchTask callback) {
       this.kind = 8;
       this.holder = callback;
       this.owner = activity;
