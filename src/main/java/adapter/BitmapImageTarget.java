@@ -15,13 +15,16 @@ public final class BitmapImageTarget implements BitmapCallback {
     /* The target view. */
     public final ImageView imageView;
     
+    /** The view's tag names its latest target, so a late picture for a recycled row is dropped. */
     public BitmapImageTarget(ImageView image, int kind) {
         this.kind = kind;
         this.imageView = image;
+        image.setTag(this);
     }
     
     @Override
     public void onBitmap(Bitmap bitmap) {
+        if (imageView.getTag() != this) return;
         switch (kind) {
             case 0: {
                 imageView.setImageBitmap(bitmap);

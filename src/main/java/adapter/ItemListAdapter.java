@@ -201,6 +201,9 @@ public final class ItemListAdapter extends BaseAdapter {
                 String infoHtml = textContent + wordListItem.syncState;
                 letterViewHolder.subtitleView.setText(Html.fromHtml(infoHtml));
 
+                // A recycled row drops the last item's picture and its pending download.
+                letterViewHolder.iconView.setImageDrawable(null);
+                letterViewHolder.iconView.setTag(null);
                 // The image is looked up only when both hash, which names the cached file under
                 // imageDir, and fileName, which is passed to the download, are set.
                 if (!TextUtils.isEmpty(wordListItem.hash) && !TextUtils.isEmpty(wordListItem.fileName)) {
@@ -244,6 +247,8 @@ public final class ItemListAdapter extends BaseAdapter {
                 String infoText2 = typedItem2.syncState + textContent2.replace("<br>", " ");
                 holder4.meaningText.setText(Html.fromHtml(infoText2));
 
+                holder4.wordImage.setImageDrawable(null);
+                holder4.wordImage.setTag(null);
                 if (!TextUtils.isEmpty(typedItem2.hash) && !TextUtils.isEmpty(typedItem2.fileName)) {
                     String imagePath = wordPage2.mediaPath + typedItem2.hash;
                     File taskPic2 = new File(imagePath);
@@ -379,11 +384,13 @@ public final class ItemListAdapter extends BaseAdapter {
 
                 String pagePath = installApkFragment.pagesPath + "/" + pageFileName;
                 File pageImageFile = new File(pagePath);
+                image5.setImageDrawable(null);
+                image5.setTag(null);
                 // Pages already on disk are decoded, scaled and stamped here. Otherwise
                 // ImageLoadTask fetches taskName into pagePath.
                 if (pageImageFile.exists() && pageImageFile.isFile() && pageImageFile.length() > 0) {
                     Bitmap fileBitmap = BitmapFactory.decodeFile(pagePath);
-                    // A file that fails to decode leaves the image view as it was.
+                    // A file that fails to decode leaves the image view blank.
                     if (fileBitmap != null) {
                         int bitmapWidth = fileBitmap.getWidth();
                         int bitmapHeight = fileBitmap.getHeight();
@@ -423,6 +430,7 @@ public final class ItemListAdapter extends BaseAdapter {
                     }
                 } else {
                     TaskHolder listener5 = new TaskHolder(this, item4, image5, 9);
+                    image5.setTag(listener5);
                     new ImageLoadTask(listener5).executeOnExecutor(ErrorBookRequest.cachedExecutor, item4.taskName, pagePath);
                 }
 
@@ -462,6 +470,8 @@ public final class ItemListAdapter extends BaseAdapter {
                 String infoText = typedItem.syncState + textContent.replace("<br>", " ");
                 viewHolder3.textView2.setText(Html.fromHtml(infoText));
 
+                viewHolder3.iconView3.setImageDrawable(null);
+                viewHolder3.iconView3.setTag(null);
                 if (!TextUtils.isEmpty(typedItem.hash) && !TextUtils.isEmpty(typedItem.fileName)) {
                     String imagePath = wordList3.imagePath4 + typedItem.hash;
                     File taskPic3 = new File(imagePath);
@@ -536,6 +546,8 @@ public final class ItemListAdapter extends BaseAdapter {
                 String infoText1 = listItem1.token + textContent1.replace("<br>", " ");
                 viewHolder.subtitleText.setText(Html.fromHtml(infoText1));
 
+                viewHolder.coverImage.setImageDrawable(null);
+                viewHolder.coverImage.setTag(null);
                 if (!TextUtils.isEmpty(listItem1.timestamp) && !TextUtils.isEmpty(listItem1.url)) {
                     String imagePath = target.imgDir + listItem1.timestamp;
                     File taskPic = new File(imagePath);

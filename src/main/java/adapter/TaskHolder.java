@@ -168,8 +168,8 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                 return;
             }
             case 9:
-                // A null bitmap leaves the ImageView unchanged.
-                if (bitmap != null) {
+                // A null bitmap leaves the ImageView unchanged, and so does a row recycled since.
+                if (bitmap != null && ((ImageView) this.payload).getTag() == this) {
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
                     // Target size follows a fixed 1 : 1.3875 aspect ratio from a third of

@@ -101,6 +101,21 @@ public class WordJobsTest {
         com.cysaren.cz.columns.word.WordList list = screen(home, com.cysaren.cz.columns.word.WordList.class);
         AppRun.until(() -> list.wordListView.getCount() > 0 && list.popupWindow == null);
         AppRun.show("word list", list.getView());
+        // a row taken over by a word whose picture is still downloading shows no other word's
+        // picture, and that picture does not land on the row once it shows its own word again
+        android.widget.Adapter words = list.wordListView.getAdapter();
+        View row = words.getView(0, null, list.wordListView);
+        android.widget.ImageView picture = row.findViewById(R.id.ivWord);
+        AppRun.until(() -> picture.getDrawable() != null);
+        java.io.File second = new java.io.File(list.imagePath4 + ((app.data.ReadingProgress) words.getItem(1)).hash);
+        assertTrue(second.delete());
+        words.getView(1, row, list.wordListView);
+        assertEquals(null, picture.getDrawable());
+        words.getView(0, row, list.wordListView);
+        android.graphics.drawable.Drawable own = picture.getDrawable();
+        AppRun.until(() -> second.length() > 0);
+        AppRun.until(() -> true);
+        assertTrue(own != null && picture.getDrawable() == own);
         // the last word of the unit, studied through every page to the finish page
         int last = list.wordListView.getCount() - 1;
         list.wordListView.performItemClick(list.wordListView.getAdapter().getView(last, null, list.wordListView), last, 0);
