@@ -482,6 +482,7 @@ public class ReadingJobsTest {
         home.findViewById(R.id.tvOriginText).performClick();
         AppRun.until(() -> main.showTextView.isShown());
         assertTrue(AppRun.show("listening part 1", main.rootView).contains("1. Hello! 2. Goodbye!\n"));
+        assertEquals("1. Hello! 2. Goodbye!", main.showTextView.getText().toString());   // once, not twice
         for (Object q : main.items) press((View) ((ListItemHolder) q).items.get(0));
         home.findViewById(R.id.btNextSection).performClick();
         AppRun.until(() -> home.fragment != main && home.fragment instanceof listeningMain);

@@ -1071,7 +1071,6 @@ public class listeningMain extends BaseMainFragment {
             //原文
             textView.setText("查看原文，再点收起");
             String textString = section.originalText;
-            textString = textString + "\r\n" + textString;
             showTextView.setText(textString);
             // The original text starts hidden. ToggleVisibilityClickListener shows or hides its
             // container.
