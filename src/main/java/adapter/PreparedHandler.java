@@ -47,6 +47,8 @@ import java.util.TimerTask;
 public final class PreparedHandler implements MediaPlayer.OnPreparedListener {
     public final int type;
     public final Object target;
+    /** The film screens' seek-bar timer (types 14 and 19); a new prepare cancels the last one. */
+    public Timer timer;
 
     public PreparedHandler(int type, Object target) {
         this.type = type;
@@ -197,11 +199,13 @@ public final class PreparedHandler implements MediaPlayer.OnPreparedListener {
                 // 总时长
                 on.total_time.setText(FilmPlayOnActivity.time(on.videoView.getDuration()));
                 Timer timer = new Timer();
+                if (this.timer != null) this.timer.cancel();
+                this.timer = timer;
                 TimerTask task = new VideoTimerTask(this, 0);
                 long delay = 0; // 任务开始前的延迟时间
                 long period = 1000; // 任务执行的频率
-                // VideoTimerTask mode 0 runs every second from now on; this Timer is held only in
-                // a local.
+                // VideoTimerTask mode 0 runs every second until the screen closes or the video is
+                // prepared again.
                 timer.schedule(task, delay, period);
 
                 return;
@@ -249,6 +253,8 @@ public final class PreparedHandler implements MediaPlayer.OnPreparedListener {
 
                 f.totalTimeView.setText(FilmPlayPortrait.formatTime(f.videoView.getDuration()));
                 Timer t = new Timer();
+                if (this.timer != null) this.timer.cancel();
+                this.timer = t;
                 TimerTask timerTask = new VideoTimerTask(this, 1);
                 long d = 0; // 任务开始前的延迟时间
                 long p = 1000; // 任务执行的频率

@@ -8,7 +8,8 @@ import com.cysaren.cz.columns.wordvideo.FilmPlayPortrait;
 /**
  * Once-a-second tick of the full-screen players, started by PreparedHandler when the video is
  * prepared. Mode 0: FilmPlayOnActivity (its handler's message 0 moves the seek bar); mode 1:
- * FilmPlayPortrait (seek bar and time label set on its UI handler). The timer stops with the screen.
+ * FilmPlayPortrait (seek bar and time label set on its UI handler). The timer, and its thread,
+ * stop with the screen.
  */
 public final class VideoTimerTask extends TimerTask {
     public final PreparedHandler owner;
@@ -24,14 +25,14 @@ public final class VideoTimerTask extends TimerTask {
         if (this.mode == 0) {
             FilmPlayOnActivity on = (FilmPlayOnActivity) this.owner.target;
             if (on.isFinishing() || on.isDestroyed()) {
-                cancel();
+                owner.timer.cancel();
                 return;
             }
             on.handler.sendEmptyMessage(0);
         } else {
             final FilmPlayPortrait f = (FilmPlayPortrait) this.owner.target;
             if (f.isFinishing() || f.isDestroyed()) {
-                cancel();
+                owner.timer.cancel();
                 return;
             }
             f.uiHandler.post(new Runnable() {

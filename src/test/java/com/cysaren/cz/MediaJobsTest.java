@@ -109,6 +109,12 @@ public class MediaJobsTest {
      * The device's part for a VideoView (Robolectric's VideoView keeps state only): a media player
      * opens what the view was given and the view's prepared listener gets it.
      */
+    /** Live timer threads that were not in the given set. */
+    static java.util.List<Thread> timersBut(java.util.Set<Thread> others) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")
+                && t.isAlive() && !others.contains(t)).collect(java.util.stream.Collectors.toList());
+    }
+
     static MediaPlayer prepared(VideoView view) {
         try {
             MediaPlayer player = new MediaPlayer();
@@ -211,11 +217,17 @@ public class MediaJobsTest {
         song.fullScreenButton.performClick();
         Intent full = shadowOf(home).getNextStartedActivityForResult().intent;
         FilmPlayOnActivity film = Robolectric.buildActivity(FilmPlayOnActivity.class, full).setup().get();
+        java.util.Set<Thread> others = Thread.getAllStackTraces().keySet();
         prepared(film.videoView);
+        java.util.List<Thread> firstTimer = timersBut(others);
+        prepared(film.videoView);                   // prepared again: the first seek-bar timer ends
+        AppRun.until(() -> firstTimer.stream().noneMatch(Thread::isAlive));
+        java.util.List<Thread> secondTimer = timersBut(others);
         AppRun.until(() -> film.videoView.isPlaying());
         film.videoView.seekTo(500);
         film.findViewById(R.id.left_tv).performClick();
         assertTrue(film.isFinishing());
+        AppRun.until(() -> secondTimer.stream().noneMatch(Thread::isAlive));   // and so does the second
         shadowOf(home).receiveResult(full, shadowOf(film).getResultCode(), shadowOf(film).getResultIntent());
         AppRun.until(() -> true);
         assertEquals(500, song.videoView.getCurrentPosition());
