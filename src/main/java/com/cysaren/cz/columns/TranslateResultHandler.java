@@ -103,6 +103,10 @@ public final class TranslateResultHandler implements VoidCallback, BitmapCallbac
                     return;
                 }
 
+                // The counters restart once per lookup; maxResponses grows by one per example
+                // request sent, for all translations together.
+                this.dictionary.maxResponses = 0;
+                this.dictionary.responseCount = 0;
                 for(int i = 0; i < items.length(); ++i) {
                     JSONObject translation = items.optJSONObject(i);
                     String result = translation.optString("normalizedTarget");
@@ -159,11 +163,6 @@ public final class TranslateResultHandler implements VoidCallback, BitmapCallbac
                     StringBuilder result2 = new StringBuilder();
                     JSONArray e = translation.optJSONArray("backTranslations");
                     if (e != null) {
-                        // The counters restart for each translation that has back-translations;
-                        // maxResponses grows by one per example request sent.
-                        this.dictionary.maxResponses = 0;
-                        this.dictionary.responseCount = 0;
-
                         for(int j = 0; j < e.length(); ++j) {
                             JSONObject translation2 = e.optJSONObject(j);
                             String result3 = translation2.optString("normalizedText");
