@@ -417,8 +417,9 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                         int unitId = exercise.unitInfo._id;
                         EventDispatcher dispatcher = new EventDispatcher(26, exercise);
                         String recordKey = (String) this.payload;
-                        new UploadTask(answerText, recordKey, wavPath, unitId, dispatcher);
+                        // "Scoring..." is posted first, so the score cannot arrive before it.
                         exercise.activity.runOnUiThread(new TaskRunnable(this, wavPath, 6));
+                        new UploadTask(answerText, recordKey, wavPath, unitId, dispatcher);
                     }
                 }
                 return;
@@ -459,6 +460,8 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                     String wavPath = basePath + ".wav";
                     MiscUtils.convertPcmToWav(pcmPath, wavPath);
                     if (AppUtils.fileExists(wavPath)) {
+                        // The playback (which clears the old score) is posted before the upload.
+                        main.activity.runOnUiThread(new TaskRunnable(this, wavPath, 11));
                         // Without scoring, nothing is uploaded and the section is marked as
                         // waiting instead.
                         if (main.hasScore) {
@@ -469,7 +472,7 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                             new UploadTask(sentenceText, recordKey, wavPath, bookId, resultListener);
                         } else {
                             // No score will come, so the result counts as received; the end of
-                            // the playback below (ExerciseTimer, PlayPauseListener) resets the section.
+                            // the playback posted above (ExerciseTimer, PlayPauseListener) resets the section.
                             main.recording = true;
                             if (main.autoNext) {
                                 main.recordIcon.setImageLevel(1);
@@ -487,7 +490,6 @@ public final class TaskHolder implements DialogShower, BitmapListener, BitmapCal
                                 main.sectionFlag = 0;
                             }
                         }
-                        main.activity.runOnUiThread(new TaskRunnable(this, wavPath, 11));
                     }
                 }
                 return;

@@ -130,6 +130,9 @@ public final class DialogShowerTask implements DialogShower {
             MiscUtils.convertPcmToWav(pcmPath, wavPath);
             if (AppUtils.fileExists(wavPath)) {
                PatternInfo info = (PatternInfo)this.host;
+               // The playback (which clears the old score) is posted before the upload, so the
+               // new score cannot arrive ahead of it.
+               pattern.activity.runOnUiThread(new TaskRunnable(this, wavPath, 8));
                // Upload only happens for index above 0; local playback of the wav runs either way.
                if (info.index > 0) {
                   String description = info.description;
@@ -139,8 +142,6 @@ public final class DialogShowerTask implements DialogShower {
                   String target = (String)this.holder;
                   new UploadTask(description, target, wavPath, id, callback);
                }
-
-               pattern.activity.runOnUiThread(new TaskRunnable(this, wavPath, 8));
             } else {
                // When conversion produced no wav, the play state returns to 0 and the label shows
                // the no-recording text.
@@ -162,6 +163,7 @@ public final class DialogShowerTask implements DialogShower {
             MiscUtils.convertPcmToWav(pcmPath, wavPath);
             if (AppUtils.fileExists(wavPath)) {
                SongItem item = (SongItem)this.host;
+               song.activity.runOnUiThread(new TaskRunnable(this, wavPath, 10));
                if (item.scoreType > 0) {
                   String url = item.text;
                   int id = song.unitInfo._id;
@@ -170,8 +172,6 @@ public final class DialogShowerTask implements DialogShower {
                   String target = (String)this.holder;
                   new UploadTask(url, target, wavPath, id, callback);
                }
-
-               song.activity.runOnUiThread(new TaskRunnable(this, wavPath, 10));
             } else {
                song.playMode = 0;
                song.playRecordText.setText("无录音");
@@ -191,6 +191,7 @@ public final class DialogShowerTask implements DialogShower {
          MiscUtils.convertPcmToWav(videoPcmPath, videoWavPath);
          if (AppUtils.fileExists(videoWavPath)) {
             VideoItem item = (VideoItem)this.host;
+            video.activity.runOnUiThread(new TaskRunnable(this, videoWavPath, 12));
             if (item.index > 0) {
                String thumbnailUrl = item.thumbnailUrl;
                int id = video.unitInfo._id;
@@ -199,8 +200,6 @@ public final class DialogShowerTask implements DialogShower {
                String target = (String)this.holder;
                new UploadTask(thumbnailUrl, target, videoWavPath, id, callback);
             }
-
-            video.activity.runOnUiThread(new TaskRunnable(this, videoWavPath, 12));
          } else {
             video.playState = 0;
             video.playRecordText.setText("无录音");
@@ -242,6 +241,7 @@ public final class DialogShowerTask implements DialogShower {
             MiscUtils.convertPcmToWav(pcmPath, wavPath);
             if (AppUtils.fileExists(wavPath)) {
                SongItem item = (SongItem)this.host;
+               rhyme.activity.runOnUiThread(new TaskRunnable(this, wavPath, 20));
                if (item.scoreType > 0) {
                   String url = item.text;
                   // The id here comes from DeviceUtil.retryCount, not from a unit or book.
@@ -251,8 +251,6 @@ public final class DialogShowerTask implements DialogShower {
                   String target = (String)this.holder;
                   new UploadTask(url, target, wavPath, id, callback);
                }
-
-               rhyme.activity.runOnUiThread(new TaskRunnable(this, wavPath, 20));
             } else {
                rhyme.playMode = 0;
                rhyme.playRecordText.setText("无录音");
