@@ -58,7 +58,7 @@ import server.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExerciseJobsTest {
     AppRun run;
-    /** The microphone hears a steady tone, or silence. */
+    /** On each take the microphone hears a child read for 1.7 s (a steady tone), or silence. */
     static boolean silent;
     /** How many recordings the stand-in has scored. */
     static java.util.function.IntSupplier scored;
@@ -68,12 +68,23 @@ public class ExerciseJobsTest {
         run = new AppRun();
         silent = false;
         scored = () -> run.server.data.submitted("speechscore").size();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            long t;
-
+        // a take of fixed length: Robolectric's AudioRecord answers every read at once, so a
+        // steady tone grew with the machine's speed, and so did the upload and its scoring time
+        java.util.Map<android.media.AudioRecord, long[]> takes = new java.util.WeakHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2, t++) {
+                long[] take = takes.computeIfAbsent(record, r -> new long[1]);
+                if (take[0] >= 16000 * 17 / 10) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return 0;
+                }
+                for (int i = 0; i + 1 < size; i += 2) {
+                    long t = take[0]++;
                     short v = silent ? 0 : (short) (16000 * Math.sin(2 * Math.PI * 440 * t / 16000.0));
                     buffer[offset + i] = (byte) v;
                     buffer[offset + i + 1] = (byte) (v >> 8);
@@ -176,12 +187,11 @@ public class ExerciseJobsTest {
         String screen = AppRun.show("finish", current(home).getView());
         List<JsonObject> submitted = run.server.data.submitted("exersubmit");
         for (DownloadTask item : MainApp.adManager.lastUnit.m_exerlist) {
-            int stars = item.retries == 8 ? 1 : 5;
-            assertEquals(item.md5, stars, item.priority);
-            assertTrue(screen, screen.contains(item.md5 + "    " + (stars == 5 ? "正确（5星）" : "错误（1星）")));
-            assertEquals(item.md5, stars, lastOf(submitted, item.progress).get("score5").getAsInt());
+            assertEquals(item.md5, 5, item.priority);
+            assertTrue(screen, screen.contains(item.md5 + "    正确（5星）"));
+            assertEquals(item.md5, 5, lastOf(submitted, item.progress).get("score5").getAsInt());
         }
-        assertEquals("35", lastOf(submitted, 10109).get("score100").getAsString());
+        assertEquals("97", lastOf(submitted, 10109).get("score100").getAsString());
         assertEquals("bye^name", lastOf(submitted, 10110).get("answer").getAsString());
         assertEquals("0^1^2", lastOf(submitted, 10115).get("answer").getAsString());
     }
@@ -396,8 +406,8 @@ public class ExerciseJobsTest {
     @Test
     public void speechIsScoredByTheServer() {
         MainActivity home = startSet();
-        assertArrayEquals(new int[]{1}, pass(home, true, 10109));
-        assertEquals(35, byId(10109).timeout);
+        assertArrayEquals(new int[]{5}, pass(home, true, 10109));
+        assertEquals(97, byId(10109).timeout);
         // three recordings a visit at most; the item is submitted once
         int sent = run.server.data.submitted("exersubmit").size();
         goTo(home, 10109);
